@@ -1,0 +1,19 @@
+package br.com.ralronex.h2.trigger;
+
+import br.com.ralronex.h2.trigger.support.TriggerBase;
+
+import java.sql.Connection;
+
+public class TRIBGUIARECOLHIMENTO extends TriggerBase {
+
+	@Override
+	public void fireTrigger(Connection conn, Object[] oldRow, Object[] newRow) {
+		
+		
+		// Only a null IDKEY is filled, from S_TRIBGUIARECOLHIMENTO_ID; a supplied key is kept.
+		if (isNull(getValueByName("IDKEY", newRow))) {
+			
+			setValueByName("IDKEY", newRow, getSequenceNextVal(conn, "S_TRIBGUIARECOLHIMENTO_ID"));
+		}
+	}
+}

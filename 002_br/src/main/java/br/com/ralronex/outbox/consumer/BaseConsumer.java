@@ -1,0 +1,88 @@
+package br.com.ralronex.outbox.consumer;
+
+import br.com.ralronex.outbox.domain.OutboxEvent;
+import br.com.ralronex.outbox.domain.Payload;
+import br.com.ralronex.outbox.hook.OutBoxBeforeProcessHook;
+import br.com.ralronex.outbox.hook.OutBoxHookException;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.lang.reflect.ParameterizedType;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+import lombok.RequiredArgsConstructor;
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.amqp.core.Message;
+import org.springframework.amqp.rabbit.annotation.RabbitHandler;
+import org.springframework.transaction.annotation.Transactional;
+
+/**
+ * Abstract base for outbox consumers. Subclasses only implement process; parsing, before-hooks and
+ * error logging happen here.
+ */
+@Slf4j
+@RequiredArgsConstructor
+@Transactional
+public abstract class BaseConsumer<TPayload extends Payload> {
+
+    /**
+     * Hooks run in list order. An empty list means every event is processed.
+     */
+    private final List<OutBoxBeforeProcessHook> beforeHooks;
+
+    protected final ObjectMapper objectMapper;
+
+    // tipo concreto do payload, resolvido a partir do parâmetro genérico da subclasse
+    @SuppressWarnings("unchecked")
+    private final Class<TPayload> payloadType = (Class<TPayload>) ((ParameterizedType) getClass().getGenericSuperclass())
+            .getActualTypeArguments()[0];
+
+    @RabbitHandler(isDefault = true)
+    public void handler(Message message) throws IOException, OutBoxHookException {
+
+        try {
+            log.debug("[R] Received message ==> {}", message);
+            OutboxEvent outboxEvent = objectMapper.readValue(message.getBody(), OutboxEvent.class);
+            boolean hasToProcess = true;
+
+            log.debug("[R] Received outboxEvent ==> {}", outboxEvent);
+
+            // The first hook that returns false stops the remaining hooks and skips the event
+            // without raising an error.
+            for (OutBoxBeforeProcessHook hook : beforeHooks) {
+                log.debug("[R] Executing pre hook ==> {}", hook.getClass().getSimpleName());
+                if (!hook.process(outboxEvent)) {
+                    hasToProcess = false;
+                    break;
+                }
+            }
+
+            if (hasToProcess) {
+
+                log.info("[R] Iniciando processamento do evento do outbox: {} action: {} id: {}", outboxEvent.getAggregateType(),
+                        outboxEvent.getAction(), outboxEvent.getId());
+                String payloadAsString = outboxEvent.getPayload();
+                log.debug("[R] Received payloadAsString ==> {}", payloadAsString);
+                // The payload travels as a JSON string inside the event, so it is parsed a second
+                // time into the subclass's type.
+                TPayload payload = objectMapper.readValue(payloadAsString, payloadType);
+                log.debug("[R] Received payload ==> {}", payload);
+                process(outboxEvent, payload);
+                log.info("[R] Finalizando processamento do evento {} outbox ...", outboxEvent.getAggregateType());
+
+            }
+        } catch (Exception e) {
+            // Any failure is logged with the raw body as UTF-8 and rethrown, so the listener
+            // container still sees the error.
+            log.error("Erro ao processar o evento do outbox. Message: {}", new String(message.getBody(), StandardCharsets.UTF_8), e);
+            throw e;
+        }
+
+    }
+
+    public abstract void process(OutboxEvent outboxEvent, TPayload payload);
+
+}

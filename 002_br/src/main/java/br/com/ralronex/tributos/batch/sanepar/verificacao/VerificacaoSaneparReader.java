@@ -1,0 +1,54 @@
+package br.com.ralronex.tributos.batch.sanepar.verificacao;
+
+import br.com.ralronex.tributos.domain.sanepar.BaixaSaneparItem;
+
+import java.util.Collections;
+import java.util.Map;
+
+import javax.persistence.EntityManagerFactory;
+
+import lombok.extern.slf4j.Slf4j;
+
+import org.springframework.batch.core.configuration.annotation.StepScope;
+import org.springframework.batch.item.database.JpaPagingItemReader;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+
+@Slf4j
+@Component
+@StepScope
+public class VerificacaoSaneparReader extends JpaPagingItemReader<BaixaSaneparItem> {
+
+    /**
+     * Step scoped so jobParameters is bound per step execution. idBaixa must be a Long parameter
+     * or the cast fails.
+     */
+    public VerificacaoSaneparReader(@Value("#{jobParameters}") Map<String, Object> jobParameters,
+                                          EntityManagerFactory entityManagerFactory) {
+        Long idBaixa = (Long) jobParameters.get("idBaixa");
+
+        setPageSize(500);
+        // Prefix for this reader's state in the execution context.
+        setName("verificacaoSaneparId");
+        setEntityManagerFactory(entityManagerFactory);
+        setQueryString(getItensSql());
+
+        setParameterValues(Collections.singletonMap("idBaixa", idBaixa));
+    }
+
+    /**
+     * Reads only items in ERRO_VALIDACAO, IMPORTADO or VALIDADO; JPQL needs the enum constants
+     * fully qualified. ORDER BY linha keeps row order stable between pages.
+     */
+    private String getItensSql() {
+        return " SELECT i " +
+                " FROM BaixaSaneparItem i " +
+                " WHERE i.baixa.id = :idBaixa " +
+                "  AND i.situacao IN ( br.com.ralronex.tributos.enums.sanepar.SituacaoItemSanepar.ERRO_VALIDACAO," +
+                "                     br.com.ralronex.tributos.enums.sanepar.SituacaoItemSanepar.IMPORTADO," +
+                "                      br.com.ralronex.tributos.enums.sanepar.SituacaoItemSanepar.VALIDADO" +
+                " ) " +
+                "ORDER BY i.linha ";
+    }
+
+ }

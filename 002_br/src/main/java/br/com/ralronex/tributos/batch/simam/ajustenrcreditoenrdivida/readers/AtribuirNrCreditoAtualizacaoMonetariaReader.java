@@ -1,0 +1,51 @@
+package br.com.ralronex.tributos.batch.simam.ajustenrcreditoenrdivida.readers;
+
+import static br.com.ralronex.tributos.util.DateUtils.dateToLocalDate;
+import static java.lang.Boolean.FALSE;
+
+import br.com.ralronex.core.domain.support.RalronexBeanPropertyRowMapper;
+import br.com.ralronex.core.utils.FileUtils;
+import br.com.ralronex.tributos.dto.simam.manutencaoarquivo.AtualizacaoMonetariaCreditoMaDTO;
+
+import java.time.LocalDate;
+import java.util.Date;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.batch.core.configuration.annotation.StepScope;
+import org.springframework.batch.item.database.JdbcCursorItemReader;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.stereotype.Component;
+
+/**
+ * Streams atualização monetária de crédito rows from the resource SQL for the date range in the
+ * job parameters.
+ */
+@StepScope
+@Component
+public class AtribuirNrCreditoAtualizacaoMonetariaReader extends JdbcCursorItemReader<AtualizacaoMonetariaCreditoMaDTO> {
+
+    public AtribuirNrCreditoAtualizacaoMonetariaReader(@Value("#{jobParameters}") Map<String, Object> jobParameters, DataSource dataSource) {
+        // Both parameters must be java.util.Date values or the cast fails.
+        LocalDate dataInicial = dateToLocalDate((Date) jobParameters.get("dataInicial"));
+        LocalDate dataFinal = dateToLocalDate((Date) jobParameters.get("dataFinal"));
+
+        // Fetch size 1 makes the driver hand rows over one at a time from the open cursor.
+        setFetchSize(1);
+        setName("atualizacaoMonetariaCreditoAtribuirNrCredito");
+        setDataSource(dataSource);
+        // Skips the check that the row mapper left the shared ResultSet on the same row.
+        setVerifyCursorPosition(FALSE);
+        setRowMapper(new RalronexBeanPropertyRowMapper<>(AtualizacaoMonetariaCreditoMaDTO.class));
+
+        // LocalDate.toString gives ISO yyyy-MM-dd, so each placeholder becomes a quoted literal
+        // like 'yyyy-MM-dd'; every occurrence in the file is replaced.
+        String sql = FileUtils.readResourceAsString("sql/simam/atribuirnrcredito/atualizacaoMonetariaCreditoMa.sql")
+                        .replace(":dataInicial", StringUtils.wrap(dataInicial.toString(), "'"))
+                        .replace(":dataFinal", StringUtils.wrap(dataFinal.toString(), "'"));
+
+        setSql(sql);
+    }
+}

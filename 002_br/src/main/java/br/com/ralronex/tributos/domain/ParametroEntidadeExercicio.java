@@ -1,0 +1,155 @@
+package br.com.ralronex.tributos.domain;
+
+import br.com.ralronex.core.annotation.EloSequence;
+import br.com.ralronex.core.domain.support.EloEntity;
+import br.com.ralronex.core.metamodel.annotation.Caption;
+
+import java.time.LocalDate;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.FetchType;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.validation.constraints.NotNull;
+
+import lombok.ToString;
+
+import org.hibernate.envers.Audited;
+import org.hibernate.envers.RelationTargetAuditMode;
+import org.hibernate.validator.constraints.Length;
+
+/**
+ * The relation is NOT_AUDITED, so revisions keep only the Exercicio id and Exercicio need not be
+ * audited itself.
+ */
+@Entity
+@ToString
+@Audited
+public class ParametroEntidadeExercicio implements EloEntity<Long> {
+
+    @Id
+    @Column(name = "idkey")
+    @EloSequence(sequenceName = "S_PARAMETROENTIDADEEXERCICIO_I")
+    private Long id;
+
+    @NotNull
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "EXERCICIO_IDKEY")
+    @Audited(targetAuditMode = RelationTargetAuditMode.NOT_AUDITED)
+    private Exercicio exercicio;
+
+    @Caption("Módulo")
+    @Length(max = 2)
+    @NotNull
+    private String modulo;
+
+    /**
+     * Keys longer than 30 characters fail validation.
+     */
+    @Caption("Parâmetro")
+    @Length(max = 30)
+    @NotNull
+    private String parametro;
+
+    @Length(max = 100)
+    @Caption("Descrição")
+    private String descricao;
+
+    /**
+     * valor allows 500 characters, against 100 in ParametroEntidade and 1500 in ParametroGeral.
+     */
+    @Length(max = 500)
+    @Caption("Valor")
+    private String valor;
+
+    @Length(max = 200)
+    @Caption("Observação")
+    private String observacao;
+
+    @Length(max = 250)
+    @Caption("Usuário")
+    private String usuario;
+
+    /**
+     * data holds only a calendar date, with no time of day.
+     */
+    @Caption("Data")
+    private LocalDate data;
+
+    public String getDescricao() {
+        return descricao;
+    }
+
+    public String getValor() {
+        return valor;
+    }
+
+    public String getObservacao() {
+        return observacao;
+    }
+
+    public String getUsuario() {
+        return usuario;
+    }
+
+    public LocalDate getData() {
+        return data;
+    }
+
+    public void setDescricao(String descricao) {
+        this.descricao = descricao;
+    }
+
+    public void setValor(String valor) {
+        this.valor = valor;
+    }
+
+    public void setObservacao(String observacao) {
+        this.observacao = observacao;
+    }
+
+    public void setUsuario(String usuario) {
+        this.usuario = usuario;
+    }
+
+    public void setData(LocalDate data) {
+        this.data = data;
+    }
+
+    @Override
+    public Long getId() {
+        return id;
+    }
+
+    public Exercicio getExercicio() {
+        return exercicio;
+    }
+
+    public String getModulo() {
+        return modulo;
+    }
+
+    public String getParametro() {
+        return parametro;
+    }
+
+    @Override
+    public void setId(Long id) {
+        this.id = id;
+    }
+
+    public void setExercicio(Exercicio exercicio) {
+        this.exercicio = exercicio;
+    }
+
+    public void setModulo(String modulo) {
+        this.modulo = modulo;
+    }
+
+    public void setParametro(String parametro) {
+        this.parametro = parametro;
+    }
+
+}

@@ -1,0 +1,35 @@
+package br.com.ralronex.tributos.domain.rocada;
+
+import java.io.Serializable;
+
+import javax.persistence.Embeddable;
+import javax.validation.constraints.NotNull;
+
+import lombok.Data;
+import lombok.ToString;
+
+/**
+ * Composite key: the rocada key plus tipoCadastro and cadastroGeral. Equality compares all five
+ * fields.
+ */
+@Embeddable
+@Data
+@ToString
+public class RocadaCadastroId implements Serializable {
+    
+    @NotNull
+    private Long entidade;
+    
+    @NotNull
+    private Long exercicio;
+    
+    @NotNull
+    private Long rocada;
+    
+    @NotNull
+    private Long tipoCadastro;
+    
+    @NotNull
+    private Long cadastroGeral;
+    
+}

@@ -1,0 +1,37 @@
+package br.com.ralronex.tributos.domain.rocada;
+
+import java.io.Serializable;
+
+import javax.persistence.Embeddable;
+import javax.validation.constraints.NotNull;
+
+import lombok.Data;
+import lombok.ToString;
+
+/**
+ * Key of one per-type line under a cadastro: the five RocadaCadastroId fields plus idTipoRocada.
+ */
+@Embeddable
+@Data
+@ToString
+public class RocadaCadastroTipoId implements Serializable {
+    
+    @NotNull
+    private Long entidade;
+    
+    @NotNull
+    private Long exercicio;
+    
+    @NotNull
+    private Long rocada;
+    
+    @NotNull
+    private Long tipoCadastro;
+    
+    @NotNull
+    private Long cadastroGeral;
+    
+    @NotNull
+    private Long idTipoRocada;
+    
+}

@@ -1,0 +1,41 @@
+package br.com.ralronex.tributos.domain.simam;
+
+import br.com.ralronex.core.metamodel.annotation.MetaModelIgnore;
+import br.com.ralronex.tributos.domain.CreditoContribuinteItem;
+import br.com.ralronex.tributos.domain.DebitoParcelaTributo;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.io.Serializable;
+
+import javax.persistence.Embeddable;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+
+import lombok.Data;
+
+@Data
+@Embeddable
+public class ArrecadacaoCreditoCreditoContribuinteId implements Serializable {
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JsonIgnore
+    @MetaModelIgnore
+    @JoinColumn(name = "idtcearrtipocredito", referencedColumnName = "idtcearrtipocredito", nullable = false)
+    private ArrecadacaoCredito arrecadacaoCredito;
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JsonIgnore
+    @MetaModelIgnore
+    @JoinColumn(name = "idcreditocontribuinteitem", referencedColumnName = "idcreditocontribuinteitem", nullable = false)
+    private CreditoContribuinteItem creditoContribuinteItem;
+
+    /**
+     * Unlike the other two parts, this reference is not hidden from JSON.
+     */
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JoinColumn(name = "iddebitoparcelareceita", referencedColumnName = "iddebitoparcelareceita", nullable = false)
+    private DebitoParcelaTributo parcelaTributo;
+
+}

@@ -1,0 +1,28 @@
+package br.com.ralronex.tributos.domain.simam;
+
+import br.com.ralronex.core.metamodel.annotation.MetaModelIgnore;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.io.Serializable;
+
+import javax.persistence.Embeddable;
+import javax.persistence.FetchType;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+
+import lombok.Data;
+
+@Data
+@Embeddable
+public class EstornoAtualizacaoMonetariaApropriacaoDAId implements Serializable {
+
+    @ManyToOne(fetch = FetchType.LAZY)
+    @JsonIgnore
+    @MetaModelIgnore
+    @JoinColumn(name = "idTceAtualizamoneCredDAEst", referencedColumnName = "idTceAtualizamoneCredDAEst")
+    private EstornoAtualizacaoMonetariaCreditoDA estornoAtualizacaoMonetariaCreditoDA;
+    private Long idMovimentacaoSequencia;
+    private Long idDebitoParcelaReceita;
+
+}

@@ -1,0 +1,34 @@
+package br.com.ralronex.tributos.domain.simam;
+
+import br.com.ralronex.core.domain.support.EloEntity;
+
+import java.math.BigDecimal;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+@NoArgsConstructor
+@EqualsAndHashCode(of = "id")
+@Entity
+@Table(name = "tcerestituicaoda")
+public class RestituicaoDebitoDividaAtiva implements EloEntity<RestituicaoDebitoDividaAtivaId>, TipoLancamentoCredito {
+
+    @EmbeddedId
+    private RestituicaoDebitoDividaAtivaId id;
+
+    private BigDecimal valor;
+
+    private Long anoGerado;
+
+    private Long mesGerado;
+}

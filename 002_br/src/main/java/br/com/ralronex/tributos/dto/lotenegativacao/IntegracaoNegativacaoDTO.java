@@ -1,0 +1,10 @@
+package br.com.ralronex.tributos.dto.lotenegativacao;
+
+import lombok.Data;
+
+@Data
+public class IntegracaoNegativacaoDTO {
+
+    private Long idNegativacao;
+
+}

@@ -1,0 +1,24 @@
+package br.com.ralronex.tributos.dto.sisobra.wsdl;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * With field access, the xmlResultado field name is the element name. Renaming it changes what
+ * gets unmarshalled.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "recepcaoLoteResponse", propOrder = {"xmlResultado"})
+public class RecepcaoLoteResponse {
+
+    protected String xmlResultado;
+
+    public String getXmlResultado() {
+        return xmlResultado;
+    }
+
+    public void setXmlResultado(String value) {
+        this.xmlResultado = value;
+    }
+}

@@ -1,0 +1,31 @@
+package br.com.ralronex.tributos.dto.sisobra.xml;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.dataformat.xml.annotation.JacksonXmlProperty;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.Setter;
+import lombok.ToString;
+
+@Getter
+@Setter
+@ToString
+@EqualsAndHashCode
+public class CamposEngenheiroXmlDTO {
+
+    @JacksonXmlProperty(localName = "nome")
+    private String nome;
+
+    /**
+     * crea and art are left out of the output when null. nome follows the mapper's default
+     * inclusion.
+     */
+    @JacksonXmlProperty(localName = "crea")
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    private String crea;
+
+    @JacksonXmlProperty(localName = "art")
+    @JsonInclude(JsonInclude.Include.NON_NULL)
+    private String art;
+}

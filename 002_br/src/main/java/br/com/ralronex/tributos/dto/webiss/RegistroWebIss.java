@@ -1,0 +1,5 @@
+package br.com.ralronex.tributos.dto.webiss;
+
+public interface RegistroWebIss {
+    Long getNumLinha();
+}

@@ -1,0 +1,6 @@
+package br.com.ralronex.tributos.enums;
+
+public enum DecisaoDivergenciaRemessa {
+    CONFIRMADO,
+    CANCELADO;
+}

@@ -1,0 +1,73 @@
+package br.com.ralronex.tributos.enums.protestoremessa;
+
+import lombok.Getter;
+
+/**
+ * Detail record field widths in characters. They total 600, the same as the header and trailer, so
+ * every record line has one length.
+ */
+@Getter
+public enum DetalheProtestoRemessa {
+    IDENTIFICADOR_REGISTRO(1L),
+    CODIGO_PORTADOR(3L),
+    AGENCIA_CODIGO_CEDENTE(15L),
+    NOME_CEDENTE_FAVORECIDO(45L),
+    NOME_SACADOR_VENDEDOR(45L),
+    DOCUMENTO_SACADOR(14L),
+    ENDERECO_SACADOR_VENDEDOR(45L),
+    CEP_SACADOR_VENDEDOR(8L),
+    CIDADE_SACADOR_VENDEDOR(20L),
+    UF_SACADOR_VENDEDOR(2L),
+    NOSSO_NUMERO(15L),
+    ESPECIE_TITULO_CDA(3L),
+    NUMERO_TITULO(11L),
+    DATA_EMISSAO_TITULO(8L),
+    DATA_VENCIMENTO_TITULO(8L),
+    TIPO_MOEDA(3L),
+    VALOR_TITULO(14L),
+    SALDO_TITULO(14L),
+    PRACA_PROTESTO(20L),
+    TIPO_ENDOSSO(1L),
+    INFORMACOES_ACEITE(1L),
+    NUMERO_CONTROLE_DEVEDOR(1L),
+    NOME_DEVEDOR(45L),
+    TIPO_IDENTIFICACAO_DEVEDOR(3L),
+    NUMERO_IDENTIFICADOR_DEVEDOR(14L),
+    DOCUMENTO_DEVEDOR(11L),
+    ENDERECO_DEVEDOR(45L),
+    CEP_DEVEDOR(8L),
+    CIDADE_DEVEDOR(20L),
+    UF_DEVEDOR(2L),
+    CODIGO_CARTORIO(2L),
+    NUMERO_PROTOCOLO_CARTORIO(10L),
+    TIPO_OCORRENCIA(1L),
+    DATA_PROTOCOLO(8L),
+    VALOR_CUSTA_CARTORIO(10L),
+    DECLARACAO_PORTADOR(1L),
+    DATA_OCORRENCIA(8L),
+    CODIGO_IRREGULARIDADE(2L),
+    BAIRRO_DEVEDOR(20L),
+    VALOR_CUSTA_CARTORIO_DISTRIBUIDOR(10L),
+    REGISTRO_DISTRIBUICAO(6L),
+    VALOR_GRAVACAO_ELETRONICA(10L),
+    NUMERO_OPERACAO_BANCO(5L),
+    NUMERO_CONTRATO_BANCO(15L),
+    NUMERO_PARCELA_CONTRATO(3L),
+    TIPO_LETRA_CAMBIO(1L),
+    COMPLEMENTO_CODIGO_IRREGULARIDADE(8L),
+    PROTESTO_MOTIVO_FALENCIA(1L),
+    INSTRUMENTO_PROTESTO(1L),
+    VALOR_DEMAIS_DESPESAS(10L),
+    /**
+     * This 19-character filler brings the total to 600. Widening any other field without shrinking
+     * this one changes the record length.
+     */
+    COMPLEMENTO_REGISTRO(19L),
+    NUMERO_SEQUENCIAL_ARQUIVO(4L);
+
+    private final Long tamanho;
+
+    DetalheProtestoRemessa(Long tamanho) {
+        this.tamanho = tamanho;
+    }
+}

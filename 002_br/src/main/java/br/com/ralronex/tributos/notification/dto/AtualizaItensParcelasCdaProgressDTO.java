@@ -1,0 +1,30 @@
+package br.com.ralronex.tributos.notification.dto;
+
+import br.com.ralronex.tributos.enums.NotificationStatus;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * Progress snapshot for one execution. Boxed Long fields stay null when unset, so a missing count
+ * differs from zero.
+ */
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class AtualizaItensParcelasCdaProgressDTO implements Serializable {
+    private Long executionId;
+    private String jobType;
+    private NotificationStatus status;
+    private Long readCount;
+    private Long writeCount;
+    private Long totalItems;
+    private Long stepStartedAt;
+    private Long updatedAt;
+    private String mensagemErro;
+}

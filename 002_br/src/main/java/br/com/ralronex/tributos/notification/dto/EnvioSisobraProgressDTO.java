@@ -1,0 +1,26 @@
+package br.com.ralronex.tributos.notification.dto;
+
+import br.com.ralronex.tributos.enums.NotificationStatus;
+
+import java.io.Serializable;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@Builder
+@NoArgsConstructor
+@AllArgsConstructor
+public class EnvioSisobraProgressDTO implements Serializable {
+
+    private Long executionId;
+    private String jobType;
+    private NotificationStatus status;
+    private Long readCount;
+    private Long writeCount;
+    private Long totalItems;
+    private Long updatedAt;
+    private String mensagemErro;
+}

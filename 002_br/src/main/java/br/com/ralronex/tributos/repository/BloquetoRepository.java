@@ -1,0 +1,30 @@
+package br.com.ralronex.tributos.repository;
+
+import br.com.ralronex.core.repository.support.ReadOnlyRepository;
+import br.com.ralronex.tributos.domain.Bloqueto;
+
+import org.springframework.data.jpa.repository.Query;
+import org.springframework.data.repository.query.Param;
+
+public interface BloquetoRepository extends ReadOnlyRepository<Bloqueto, Long>{
+
+	/**
+	 * Spring Data expects a single result. No match returns null, and more than one match raises
+	 * an exception.
+	 */
+	Bloqueto findByEntidadeAndExercicioBloquetoAndBloqueto(@Param("entidade") Long entidade,
+			@Param("exercicioBloqueto") Long exercicioBloqueto, @Param("bloqueto") Long bloqueto);
+	
+	/**
+	 * The filter goes through the embedded id, because the key fields belong to it.
+	 */
+	@Query("select bloq " + 
+			"from Bloqueto bloq " + 
+			"where bloq.id.entidade = :entidade " + 
+			"and bloq.id.exercicioBloqueto = :exercicioBloqueto " + 
+			"and bloq.id.bloqueto = :bloqueto")
+	Bloqueto findByBloqueto(@Param("entidade") Long entidade,
+			@Param("exercicioBloqueto") Long exercicioBloqueto, @Param("bloqueto") Long bloqueto);
+	
+	Bloqueto findByCodigoValidacao(String codigoValidacao);
+}

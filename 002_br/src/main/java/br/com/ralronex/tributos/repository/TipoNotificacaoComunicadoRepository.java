@@ -1,0 +1,12 @@
+package br.com.ralronex.tributos.repository;
+
+import br.com.ralronex.core.repository.support.CrudRepository;
+import br.com.ralronex.tributos.domain.TipoNotificacaoComunicado;
+
+/**
+ * Inherited CRUD operations only; this repository declares no queries of its own.
+ */
+public interface TipoNotificacaoComunicadoRepository extends CrudRepository<TipoNotificacaoComunicado, Long> {
+
+
+}

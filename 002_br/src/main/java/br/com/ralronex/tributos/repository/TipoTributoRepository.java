@@ -1,0 +1,11 @@
+package br.com.ralronex.tributos.repository;
+
+import br.com.ralronex.core.repository.support.CrudRepository;
+import br.com.ralronex.tributos.domain.TipoTributo;
+
+/**
+ * Inherited CRUD operations only; this repository declares no queries of its own.
+ */
+public interface TipoTributoRepository extends CrudRepository<TipoTributo, Long> {
+
+}

@@ -1,0 +1,11 @@
+package br.com.ralronex.tributos.repository.imobiliario;
+
+import br.com.ralronex.core.repository.support.CrudRepository;
+import br.com.ralronex.tributos.domain.imobiliario.CadastroImobiliarioDesapropriacao;
+
+/**
+ * Declares no queries; only the inherited CrudRepository operations apply here.
+ */
+public interface CadastroImobiliarioDesapropriacaoRepository
+        extends CrudRepository<CadastroImobiliarioDesapropriacao, Long> {
+}

@@ -1,0 +1,11 @@
+package br.com.ralronex.tributos.repository.imobiliario;
+
+import br.com.ralronex.core.repository.support.CrudRepository;
+import br.com.ralronex.tributos.domain.imobiliario.CadastroImobiliarioSegmentoDemolicao;
+
+/**
+ * Declares no queries; only the inherited CrudRepository operations apply here.
+ */
+public interface CadastroImobiliarioSegmentoDemolicaoRepository
+        extends CrudRepository<CadastroImobiliarioSegmentoDemolicao, Long> {
+}

@@ -1,0 +1,16 @@
+package br.com.ralronex.tributos.resource;
+
+import br.com.ralronex.core.resource.support.CrudResource;
+import br.com.ralronex.tributos.domain.MudancaMonetaria;
+
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * Every endpoint is inherited from CrudResource. This class only sets the base path and the entity
+ * and id types.
+ */
+@RestController
+@RequestMapping("/api/mudancas-monetarias")
+public class MudancaMonetariaResource extends CrudResource<MudancaMonetaria, Long> {
+}

@@ -1,0 +1,16 @@
+package br.com.ralronex.tributos.resource;
+
+import br.com.ralronex.core.resource.support.CrudResource;
+import br.com.ralronex.tributos.domain.TipoDeducao;
+
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * Only fixes the entity type and base path; every endpoint is inherited.
+ */
+@RestController
+@RequestMapping("/api/tiposdeducao")
+public class TipoDeducaoResource extends CrudResource<TipoDeducao, Long> {
+
+}

@@ -1,0 +1,17 @@
+package br.com.ralronex.tributos.resource;
+
+import br.com.ralronex.core.resource.support.CrudResource;
+import br.com.ralronex.tributos.domain.VeiculoCategoria;
+
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * Only fixes the entity type and base path; every endpoint is inherited.
+ */
+@RestController
+@RequestMapping("/api/veiculo-categorias")
+public class VeiculoCategoriaResource extends CrudResource<VeiculoCategoria, Long> {
+
+
+}

@@ -1,0 +1,16 @@
+package br.com.ralronex.tributos.resource.cnab240;
+
+import br.com.ralronex.core.resource.support.ReadOnlyResource;
+import br.com.ralronex.tributos.domain.cnab240.CNAB240CodigoBaixaDevolucao;
+
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * All endpoints come from ReadOnlyResource, and Spring resolves the path as
+ * /api/cnab240-baixa-devolucao.
+ */
+@RestController
+@RequestMapping("api/cnab240-baixa-devolucao")
+public class CNAB240CodigoBaixaDevolucaoResource extends ReadOnlyResource<CNAB240CodigoBaixaDevolucao, Long> {
+}

@@ -1,0 +1,16 @@
+package br.com.ralronex.tributos.resource.cnab240;
+
+import br.com.ralronex.core.resource.support.ReadOnlyResource;
+import br.com.ralronex.tributos.domain.cnab240.CNAB240CodigoMovimentoRemessa;
+
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * All endpoints come from ReadOnlyResource, and Spring resolves the path as
+ * /api/cnab240-codigo-movimento-remessa.
+ */
+@RestController
+@RequestMapping("api/cnab240-codigo-movimento-remessa")
+public class CNAB240CodigoMovimentoRemessaResource extends ReadOnlyResource<CNAB240CodigoMovimentoRemessa, Long> {
+}

@@ -1,0 +1,16 @@
+package br.com.ralronex.tributos.resource.publicidade;
+
+import br.com.ralronex.core.resource.support.CrudResource;
+import br.com.ralronex.tributos.domain.publicidade.SituacaoPublicidade;
+
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RestController;
+
+/**
+ * Only the generic CrudResource endpoints, keyed by a Long id, under this path.
+ */
+@RestController
+@RequestMapping("/api/situacao-publicidade")
+public class SituacaoPublicidadeResource extends CrudResource<SituacaoPublicidade, Long> {
+
+}

@@ -1,0 +1,12 @@
+package br.com.ralronex.tributos.service.cnab240;
+
+import br.com.ralronex.core.service.support.ReadOnlyService;
+import br.com.ralronex.tributos.domain.cnab240.CNAB240CodigoMulta;
+
+import org.springframework.stereotype.Service;
+
+/**
+ * Read-only service for CNAB240CodigoMulta entries, keyed by Long.
+ */
+@Service
+public class CNAB240CodigoMultaService extends ReadOnlyService<CNAB240CodigoMulta, Long> {}

@@ -1,0 +1,15 @@
+package br.com.ralronex.tributos.service.situacaoparcelaevento;
+
+import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.tributos.domain.SituacaoParcela;
+
+import java.util.Optional;
+
+public class SituacaoParcelaEventoEstornoBaixaCompensacaoCredito implements SituacaoParcelaEvento {
+
+    public Optional<Long> getNovaSituacaoParcela(SituacaoParcela situacaoParcela) {
+        // Every call fails with a validation error, regardless of the current situation given.
+        throw new EloValidationException("Evento não implementado.");
+    }
+
+}

@@ -1,0 +1,15 @@
+package br.com.ralronex.tributos.service.situacaoparcelaevento;
+
+import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.tributos.domain.SituacaoParcela;
+
+import java.util.Optional;
+
+public class SituacaoParcelaEventoEstornoDebitoAgrupado implements SituacaoParcelaEvento {
+
+    public Optional<Long> getNovaSituacaoParcela(SituacaoParcela situacaoParcela) {
+        // Every call fails with a validation error, so no situation is ever returned.
+        throw new EloValidationException("Evento não implementado.");
+    }
+
+}

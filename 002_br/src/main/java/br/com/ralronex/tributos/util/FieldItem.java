@@ -1,0 +1,7 @@
+package br.com.ralronex.tributos.util;
+
+/**
+ * Marker interface with no members.
+ */
+public interface FieldItem {
+}

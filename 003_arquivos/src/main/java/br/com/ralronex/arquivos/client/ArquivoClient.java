@@ -1,0 +1,51 @@
+package br.com.ralronex.arquivos.client;
+
+import br.com.ralronex.arquivos.domain.Arquivo;
+import br.com.ralronex.arquivos.domain.request.ArquivoFindRequest;
+import br.com.ralronex.arquivos.domain.request.ArquivoNovoRequest;
+import br.com.ralronex.arquivos.domain.request.ArquivoRemocaoRequest;
+import br.com.ralronex.arquivos.domain.request.ArquivoUploadRequest;
+import br.com.ralronex.arquivos.domain.response.ArquivoContent;
+import br.com.ralronex.arquivos.domain.response.ArquivoUrl;
+
+import java.util.Optional;
+
+/**
+ * Interface que o client precisa implementar
+ */
+public interface ArquivoClient {
+
+    /**
+     * Cria um arquivo baseado no request
+     * @param arquivoNovoRequest Um {@link ArquivoNovoRequest} contendo o {@link Tenant}, {@link Modulo}, o nome do arquivo, content e o {@link ContentType} do arquivo
+     * @return Retorna um {@link Arquivo} contendo informaçoes do objeto criado no bucket
+     */
+    Arquivo criarArquivo(ArquivoNovoRequest arquivoNovoRequest);
+
+    /**
+     * Remove um arquivo baseado no request
+     * @param arquivoRemocaoRequest Um {@link ArquivoRemocaoRequest} contendo o tenant, modulo e id do arquivo
+     */
+    void removerArquivo(final ArquivoRemocaoRequest arquivoRemocaoRequest);
+
+    /**
+     * Busca um arquivo
+     * @param arquivoFindRequest Um {@link ArquivoFindRequest} contendo o tenant, modulo, id e o tempo de expiração do recurso em segundos
+     * @return Um {@link Optional} de {@link ArquivoContent}, vazio caso não encontre, contendo as meta-informaçoes do arquivo encontrado e o content do arquivo
+     */
+    Optional<ArquivoContent> buscarArquivo(ArquivoFindRequest arquivoFindRequest);
+
+    /**
+     * Gera uma URL pré-assinalada com um periodo de expiração definido para upload do arquivo pelo frontend
+     * @param arquivoUploadRequest Um {@link ArquivoUploadRequest} contendo o tenant, modulo, nome do arquivo e o tempo de expiração da URL em segundos
+     * @return Um {@link ArquivoUrl} contendo o id do arquivo que será criado, a url pré-assinalada e a data da criação
+     */
+    ArquivoUrl gerarUrlParaUpload(final ArquivoUploadRequest arquivoUploadRequest);
+
+    /**
+     * Gera uma URL pré-assinalada para download do arquivo pelo frontend
+     * @param arquivoFindRequest Um {@link ArquivoFindRequest} contendo o tenant, modulo e id do arquivo
+     * @return Um {@link ArquivoUrl} contendo o id do arquivo, a url pré-assinalada e a data da criação da URL
+     */
+    ArquivoUrl gerarUrlParaGet(final ArquivoFindRequest arquivoFindRequest);
+}

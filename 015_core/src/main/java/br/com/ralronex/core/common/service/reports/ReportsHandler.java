@@ -1,0 +1,15 @@
+package br.com.ralronex.core.common.service.reports;
+
+import br.com.ralronex.core.common.dto.reports.ReportParams;
+
+import java.util.Map;
+
+public interface ReportsHandler {
+
+  /**
+   * Return true to claim the id. Only the first handler that claims it gets loadData.
+   */
+  boolean handle(String reportId);
+
+  ReportParams loadData(String reportId, Map<String, String> params);
+}

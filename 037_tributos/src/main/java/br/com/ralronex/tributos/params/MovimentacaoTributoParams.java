@@ -1,0 +1,69 @@
+package br.com.ralronex.tributos.params;
+
+import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.enums.TipoMovimentacaoTributo;
+
+import java.time.LocalDate;
+import java.util.Objects;
+
+import javax.validation.constraints.NotNull;
+
+import lombok.Data;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.format.annotation.DateTimeFormat;
+
+@Data
+public class MovimentacaoTributoParams {
+
+    @NotNull(message = "Tipo Movimentação Tributo é obrigatório")
+    private TipoMovimentacaoTributo tipoMovimentacaoTributo;
+
+    @NotNull(message = "Data Inicial é obrigatório")
+    @DateTimeFormat(iso = DateTimeFormat.ISO.DATE)
+    private LocalDate dataInicial;
+
+    @NotNull(message = "Data Final é obrigatório")
+    @DateTimeFormat(iso = DateTimeFormat.ISO.DATE)
+    private LocalDate dataFinal;
+
+    private String cpfCnpj = "";
+    private String contribuinte = "";
+    private SituacaoLegal situacaoLegal;
+    private Long classificacaoTributo;
+
+    private String addAND(String clausula) {
+        return " and " + clausula;
+    }
+
+    public String montaFiltro(){
+
+        final StringBuilder filtro = new StringBuilder();
+
+        // aspas simples duplicadas para que o valor permaneça dentro do literal SQL
+        if (StringUtils.isNotEmpty(cpfCnpj)) {
+            filtro.append(addAND(" p.cnpj_cpf like '%:cpfCnpj%'".replace(":cpfCnpj", cpfCnpj.replace("'", "''"))));
+        }
+
+        if (StringUtils.isNotEmpty(contribuinte)) {
+            filtro.append(addAND(" lower(p.nome) like lower('%:nome%')".replace(":nome", contribuinte.replace("'", "''"))));
+        }
+
+        if (Objects.nonNull(situacaoLegal) && situacaoLegal.equals(SituacaoLegal.NO_EXERCICIO) ) {
+            filtro.append(addAND(String.format(" t1.situacaolegal = %d",
+                    SituacaoLegal.NO_EXERCICIO.getCodigo())));
+        }
+
+        if (Objects.nonNull(situacaoLegal) && !situacaoLegal.equals(SituacaoLegal.NO_EXERCICIO) ) {
+            filtro.append(addAND(String.format(" t1.situacaolegal in ( %d, %d )",
+                    SituacaoLegal.DIVIDA_ATIVA.getCodigo(), SituacaoLegal.JUIZO.getCodigo())));
+        }
+
+        if (Objects.nonNull(classificacaoTributo) && classificacaoTributo > 0) {
+            filtro.append(addAND(String.format(" classtipo.classificacaoreceitatipo = %d",
+                    classificacaoTributo)));
+        }
+
+        return filtro.toString();
+    }
+}

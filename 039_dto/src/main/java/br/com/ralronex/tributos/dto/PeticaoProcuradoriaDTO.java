@@ -1,0 +1,16 @@
+package br.com.ralronex.tributos.dto;
+
+import lombok.Data;
+
+/**
+ * All three values are nullable; the generated equals compares every field.
+ */
+@Data
+public class PeticaoProcuradoriaDTO {
+
+    private Long numero;
+
+    private Long id;
+
+    private Long exercicio;
+}

@@ -1,0 +1,19 @@
+package br.com.ralronex.tributos.dto.simam;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+
+import lombok.Data;
+
+@Data
+public class EstornoInscricaoDividaAtivaDTO {
+	private Long idPessoa;
+	private Long nrEstorno;
+	private Long nrAnoEstorno;
+	private Long nrDivida;
+	private Long nrAnoDivida;
+	private Long cdControleLeiAto;
+	private LocalDate dtEstorno;
+	private BigDecimal vlEstorno;
+	private String dsMotivo;
+}
