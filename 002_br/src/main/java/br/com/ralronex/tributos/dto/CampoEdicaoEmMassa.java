@@ -10,13 +10,13 @@ import lombok.Data;
 @Data
 public class CampoEdicaoEmMassa {
 
-    @AutoCompleteFieldType(label = "Logradouro", origin = OrigemCampo.LOGRADOURO)
+    @AutoCompleteFieldType(label = "Logradouro", origin = br.com.ralronex.tributos.enums.OrigemCampo.LOGRADOURO)
     private String logradouro;
 
-    @AutoCompleteFieldType(label = "Bairro", origin = OrigemCampo.BAIRRO)
+    @AutoCompleteFieldType(label = "Bairro", origin = br.com.ralronex.tributos.enums.OrigemCampo.BAIRRO)
     private String bairro;
 
-    @AutoCompleteFieldType(label = "Situação", origin = OrigemCampo.SITUACAO)
+    @AutoCompleteFieldType(label = "Situação", origin = br.com.ralronex.tributos.enums.OrigemCampo.SITUACAO)
     private String situacao;
 
     public enum OrigemCampo {
