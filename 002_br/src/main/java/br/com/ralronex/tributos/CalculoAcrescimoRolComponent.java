@@ -4,7 +4,7 @@ import br.com.ralronex.tributos.domain.FormaPagamento;
 import br.com.ralronex.tributos.domain.RolDividaTributoDTO;
 import br.com.ralronex.tributos.dto.DividaDTO;
 import br.com.ralronex.tributos.dto.ListasNecessariasCalculaAcrescimoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.acrescimo.AcrescimoDTO;
 import br.com.ralronex.tributos.repository.RolCustomRepository;
 import br.com.ralronex.tributos.service.FormaPagamentoService;

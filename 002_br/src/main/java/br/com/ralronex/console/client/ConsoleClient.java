@@ -29,6 +29,10 @@ public interface ConsoleClient {
 
     List<ModuloConfigDTO> findAllModuloConfigByModuloAndClienteAtivo(Modulo modulo);
 
+    ModuloConfigDTO findModuloConfigByTenantAndModulo(String tenant, Modulo modulo);
+
+    ModuloConfigDTO findModuloConfigByTenantModuloAndUser(String tenant, Modulo modulo, String idUsuario);
+
     RolesUsuarioDTO findAllRolesByUsuarioAndEntidadeAndModulo(UUID idUsuario,
                                                               UUID idEntidade,
                                                               Modulo modulo,

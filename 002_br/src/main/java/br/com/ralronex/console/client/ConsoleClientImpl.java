@@ -131,6 +131,30 @@ public class ConsoleClientImpl implements ConsoleClient {
     }
 
     @Override
+    @Retryable(maxAttempts = MAX_ATTEMPTS)
+    public ModuloConfigDTO findModuloConfigByTenantAndModulo(String tenant, Modulo modulo) {
+        URI uri = UriComponentsBuilder
+                .fromHttpUrl(getBaseUrlOxyRalronex())
+                .path("/cliente/por-tenant/{id}/modulo-config/{modulo}")
+                .buildAndExpand(tenant, modulo.getCodigo())
+                .toUri();
+
+        return restTemplate.exchange(uri, HttpMethod.GET, buildHeaders(), ModuloConfigDTO.class).getBody();
+    }
+
+    @Override
+    @Retryable(maxAttempts = MAX_ATTEMPTS)
+    public ModuloConfigDTO findModuloConfigByTenantModuloAndUser(String tenant, Modulo modulo, String idUsuario) {
+        URI uri = UriComponentsBuilder
+                .fromHttpUrl(getBaseUrlOxyRalronex())
+                .path("/cliente/por-tenant/{id}/modulo-config/{modulo}/usuario/{idUsuario}")
+                .buildAndExpand(tenant, modulo.getCodigo(), idUsuario)
+                .toUri();
+
+        return restTemplate.exchange(uri, HttpMethod.GET, buildHeaders(), ModuloConfigDTO.class).getBody();
+    }
+
+    @Override
     @Retryable(maxAttempts = MAX_ATTEMPTS, exclude = GestaoBloqueioException.class)
     public RolesUsuarioDTO findAllRolesByUsuarioAndEntidadeAndModulo(UUID idUsuario,
                                                                      UUID idEntidade,

@@ -1,6 +1,7 @@
 package br.com.ralronex.console.client;
 
 import br.com.ralronex.console.dto.Modulo;
+import br.com.ralronex.console.dto.RolesUsuarioDTO;
 import br.com.ralronex.console.dto.UsuarioDTO;
 import br.com.ralronex.console.dto.UsuarioEntidadeDTO;
 import br.com.ralronex.console.utils.Page;
@@ -140,6 +141,22 @@ public class UsuarioClient {
                 buildHeaders(), new ParameterizedTypeReference<>() {
 
                 });
+        return response.getBody();
+    }
+
+    @Retryable(maxAttempts = MAX_ATTEMPTS)
+    public RolesUsuarioDTO findAllRolesByUsuarioAndEntidadeAndModulo(UUID idUsuario, UUID idEntidade, Modulo modulo) {
+        URI uri = UriComponentsBuilder
+                .fromHttpUrl(getBaseUrlCurrentTenant())
+                .path("/usuario/{id}/entidades/{entidadeId}/modulos/{modulo}/roles")
+                .buildAndExpand(idUsuario, idEntidade, modulo)
+                .toUri();
+
+        ResponseEntity<RolesUsuarioDTO> response = restTemplate.exchange(
+                uri,
+                HttpMethod.GET,
+                buildHeaders(),
+                RolesUsuarioDTO.class);
         return response.getBody();
     }
 

@@ -47,7 +47,7 @@ public class OutboxConsumerConfig {
 	@ConditionalOnProperty(name = "ralronex.outbox-data-integration.consumer.enabled", havingValue = "true")
 	public OutBoxBeforeProcessHook missingOutBoxBeforeProcessHook() {
 		// Accepts every event, so no message is skipped before processing.
-		return (outboxEvent) -> true;
+		return (outboxEvent, headers) -> true;
 	}
 
 	@Configuration

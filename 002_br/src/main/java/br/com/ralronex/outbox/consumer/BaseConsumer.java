@@ -17,15 +17,16 @@ import lombok.extern.slf4j.Slf4j;
 
 import org.springframework.amqp.core.Message;
 import org.springframework.amqp.rabbit.annotation.RabbitHandler;
-import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 /**
  * Abstract base for outbox consumers. Subclasses only implement process; parsing, before-hooks and
- * error logging happen here.
+ * error logging happen here. process runs in a transaction opened after the hooks, so a tenant
+ * set by a hook already applies to the transaction's connection.
  */
 @Slf4j
 @RequiredArgsConstructor
-@Transactional
 public abstract class BaseConsumer<TPayload extends Payload> {
 
     /**
@@ -34,6 +35,8 @@ public abstract class BaseConsumer<TPayload extends Payload> {
     private final List<OutBoxBeforeProcessHook> beforeHooks;
 
     protected final ObjectMapper objectMapper;
+
+    private final PlatformTransactionManager transactionManager;
 
     // tipo concreto do payload, resolvido a partir do parâmetro genérico da subclasse
     @SuppressWarnings("unchecked")
@@ -54,7 +57,7 @@ public abstract class BaseConsumer<TPayload extends Payload> {
             // without raising an error.
             for (OutBoxBeforeProcessHook hook : beforeHooks) {
                 log.debug("[R] Executing pre hook ==> {}", hook.getClass().getSimpleName());
-                if (!hook.process(outboxEvent)) {
+                if (!hook.process(outboxEvent, message.getMessageProperties().getHeaders())) {
                     hasToProcess = false;
                     break;
                 }
@@ -70,7 +73,7 @@ public abstract class BaseConsumer<TPayload extends Payload> {
                 // time into the subclass's type.
                 TPayload payload = objectMapper.readValue(payloadAsString, payloadType);
                 log.debug("[R] Received payload ==> {}", payload);
-                process(outboxEvent, payload);
+                new TransactionTemplate(transactionManager).executeWithoutResult(status -> process(outboxEvent, payload));
                 log.info("[R] Finalizando processamento do evento {} outbox ...", outboxEvent.getAggregateType());
 
             }

@@ -20,7 +20,7 @@ public class TenantBeforeProcessHook implements OutBoxBeforeProcessHook {
     private final TenantClient tenantClient;
 
     @Override
-    public boolean process(OutboxEvent event) throws OutBoxHookException {
+    public boolean process(OutboxEvent event, Map<String, Object> headers) throws OutBoxHookException {
         // Cleared first so a tenant left on this thread by an earlier message does not stay active
         // when this event is rejected.
         TenantContextHolder.resetTenant();

@@ -3,7 +3,6 @@ package br.com.ralronex.tributos.audit;
 import br.com.ralronex.core.domain.support.EloEntity;
 import br.com.ralronex.core.enumerable.common.ModuloEnum;
 import br.com.ralronex.core.jpa.hibernate.envers.ChangeWithRevision;
-import br.com.ralronex.core.jpa.hibernate.envers.Revision;
 import br.com.ralronex.core.jpa.hibernate.envers.RevisionReader;
 import br.com.ralronex.core.jpa.hibernate.envers.RevisionRecord;
 import br.com.ralronex.core.metamodel.MetaModel;
@@ -77,7 +76,7 @@ public class AuditService {
 
         // Only the last maxLastRevisions revisions are read, so filters and the page total only
         // cover that window.
-        List<RevisionRecord<T>> history = revisionReader.findHistory(entityClass, Revision.class, entityId, nextValueEventType, maxLastRevisions, maxDepth);
+        List<RevisionRecord<T>> history = revisionReader.findHistory(entityClass, TributosRevision.class, entityId, nextValueEventType, maxLastRevisions, maxDepth);
 
 
         // Adiciona "created" a ultima revisao

@@ -4,6 +4,7 @@ import br.com.ralronex.tributos.domain.ComunicadoCadastro;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.dto.ComunicadoDebitoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -60,8 +61,8 @@ public class ComunicacaoDebitoBatchConfig {
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
-                .listener((ItemReadListener) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemReadListener<Object>) defaultItemFailureListener)
+                .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super ComunicadoCadastro>) defaultItemFailureListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();

@@ -3,10 +3,15 @@ package br.com.ralronex.tributos.config;
 import br.com.ralronex.client.EnableRalronexFeignClients;
 import br.com.ralronex.multitenant.EnableMultiTenant;
 import br.com.ralronex.multitenant.client.TenantClient;
+import br.com.ralronex.multitenant.config.MultiTenantProperties;
 import br.com.ralronex.multitenant.domain.Tenant;
 import br.com.ralronex.multitenant.filter.TenantContextHolder;
+import br.com.ralronex.multitenant.filter.TenantPreAuthFilter;
 import br.com.ralronex.tributos.security.AsyncTenantFilter;
+import br.com.ralronex.tributos.security.PreAuthOverwriteFilter;
 import br.com.ralronex.tributos.service.impl.EntidadeServiceImpl;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.List;
 
@@ -86,6 +91,21 @@ public class TributosMultiTenantConfiguration {
             log.info("Banco de dados inicializado");
         }
 
+    }
+
+    /**
+     * Replaces the tenant resolution filter registered by the multi-tenant configuration (same bean
+     * name, so this definition overrides it; same order, before the security chain) with the
+     * variant that resolves the tenant of Pix webhooks from the host header.
+     */
+    @Bean
+    public FilterRegistrationBean<TenantPreAuthFilter> tenantPreAuthFilterFilterRegistrationBean(final TenantClient tenantClient,
+            final ObjectMapper objectMapper, final MultiTenantProperties multiTenantProperties) {
+        final FilterRegistrationBean<TenantPreAuthFilter> registrationBean = new FilterRegistrationBean<>(
+                new PreAuthOverwriteFilter(tenantClient, objectMapper, multiTenantProperties.getWhitelist()));
+        registrationBean.setEnabled(true);
+        registrationBean.setOrder(SecurityWebFiltersOrder.FIRST.getOrder());
+        return registrationBean;
     }
 
     /**

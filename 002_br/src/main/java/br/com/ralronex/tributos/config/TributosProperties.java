@@ -22,6 +22,54 @@ public class TributosProperties {
     private AiseProperties aise = new AiseProperties();
 
     /**
+     * Base URLs of the environment's own services (tributos.atributos-ambiente-service.*): this
+     * API's public base, used in the links sent to AISE, and the report server's.
+     */
+    private AtributosAmbienteServiceProperties atributosAmbienteService = new AtributosAmbienteServiceProperties();
+
+    @Data
+    public static class AtributosAmbienteServiceProperties {
+        private String tributosBaseUrl;
+        private String reportServerBaseUrl;
+    }
+
+    /**
+     * Cadastro search (tributos.search.*): how long ElasticSearch is bypassed after a failure
+     * (SearchEngineSelector) and the word_similarity threshold of the PostgreSQL fallback
+     * (CadastroDatabaseSearchService).
+     */
+    private SearchProperties search = new SearchProperties();
+
+    @Data
+    public static class SearchProperties {
+        private ElasticsearchProperties elasticsearch = new ElasticsearchProperties();
+        private DatabaseProperties database = new DatabaseProperties();
+    }
+
+    @Data
+    public static class ElasticsearchProperties {
+        /** 0 leaves the circuit-breaker closed. */
+        private long cooldownSeconds;
+    }
+
+    @Data
+    public static class DatabaseProperties {
+        private Double similarityThreshold;
+    }
+
+    /**
+     * Signed print links of /api/impressao (tributos.impressao.*, ImpressaoTokenService): the HMAC
+     * key and the minimum validity of a link in seconds.
+     */
+    private ImpressaoProperties impressao = new ImpressaoProperties();
+
+    @Data
+    public static class ImpressaoProperties {
+        private String hmacSecret;
+        private Long tokenValidadeSegundos;
+    }
+
+    /**
      * Inner, non-static class so the getters can read the outer multiTenant flag. Only setters are
      * generated, so callers read values through the getWs methods.
      */

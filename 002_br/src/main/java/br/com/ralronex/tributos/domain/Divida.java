@@ -349,7 +349,7 @@ public class Divida implements EloEntity<Long>, Serializable {
     // throw NullPointerException.
     public Boolean hasTributo(String tributo) {
         return tributos.stream()
-                .anyMatch(tributoEntity -> tributo.equals(tributoEntity.getId().getTributo()));
+                .anyMatch(tributoEntity -> tributo.equals(tributoEntity.getTypedId().getTributo()));
     }
 
     @JsonIgnore

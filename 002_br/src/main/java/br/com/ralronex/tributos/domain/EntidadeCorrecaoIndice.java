@@ -2,7 +2,7 @@ package br.com.ralronex.tributos.domain;
 
 import br.com.ralronex.core.domain.support.EloEntity;
 import br.com.ralronex.core.metamodel.annotation.MetaModelIgnore;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 

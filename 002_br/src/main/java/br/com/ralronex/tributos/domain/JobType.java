@@ -98,6 +98,8 @@ public enum JobType {
 
     GERAR_PROTESTO_REMESSA("gerarProtestoRemessa"),
 
+    ENVIO_PROTESTO_REMESSA("envioProtestoRemessa"),
+
     PROCESSAMENTO_ARQUIVO_BAIXA_SANEPAR("processamentoArquivoBaixaSanepar"),
 
     VERIFICACAO_ARQUIVO_BAIXA_SANEPAR("verificacaoArquivoBaixaSanepar"),

@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.domain;
 
 import br.com.ralronex.core.domain.support.EloEntity;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.enums.SituacaoPagamentoDebitoEnum;
 
 import java.math.BigDecimal;

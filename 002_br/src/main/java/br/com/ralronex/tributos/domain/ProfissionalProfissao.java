@@ -5,6 +5,7 @@ import br.com.ralronex.core.domain.support.EloEntity;
 
 import java.time.LocalDate;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
@@ -51,6 +52,15 @@ public class ProfissionalProfissao implements EloEntity<Long> {
     @ManyToOne
     @JoinColumn(name = "carteiraprofissional", referencedColumnName = "carteiraprofissional")
     private CarteiraProfissional carteiraProfissional;
+
+    /**
+     * Owning side of Profissao.profissionalProfissaoEntities.
+     */
+    @ManyToOne
+    @JoinColumn(name = "profissao")
+    @EqualsAndHashCode.Exclude
+    @JsonIgnore
+    private Profissao profissao;
 
     /**
      * Validation rejects more than 20 characters; null passes.

@@ -35,6 +35,10 @@ public enum SituacaoLegal implements EnumConverter<SituacaoLegal, Integer> {
 		return codigo;
 	}
 	
+	public Integer getCodigo() {
+		return codigo;
+	}
+
 	public String getDescricao() {
 		return descricao;
 	}

@@ -1,5 +1,7 @@
 package br.com.ralronex.tributos.dto;
 
+import br.com.ralronex.tributos.dto.fintel.BaixaAutomaticaBloquetoValoresFintelDTO;
+
 import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;

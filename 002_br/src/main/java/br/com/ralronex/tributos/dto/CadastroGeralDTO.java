@@ -24,6 +24,7 @@ import org.apache.commons.lang3.ObjectUtils;
 @Data
 @NoArgsConstructor
 public class CadastroGeralDTO {
+	private Long id;
 	
 	private Long tipoCadastro;
 	private Long cadastroGeral;

@@ -1,6 +1,9 @@
 package br.com.ralronex.tributos.dto;
 
+import br.com.ralronex.tributos.domain.SetorQuadra;
 import br.com.ralronex.tributos.domain.imobiliario.CadastroImobiliario;
+
+import java.util.Optional;
 
 import lombok.Data;
 
@@ -17,11 +20,12 @@ public class CadastroImobiliarioDTO {
      */
     public static CadastroImobiliarioDTO from(final CadastroImobiliario cadastroImobiliario) {
         CadastroImobiliarioDTO dto = new CadastroImobiliarioDTO();
-        // The quadricula field takes its value from the quadra inscription getter.
-        dto.setQuadriculaInscricaoCadastral(cadastroImobiliario.getQuadraInscricaoCadastral());
-        dto.setQuadraDescr(cadastroImobiliario.getQuadraDescr());
-        dto.setLoteInscricaoCadastral(cadastroImobiliario.getLoteInscricaoCadastral());
-        dto.setLoteDescr(cadastroImobiliario.getLoteDescr());
+        // The quadricula field takes its value from the quadra inscription (QUADRA_INSCRICAOCADASTRAL);
+        // the descriptions are the fiscalização columns QUADRA_DESCR and LOTE_DESCR.
+        dto.setQuadriculaInscricaoCadastral(Optional.ofNullable(cadastroImobiliario.getQuadraLocalizacao()).map(SetorQuadra::getQuadra).orElse(null));
+        dto.setQuadraDescr(cadastroImobiliario.getQuadraFiscalizacao());
+        dto.setLoteInscricaoCadastral(cadastroImobiliario.getLoteLocalizacao());
+        dto.setLoteDescr(cadastroImobiliario.getLoteFiscalizacao());
         return dto;
     }
 }

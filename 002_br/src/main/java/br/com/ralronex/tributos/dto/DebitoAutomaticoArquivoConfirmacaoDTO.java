@@ -21,12 +21,12 @@ public class DebitoAutomaticoArquivoConfirmacaoDTO {
     private Long versaoLayout;
 
     /**
-     * Copies each field one to one, with the id taken from getId_2. A null entity throws
+     * Copies each field one to one, with the id taken from getId. A null entity throws
      * NullPointerException, while null fields on the entity stay null in the DTO.
      */
     public static DebitoAutomaticoArquivoConfirmacaoDTO toDto(DebitoAutomaticoArquivoConfirmacao entity) {
         return DebitoAutomaticoArquivoConfirmacaoDTO.builder()
-                .id(entity.getId_2())
+                .id(entity.getId())
                 .dataGeracao(entity.getDataGeracao())
                 .codigoConvenio(entity.getCodigoConvenio())
                 .nomeEmpresa(entity.getNomeEmpresa())

@@ -55,7 +55,7 @@ public class DebitoCarneDTO {
         debitoCarneDTO.setCadastroGeral(debito.getCadastroGeral().getCadastroGeral());
         debitoCarneDTO.setDivida(debito.getDivida().getDivida());
         debitoCarneDTO.setSubDivida(debito.getSubDivida());
-        debitoCarneDTO.setIdDebito(debito.getId_2());
+        debitoCarneDTO.setIdDebito(debito.getId());
         debitoCarneDTO.setValorTotal(debito.getValorTotalDebito());
         debitoCarneDTO.setDescricaoDivida(debito.getDivida().getDescricao());
         

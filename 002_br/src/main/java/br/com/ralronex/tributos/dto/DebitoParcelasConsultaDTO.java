@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.dto;
 
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.util.SituacaoDebitoUtils;
 
 import java.math.BigDecimal;

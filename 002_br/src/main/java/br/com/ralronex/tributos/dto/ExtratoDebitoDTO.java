@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.dto;
 
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.fluent.dataset.DatasetRecord;
 import br.com.ralronex.tributos.domain.SituacaoParcela;
 import br.com.ralronex.tributos.domain.TipoCadastro;

@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.dto;
 
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.core.enumerable.common.TipoPessoa;
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.tributos.domain.Bairro;
@@ -498,7 +499,7 @@ public class FiltroConsultaDebitoDTO {
 
     private void appendCidade(StringBuilder where) {
         if (Objects.nonNull(this.cidade)) {
-            where.append(addAND(String.format("TCG.CIDADE = %d", this.cidade.getId_2())));
+            where.append(addAND(String.format("TCG.CIDADE = %d", this.cidade.getId())));
         }
     }
 
@@ -619,7 +620,7 @@ public class FiltroConsultaDebitoDTO {
 
     private void appendPessoa(StringBuilder where) {
         if (Objects.nonNull(this.pessoa)) {
-            where.append(addAND(String.format("P.PESSOA = %d", this.pessoa.getId_2())));
+            where.append(addAND(String.format("P.PESSOA = %d", this.pessoa.getId())));
         }
     }
 

@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.dto;
 
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.tributos.domain.SituacaoParcela;
 import br.com.ralronex.tributos.domain.SituacaoVencimentoEnum;
@@ -93,7 +94,7 @@ public class FiltroExtratoDebitoDTO {
 
         if (Objects.nonNull(situacaoParcela) && !situacaoParcela.isEmpty()) {
             String filtroSituacaoParcelas = situacaoParcela.stream()
-                    .map(situacao -> String.format("(tsp.situacaoparcela = %d )", situacao.getId_2()))
+                    .map(situacao -> String.format("(tsp.situacaoparcela = %d )", situacao.getId()))
                     .collect(Collectors.joining(" or "));
             filtros.add(String.format("(%s)", filtroSituacaoParcelas));
         }

@@ -92,7 +92,7 @@ public class FiltroSimulacaoPagamentoNegociadoDTO {
                 }
             }
             // Returns one entry per credit, with whatever balance the debits did not absorb.
-            resultado.add(buildCreditoPagamentoNegociadoDTO(credito.getId_2(), credito.getSaldoDisponivel(), saldoCredito));
+            resultado.add(buildCreditoPagamentoNegociadoDTO(credito.getId(), credito.getSaldoDisponivel(), saldoCredito));
         }
         // Debits no credit reached still have a null status; debits already marked keep their
         // status.

@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.dto;
 
+import br.com.ralronex.tributos.dto.itbi.ProprietarioItbiDTO;
 import br.com.ralronex.tributos.util.ConvertToUpperCase;
 import lombok.Data;
 

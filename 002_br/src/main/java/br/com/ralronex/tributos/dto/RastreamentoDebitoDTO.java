@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.dto;
 
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Objects;

@@ -15,9 +15,9 @@ public enum TableAndFieldRsqlToSqlEnum {
     TRIBTIPOMENSAGEM_ID("tipoMensagem.id", "TM.TIPOMENSAGEM"),
     TRIBTIPOMENSAGEM_DESCRICAO("tipoMensagem.descricao", "TM.DESCRICAO");
 
-    @Getter(access = AccessLevel.PRIVATE)
+    @Getter(AccessLevel.PRIVATE)
     private final String rsqlTableAndField;
-    @Getter(access = AccessLevel.PRIVATE)
+    @Getter(AccessLevel.PRIVATE)
     private final String sqlTableAndField;
 
     /**

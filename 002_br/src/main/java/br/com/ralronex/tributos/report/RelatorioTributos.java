@@ -2,7 +2,13 @@ package br.com.ralronex.tributos.report;
 
 public enum RelatorioTributos {
 
-    CADASTRO_AVULSO_COMPLETO("Espelho do Cadastro Avulso", "CadastroAvulsoCompleto.rpt", "CadastroAvulsoCompleto.pdf");
+    CADASTRO_AVULSO_COMPLETO("Espelho do Cadastro Avulso", "CadastroAvulsoCompleto.rpt", "CadastroAvulsoCompleto.pdf"),
+
+    CADASTRO_IMOBILIARIO_COMPLETO("Espelho do Cadastro Imobiliário", "CadastroImobiliarioCompleto.rpt", "CadastroImobiliarioCompleto.pdf"),
+
+    CADASTRO_MOBILIARIO_COMPLETO("Espelho do Cadastro Mobiliário", "CadastroMobiliarioCompleto.rpt", "CadastroMobiliarioCompleto.pdf"),
+
+    DEBITO_AUTOMATICO("Identificação de Débito Automático", "DebitoAutomatico.rpt", "DebitoAutomatico.pdf");
 
     private final String nome;
     private final String defaultRpt;

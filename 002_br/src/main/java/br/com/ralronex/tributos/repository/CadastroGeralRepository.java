@@ -5,9 +5,11 @@ import br.com.ralronex.tributos.domain.CadastroGeral;
 import br.com.ralronex.tributos.domain.Proprietario;
 import br.com.ralronex.tributos.domain.TipoCadastro;
 import br.com.ralronex.tributos.dto.CadastroGeralResumidoDTO;
+import br.com.ralronex.tributos.repository.projections.SituacaoCadastroProjection;
 
 import java.util.List;
 import java.util.Optional;
+import java.util.stream.Stream;
 
 import org.springframework.data.jpa.repository.Query;
 import org.springframework.data.repository.query.Param;
@@ -101,4 +103,30 @@ public interface CadastroGeralRepository extends CrudRepository<CadastroGeral, L
     List<Long> findCadastroGeralIssByPessoaIdAndTiposCadastro(@Param("idPessoa") Long idPessoa,
                                                               @Param("tiposCadastro") List<TipoCadastro> tipoCadastros);
 
+
+    /**
+     * Current situação (atual = 'S') of an imobiliário cadastro; none when it has no current one.
+     */
+    @Query(value = "SELECT TCG.TIPOCADASTRO AS TIPOCADASTRO, TCG.CADASTROGERAL AS CADASTROGERAL, "
+            + "       TSI.SITUACAOIMOBILIARIO AS SITUACAOCADASTRO, TSI.DESCRICAO AS DESCRICAOSITUACAOCADASTRO "
+            + "  FROM TRIBCADASTROGERAL TCG "
+            + "  JOIN TRIBIMOBILIARIOSITUACAO TIS ON TIS.TRIBCADASTROGERAL_IDKEY = TCG.IDKEY "
+            + "  JOIN TRIBSITUACAOIMOBILIARIO TSI ON TSI.SITUACAOIMOBILIARIO = TIS.SITUACAOIMOBILIARIO "
+            + " WHERE TCG.TIPOCADASTRO = :tipoCadastro AND TCG.CADASTROGERAL = :cadastroGeral AND TIS.ATUAL = 'S' "
+            + " ORDER BY TIS.SEQUENCIA DESC", nativeQuery = true)
+    Stream<SituacaoCadastroProjection> findSituacaoCadastroImobiliario(@Param("tipoCadastro") Long tipoCadastro,
+                                                                      @Param("cadastroGeral") Long cadastroGeral);
+
+    /**
+     * Current situação (atual = 'S') of a mobiliário cadastro; none when it has no current one.
+     */
+    @Query(value = "SELECT TCG.TIPOCADASTRO AS TIPOCADASTRO, TCG.CADASTROGERAL AS CADASTROGERAL, "
+            + "       TSI.SITUACAOMOBILIARIO AS SITUACAOCADASTRO, TSI.DESCRICAO AS DESCRICAOSITUACAOCADASTRO "
+            + "  FROM TRIBCADASTROGERAL TCG "
+            + "  JOIN TRIBMOBILIARIOSITUACAO TIS ON (TCG.TIPOCADASTRO = TIS.TIPOCADASTRO AND TCG.CADASTROGERAL = TIS.CADASTROGERAL) "
+            + "  JOIN TRIBSITUACAOMOBILIARIO TSI ON TIS.SITUACAOMOBILIARIO = TSI.SITUACAOMOBILIARIO "
+            + " WHERE TCG.TIPOCADASTRO = :tipoCadastro AND TCG.CADASTROGERAL = :cadastroGeral AND TIS.ATUAL = 'S' "
+            + " ORDER BY TIS.SEQUENCIA DESC", nativeQuery = true)
+    Stream<SituacaoCadastroProjection> findSituacaoCadastroMobiliario(@Param("tipoCadastro") Long tipoCadastro,
+                                                                     @Param("cadastroGeral") Long cadastroGeral);
 }

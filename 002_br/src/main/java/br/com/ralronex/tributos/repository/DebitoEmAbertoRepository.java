@@ -73,7 +73,7 @@ public class DebitoEmAbertoRepository {
         parameters.addValue("Exercicio", exercicio);
         parameters.addValue("idPessoa", idPessoa);
         parameters.addValue("Entidade", entidade);
-        parameters.addValue("formapagamento", padrao.getId_2());
+        parameters.addValue("formapagamento", padrao.getId());
 
         return jdbcTemplate.query(sql, parameters, new RalronexBeanPropertyRowMapper<>(DebitoEmAbertoDTO.class));
     }

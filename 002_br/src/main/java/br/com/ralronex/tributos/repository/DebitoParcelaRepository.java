@@ -4,7 +4,7 @@ import br.com.ralronex.core.repository.support.CrudRepository;
 import br.com.ralronex.tributos.domain.DebitoParcela;
 import br.com.ralronex.tributos.domain.DebitoParcelaId;
 import br.com.ralronex.tributos.domain.TipoSituacaoParcela;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import java.time.LocalDate;
 import java.util.List;

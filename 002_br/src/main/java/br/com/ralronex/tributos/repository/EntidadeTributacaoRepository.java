@@ -12,6 +12,6 @@ public interface EntidadeTributacaoRepository extends CrudRepository<EntidadeTri
 
     EntidadeTributacao findByEntidadeIdAndExercicio(@Param("entidade") Long idEntidade, @Param("exercicio") Long idExercicio);
 
-    @Query("SELECT tamanhoSetor FROM TRIBENTIDADETRIBUTACAO et WHERE et.id.entidade.id = :entidade AND et.id.exercicio = :exercicio")
+    @Query("SELECT et.tamanhoSetor FROM EntidadeTributacao et WHERE et.entidade.id = :entidade AND et.exercicio = :exercicio")
     Long findTamanhoSetorByEntidadeAndExercicio(@Param("entidade") Long idEntidade, @Param("exercicio") Long idExercicio);
 }

@@ -125,7 +125,7 @@ public class GeraLivroRepository {
 
     public List<GeraLivroDebitoParcelaTributoDTO> getParcelaTributos(String filtro) {
 
-        Long entidade = entidadeRepository.findByEntidadeprincipal().getId_2();
+        Long entidade = entidadeRepository.findByEntidadeprincipal().getId();
 
         MapSqlParameterSource parameters = new MapSqlParameterSource();
         parameters.addValue("Entidade", entidade);
@@ -154,8 +154,8 @@ public class GeraLivroRepository {
 
     private MapSqlParameterSource getParametros(DebitoParcelaId parcelaId, LivroRegistro livroRegistro, Integer situacaoLegal) {
         MapSqlParameterSource parameters = new MapSqlParameterSource();
-        parameters.addValue("EXERCICIOLIVRO", livroRegistro.getId_2().getLivro().getId_2().getExercicio());
-        parameters.addValue("LIVRO", livroRegistro.getId_2().getLivro().getId_2().getLivro());
+        parameters.addValue("EXERCICIOLIVRO", livroRegistro.getId().getLivro().getId().getExercicio());
+        parameters.addValue("LIVRO", livroRegistro.getId().getLivro().getId().getLivro());
         parameters.addValue("NUMEROFOLHA", livroRegistro.getNumeroFolha());
         parameters.addValue("NUMEROINSCRICAO", livroRegistro.getNumeroInscricao());
         parameters.addValue("SITUACAOLEGAL", situacaoLegal);

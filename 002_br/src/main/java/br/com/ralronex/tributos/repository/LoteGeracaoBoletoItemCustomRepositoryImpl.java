@@ -20,7 +20,6 @@ public class LoteGeracaoBoletoItemCustomRepositoryImpl implements LoteGeracaoBol
 
     private static final String SQL_PARCELAS_EM_ABERTO_FROM = "br/com/ralronex/tributos/repository/parcelas-em-aberto-from.sql";
     private static final String SQL_REMOVE_PARCELAS_COM_BLOQUETO_EQUIVALENTE = "br/com/ralronex/tributos/repository/remove-parcelas-com-bloqueto-equivalente.sql";
-    private static final String FROM_PARCELAS_EM_ABERTO = FileUtils.readResourceAsString(SQL_PARCELAS_EM_ABERTO_FROM);
     private static final String GROUP_BY_PARCELAS_EM_ABERTO =
             "GROUP BY TRIBDEBITOPARCELA.ENTIDADE,\n" +
             "         TRIBDEBITOPARCELA.EXERCICIO,\n" +
@@ -30,7 +29,6 @@ public class LoteGeracaoBoletoItemCustomRepositoryImpl implements LoteGeracaoBol
             "         TRIBDEBITOPARCELA.SUBDIVIDA,\n" +
             "         TRIBDEBITOPARCELA.PARCELA,\n" +
             "         TRIBDEBITOPARCELA.DATAVENCIMENTO";
-    private static final String HAVING_REMOVE_PARCELAS_COM_BLOQUETO_EQUIVALENTE = FileUtils.readResourceAsString(SQL_REMOVE_PARCELAS_COM_BLOQUETO_EQUIVALENTE);
     private static final String INSERT_PARCELAS_NO_LOTE =
             "INSERT INTO triblotegeracaoboletoitem\n" +
             "(id, idlote, situacao, entidade, exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida, parcela)\n" +
@@ -48,7 +46,7 @@ public class LoteGeracaoBoletoItemCustomRepositoryImpl implements LoteGeracaoBol
 
     @Override
     public Page<ParcelaGeracaoBoletoDTO> getParcelasEmAberto(String filtroUnsafe, Pageable pageable) {
-        return new PaginatedQuery<>(entityManager)
+        return new PaginatedQuery<ParcelaGeracaoBoletoDTO>(entityManager)
                 .retrieveColumns(COLUNAS_PARCELAS_EM_ABERTO)
                 .fromMainQuery(buildParcelasEmAbertoSql(filtroUnsafe))
                 .retrieveSample(new ParcelaGeracaoBoletoDTO())
@@ -66,6 +64,8 @@ public class LoteGeracaoBoletoItemCustomRepositoryImpl implements LoteGeracaoBol
 
     // The filter is raw SQL placed between the FROM clause and the GROUP BY.
     private static String buildParcelasEmAbertoSql(String filtroUnsafe) {
-        return FROM_PARCELAS_EM_ABERTO + filtroUnsafe + GROUP_BY_PARCELAS_EM_ABERTO + HAVING_REMOVE_PARCELAS_COM_BLOQUETO_EQUIVALENTE;
+        // The SQL files are read on each call, not at class load, so a missing file fails only this query.
+        return FileUtils.readResourceAsString(SQL_PARCELAS_EM_ABERTO_FROM) + filtroUnsafe + GROUP_BY_PARCELAS_EM_ABERTO
+                + FileUtils.readResourceAsString(SQL_REMOVE_PARCELAS_COM_BLOQUETO_EQUIVALENTE);
     }
 }

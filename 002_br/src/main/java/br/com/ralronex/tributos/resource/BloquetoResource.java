@@ -10,7 +10,7 @@ import br.com.ralronex.tributos.params.GeraBloquetoParams;
 import br.com.ralronex.tributos.service.AiseBloquetoService;
 import br.com.ralronex.tributos.service.BloquetoService;
 import br.com.ralronex.tributos.service.ws.AisePdfService;
-import br.com.ralronex.tributos.ws.rest.dto.BloquetoDTO;
+import br.com.ralronex.tributos.dto.BloquetoDTO;
 
 import java.io.IOException;
 import java.util.List;

@@ -40,7 +40,7 @@ public class DocumentoUnificadoPeticaoCdaResource {
         if (arquivo == null) {
             throw new ResponseStatusException(HttpStatus.BAD_REQUEST, "O arquivo está inválido");
         }
-        ResponseUtils.writePdfToResponse(response, arquivo.getContent(), arquivo.getFileName());
+        ResponseUtils.writePdfToResponse(response, arquivo.getContent().readAllBytes(), arquivo.getFileName());
         response.setHeader(HttpHeaders.CONTENT_DISPOSITION, "attachment; filename=" + arquivo.getFileName());
     }
 

@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.resource;
 
 import br.com.ralronex.core.utils.web.ResponseUtils;
 import br.com.ralronex.tributos.domain.CadastroGeral;
+import br.com.ralronex.tributos.domain.TipoCadastro;
 import br.com.ralronex.tributos.domain.Pessoa;
 import br.com.ralronex.tributos.dto.RastreamentoCadastroDTO;
 import br.com.ralronex.tributos.dto.RastreamentoConsultaDTO;
@@ -84,8 +85,8 @@ public class RastreamentoResource {
      */
     @GetMapping(params = {"tipoCadastro", "cadastroGeral", "utilizaCorresponsavel"})
     public ResponseEntity<List<RastreamentoCadastroDTO>> getByTipoCadastroAndCadastroGeral(RastreamentoConsultaDTO params) {
-        CadastroGeral cadastroGeral = cadastroGeralService.findByTipoCadastroAndCadastroGeral(params.getTipoCadastro(), params.getCadastroGeral())
-                .orElseThrow(() -> new CadastroNaoEncontradoException(params.getTipoCadastro(), params.getCadastroGeral()));
+        CadastroGeral cadastroGeral = cadastroGeralService.findByTipoCadastroAndCadastroGeral(TipoCadastro.fromValue(params.getTipoCadastro()), params.getCadastroGeral())
+                .orElseThrow(() -> new CadastroNaoEncontradoException(TipoCadastro.fromValue(params.getTipoCadastro()), params.getCadastroGeral()));
         params.setIdCadastro(cadastroGeral.getId());
         return ResponseEntity.ok(ordenarCadastros(rastreamentoServiceFactory.getService().porCadastro(params)));
     }

@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.resource;
 
 import br.com.ralronex.core.enumerable.EnumValue;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import java.util.List;
 

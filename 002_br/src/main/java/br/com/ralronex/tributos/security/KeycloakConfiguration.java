@@ -5,6 +5,7 @@ import br.com.ralronex.keycloakmultirealm.resolver.TenantKeycloak;
 import br.com.ralronex.keycloakmultirealm.resolver.TenantKeycloakConfigResolver;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 
 import org.keycloak.adapters.springsecurity.filter.KeycloakAuthenticationProcessingFilter;
 import org.keycloak.adapters.springsecurity.filter.KeycloakPreAuthActionsFilter;
@@ -13,6 +14,7 @@ import org.springframework.boot.web.servlet.FilterRegistrationBean;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Lazy;
+import org.springframework.core.env.Environment;
 import org.springframework.core.io.Resource;
 
 /**
@@ -23,10 +25,14 @@ import org.springframework.core.io.Resource;
 public class KeycloakConfiguration {
 
     @Bean
-    public KeycloakResolver keycloakResolver(@Value("${keycloak.configurationFile}") Resource keycloakConfigurationFile) throws IOException {
+    public KeycloakResolver keycloakResolver(@Value("${keycloak.configurationFile}") Resource keycloakConfigurationFile,
+                                             Environment environment) throws IOException {
         // The whole configuration file is read into memory when the bean is built. A missing or
         // unreadable resource fails startup with IOException.
-        return new TenantKeycloak(keycloakConfigurationFile.getInputStream().readAllBytes());
+        String configuration = new String(keycloakConfigurationFile.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        // ${...} placeholders in the file (server address, client secret) take the application's
+        // settings; one without a setting or default fails startup.
+        return new TenantKeycloak(environment.resolveRequiredPlaceholders(configuration).getBytes(StandardCharsets.UTF_8));
     }
 
     @Bean

@@ -311,7 +311,7 @@ public class AtendimentoService {
 				return Comparator.comparing(ExtratoDebitoDTO::getValorPago);
 		}
 
-		return Comparator.comparing(CalculaAcrescimoBaseDTO::getExercicio)
+		return Comparator.comparing(ExtratoDebitoDTO::getExercicio)
 			.thenComparing(CalculaAcrescimoBaseDTO::getDivida);
 	}
 

@@ -20,7 +20,7 @@ import br.com.ralronex.tributos.domain.acrescimo.AtualizacaoDiretaItemID;
 import br.com.ralronex.tributos.domain.tarefaassincrona.TarefaAssincrona;
 import br.com.ralronex.tributos.domain.tarefaassincrona.TarefaAssincronaExecucao;
 import br.com.ralronex.tributos.dto.DebitoEmAbertoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.UserSecurityDTO;
 import br.com.ralronex.tributos.dto.acrescimo.AtualizacaoDiretaRequestDTO;
 import br.com.ralronex.tributos.dto.acrescimo.CalculaAcrescimoBaseDTO;

@@ -5,7 +5,7 @@ import br.com.ralronex.console.dto.Modulo;
 import br.com.ralronex.tributos.domain.DebitoParcela;
 import br.com.ralronex.tributos.domain.ImobiliarioItbi;
 import br.com.ralronex.tributos.domain.MotivoDeducao;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.enums.FeatureToggleEnum;
 import br.com.ralronex.tributos.service.cancelamento.CancelamentoDebitoService;
 import br.com.ralronex.tributos.service.exception.ImobiliarioItbiException;

@@ -131,7 +131,7 @@ public class CaucaoService extends CrudService<Caucao, Long> {
 
         // The number is assigned only once, so updates keep their existing caução number.
         if (Objects.isNull(caucao.getCaucao())) {
-            caucao.setCaucao(caucaoRepository.findMaxCaucaoByEntidadeId(entidade.getId_2()));
+            caucao.setCaucao(caucaoRepository.findMaxCaucaoByEntidadeId(entidade.getId()));
         }
 
         caucao.setEntidade(entidade);

@@ -103,7 +103,7 @@ public class ConsultaDebitoBatchService extends CrudService<ConsultaDebito, Long
                                    ListasNecessariasCalculaAcrescimoDTO parametrosAcrescimos) {
         debitoConstituidoItem.forEach(debito -> {
             AcrescimoDTO acrescimo = calculoAcrescimoService.calculaAcrescimos(
-                    AcrescimoDTO.of(debito, formaPagamentoPadrao.getId_2(), dataReferencia),
+                    AcrescimoDTO.of(debito, formaPagamentoPadrao.getId(), dataReferencia),
                     Optional.of(parametrosAcrescimos)
             );
             debito.setValor(acrescimo.getValor());

@@ -20,7 +20,7 @@ import br.com.ralronex.tributos.dto.DebitoDetalheParcelasDTO;
 import br.com.ralronex.tributos.dto.DebitoIdDTO;
 import br.com.ralronex.tributos.dto.DebitoParcelaDTO;
 import br.com.ralronex.tributos.dto.ProcessoAjuizadoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.repository.DebitoParcelaRepository;
 import br.com.ralronex.tributos.repository.GeracaoProtestoErroRepository;
 import br.com.ralronex.tributos.repository.impl.DebitoParcelaRepositoryImpl;

@@ -31,9 +31,9 @@ import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.stereotype.Service;
 
-import static br.com.ralronex.tributos.dto.SituacaoLegal.DIVIDA_ATIVA;
-import static br.com.ralronex.tributos.dto.SituacaoLegal.JUIZO;
-import static br.com.ralronex.tributos.dto.SituacaoLegal.NO_EXERCICIO;
+import static br.com.ralronex.tributos.domain.SituacaoLegal.DIVIDA_ATIVA;
+import static br.com.ralronex.tributos.domain.SituacaoLegal.JUIZO;
+import static br.com.ralronex.tributos.domain.SituacaoLegal.NO_EXERCICIO;
 import static java.lang.Boolean.FALSE;
 import static java.util.Comparator.comparing;
 import static java.util.Optional.empty;
@@ -197,7 +197,7 @@ public class DebitoParcelaTributoService extends CrudService<DebitoParcelaTribut
         ListasNecessariasCalculaAcrescimoDTO listasNecessarias = calculoAcrescimoService.createNecessariasCalculaAcrescimo();
 
         debitos.forEach(debito -> {
-            AcrescimoDTO acrescimo = AcrescimoDTO.of(debito, formaPagamento.getId_2());
+            AcrescimoDTO acrescimo = AcrescimoDTO.of(debito, formaPagamento.getId());
             acrescimo.setEntidade(entidade);
             acrescimo.setDataReferencia(dataReferencia);
             acrescimo.setCalculaValorDesconto(FALSE);

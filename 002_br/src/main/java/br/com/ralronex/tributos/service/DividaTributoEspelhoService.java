@@ -83,7 +83,7 @@ public class DividaTributoEspelhoService extends CrudService<DividaTributoEspelh
         List<DividaTributo> tributosComEspelho = dividaTributoRepository.findAllByDividaId(dividaOrigem.getId()).stream()
                 .filter(dividaTributo -> !dividaTributo.getEspelhamentos().isEmpty())
                 .filter(dividaTributo -> Objects.isNull(tributoCodigo) ||
-                        tributoCodigo.equals(dividaTributo.getId().getTributo()))
+                        tributoCodigo.equals(dividaTributo.getTypedId().getTributo()))
                 .toList();
 
         if (tributosComEspelho.isEmpty()) {
@@ -108,7 +108,7 @@ public class DividaTributoEspelhoService extends CrudService<DividaTributoEspelh
      * - os espelhos são remontados com a dívida destino e as receitas do exercício atual
      */
     private DividaTributo montarTributoComEspelhoAtual(DividaTributo tributoAnterior, Divida dividaAtual) {
-        String tributoCodigo = tributoAnterior.getId().getTributo();
+        String tributoCodigo = tributoAnterior.getTypedId().getTributo();
 
         // The key combines the current dívida's entidade, exercício and number with the origin's
         // tributo code.
@@ -142,7 +142,7 @@ public class DividaTributoEspelhoService extends CrudService<DividaTributoEspelh
         // This is a shallow copy. Id, dívida and tributo are shared references, and espelhamentos
         // are left unset for the caller to fill.
         DividaTributo copia = new DividaTributo();
-        copia.setId(existente.getId());
+        copia.setId(existente.getTypedId());
         copia.setDivida(existente.getDivida());
         copia.setTributo(existente.getTributo());
         copia.setOrdem(existente.getOrdem());
@@ -284,7 +284,7 @@ public class DividaTributoEspelhoService extends CrudService<DividaTributoEspelh
                 return false;
             }
             // Retém o espelho enquanto o tributo destino ainda não existir no banco
-            return !dividaTributoRepository.existsById(destinoTributo.getId());
+            return !dividaTributoRepository.existsById(destinoTributo.getTypedId());
         }
 
         // A self-referenced tributo outside the payload cannot be created without the dívida's id,

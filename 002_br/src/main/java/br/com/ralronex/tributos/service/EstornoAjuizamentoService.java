@@ -5,7 +5,7 @@ import br.com.ralronex.tributos.domain.DebitoParcela;
 import br.com.ralronex.tributos.domain.DebitoParcelaId;
 import br.com.ralronex.tributos.domain.TipoSituacaoParcela;
 import br.com.ralronex.tributos.dto.DebitoIdDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.repository.DebitoParcelaRepository;
 
 import java.util.List;

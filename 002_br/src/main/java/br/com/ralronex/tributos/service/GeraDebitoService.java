@@ -39,7 +39,7 @@ import br.com.ralronex.tributos.dto.DebitoManualDTO;
 import br.com.ralronex.tributos.dto.DebitoManualIssDTO;
 import br.com.ralronex.tributos.dto.DebitoManualParcelaDTO;
 import br.com.ralronex.tributos.dto.GerarParcelasDebitoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.enums.TipoAcaoAtendimento;
 import br.com.ralronex.tributos.params.NextSubdividaValueParams;
 import br.com.ralronex.tributos.security.SecurityUtils;
@@ -277,7 +277,7 @@ public class GeraDebitoService {
      * and value are increased by the chosen DTO parcel.
      */
     private Debito addParcelaDebitoISS(Debito debito, DebitoManualIssDTO debitoManualIssDTO, DebitoParcela debitoParcela, Boolean isMultaJurosHabilitadoParaSuperSimples) {
-        String tributoId = debitoManualIssDTO.getTributo().getId().getTributo();
+        String tributoId = debitoManualIssDTO.getTributo().getTypedId().getTributo();
 
         DebitoTributo tributo = debito.getDebitoTributoByTributo(tributoId)
                 .orElseThrow(() -> GeracaoDebitoManualException.tributoNaoExisteNoDebito(tributoId, debito.getId()));

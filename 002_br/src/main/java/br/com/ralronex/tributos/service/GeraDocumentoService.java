@@ -61,7 +61,7 @@ public class GeraDocumentoService {
         if (tipoDocumento.getExigeProcesso() && Objects.isNull(idProcesso)) {
             throw new EloValidationException("Necessário informar o processo.");
         }
-        if (!TipoDocumentoEnum.CERTIDAO_CONTRIBUINTE.getCodigo().equals(tipoDocumento.getId_2()) && Objects.isNull(pessoa) && Objects.isNull(cadastroGeral)) {
+        if (!TipoDocumentoEnum.CERTIDAO_CONTRIBUINTE.getCodigo().equals(tipoDocumento.getId()) && Objects.isNull(pessoa) && Objects.isNull(cadastroGeral)) {
             throw new EloValidationException("Necessário informar contribuinte ou cadastro geral.");
         }
         
@@ -95,7 +95,7 @@ public class GeraDocumentoService {
     	Documento documento = new Documento();
         documento.setEntidade(entidade);
         documento.setExercicio(exercicio);
-        documento.setTipoDocumento(tipoDocumento.getId_2());
+        documento.setTipoDocumento(tipoDocumento.getId());
         documento.setDocumentoTipo(tipoDocumento);
         documento.setDataEmissao(geracaoDocumentoDto.getDataEmissao() != null ? geracaoDocumentoDto.getDataEmissao() : LocalDate.now());
         documento.setDataSolicitacao(documento.getDataEmissao());

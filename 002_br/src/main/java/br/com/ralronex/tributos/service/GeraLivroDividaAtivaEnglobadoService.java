@@ -14,7 +14,7 @@ import br.com.ralronex.tributos.dto.DebitoManualDTO;
 import br.com.ralronex.tributos.dto.DebitoManualObservacaoDTO;
 import br.com.ralronex.tributos.dto.DebitoManualParcelaDTO;
 import br.com.ralronex.tributos.dto.DebitoManualTributoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.acrescimo.AcrescimoDTO;
 import br.com.ralronex.tributos.dto.dividaativa.FiltroGeraLivroDTO;
 import br.com.ralronex.tributos.dto.dividaativa.GeraLivroDebitoParcelaTributoDTO;

@@ -19,7 +19,7 @@ import br.com.ralronex.tributos.domain.Pessoa;
 import br.com.ralronex.tributos.domain.TipoEventoSituacaoParcelaEnum;
 import br.com.ralronex.tributos.dto.DebitoIdDTO;
 import br.com.ralronex.tributos.dto.ListasNecessariasCalculaAcrescimoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.acrescimo.AcrescimoDTO;
 import br.com.ralronex.tributos.dto.dividaativa.FiltroGeraLivroDTO;
 import br.com.ralronex.tributos.dto.dividaativa.GeraLivroDebitoParcelaTributoDTO;

@@ -10,7 +10,7 @@ import br.com.ralronex.tributos.dto.ImobiliariaCadastroDTO;
 import br.com.ralronex.tributos.repository.ImobiliariaCadastroRepository;
 
 import java.util.Objects;
-import java.util.Set;
+import java.util.List;
 
 import org.springframework.stereotype.Service;
 
@@ -47,7 +47,7 @@ public class ImobiliariaCadastroService extends ReadOnlyService<ImobiliariaCadas
                 .orElseThrow(() -> new EloValidationException(
                         String.format("Imobiliária %d não encontrada!", imobiliariaCadastroDTO.getIdImobiliaria())));
 
-        final Set<ImobiliariaCadastro> imobiliariasCadastros = imobiliariaCadastroRepository
+        final List<ImobiliariaCadastro> imobiliariasCadastros = imobiliariaCadastroRepository
                 .findByCadastroGeralIdAndImobiliariaId(cadastroGeral.getId(), imobiliaria.getId());
 
         // The row with the DTO's own id is skipped so that re-saving a link does not clash with

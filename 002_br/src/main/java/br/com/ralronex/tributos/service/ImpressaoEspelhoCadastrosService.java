@@ -272,16 +272,15 @@ public class ImpressaoEspelhoCadastrosService {
     }
 
     private void validateRelatorio(ImprimirRelatorioDTO dto) {
-        Integer tipoRelatorio = dto.getTipoRelatorio();
+        TipoRelatorio tipoRelatorio = dto.getTipoRelatorio();
         Integer idRelatorio = dto.getRelatorio();
 
-        // Both values are checked for null before TipoRelatorio.fromInteger runs, so missing
-        // values get this message instead of a conversion failure.
+        // Both values are checked for null before the lookup, so missing values get this message.
         if (Objects.isNull(idRelatorio) || Objects.isNull(tipoRelatorio)) {
             throw new EloValidationException("Tipo de Relatório ou ID do Relatório inválidos.");
         }
 
-        TipoRelatorio tipo = TipoRelatorio.fromInteger(tipoRelatorio);
+        TipoRelatorio tipo = tipoRelatorio;
         Relatorio relatorio = relatorioService
                 .findById(RelatorioPK.builder().modulo(ModuloEnum.MODULO_TRIBUTARIO.getValue()).tipoRelatorio(tipo)
                         .relatorio(idRelatorio).build())

@@ -56,7 +56,7 @@ public class ImpressaoExtratoDebitoCdaService {
         List<ExtratoDebitoDTO> debitos = certidaoDividaAtivaRepository.findDebitosExtratoCda(idsDocumento);
         // Additions are calculated on the individual rows before they are grouped by installment,
         // so the grouped rows carry the already calculated values.
-        debitos = calculoAcrescimoService.calculaAcrescimos(debitos, formaPagamentoPadrao.getId_2(), LocalDate.now(), true);
+        debitos = calculoAcrescimoService.calculaAcrescimos(debitos, formaPagamentoPadrao.getId(), LocalDate.now(), true);
         debitos = CalculaAcrescimoBaseDTO.agruparPorParcela(debitos);
 
         // The configuration is read once and reused for every installment, not looked up again for

@@ -433,7 +433,7 @@ public class LaudoMaringaService {
       cadastroImibiliario.ifPresent(
           cadastro -> {
             CadastroImobiliarioDTO cadastroImobiliarioDTO = new CadastroImobiliarioDTO();
-            cadastroImobiliarioDTO.setId(cadastro.getId_2());
+            cadastroImobiliarioDTO.setId(cadastro.getId());
             cadastroImobiliarioDTO.setTipoCadastro(TipoCadastro.IMOBILIARIO);
             cadastroImobiliarioDTO.setCadastroGeral(cadastro.getCadastroGeral());
 

@@ -20,7 +20,7 @@ import br.com.ralronex.tributos.dto.DebitoIdDTO;
 import br.com.ralronex.tributos.dto.ListasNecessariasCalculaAcrescimoDTO;
 import br.com.ralronex.tributos.dto.LivroEstornoRegistroDTO;
 import br.com.ralronex.tributos.dto.LivroParcelaEstornoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.repository.DocumentoItemDividaAtivaRepository;
 import br.com.ralronex.tributos.repository.LivroEstornoRepository;
 import br.com.ralronex.tributos.security.SecurityUtils;

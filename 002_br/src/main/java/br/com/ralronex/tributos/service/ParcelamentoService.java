@@ -205,7 +205,7 @@ public class ParcelamentoService extends CrudService<Parcelamento, Long> {
                 , "pessoa.pessoa"
                 , "pessoa.nome");
 
-        return new PaginatedQuery<>(super.getEm())
+        return new PaginatedQuery<ParcelamentoListItem>(super.getEm())
                 .fromMainQuery(sql)
                 .retrieveColumns(columnsForRetrieve)
                 .retrieveSample(new ParcelamentoListItem())

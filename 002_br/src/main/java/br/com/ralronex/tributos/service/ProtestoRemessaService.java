@@ -27,7 +27,7 @@ import br.com.ralronex.tributos.dto.ProtestoRemessaDTO;
 import br.com.ralronex.tributos.dto.ProtestoRemessaItemDTO;
 import br.com.ralronex.tributos.dto.ProtestoRemessaResumoDTO;
 import br.com.ralronex.tributos.dto.RetornoRemessaHeaderDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.enums.SituacaoProtesto;
 import br.com.ralronex.tributos.enums.SituacaoProtestoTipoRemessa;
 import br.com.ralronex.tributos.enums.SituacaoRemessaProtesto;

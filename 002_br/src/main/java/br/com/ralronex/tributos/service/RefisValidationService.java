@@ -8,7 +8,7 @@ import br.com.ralronex.tributos.domain.ParametroGeralEnum;
 import br.com.ralronex.tributos.domain.TipoFormaPagamento;
 import br.com.ralronex.tributos.domain.TipoSituacaoParcela;
 import br.com.ralronex.tributos.dto.DebitoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.repository.DebitoParcelaRepository;
 import br.com.ralronex.tributos.service.exception.RefisValidationException;
 

@@ -8,6 +8,7 @@ import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 public class SituacaoCadastralService {
@@ -24,6 +25,7 @@ public class SituacaoCadastralService {
 	 * empty without touching the repository. When several rows match, only the first row of the
 	 * stream is kept.
 	 */
+	@Transactional(readOnly = true)
 	public Optional<SituacaoCadastroProjection> getSituacaoCadastral(TipoCadastro tipoCadastro, Long cadastroGeral) {
 		if (tipoCadastro == TipoCadastro.IMOBILIARIO) {
 			return cadastroGeralRepository.findSituacaoCadastroImobiliario(tipoCadastro.getValue(), cadastroGeral).findFirst();

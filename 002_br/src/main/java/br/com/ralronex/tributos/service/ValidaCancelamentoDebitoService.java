@@ -11,7 +11,7 @@ import br.com.ralronex.tributos.dto.CancelamentoDebitoTributoDTO;
 import br.com.ralronex.tributos.dto.CertidaoDividaAtivaDTO;
 import br.com.ralronex.tributos.dto.DebitoIdDTO;
 import br.com.ralronex.tributos.dto.EntidadeDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.cancelamento.CancelamentoTributosFormDTO;
 import br.com.ralronex.tributos.service.cancelamento.validacancelamentodebito.ValidaCancelamentoPorEstado;
 import br.com.ralronex.tributos.service.exception.CancelamentoDebitoException;
@@ -102,7 +102,7 @@ public class ValidaCancelamentoDebitoService {
 	private void validateEstornoDebitoEmDividaAtiva(CancelamentoTributosFormDTO cancelamentoTributosFormDTO) {
 		// The enum codes are turned into Long because the form carries its situação legal as a
 		// Long.
-		if (TipoDeducaoEnum.ESTORNO.getValue().equals(cancelamentoTributosFormDTO.getMotivoCancelamento().getTipoDeducao().getId_2())
+		if (TipoDeducaoEnum.ESTORNO.getValue().equals(cancelamentoTributosFormDTO.getMotivoCancelamento().getTipoDeducao().getId())
 				&& (Long.valueOf(SituacaoLegal.DIVIDA_ATIVA.getCodigo().intValue()).equals(cancelamentoTributosFormDTO.getSituacaoLegal())
 						|| Long.valueOf(SituacaoLegal.JUIZO.getCodigo().intValue()).equals(cancelamentoTributosFormDTO.getSituacaoLegal()))) {
 			throw new EloValidationException("Cancelamento não permitido, débitos em dívida ativa/ajuizados não podem ser estornados");
@@ -113,8 +113,8 @@ public class ValidaCancelamentoDebitoService {
     // This is evaluated before the early return below, so the parcel list must be non-empty
     // whatever the situation.
     Boolean existeSituacaoLegalDiferente = existeSituacaoLegalDiferenteEntreDebitos(cancelamentoTributosFormDTO.getParcelas());
-    Boolean isCancelamento = cancelamentoTributosFormDTO.getTipoDeducao().getId_2().equals(TipoDeducaoEnum.CANCELAMENTO.getValue());
-    Boolean isEstorno =  cancelamentoTributosFormDTO.getTipoDeducao().getId_2().equals(TipoDeducaoEnum.ESTORNO.getValue());
+    Boolean isCancelamento = cancelamentoTributosFormDTO.getTipoDeducao().getId().equals(TipoDeducaoEnum.CANCELAMENTO.getValue());
+    Boolean isEstorno =  cancelamentoTributosFormDTO.getTipoDeducao().getId().equals(TipoDeducaoEnum.ESTORNO.getValue());
 
     if (!cancelamentoTributosFormDTO.getSituacaoLegal().equals(TODAS_SITUACOES_LEGAL)) {
       return;
@@ -220,7 +220,7 @@ public class ValidaCancelamentoDebitoService {
   }
 
   private boolean isMotivoDeducaoEstorno(MotivoDeducao motivoDeducao) {
-    return TipoDeducaoEnum.ESTORNO.getValue().equals(motivoDeducao.getTipoDeducao().getId_2());
+    return TipoDeducaoEnum.ESTORNO.getValue().equals(motivoDeducao.getTipoDeducao().getId());
   }
 
 

@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.util;
 
 import br.com.ralronex.core.enumerable.common.SimNao;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import java.util.Objects;
 

@@ -8,6 +8,7 @@ import br.com.ralronex.tributos.domain.ModeloGrupo;
 import br.com.ralronex.tributos.domain.ParametroGeralEnum;
 import br.com.ralronex.tributos.domain.imobiliario.BoletimImobiliarioTerreno;
 import br.com.ralronex.tributos.domain.imobiliario.CadastroImobiliario;
+import br.com.ralronex.tributos.repository.imobiliario.BoletimImobiliarioTerrenoRepository;
 import br.com.ralronex.tributos.repository.ModeloRespostaRepository;
 import br.com.ralronex.tributos.service.ParametroGeralService;
 
@@ -25,11 +26,14 @@ public class BoletimImobiliarioTerrenoValidator implements CustomValidator<Cadas
 
 	private final ModeloRespostaRepository modeloRespostaRepository;
     private final ParametroGeralService parametroGeralService;
+    private final BoletimImobiliarioTerrenoRepository boletimImobiliarioTerrenoRepository;
 
     public BoletimImobiliarioTerrenoValidator(ParametroGeralService parametroGeralService,
-                                              ModeloRespostaRepository modeloRespostaRepository) {
+                                              ModeloRespostaRepository modeloRespostaRepository,
+                                              BoletimImobiliarioTerrenoRepository boletimImobiliarioTerrenoRepository) {
         this.parametroGeralService = parametroGeralService;
         this.modeloRespostaRepository = modeloRespostaRepository;
+        this.boletimImobiliarioTerrenoRepository = boletimImobiliarioTerrenoRepository;
     }
 
 	@Override
@@ -66,8 +70,10 @@ public class BoletimImobiliarioTerrenoValidator implements CustomValidator<Cadas
     }
 	
 	private boolean paramsAreaCondominioTrue(CadastroImobiliario cadastroImobiliario) {
-        // An empty terreno list gives false, so no area error is raised.
-        return cadastroImobiliario.getBoletinsImobiliarioTerreno().stream().anyMatch(this::validaParametrosAreaCondominio);
+        // An empty terreno list gives false, so no area error is raised. The boletins are the
+        // stored ones of the cadastro (none yet for a new one).
+        return boletimImobiliarioTerrenoRepository.findByIdCadastroImobiliario(cadastroImobiliario.getId()).stream()
+                .anyMatch(this::validaParametrosAreaCondominio);
     }
 	
 	private boolean valorAreasDiferentes(CadastroImobiliario cadastroImobiliario) {

@@ -38,7 +38,7 @@ public class CadastroImobiliarioTestadaValidator implements CustomValidator<Cada
     @Override
     public void validate(final Object target, final Errors errors) {
         final CadastroImobiliario cadastroImobiliario = (CadastroImobiliario) target;
-        final List<CadastroImobiliarioTestada> testadas = cadastroImobiliario.getCadastroImobiliarioTestadas();
+        final List<CadastroImobiliarioTestada> testadas = cadastroImobiliario.getTestadas();
         // All checks run in this order and add errors independently. A failure never stops the
         // checks that follow.
         validaCondominioCadastro(errors, cadastroImobiliario, testadas);
@@ -100,7 +100,7 @@ public class CadastroImobiliarioTestadaValidator implements CustomValidator<Cada
      */
     private boolean existsTestadaQuadrasIguais(final CadastroImobiliario imobiliario,
                                                final List<CadastroImobiliarioTestada> testadas) {
-        return testadas.stream().anyMatch(testada -> this.validaQuadraIguais(imobiliario.getQuadraInscricaoCadastral(), testada));
+        return testadas.stream().anyMatch(testada -> this.validaQuadraIguais(imobiliario.getQuadraLocalizacao().getQuadra(), testada));
     }
 
     /**
@@ -108,15 +108,15 @@ public class CadastroImobiliarioTestadaValidator implements CustomValidator<Cada
      */
     private boolean validaQuadraIguais(final String quadraImobiliario, final CadastroImobiliarioTestada imobiliarioTestada) {
         final LogradouroTestada logradouroTestada = this.logradouroTestadaRepository.findOne(imobiliarioTestada.getLogradouroTestada().getId());
-        return quadraImobiliario.equals(logradouroTestada.getQuadra());
+        return quadraImobiliario.equals(quadra(logradouroTestada));
     }
 
     /**
      * A cadastro without a setor counts as a mismatch, so the setor error is raised.
      */
     private boolean existsTestadaSetoresIguais(CadastroImobiliario imobiliario, List<CadastroImobiliarioTestada> testadas) {
-        if (Objects.nonNull(imobiliario.getSetorInscricaoCadastral())) {
-            return testadas.stream().anyMatch(testada -> validaSetoresIguais(imobiliario.getSetorInscricaoCadastral().getSetor(), testada));
+        if (Objects.nonNull(imobiliario.getSetorLocalizacao())) {
+            return testadas.stream().anyMatch(testada -> validaSetoresIguais(imobiliario.getSetorLocalizacao().getSetor(), testada));
         }
 
         return false;
@@ -135,10 +135,10 @@ public class CadastroImobiliarioTestadaValidator implements CustomValidator<Cada
                                                     final CadastroImobiliarioTestada imobiliarioTestada) {
         final LogradouroTestada logradouroTestada = this.logradouroTestadaRepository.findOne(imobiliarioTestada.getLogradouroTestada().getId());
 
-        if (Objects.nonNull(cadastroImobiliario.getDistritoInscricaoCadastral()) && Objects.nonNull(cadastroImobiliario.getSetorInscricaoCadastral())) {
-            return cadastroImobiliario.getDistritoInscricaoCadastral().getDistrito().equals(logradouroTestada.getLogradouroTrecho().getSetor().getDistrito().getDistrito())
-                    && cadastroImobiliario.getSetorInscricaoCadastral().getSetor().equals( logradouroTestada.getLogradouroTrecho().getSetor().getSetor())
-                    && cadastroImobiliario.getQuadraInscricaoCadastral().equals(logradouroTestada.getQuadra());
+        if (Objects.nonNull(cadastroImobiliario.getDistritoLocalizacao()) && Objects.nonNull(cadastroImobiliario.getSetorLocalizacao())) {
+            return cadastroImobiliario.getDistritoLocalizacao().getDistrito().equals(logradouroTestada.getLogradouroTrecho().getSetor().getDistrito().getDistrito())
+                    && cadastroImobiliario.getSetorLocalizacao().getSetor().equals( logradouroTestada.getLogradouroTrecho().getSetor().getSetor())
+                    && cadastroImobiliario.getQuadraLocalizacao().getQuadra().equals(quadra(logradouroTestada));
         }
 
         return false;
@@ -168,5 +168,12 @@ public class CadastroImobiliarioTestadaValidator implements CustomValidator<Cada
 
     private Boolean parametroValidaBoletimLogradouro() {
         return this.parametroGeralService.getParamValueAsBoolean(ParametroGeralEnum.VALIDA_BOLETIM_LOGRADOURO, ModuloEnum.MODULO_TRIBUTARIO.getValue());
+    }
+
+    /**
+     * The quadra code of a testada, held by its SetorQuadra; null when the testada has none.
+     */
+    private static String quadra(final LogradouroTestada logradouroTestada) {
+        return Objects.isNull(logradouroTestada.getSetorQuadra()) ? null : logradouroTestada.getSetorQuadra().getQuadra();
     }
 }

@@ -46,10 +46,10 @@ public class CondominioValidator implements CustomValidator<CadastroImobiliario>
             final SituacaoCondominio situacaoCondominio = cadastroImobiliario.getCondominio().getSituacaoCondominio();
 
             // The two checks are independent, so one record can collect both errors.
-            if (existsTestadaUtilizaParaCalculoFalse(cadastroImobiliario.getCadastroImobiliarioTestadas()))
+            if (existsTestadaUtilizaParaCalculoFalse(cadastroImobiliario.getTestadas()))
                 this.validaSituacaoCondominioNaoDesmembrado(tipoCondominio, situacaoCondominio, errors);
 
-            if (existisManyTestadasUtilizaParaCalculoTrue(cadastroImobiliario.getCadastroImobiliarioTestadas()))
+            if (existisManyTestadasUtilizaParaCalculoTrue(cadastroImobiliario.getTestadas()))
                 this.validaSituacaoCondominioDesmembrado(tipoCondominio, situacaoCondominio, errors);
 
         }

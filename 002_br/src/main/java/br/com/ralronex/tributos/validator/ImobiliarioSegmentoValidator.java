@@ -36,7 +36,7 @@ public class ImobiliarioSegmentoValidator implements CustomValidator<CadastroImo
 
         // Runs for every property type. Each segment with no answers adds its own error naming
         // that segment.
-        this.validaBoletinsDoSegmentoImobiliario(errors, cadastroImobiliario.getCadastroImobiliarioSegmentos());
+        this.validaBoletinsDoSegmentoImobiliario(errors, cadastroImobiliario.getSegmentos());
 
         // A type that is neither predial nor territorial gets only the answers check.
         if (cadastroImobiliario.getTipoImovel().isPredial()) {
@@ -48,7 +48,7 @@ public class ImobiliarioSegmentoValidator implements CustomValidator<CadastroImo
 
     private void validaBoletinsDoSegmentoImobiliario(Errors errors, List<CadastroImobiliarioSegmento> segmentos) {
         if (this.validaSegmentoImobiliario())
-            segmentos.stream().filter(segmento -> segmento.getBoletinsImobiliarioSegmento().isEmpty())
+            segmentos.stream().filter(segmento -> segmento.getRespostasSegmento().isEmpty())
                     .forEachOrdered(segmento -> this.validaSegmentoSemBoletim(segmento, errors));
 
     }
@@ -67,7 +67,7 @@ public class ImobiliarioSegmentoValidator implements CustomValidator<CadastroImo
             }
         }
 
-        if (cadastroImobiliario.getCadastroImobiliarioSegmentos().isEmpty())
+        if (cadastroImobiliario.getSegmentos().isEmpty())
             errors.reject("Segmento not found", "É necessário cadastrar o(s) segmento(s) do terreno.");
 
     }
@@ -82,13 +82,13 @@ public class ImobiliarioSegmentoValidator implements CustomValidator<CadastroImo
             }
         }
 
-        if (!cadastroImobiliario.getCadastroImobiliarioSegmentos().isEmpty())
+        if (!cadastroImobiliario.getSegmentos().isEmpty())
             errors.reject("Segmento Null", "Não é possível modificar para territorial pois o cadastro possui segmentos.");
 
     }
 
     private boolean existsSegmentoLancaImpostoTrue(final CadastroImobiliario cadastroImobiliario) {
-        return cadastroImobiliario.getCadastroImobiliarioSegmentos()
+        return cadastroImobiliario.getSegmentos()
                 .stream()
                 .anyMatch(segmento -> segmento.getSituacaoSegmento().getLancaImposto());
     }

@@ -40,7 +40,7 @@ public class SetorValidator implements CustomValidator<CadastroImobiliario> {
         if (this.validaZonaCadastro()) {
             CadastroImobiliario cadastroImobiliario = (CadastroImobiliario) target;
             String setorDoCadastroGeral = this.extractSetorByCadastroGeral(cadastroImobiliario.getCadastroGeral());
-            String setorInformado = cadastroImobiliario.getSetorInscricaoCadastral().getSetor();
+            String setorInformado = cadastroImobiliario.getSetorLocalizacao().getSetor();
 
             // This is a string comparison, so the entered sector needs the same leading zeros:
             // "000" and "0" differ.

@@ -1,9 +1,11 @@
 package br.com.ralronex.arquivos.client;
 
 import br.com.ralronex.arquivos.domain.Arquivo;
+import br.com.ralronex.arquivos.domain.request.ArquivoDownloadRequest;
 import br.com.ralronex.arquivos.domain.request.ArquivoFindRequest;
 import br.com.ralronex.arquivos.domain.request.ArquivoNovoRequest;
 import br.com.ralronex.arquivos.domain.request.ArquivoRemocaoRequest;
+import br.com.ralronex.arquivos.domain.request.ArquivoUpdateRequest;
 import br.com.ralronex.arquivos.domain.request.ArquivoUploadRequest;
 import br.com.ralronex.arquivos.domain.response.ArquivoContent;
 import br.com.ralronex.arquivos.domain.response.ArquivoUrl;
@@ -16,6 +18,13 @@ import java.util.Optional;
 public interface ArquivoClient {
 
     /**
+     * Substitui o conteúdo de um arquivo existente, mantendo o seu caminho
+     * @param arquivo Um {@link ArquivoUpdateRequest} contendo o tenant, o caminho completo, o nome, o content e o tipo do arquivo
+     * @return Retorna um {@link Arquivo} contendo informaçoes do objeto atualizado no bucket
+     */
+    Arquivo updateArquivo(ArquivoUpdateRequest arquivo);
+
+    /**
      * Cria um arquivo baseado no request
      * @param arquivoNovoRequest Um {@link ArquivoNovoRequest} contendo o {@link Tenant}, {@link Modulo}, o nome do arquivo, content e o {@link ContentType} do arquivo
      * @return Retorna um {@link Arquivo} contendo informaçoes do objeto criado no bucket
@@ -24,13 +33,13 @@ public interface ArquivoClient {
 
     /**
      * Remove um arquivo baseado no request
-     * @param arquivoRemocaoRequest Um {@link ArquivoRemocaoRequest} contendo o tenant, modulo e id do arquivo
+     * @param arquivoRemocaoRequest Um {@link ArquivoRemocaoRequest} contendo o tenant e o caminho completo do arquivo
      */
     void removerArquivo(final ArquivoRemocaoRequest arquivoRemocaoRequest);
 
     /**
      * Busca um arquivo
-     * @param arquivoFindRequest Um {@link ArquivoFindRequest} contendo o tenant, modulo, id e o tempo de expiração do recurso em segundos
+     * @param arquivoFindRequest Um {@link ArquivoFindRequest} contendo o tenant, o caminho completo e o tempo de expiração do recurso em segundos
      * @return Um {@link Optional} de {@link ArquivoContent}, vazio caso não encontre, contendo as meta-informaçoes do arquivo encontrado e o content do arquivo
      */
     Optional<ArquivoContent> buscarArquivo(ArquivoFindRequest arquivoFindRequest);
@@ -38,14 +47,14 @@ public interface ArquivoClient {
     /**
      * Gera uma URL pré-assinalada com um periodo de expiração definido para upload do arquivo pelo frontend
      * @param arquivoUploadRequest Um {@link ArquivoUploadRequest} contendo o tenant, modulo, nome do arquivo e o tempo de expiração da URL em segundos
-     * @return Um {@link ArquivoUrl} contendo o id do arquivo que será criado, a url pré-assinalada e a data da criação
+     * @return Um {@link ArquivoUrl} contendo a url pré-assinalada, o caminho do arquivo que será criado e a data da criação
      */
     ArquivoUrl gerarUrlParaUpload(final ArquivoUploadRequest arquivoUploadRequest);
 
     /**
      * Gera uma URL pré-assinalada para download do arquivo pelo frontend
-     * @param arquivoFindRequest Um {@link ArquivoFindRequest} contendo o tenant, modulo e id do arquivo
-     * @return Um {@link ArquivoUrl} contendo o id do arquivo, a url pré-assinalada e a data da criação da URL
+     * @param arquivoDownloadRequest Um {@link ArquivoDownloadRequest} contendo o tenant, o caminho completo do arquivo e, opcionalmente, o nome e a disposição do download
+     * @return Um {@link ArquivoUrl} contendo a url pré-assinalada, o caminho do arquivo e a data da criação da URL
      */
-    ArquivoUrl gerarUrlParaGet(final ArquivoFindRequest arquivoFindRequest);
+    ArquivoUrl gerarUrlParaGet(final ArquivoDownloadRequest arquivoDownloadRequest);
 }

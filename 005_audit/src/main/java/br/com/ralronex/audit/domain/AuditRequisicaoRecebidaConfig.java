@@ -1,7 +1,5 @@
 package br.com.ralronex.audit.domain;
 
-import br.com.ralronex.audit.dto.TipoServicoExterno;
-
 import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
@@ -15,7 +13,10 @@ import org.springframework.http.HttpMethod;
 @AllArgsConstructor
 public class AuditRequisicaoRecebidaConfig {
 
-    private TipoServicoExterno servico;
+    /**
+     * Nome do serviço externo (constante de um enum de serviços da aplicação)
+     */
+    private String servico;
 
     private String operacao;
 

@@ -134,6 +134,11 @@ public class TenantClientConsole implements TenantClient {
 	}
 
 	@Override
+	public String getDefaultTenant() {
+		return properties.getDefaultTenant();
+	}
+
+	@Override
 	public void checkTenantAccess(Tenant tenant, Authentication authentication) {
 		log.debug("Buscando informacoes do modulo {} para o tenant {}", getModulo(), tenant.getId());
 

@@ -11,6 +11,10 @@ import br.com.ralronex.multitenant.hook.DatabaseSchemaInitializer;
 import br.com.ralronex.multitenant.hook.TenantAfterCreateDataSource;
 import br.com.ralronex.multitenant.hook.TenantAfterRegisterDataSource;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import io.micrometer.core.instrument.MeterRegistry;
+
 import java.util.List;
 import java.util.Optional;
 
@@ -19,6 +23,7 @@ import javax.sql.DataSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.boot.autoconfigure.orm.jpa.JpaProperties;
 import org.springframework.boot.context.properties.EnableConfigurationProperties;
@@ -44,11 +49,12 @@ public class MultiTenantConfiguration {
 
     @Bean
     public DataSource dataSource(TenantResolver tenantResolver, Optional<List<TenantAfterCreateDataSource>> listAfterCreateHook,
-                                 Optional<List<TenantAfterRegisterDataSource>> listAfterRegisterHook) {
+                                 Optional<List<TenantAfterRegisterDataSource>> listAfterRegisterHook,
+                                 Optional<MeterRegistry> meterRegistry,
+                                 @Value("${spring.application.name:}") String applicationName) {
         log.info("Configurando o tenant datasource ...");
-        // No MeterRegistry is passed, so pools created through this bean get no Micrometer
-        // tracker.
-        return new TenantDatasource(tenantResolver, listAfterCreateHook, listAfterRegisterHook, Optional.empty());
+        // The pools get a Micrometer tracker when a MeterRegistry bean exists.
+        return TenantDatasource.createReadWrite(tenantResolver, listAfterCreateHook, listAfterRegisterHook, meterRegistry, applicationName);
     }
 
     /**
@@ -70,9 +76,9 @@ public class MultiTenantConfiguration {
     }
 
     @Bean
-    public FilterRegistrationBean<TenantPreAuthFilter> tenantPreAuthFilterFilterRegistrationBean(TenantClient tenantClient, MultiTenantProperties multiTenantProperties) {
+    public FilterRegistrationBean<TenantPreAuthFilter> tenantPreAuthFilterFilterRegistrationBean(TenantClient tenantClient, ObjectMapper objectMapper, MultiTenantProperties multiTenantProperties) {
         FilterRegistrationBean<TenantPreAuthFilter> registrationBean = new FilterRegistrationBean<>();
-        registrationBean.setFilter(new TenantPreAuthFilter(tenantClient, multiTenantProperties.getWhitelist()));
+        registrationBean.setFilter(new TenantPreAuthFilter(tenantClient, objectMapper, multiTenantProperties.getWhitelist()));
         registrationBean.setEnabled(true);
         // Only the numeric value of these order constants is used. The pre-auth filter gets the
         // lowest order of the two, so it runs before the permission filter.

@@ -58,9 +58,7 @@ public class TenantPreAuthFilter extends OncePerRequestFilter {
             return;
         }
 
-        final String headerForwarded = request.getHeader(FORWARDED_HEADER);
-        final String serverName = request.getServerName();
-        final String tenantId = TenantUtils.getTenantId(serverName, headerForwarded);
+        final String tenantId = resolveTenantId(request, decodeToken(request));
 
         final Optional<Tenant> tenant;
         try {
@@ -89,6 +87,34 @@ public class TenantPreAuthFilter extends OncePerRequestFilter {
         } finally {
             TenantContextHolder.resetTenant();
         }
+    }
+
+    /**
+     * Resolves the tenant id of the request: the first label of X-FORWARDED-HOST, or of the server
+     * name when that header is blank; localhost gives the default tenant. Subclasses may override it;
+     * decodedToken is the bearer token of the request, null when there is none.
+     */
+    protected String resolveTenantId(HttpServletRequest request, JsonWebToken decodedToken) {
+        final String headerForwarded = request.getHeader(FORWARDED_HEADER);
+        final String serverName = request.getServerName();
+        final String host = StringUtils.defaultIfBlank(headerForwarded, serverName);
+        if ("localhost".equalsIgnoreCase(host) || host.startsWith("localhost:")) {
+            log.debug("Aplicação rodando no ambiente de desenvolvimento: {}", host);
+            return tenantClient.getDefaultTenant();
+        }
+        return TenantUtils.getTenantId(serverName, headerForwarded);
+    }
+
+    /**
+     * Decodes (without verifying) the bearer token of the request; null when there is none.
+     */
+    @SneakyThrows
+    private JsonWebToken decodeToken(HttpServletRequest request) {
+        if (StringUtils.isBlank(request.getHeader(AUTHORIZATION))) {
+            return null;
+        }
+        String token = request.getHeader(AUTHORIZATION).replace("Bearer ", "");
+        return TokenVerifier.create(token, JsonWebToken.class).getToken();
     }
 
     private boolean isInWhiteList(HttpServletRequest request) {

@@ -5,6 +5,7 @@ import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.List;
 
 import lombok.Data;
 
@@ -67,6 +68,16 @@ public class GerarDebitoRequestDTO {
     private String usuario;
 
     private Long idImobiliarioItbi;
+
+    /**
+     * Whether the generated debt is constituted (ITBI online passes the caller's choice on).
+     */
+    private Boolean constituiDebito;
+
+    /**
+     * Observation lines to record on the debt, one per line (a requerimento's observations).
+     */
+    private List<String> observacoes;
 
     /**
      * True only when idImobiliarioItbi is set; Jackson also writes it as property debitoItbi.

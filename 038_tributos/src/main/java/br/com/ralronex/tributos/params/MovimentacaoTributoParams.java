@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.params;
 
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.enums.TipoMovimentacaoTributo;
 
 import java.time.LocalDate;

@@ -13,4 +13,9 @@ public class PeticaoProcuradoriaDTO {
     private Long id;
 
     private Long exercicio;
+
+    /**
+     * Why the petição could not be processed, when it could not.
+     */
+    private String mensagemErro;
 }

@@ -114,4 +114,8 @@ public class DocumentoGenericoDTO {
 	private String rodape;
 	private BigDecimal areaTotalConstruida;
 	private Long solicitacaoAlvara;
+	private Long idFinalidade;
+	private LocalDate dataValidade;
+	private BigDecimal valorVenalInformado;
+	private String pessoaPrincipalCpfCnpj;
 }

@@ -46,4 +46,5 @@ public class DocumentoAutenticadoDTO {
     private BigDecimal valorTotalParcelamento;
     private String urlDocumento;
     private Long idParcelamento;
+    private Boolean pago;
 }

@@ -2,7 +2,12 @@ package br.com.ralronex.tributos.batch.atualizacaomonetaria;
 
 import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.domain.parcelamento.AtualizacaoMonetariaItem;
+import br.com.ralronex.tributos.dto.atualizacaomonetariaparcelamento.DebitoParaAtualizarDTO;
 
+import java.util.Collection;
+
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -56,12 +61,12 @@ public class AtualizacaoMonetariaParcelamentoBatchConfig
     // Items are committed every 100; a failure rolls back only the current chunk, and earlier
     // chunks stay written.
     return stepBuilderFactory.get("atualizacaoMonetariaParcelamentoStep")
-                             .chunk(100)
+                             .<DebitoParaAtualizarDTO, Collection<AtualizacaoMonetariaItem>>chunk(100)
                              .reader(reader)
                              .processor(processor)
                              .writer(writer)
                              .listener((ItemReadListener) defaultItemFailureListener)
-                             .listener(defaultItemFailureListener)
+                             .listener((ItemProcessListener) defaultItemFailureListener)
                              .listener((ItemWriteListener) defaultItemFailureListener)
                              .build();
   }

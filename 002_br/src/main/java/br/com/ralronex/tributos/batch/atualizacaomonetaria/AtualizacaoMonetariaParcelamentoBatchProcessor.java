@@ -99,7 +99,7 @@ public class AtualizacaoMonetariaParcelamentoBatchProcessor
       this.idAtualizacaoMonetaria = stepExecution.getJobParameters().getLong("idAtualizacaoMonetaria");
       log.debug("Iniciando carregamento de parametros do banco");
       // Optional.of throws NullPointerException when the params carry no exercicio.
-      this.formaPagamento = formaPagamentoService.findFormaPagamentoPadrao(Optional.of(params.getExercicio())).getId_2();
+      this.formaPagamento = formaPagamentoService.findFormaPagamentoPadrao(Optional.of(params.getExercicio())).getId();
       log.debug("Carregou forma de pagamento");
       this.parametrosAcrescimos = calculoAcrescimoService.createNecessariasCalculaAcrescimoBatch();
       log.debug("Carregou parametros dos acrescimos");

@@ -6,6 +6,7 @@ import br.com.ralronex.tributos.domain.Bloqueto;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.dto.BoletoRegistradoBatchDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -80,7 +81,7 @@ public class BoletoRegistradoBatchConfig {
         .processor(boletoRegistradoBatchProcessor)
         .writer(boletoRegistradoBatchWriter)
         .listener((ItemReadListener) defaultItemFailureListener)
-        .listener(defaultItemFailureListener)
+        .listener((ItemProcessListener) defaultItemFailureListener)
         .listener((ItemWriteListener<? super Bloqueto>) defaultItemFailureListener)
         .build();
   }

@@ -98,7 +98,7 @@ public class BoletoRegistradoBatchProcessor
         ModeloBoleto modeloBoleto = modelosBoleto.computeIfAbsent(boletoRegistradoBatchDTO.getIdModeloBoleto(), k -> bloqueto.getModeloBloqueto());
         Convenio convenio = modeloBoleto.getConvenio();
         TipoCodigoBarras tipoCodigoBarras = convenio.getTipoCodigoBarras();
-        Long banco = convenio.getBanco().getId_2();
+        Long banco = convenio.getBanco().getId();
 
         // A bank without CNAB240 parameters throws here, and the catch below turns that into a
         // filtered item. computeIfAbsent stores nothing when the function throws, so the lookup is

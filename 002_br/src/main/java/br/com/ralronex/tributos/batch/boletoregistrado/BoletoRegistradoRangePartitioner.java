@@ -21,7 +21,7 @@ import org.springframework.stereotype.Component;
 @Component
 @StepScope
 @Slf4j
-public class BoletoRegistradoRangePartitioner implements Partitioner {
+public class BoletoRegistradoRangePartitioner implements BoletoRegistradoBatchPartitionerHolder.Type {
 
   private final JdbcTemplate jdbcTemplate;
   private final Long idCalculo;

@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.bonificacao.CalculoBonificacaoCadastro;
 import br.com.ralronex.tributos.dto.bonificacao.CadastroBonificacaoDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -63,7 +64,7 @@ public class BonificacaoCotaUnicaBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super CadastroBonificacaoDTO>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super CalculoBonificacaoCadastro>) defaultItemFailureListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();

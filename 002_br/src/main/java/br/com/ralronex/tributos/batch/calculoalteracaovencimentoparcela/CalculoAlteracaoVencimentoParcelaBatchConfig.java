@@ -4,6 +4,7 @@ import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.calculo.dto.CalculoLoteImpressaoItemDTO;
 import br.com.ralronex.tributos.domain.JobType;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -59,7 +60,7 @@ public class CalculoAlteracaoVencimentoParcelaBatchConfig {
         .processor(processor)
         .writer(writer)
         .listener((ItemReadListener<? super Long>) defaultItemFailureListener)
-        .listener(defaultItemFailureListener)
+        .listener((ItemProcessListener) defaultItemFailureListener)
         .listener((ItemWriteListener<? super CalculoLoteImpressaoItemDTO>) defaultItemFailureListener)
         .build();
   }

@@ -9,6 +9,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -102,7 +103,7 @@ public class CalculoGeracaoCarneBatchConfig {
         .processor(processor)
         .writer(writer)
         .listener((ItemReadListener<? super Long>) defaultItemFailureListener)
-        .listener(defaultItemFailureListener)
+        .listener((ItemProcessListener) defaultItemFailureListener)
         .listener((ItemWriteListener<? super CalculoLoteImpressaoItemDTO>) defaultItemFailureListener)
         .build();
   }
@@ -128,7 +129,7 @@ public class CalculoGeracaoCarneBatchConfig {
         .processor(processor)
         .writer(writer)
         .listener((ItemReadListener<? super Long>) defaultItemFailureListener)
-        .listener(defaultItemFailureListener)
+        .listener((ItemProcessListener) defaultItemFailureListener)
         .listener((ItemWriteListener<? super CalculoLoteImpressaoItemDTO>) defaultItemFailureListener)
         .build();
   }

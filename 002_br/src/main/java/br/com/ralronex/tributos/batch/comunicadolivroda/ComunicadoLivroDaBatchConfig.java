@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.batch.comunicadolivroda;
 import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -56,7 +57,7 @@ public class ComunicadoLivroDaBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener) defaultItemFailureListener)
                 .listener((ItemWriteListener) defaultItemFailureListener)
                 .allowStartIfComplete(true))
                 .build();

@@ -6,6 +6,7 @@ import br.com.ralronex.tributos.domain.JobType;
 
 import java.util.List;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -55,7 +56,7 @@ public class ConsultaDebitoBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener) defaultItemFailureListener)
                 .listener((ItemWriteListener) defaultItemFailureListener)
                 .build();
     }

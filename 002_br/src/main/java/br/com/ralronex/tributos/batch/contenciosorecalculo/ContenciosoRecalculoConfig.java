@@ -1,8 +1,10 @@
 package br.com.ralronex.tributos.batch.contenciosorecalculo;
 
 import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
+import br.com.ralronex.tributos.domain.ContenciosoDebito;
 import br.com.ralronex.tributos.domain.JobType;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -53,12 +55,12 @@ public class ContenciosoRecalculoConfig {
 
         return stepBuilderFactory
                 .get("contenciosoRecalculoStep")
-                .chunk(10)
+                .<ContenciosoDebito, ContenciosoDebito>chunk(10)
                 .reader(contenciosoRecalculoReader)
                 .processor(contenciosoRecalculoProcessor)
                 .writer(contenciosoRecalculoWriter)
                 .listener((ItemReadListener) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener) defaultItemFailureListener)
                 .listener((ItemWriteListener) defaultItemFailureListener)
                 .build();
     }

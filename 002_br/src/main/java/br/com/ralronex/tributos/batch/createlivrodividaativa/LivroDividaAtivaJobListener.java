@@ -89,7 +89,7 @@ public class LivroDividaAtivaJobListener extends JobExecutionListenerSupport {
         LocalDate dataInscricao = DateUtils.dateToLocalDate(dataInscricaoParametro);
         // The date is validated before the livro is linked to this job execution and saved, so a
         // rejected date leaves the livro untouched.
-        validaDataMovimentacaoService.validaMesEDia(livro.getId_2().getEntidade(), dataInscricao);
+        validaDataMovimentacaoService.validaMesEDia(livro.getId().getEntidade(), dataInscricao);
 
         livro.setBatchJobExecution(BatchJobExecution.of(jobExecution));
         livroService.save(livro, null);
@@ -164,8 +164,8 @@ public class LivroDividaAtivaJobListener extends JobExecutionListenerSupport {
             // The parent value is updated before the success notification, so if this update
             // throws, no success message is sent.
             geraLivroDividaAtivaService.atualizarValorPai(livro);
-            Long exercicio = livro.getId_2().getExercicio();
-            Long numeroLivro = livro.getId_2().getLivro();
+            Long exercicio = livro.getId().getExercicio();
+            Long numeroLivro = livro.getId().getLivro();
             notificacaoService.send(
                     String.format("%s do livro de dívida ativa finalizada com sucesso", StringUtils.capitalize(tipoOperacao)),
                     String.format("A %s do livro %d/%d foi finalizada com sucesso.", tipoOperacao, numeroLivro, exercicio),

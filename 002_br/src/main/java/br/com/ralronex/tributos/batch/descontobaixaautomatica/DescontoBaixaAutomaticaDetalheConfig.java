@@ -4,6 +4,7 @@ import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.pagamento.BaixaAutomaticaDetalhe;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -68,7 +69,7 @@ public class DescontoBaixaAutomaticaDetalheConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super BaixaAutomaticaDetalhe>) failureListener)
-                .listener(failureListener)
+                .listener((ItemProcessListener<? super BaixaAutomaticaDetalhe, ? super BaixaAutomaticaDetalhe>) failureListener)
                 .listener((ItemWriteListener<? super BaixaAutomaticaDetalhe>) failureListener)
                 .build();
     }

@@ -4,6 +4,7 @@ import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.dto.atualizacaomonetariaparcelamento.DebitosEstornoAtualizacaoDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -49,7 +50,7 @@ public class EstornoAtualizacaoMonetariaParcelamentoBatchConfig {
 				.<DebitosEstornoAtualizacaoDTO, DebitosEstornoAtualizacaoDTO>chunk(100)
 				.reader(reader).processor(processor).writer(writer)
 				.listener((ItemReadListener) defaultItemFailureListener)
-				.listener(defaultItemFailureListener)
+				.listener((ItemProcessListener) defaultItemFailureListener)
 				.listener((ItemWriteListener) defaultItemFailureListener).build();
 	}
 }

@@ -8,6 +8,7 @@ import java.util.Objects;
 import java.util.Set;
 
 import org.jetbrains.annotations.NotNull;
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -98,7 +99,7 @@ public class GeracaoBoletoEmLoteBatchConfig {
         .processor(processor)
         .writer(writer)
         .listener((ItemReadListener<? super Long>) defaultItemFailureListener)
-        .listener(defaultItemFailureListener)
+        .listener((ItemProcessListener) defaultItemFailureListener)
         .listener((ItemWriteListener<? super Long>) defaultItemFailureListener)
         .build();
   }
@@ -124,7 +125,7 @@ public class GeracaoBoletoEmLoteBatchConfig {
         .processor(processor)
         .writer(writer)
         .listener((ItemReadListener<? super Long>) defaultItemFailureListener)
-        .listener(defaultItemFailureListener)
+        .listener((ItemProcessListener) defaultItemFailureListener)
         .listener((ItemWriteListener<? super Long>) defaultItemFailureListener)
         .build();
   }

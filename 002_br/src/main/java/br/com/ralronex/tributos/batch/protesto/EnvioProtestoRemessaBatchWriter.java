@@ -150,7 +150,7 @@ public class EnvioProtestoRemessaBatchWriter implements ItemWriter<ProtestoRemes
                         // sent from here.
                         log.debug("Iniciando a criação do arquivo da remessa com id {}", idProtestoRemessa);
 
-                        integracaoProtestoCraService.gerarArquivoTxtRemessa(protestoRemessa);
+                        integracaoProtestoCraService.gerarArquivoTxtRemessa(protestoRemessa, null);
 
                         log.debug("Término da criação do arquivo da remessa com id {}", idProtestoRemessa);
 

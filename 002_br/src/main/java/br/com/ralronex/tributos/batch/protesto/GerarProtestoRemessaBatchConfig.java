@@ -2,7 +2,12 @@ package br.com.ralronex.tributos.batch.protesto;
 
 import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.domain.protesto.Protesto;
+import br.com.ralronex.tributos.domain.protesto.ProtestoRemessaItem;
 
+import java.util.List;
+
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -45,12 +50,12 @@ public class GerarProtestoRemessaBatchConfig {
         final DefaultItemFailureListener defaultItemFailureListener = new DefaultItemFailureListener();
         return stepBuilderFactory
                 .get("gerarProtestoRemessaStep")
-                .chunk(100)
+                .<Protesto, List<ProtestoRemessaItem>>chunk(100)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener) defaultItemFailureListener)
                 .listener((ItemWriteListener) defaultItemFailureListener)
                 .build();
     }

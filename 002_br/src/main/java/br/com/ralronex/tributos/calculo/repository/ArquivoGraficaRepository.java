@@ -60,7 +60,7 @@ public class ArquivoGraficaRepository {
         Boolean utilizaTestadaGenerica = parametroGeralService.getParamValueAsBoolean(ParametroGeralEnum.UTILIZA_TESTADA_GENERICA);
 
         MapSqlParameterSource parameters = new MapSqlParameterSource();
-        parameters.addValue("idcalculoloteimpressao", calculoLoteImpressao.getId_2());
+        parameters.addValue("idcalculoloteimpressao", calculoLoteImpressao.getId());
         parameters.addValue("utilizatestadagenerica", SimNao.fromBoolean(utilizaTestadaGenerica));
 
         Stopwatch stopwatch = Stopwatch.createStarted();

@@ -165,7 +165,7 @@ public class ArquivoGrafica {
     }
 
     public void gerarSegmentoA(CalculoLoteImpressao calculoLoteImpressao, String descricaoEntidade){
-        String numeroRemessa = formatField(calculoLoteImpressao.getId_2(), SegmentoA.NUMERO_REMESSA);
+        String numeroRemessa = formatField(calculoLoteImpressao.getId(), SegmentoA.NUMERO_REMESSA);
         // The processing date is the date at the moment this is called, not a date taken from the
         // batch.
         String dataProcessamento = formatField(LocalDate.now(), SegmentoA.DATA_PROCESSAMENTO);

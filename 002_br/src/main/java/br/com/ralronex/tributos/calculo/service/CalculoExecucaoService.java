@@ -17,7 +17,7 @@ import br.com.ralronex.tributos.calculo.repository.CadastroImobiliarioCalculoRep
 import br.com.ralronex.tributos.calculo.repository.CadastroMobiliarioCalculoRepository;
 import br.com.ralronex.tributos.domain.TipoDivida;
 import br.com.ralronex.tributos.domain.calculo.CalculoTributo;
-import br.com.ralronex.tributos.domain.calculo.TipoCalculoTributo;
+import br.com.ralronex.tributos.domain.calculo.TipoCalculoConfig;
 
 import com.google.common.base.Stopwatch;
 
@@ -211,7 +211,7 @@ public class CalculoExecucaoService {
   private void executeCalculo(List<CalculoTributo> tributos, CadastroCalculoRoot root) {
     for (CalculoTributo tributo : tributos) {
       try {
-        if (TipoCalculoTributo.GERAL.equals(tributo.getTipo())) {
+        if (TipoCalculoConfig.GERAL.equals(tributo.getTipo())) {
           executeCalculoGeral(root, tributo);
         }
         else {

@@ -188,12 +188,12 @@ public class CalculoProjetoService extends CrudService<CalculoProjeto, Long> {
     Long divida = entity.getDivida().getDivida();
     String tributo = entity.getTributo().getTributo();
 
-    // The entity itself is excluded by getId_2, so saving an existing record does not clash with
-    // its own row. A new entity whose getId_2 is null never equals a stored one, so any match
+    // The entity itself is excluded by getId, so saving an existing record does not clash with
+    // its own row. A new entity whose getId is null never equals a stored one, so any match
     // rejects it.
     calculoProjetoRepository
         .findByEntidadeAndExercicioAndDividaAndTributo(entidade, exercicio, divida, tributo)
-        .filter(other -> !other.getId_2().equals(entity.getId_2()))
+        .filter(other -> !other.getId().equals(entity.getId()))
         .ifPresent(
             other -> {
               throw new EloValidationException(

@@ -107,7 +107,7 @@ public class ReajusteValorService extends CrudService<ReajusteValor, Long> {
 
 		// An open simulation for the exercício blocks a new one. It is allowed only when the
 		// request edits that same simulation, identified by id.
-		if (Objects.nonNull(reajusteValorExistente) && (Objects.isNull(id) || id.compareTo(reajusteValorExistente.getId_2()) != 0)) {
+		if (Objects.nonNull(reajusteValorExistente) && (Objects.isNull(id) || id.compareTo(reajusteValorExistente.getId()) != 0)) {
 			throw new EloValidationException(String.format("Já existe um reajuste para o exercícío %d com status Simulação", exercicio));
 		}
 	}
@@ -220,12 +220,12 @@ public class ReajusteValorService extends CrudService<ReajusteValor, Long> {
 
 		final Boolean utilizaTestadaGenerica = parametroGeralService.getParamValueAsBoolean(ParametroGeralEnum.UTILIZA_TESTADA_GENERICA);
 		
-		reajusteValorRepository.atualizarTabelaValorByReajuste(reajusteValor.getId_2(), estornar);
+		reajusteValorRepository.atualizarTabelaValorByReajuste(reajusteValor.getId(), estornar);
 		
 		if (Boolean.FALSE.equals(utilizaTestadaGenerica)) {
-			reajusteValorRepository.atualizarTestadasByReajuste(reajusteValor.getId_2(), estornar);
+			reajusteValorRepository.atualizarTestadasByReajuste(reajusteValor.getId(), estornar);
 		} else {
-			reajusteValorRepository.atualizarTestadasGenericasByReajuste(reajusteValor.getId_2(), estornar);
+			reajusteValorRepository.atualizarTestadasGenericasByReajuste(reajusteValor.getId(), estornar);
 		}
 	}
 
@@ -235,7 +235,7 @@ public class ReajusteValorService extends CrudService<ReajusteValor, Long> {
 	 */
 	public ReajusteValor efetivar(ReajusteValor reajusteValor) {
 
-		ReajusteValor reajuste = this.findOne(reajusteValor.getId_2());
+		ReajusteValor reajuste = this.findOne(reajusteValor.getId());
 
 		reajuste.setUsuario(SecurityUtils.getUserAise());
 		reajuste.setData(LocalDateTime.now());

@@ -3,7 +3,7 @@ package br.com.ralronex.tributos.domain.cancelamento;
 import br.com.ralronex.core.converter.BooleanToStringConverter;
 import br.com.ralronex.core.domain.support.EloEntity;
 import br.com.ralronex.tributos.domain.MotivoDeducao;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import java.io.Serializable;
 import java.math.BigDecimal;

@@ -3,7 +3,7 @@ package br.com.ralronex.tributos.domain.integracaocontabil;
 import br.com.ralronex.core.annotation.EloSequence;
 import br.com.ralronex.core.domain.support.EloEntity;
 import br.com.ralronex.tributos.dto.ClassificacaoTributo;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.integracaocontabil.ItemIntegracaoPatrimonialContabilidadeDTO;
 import br.com.ralronex.tributos.dto.integracaocontabil.ItemIntegracaoPatrimonialDTO;
 import br.com.ralronex.tributos.dto.integracaocontabil.TipoMovimentoPatrimonial;
@@ -103,7 +103,7 @@ public class ItemIntegracaoPatrimonial implements EloEntity<Long>, Persistable<L
     public ItemIntegracaoPatrimonialContabilidadeDTO toDto() {
         var dto = new ItemIntegracaoPatrimonialContabilidadeDTO();
         dto.setTipoMovimento(tipoMovimento);
-        dto.setTipoOperacaoDeducao(tipoOperacaoDeducao);
+        dto.setTipoOperacaoDeducao(tipoOperacaoDeducao == null ? null : Long.valueOf(tipoOperacaoDeducao.trim()));
         dto.setTributo(tributo);
         dto.setDescricaoTributo(descricaoTributo);
         dto.setClassificacaoTributo(classificacaoTributo);

@@ -3,7 +3,7 @@ package br.com.ralronex.tributos.domain.integracaocontabil;
 import br.com.ralronex.core.annotation.EloSequence;
 import br.com.ralronex.core.domain.support.EloEntity;
 import br.com.ralronex.tributos.dto.ClassificacaoTributo;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.integracaocontabil.ItemIntegracaoPatrimonialContabilidadeDTO;
 import br.com.ralronex.tributos.dto.integracaocontabil.TipoMovimentoPatrimonial;
 
@@ -91,7 +91,7 @@ public class ItemIntegracaoPatrimonialProvisao implements EloEntity<Long>, Persi
     public ItemIntegracaoPatrimonialContabilidadeDTO toDto() {
         ItemIntegracaoPatrimonialContabilidadeDTO itemIntegracaoPatrimonialContabilidade = new ItemIntegracaoPatrimonialContabilidadeDTO();
         itemIntegracaoPatrimonialContabilidade.setTipoMovimento(tipoMovimento);
-        itemIntegracaoPatrimonialContabilidade.setTipoOperacaoDeducao(tipoOperacaoDeducao);
+        itemIntegracaoPatrimonialContabilidade.setTipoOperacaoDeducao(tipoOperacaoDeducao == null ? null : Long.valueOf(tipoOperacaoDeducao.trim()));
         itemIntegracaoPatrimonialContabilidade.setTributo(tributo);
         itemIntegracaoPatrimonialContabilidade.setDescricaoTributo(descricaoTributo);
         itemIntegracaoPatrimonialContabilidade.setClassificacaoTributo(classificacaoTributo);

@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.domain.parcelamento;
 
 import br.com.ralronex.core.metamodel.annotation.MetaModelIgnore;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import com.fasterxml.jackson.annotation.JsonIgnore;
 

@@ -5,7 +5,7 @@ import static java.lang.String.format;
 import br.com.ralronex.core.domain.support.EloEntity;
 import br.com.ralronex.tributos.converter.parcelamento.SituacaoLegalConverter;
 import br.com.ralronex.tributos.domain.SituacaoParcela;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;

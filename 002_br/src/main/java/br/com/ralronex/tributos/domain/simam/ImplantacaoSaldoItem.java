@@ -2,7 +2,7 @@ package br.com.ralronex.tributos.domain.simam;
 
 import br.com.ralronex.core.domain.support.EloEntity;
 import br.com.ralronex.tributos.dto.ClassificacaoTipoTributo;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;

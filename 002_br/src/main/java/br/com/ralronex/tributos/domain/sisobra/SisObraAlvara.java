@@ -254,11 +254,11 @@ public class SisObraAlvara implements EloEntity<Long>, Serializable {
 	private String nroCarteiraRespProjeto;
 
 	/**
-	 * Lombok skips generating getId because this method exists. It returns Serializable, so
-	 * callers that need the Long value must cast it.
+	 * Lombok skips generating getId because this method exists. It narrows EloEntity's
+	 * Serializable getId() to the Long id, as the send services read it.
 	 */
 	@Override
-	public Serializable getId() {
+	public Long getId() {
 		return id;
 	}
 }

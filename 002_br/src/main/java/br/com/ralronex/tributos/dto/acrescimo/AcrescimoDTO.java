@@ -1,8 +1,8 @@
 package br.com.ralronex.tributos.dto.acrescimo;
 
 import static br.com.ralronex.tributos.domain.acrescimo.TipoJuros.UNICO_NA_PARCELA;
-import static br.com.ralronex.tributos.dto.SituacaoLegal.DIVIDA_ATIVA;
-import static br.com.ralronex.tributos.dto.SituacaoLegal.fromValue;
+import static br.com.ralronex.tributos.domain.SituacaoLegal.DIVIDA_ATIVA;
+import static br.com.ralronex.tributos.domain.SituacaoLegal.fromValue;
 import static br.com.ralronex.tributos.util.DateUtils.menorData;
 import static java.lang.Boolean.FALSE;
 import static java.lang.Boolean.TRUE;
@@ -12,8 +12,11 @@ import static lombok.AccessLevel.PRIVATE;
 
 import br.com.ralronex.tributos.domain.DebitoParcelaTributo;
 import br.com.ralronex.tributos.domain.Divida;
+import br.com.ralronex.tributos.domain.Pagamento;
+import br.com.ralronex.tributos.domain.PagamentoBoleto;
 import br.com.ralronex.tributos.domain.TipoSituacaoParcela;
 import br.com.ralronex.tributos.domain.acrescimo.TipoJuros;
+import br.com.ralronex.tributos.domain.devolucaocredito.DevolucaoCreditoDebito;
 import br.com.ralronex.tributos.domain.documento.cda.LoteCdaItemDetalhe;
 import br.com.ralronex.tributos.dto.DebitoConstituidoItemDTO;
 import br.com.ralronex.tributos.dto.DebitoGeracaoDividaAtivaAvulsaDTO;
@@ -22,7 +25,7 @@ import br.com.ralronex.tributos.dto.DebitoManualParcelaDTO;
 import br.com.ralronex.tributos.dto.DebitoManualTributoDTO;
 import br.com.ralronex.tributos.dto.DividaDTO;
 import br.com.ralronex.tributos.dto.RastreamentoDebitoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.dividaativa.GeraLivroDebitoParcelaTributoDTO;
 import br.com.ralronex.tributos.ws.rest.dto.DebitoExtratoAiseDTO;
 
@@ -470,7 +473,7 @@ public class AcrescimoDTO {
     }
 
     /**
-     * The only factory that fills idDebitoParcelaTributo. Discount calculation is off, and tributo
+     * Fills idDebitoParcelaTributo (as does the DevolucaoCreditoDebito factory). Discount calculation is off, and tributo
      * is taken from receita.
      */
     public static AcrescimoDTO of(final RastreamentoDebitoDTO debito,
@@ -503,6 +506,42 @@ public class AcrescimoDTO {
                 .calculaValorDesconto(FALSE)
                 .build();
 
+    }
+
+    /**
+     * Correction of a refunded debt share (devolução de crédito): the refunded value is corrected
+     * from the payment date, or the installment due date when the payment is not known, up to
+     * dataCorrecao with the given correction form. Carries idDebitoParcelaTributo so the result can
+     * be matched back to the debt; discount calculation is off.
+     */
+    public static AcrescimoDTO of(final DevolucaoCreditoDebito devolucaoCreditoDebito,
+            final LocalDate dataCorrecao,
+            final Long formaPagamentoPadrao,
+            final Long formaCorrecao) {
+
+        final DebitoParcelaTributo parcelaTributo = devolucaoCreditoDebito.getDebitoParcelaTributo();
+        final LocalDate dataPagamento = ofNullable(devolucaoCreditoDebito.getPagamentoBoleto())
+                .map(PagamentoBoleto::getPagamento)
+                .map(Pagamento::getDataPagamento)
+                .orElse(parcelaTributo.getDebitoParcela().getDataVencimento());
+
+        return AcrescimoDTO.builder()
+                .entidade(parcelaTributo.getEntidade())
+                .exercicio(parcelaTributo.getExercicio())
+                .dataReferencia(dataCorrecao)
+                .dataLancamento(dataPagamento)
+                .dataVencimento(dataPagamento)
+                .dataCorrecaoParcela(dataPagamento)
+                .formaCorrecao(formaCorrecao)
+                .parcelado(FALSE)
+                .situacaoLegal(parcelaTributo.getDebitoParcela().getSituacaoLegal())
+                .tributo(parcelaTributo.getTributo())
+                .valor(devolucaoCreditoDebito.getValorDevolvido())
+                .idDebitoParcelaTributo(parcelaTributo.getId())
+                .formaPagamento(formaPagamentoPadrao)
+                .divida(DividaDTO.of(parcelaTributo.getDebitoParcela().getDebito().getDivida()))
+                .calculaValorDesconto(FALSE)
+                .build();
     }
 
     /**

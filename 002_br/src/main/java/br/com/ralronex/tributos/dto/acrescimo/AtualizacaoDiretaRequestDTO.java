@@ -2,7 +2,7 @@ package br.com.ralronex.tributos.dto.acrescimo;
 
 import br.com.ralronex.tributos.domain.acrescimo.AtualizacaoDireta;
 import br.com.ralronex.tributos.domain.parcelamento.Parcelamento;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import lombok.Data;
 

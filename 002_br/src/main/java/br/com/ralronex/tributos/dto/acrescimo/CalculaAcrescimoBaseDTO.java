@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.dto.acrescimo;
 
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;

@@ -46,7 +46,7 @@ public class DividaFormaPagamentoDTO {
                 });
 
         Optional.ofNullable(dividaFormaPagamento.getFormaPagamento())
-                .ifPresent(formaPagamento -> dto.setFormaPagamento(formaPagamento.getId_2()));
+                .ifPresent(formaPagamento -> dto.setFormaPagamento(formaPagamento.getId()));
 
         Optional.ofNullable(dividaFormaPagamento.getVencimento())
                 .ifPresent(dto::setVencimento);

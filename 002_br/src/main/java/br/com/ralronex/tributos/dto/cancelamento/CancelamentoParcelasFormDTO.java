@@ -141,7 +141,7 @@ public class CancelamentoParcelasFormDTO {
         debitoParcelaDTO.setDivida(debitoParcial.getDivida());
         debitoParcelaDTO.setSubDivida(debitoParcial.getSubDivida());
         debitoParcelaDTO.setParcela(debitoParcial.getParcela());
-        debitoParcelaDTO.setObservacao(String.format("Parcela parcialmente baixada durante o pagamento negociado n\u00famero %s", pagamentoNegociado.getId_2()));
+        debitoParcelaDTO.setObservacao(String.format("Parcela parcialmente baixada durante o pagamento negociado n\u00famero %s", pagamentoNegociado.getId()));
         // The list starts empty, so the form returned here holds exactly one parcel.
         cancelamentoParcelasFormDTO.getParcelas().add(debitoParcelaDTO);
         return cancelamentoParcelasFormDTO;

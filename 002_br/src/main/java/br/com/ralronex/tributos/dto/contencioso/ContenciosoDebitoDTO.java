@@ -43,17 +43,17 @@ public class ContenciosoDebitoDTO implements Serializable {
 
   /**
    * Compares tipoCadastro through its value, as the DTO id holds the raw value. This DTO's id, the
-   * entity and its getId_2 key must be non-null.
+   * entity and its getId key must be non-null.
    */
   public boolean equalsToEntity(final ContenciosoDebito entity) {
-    return Objects.equals(this.getId().getIdContencioso(), entity.getId_2().getIdContencioso())
-        && Objects.equals(this.getId().getEntidade(), entity.getId_2().getEntidade())
-        && Objects.equals(this.getId().getExercicio(), entity.getId_2().getExercicio())
+    return Objects.equals(this.getId().getIdContencioso(), entity.getId().getIdContencioso())
+        && Objects.equals(this.getId().getEntidade(), entity.getId().getEntidade())
+        && Objects.equals(this.getId().getExercicio(), entity.getId().getExercicio())
         && Objects.equals(this.getId().getTipoCadastro(),
-            entity.getId_2().getTipoCadastro().getValue())
-        && Objects.equals(this.getId().getCadastroGeral(), entity.getId_2().getCadastroGeral())
-        && Objects.equals(this.getId().getDivida(), entity.getId_2().getDivida())
-        && Objects.equals(this.getId().getSubDivida(), entity.getId_2().getSubDivida());
+            entity.getId().getTipoCadastro().getValue())
+        && Objects.equals(this.getId().getCadastroGeral(), entity.getId().getCadastroGeral())
+        && Objects.equals(this.getId().getDivida(), entity.getId().getDivida())
+        && Objects.equals(this.getId().getSubDivida(), entity.getId().getSubDivida());
   }
 
   /**

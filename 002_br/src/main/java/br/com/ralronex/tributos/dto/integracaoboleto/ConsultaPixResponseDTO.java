@@ -54,17 +54,17 @@ public class ConsultaPixResponseDTO {
 
     /**
      * An empty Optional leaves every boleto field untouched. idkeyBoleto and idBloqueto both take
-     * getId_2(), and debitos is replaced rather than appended to.
+     * getId(), and debitos is replaced rather than appended to.
      */
     public void fillBoletoInfo(Optional<Bloqueto> bloqueto) {
         bloqueto.ifPresent(boleto -> {
-            this.setIdkeyBoleto(boleto.getId_2());
+            this.setIdkeyBoleto(boleto.getId());
             this.setEntidadeBoleto(boleto.getEntidade());
             this.setExercicioBoleto(boleto.getExercicioBloqueto());
             this.setNumeroBoleto(boleto.getBloqueto());
             this.setCodigoBarrasBoleto(boleto.getCodigoBarras());
             this.setBoletoPago(boleto.getPago());
-            this.setIdBloqueto(boleto.getId_2());
+            this.setIdBloqueto(boleto.getId());
             this.setDebitos(boleto.getDebitos().stream()
                     .map(ConsultaPixDebitoDTO::from)
                     .collect(Collectors.toList()));

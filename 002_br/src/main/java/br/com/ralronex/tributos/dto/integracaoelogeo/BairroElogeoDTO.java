@@ -24,7 +24,7 @@ public class BairroElogeoDTO {
 
   public static BairroElogeoDTO from(Bairro entity) {
     return BairroElogeoDTO.builder()
-      .id(entity.getId_2())
+      .id(entity.getId())
       .codigo(entity.getBairro())
       .nome(entity.getDescricao())
       .cidadeDTO(CidadeElogeoDTO.from(entity.getCidade()))

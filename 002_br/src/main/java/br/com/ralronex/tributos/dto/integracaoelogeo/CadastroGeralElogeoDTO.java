@@ -65,7 +65,7 @@ public class CadastroGeralElogeoDTO {
      */
     public static CadastroGeralElogeoDTO from(final CadastroImobiliario cadastroImobiliarioEntity, final List<BoletimImobiliarioTerreno> boletimTerreno) {
     	final CadastroGeralElogeoDTO cadastroGeralElogeoDTO = new CadastroGeralElogeoDTO();
-        cadastroGeralElogeoDTO.setId(cadastroImobiliarioEntity.getId_2());
+        cadastroGeralElogeoDTO.setId(cadastroImobiliarioEntity.getId());
         cadastroGeralElogeoDTO.setCodigo(cadastroImobiliarioEntity.getCadastroGeral());
         cadastroGeralElogeoDTO.setTipo(cadastroImobiliarioEntity.getTipoCadastro());
         cadastroGeralElogeoDTO.setNumero(cadastroImobiliarioEntity.getNumero());
@@ -108,7 +108,7 @@ public class CadastroGeralElogeoDTO {
   */
  public static CadastroGeralElogeoDTO oxyFrom(final CadastroImobiliario cadastroImobiliarioEntity, final List<RespostaDTO> boletimTerreno) {
     	final CadastroGeralElogeoDTO cadastroGeralElogeoDTO = new CadastroGeralElogeoDTO();
-        cadastroGeralElogeoDTO.setId(cadastroImobiliarioEntity.getId_2());
+        cadastroGeralElogeoDTO.setId(cadastroImobiliarioEntity.getId());
         cadastroGeralElogeoDTO.setCodigo(cadastroImobiliarioEntity.getCadastroGeral());
         cadastroGeralElogeoDTO.setTipo(cadastroImobiliarioEntity.getTipoCadastro());
         cadastroGeralElogeoDTO.setNumero(cadastroImobiliarioEntity.getNumero());

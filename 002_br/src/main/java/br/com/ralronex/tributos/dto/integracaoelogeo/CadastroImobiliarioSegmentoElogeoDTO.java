@@ -64,7 +64,7 @@ public class CadastroImobiliarioSegmentoElogeoDTO {
      */
     public static CadastroImobiliarioSegmentoElogeoDTO from(final CadastroImobiliarioSegmento entity) {
         return builder()
-                .id(entity.getId_2())
+                .id(entity.getId())
                 .sequencia(entity.getSequencia())
                 .principal(entity.getPrincipal())
                 .area(entity.getAreaConstruida())
@@ -94,7 +94,7 @@ public class CadastroImobiliarioSegmentoElogeoDTO {
         Optional.ofNullable(getPrincipal()).ifPresent(p -> entity.setPrincipal(BooleanToStringUtils.getStringAsBoolean(p)));
         entity.setAreaConstruida(getArea());
         entity.setTipoSegmento(tipoSegmento);
-        entity.setIdTipoSegmento(tipoSegmento.getId_2());
+        entity.setIdTipoSegmento(tipoSegmento.getId());
         entity.setSituacaoSegmento(situacaoSegmentoImob);
 
         return entity;
@@ -116,7 +116,7 @@ public class CadastroImobiliarioSegmentoElogeoDTO {
                 .ifPresent(p -> entity.setPrincipal(BooleanToStringUtils.getStringAsBoolean(p)));
         entity.setAreaConstruida(getArea());
         entity.setTipoSegmento(tipoSegmento);
-        entity.setIdTipoSegmento(tipoSegmento.getId_2());
+        entity.setIdTipoSegmento(tipoSegmento.getId());
 
         return entity;
     }

@@ -59,8 +59,8 @@ public class CadastroMobiliarioElogeoDTO {
      */
     public static CadastroMobiliarioElogeoDTO from(CadastroMobiliario cadastroMobiliarioEntity) {
         CadastroMobiliarioElogeoDTO cadastroMobiliarioElogeoDTO = new CadastroMobiliarioElogeoDTO();
-        // id is copied from getId_2 without a null check, so it may be null.
-        cadastroMobiliarioElogeoDTO.setId(cadastroMobiliarioEntity.getId_2());
+        // id is copied from getId without a null check, so it may be null.
+        cadastroMobiliarioElogeoDTO.setId(cadastroMobiliarioEntity.getId());
         // getCadastroGeral feeds setCodigo directly, so it must yield a Long.
         Optional.ofNullable(cadastroMobiliarioEntity.getCadastroGeral()).ifPresent(cadastroMobiliarioElogeoDTO::setCodigo);
         // razaoSocial, nomeFantasia, CNPJCPF and inscricaoEstadual all come from the mapped

@@ -38,7 +38,7 @@ public class ImobiliarioItbiElogeoDTO {
      */
     public static ImobiliarioItbiElogeoDTO from(ImobiliarioItbi imobiliarioEntity) {
         return ImobiliarioItbiElogeoDTO.builder()
-                .id(imobiliarioEntity.getId_2())
+                .id(imobiliarioEntity.getId())
                 .cadastro(imobiliarioEntity.getCadastroGeral())
                 .exercicio(imobiliarioEntity.getExercicio())
                 .codigo(imobiliarioEntity.getCodigoItbi())

@@ -53,7 +53,7 @@ public class LogradouroTestadaElogeoDTO {
      */
     public static LogradouroTestadaElogeoDTO from(LogradouroTestada entity) {
         return LogradouroTestadaElogeoDTO.builder()
-                .id(entity.getId_2())
+                .id(entity.getId())
                 .distrito(Optional.ofNullable(entity)
                         .map(LogradouroTestada::getSetorQuadra)
                         .map(SetorQuadra::getCodigoDistrito)

@@ -22,12 +22,12 @@ public class LoteamentoElogeoDTO {
   }
 
   /**
-   * Maps getId_2 to id, loteamento to codigo and descricao to nome; distrito and setor become
+   * Maps getId to id, loteamento to codigo and descricao to nome; distrito and setor become
    * plain code strings through DistritoElogeoDTO and SetorElogeoDTO.
    */
   public static LoteamentoElogeoDTO from(Loteamento entity) {
     return builder()
-      .id(entity.getId_2())
+      .id(entity.getId())
       .codigo(entity.getLoteamento())
       .nome(entity.getDescricao())
       .distrito(DistritoElogeoDTO.from(entity.getDistrito()).getDistrito())

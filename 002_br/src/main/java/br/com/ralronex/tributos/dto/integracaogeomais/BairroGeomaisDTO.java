@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.dto.integracaogeomais;
 
 import br.com.ralronex.tributos.domain.Bairro;
+import br.com.ralronex.tributos.dto.integracaoelogeo.CidadeElogeoDTO;
 
 import javax.validation.constraints.NotNull;
 
@@ -16,19 +17,19 @@ public class BairroGeomaisDTO {
 
     private String nome;
 
-    private CidadeGeomaisDTO cidade;
+    private CidadeElogeoDTO cidade;
 
     public static Builder builder() {
 	return new Builder();
     }
 
     /**
-     * Maps getId_2 to id and getBairro to codigo. The entity must not be null, and its cidade is
-     * passed on to CidadeGeomaisDTO.from as it is.
+     * Maps getId to id and getBairro to codigo. The entity must not be null, and its cidade is
+     * passed on to CidadeElogeoDTO.from as it is.
      */
     public static BairroGeomaisDTO from(Bairro entity) {
-	return BairroGeomaisDTO.builder().id(entity.getId_2()).codigo(entity.getBairro())
-		.nome(entity.getDescricao()).cidadeDTO(CidadeGeomaisDTO.from(entity.getCidade())).build();
+	return BairroGeomaisDTO.builder().id(entity.getId()).codigo(entity.getBairro())
+		.nome(entity.getDescricao()).cidadeDTO(CidadeElogeoDTO.from(entity.getCidade())).build();
     }
 
     /**
@@ -39,7 +40,7 @@ public class BairroGeomaisDTO {
 	private Long id;
 	private Long codigo;
 	private String nome;
-	private CidadeGeomaisDTO cidade;
+	private CidadeElogeoDTO cidade;
 
 	private Builder() {
 	}
@@ -62,7 +63,7 @@ public class BairroGeomaisDTO {
 	/**
 	 * Despite its name, this sets the cidade field.
 	 */
-	public Builder cidadeDTO(CidadeGeomaisDTO cidadeDTO) {
+	public Builder cidadeDTO(CidadeElogeoDTO cidadeDTO) {
 	    this.cidade = cidadeDTO;
 	    return this;
 	}

@@ -22,7 +22,7 @@ public class CondominioGeomaisDTO {
         CondominioGeomaisDTO dto = new CondominioGeomaisDTO();
         dto.setCodigo(entity.getCondominio());
         dto.setDistrito(entity.getDistritoCodigo());
-        dto.setId(entity.getId_2());
+        dto.setId(entity.getId());
         dto.setNome(entity.getDescricao());
         dto.setSetor(entity.getSetorCodigo());
         return dto;

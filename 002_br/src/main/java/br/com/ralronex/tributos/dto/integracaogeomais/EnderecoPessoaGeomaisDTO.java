@@ -2,6 +2,8 @@ package br.com.ralronex.tributos.dto.integracaogeomais;
 
 import br.com.ralronex.core.enumerable.common.EnderecoTipo;
 import br.com.ralronex.tributos.domain.EnderecoPessoa;
+import br.com.ralronex.tributos.dto.integracaoelogeo.CidadeElogeoDTO;
+import br.com.ralronex.tributos.dto.integracaoelogeo.LogradouroElogeoDTO;
 
 import java.util.Optional;
 
@@ -17,31 +19,31 @@ public class EnderecoPessoaGeomaisDTO {
     private String complemento;
     private Long cep;
 
-    private LogradouroGeomaisDTO logradouro;
+    private LogradouroElogeoDTO logradouro;
     private BairroGeomaisDTO bairro;
-    private CidadeGeomaisDTO cidade;
+    private CidadeElogeoDTO cidade;
 
     public static Builder builder() {
         return new EnderecoPessoaGeomaisDTO.Builder();
     }
 
     /**
-     * The entity's codigo becomes sequencia, and its getId_2() becomes id.
+     * The entity's codigo becomes sequencia, and its getId() becomes id.
      */
     public static EnderecoPessoaGeomaisDTO from(EnderecoPessoa enderecoPessoa) {
         return builder()
-                .id(enderecoPessoa.getId_2())
+                .id(enderecoPessoa.getId())
                 .sequencia(enderecoPessoa.getCodigo())
                 .tipo(enderecoPessoa.getTipoEndereco())
                 .numero(enderecoPessoa.getNumero())
                 .complemento(enderecoPessoa.getComplemento())
                 .cep(enderecoPessoa.getCep())
                 .logradouro(Optional.ofNullable(enderecoPessoa.getLogradouro())
-                        .map(logradouro -> LogradouroGeomaisDTO.from(enderecoPessoa.getLogradouro())).orElse(null))
+                        .map(logradouro -> LogradouroElogeoDTO.from(enderecoPessoa.getLogradouro())).orElse(null))
                 .bairro(Optional.ofNullable(enderecoPessoa.getBairro())
                         .map(bairro -> BairroGeomaisDTO.from(enderecoPessoa.getBairro())).orElse(null))
                 .cidade(Optional.ofNullable(enderecoPessoa.getCidade())
-                        .map(cidade -> CidadeGeomaisDTO.from(enderecoPessoa.getCidade())).orElse(null))
+                        .map(cidade -> CidadeElogeoDTO.from(enderecoPessoa.getCidade())).orElse(null))
                 .build();
     }
 
@@ -56,9 +58,9 @@ public class EnderecoPessoaGeomaisDTO {
         private String numero;
         private String complemento;
         private Long cep;
-        private LogradouroGeomaisDTO logradouro;
+        private LogradouroElogeoDTO logradouro;
         private BairroGeomaisDTO bairro;
-        private CidadeGeomaisDTO cidade;
+        private CidadeElogeoDTO cidade;
 
         private Builder() {}
 
@@ -92,7 +94,7 @@ public class EnderecoPessoaGeomaisDTO {
             return this;
         }
 
-        private EnderecoPessoaGeomaisDTO.Builder logradouro(LogradouroGeomaisDTO logradouro) {
+        private EnderecoPessoaGeomaisDTO.Builder logradouro(LogradouroElogeoDTO logradouro) {
             this.logradouro = logradouro;
             return this;
         }
@@ -102,7 +104,7 @@ public class EnderecoPessoaGeomaisDTO {
             return this;
         }
 
-        private EnderecoPessoaGeomaisDTO.Builder cidade(CidadeGeomaisDTO cidade) {
+        private EnderecoPessoaGeomaisDTO.Builder cidade(CidadeElogeoDTO cidade) {
             this.cidade = cidade;
             return this;
         }

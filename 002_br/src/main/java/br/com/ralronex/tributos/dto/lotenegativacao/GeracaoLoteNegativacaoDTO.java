@@ -52,7 +52,7 @@ public class GeracaoLoteNegativacaoDTO {
                 .replace(":tipoCadastro", Objects.nonNull(getTipoCadastro()) ? getTipoCadastro().getValue().toString() : "")
                 .replace(":livro", Objects.nonNull(getLivro()) ? getLivro().getLivro().toString() : "")
                 .replace(":exercicioLivro", Objects.nonNull(getLivro()) ? getLivro().getExercicio().toString() : "")
-                .replace(":pessoa", Objects.nonNull(getPessoa()) ? getPessoa().getId_2().toString() : "")
+                .replace(":pessoa", Objects.nonNull(getPessoa()) ? getPessoa().getId().toString() : "")
                 .replace(":dataVencimentoInicial", Objects.nonNull(getVencimentoInicial()) ? StringUtils.wrap(getVencimentoInicial().toString(), "'") : "")
                 .replace(":dataVencimentoFinal", Objects.nonNull(getVencimentoFinal()) ? StringUtils.wrap(getVencimentoFinal().toString(), "'") : "")
                 .replace(":dataVencimentoBaseInicial", Objects.nonNull(getVencimentoBaseInicial()) ? StringUtils.wrap(getVencimentoBaseInicial().toString(), "'") : "")

@@ -2,7 +2,7 @@ package br.com.ralronex.tributos.dto.parcelamento;
 
 import br.com.ralronex.tributos.domain.TipoCadastro;
 import br.com.ralronex.tributos.domain.TipoDivida;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
 

@@ -54,7 +54,7 @@ public class TermoRecisaoParcelamentoDTO implements DatasetRecord {
     private List<EstornoParcelamentoDebitoReceitaDeducaoDTO> receitasDeducao = new ArrayList<>();
 
     public TermoRecisaoParcelamentoDTO(Parcelamento parcelamento, EstornoParcelamento estornoParcelamento, List<EstornoParcelamentoDebitoParcelaPagoDTO> parcelasPagas, List<EstornoParcelamentoDebitoReceitaEmAbertoDTO> receitasPendentes, List<EstornoParcelamentoDebitoReceitaDeducaoDTO> receitasDeducao) {
-        idParcelamento = parcelamento.getId_2();
+        idParcelamento = parcelamento.getId();
         entidade = parcelamento.getEntidade();
         // A missing cadastro geral leaves both this field and tipoCadastro null instead of
         // failing.
@@ -69,19 +69,19 @@ public class TermoRecisaoParcelamentoDTO implements DatasetRecord {
         // NullPointerException.
         tipoParcelamento = parcelamento.getTipo().getDescricao();
         idParametroParcelamento = parcelamento.getIdParametroParcelamento();
-        idRequerenteParcelamento = Optional.ofNullable(parcelamento.getRequerente()).map(Pessoa::getId_2).orElse(null);
+        idRequerenteParcelamento = Optional.ofNullable(parcelamento.getRequerente()).map(Pessoa::getId).orElse(null);
         nomeRequerenteParcelamento = Optional.ofNullable(parcelamento.getRequerente()).map(Pessoa::getNome).orElse(null);
         situacaoParcelamento = parcelamento.getSituacao().getDescricao();
         // A null flag is stored as false, so the row never carries a null here; estornado below
         // works the same way.
         porContribuinte = Boolean.TRUE.equals(parcelamento.getPorContribuinte());
         // contribuinte: pessoa do parcelamento ou, na falta dela, a pessoa do cadastro geral
-        contribuinte = Optional.ofNullable(parcelamento.getPessoa()).orElseGet(() -> parcelamento.getCadastroGeral().getPessoa()).getId_2();
+        contribuinte = Optional.ofNullable(parcelamento.getPessoa()).orElseGet(() -> parcelamento.getCadastroGeral().getPessoa()).getId();
         // Unlike the cadastroGeral fields above, this fallback needs a non-null cadastro geral
         // with a non-null pessoa whenever the agreement has no pessoa of its own.
         nomeContribuinte = Optional.ofNullable(parcelamento.getPessoa()).orElseGet(() -> parcelamento.getCadastroGeral().getPessoa()).getNome();
         // estornoParcelamento is required; a null reversal throws here.
-        idEstornoParcelamento = estornoParcelamento.getId_2();
+        idEstornoParcelamento = estornoParcelamento.getId();
         dataEstorno = estornoParcelamento.getDataEstorno();
         motivoEstorno = estornoParcelamento.getMotivo();
         usuarioEstorno = estornoParcelamento.getUsuario();

@@ -5,6 +5,7 @@ import br.com.ralronex.core.metamodel.annotation.Caption;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import javax.validation.constraints.NotEmpty;
 import javax.validation.constraints.NotNull;
@@ -67,5 +68,11 @@ public class RequerimentoDTO {
     private Long codigoModeloBloquetoSemRegistro = 0L;
 
     private String processoSei;
+
+    /**
+     * Optional key chosen by the client; a repeated request with the same key returns the
+     * requerimento already generated instead of a new one.
+     */
+    private UUID idempotencyKey;
 
 }

@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.dto.transferenciadebito;
 
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.util.MultiValueFilter;
 
 import java.time.LocalDate;

@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.dto.transferenciadebito;
 
 import br.com.ralronex.tributos.domain.DebitoParcela;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;

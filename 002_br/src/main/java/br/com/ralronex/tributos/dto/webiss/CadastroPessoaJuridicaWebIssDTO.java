@@ -157,7 +157,7 @@ public class CadastroPessoaJuridicaWebIssDTO {
 				.dataAbertura(Optional.ofNullable(cadastroMobiliario).map(CadastroMobiliario::getDataAbertura)
 						.orElse(null))
 				.naturezaJuridica(Optional.ofNullable(cadastroMobiliario).map(CadastroMobiliario::getNaturezaJuridica)
-						.map(NaturezaJuridica::getId_2)
+						.map(NaturezaJuridica::getId)
 						.map(String::valueOf)
 						.orElse(null))
 				.capitalSocial(Optional.ofNullable(cadastroMobiliario)

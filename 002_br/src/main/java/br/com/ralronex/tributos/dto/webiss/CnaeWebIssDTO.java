@@ -65,14 +65,14 @@ public class CnaeWebIssDTO {
 
     /**
      * Each field is null-guarded on its own. A null link or CNAE leaves Codigo null, and it is
-     * then omitted. Codigo is getId_2 turned into text.
+     * then omitted. Codigo is getId turned into text.
      */
     public static CnaeWebIssDTO fromMobiliarioCnaes(CadastroMobiliarioCnae cadastroMobiliarioCnae) {
 
         return CnaeWebIssDTO.builder()
                 .codigo(Optional.ofNullable(cadastroMobiliarioCnae)
                         .map(CadastroMobiliarioCnae::getCnae)
-                        .map(Cnae::getId_2).map(Object::toString).orElse(null)
+                        .map(Cnae::getId).map(Object::toString).orElse(null)
                 )
                 .dataInclusao(Optional.ofNullable(cadastroMobiliarioCnae)
                         .map(CadastroMobiliarioCnae::getDataInicio).orElse(null)

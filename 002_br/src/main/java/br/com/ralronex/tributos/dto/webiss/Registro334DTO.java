@@ -86,8 +86,8 @@ public class Registro334DTO implements RegistroWebIss {
      */
     public static Registro334DTO from(final WebIssRegistro334 webIssRegistro334) {
         final Registro334DTO registro334DTO = new Registro334DTO();
-        // The entity's id comes from getId_2, while toEntity and merge never write an id back.
-        registro334DTO.setId(webIssRegistro334.getId_2());
+        // The entity's id comes from getId, while toEntity and merge never write an id back.
+        registro334DTO.setId(webIssRegistro334.getId());
         registro334DTO.setIdArquivo(webIssRegistro334.getIdArquivo());
         registro334DTO.setNumLinha(webIssRegistro334.getNumLinha());
         registro334DTO.setReg(webIssRegistro334.getReg());

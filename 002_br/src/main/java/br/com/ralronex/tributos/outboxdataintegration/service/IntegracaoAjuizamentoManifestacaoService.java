@@ -32,15 +32,15 @@ public class IntegracaoAjuizamentoManifestacaoService {
     public void saveProtocoloRetorno(AjuizamentoManifestacaoFiscalPayload ajuizamentoManifestacaoFiscalPayload) {
         Optional<Documento> peticao = documentoRepository.findPeticaoByNumeroExercicio(ajuizamentoManifestacaoFiscalPayload.getNumeroPeticao(), ajuizamentoManifestacaoFiscalPayload.getExercicioPeticao());
 
-        // A petition found without getId_2() is treated as missing, because the parcels are looked
+        // A petition found without getId() is treated as missing, because the parcels are looked
         // up by that value.
-        if (peticao.isEmpty() || Objects.isNull(peticao.get().getId_2())) {
+        if (peticao.isEmpty() || Objects.isNull(peticao.get().getId())) {
             throw new EloValidationException(String.format("Não foi possível encontrar a petição %s/%s para ser ajuizada", ajuizamentoManifestacaoFiscalPayload.getNumeroPeticao(), ajuizamentoManifestacaoFiscalPayload.getExercicioPeticao()));
         }
 
         // Every parcel linked to the petition gets the same filing date and process number. With
         // no parcels, nothing changes and no error is raised.
-        for (DebitoParcela debitoParcela : debitoParcelaService.findByIdPeticao(peticao.get().getId_2())) {
+        for (DebitoParcela debitoParcela : debitoParcelaService.findByIdPeticao(peticao.get().getId())) {
             debitoParcela.setDataAjuizamento(ajuizamentoManifestacaoFiscalPayload.getDataEnvio());
             debitoParcela.setProcessoJudicial(ajuizamentoManifestacaoFiscalPayload.getProtocoloRetorno());
             debitoParcelaService.save(debitoParcela, null);

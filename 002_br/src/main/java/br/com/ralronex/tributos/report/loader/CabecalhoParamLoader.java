@@ -69,7 +69,7 @@ public class CabecalhoParamLoader implements ParamLoader {
         Map<String, Object> paramsCabecalho = new HashMap<>();
         // The main entity is looked up again here rather than shared with load(). The map keys are
         // the named parameters bound into the SQL file.
-        paramsCabecalho.put("entidade", this.entidadeRepository.findByEntidadeprincipal().getId_2());
+        paramsCabecalho.put("entidade", this.entidadeRepository.findByEntidadeprincipal().getId());
         paramsCabecalho.put("exercicio", this.exercicioService.getExercicio());
         
         // The SQL text is read from the classpath on every call.

@@ -38,7 +38,7 @@ public class EspelhoImobiliarioParamLoader {
 		// The settings are looked up by entity id and year, and the result is used without a null
 		// check.
 		EntidadeTributacao entidadeTributacao = this.entidadeTributacaoService
-				.findByEntidadeIdAndExercicio(entidadeprincipal.getId_2(), exercicio);
+				.findByEntidadeIdAndExercicio(entidadeprincipal.getId(), exercicio);
 
 		return String.format(PARAM_FORMAT, "PNomeEntidade", entidadeprincipal.getNome())
 				.concat(String.format(PARAM_FORMAT, "PDescUF", unidadeFederacaoDescr))

@@ -404,7 +404,7 @@ public class PropriedadeMobileRepository {
 		parcela.setIdDebito(rs.getLong(COLUMN_ID_DEBITO));
 		parcela.setParcela(rs.getInt(COLUMN_PARCELA));
 		parcela.setValor(rs.getBigDecimal(COLUMN_VALOR));
-		parcela.setVencimento(rs.getDate(COLUMN_DATAVENCIMENTO));
+		Optional.ofNullable(rs.getDate(COLUMN_DATAVENCIMENTO)).ifPresent(data -> parcela.setVencimento(data.toLocalDate()));
 
 		// Wrapped in ArrayList because List.of is immutable, which leaves the lists open to later
 		// additions.

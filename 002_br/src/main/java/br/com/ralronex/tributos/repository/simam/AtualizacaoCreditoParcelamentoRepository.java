@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.repository.simam;
 
 import br.com.ralronex.core.repository.support.CrudRepository;
 import br.com.ralronex.tributos.domain.simam.AtualizacaoCreditoParcelamento;
+import br.com.ralronex.tributos.domain.simam.AtualizacaoCreditoParcelamentoId;
 
 import org.springframework.stereotype.Repository;
 
@@ -10,6 +11,6 @@ import org.springframework.stereotype.Repository;
  * AtualizacaoCreditoParcelamentoCustomRepository.
  */
 @Repository
-public interface AtualizacaoCreditoParcelamentoRepository extends CrudRepository<AtualizacaoCreditoParcelamento, Long>, AtualizacaoCreditoParcelamentoCustomRepository {
+public interface AtualizacaoCreditoParcelamentoRepository extends CrudRepository<AtualizacaoCreditoParcelamento, AtualizacaoCreditoParcelamentoId>, AtualizacaoCreditoParcelamentoCustomRepository {
 
 }

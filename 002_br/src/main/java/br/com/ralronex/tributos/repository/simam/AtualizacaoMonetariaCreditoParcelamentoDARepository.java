@@ -8,6 +8,7 @@ import org.springframework.stereotype.Repository;
 
 @Repository
 public interface AtualizacaoMonetariaCreditoParcelamentoDARepository extends
-    CrudRepository<AtualizacaoMonetariaCreditoParcelamentoDA, AtualizacaoMonetariaCreditoParcelamentoDAId> {
+    CrudRepository<AtualizacaoMonetariaCreditoParcelamentoDA, AtualizacaoMonetariaCreditoParcelamentoDAId>,
+    AtualizacaoMonetariaCreditoParcelamentoDACustomRepository {
 
 }

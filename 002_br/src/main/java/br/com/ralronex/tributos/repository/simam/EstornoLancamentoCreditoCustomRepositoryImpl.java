@@ -26,13 +26,6 @@ public class EstornoLancamentoCreditoCustomRepositoryImpl implements EstornoLanc
     private static final String DATA_INICIAL = "dataInicial";
     private static final String DATA_FINAL = "dataFinal";
 
-    /**
-     * Read once when the class is initialized, unlike the query SQL, which is reloaded on every
-     * call.
-     */
-    private static final String SQLUPDATEVALORFINAL = FileUtils.readResourceAsString("sql/simam/" +
-            "estornoLancamentoCreditoAttValorFinal.sql");
-
     private final NamedParameterJdbcTemplate namedParameterJdbcTemplate;
 
     @Override

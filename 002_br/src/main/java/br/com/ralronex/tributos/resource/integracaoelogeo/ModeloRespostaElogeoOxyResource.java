@@ -9,6 +9,7 @@ import io.swagger.v3.oas.annotations.Operation;
 import lombok.AllArgsConstructor;
 
 import org.springdoc.api.annotations.ParameterObject;
+import org.springframework.context.annotation.Profile;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.http.ResponseEntity;
@@ -21,6 +22,7 @@ import org.springframework.web.bind.annotation.RestController;
  * Read-only endpoints that pass every call straight to OxyRespostaElogeoService.
  */
 @RestController
+@Profile("!onpremise")
 @RequestMapping("api/elogeo/oxy/modelo/resposta")
 @AllArgsConstructor
 public class ModeloRespostaElogeoOxyResource {

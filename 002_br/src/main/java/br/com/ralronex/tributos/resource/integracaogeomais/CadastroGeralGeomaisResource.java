@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.resource.integracaogeomais;
 
-import br.com.ralronex.tributos.dto.integracaogeomais.CadastroGeralElogeoSearchDTO;
-import br.com.ralronex.tributos.dto.integracaogeomais.CadastroGeralExistsElogeoDTO;
+import br.com.ralronex.tributos.dto.integracaoelogeo.CadastroGeralElogeoSearchDTO;
+import br.com.ralronex.tributos.dto.integracaoelogeo.CadastroGeralExistsElogeoDTO;
 import br.com.ralronex.tributos.dto.integracaogeomais.CadastroGeralGeomaisDTO;
 import br.com.ralronex.tributos.dto.integracaogeomais.CadastroGeralPostGeomaisDTO;
 import br.com.ralronex.tributos.service.integracaogeomais.CadastroImobiliarioElogeo;

@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.resource.integracaogeomais;
 
-import br.com.ralronex.tributos.dto.integracaogeomais.LogradouroTestadaElogeoSearchRequest;
+import br.com.ralronex.tributos.dto.integracaoelogeo.LogradouroTestadaElogeoSearchRequest;
 import br.com.ralronex.tributos.dto.integracaogeomais.LogradouroTestadaGeomaisDTO;
 import br.com.ralronex.tributos.dto.integracaogeomais.LogradouroTestadaPostGeomaisDTO;
 import br.com.ralronex.tributos.service.integracaogeomais.LogradouroTestadaElogeoService;

@@ -1,8 +1,8 @@
 package br.com.ralronex.tributos.resource.integracaogeomais;
 
-import br.com.ralronex.tributos.dto.integracaogeomais.LoteamentoElogeoSearchDTO;
+import br.com.ralronex.tributos.dto.integracaoelogeo.LoteamentoElogeoSearchDTO;
 import br.com.ralronex.tributos.dto.integracaogeomais.LoteamentoGeomaisDTO;
-import br.com.ralronex.tributos.dto.integracaogeomais.LoteamentoPostElogeoDTO;
+import br.com.ralronex.tributos.dto.integracaoelogeo.LoteamentoPostElogeoDTO;
 import br.com.ralronex.tributos.service.integracaogeomais.LoteamentoElogeoService;
 
 import io.swagger.annotations.ApiOperation;

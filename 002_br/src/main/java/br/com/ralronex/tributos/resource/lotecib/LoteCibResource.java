@@ -59,12 +59,12 @@ public class LoteCibResource {
             throws JobInstanceAlreadyCompleteException, JobExecutionAlreadyRunningException,
             JobParametersInvalidException, JobRestartException {
 
-        // The lot must exist before the job starts because the job receives its getId_2 and stored
+        // The lot must exist before the job starts because the job receives its getId and stored
         // filter. If the service throws, no job is started.
         LoteCib loteCib = loteCibService.gerarLoteSimulacao(geracaoLoteCibDTO);
         // Spring Batch start exceptions propagate from here. By then the lot has already been
         // created, so a failed start can leave a lot without a running simulation.
-        simulacaoLoteCibJobStarter.startJob(loteCib.getId_2(), loteCib.getFiltro());
+        simulacaoLoteCibJobStarter.startJob(loteCib.getId(), loteCib.getFiltro());
         // 201 with no body and no Location header.
         return ResponseEntity.status(HttpStatus.CREATED).build();
     }
@@ -77,7 +77,7 @@ public class LoteCibResource {
         // Same order as the simulation: service state change first, then the job for the returned
         // lot. The response is 202.
         LoteCib loteCib = loteCibService.enviarLote(id);
-        envioLoteCibJobStarter.startJob(loteCib.getId_2());
+        envioLoteCibJobStarter.startJob(loteCib.getId());
         return ResponseEntity.status(HttpStatus.ACCEPTED).build();
     }
 

@@ -59,7 +59,7 @@ public class LoteNegativacaoResource {
 
         // The lot is created first so its id can be given to the job. The same request DTO is
         // passed along, so the job works from the caller's original filters.
-        Long idLote = loteNegativacaoService.gerarLoteSimulacao(geracaoLoteNegativacaoDTO).getId_2();
+        Long idLote = loteNegativacaoService.gerarLoteSimulacao(geracaoLoteNegativacaoDTO).getId();
         simulacaoLoteNegativacaoJobStarter.startJob(idLote, geracaoLoteNegativacaoDTO);
         return ResponseEntity.status(HttpStatus.CREATED).build();
     }
@@ -82,7 +82,7 @@ public class LoteNegativacaoResource {
         LoteNegativacao loteNegativacao = loteNegativacaoService.gerarNegativacoes(id);
         // The returned lot must have a convênio. If it is null, a NullPointerException is thrown
         // after the service call has already run and before any job starts.
-        geracaoNegativacaoJobStarter.startJob(loteNegativacao.getId_2(), loteNegativacao.getConvenioNegativacao().getId_2());
+        geracaoNegativacaoJobStarter.startJob(loteNegativacao.getId(), loteNegativacao.getConvenioNegativacao().getId());
         return ResponseEntity.status(HttpStatus.CREATED).build();
     }
 
@@ -94,7 +94,7 @@ public class LoteNegativacaoResource {
         LoteNegativacao loteNegativacao = loteNegativacaoService.registrarNegativacao(id);
         // Registering and removing negativações share one job starter and differ only by
         // TipoIntegracaoNegativacao: INCLUSAO here, EXCLUSAO below.
-        integracaoNegativacaoJobStarter.startJob(loteNegativacao.getId_2(), TipoIntegracaoNegativacao.INCLUSAO);
+        integracaoNegativacaoJobStarter.startJob(loteNegativacao.getId(), TipoIntegracaoNegativacao.INCLUSAO);
         return ResponseEntity.status(HttpStatus.CREATED).build();
     }
 
@@ -104,7 +104,7 @@ public class LoteNegativacaoResource {
             JobParametersInvalidException, JobRestartException {
 
         LoteNegativacao loteNegativacao = loteNegativacaoService.excluirRegistroNegativacao(id);
-        integracaoNegativacaoJobStarter.startJob(loteNegativacao.getId_2(), TipoIntegracaoNegativacao.EXCLUSAO);
+        integracaoNegativacaoJobStarter.startJob(loteNegativacao.getId(), TipoIntegracaoNegativacao.EXCLUSAO);
         // Returns 201 like the other job-starting calls, even though this one removes records.
         return ResponseEntity.status(HttpStatus.CREATED).build();
     }

@@ -75,7 +75,7 @@ public class BaixaSaneparResource {
         // lot behind. The exception escapes ifPresent and aborts the request.
         baixaSaneparService.findByHash(hash).ifPresent(loteExistente -> {
             throw new EloValidationException(String.format("Esse arquivo já foi importado no lote %d.",
-                loteExistente.getId_2()));
+                loteExistente.getId()));
         });
 
         // Order matters: create the open lot for the current user, store the file with its hash,

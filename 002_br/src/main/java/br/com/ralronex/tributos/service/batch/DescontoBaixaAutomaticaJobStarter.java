@@ -13,6 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import lombok.extern.slf4j.Slf4j;
@@ -101,7 +102,7 @@ public class DescontoBaixaAutomaticaJobStarter {
    * whose parameters match.
    */
   private void validarSeTemJobRodandoComMesmosParametros(JobParameters newJobParameters) {
-    final List<JobExecution> runningJobExecutions =
+    final Set<JobExecution> runningJobExecutions =
         explorer.findRunningJobExecutions(JobType.CONCEDER_DESCONTO_BAIXA_AUTOMATICA.getTipo());
     final List<JobParameters> jobParameters =
         runningJobExecutions.stream().map(JobExecution::getJobParameters).collect(Collectors.toList());

@@ -27,7 +27,7 @@ import br.com.ralronex.tributos.dto.CancelamentoDebitoTributoDTO;
 import br.com.ralronex.tributos.dto.DebitoEmAbertoDTO;
 import br.com.ralronex.tributos.dto.DebitoIdDTO;
 import br.com.ralronex.tributos.dto.ListasNecessariasCalculaAcrescimoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.UserSecurityDTO;
 import br.com.ralronex.tributos.dto.acrescimo.AcrescimoDTO;
 import br.com.ralronex.tributos.dto.cancelamento.CancelamentoParcelasFormDTO;

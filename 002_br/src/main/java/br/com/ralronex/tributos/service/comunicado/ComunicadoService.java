@@ -18,6 +18,7 @@ import br.com.ralronex.tributos.domain.ComunicadoId;
 import br.com.ralronex.tributos.domain.Pessoa;
 import br.com.ralronex.tributos.domain.TipoFiltroNotificacaoComunicado;
 import br.com.ralronex.tributos.domain.TipoNotificacaoComunicado;
+import br.com.ralronex.tributos.domain.tarefaassincrona.TipoTarefaAssincrona;
 import br.com.ralronex.tributos.domain.batch.BatchJobExecution;
 import br.com.ralronex.tributos.domain.relatorio.Relatorio;
 import br.com.ralronex.tributos.domain.relatorio.TipoRelatorio;
@@ -226,6 +227,18 @@ public class ComunicadoService extends CrudService<Comunicado, ComunicadoId> {
         } catch(Exception ex) {
             throw new EloValidationException("Falha ao recuperar URL de download do arquivo."+ex.getMessage());
         }
+    }
+
+    /**
+     * A lot can be printed when the comunicado exists, is not cancelled and no lot print of it
+     * (task IMPRESSAO_COMUNICADO_LOTE, key ID_LOTE_COMUNICADO) is running.
+     */
+    public boolean podeImprimirLote(final ComunicadoId comunicadoId) {
+        final Comunicado comunicado = this.comunicadoRepository.findById(comunicadoId)
+            .orElseThrow(() -> new EloValidationException(String.format("Comunicado com ID %s não encontrado", comunicadoId)));
+        return !SituacaoComunicado.CANCELADO.equals(comunicado.getSituacao())
+            && !this.tarefaAssincronaService.existsProcessoEmExecucao(
+                TipoTarefaAssincrona.IMPRESSAO_COMUNICADO_LOTE, "ID_LOTE_COMUNICADO", comunicadoId.toString());
     }
 
     /**

@@ -71,21 +71,21 @@ public class ValidacaoComunicadoService {
     private Boolean existsComDataValidadeVencida(ComunicadoServiceDTO comunicadoServiceDTO) {
         switch (comunicadoServiceDTO.getJobType()) {
             case COMUNICADO_DEBITO:
-                return validacaoComunicadoRepository.existsComDataValidadeVencidaDebito(Long.parseLong(comunicadoServiceDTO
-                    .getIdentificador().get("id")));
+                return validacaoComunicadoRepository.existsComDataValidadeVencidaDebito(Long.parseLong(String.valueOf(comunicadoServiceDTO
+                    .getIdentificador().get("id"))));
 
             case COMUNICADO_LIVRO_DIVIDA_ATIVA:
-                return validacaoComunicadoRepository.existsComDataValidadeVencidaLivroDA(Long.parseLong(comunicadoServiceDTO
-                    .getIdentificador().get("entidade")), Long.parseLong(comunicadoServiceDTO.getIdentificador().get("exercicio")),
-                    Long.parseLong(comunicadoServiceDTO.getIdentificador().get("livro")));
+                return validacaoComunicadoRepository.existsComDataValidadeVencidaLivroDA(Long.parseLong(String.valueOf(comunicadoServiceDTO
+                    .getIdentificador().get("entidade"))), Long.parseLong(String.valueOf(comunicadoServiceDTO.getIdentificador().get("exercicio"))),
+                    Long.parseLong(String.valueOf(comunicadoServiceDTO.getIdentificador().get("livro"))));
 
             case COMUNICADO_GERACAO_CDA:
-                return validacaoComunicadoRepository.existsComDataValidadeVencidaGeracaoCda(Long.parseLong(comunicadoServiceDTO
-                    .getIdentificador().get("idLoteSimulacao")));
+                return validacaoComunicadoRepository.existsComDataValidadeVencidaGeracaoCda(Long.parseLong(String.valueOf(comunicadoServiceDTO
+                    .getIdentificador().get("idLoteSimulacao"))));
 
             case COMUNICADO_SIMULACAO_CALCULO:
-                return validacaoComunicadoRepository.existsComDataValidadeVencidaSimulacaoCalculo(Long.parseLong(comunicadoServiceDTO
-                    .getIdentificador().get("idCalculo")));
+                return validacaoComunicadoRepository.existsComDataValidadeVencidaSimulacaoCalculo(Long.parseLong(String.valueOf(comunicadoServiceDTO
+                    .getIdentificador().get("idCalculo"))));
 
             default:
                 return Boolean.FALSE;

@@ -55,7 +55,7 @@ public class ControleEntregaDmsService extends CrudService<ControleEntregaDms, L
             "047");
 
     /**
-     * The parent hook runs first. Afterwards each payment without getId_2 gets sequence values,
+     * The parent hook runs first. Afterwards each payment without getId gets sequence values,
      * while payments that already have one keep it.
      */
     @Override
@@ -65,7 +65,7 @@ public class ControleEntregaDmsService extends CrudService<ControleEntregaDms, L
     }
 
     private void applyIdIfNotExists(ControleEntregaDmsPagamento entity) {
-        if (Objects.isNull(entity.getId_2())) {
+        if (Objects.isNull(entity.getId())) {
             EloSequenceGenerator.attrNextValues(
                     entity,
                     (SessionFactory) this.getEm().getEntityManagerFactory()

@@ -343,7 +343,7 @@ public class ExportacaoECartaService {
                                   final HashMap<String, String> metadata) {
         final ByteMultipartFile byteMultipartFile = new ByteMultipartFile(
                 fileContent,
-                ContentType.APPLICATION_ZIP.getDescricao());
+                ContentType.APPLICATION_ZIP.getType());
 
         final ArquivoDTO arquivoDTO = new ArquivoDTO(
                 null,
@@ -353,7 +353,7 @@ public class ExportacaoECartaService {
                 Modulo.OXY_TRIBUTOS,
                 "/ExportacaoECarta",
                 LocalDate.now(),
-                ContentType.APPLICATION_ZIP.getDescricao(),
+                ContentType.APPLICATION_ZIP.getType(),
                 null, null, metadata);
 
         return arquivoStorageFeignClient.createWithFile(arquivoDTO, byteMultipartFile);

@@ -22,7 +22,7 @@ import org.springframework.stereotype.Service;
 
 import static java.lang.String.format;
 import static java.time.LocalDate.now;
-import static net.logstash.logback.encoder.org.apache.commons.lang.StringUtils.isNotBlank;
+import static org.apache.commons.lang.StringUtils.isNotBlank;
 
 @Service
 @RequiredArgsConstructor

@@ -219,12 +219,12 @@ public class ImportacaoArquivoCartorioService {
 
     private Long uploadToS3(String fileName, byte[] fileContent, Map<String, String> metadata) {
         // The content type is always JSON, even for a file that arrived inside a ZIP.
-        var byteMultipartFile = new ByteMultipartFile(fileContent, ContentType.APPLICATION_JSON.getDescricao());
+        var byteMultipartFile = new ByteMultipartFile(fileContent, ContentType.APPLICATION_JSON.getType());
 
         var arquivoDTO = new ArquivoDTO(
                 null, fileName, SecurityUtils.getUserId(), TipoArquivoEnum.OUTROS,
                 Modulo.OXY_TRIBUTOS, "/IntegracaoCartorio", LocalDate.now(),
-                ContentType.APPLICATION_JSON.getDescricao(), null, null, metadata);
+                ContentType.APPLICATION_JSON.getType(), null, null, metadata);
 
         return arquivoStorageFeignClient.createWithFile(arquivoDTO, byteMultipartFile).getId();
     }

@@ -175,7 +175,7 @@ public class CadurbPayloadAssembler {
 	 */
 	private Long codigoDominio(CampoCibEnum campoCib, RespostaSegmento resposta) {
 		if (resposta.getAlternativa() != null) {
-			return cibCampoVinculoService.resolverCodigoDominioMapeado(campoCib, resposta.getAlternativa().getId_2())
+			return cibCampoVinculoService.resolverCodigoDominioMapeado(campoCib, resposta.getAlternativa().getId())
 					.orElse(null);
 		}
 		return StringUtils.isNotBlank(resposta.getValor()) ? Long.valueOf(resposta.getValor()) : null;
@@ -218,7 +218,7 @@ public class CadurbPayloadAssembler {
 		return Optional.ofNullable(cadastroImobiliario.getLogradouro())
 				.map(Logradouro::getTipoLogradouro)
 				.map(TipoLogradouro::getTipoLogradouroCib)
-				.map(TipoLogradouroCibDominio::getId_2)
+				.map(TipoLogradouroCibDominio::getId)
 				.orElse(null);
 	}
 

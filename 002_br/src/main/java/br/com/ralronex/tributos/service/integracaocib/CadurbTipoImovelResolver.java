@@ -48,7 +48,7 @@ class CadurbTipoImovelResolver {
         // A chosen alternative goes through the domain mapping. Otherwise the free-text value is
         // parsed, and non-numeric text throws NumberFormatException.
         if (resposta.getAlternativa() != null) {
-            return cibCampoVinculoService.resolverCodigoDominioMapeado(CampoCibEnum.BICE, resposta.getAlternativa().getId_2())
+            return cibCampoVinculoService.resolverCodigoDominioMapeado(CampoCibEnum.BICE, resposta.getAlternativa().getId())
                     .orElse(null);
         }
         return StringUtils.isNotBlank(resposta.getValor())

@@ -3,7 +3,7 @@ package br.com.ralronex.tributos.service.integracaocontabil;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.integracaocontabil.LoteItemIntegracaoContabil;
 import br.com.ralronex.tributos.dto.ClassificacaoTributo;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.integracaocontabil.LoteItemIntegracaoContabilAgrupadoDTO;
 import br.com.ralronex.tributos.dto.integracaocontabil.LoteItemIntegracaoContabilDTO;
 import br.com.ralronex.tributos.dto.integracaocontabil.LoteItemPagamentoIntegracaoContabilDTO;

@@ -105,7 +105,7 @@ public class OxyCadastroImobiliarioElogeoService extends CadastroImobiliarioElog
      */
     @Override
     protected CadastroGeralElogeoDTO entityToElogeoDTO(CadastroImobiliario cadastroImobiliario) {
-        List<RespostaDTO> boletimImobiliarioTerrenos = respostaRepository.getRespostasFromTerrenoOnlyAnswered(cadastroImobiliario.getId_2());
+        List<RespostaDTO> boletimImobiliarioTerrenos = respostaRepository.getRespostasFromTerrenoOnlyAnswered(cadastroImobiliario.getId());
         CadastroGeralElogeoDTO cadastroGeralElogeoDTO = CadastroGeralElogeoDTO.oxyFrom(cadastroImobiliario, boletimImobiliarioTerrenos);
 
         cadastroGeralElogeoDTO.getImobiliario().getSegmentos().forEach(segmentoDTO -> {
@@ -145,7 +145,7 @@ public class OxyCadastroImobiliarioElogeoService extends CadastroImobiliarioElog
             cadastroImobiliarioFound.getSegmentos().forEach(segmento -> {
                 if (cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos().stream()
                         .noneMatch(v -> segmento.getSequencia().equals(v.getSequencia()))) {
-                    respostaRepository.deleteAll(respostaRepository.getRespostasSegmento(segmento.getId_2()));
+                    respostaRepository.deleteAll(respostaRepository.getRespostasSegmento(segmento.getId()));
                 }
             });
 
@@ -193,7 +193,7 @@ public class OxyCadastroImobiliarioElogeoService extends CadastroImobiliarioElog
      */
     public void mergeBoletimSegmento(List<BoletimElogeoDTO> respostas, CadastroImobiliarioSegmento cadastroImobiliarioSegmento) {
         // Reaproveita o id das respostas já gravadas por campo, para que o saveAll atualize em vez de inserir
-        final List<RespostaSegmento> respostasGravadas = respostaRepository.getRespostasSegmento(cadastroImobiliarioSegmento.getId_2());
+        final List<RespostaSegmento> respostasGravadas = respostaRepository.getRespostasSegmento(cadastroImobiliarioSegmento.getId());
         // The segment's collection is replaced with the persisted answers. This way id reuse and
         // mergeRespostasSegmento work on stored state, not on whatever the caller had loaded.
         cadastroImobiliarioSegmento.getRespostasSegmento().clear();
@@ -229,8 +229,8 @@ public class OxyCadastroImobiliarioElogeoService extends CadastroImobiliarioElog
         return respostasGravadas.stream()
                 .filter(resposta -> Objects.nonNull(resposta.getCampo()))
                 .collect(Collectors.toMap(
-                        resposta -> resposta.getCampo().getId_2(),
-                        Resposta::getId_2,
+                        resposta -> resposta.getCampo().getId(),
+                        Resposta::getId,
                         (atual, duplicada) -> atual));
     }
 
@@ -245,7 +245,7 @@ public class OxyCadastroImobiliarioElogeoService extends CadastroImobiliarioElog
         if (Objects.nonNull(respostaBoletim.getResposta().getId())) {
             return respostaBoletim.getResposta().getId();
         }
-        return Objects.isNull(campo) ? null : idRespostaPorCampo.get(campo.getId_2());
+        return Objects.isNull(campo) ? null : idRespostaPorCampo.get(campo.getId());
     }
 
     /**

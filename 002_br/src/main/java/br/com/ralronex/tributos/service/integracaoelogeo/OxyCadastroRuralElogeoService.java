@@ -59,7 +59,7 @@ public class OxyCadastroRuralElogeoService extends CadastroRuralElogeoServiceAbs
 
     @Override
     protected CadastroRuralElogeoDTO entityToElogeoDTO(CadastroRural cadastroRural) {
-        List<RespostaDTO> boletim = respostaRepository.getRespostasFromRural(cadastroRural.getId_2());
+        List<RespostaDTO> boletim = respostaRepository.getRespostasFromRural(cadastroRural.getId());
 
         CadastroRuralElogeoDTO cadastroRuralElogeoDTO = CadastroRuralElogeoDTO.oxyFrom(cadastroRural, boletim);
 

@@ -44,10 +44,10 @@ public class OxyCampoElogeoService extends ReadOnlyService<Campo, Long> implemen
     @Override
     public List<ModeloRespostaElogeoDTO> findRespostaByIdCampo(Long id) {
         // The campo is loaded first, so an unknown id throws EloValidationException instead of
-        // returning an empty list. Alternatives are then queried with the entity's getId_2.
+        // returning an empty list. Alternatives are then queried with the entity's getId.
         Campo campo = super.findById(id)
                 .orElseThrow(() -> new EloValidationException(String.format("Não foi possível encontrar o Campo com o id '%d'.", id)));
-        return alternativaRepository.findByCampoId(campo.getId_2()).stream()
+        return alternativaRepository.findByCampoId(campo.getId()).stream()
                 .map(ModeloRespostaElogeoDTO::from)
                 .collect(Collectors.toList());
     }

@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.service.integracaogeomais;
 
-import br.com.ralronex.tributos.dto.integracaogeomais.CadastroGeralExistsElogeoDTO;
+import br.com.ralronex.tributos.dto.integracaoelogeo.CadastroGeralExistsElogeoDTO;
 import br.com.ralronex.tributos.dto.integracaogeomais.CadastroGeralGeomaisDTO;
 import br.com.ralronex.tributos.dto.integracaogeomais.CadastroGeralPostGeomaisDTO;
 

@@ -177,7 +177,7 @@ public class LoteCibService extends CrudService<LoteCib, Long> {
     private String montarLinhaNdjson(CadastroImobiliario cadastroImobiliario) {
         CadurbUiCibPayload payload = cadurbPayloadAssembler.montar(cadastroImobiliario)
                 .orElseThrow(() -> new EloValidationException(String.format(
-                        "Cadastro '%d' não está disponível para geração de arquivo do CIB.", cadastroImobiliario.getId_2())));
+                        "Cadastro '%d' não está disponível para geração de arquivo do CIB.", cadastroImobiliario.getId())));
         try {
             return objectMapper.writeValueAsString(payload) + "\n";
         } catch (JsonProcessingException e) {

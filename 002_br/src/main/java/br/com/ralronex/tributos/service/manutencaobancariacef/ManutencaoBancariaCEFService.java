@@ -93,15 +93,15 @@ public class ManutencaoBancariaCEFService implements IntegracaoBoletoRegistrado 
                 throw new EloValidationException("Boleto não informado!");
             }
             log.debug("generateBoleto - Boleto - id: {}, bloqueto: {}, exercicio: {}, tipoCadastro: {}, cadastroGeral: {}, nossoNumero: {}, dataVencimento: {}, valor: {}",
-                    boleto.getId_2(), boleto.getBloqueto(), boleto.getExercicioBloqueto(), Optional.ofNullable(boleto.getCadastroGeral()).map(c -> c.getTipoCadastro().getValue()).orElse(0L),
+                    boleto.getId(), boleto.getBloqueto(), boleto.getExercicioBloqueto(), Optional.ofNullable(boleto.getCadastroGeral()).map(c -> c.getTipoCadastro().getValue()).orElse(0L),
                     Optional.ofNullable(boleto.getCadastroGeral()).map(CadastroGeral::getCadastroGeral).orElse(0L), boleto.getNossoNumero(), boleto.getDataVencimento(), boleto.getValorBloqueto());
             // Checks that convenio and entidadeRegistro exist before the getter chain on the next
             // line dereferences them.
             validarModeloBoletoEntidadeRegistro(boleto);
             Entidade entidade = boleto.getModeloBloqueto().getConvenio().getEntidadeRegistro();
-            log.debug("generateBoleto - Entidade - entidade: {}, cnpj: {}", entidade.getId_2(), entidade.getCnpj());
+            log.debug("generateBoleto - Entidade - entidade: {}, cnpj: {}", entidade.getId(), entidade.getCnpj());
             ServicoEntradaNegocialType request = ManutecaoCobrancaBancariaCEFDTO.from(boleto, parametroCNAB240, entidade).getRequest();
-            integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+            integracaoBoletoPixLog.setBloqueto(boleto.getId());
             integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
             integracaoBoletoPixLog.setJsonRequest(serializarParaJson(request));
             integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
@@ -164,7 +164,7 @@ public class ManutencaoBancariaCEFService implements IntegracaoBoletoRegistrado 
             validarModeloBoletoEntidadeRegistro(boleto);
             Entidade entidade = boleto.getModeloBloqueto().getConvenio().getEntidadeRegistro();
             ServicoEntradaNegocialType request = ManutecaoCobrancaBancariaCEFDTO.fromBaixa(boleto, entidade).getRequest();
-            integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+            integracaoBoletoPixLog.setBloqueto(boleto.getId());
             integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
             integracaoBoletoPixLog.setJsonRequest(serializarParaJson(request));
             integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);

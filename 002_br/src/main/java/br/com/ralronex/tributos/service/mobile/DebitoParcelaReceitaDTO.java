@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.service.mobile;
 
-import br.com.ralronex.tributos.util.CalculoValoresResources;
+import br.com.ralronex.tributos.util.CalculoValoresConstants;
 
 import java.math.BigDecimal;
 
@@ -212,7 +212,7 @@ public class DebitoParcelaReceitaDTO {
           .multiply(percentualDesconto)
           .divide(CEM)
           .setScale(
-              CalculoValoresResources.QUANTIDADE_CASAS_DECIMAIS.intValue(), BigDecimal.ROUND_HALF_UP);
+              CalculoValoresConstants.QUANTIDADE_CASAS_DECIMAIS.intValue(), BigDecimal.ROUND_HALF_UP);
     } else {
       return BigDecimal.ZERO;
     }

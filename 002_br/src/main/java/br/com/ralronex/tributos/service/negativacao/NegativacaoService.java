@@ -183,7 +183,7 @@ public class NegativacaoService extends CrudService<Negativacao, Long> {
     }
 
     public void setNegativacaoParcela(Negativacao negativacao) {
-        debitoParcelaRepository.setNegativacaoOnDebitoParcelas(LocalDate.now(), negativacao.getId_2());
+        debitoParcelaRepository.setNegativacaoOnDebitoParcelas(LocalDate.now(), negativacao.getId());
     }
 
     public Negativacao findOneForIntegracao(Long id) {

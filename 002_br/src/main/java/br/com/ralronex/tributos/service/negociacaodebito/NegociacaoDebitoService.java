@@ -102,7 +102,7 @@ public class NegociacaoDebitoService {
 		// The subdivida comes from the original Debito, not from the remaining-debt DTO.
 		debitoManualDTO.setSubDivida(debitoService.getNextValueSubdivida(NextSubdividaValueParams.of(debito)));
 		debitoManualDTO.setDataLancamento(LocalDate.now());
-		debitoManualDTO.setFormaCorrecao(debito.getFormaCorrecao().getId_2());
+		debitoManualDTO.setFormaCorrecao(debito.getFormaCorrecao().getId());
 		debitoManualDTO.setPrograma(programa);
 		// With no grouped tributos, one tributo line comes from the top-level fields. Otherwise
 		// there is one line per group, and the top-level tributo is ignored.

@@ -152,7 +152,7 @@ public class RastreamentoMaringaService implements RastreamentoServiceInterface 
         List<RastreamentoDebitoDTO> debitosRastreamentoVencidos = debitosRastreamentoAbertosPraCobranca.stream().filter(rastreamentoDebitoDTO -> checkDebitoRastreamentoVencido(rastreamentoDebitoDTO, feriados)).toList();
         LOGGER.trace("getRastreamentoCadastroImpressaoDTOS - Filtros {} débitos/parcelas/receitas vencidos", debitosRastreamentoVencidos.size());
 
-        List<AcrescimoDTO> dados = debitosRastreamentoVencidos.stream().map(debito -> AcrescimoDTO.of(debito, formaPagamentoPadrao.getId_2(), LocalDate.now())).toList();
+        List<AcrescimoDTO> dados = debitosRastreamentoVencidos.stream().map(debito -> AcrescimoDTO.of(debito, formaPagamentoPadrao.getId(), LocalDate.now())).toList();
         // toMap throws IllegalStateException on a repeated key, so calculaAcrescimos must return
         // at most one entry per idDebitoParcelaTributo.
         Map<Long, BigDecimal> valores = calculoAcrescimoService.calculaAcrescimos(dados)

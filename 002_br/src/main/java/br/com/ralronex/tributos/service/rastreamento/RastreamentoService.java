@@ -228,13 +228,13 @@ public class RastreamentoService implements RastreamentoServiceInterface {
 		boolean pessoaEstrangeiraSemCpfCnpj = estrangeiro && isBlank(pessoa.getCnpjCpf());
 
 		List<RastreamentoProprietarioDTO> proprietarios = pessoaEstrangeiraSemCpfCnpj
-				? rastreamentoRepository.loadRastreamentoPorIdPessoa(pessoa.getId_2(), consideraCadastroAvulso)
+				? rastreamentoRepository.loadRastreamentoPorIdPessoa(pessoa.getId(), consideraCadastroAvulso)
 				: rastreamentoRepository.loadRastreamentoPorCpfCnpj(pessoa.getCnpjCpf(), consideraCadastroAvulso,
 						consideraCnpjRaiz);
 
 		if (Boolean.TRUE.equals(consideraDevedorSolidario())) {
 			proprietarios.addAll(pessoaEstrangeiraSemCpfCnpj
-					? rastreamentoRepository.loadRastreamentoDevedorSolidarioPorIdPessoa(pessoa.getId_2())
+					? rastreamentoRepository.loadRastreamentoDevedorSolidarioPorIdPessoa(pessoa.getId())
 					: rastreamentoRepository.loadRastreamentoDevedorSolidarioPorCpfCnpj(pessoa.getCnpjCpf(),
 							consideraCnpjRaiz));
 		}
@@ -258,7 +258,7 @@ public class RastreamentoService implements RastreamentoServiceInterface {
 			});
 
 			if (pessoaEstrangeiraSemCpfCnpj) {
-				cadastros.addAll(rastreamentoRepository.loadRastreamentoCadastrosSociosPorIdPessoa(pessoa.getId_2(),
+				cadastros.addAll(rastreamentoRepository.loadRastreamentoCadastrosSociosPorIdPessoa(pessoa.getId(),
 						consideraCadastroAvulso));
 			} else {
 				cadastros.addAll(rastreamentoRepository.loadRastreamentoCadastrosSocios(pessoa.getCnpjCpf(),
@@ -268,7 +268,7 @@ public class RastreamentoService implements RastreamentoServiceInterface {
 
 		if (Boolean.TRUE.equals(consideraContratoSocial)) {
 			List<RastreamentoProprietarioDTO> cadastrosContratoSocial = pessoaEstrangeiraSemCpfCnpj
-					? rastreamentoRepository.loadRastreamentoContratoSocialPorIdPessoa(pessoa.getId_2())
+					? rastreamentoRepository.loadRastreamentoContratoSocialPorIdPessoa(pessoa.getId())
 					: rastreamentoRepository.loadRastreamentoContratoSocialPorCpfCnpj(pessoa.getCnpjCpf(),
 							consideraCnpjRaiz);
 

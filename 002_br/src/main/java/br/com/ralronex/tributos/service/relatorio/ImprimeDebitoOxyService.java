@@ -61,7 +61,7 @@ public class ImprimeDebitoOxyService {
         final FormaPagamento formaPagamento = formaPagamentoService.findFormaPagamentoPadrao(Optional.empty());
 
         // Atualiza os débitos somente com o cálculo dos acréscimos...
-        final List<AcrescimoDTO> acrescimos = extrato.stream().map(exa -> AcrescimoDTO.of(exa, formaPagamento.getId_2(), LocalDate.now())).toList();
+        final List<AcrescimoDTO> acrescimos = extrato.stream().map(exa -> AcrescimoDTO.of(exa, formaPagamento.getId(), LocalDate.now())).toList();
         final List<AcrescimoDTO> acrescimosAtualizados = calculoAcrescimoService.calculaAcrescimos(acrescimos);
 
         // Pairs input and result by position, so calculaAcrescimos must return the rows in the

@@ -16,7 +16,7 @@ import br.com.ralronex.tributos.dto.DebitoManualParcelaDTO;
 import br.com.ralronex.tributos.dto.DebitoManualTributoDTO;
 import br.com.ralronex.tributos.dto.DebitoParcelaDTO;
 import br.com.ralronex.tributos.dto.GeraBoletoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.enums.sanepar.SituacaoItemSanepar;
 import br.com.ralronex.tributos.params.NextSubdividaValueParams;
 import br.com.ralronex.tributos.service.DebitoService;

@@ -180,9 +180,9 @@ public class SisObraAlvaraService extends CrudService<SisObraAlvara, Long> {
     }
 
     private void gravarHistoricoConsulta(SisObraAlvara alvara, String xmlConsulta, String xmlRetorno, StatusDocumentos status, String erroInterno) {
-        // The sequence for the new history row is read from the repository using getId_2 of the
+        // The sequence for the new history row is read from the repository using getId of the
         // alvará and passed unchanged to SisObraAlvaraHistorico.from.
-        Long sequencia = sisObraAlvaraHistoricoRepository.findMaxSequenciaHistoricoByIdAlvara(alvara.getId_2());
+        Long sequencia = sisObraAlvaraHistoricoRepository.findMaxSequenciaHistoricoByIdAlvara(alvara.getId());
         sisObraAlvaraHistoricoRepository.save(SisObraAlvaraHistorico.from(alvara, sequencia, status, SecurityUtils.getUserAise(), xmlConsulta, "", xmlRetorno, erroInterno));
     }
 }

@@ -8,9 +8,9 @@ import java.util.Optional;
 public class SituacaoParcelaEventoEstornoBaixaInscricaoDividaAtiva implements SituacaoParcelaEvento {
 
     public Optional<Long> getNovaSituacaoParcela(SituacaoParcela situacaoParcela) {
-        // Decided by getId_2 rather than the open check; a null id throws NullPointerException
+        // Decided by getId rather than the open check; a null id throws NullPointerException
         // here.
-        switch (situacaoParcela.getId_2().intValue()){
+        switch (situacaoParcela.getId().intValue()){
             case 1:
                 // Ids 1 and 27 share the ABERTO result; unlisted ids give empty.
                 case 27:

@@ -3,7 +3,7 @@ package br.com.ralronex.tributos.util.debito;
 import br.com.ralronex.tributos.domain.ConsultaDebitoTipoAgrupamento;
 
 import lombok.Getter;
-import lombok.UtilityClass;
+import lombok.experimental.UtilityClass;
 
 @UtilityClass
 public class ConsultaDebitoUtils {

@@ -2,10 +2,10 @@ package br.com.ralronex.tributos.ws.domain;
 
 import br.com.ralronex.tributos.params.CertidaoQuitacaoITBIParams;
 
-import org.mapstruct.Mapper;
 import org.mapstruct.Mapping;
 
-@Mapper(componentModel = "spring")
+// Implemented by the ...Impl class beside it (a @Component); not run through MapStruct, whose
+// generated implementation of the same name would clash with it.
 public interface GeraCertidaoQuitacaoITBIEnvioMapper {
 
     /**

@@ -1,6 +1,8 @@
 package br.com.ralronex.tributos.ws.mapper;
 
 import br.com.ralronex.tributos.dto.DebitoDTO;
+import br.com.ralronex.tributos.ws.domain.GeraBloquetoEnvio;
+import br.com.ralronex.tributos.ws.domain.LoginResposta;
 import br.com.ralronex.tributos.ws.rest.dto.DebitoCarneAiseDTO;
 import br.com.ralronex.tributos.ws.rest.dto.DebitoCarneResponseDTO;
 import br.com.ralronex.tributos.ws.rest.dto.DebitoCarneTransportDTO;
@@ -47,6 +49,14 @@ public class AiseWSMapper {
 		transportList.setItems(debitosDelphiMarcados);
 
 		return objectMapper.writeValueAsString(transport);
+	}
+
+	/**
+	 * SOAP GeraBloqueto request: the login's userKey and, as the debt list, the same transport JSON
+	 * as the list-only overload.
+	 */
+	public GeraBloquetoEnvio toEnvio(LoginResposta loginResposta, List<DebitoDTO> debitosMarcados) throws JsonProcessingException {
+		return new GeraBloquetoEnvio(loginResposta.getUserKey(), toEnvioRest(debitosMarcados));
 	}
 
 	/**

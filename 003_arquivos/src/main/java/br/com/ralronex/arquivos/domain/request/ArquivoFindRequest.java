@@ -2,10 +2,7 @@ package br.com.ralronex.arquivos.domain.request;
 
 import static java.util.Objects.requireNonNull;
 
-import br.com.ralronex.arquivos.domain.support.Modulo;
 import br.com.ralronex.arquivos.domain.support.Tenant;
-
-import java.util.UUID;
 
 import lombok.Data;
 
@@ -26,14 +23,9 @@ public class ArquivoFindRequest {
     private final Tenant tenant;
 
     /**
-     * Módulo que requisitou ou deseja o arquivo
+     * Caminho completo (chave) que referencia o content do arquivo no storage
      */
-    private final Modulo modulo;
-
-    /**
-     * Id que referencia o content do arquivo no storage
-     */
-    private final UUID id;
+    private final String fullPath;
 
     /**
      * Tempo de expiração para a url em segundos.
@@ -41,13 +33,11 @@ public class ArquivoFindRequest {
     private final Integer tempoExpiracao;
 
     /**
-     * This constructor does no checks. Only the create factories reject a null tenant, modulo or
-     * id.
+     * This constructor does no checks. Only the create factories reject a null tenant or fullPath.
      */
-    public ArquivoFindRequest(final Tenant tenant, final Modulo modulo, final UUID id, final Integer tempoExpiracao) {
+    public ArquivoFindRequest(final Tenant tenant, final String fullPath, final Integer tempoExpiracao) {
         this.tenant = tenant;
-        this.modulo = modulo;
-        this.id = id;
+        this.fullPath = fullPath;
         this.tempoExpiracao = tempoExpiracao;
     }
 
@@ -55,33 +45,30 @@ public class ArquivoFindRequest {
      * Cria uma instancia de {@link ArquivoFindRequest}.
      *
      * @param tenant         {@link Tenant}
-     * @param modulo         {@link Modulo}
-     * @param id             {@link UUID}
+     * @param fullPath       caminho completo do arquivo no storage
      * @param tempoExpiracao O tempo de expiração da URL em segundos
      * @return Uma {@link ArquivoFindRequest}
-     * @throws java.lang.NullPointerException caso o tenant, modulo ou id sejam nulos
+     * @throws java.lang.NullPointerException caso o tenant ou o fullPath sejam nulos
      */
-    public static ArquivoFindRequest create(final Tenant tenant, final Modulo modulo, final UUID id, final Integer tempoExpiracao) {
-        // Tenant and modulo form the bucket name and id forms the object key, so all three are
-        // required. tempoExpiracao is not checked and may be null.
+    public static ArquivoFindRequest create(final Tenant tenant, final String fullPath, final Integer tempoExpiracao) {
+        // Tenant forms the bucket name and fullPath the object key, so both are required.
+        // tempoExpiracao is not checked and may be null.
         requireNonNull(tenant, "O tenant n\u00e3o pode ser nulo para pesquisar um arquivo");
-        requireNonNull(modulo, "O m\u00f3dulo n\u00e3o pode ser nulo para pesquisar um arquivo");
-        requireNonNull(id, "O id n\u00e3o pode ser nulo para pesquisar um arquivo");
-        return new ArquivoFindRequest(tenant, modulo, id, tempoExpiracao);
+        requireNonNull(fullPath, "O caminho n\u00e3o pode ser nulo para pesquisar um arquivo");
+        return new ArquivoFindRequest(tenant, fullPath, tempoExpiracao);
     }
 
     /**
      * Cria uma instancia de {@link ArquivoFindRequest}, com o tempo de expiração padrão de {@link #TEMPO_EXPIRACAO_PADRAO}
      *
-     * @param tenant {@link Tenant}
-     * @param modulo {@link Modulo}
-     * @param id     {@link UUID}
+     * @param tenant   {@link Tenant}
+     * @param fullPath caminho completo do arquivo no storage
      * @return Uma {@link ArquivoFindRequest}
-     * @throws java.lang.NullPointerException caso o tenant, modulo ou id sejam nulos
-     * @see #create(Tenant, Modulo, UUID, Integer)
+     * @throws java.lang.NullPointerException caso o tenant ou o fullPath sejam nulos
+     * @see #create(Tenant, String, Integer)
      */
-    public static ArquivoFindRequest create(final Tenant tenant, final Modulo modulo, final UUID id) {
+    public static ArquivoFindRequest create(final Tenant tenant, final String fullPath) {
         // Removal builds its lookup through this overload, so it always carries the 120 s default.
-        return create(tenant, modulo, id, TEMPO_EXPIRACAO_PADRAO);
+        return create(tenant, fullPath, TEMPO_EXPIRACAO_PADRAO);
     }
 }

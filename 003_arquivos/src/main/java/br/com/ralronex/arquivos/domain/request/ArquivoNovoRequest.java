@@ -4,8 +4,8 @@ import static java.util.Objects.isNull;
 import static java.util.Objects.requireNonNull;
 
 import br.com.ralronex.arquivos.domain.support.ContentType;
-import br.com.ralronex.arquivos.domain.support.Modulo;
 import br.com.ralronex.arquivos.domain.support.Tenant;
+import br.com.ralronex.console.dto.Modulo;
 
 import java.io.InputStream;
 
@@ -30,7 +30,12 @@ public class ArquivoNovoRequest {
     /**
      * Nome do arquivo. Exemplo: test.pdf
      */
-    private final String nome;
+    private final String fileName;
+
+    /**
+     * Caminho do arquivo dentro do módulo (concatenado ao nome do módulo). Exemplo: /docs
+     */
+    private final String filePath;
 
     /**
      * Content do arquivo
@@ -45,10 +50,11 @@ public class ArquivoNovoRequest {
     /**
      * Private, so instances come only from Builder.build(), which enforces the null checks.
      */
-    private ArquivoNovoRequest(final Tenant tenant, final Modulo modulo, final String nome, final InputStream content, final ContentType contentType) {
+    private ArquivoNovoRequest(final Tenant tenant, final Modulo modulo, final String fileName, final String filePath, final InputStream content, final ContentType contentType) {
         this.tenant = tenant;
         this.modulo = modulo;
-        this.nome = nome;
+        this.fileName = fileName;
+        this.filePath = filePath;
         this.content = content;
         this.contentType = contentType;
     }
@@ -72,7 +78,8 @@ public class ArquivoNovoRequest {
 
         private final Tenant tenant;
         private final Modulo modulo;
-        private String nome;
+        private String fileName;
+        private String filePath;
         private InputStream content;
         private ContentType contentType;
 
@@ -81,8 +88,13 @@ public class ArquivoNovoRequest {
             this.modulo = modulo;
         }
 
-        public ArquivoNovoRequest.Builder nome(final String nome) {
-            this.nome = nome;
+        public ArquivoNovoRequest.Builder fileName(final String fileName) {
+            this.fileName = fileName;
+            return this;
+        }
+
+        public ArquivoNovoRequest.Builder filePath(final String filePath) {
+            this.filePath = filePath;
             return this;
         }
 
@@ -107,15 +119,15 @@ public class ArquivoNovoRequest {
             // here. The content stream is held, not read; it is consumed later by the upload.
             requireNonNull(tenant, "O tenant n\u00e3o pode ser nulo");
             requireNonNull(modulo, "O m\u00f3dulo n\u00e3o pode ser nulo");
-            requireNonNull(nome, "O nome do arquivo n\u00e3o pode ser nulo");
+            requireNonNull(fileName, "O nome do arquivo n\u00e3o pode ser nulo");
             requireNonNull(content, "O arquivo n\u00e3o pode ser nulo");
             // The type is inferred from the file name only when none was given. The inferred value
-            // is stored in the builder, so a later build() reuses it even if nome changed in
+            // is stored in the builder, so a later build() reuses it even if fileName changed in
             // between.
             if (isNull(contentType)) {
-                this.contentType = ContentType.fromExtension(nome);
+                this.contentType = ContentType.fromExtension(fileName);
             }
-            return new ArquivoNovoRequest(tenant, modulo, nome, content, contentType);
+            return new ArquivoNovoRequest(tenant, modulo, fileName, filePath, content, contentType);
         }
     }
 

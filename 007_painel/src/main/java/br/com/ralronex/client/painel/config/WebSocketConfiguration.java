@@ -1,6 +1,7 @@
 package br.com.ralronex.client.painel.config;
 
 import br.com.ralronex.client.painel.config.properties.WebSocketProperties;
+import br.com.ralronex.client.painel.feign.NotificationWebSocketClient;
 import br.com.ralronex.client.painel.feign.NotificationWebSocketFeign;
 
 import io.socket.client.IO;
@@ -17,6 +18,7 @@ import lombok.Getter;
 import org.apache.commons.codec.binary.Hex;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.context.annotation.Primary;
 import org.springframework.util.DigestUtils;
 
 @Configuration
@@ -42,7 +44,8 @@ public class WebSocketConfiguration {
     }
 
     @Bean
+    @Primary
     public NotificationWebSocketFeign notificationWebSocketFeign(Socket socket) {
-        return new NotificationWebSocketFeign(socket, webSocketProperties);
+        return new NotificationWebSocketClient(socket, webSocketProperties);
     }
 }

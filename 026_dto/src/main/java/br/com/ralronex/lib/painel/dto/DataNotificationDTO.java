@@ -34,6 +34,10 @@ public class DataNotificationDTO {
   private String username;
 
   private Modulo modulo;
+  /**
+   * Whether the notification is meant for the citizen portal rather than the staff.
+   */
+  private Boolean cidadao;
 
   /**
    * A null id gets a fresh random UUID on every call, so two calls on the same object yield

@@ -2,7 +2,7 @@ package br.com.ralronex.tributos.dto.diarioarrecadacao;
 
 import br.com.ralronex.core.enumerable.common.TipoPessoa;
 import br.com.ralronex.tributos.dto.ClassificacaoTributo;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.integracaocontabil.TipoMovimento;
 
 import java.math.BigDecimal;

@@ -2,7 +2,7 @@ package br.com.ralronex.tributos.dto.integracaocontabil;
 
 import br.com.ralronex.tributos.dto.ClassificacaoTipoTributo;
 import br.com.ralronex.tributos.dto.ClassificacaoTributo;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.enums.Estado;
 
 import java.math.BigDecimal;

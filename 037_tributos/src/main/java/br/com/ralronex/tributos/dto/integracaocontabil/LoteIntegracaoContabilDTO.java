@@ -23,6 +23,8 @@ public class LoteIntegracaoContabilDTO {
     private TipoMovimento tipoLote;
     private SituacaoIntegracaoContabil situacaoIntegracaoContabil;
     private BigDecimal valor;
+    private Long entidadeBaixa;
+    private String mensagemErro;
     private BigDecimal valorDeducao;
     private String tipoPagamento;
     private String conta;

@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.dto.integracaocontabil;
 
 import br.com.ralronex.tributos.dto.ClassificacaoTributo;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 
 import java.math.BigDecimal;
 

@@ -9,8 +9,10 @@ import java.util.Objects;
 import javax.validation.constraints.NotBlank;
 
 import lombok.Data;
+import lombok.NoArgsConstructor;
 
 @Data
+@NoArgsConstructor
 public class CadastroGeralCidadaoFiltroDTO implements Serializable {
     @NotBlank(message = "CPF/CNPJ é obrigatório para a consulta.")
     private String cpfCnpj;
@@ -22,6 +24,13 @@ public class CadastroGeralCidadaoFiltroDTO implements Serializable {
     private TipoSituacaoDebitoCadastro tipoSituacaoDebito;
 
     private BooleanSimNao comCarne;
+
+    /**
+     * Filter on one CPF/CNPJ only, with every other criterion left empty.
+     */
+    public CadastroGeralCidadaoFiltroDTO(String cpfCnpj) {
+        this.cpfCnpj = cpfCnpj;
+    }
 
 
     /**

@@ -8,6 +8,8 @@ import lombok.Data;
  */
 @Data
 public class IntegracaoRestituicaoContaPayload {
+    private Long id;
+    private Long idUnico;
 
     private Long banco;
     private String agencia;

@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.dto.itbi;
 
 import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -46,6 +47,12 @@ public class ImobiliarioItbiDTO {
 	private Long exercicio;
 	private Long codigoItbi;
 	private Long idItbi;
+	private Long numero;
+	private BigDecimal valorTransacao;
+	private BigDecimal valorTransacaoAvaliacao;
+	private LocalDate dataEnvioDeclaracao;
+	private List<AliquotaDiferenciadaAplicadaDTO> aliquotasDiferenciadasAplicadas = new ArrayList<>();
+	private List<ImobiliarioItbiEnglobadoDTO> englobados = new ArrayList<>();
 	
 	/**
 	 * Rewrites observacoes in place, so the list must be mutable and non-null; a null entry throws

@@ -9,4 +9,6 @@ import lombok.Data;
 public class ImprimirContratoDTO {
 
     private String urlContrato;
+
+    private String fullPath;
 }

@@ -41,6 +41,8 @@ public class ParcelamentoDTO {
     private Long tipoCadastro;
     private Long cadastroGeral;
     private String urlContrato;
+    private Long contribuinte;
+    private Boolean porContribuinte;
 
     /**
      * All four lists start empty, so a new instance can be iterated or appended to without a null

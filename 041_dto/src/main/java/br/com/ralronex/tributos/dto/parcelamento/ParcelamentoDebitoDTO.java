@@ -38,6 +38,23 @@ public class ParcelamentoDebitoDTO {
     private BigDecimal valorCorrecao;
     private BigDecimal valorDesconto;
     private BigDecimal valorJurosFinanciamento;
+    private BigDecimal valorAVista;
+    /**
+     * Discounts granted by the parcelamento on principal, interest, fine and financing interest.
+     */
+    private BigDecimal valorDescontoParcelamento;
+    private BigDecimal valorDescontoJurosParcelamento;
+    private BigDecimal valorDescontoMultaParcelamento;
+    private BigDecimal valorDescontoJurosFinanciamentoParcelamento;
+    /**
+     * Parcelamento (contract) the débito belongs to, and the description of its dívida.
+     */
+    private Long idParcelamento;
+    private String descricaoDivida;
+    /**
+     * Whether the débito is already inscribed in dívida ativa (false unless set).
+     */
+    private Boolean possuiInscricaoEmDa = Boolean.FALSE;
 
     /**
      * Copies the builder's fields as they are, with no validation or rounding. Any field left

@@ -18,6 +18,10 @@ public class ParcelamentoDebitoParcelasDTO {
 
     public static final Integer QUANTIDADE_CASAS_DECIMAIS = 2;
 
+    private Long entidade;
+    private Long tipoCadastro;
+    private Long cadastroGeral;
+    private Long tiposituacaoparcela;
     private Long parcela;
     private LocalDate dataVencimento;
     /**
@@ -72,5 +76,12 @@ public class ParcelamentoDebitoParcelasDTO {
      */
     public Boolean getVencido() {
         return LocalDate.now().isAfter(this.dataVencimento);
+    }
+
+    /**
+     * Whether the due date lies between the two dates, both inclusive.
+     */
+    public Boolean isDataVencimentoEntre(LocalDate dataInicial, LocalDate dataFinal) {
+        return !this.dataVencimento.isBefore(dataInicial) && !this.dataVencimento.isAfter(dataFinal);
     }
 }

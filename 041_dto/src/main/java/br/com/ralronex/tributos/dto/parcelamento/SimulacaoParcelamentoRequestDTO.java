@@ -28,4 +28,13 @@ public class SimulacaoParcelamentoRequestDTO {
      * Starts at zero rather than null unless set.
      */
     private BigDecimal valorTotal = BigDecimal.ZERO;
+    /**
+     * Pessoa id of the taxpayer the simulation is for, carried into the simulation.
+     */
+    private Long contribuinte;
+    /**
+     * True when the debts are already in an instalment plan: the first instalment is then left out
+     * of the minimum-value check.
+     */
+    private Boolean possuiDebitosJaParcelados;
 }

@@ -3,7 +3,11 @@ package br.com.ralronex.tributos.batch.cda.simulacao;
 import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.documento.cda.LoteCdaItem;
+import br.com.ralronex.tributos.dto.documento.cda.DebitoGeracaoCdaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
+import org.springframework.batch.core.ItemReadListener;
+import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
 import org.springframework.batch.core.Step;
 import org.springframework.batch.core.configuration.annotation.JobBuilderFactory;
@@ -54,9 +58,9 @@ public class SimulacaoLoteCdaBatchConfig {
 
         // allowStartIfComplete lets this step run again on restart even after it completed. Each
         // chunk of 1000 items commits together.
-        return stepBuilders.get("simulacaoLoteCdaStep").<Long, SimulacaoLoteCdaDTO>chunk(1000).reader(reader)
-                .processor(processor).writer(writer).listener(defaultItemFailureListener)
-                .listener(defaultItemFailureListener).listener(defaultItemFailureListener).allowStartIfComplete(Boolean.TRUE).build();
+        return stepBuilders.get("simulacaoLoteCdaStep").<DebitoGeracaoCdaDTO, LoteCdaItem>chunk(1000).reader(reader)
+                .processor(processor).writer(writer).listener((ItemReadListener<Object>) defaultItemFailureListener)
+                .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener).listener((ItemWriteListener<Object>) defaultItemFailureListener).allowStartIfComplete(Boolean.TRUE).build();
     }
 
     @Bean
@@ -68,8 +72,8 @@ public class SimulacaoLoteCdaBatchConfig {
         // Deletes made by the processor and saves made by the writer commit once per chunk of 1000
         // items.
         return stepBuilders.get("filtroValorMinimoCdaStep").<Long, LoteCdaItem>chunk(1000).reader(reader)
-                .processor(processor).writer(writer).listener(defaultItemFailureListener)
-                .listener(defaultItemFailureListener).listener(defaultItemFailureListener).allowStartIfComplete(Boolean.TRUE)
+                .processor(processor).writer(writer).listener((ItemReadListener<Object>) defaultItemFailureListener)
+                .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener).listener((ItemWriteListener<Object>) defaultItemFailureListener).allowStartIfComplete(Boolean.TRUE)
                 .build();
     }
 

@@ -15,7 +15,7 @@ import br.com.ralronex.tributos.domain.documento.cda.LoteCdaItemDetalhe;
 import br.com.ralronex.tributos.domain.documento.cda.LoteCdaItemPessoa;
 import br.com.ralronex.tributos.dto.DividaDTO;
 import br.com.ralronex.tributos.dto.ListasNecessariasCalculaAcrescimoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.acrescimo.AcrescimoDTO;
 import br.com.ralronex.tributos.dto.documento.cda.DebitoGeracaoCdaDTO;
 import br.com.ralronex.tributos.dto.documento.cda.GeracaoLoteCdaDTO;

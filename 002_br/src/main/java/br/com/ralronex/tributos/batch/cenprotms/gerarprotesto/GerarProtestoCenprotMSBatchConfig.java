@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.protesto.Protesto;
 import br.com.ralronex.tributos.dto.cenprot.CenprotMSRetornoDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -130,7 +131,7 @@ public class GerarProtestoCenprotMSBatchConfig {
                 .processor(gerarProtestoCenprotMSBatchProcessor)
                 .writer(gerarProtestoCenprotMSBatchWriter)
                 .listener((ItemReadListener) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener) defaultItemFailureListener)
                 .listener((ItemWriteListener) defaultItemFailureListener)
                 .build();
     }

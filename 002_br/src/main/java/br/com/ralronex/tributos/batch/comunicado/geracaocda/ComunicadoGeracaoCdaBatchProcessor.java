@@ -102,7 +102,7 @@ public class ComunicadoGeracaoCdaBatchProcessor implements ItemProcessor<Comunic
         loteCdaItemDetalheRepository.findAllByLoteCdaItem(item.getIdLoteItem()).forEach(itemDetalhe -> {
             ComunicadoDebitoId comunicadoDebitoId = new ComunicadoDebitoId();
             comunicadoDebitoId.setComunicadoCadastro(comunicadoCadastro);
-            comunicadoDebitoId.setIdDebitoParcelaReceita(itemDetalhe.getParcelaTributo().getId_2());
+            comunicadoDebitoId.setIdDebitoParcelaReceita(itemDetalhe.getParcelaTributo().getId());
 
             ComunicadoDebito comunicadoDebito = new ComunicadoDebito();
             comunicadoDebito.setId(comunicadoDebitoId);

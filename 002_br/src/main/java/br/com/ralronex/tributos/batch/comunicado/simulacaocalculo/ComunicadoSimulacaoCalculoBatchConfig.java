@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.ComunicadoCadastro;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.dto.ComunicadoSimulacaoCalculoDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -56,7 +57,7 @@ public class ComunicadoSimulacaoCalculoBatchConfig {
 			.processor(processor)
 			.writer(writer)
 			.listener((ItemReadListener<ComunicadoSimulacaoCalculoDTO>) defaultItemFailureListener)
-			.listener(defaultItemFailureListener)
+			.listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
 			.listener((ItemWriteListener<ComunicadoCadastro>) defaultItemFailureListener)
 			.allowStartIfComplete(Boolean.TRUE)
 			.build();

@@ -28,6 +28,6 @@ public class SimulacaoLoteCibBatchProcessor implements ItemProcessor<CadastroImo
         final var situacao = motivos.isEmpty() ? SituacaoItemLoteCib.APTO
                                                : SituacaoItemLoteCib.PENDENTE;
 
-        return new ItemSimulacaoLoteCib(cadastroImobiliario.getId_2(), situacao, motivos);
+        return new ItemSimulacaoLoteCib(cadastroImobiliario.getId(), situacao, motivos);
     }
 }

@@ -40,7 +40,7 @@ public class SimulacaoLoteNegativacaoBatchConfig {
         DefaultItemFailureListener defaultItemFailureListener = new DefaultItemFailureListener();
 
         return stepBuilderFactory.get("simulacaoLoteNegativacaoStep")
-                .<ItensSimulacaoLoteNegativacao, LinhaSimulacaoLoteNegativacaoDTO>chunk(500)
+                .<ItensSimulacaoLoteNegativacao, ItensSimulacaoLoteNegativacao>chunk(500)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)

@@ -3,7 +3,7 @@ package br.com.ralronex.tributos.batch.lotenegativacao.simulacao;
 import br.com.ralronex.tributos.domain.FormaPagamento;
 import br.com.ralronex.tributos.dto.DividaDTO;
 import br.com.ralronex.tributos.dto.ListasNecessariasCalculaAcrescimoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.acrescimo.AcrescimoDTO;
 import br.com.ralronex.tributos.dto.lotenegativacao.DebitoSimulacaoLoteNegativacaoDTO;
 import br.com.ralronex.tributos.service.FormaPagamentoService;

@@ -52,8 +52,8 @@ public class IntegracaoConfirmacaoRetornoCraBatchConfig {
                 .<CraArquivoWorkItem, CraArquivoWorkItem>chunk(5)
                 .reader(reader)
                 .writer(writer)
-                .listener((ItemReadListener) defaultItemFailureListener)
-                .listener((ItemWriteListener) defaultItemFailureListener)
+                .listener((ItemReadListener<Object>) defaultItemFailureListener)
+                .listener((ItemWriteListener<Object>) defaultItemFailureListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();
     }

@@ -52,9 +52,9 @@ public class ImportacaoRetornoRemessaBatchConfig {
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
-                .listener((ItemReadListener) defaultItemFailureListener)
+                .listener((ItemReadListener<Object>) defaultItemFailureListener)
                 .listener((StepExecutionListener) defaultItemFailureListener)
-                .listener((ItemWriteListener) defaultItemFailureListener)
+                .listener((ItemWriteListener<Object>) defaultItemFailureListener)
                 .build();
     }
 }

@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.relatoriogerencialarrecadacao.ArrecadacaoAnual;
 import br.com.ralronex.tributos.dto.relatoriogerencial.AnaliseArrecadacaoRequest;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -65,7 +66,7 @@ public class LancamentoArrecadacaoBatchConfig {
         .reader(reader)
         .writer(writer)
         .listener((ItemReadListener) defaultItemFailureListener)
-        .listener(defaultItemFailureListener)
+        .listener((ItemProcessListener) defaultItemFailureListener)
         .listener((ItemWriteListener) defaultItemFailureListener)
         .build();
   }

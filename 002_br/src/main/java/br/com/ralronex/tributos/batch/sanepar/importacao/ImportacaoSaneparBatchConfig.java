@@ -4,6 +4,7 @@ import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.sanepar.BaixaSaneparItem;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -51,7 +52,7 @@ public class ImportacaoSaneparBatchConfig {
                 .reader(reader)
                 .writer(writer)
                 .listener((ItemReadListener<? super BaixaSaneparItem>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super BaixaSaneparItem>) defaultItemFailureListener)
                 .build();
     }

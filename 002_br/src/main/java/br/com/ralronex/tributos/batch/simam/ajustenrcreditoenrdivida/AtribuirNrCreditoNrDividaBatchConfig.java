@@ -8,6 +8,7 @@ import br.com.ralronex.tributos.batch.simam.ajustenrcreditoenrdivida.readers.Atr
 import br.com.ralronex.tributos.batch.simam.ajustenrcreditoenrdivida.readers.AtribuirNrDividaAtualizacaoMonetariaCreditoDividaAtivaReader;
 import br.com.ralronex.tributos.batch.simam.ajustenrcreditoenrdivida.readers.AtribuirNrDividaDeducaoCreditoDividaAtivaReader;
 import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.dto.simam.manutencaoarquivo.BaseArquivoSimAmDTO;
 import br.com.ralronex.tributos.enums.TipoRegistroSimAm;
 
 import org.springframework.batch.core.ItemProcessListener;
@@ -19,6 +20,7 @@ import org.springframework.batch.core.configuration.annotation.JobBuilderFactory
 import org.springframework.batch.core.configuration.annotation.StepBuilderFactory;
 import org.springframework.batch.core.job.DefaultJobParametersValidator;
 import org.springframework.batch.core.job.builder.FlowBuilder;
+import org.springframework.batch.core.job.builder.SimpleJobBuilder;
 import org.springframework.batch.core.job.flow.Flow;
 import org.springframework.batch.core.job.flow.FlowExecutionStatus;
 import org.springframework.batch.core.job.flow.JobExecutionDecider;
@@ -83,10 +85,10 @@ public class AtribuirNrCreditoNrDividaBatchConfig {
         // Each transition matches one status exactly. When a single step is chosen, it runs alone
         // and the job then ends. RunIdIncrementer gives every launch a new run id, so the same
         // dates can be run again.
-        return jobBuilderFactory.get(JobType.ATRIBUIR_NRCREDITO_NRDIVIDA_ARQUIVOS_SIMAM.getTipo())
+        return new SimpleJobBuilder(jobBuilderFactory.get(JobType.ATRIBUIR_NRCREDITO_NRDIVIDA_ARQUIVOS_SIMAM.getTipo())
                 .validator(validator)
                 .listener(listener)
-                .incrementer(new RunIdIncrementer())
+                .incrementer(new RunIdIncrementer()))
                 .start(decider)
                     .on(TipoRegistroSimAm.ATUALIZACAO_MONETARIA_CREDITO.name())
                     .to(atribuirNrCreditoAtualizacaoMonetariaStep)
@@ -129,12 +131,12 @@ public class AtribuirNrCreditoNrDividaBatchConfig {
         DefaultItemFailureListener defaultItemFailureListener = new DefaultItemFailureListener();
 
         return stepBuilderFactory.get("atualizacaoMonetariaAtribuirNrCreditoStep")
-                .<SimAmRegistro, Object>chunk(1)
+                .<BaseArquivoSimAmDTO, BaseArquivoSimAmDTO>chunk(1)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super Object>) defaultItemFailureListener)
-                .listener((ItemProcessListener<? super SimAmRegistro, ? super Object>) defaultItemFailureListener)
+                .listener((ItemProcessListener<? super BaseArquivoSimAmDTO, ? super Object>) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super Object>) defaultItemFailureListener)
                 .build();
     }
@@ -154,12 +156,12 @@ public class AtribuirNrCreditoNrDividaBatchConfig {
         DefaultItemFailureListener defaultItemFailureListener = new DefaultItemFailureListener();
 
         return stepBuilderFactory.get("deducaoCreditoAtribuirNrCreditoStep")
-                .<SimAmRegistro, Object>chunk(1)
+                .<BaseArquivoSimAmDTO, BaseArquivoSimAmDTO>chunk(1)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super Object>) defaultItemFailureListener)
-                .listener((ItemProcessListener<? super SimAmRegistro, ? super Object>) defaultItemFailureListener)
+                .listener((ItemProcessListener<? super BaseArquivoSimAmDTO, ? super Object>) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super Object>) defaultItemFailureListener)
                 .build();
     }
@@ -178,12 +180,12 @@ public class AtribuirNrCreditoNrDividaBatchConfig {
         DefaultItemFailureListener defaultItemFailureListener = new DefaultItemFailureListener();
 
         return stepBuilderFactory.get("inscricaoDividaAtivaAtribuirNrCreditoStep")
-                .<SimAmRegistro, Object>chunk(1)
+                .<BaseArquivoSimAmDTO, BaseArquivoSimAmDTO>chunk(1)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super Object>) defaultItemFailureListener)
-                .listener((ItemProcessListener<? super SimAmRegistro, ? super Object>) defaultItemFailureListener)
+                .listener((ItemProcessListener<? super BaseArquivoSimAmDTO, ? super Object>) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super Object>) defaultItemFailureListener)
                 .build();
     }
@@ -203,12 +205,12 @@ public class AtribuirNrCreditoNrDividaBatchConfig {
         DefaultItemFailureListener listener = new DefaultItemFailureListener();
 
         return factory.get("atribuirNrDividaAtualizacaoMonetariaCreditoDividaAtivaStep")
-                .<SimAmRegistro, Object> chunk(100)
+                .<BaseArquivoSimAmDTO, BaseArquivoSimAmDTO>chunk(100)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super Object>) listener)
-                .listener((ItemProcessListener<? super SimAmRegistro, ? super Object>) listener)
+                .listener((ItemProcessListener<? super BaseArquivoSimAmDTO, ? super Object>) listener)
                 .listener((ItemWriteListener<? super Object>) listener)
                 .build();
     }
@@ -227,12 +229,12 @@ public class AtribuirNrCreditoNrDividaBatchConfig {
         DefaultItemFailureListener listener = new DefaultItemFailureListener();
 
         return factory.get("atribuirNrDividaDeducaoCreditoDividaAtivaStep")
-                .<SimAmRegistro, Object> chunk(100)
+                .<BaseArquivoSimAmDTO, BaseArquivoSimAmDTO>chunk(100)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super Object>) listener)
-                .listener((ItemProcessListener<? super SimAmRegistro, ? super Object>) listener)
+                .listener((ItemProcessListener<? super BaseArquivoSimAmDTO, ? super Object>) listener)
                 .listener((ItemWriteListener<? super Object>) listener)
                 .build();
     }
@@ -252,12 +254,12 @@ public class AtribuirNrCreditoNrDividaBatchConfig {
         DefaultItemFailureListener listener = new DefaultItemFailureListener();
 
         return factory.get("atribuirNrCreditoNrDividaArrecadacaoCreditoStep")
-                .<SimAmRegistro, Object> chunk(100)
+                .<BaseArquivoSimAmDTO, BaseArquivoSimAmDTO>chunk(100)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super Object>) listener)
-                .listener((ItemProcessListener<? super SimAmRegistro, ? super Object>) listener)
+                .listener((ItemProcessListener<? super BaseArquivoSimAmDTO, ? super Object>) listener)
                 .listener((ItemWriteListener<? super Object>) listener)
                 .build();
     }

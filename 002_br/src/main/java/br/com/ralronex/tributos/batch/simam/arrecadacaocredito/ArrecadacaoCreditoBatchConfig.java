@@ -6,6 +6,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.TipoArrecadacaoCredito;
 import br.com.ralronex.tributos.dto.simam.ArrecadacaoCreditoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -57,7 +58,7 @@ public class ArrecadacaoCreditoBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<? super ArrecadacaoCreditoConsultaDTO>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super TipoArrecadacaoCredito>) defaultItemFailureListener)
                 .listener(movimentacaoMensalStepListener)
                 .allowStartIfComplete(true)

@@ -2,9 +2,11 @@ package br.com.ralronex.tributos.batch.simam.atualizacaocredito;
 
 import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.batch.simam.movimentacaomensal.MovimentacaoMensalStepListener;
-import br.com.ralronex.tributos.domain.Calculo;
+import br.com.ralronex.tributos.domain.simam.TipoAtualizacaoCredito;
+import br.com.ralronex.tributos.dto.simam.AtualizacaoCreditoConsultaDTO;
 import br.com.ralronex.tributos.domain.JobType;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -71,13 +73,13 @@ public class AtualizacaoCreditoBatchConfig {
         // builder overload for each listener interface.
         DefaultItemFailureListener defaultItemFailureListener = new DefaultItemFailureListener();
         return stepBuilderFactory.get("atualizacaoCreditoStep")
-                .<Calculo, AtualizacaoCreditoInformationContainer>chunk(10000)
+                .<AtualizacaoCreditoConsultaDTO, TipoAtualizacaoCredito>chunk(10000)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
-                .listener((ItemReadListener) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
-                .listener((ItemWriteListener) defaultItemFailureListener)
+                .listener((ItemReadListener<Object>) defaultItemFailureListener)
+                .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
+                .listener((ItemWriteListener<Object>) defaultItemFailureListener)
                 .listener(movimentacaoMensalStepListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();

@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.batch.simam.atualizacaocredito;
 
 import br.com.ralronex.tributos.domain.simam.AtualizacaoCreditoParcelamento;
-import br.com.ralronex.tributos.domain.simam.AtualizacaoCreditoParcelamentoConsultaDTO;
+import br.com.ralronex.tributos.dto.simam.AtualizacaoCreditoParcelamentoConsultaDTO;
 import br.com.ralronex.tributos.domain.simam.AtualizacaoCreditoParcelamentoId;
 import br.com.ralronex.tributos.domain.simam.AtualizacaoMonetariaCredito;
 import br.com.ralronex.tributos.domain.simam.TipoAtualizacaoCredito;
@@ -80,7 +80,7 @@ public class AtualizacaoCreditoParcelamentoBatchProcessor implements ItemProcess
         nrAnoAtualizacao = (long) dataInicial.getYear();
 
         log.info("{}load da carga existente", ATUALIZACAO_CREDITO);
-        atualizacaoCreditoRepository.getCargaExistente(dataInicial, dataFinal, entidade, exercicio)
+        atualizacaoCreditoRepository.getCargaExistente(dataInicial, dataFinal)
             .forEach(item -> cargaExistente.put(item.getChave(), item.getIdTceAtualizaMoneCred()));
 
         log.info("{}atualizando último nrAtualizacao", ATUALIZACAO_CREDITO);

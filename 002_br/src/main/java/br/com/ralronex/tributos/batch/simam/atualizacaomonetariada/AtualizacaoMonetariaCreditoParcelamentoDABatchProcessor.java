@@ -3,7 +3,7 @@ package br.com.ralronex.tributos.batch.simam.atualizacaomonetariada;
 import br.com.ralronex.tributos.domain.simam.AtualizacaoMonetariaCreditoDA;
 import br.com.ralronex.tributos.domain.simam.AtualizacaoMonetariaCreditoParcelamentoDA;
 import br.com.ralronex.tributos.domain.simam.AtualizacaoMonetariaCreditoParcelamentoDAId;
-import br.com.ralronex.tributos.domain.simam.LancamentoCreditoConsultaDTO;
+import br.com.ralronex.tributos.dto.simam.LancamentoCreditoConsultaDTO;
 import br.com.ralronex.tributos.domain.simam.TipoAtualizacaoMonetariaCreditoDA;
 import br.com.ralronex.tributos.dto.ClassificacaoTributo;
 import br.com.ralronex.tributos.dto.simam.AtualizacaoMonetariaDAParcelamentoDTO;

@@ -6,6 +6,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.TipoDeducaoCredito;
 import br.com.ralronex.tributos.dto.simam.DeducaoCreditoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -58,9 +59,9 @@ public class DeducaoCreditoBatchConfig {
 				.reader(deducaoCreditoBatchReader)
 				.processor(deducaoCreditoBatchProcessor)
 				.writer(deducaoCreditoBatchWriter)
-				.listener((ItemReadListener) defaultItemFailureListener)
-				.listener(defaultItemFailureListener)
-				.listener((ItemWriteListener) defaultItemFailureListener)
+				.listener((ItemReadListener<Object>) defaultItemFailureListener)
+				.listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
+				.listener((ItemWriteListener<Object>) defaultItemFailureListener)
 				.listener(movimentacaoMensalStepListener)
 				.allowStartIfComplete(Boolean.TRUE)
 				.build();

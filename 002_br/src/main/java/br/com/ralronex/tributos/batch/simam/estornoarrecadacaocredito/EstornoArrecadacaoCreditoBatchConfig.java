@@ -3,7 +3,10 @@ package br.com.ralronex.tributos.batch.simam.estornoarrecadacaocredito;
 import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.batch.simam.movimentacaomensal.MovimentacaoMensalStepListener;
 import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.domain.simam.EstornoTipoArrecadacaoCredito;
+import br.com.ralronex.tributos.dto.simam.EstornoArrecadacaoCreditoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -48,13 +51,13 @@ public class EstornoArrecadacaoCreditoBatchConfig {
         // write listener overloads for that same object.
         DefaultItemFailureListener defaultItemFailureListener  = new DefaultItemFailureListener();
         return stepBuilderFactory.get("estornoArrecadacaoCreditoStep")
-                .<EstornoArrecadacaoCredito, TipoEstornoArrecadacaoCredito>chunk(10000)
+                .<EstornoArrecadacaoCreditoConsultaDTO, EstornoTipoArrecadacaoCredito>chunk(10000)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
-                .listener((ItemReadListener<? super EstornoArrecadacaoCredito>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
-                .listener((ItemWriteListener<? super TipoEstornoArrecadacaoCredito>) defaultItemFailureListener)
+                .listener((ItemReadListener<? super EstornoArrecadacaoCreditoConsultaDTO>) defaultItemFailureListener)
+                .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
+                .listener((ItemWriteListener<? super EstornoTipoArrecadacaoCredito>) defaultItemFailureListener)
                 .listener(movimentacaoMensalStepListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();

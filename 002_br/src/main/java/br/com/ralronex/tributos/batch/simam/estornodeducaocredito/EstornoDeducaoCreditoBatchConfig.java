@@ -3,6 +3,8 @@ package br.com.ralronex.tributos.batch.simam.estornodeducaocredito;
 import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.batch.simam.movimentacaomensal.MovimentacaoMensalStepListener;
 import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.domain.simam.EstornoTipoDeducaoCredito;
+import br.com.ralronex.tributos.dto.simam.EstornoDeducaoCreditoConsultaDTO;
 
 import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
@@ -43,13 +45,13 @@ public class EstornoDeducaoCreditoBatchConfig {
         final DefaultItemFailureListener defaultItemFailureListener = new DefaultItemFailureListener();
 
         return stepBuilderFactory.get("estornoDeducaoCreditoStep")
-                .<Object[], EstornoDeducaoCreditoLancamento>chunk(10000)
+                .<EstornoDeducaoCreditoConsultaDTO, EstornoTipoDeducaoCredito>chunk(10000)
                 .reader(reader)
                 .processor(processor)
                 .writer(writer)
-                .listener((ItemReadListener) defaultItemFailureListener)
-                .listener((ItemProcessListener) defaultItemFailureListener)
-                .listener((ItemWriteListener) defaultItemFailureListener)
+                .listener((ItemReadListener<Object>) defaultItemFailureListener)
+                .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
+                .listener((ItemWriteListener<Object>) defaultItemFailureListener)
                 .listener(movimentacaoMensalStepListener)
                 .allowStartIfComplete(Boolean.TRUE)
                 .build();

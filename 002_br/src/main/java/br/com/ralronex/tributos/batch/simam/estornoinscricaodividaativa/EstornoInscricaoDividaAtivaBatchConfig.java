@@ -63,9 +63,9 @@ public class EstornoInscricaoDividaAtivaBatchConfig {
             .reader(reader)
             .processor(processor)
             .writer(writer)
-            .listener((ItemReadListener) defaultItemFailureListener)
-            .listener((ItemProcessListener) defaultItemFailureListener)
-            .listener((ItemWriteListener) defaultItemFailureListener)
+            .listener((ItemReadListener<Object>) defaultItemFailureListener)
+            .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
+            .listener((ItemWriteListener<Object>) defaultItemFailureListener)
             .listener(movimentacaoMensalStepListener)
             .allowStartIfComplete(Boolean.TRUE)
             .build();

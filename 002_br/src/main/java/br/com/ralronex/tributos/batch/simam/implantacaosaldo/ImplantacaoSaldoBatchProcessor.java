@@ -5,7 +5,7 @@ import br.com.ralronex.tributos.domain.FormaCorrecao;
 import br.com.ralronex.tributos.domain.MudancaMonetaria;
 import br.com.ralronex.tributos.domain.simam.ImplantacaoSaldoItem;
 import br.com.ralronex.tributos.dto.ClassificacaoTipoTributo;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.simam.ImplantacaoSaldoConsultaDTO;
 import br.com.ralronex.tributos.service.FormaCorrecaoService;
 import br.com.ralronex.tributos.service.MudancaMonetariaService;
@@ -75,7 +75,7 @@ public class ImplantacaoSaldoBatchProcessor implements ItemProcessor<Implantacao
 
         LOGGER.debug("Criando lista das formas de correções existentes");
         List<Long> correcoes = formaCorrecaoService.findAll(Pageable.unpaged()).getContent().stream()
-            .map(FormaCorrecao::getId_2).collect(Collectors.toList());
+            .map(FormaCorrecao::getId).collect(Collectors.toList());
 
         LOGGER.info("foram encontrdas {} formas de correcao", correcoes.size());
         correcoes.forEach(idFormaCorrecao -> {

@@ -6,6 +6,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.TipoLancamentoCredito;
 import br.com.ralronex.tributos.dto.simam.InscricaoCreditoDividaAtivaConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -57,7 +58,7 @@ public class InscricaoDividaAtivaBatchConfig {
                 .<InscricaoCreditoDividaAtivaConsultaDTO, TipoLancamentoCredito>chunk(10000)
                 .reader(reader).processor(processor).writer(writer)
                 .listener((ItemReadListener<? super InscricaoCreditoDividaAtivaConsultaDTO>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
                 .listener((ItemWriteListener<? super TipoLancamentoCredito>) defaultItemFailureListener)
                 .listener(movimentacaoMensalStepListener)
                 .allowStartIfComplete(Boolean.TRUE)

@@ -6,6 +6,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.TipoLancamentoCredito;
 import br.com.ralronex.tributos.dto.simam.InscricaoCreditoDividaAtivaConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -58,7 +59,7 @@ public class InscricaoDividaAtivaImplantacaoSaldoBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<InscricaoCreditoDividaAtivaConsultaDTO>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
                 .listener((ItemWriteListener<TipoLancamentoCredito>) defaultItemFailureListener)
                 .listener(movimentacaoMensalStepListener)
                 .allowStartIfComplete(Boolean.TRUE)

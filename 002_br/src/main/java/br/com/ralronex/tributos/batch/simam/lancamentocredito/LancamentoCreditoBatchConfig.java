@@ -6,6 +6,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.TipoLancamentoCredito;
 import br.com.ralronex.tributos.dto.simam.LancamentoCreditoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -64,7 +65,7 @@ public class LancamentoCreditoBatchConfig {
         .processor(processor)
         .writer(writer)
         .listener((ItemReadListener<LancamentoCreditoConsultaDTO>) defaultItemFailureListener)
-        .listener(defaultItemFailureListener)
+        .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
         .listener((ItemWriteListener<? super TipoLancamentoCredito>) defaultItemFailureListener)
         .listener(movimentacaoMensalStepListener)
         .allowStartIfComplete(Boolean.TRUE)

@@ -6,6 +6,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.simam.LancamentoCreditoTributo;
 import br.com.ralronex.tributos.dto.simam.LancamentoCreditoConsultaDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -59,7 +60,7 @@ public class LancamentoCreditoImplantacaoSaldoBatchConfig {
         .processor(processor)
         .writer(writer)
         .listener((ItemReadListener<? super LancamentoCreditoConsultaDTO>) defaultItemFailureListener)
-        .listener(defaultItemFailureListener)
+        .listener((ItemProcessListener<Object, Object>) defaultItemFailureListener)
         .listener((ItemWriteListener<? super LancamentoCreditoTributo>) defaultItemFailureListener)
         .listener(movimentacaoMensalStepListener)
         .allowStartIfComplete(Boolean.TRUE)

@@ -60,7 +60,7 @@ public class EmissaoBoletoCresolDTO {
         final EmissaoBoletoCresolDTO emissaoBoletoCresolDTO = new EmissaoBoletoCresolDTO();
 
         emissaoBoletoCresolDTO.setIdEspecie(Optional.ofNullable(parametroCNAB240).map(ParametroCNAB240::getIdEspecieTitulo)
-                .map(CNAB240CodigoEspecieTitulo::getId_2).orElse(null));
+                .map(CNAB240CodigoEspecieTitulo::getId).orElse(null));
 
         // With no boleto, only idEspecie is filled and every other field stays null.
         if (Objects.isNull(boleto))
@@ -97,12 +97,12 @@ public class EmissaoBoletoCresolDTO {
         // Missing parameters, a missing interest code or a null lookup result all fall back to
         // ISENTO.
         emissaoBoletoCresolDTO.setTipoJuros(Optional.ofNullable(parametroCNAB240).map(ParametroCNAB240::getCodigoJuros)
-                .map(CNAB240CodigoJuros::getId_2).map(TipoJurosCresol::findByCodigo).orElse(TipoJurosCresol.ISENTO));
+                .map(CNAB240CodigoJuros::getId).map(TipoJurosCresol::findByCodigo).orElse(TipoJurosCresol.ISENTO));
         // Stays null when there are no parameters, even though the type is then ISENTO.
         emissaoBoletoCresolDTO.setValorJuros(Optional.ofNullable(parametroCNAB240)
                 .map(ParametroCNAB240::getValorJurosDiaTaxa).orElse(null));
         emissaoBoletoCresolDTO.setTipoMulta(Optional.ofNullable(parametroCNAB240).map(ParametroCNAB240::getCodigoMulta)
-                .map(CNAB240CodigoMulta::getId_2).map(TipoMultaCresol::findByCodigo).orElse(TipoMultaCresol.ISENTO));
+                .map(CNAB240CodigoMulta::getId).map(TipoMultaCresol::findByCodigo).orElse(TipoMultaCresol.ISENTO));
         emissaoBoletoCresolDTO.setValorMulta(Optional.ofNullable(parametroCNAB240)
                 .map(ParametroCNAB240::getValorPercentualMulta).orElse(null));
 

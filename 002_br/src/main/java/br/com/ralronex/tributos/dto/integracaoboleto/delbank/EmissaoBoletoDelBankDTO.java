@@ -192,7 +192,7 @@ public class EmissaoBoletoDelBankDTO {
 
     // Id_2 0 means no discount.
     if (parametrosCNAB240 == null || parametrosCNAB240.getCodigoDesconto() == null
-        || TIPO_SEM_DESCONTO.equals(parametrosCNAB240.getCodigoDesconto().getId_2())) {
+        || TIPO_SEM_DESCONTO.equals(parametrosCNAB240.getCodigoDesconto().getId())) {
       return null;
     }
 
@@ -214,7 +214,7 @@ public class EmissaoBoletoDelBankDTO {
    * ISENTO.
    */
   public static String tipoDesconto(CNAB240CodigoDesconto desconto) {
-    if (desconto == null || desconto.getId_2() == null) {
+    if (desconto == null || desconto.getId() == null) {
       return ISENTO;
     }
     var codigo = desconto.getCodigo();
@@ -244,7 +244,7 @@ public class EmissaoBoletoDelBankDTO {
   private static LateFineDelBankDTO builderLateFine(ParametroCNAB240 parametrosCNAB240, Bloqueto boleto) {
     // Id_2 0 means no fine.
     if (parametrosCNAB240 == null || parametrosCNAB240.getCodigoMulta() == null
-        || parametrosCNAB240.getCodigoMulta().getId_2().equals(TIPO_SEM_MULTA)) {
+        || parametrosCNAB240.getCodigoMulta().getId().equals(TIPO_SEM_MULTA)) {
       return null;
     }
 
@@ -261,10 +261,10 @@ public class EmissaoBoletoDelBankDTO {
   }
 
   public static String getTipoMulta(CNAB240CodigoMulta multa) {
-    if (multa == null || multa.getId_2() == null) {
+    if (multa == null || multa.getId() == null) {
       return ISENTO;
     }
-    var id = multa.getId_2();
+    var id = multa.getId();
     if (TIPO_MULTA_FIXO.equals(id)) {
       return FIXO;
     } else if (TIPO_MULTA_PERCENTUAL.equals(id)) {
@@ -277,7 +277,7 @@ public class EmissaoBoletoDelBankDTO {
   private static LatePaymentDelBankDTO builderLatePayment(ParametroCNAB240 parametrosCNAB240, Bloqueto boleto) {
     // Id_2 3 means exempt interest.
     if (parametrosCNAB240 == null || parametrosCNAB240.getCodigoJuros() == null ||
-        parametrosCNAB240.getCodigoJuros().getId_2().equals(TIPO_JUROS_ISENTO))
+        parametrosCNAB240.getCodigoJuros().getId().equals(TIPO_JUROS_ISENTO))
       return null;
 
     var tipoJuros = getTipoJuros(parametrosCNAB240.getCodigoJuros());
@@ -299,10 +299,10 @@ public class EmissaoBoletoDelBankDTO {
    * 1 gives Fixed and 2 gives Percentage. Null or any other id gives ISENTO.
    */
   public static String getTipoJuros(CNAB240CodigoJuros juros) {
-    if (juros == null || juros.getId_2() == null) {
+    if (juros == null || juros.getId() == null) {
       return ISENTO;
     }
-    var codigoJuros = juros.getId_2();
+    var codigoJuros = juros.getId();
     if (TIPO_JUROS_FIXO.equals(codigoJuros)) {
       return FIXO;
     } else if (TIPO_JUROS_PERCENTUAL.equals(codigoJuros)) {

@@ -242,11 +242,11 @@ public class GerarQrCodePixDelBankRequestDTO {
     private static String getTipoMulta(ParametroCNAB240 parametrosCNAB240) {
         if (parametrosCNAB240 == null
                 || parametrosCNAB240.getCodigoMulta() == null
-                || TIPO_MULTA_ISENTO.equals(parametrosCNAB240.getCodigoMulta().getId_2())) {
+                || TIPO_MULTA_ISENTO.equals(parametrosCNAB240.getCodigoMulta().getId())) {
             return ISENTO;
         }
 
-        Long codigoMulta = parametrosCNAB240.getCodigoMulta().getId_2();
+        Long codigoMulta = parametrosCNAB240.getCodigoMulta().getId();
         if (TIPO_MULTA_FIXO.equals(codigoMulta)) {
             return TaxesTypeDelbank.FIXED_AMOUNT.getValue();
         } else if (TIPO_MULTA_PERCENTUAL.equals(codigoMulta)) {
@@ -259,11 +259,11 @@ public class GerarQrCodePixDelBankRequestDTO {
     private static String getTipoJuros(ParametroCNAB240 parametrosCNAB240) {
         if (parametrosCNAB240 == null
                 || parametrosCNAB240.getCodigoJuros() == null
-                || TIPO_JUROS_ISENTO.equals(parametrosCNAB240.getCodigoJuros().getId_2())) {
+                || TIPO_JUROS_ISENTO.equals(parametrosCNAB240.getCodigoJuros().getId())) {
             return ISENTO;
         }
 
-        Long codigoJuros = parametrosCNAB240.getCodigoJuros().getId_2();
+        Long codigoJuros = parametrosCNAB240.getCodigoJuros().getId();
         if (TIPO_JUROS_FIXO.equals(codigoJuros)) {
             return TaxesTypeDelbank.TIPO_JUROS_FIXO_QRCODE_DIA.getValue();
         } else if (TIPO_JUROS_PERCENTUAL.equals(codigoJuros)) {
@@ -277,11 +277,11 @@ public class GerarQrCodePixDelBankRequestDTO {
 
         if (parametrosCNAB240 == null
                 || parametrosCNAB240.getCodigoDesconto() == null
-                || TIPO_SEM_DESCONTO.equals(parametrosCNAB240.getCodigoDesconto().getId_2())) {
+                || TIPO_SEM_DESCONTO.equals(parametrosCNAB240.getCodigoDesconto().getId())) {
             return ISENTO;
         }
 
-        Long codigoDesconto = parametrosCNAB240.getCodigoDesconto().getId_2();
+        Long codigoDesconto = parametrosCNAB240.getCodigoDesconto().getId();
         if (TIPO_DESCONTO_FIXO.equals(codigoDesconto)) {
             return FIXO;
         } else if (TIPO_DESCONTO_PERCENTUAL.equals(codigoDesconto)) {

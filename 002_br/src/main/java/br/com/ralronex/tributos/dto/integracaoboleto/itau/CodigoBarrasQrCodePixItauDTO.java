@@ -32,17 +32,17 @@ public class CodigoBarrasQrCodePixItauDTO {
      * @return objeto preenchido com os dados do bloqueto
      */
     public static CodigoBarrasQrCodePixItauDTO from(Bloqueto bloqueto) {
-        // Throws NullPointerException if bloqueto is null. The id comes from getId_2, and the txid
+        // Throws NullPointerException if bloqueto is null. The id comes from getId, and the txid
         // and barcode are copied as they stand.
         CodigoBarrasQrCodePixItauDTO codigoBarrasQrCodePixItauDTO = new CodigoBarrasQrCodePixItauDTO();
-        codigoBarrasQrCodePixItauDTO.setId(bloqueto.getId_2());
+        codigoBarrasQrCodePixItauDTO.setId(bloqueto.getId());
         codigoBarrasQrCodePixItauDTO.setEntidade(bloqueto.getEntidade());
         codigoBarrasQrCodePixItauDTO.setTxid(bloqueto.getTxidPix());
         codigoBarrasQrCodePixItauDTO.setCodigoBarras(bloqueto.getCodigoBarras());
 
         // This chain throws NullPointerException if the modelo, convenio or banco along the path
         // is null.
-        codigoBarrasQrCodePixItauDTO.setIdBanco(bloqueto.getModeloBloqueto().getConvenio().getBanco().getId_2());
+        codigoBarrasQrCodePixItauDTO.setIdBanco(bloqueto.getModeloBloqueto().getConvenio().getBanco().getId());
         return codigoBarrasQrCodePixItauDTO;
     }
 }

@@ -78,7 +78,7 @@ public class EmissaoBoletoPixSicrediDTO {
 
 		// Nosso numero
 		dto.setNossoNumero(boleto.getNossoNumero());
-		dto.setSeuNumero(boleto.getPessoa().getId_2().toString());
+		dto.setSeuNumero(boleto.getPessoa().getId().toString());
 		dto.setDataVencimento(boleto.getDataVencimento());
 		dto.setValor(boleto.getValorBloqueto());
 
@@ -105,12 +105,12 @@ public class EmissaoBoletoPixSicrediDTO {
 
 			// Tipo juros
 			dto.setTipoJuros(Optional.ofNullable(parametrosCNAB240Sicredi.getCodigoJuros())
-					.map(CNAB240CodigoJuros::getId_2).orElse(null));
+					.map(CNAB240CodigoJuros::getId).orElse(null));
 			if (Objects.nonNull(parametrosCNAB240Sicredi.getCodigoJuros())
 					&& (EmissaoBoletoSicrediDTO.TIPO_JUROS_VALOR_FIXO
-							.equals(parametrosCNAB240Sicredi.getCodigoJuros().getId_2())
+							.equals(parametrosCNAB240Sicredi.getCodigoJuros().getId())
 							|| EmissaoBoletoSicrediDTO.TIPO_JUROS_PERCENTUAL
-							.equals(parametrosCNAB240Sicredi.getCodigoJuros().getId_2()))) {
+							.equals(parametrosCNAB240Sicredi.getCodigoJuros().getId()))) {
 				// Juros - percentual ou valor
 				dto.setJuros(parametrosCNAB240Sicredi.getValorJurosDiaTaxa());
 			}
@@ -118,9 +118,9 @@ public class EmissaoBoletoPixSicrediDTO {
 			// Multas - percentual ou valor fixo
 			if (Objects.nonNull(parametrosCNAB240Sicredi.getCodigoMulta())
 					&& (EmissaoBoletoSicrediDTO.TIPO_MULTA_VALOR_FIXO
-							.equals(parametrosCNAB240Sicredi.getCodigoMulta().getId_2())
+							.equals(parametrosCNAB240Sicredi.getCodigoMulta().getId())
 							|| EmissaoBoletoSicrediDTO.TIPO_MULTA_PERCENTUAL
-							.equals(parametrosCNAB240Sicredi.getCodigoMulta().getId_2()))) {
+							.equals(parametrosCNAB240Sicredi.getCodigoMulta().getId()))) {
 				dto.setMultas(parametrosCNAB240Sicredi.getValorPercentualMulta());
 			} else {
 				// Multas falls back to zero, while juros and desconto stay null when their codes

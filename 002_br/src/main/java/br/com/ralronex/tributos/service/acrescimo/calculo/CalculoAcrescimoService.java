@@ -27,7 +27,7 @@ import br.com.ralronex.tributos.domain.acrescimo.TipoJuros;
 import br.com.ralronex.tributos.domain.acrescimo.ValorIndice;
 import br.com.ralronex.tributos.dto.ClassificacaoTributo;
 import br.com.ralronex.tributos.dto.ListasNecessariasCalculaAcrescimoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.acrescimo.AcrescimoDTO;
 import br.com.ralronex.tributos.dto.acrescimo.CalculaAcrescimoBaseDTO;
 import br.com.ralronex.tributos.dto.acrescimo.CalculaAcrescimoDTO;

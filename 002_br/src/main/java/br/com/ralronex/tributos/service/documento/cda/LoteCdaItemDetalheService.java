@@ -64,7 +64,7 @@ public class LoteCdaItemDetalheService {
                 documentoItemDividaAtiva.getSubDivida(),
                 documentoItemDividaAtiva.getParcela(),
                 documentoItemDividaAtiva.getTributo(),
-                documentoItemDividaAtiva.getDocumento().getId_2()
+                documentoItemDividaAtiva.getDocumento().getId()
         );
     }
 

@@ -11,7 +11,7 @@ import br.com.ralronex.tributos.domain.documento.peticao.LotePeticao;
 import br.com.ralronex.tributos.domain.documento.peticao.LotePeticaoItem;
 import br.com.ralronex.tributos.domain.documento.peticao.LotePeticaoItemDetalhe;
 import br.com.ralronex.tributos.domain.documento.peticao.SituacaoLotePeticao;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.security.SecurityUtils;
 import br.com.ralronex.tributos.service.ContextService;
 import br.com.ralronex.tributos.service.DebitoParcelaService;
@@ -119,7 +119,7 @@ public class GeraPeticaoService {
         documento.setEntidade(entidade);
         documento.setExercicio(exercicio);
         documento.setDocumentoTipo(tipoDocumento);
-        documento.setTipoDocumento(tipoDocumento.getId_2());
+        documento.setTipoDocumento(tipoDocumento.getId());
         documento.setEntidadeTributacao(entidadeTributacao);
         documento.setDataEmissao(dataGeracao);
         documento.setPessoa(lotePeticaoItem.getPessoa());

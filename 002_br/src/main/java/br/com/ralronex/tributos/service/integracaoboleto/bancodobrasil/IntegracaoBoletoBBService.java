@@ -109,7 +109,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 		// failure happens before the entity is built.
 		HttpEntity<EmissaoBoletoBBDTO> request = null;
 		try {
-			integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+			integracaoBoletoPixLog.setBloqueto(boleto.getId());
 			integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
 			EmissaoBoletoBBDTO dto = EmissaoBoletoBBDTO.from(boletoRegistradoRequestDTO);
 			Convenio convenio = boleto.getModeloBloqueto().getConvenio();
@@ -185,7 +185,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 		var integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.GERA_PIX);		
 		try {
 			Validate.notNull(bloqueto);
-			integracaoBoletoPixLog.setBloqueto(bloqueto.getId_2());
+			integracaoBoletoPixLog.setBloqueto(bloqueto.getId());
 			Convenio convenio = bloqueto.getModeloBloqueto().getConvenio();
 			final String devAppKey = bbUtilsService.getDevAppKey(convenio, new HashMap<>());
 			final String url = String.format("%s/arrecadacao-qrcodes?gw-dev-app-key=%s", bbUtilsService.getParametro(BOLETO_BB_API_PIX_URL), devAppKey);
@@ -327,7 +327,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 			responseDTO.setPagamentoEncontrado(SimNao.SIM.getSigla());
 			Optional<Bloqueto> boleto = bloquetoService.findByCodigoBarras(response.getCodigoGuiaRecebimento());
 			if (boleto.isPresent()) {
-				responseDTO.setIdkeyBoleto(boleto.get().getId_2());
+				responseDTO.setIdkeyBoleto(boleto.get().getId());
 				responseDTO.setEntidadeBoleto(boleto.get().getEntidade());
 				responseDTO.setExercicioBoleto(boleto.get().getExercicioBloqueto());
 				responseDTO.setNumeroBoleto(boleto.get().getBloqueto());
@@ -463,7 +463,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 	public ResultadoCancelamentoBoletoDTO cancelarBoleto(Bloqueto boleto) {
 		var integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.CANCELAR_BOLETO);		
 		try {
-			integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+			integracaoBoletoPixLog.setBloqueto(boleto.getId());
 			integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
 			String nossoNumero = boleto.getNossoNumero();
 			// Same three-zero padding as the payment query by nosso número.
@@ -497,7 +497,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 			// A refusal because the boleto is already settled or cancelled is reported as a
 			// successful cancellation. The log still keeps the error response and description.
 			if (isBoletoJaBaixadoOuCancelado(e, dtoErros)) {
-				log.info("Boleto {} já estava baixado/cancelado no Banco do Brasil (código {}), tratando como cancelamento efetivado.", boleto.getId_2(), CODIGO_ERRO_BOLETO_JA_CANCELADO);
+				log.info("Boleto {} já estava baixado/cancelado no Banco do Brasil (código {}), tratando como cancelamento efetivado.", boleto.getId(), CODIGO_ERRO_BOLETO_JA_CANCELADO);
                 return ResultadoCancelamentoBoletoDTO.isCancelado();
             }
 			
@@ -558,7 +558,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 		            // String.getBytes() here uses the platform default charset.
 		            erroRegistroBoletoOnlineEntity.setResponse(ofNullable(response).map(String::getBytes).orElse(null));
 		            erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
-		            erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId_2());
+		            erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
 		            erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
 		            return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
 		        } catch (Exception e) {

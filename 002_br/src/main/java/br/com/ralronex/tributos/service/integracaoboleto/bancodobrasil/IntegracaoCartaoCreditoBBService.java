@@ -73,7 +73,7 @@ public class IntegracaoCartaoCreditoBBService implements IntegracaoCartaoCredito
         // The log is built before anything can fail, so the finally block always has something to
         // save.
         IntegracaoBoletoPixLog integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.GERA_LINK_CARTAO);
-        integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+        integracaoBoletoPixLog.setBloqueto(boleto.getId());
         integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
 
         // These two steps run before the try, so an error here propagates as is and no log row is
@@ -113,7 +113,7 @@ public class IntegracaoCartaoCreditoBBService implements IntegracaoCartaoCredito
                     e
             );
         } catch (Exception e) {
-            log.error("Erro ao gerar o link de pagamento por cartão de crédito para o boleto {}", boleto.getId_2(), e);
+            log.error("Erro ao gerar o link de pagamento por cartão de crédito para o boleto {}", boleto.getId(), e);
             integracaoBoletoPixLog.setDescricaoErro(e.getMessage());
             throw new RestException(HttpStatus.INTERNAL_SERVER_ERROR, e.getMessage(), e);
         } finally {

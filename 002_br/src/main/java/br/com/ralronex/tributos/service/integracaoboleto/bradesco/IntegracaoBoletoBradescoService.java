@@ -263,7 +263,7 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
             final KeyStore keyStore = loadKeystore(certificado, senhaCertificado);
             final CMSSignedDataGenerator signatureGenerator = setUpSigner(keyStore, senhaCertificado);
 
-            log.debug("JSON  Boleto registrado Bradesco  ID - {} {}", boleto.getId_2(), mapper.writeValueAsString(dto));
+            log.debug("JSON  Boleto registrado Bradesco  ID - {} {}", boleto.getId(), mapper.writeValueAsString(dto));
 
             // Signs the serialized DTO as PKCS#7. Passing true to generate embeds the JSON itself
             // in the signed structure, and that structure is what gets sent.
@@ -332,7 +332,7 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
         final IntegracaoBoletoPixLog integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.GERA_BOLETO_COM_PIX);
 
         try {
-            integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+            integracaoBoletoPixLog.setBloqueto(boleto.getId());
             integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
 
             final CertificadoBradescoDTO certificadoBradescoDTO = bradescoAutenticacaoService.getCertificado(boleto.getModeloBloqueto().getConvenio().getEntidade());
@@ -470,7 +470,7 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
             // the PUT URL.
             final String txid = boleto.generateTxIdPix();
 
-            integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+            integracaoBoletoPixLog.setBloqueto(boleto.getId());
 
             final CertificadoBradescoDTO certificadoBradescoDTO = bradescoAutenticacaoService.getCertificado(boleto.getModeloBloqueto().getConvenio().getEntidade());
 
@@ -649,7 +649,7 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
             erroBoletoRegistroOnline.setRequest(Optional.ofNullable(request).map(String::getBytes).orElse(null));
             erroBoletoRegistroOnline.setResponse(Optional.ofNullable(response).map(JsonNode::toString).map(String::getBytes).orElse(null));
             erroBoletoRegistroOnline.setDataHoraIntegracao(LocalDateTime.now());
-            erroBoletoRegistroOnline.setIdBoleto(boleto.getId_2());
+            erroBoletoRegistroOnline.setIdBoleto(boleto.getId());
             erroBoletoRegistroOnline.setDetalhes(stackTrace);
             return erroBoletoRegistradoOnlineRepository.save(erroBoletoRegistroOnline);
         });

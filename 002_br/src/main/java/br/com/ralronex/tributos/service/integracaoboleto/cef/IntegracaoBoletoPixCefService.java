@@ -104,7 +104,7 @@ public class IntegracaoBoletoPixCefService implements IntegracaoPix {
                     .map(cnpj -> cnpj.replaceAll("\\D", ""))
                     .filter(StringUtils::isNotBlank)
                     .orElseThrow(() -> new EloValidationException(
-                            String.format("CNPJ da entidade %d é obrigatório para integração PIX com a CEF", entidade.getId_2())));
+                            String.format("CNPJ da entidade %d é obrigatório para integração PIX com a CEF", entidade.getId())));
             // The base URL parameter is joined as it is, so a trailing slash there produces
             // "//v1". fromHttpUrl rejects values without an http or https scheme.
             String urlPixArrecadacao = UriComponentsBuilder
@@ -137,7 +137,7 @@ public class IntegracaoBoletoPixCefService implements IntegracaoPix {
 
             // The request fields are filled only here, so failures before this point leave the log
             // without URL or body.
-            integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+            integracaoBoletoPixLog.setBloqueto(boleto.getId());
             // somente o corpo é registrado, os headers carregam token e credenciais
             integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
             integracaoBoletoPixLog.setHttpMethod(httpMethod);

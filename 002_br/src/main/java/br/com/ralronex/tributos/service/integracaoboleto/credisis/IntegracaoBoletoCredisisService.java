@@ -84,7 +84,7 @@ public class IntegracaoBoletoCredisisService implements IntegracaoBoletoRegistra
       this.validarBoleto(boleto);
       // Set only after validarBoleto, because the boleto may be null; when validation fails the
       // log is saved without a bloqueto.
-      integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+      integracaoBoletoPixLog.setBloqueto(boleto.getId());
       final CredisisAutenticacao autenticacao = autenticar(boleto);
       integracaoBoletoPixLog.setUrlRequest(autenticacao.urlApi());
 
@@ -142,7 +142,7 @@ public class IntegracaoBoletoCredisisService implements IntegracaoBoletoRegistra
 
     try {
       this.validarBoleto(boleto);
-      integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+      integracaoBoletoPixLog.setBloqueto(boleto.getId());
       // Cancellation needs registroOnline to be exactly TRUE (null counts as not registered) and a
       // non-blank nossoNumeroGeradoBanco.
       this.validarBoletoParaCancelamento(boleto);

@@ -122,7 +122,7 @@ public class IntegracaoBoletoCresolService implements IntegracaoBoletoRegistrado
                 erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(request) : null);
                 erroRegistroBoletoOnlineEntity.setResponse(Optional.ofNullable(response).map(String::getBytes).orElse(null));
                 erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
-                erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId_2());
+                erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
                 erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
                 return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
             } catch (Exception e) {
@@ -143,7 +143,7 @@ public class IntegracaoBoletoCresolService implements IntegracaoBoletoRegistrado
         HttpEntity<List<EmissaoBoletoCresolDTO>> request = null;
 
         IntegracaoBoletoPixLog integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.GERA_BOLETO);
-        integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+        integracaoBoletoPixLog.setBloqueto(boleto.getId());
         integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
 
         try {

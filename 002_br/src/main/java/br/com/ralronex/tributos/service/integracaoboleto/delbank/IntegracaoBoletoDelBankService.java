@@ -90,7 +90,7 @@ public class IntegracaoBoletoDelBankService implements IntegracaoBoletoRegistrad
       // Runs before anything is set on the log, so a boleto without a convenio or entidade de
       // registro fails here with no request built.
       validarModeloBoletoEntidadeRegistro(boleto);
-      integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+      integracaoBoletoPixLog.setBloqueto(boleto.getId());
       integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
       EmissaoBoletoDelBankDTO dto = EmissaoBoletoDelBankDTO.from(boleto, parametroCNAB240);
       // The correlation id is copied to the boleto before the call, so it is already set even if
@@ -158,7 +158,7 @@ public class IntegracaoBoletoDelBankService implements IntegracaoBoletoRegistrad
     try {
       validarModeloBoletoEntidadeRegistro(bloqueto);
       Validate.notNull(bloqueto);
-      integracaoBoletoPixLog.setBloqueto(bloqueto.getId_2());
+      integracaoBoletoPixLog.setBloqueto(bloqueto.getId());
 
       String url = String.format("%s%s", delBankService.getParametro(
               ParametroGeralEnum.BOLETO_DELBANK_URL), END_QR_CODE_DINAMICO);
@@ -262,7 +262,7 @@ public class IntegracaoBoletoDelBankService implements IntegracaoBoletoRegistrad
                 erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
                 // If the boleto is null, this throws inside the try, and the error is only logged,
                 // so no row is saved.
-                erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId_2());
+                erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
                 erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
                 return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
               } catch (Exception ex) {

@@ -75,16 +75,16 @@ public class IntegracaoBoletoItauService implements IntegracaoPix {
         IntegracaoBoletoPixLog integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.GERA_PIX);
         try {
             Validate.notNull(bloqueto, "O boleto é obrigatório para gerar o qrcode do pix.");
-            integracaoBoletoPixLog.setBloqueto(bloqueto.getId_2());
-            log.debug("IdBoleto {}: Iniciando processo para login na api", bloqueto.getId_2());
+            integracaoBoletoPixLog.setBloqueto(bloqueto.getId());
+            log.debug("IdBoleto {}: Iniciando processo para login na api", bloqueto.getId());
             // The txid chosen here becomes the last path segment of the PUT to /cobv, so the
             // charge is created under this id.
             String txid = bloqueto.generateTxIdPix();
-            log.debug("IdBoleto {}: gerou o txId", bloqueto.getId_2());
+            log.debug("IdBoleto {}: gerou o txId", bloqueto.getId());
             String url = String.format("%s/cobv/%s", itauUtilsService.getParametro(ParametroGeralEnum.BOLETO_ITAU_API_PIX_URL), txid);
-            log.debug("idBoleto {}: criouUrl", bloqueto.getId_2());
+            log.debug("idBoleto {}: criouUrl", bloqueto.getId());
             ParametroPix parametroPix = parametroPixRepository.getByEntidade(bloqueto.getEntidade());
-            log.debug("IdBoleto {}: Buscou o ParametroPix", bloqueto.getId_2());
+            log.debug("IdBoleto {}: Buscou o ParametroPix", bloqueto.getId());
             // A missing ParametroPix for the entity leaves all three certificate values null, and
             // they are passed on as null.
             byte[] certificado = Optional.ofNullable(parametroPix)
@@ -96,25 +96,25 @@ public class IntegracaoBoletoItauService implements IntegracaoPix {
             String nomeCertificado = Optional.ofNullable(parametroPix)
                     .map(ParametroPix::getNomeArquivoCertificadoItau)
                     .orElse(null);
-            log.debug("IdBoleto {}: Buscou os dados do certificado", bloqueto.getId_2());
+            log.debug("IdBoleto {}: Buscou os dados do certificado", bloqueto.getId());
             String accessToken = itauUtilsService.getAccessToken(certificado,
                     senhaCertificado,
                     nomeCertificado,
                     "Boleto ",
-                    bloqueto.getId_2().toString());
+                    bloqueto.getId().toString());
             // Request body built from the boleto, with headers supplied by the shared Itaú helper.
             GerarQrCodePixItauRequestDTO dto = GerarQrCodePixItauRequestDTO.from(bloqueto);
-            HttpEntity<GerarQrCodePixItauRequestDTO> requestEntity = itauUtilsService.createHeaders(accessToken, dto, "Boleto", bloqueto.getId_2().toString());
+            HttpEntity<GerarQrCodePixItauRequestDTO> requestEntity = itauUtilsService.createHeaders(accessToken, dto, "Boleto", bloqueto.getId().toString());
             HttpMethod httpMethod = HttpMethod.PUT;
             // The serialized entity includes the headers as well as the DTO body.
             integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
             integracaoBoletoPixLog.setHttpMethod(httpMethod);
             integracaoBoletoPixLog.setUrlRequest(url);
-            log.debug("IdBoleto {}: Montou o corpo da requisição", bloqueto.getId_2());
+            log.debug("IdBoleto {}: Montou o corpo da requisição", bloqueto.getId());
             JsonNode response = RestTemplateUtils.getRestTemplateComCertificado(certificado, senhaCertificado, nomeCertificado)
                     .exchange(url, httpMethod, requestEntity, JsonNode.class)
                     .getBody();
-            log.debug("IdBoleto {}: Retornou a requisição", bloqueto.getId_2());
+            log.debug("IdBoleto {}: Retornou a requisição", bloqueto.getId());
             integracaoBoletoPixLog.setJsonResponse(mapper.writeValueAsString(response));
             IntegracaoPixResponseDTO resultDto = new IntegracaoPixResponseDTO();
             // If the body is missing, or it lacks pixCopiaECola or txid, this throws a
@@ -137,7 +137,7 @@ public class IntegracaoBoletoItauService implements IntegracaoPix {
         } finally {
             // The finally block also runs when the validation of a null boleto fails, so the id is
             // read through a null check.
-            Object idBoleto = bloqueto != null ? bloqueto.getId_2() : null;
+            Object idBoleto = bloqueto != null ? bloqueto.getId() : null;
             log.debug("IdBoleto {}: Começou a salvar o log", idBoleto);
             salvarIntegracaoBoletoPixLog(integracaoBoletoPixLog);
             log.debug("IdBoleto {}: Terminou de salvar o log", idBoleto);

@@ -137,7 +137,7 @@ public class IntegracaoBoletoSantanderService extends IntegracaoBoleto implement
       HttpEntity<QrCodePixSantanderRequestDTO> requestEntity = new HttpEntity<>(dto, headers);
 
       // The request is logged before the exchange, so a failed call still records what was sent.
-      integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+      integracaoBoletoPixLog.setBloqueto(boleto.getId());
       integracaoBoletoPixLog.setTxid(boleto.getTxidPix());
       integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(dto));
       integracaoBoletoPixLog.setUrlRequest(finalUrl);

@@ -87,7 +87,7 @@ public class IntegracaoBoletoPixSicoobService implements IntegracaoPix {
 
             // The boleto id is set only after validation, so a log for an invalid boleto has no
             // bloqueto.
-            integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+            integracaoBoletoPixLog.setBloqueto(boleto.getId());
 
             final Entidade entidade = entidadeRepository.findById(boleto.getEntidade())
                 .orElseThrow(() -> new EloValidationException(

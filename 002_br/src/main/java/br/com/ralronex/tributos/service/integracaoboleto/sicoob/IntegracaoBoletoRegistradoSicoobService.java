@@ -122,7 +122,7 @@ public class IntegracaoBoletoRegistradoSicoobService implements IntegracaoBoleto
 
         try {
             // Set before anything can fail, so the log row always carries the boleto id.
-            integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+            integracaoBoletoPixLog.setBloqueto(boleto.getId());
             integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
             BoletoRegistradoSicoobDTO dto = BoletoRegistradoSicoobDTO.from(boleto, parametroCNAB240, isApiV2);
 
@@ -230,7 +230,7 @@ public class IntegracaoBoletoRegistradoSicoobService implements IntegracaoBoleto
                 erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ?  mapper.writeValueAsBytes(request) : null);
                 erroRegistroBoletoOnlineEntity.setResponse(Optional.ofNullable(response).map(String::getBytes).orElse(null));
                 erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
-                erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId_2());
+                erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
                 erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
 
                 return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);

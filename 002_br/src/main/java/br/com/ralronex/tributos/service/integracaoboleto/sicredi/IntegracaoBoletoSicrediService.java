@@ -365,7 +365,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
                 erroBoletoRegistroOnline.setRequest(Optional.ofNullable(this.request).map(String::getBytes).orElse(null));
                 erroBoletoRegistroOnline.setResponse(Optional.ofNullable(erroRegistroSicredi.getResponseBody()).map(String::getBytes).orElse(null));
                 erroBoletoRegistroOnline.setDataHoraIntegracao(LocalDateTime.now());
-                erroBoletoRegistroOnline.setIdBoleto(boleto.getId_2());
+                erroBoletoRegistroOnline.setIdBoleto(boleto.getId());
                 erroBoletoRegistroOnline.setDetalhes(observacoes);
 
                 return this.erroBoletoRegistradoOnlineRepository.save(erroBoletoRegistroOnline);
@@ -634,7 +634,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
         IntegracaoBoletoPixLog integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.CANCELAR_BOLETO);
 
         try {
-            integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+            integracaoBoletoPixLog.setBloqueto(boleto.getId());
             integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
             Convenio convenio = Optional.ofNullable(boleto.getModeloBloqueto())
                 .map(ModeloBoleto::getConvenio)
@@ -676,7 +676,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
             // cancellation succeeds. The match is on the lowercased message containing "já
             // baixado".
             if (isBoletoJaBaixado(mensagem)) {
-                log.info("Boleto {} já estava baixado no Sicredi, tratando como cancelamento efetivado.", boleto.getId_2());
+                log.info("Boleto {} já estava baixado no Sicredi, tratando como cancelamento efetivado.", boleto.getId());
                 return ResultadoCancelamentoBoletoDTO.isCancelado();
             }
 
@@ -808,7 +808,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
     public IntegracaoPixResponseDTO generateQrCodePix(final Bloqueto boleto) {
         IntegracaoBoletoPixLog integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.GERA_PIX);
         try {
-            integracaoBoletoPixLog.setBloqueto(boleto.getId_2());
+            integracaoBoletoPixLog.setBloqueto(boleto.getId());
 
             Convenio convenio = boleto.getModeloBloqueto().getConvenio();
             // PUT to /api/v2/cobv/{txid} creates or replaces the due-date Pix charge under that

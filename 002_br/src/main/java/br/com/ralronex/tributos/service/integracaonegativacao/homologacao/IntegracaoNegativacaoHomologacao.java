@@ -66,7 +66,7 @@ public class IntegracaoNegativacaoHomologacao extends AbstractIntegracaoNegativa
 
         // Only positive odd ids fail, because Java's remainder of a negative odd id is -1. Even
         // ids pass, so a batch ends up partly processed.
-        if(gerarErroParcial && negativacao.getId_2() % 2 == 1) {
+        if(gerarErroParcial && negativacao.getId() % 2 == 1) {
            throw new RuntimeException("Erro forçado para teste de lote parcial");
         }
     }

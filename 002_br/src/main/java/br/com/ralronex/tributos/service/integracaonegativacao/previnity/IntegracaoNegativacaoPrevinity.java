@@ -80,7 +80,7 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
         // The log, URL, body and headers are built before the try. A failure while building them
         // escapes unwrapped and no log is saved; anything after this point is saved by the finally
         // block.
-        IntegracaoNegativacaoLog integracaoLog = getLog(negativacao.getId_2(), TipoIntegracaoNegativacao.INCLUSAO);
+        IntegracaoNegativacaoLog integracaoLog = getLog(negativacao.getId(), TipoIntegracaoNegativacao.INCLUSAO);
         String urlFinal = getUrlFinal(negativacao);
         Object dto = getBodyRequest(TipoIntegracaoNegativacao.INCLUSAO, negativacao.getPessoa().getTipoPessoa(), negativacao);
         HttpHeaders headers = getHeaders(negativacao);
@@ -106,7 +106,7 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
                 log.error("Erro inclusão negativação {} response vazia. Retorno {}", getEmpresaNegativacao(), response);
                 throw new IntegracaoNegativacaoException(
                         getEmpresaNegativacao(),
-                        String.format("Erro ao Registrar Inclusão da Negativação %d. Retorno da Previnity Vazio", negativacao.getId_2()));
+                        String.format("Erro ao Registrar Inclusão da Negativação %d. Retorno da Previnity Vazio", negativacao.getId()));
             }
 
             // Errors come back as an object with a top-level "mensagem" field, while success is
@@ -120,7 +120,7 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
                 integracaoLog.setDescricaoErro(negativacaoErro.getMensagem());
                 throw new IntegracaoNegativacaoException(
                         getEmpresaNegativacao(),
-                        String.format("Falha ao Registrar Inclusão da Negativação %d. Erro: %s", negativacao.getId_2(), negativacaoErro.getMensagem()));
+                        String.format("Falha ao Registrar Inclusão da Negativação %d. Erro: %s", negativacao.getId(), negativacaoErro.getMensagem()));
             }
 
             List<NegativacaoResponsePrevinityDTO> responsePrevinityDTO = mapper.convertValue(
@@ -134,17 +134,17 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
                 integracaoLog.setDescricaoErro(responsePrevinityDTO.getFirst().getResultadoDescricao());
                 throw new IntegracaoNegativacaoException(
                         getEmpresaNegativacao(),
-                        String.format("Falha ao Registrar Inclusão da Negativação %d. Erro: %s", negativacao.getId_2(), responsePrevinityDTO.getFirst().getResultadoDescricao()));
+                        String.format("Falha ao Registrar Inclusão da Negativação %d. Erro: %s", negativacao.getId(), responsePrevinityDTO.getFirst().getResultadoDescricao()));
             }
 
             responseDTO.setProtocolo(responsePrevinityDTO.getFirst().getProtocolo());
         } catch (IntegracaoNegativacaoException ex) {
             throw ex;
         } catch (Exception ex) {
-            log.error("Erro tratando inclusão negativação id {} da empresa {}. Retorno {}", negativacao.getId_2(), getEmpresaNegativacao(), response);
+            log.error("Erro tratando inclusão negativação id {} da empresa {}. Retorno {}", negativacao.getId(), getEmpresaNegativacao(), response);
             throw new IntegracaoNegativacaoException(
                     getEmpresaNegativacao(),
-                    String.format("Erro tratando inclusão da Negativação %d", negativacao.getId_2()), ex);
+                    String.format("Erro tratando inclusão da Negativação %d", negativacao.getId()), ex);
         }finally {
             // This runs on success and on every failure inside the try, so each attempt that
             // reaches the try has its log saved.
@@ -159,7 +159,7 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
 
         IntegracaoNegativacaoResponseDTO responseDTO = new IntegracaoNegativacaoResponseDTO();
         JsonNode response = null;
-        IntegracaoNegativacaoLog integracaoLog = getLog(negativacao.getId_2(), TipoIntegracaoNegativacao.EXCLUSAO);
+        IntegracaoNegativacaoLog integracaoLog = getLog(negativacao.getId(), TipoIntegracaoNegativacao.EXCLUSAO);
         String urlFinal = getUrlFinal(negativacao);
         Object dto = getBodyRequest(TipoIntegracaoNegativacao.EXCLUSAO, negativacao.getPessoa().getTipoPessoa(), negativacao);
         HttpHeaders headers = getHeaders(negativacao);
@@ -181,7 +181,7 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
                 log.error("Erro exclusao negativação {} response vazia. Retorno {}", getEmpresaNegativacao(), response);
                 throw new IntegracaoNegativacaoException(
                         getEmpresaNegativacao(),
-                        String.format("Erro ao Registrar Exclusão da Negativação %d. Retorno da Previnity Vazio", negativacao.getId_2()));
+                        String.format("Erro ao Registrar Exclusão da Negativação %d. Retorno da Previnity Vazio", negativacao.getId()));
             }
 
             if (possuiMensagemDeErro(response)) {
@@ -193,7 +193,7 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
                 integracaoLog.setDescricaoErro(negativacaoErro.getMensagem());
                 throw new IntegracaoNegativacaoException(
                         getEmpresaNegativacao(),
-                        String.format("Falha ao Registrar Exclusão da Negativação %d. Erro %s: ", negativacao.getId_2(), negativacaoErro.getMensagem()));
+                        String.format("Falha ao Registrar Exclusão da Negativação %d. Erro %s: ", negativacao.getId(), negativacaoErro.getMensagem()));
             }
 
             List<NegativacaoResponsePrevinityDTO> responsePrevinityDTO = mapper.convertValue(
@@ -206,7 +206,7 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
                 integracaoLog.setDescricaoErro(responsePrevinityDTO.getFirst().getResultadoDescricao());
                 throw new IntegracaoNegativacaoException(
                         getEmpresaNegativacao(),
-                        String.format("Falha ao Registrar Exclusão da Negativação %d. Erro %s: ", negativacao.getId_2(), responsePrevinityDTO.getFirst().getResultadoDescricao()));
+                        String.format("Falha ao Registrar Exclusão da Negativação %d. Erro %s: ", negativacao.getId(), responsePrevinityDTO.getFirst().getResultadoDescricao()));
             }
 
             responseDTO.setProtocolo(responsePrevinityDTO.getFirst().getProtocolo());
@@ -216,7 +216,7 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
             log.error("Erro tratando retorno exclusão. Retorno {}", response);
             throw new IntegracaoNegativacaoException(
                     getEmpresaNegativacao(),
-                    String.format("Erro tratando retorno exclusão da Negativacao %d", negativacao.getId_2()), ex);
+                    String.format("Erro tratando retorno exclusão da Negativacao %d", negativacao.getId()), ex);
         } finally {
             saveLog(integracaoLog);
         }
@@ -276,15 +276,15 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
                 HttpMethod.POST), () -> {
             try {
                 RestTemplate restTemplate = getRestTemplate(null);
-                log.debug("Enviando {} da Negativação {} para Previnity Request {}", operacao.getDescricao(), negativacao.getId_2(), mapper.writeValueAsString(requestEntity.getBody()));
+                log.debug("Enviando {} da Negativação {} para Previnity Request {}", operacao.getDescricao(), negativacao.getId(), mapper.writeValueAsString(requestEntity.getBody()));
                 JsonNode response = restTemplate
                         .exchange(urlFinal, HttpMethod.POST, requestEntity, JsonNode.class)
                         .getBody();
-                log.debug("Retorno {} da Negativação {} para Previnity Response {}", operacao.getDescricao(), negativacao.getId_2(), response);
+                log.debug("Retorno {} da Negativação {} para Previnity Response {}", operacao.getDescricao(), negativacao.getId(), response);
                 return response;
             } catch (RestException ex) {
                 log.error("Erro ao se comuninicar com a Previnity no processo de {}. Negativação {} Request: {} Status: {} Erro: {}",
-                        operacao.getDescricao(), negativacao.getId_2(), requestEntity.getBody(), ex.getStatus(), ex.getMessage());
+                        operacao.getDescricao(), negativacao.getId(), requestEntity.getBody(), ex.getStatus(), ex.getMessage());
                 setMensagemErro(operacao, negativacao, ex.getMessage());
                 throw new IntegracaoNegativacaoRestException(
                         getEmpresaNegativacao(),
@@ -293,7 +293,7 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
                         ex);
             } catch (Exception ex) {
                 log.error("Erro na integração com a Previnity no processo de {}. Negativação {} Request: {} Erro: {}",
-                        operacao.getDescricao(), negativacao.getId_2(), requestEntity.getBody(), ex.getMessage());
+                        operacao.getDescricao(), negativacao.getId(), requestEntity.getBody(), ex.getMessage());
                 setMensagemErro(operacao, negativacao, ex.getMessage());
                 throw new IntegracaoNegativacaoRestException(
                         getEmpresaNegativacao(),

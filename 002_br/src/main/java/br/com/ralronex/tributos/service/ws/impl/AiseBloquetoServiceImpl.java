@@ -1,14 +1,14 @@
 package br.com.ralronex.tributos.service.ws.impl;
 
 import br.com.ralronex.tributos.dto.DebitoDTO;
-import br.com.ralronex.tributos.dto.mobile.DebitoBloquetoMobileDTO;
+import br.com.ralronex.tributos.dto.DebitoBloquetoMobileDTO;
+import br.com.ralronex.tributos.dto.GeraBoletoPorFormaPagamentoDTO;
 import br.com.ralronex.tributos.service.AiseBloquetoService;
-import br.com.ralronex.tributos.service.ws.AiseLoginService;
 import br.com.ralronex.tributos.ws.domain.GeraBloquetoEnvio;
 import br.com.ralronex.tributos.ws.domain.GeraBloquetoResposta;
 import br.com.ralronex.tributos.ws.domain.LoginResposta;
 import br.com.ralronex.tributos.ws.mapper.AiseWSMapper;
-import br.com.ralronex.tributos.ws.rest.dto.BloquetoDTO;
+import br.com.ralronex.tributos.dto.BloquetoDTO;
 import br.com.ralronex.tributos.ws.rest.dto.DebitoItbiDTO;
 
 import java.time.LocalDate;
@@ -27,11 +27,11 @@ import org.springframework.ws.client.core.WebServiceTemplate;
 @Service
 @Profile("!rest")
 public class AiseBloquetoServiceImpl implements AiseBloquetoService {
-    private final AiseLoginService aiseLoginService;
+    private final AiseLoginServiceImpl aiseLoginService;
     private final WebServiceTemplate aiseWebServiceTemplate;
     private final AiseWSMapper aiseWSMapper;
 
-    public AiseBloquetoServiceImpl(AiseLoginService aiseLoginService, WebServiceTemplate aiseWebServiceTemplate, AiseWSMapper aiseWSMapper) {
+    public AiseBloquetoServiceImpl(AiseLoginServiceImpl aiseLoginService, WebServiceTemplate aiseWebServiceTemplate, AiseWSMapper aiseWSMapper) {
         this.aiseLoginService = aiseLoginService;
         this.aiseWebServiceTemplate = aiseWebServiceTemplate;
         this.aiseWSMapper = aiseWSMapper;
@@ -45,6 +45,7 @@ public class AiseBloquetoServiceImpl implements AiseBloquetoService {
         return getBloquetoInternal(debitosMarcados, loginResposta);
     }
 
+    @SneakyThrows
     private BloquetoDTO getBloquetoInternal(List<DebitoDTO> debitosMarcados, final LoginResposta loginResposta) {
         GeraBloquetoEnvio wsParams = aiseWSMapper.toEnvio(loginResposta, debitosMarcados);
 
@@ -67,12 +68,17 @@ public class AiseBloquetoServiceImpl implements AiseBloquetoService {
     }
 
     @Override
-    public BloquetoDTO geraBloquetoPorDataPagamento(List<DebitoDTO> debitosMarcados, LocalDate dataPagamento) {
+    public BloquetoDTO geraBloquetoPorDataPagamento(List<DebitoDTO> debitosMarcados, LocalDate dataPagamento, Long idCadastro) {
         throw new UnsupportedOperationException("Unsupported Operation.");
     }
 
     @Override
     public BloquetoDTO geraBloquetoItbi(DebitoItbiDTO debitoItbi) {
+        throw new UnsupportedOperationException("Unsupported Operation.");
+    }
+
+    @Override
+    public BloquetoDTO geraBoletoPorFormaPagamento(GeraBoletoPorFormaPagamentoDTO geraBoletoDTO) {
         throw new UnsupportedOperationException("Unsupported Operation.");
     }
 }

@@ -2,7 +2,6 @@ package br.com.ralronex.tributos.service.ws.impl;
 
 import br.com.ralronex.tributos.params.CertidaoQuitacaoITBIParams;
 import br.com.ralronex.tributos.service.CertidaoQuitacaoITBIService;
-import br.com.ralronex.tributos.service.ws.AiseLoginService;
 import br.com.ralronex.tributos.ws.domain.GeraCertidaoQuitacaoITBIEnvio;
 import br.com.ralronex.tributos.ws.domain.GeraCertidaoQuitacaoITBIEnvioMapper;
 import br.com.ralronex.tributos.ws.domain.GeraCertidaoQuitacaoITBIResposta;
@@ -25,11 +24,11 @@ public class AiseCertidaoQuitacaoITBIServiceImpl implements CertidaoQuitacaoITBI
     private static final Logger LOG = LoggerFactory.getLogger(AiseCertidaoQuitacaoITBIServiceImpl.class);
 
     private final WebServiceTemplate aiseWebServiceTemplate;
-    private final AiseLoginService aiseLoginService;
+    private final AiseLoginServiceImpl aiseLoginService;
     private final GeraCertidaoQuitacaoITBIEnvioMapper geraCertidaoQuitacaoITBIEnvioMapper;
 
     public AiseCertidaoQuitacaoITBIServiceImpl(WebServiceTemplate aiseWebServiceTemplate,
-                                               AiseLoginService aiseLoginService,
+                                               AiseLoginServiceImpl aiseLoginService,
                                                GeraCertidaoQuitacaoITBIEnvioMapper geraCertidaoQuitacaoITBIEnvioMapper) {
         this.aiseWebServiceTemplate = aiseWebServiceTemplate;
         this.aiseLoginService = aiseLoginService;

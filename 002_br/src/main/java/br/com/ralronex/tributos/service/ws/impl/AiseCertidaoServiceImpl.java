@@ -5,7 +5,6 @@ import br.com.ralronex.tributos.params.CertidaoParams;
 import br.com.ralronex.tributos.service.CadastroGeralService;
 import br.com.ralronex.tributos.service.CertidaoService;
 import br.com.ralronex.tributos.service.exception.CadastroNaoEncontradoException;
-import br.com.ralronex.tributos.service.ws.AiseLoginService;
 import br.com.ralronex.tributos.ws.domain.GeraCertidaoEnvio;
 import br.com.ralronex.tributos.ws.domain.GeraCertidaoResposta;
 import br.com.ralronex.tributos.ws.function.CertidaoParamsToGeraCertidaoEnvio;
@@ -23,11 +22,11 @@ import org.springframework.ws.client.core.WebServiceTemplate;
 public class AiseCertidaoServiceImpl implements CertidaoService {
 
     private final WebServiceTemplate aiseWebServiceTemplate;
-    private final AiseLoginService aiseLoginService;
+    private final AiseLoginServiceImpl aiseLoginService;
     private final CadastroGeralService cadastroGeralService;
 
 
-    public AiseCertidaoServiceImpl(WebServiceTemplate aiseWebServiceTemplate, AiseLoginService aiseLoginService,
+    public AiseCertidaoServiceImpl(WebServiceTemplate aiseWebServiceTemplate, AiseLoginServiceImpl aiseLoginService,
                                    CadastroGeralService cadastroGeralService) {
         this.aiseWebServiceTemplate = aiseWebServiceTemplate;
         this.aiseLoginService = aiseLoginService;

@@ -4,7 +4,6 @@ import br.com.ralronex.core.exception.JsonFormatException;
 import br.com.ralronex.tributos.dto.DebitoDTO;
 import br.com.ralronex.tributos.dto.DebitoHandler;
 import br.com.ralronex.tributos.service.DebitoCpfService;
-import br.com.ralronex.tributos.service.ws.AiseLoginService;
 import br.com.ralronex.tributos.util.LoggerPrototype;
 import br.com.ralronex.tributos.ws.domain.GetDebitosCpfEnvio;
 import br.com.ralronex.tributos.ws.domain.GetDebitosCpfResposta;
@@ -34,10 +33,10 @@ public class AiseDebitosCpfServiceImpl implements LoggerPrototype,
     private final WebServiceTemplate aiseWebServiceTemplate;
     private final ObjectMapper objectMapper;
     private final DebitoMapper debitoMapper;
-    private final AiseLoginService aiseLoginService;
+    private final AiseLoginServiceImpl aiseLoginService;
 
     public AiseDebitosCpfServiceImpl(WebServiceTemplate aiseWebServiceTemplate, ObjectMapper objectMapper,
-                                     DebitoMapper debitoMapper, AiseLoginService aiseLoginService) {
+                                     DebitoMapper debitoMapper, AiseLoginServiceImpl aiseLoginService) {
         this.aiseWebServiceTemplate = aiseWebServiceTemplate;
         this.objectMapper = objectMapper;
         this.debitoMapper = debitoMapper;

@@ -6,12 +6,12 @@ import br.com.ralronex.tributos.dto.DebitoDTO;
 import br.com.ralronex.tributos.params.CadastroGeralParams;
 import br.com.ralronex.tributos.service.CadastroGeralService;
 import br.com.ralronex.tributos.service.DebitoAutomaticoService;
-import br.com.ralronex.tributos.service.ws.AiseLoginService;
 import br.com.ralronex.tributos.util.LoggerPrototype;
 import br.com.ralronex.tributos.ws.domain.GetDebitosDebitoAutomaticoEnvio;
 import br.com.ralronex.tributos.ws.domain.GetDebitosDebitoAutomaticoResposta;
 import br.com.ralronex.tributos.ws.domain.LoginResposta;
 import br.com.ralronex.tributos.ws.rest.dto.DebitoMapper;
+import br.com.ralronex.tributos.ws.rest.dto.DebitosToDebitoAutomatico;
 import br.com.ralronex.tributos.ws.rest.dto.DebitoTransportDTO;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -37,10 +37,10 @@ public class AiseDebitosDebitoAutomaticoServiceImpl implements LoggerPrototype, 
     private final WebServiceTemplate aiseWebServiceTemplate;
     private final ObjectMapper objectMapper;
     private final DebitoMapper debitoMapper;
-    private final AiseLoginService aiseLoginService;
+    private final AiseLoginServiceImpl aiseLoginService;
     private final CadastroGeralService cadastroGeralService;
 
-    public AiseDebitosDebitoAutomaticoServiceImpl(WebServiceTemplate aiseWebServiceTemplate, ObjectMapper objectMapper, DebitoMapper debitoMapper, AiseLoginService aiseLoginService, CadastroGeralService cadastroGeralService) {
+    public AiseDebitosDebitoAutomaticoServiceImpl(WebServiceTemplate aiseWebServiceTemplate, ObjectMapper objectMapper, DebitoMapper debitoMapper, AiseLoginServiceImpl aiseLoginService, CadastroGeralService cadastroGeralService) {
         this.aiseWebServiceTemplate = aiseWebServiceTemplate;
         this.objectMapper = objectMapper;
         this.debitoMapper = debitoMapper;

@@ -5,11 +5,10 @@ import br.com.ralronex.tributos.dto.ParamGeraDebitoLaudoDTO;
 import br.com.ralronex.tributos.dto.ValoresLaudoDTO;
 import br.com.ralronex.tributos.service.ExercicioService;
 import br.com.ralronex.tributos.service.LaudoAvaliacaoService;
-import br.com.ralronex.tributos.service.ws.AiseLoginService;
 import br.com.ralronex.tributos.ws.domain.GeraLaudoAvaliacaoEnvio;
 import br.com.ralronex.tributos.ws.domain.GeraLaudoAvaliacaoResposta;
 import br.com.ralronex.tributos.ws.domain.LoginResposta;
-import br.com.ralronex.tributos.ws.rest.dto.GerarDebitoResponseDTO;
+import br.com.ralronex.tributos.dto.GerarDebitoResponseDTO;
 import br.com.ralronex.tributos.ws.util.AiseWebServiceHandler;
 
 import java.util.List;
@@ -31,10 +30,10 @@ public class AiseLaudoAvaliacaoServiceImpl implements LaudoAvaliacaoService {
     private final static Logger LOG = LoggerFactory.getLogger(AiseLaudoAvaliacaoServiceImpl.class);
 
     private final WebServiceTemplate aiseWebServiceTemplate;
-    private final AiseLoginService aiseLoginService;
+    private final AiseLoginServiceImpl aiseLoginService;
     private final ExercicioService exercicioService;
 
-    public AiseLaudoAvaliacaoServiceImpl(WebServiceTemplate aiseWebServiceTemplate, AiseLoginService aiseLoginService, ExercicioService exercicioService) {
+    public AiseLaudoAvaliacaoServiceImpl(WebServiceTemplate aiseWebServiceTemplate, AiseLoginServiceImpl aiseLoginService, ExercicioService exercicioService) {
         this.aiseWebServiceTemplate = aiseWebServiceTemplate;
         this.aiseLoginService = aiseLoginService;
         this.exercicioService = exercicioService;

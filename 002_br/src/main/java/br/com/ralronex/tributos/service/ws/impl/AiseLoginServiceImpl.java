@@ -1,7 +1,6 @@
 package br.com.ralronex.tributos.service.ws.impl;
 
 import br.com.ralronex.tributos.service.exception.AiseLoginException;
-import br.com.ralronex.tributos.service.ws.AiseLoginService;
 import br.com.ralronex.tributos.util.LoggerPrototype;
 import br.com.ralronex.tributos.ws.domain.LoginEnvio;
 import br.com.ralronex.tributos.ws.domain.LoginResposta;
@@ -11,9 +10,13 @@ import org.springframework.cache.annotation.Cacheable;
 import org.springframework.stereotype.Service;
 import org.springframework.ws.client.core.WebServiceTemplate;
 
+/**
+ * SOAP login of the AISE web service (userKey), injected by the other service/ws/impl classes; the
+ * AiseLoginService interface (token, LoginRespostaRest) is served by AiseLoginServiceRest.
+ */
 @Service
 @CacheConfig(cacheNames = "login")
-public class AiseLoginServiceImpl implements LoggerPrototype, AiseLoginService {
+public class AiseLoginServiceImpl implements LoggerPrototype {
 
     private final WebServiceTemplate aiseWebServiceTemplate;
 
@@ -22,7 +25,6 @@ public class AiseLoginServiceImpl implements LoggerPrototype, AiseLoginService {
     }
 
 
-    @Override
     @Cacheable(key = "#root.methodName")
     public LoginResposta login() {
         info("AiseLoginService.login");

@@ -1,9 +1,12 @@
 package br.com.ralronex.tributos.service.ws.impl;
 
 import br.com.ralronex.tributos.config.TributosProperties;
-import br.com.ralronex.tributos.service.ws.AiseLoginService;
 import br.com.ralronex.tributos.service.ws.AisePdfService;
 import br.com.ralronex.tributos.util.LoggerPrototype;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang.ArrayUtils;
 import org.slf4j.Logger;
@@ -15,7 +18,7 @@ import org.springframework.web.client.RestTemplate;
  * Builds report URLs on the AISE external address. No HTTP request is sent; callers receive the
  * URL string.
  */
-@Service
+@Service("aisePdfServiceSoap")
 public class AisePdfServiceImpl implements LoggerPrototype, AisePdfService {
 
     private static final Logger LOG = LoggerFactory.getLogger(AisePdfServiceImpl.class);
@@ -25,6 +28,12 @@ public class AisePdfServiceImpl implements LoggerPrototype, AisePdfService {
      * arguments follow in template order.
      */
     private static final String CARNE = "/imprimircarne?uid={UUID}&value={VALUE}";
+    private static final String CARNE_COM_EXERCICIO = "/imprimircarne?uid={UUID}&value={VALUE}&exercicio={EXERCICIO}";
+    private static final String CARNE_COM_FORMA_PAGAMENTO = "/imprimircarne?uid={UUID}&value={VALUE}&formaPagamento={FORMAPAGAMENTO}";
+    private static final String BLOQUETO_EXERCICIO = "/imprimirbloqueto?uid={UUID}&value={VALUE}&exercicio={EXERCICIO}";
+    private static final String BLOQUETO_PARCELADO_EXERCICIO = "/imprimirbloqueto?uid={UUID}&value={VALUE}&exercicio={EXERCICIO}&relatorio={RELATORIO}";
+    private static final String BLOQUETO_REQUERIMENTO = "/imprimirbloqueto?uid={UUID}&value={VALUE}&exercicio={EXERCICIO}&relatorio={RELATORIO}&tiporelatorio={TIPORELATORIO}";
+    private static final String DOCUMENTO_POR_RELATORIO = "/imprimirdocumento?uid={UUID}&value={VALUE}&valuetipo={VALUETIPO}&valueexercicio={VALUEEXERCICIO}&valuerelatorio={VALUERELATORIO}&valuetiporelatorio={VALUETIPORELATORIO}";
     private static final String BLOQUETO = "/imprimirbloqueto?uid={UUID}&value={VALUE}";
     private static final String BLOQUETO_ITBI = "/imprimirbloquetoitbi?uid={UUID}&bloqueto={bloqueto}&idsequencia={idsequencia}&tiporelatorio={tiporelatorio}&relatorio={relatorio}";
     private static final String DOCUMENTO = "/imprimirdocumento?uid={UUID}&value={VALUE}&valuetipo={VALUETIPO}&valueexercicio={VALUEEXERCICIO}";
@@ -38,9 +47,9 @@ public class AisePdfServiceImpl implements LoggerPrototype, AisePdfService {
 
     private final RestTemplate restTemplate;
     private final TributosProperties tributosProperties;
-    private final AiseLoginService aiseLoginService;
+    private final AiseLoginServiceImpl aiseLoginService;
 
-    public AisePdfServiceImpl(RestTemplate restTemplate, TributosProperties tributosProperties, AiseLoginService aiseLoginService) {
+    public AisePdfServiceImpl(RestTemplate restTemplate, TributosProperties tributosProperties, AiseLoginServiceImpl aiseLoginService) {
         this.restTemplate = restTemplate;
         this.tributosProperties = tributosProperties;
         this.aiseLoginService = aiseLoginService;
@@ -53,7 +62,7 @@ public class AisePdfServiceImpl implements LoggerPrototype, AisePdfService {
             final Object[] callParams = ArrayUtils.add(params, 0, aiseLoginService.login().getUserKey());
             // Only the caller's arguments are logged, not the userKey.
             LOG.debug("Párametros recebidos para gerar pdf: {} ", params);
-            final String requestUrl = tributosProperties.getAise().getExternalUrl().concat(tipoRequisicaoDocumento);
+            final String requestUrl = tributosProperties.getAise().getWsExternalUrl().concat(tipoRequisicaoDocumento);
             LOG.debug("ExternalUrl retornada para gerar relatório: {}", requestUrl);
             // expand with an array fills the variables in order of appearance and encodes the
             // values. The resulting URI is returned as a string.
@@ -69,14 +78,59 @@ public class AisePdfServiceImpl implements LoggerPrototype, AisePdfService {
         return fetch(CARNE, value);
     }
 
-    @Override
     public String fetchBloqueto(Long value) {
         return fetch(BLOQUETO, value);
     }
 
     @Override
-    public String fetchDocumento(Long value, Integer valueTipo, Integer exercicio) {
+    public String fetchDocumento(Long value, Long valueTipo, Long exercicio) {
         return fetch(DOCUMENTO, value, valueTipo, exercicio);
+    }
+
+    @Override
+    public String fetchCarneComExercicio(Long value, Long exercicio) {
+        return fetch(CARNE_COM_EXERCICIO, value, exercicio);
+    }
+
+    @Override
+    public String fetchCarnePorFormaPagamento(Long value, Long formaPagamento) {
+        return fetch(CARNE_COM_FORMA_PAGAMENTO, value, formaPagamento);
+    }
+
+    @Override
+    public String fetchBloquetoByExercicio(Long value, Long exercicioBoleto) {
+        return fetch(BLOQUETO_EXERCICIO, value, exercicioBoleto);
+    }
+
+    /**
+     * The AISE template has no due-date slot, so dataVencimento is not sent.
+     */
+    @Override
+    public String fetchBloquetoByExercicio(Long value, Long exercicioBoleto, LocalDate dataVencimento) {
+        return fetch(BLOQUETO_EXERCICIO, value, exercicioBoleto);
+    }
+
+    @Override
+    public String fetchBloquetoParceladoByExercicio(List<Long> value, Long exercicioBoleto, Long relatorio) {
+        return fetch(BLOQUETO_PARCELADO_EXERCICIO, value.stream().map(String::valueOf).collect(Collectors.joining(",")), exercicioBoleto, relatorio);
+    }
+
+    @Override
+    public String fetchBoletoRequerimento(Long value, Long exercicioBoleto, Long relatorio, String tipoRelatorio) {
+        return fetch(BLOQUETO_REQUERIMENTO, value, exercicioBoleto, relatorio, tipoRelatorio);
+    }
+
+    /**
+     * As in the overload above; the AISE template has no due-date slot.
+     */
+    @Override
+    public String fetchBoletoRequerimento(Long value, Long exercicioBoleto, Long relatorio, String tipoRelatorio, LocalDate dataVencimento) {
+        return fetch(BLOQUETO_REQUERIMENTO, value, exercicioBoleto, relatorio, tipoRelatorio);
+    }
+
+    @Override
+    public String fetchDocumentoPorRelatorio(Long value, Long valueTipo, Long exercicio, Long relatorio, String tipoRelatorio) {
+        return fetch(DOCUMENTO_POR_RELATORIO, value, valueTipo, exercicio, relatorio, tipoRelatorio);
     }
 
     @Override

@@ -130,7 +130,7 @@ public class OxyAiseDebitoService {
 				debito.getGuiaRecolhimento()
 		));
 
-		FormaCorrecao formaCorrecao = formaCorrecaoService.getFormaCorrecaoPadrao(divida.getId_2(), debito.getEntidade(), debito.getExercicio());
+		FormaCorrecao formaCorrecao = formaCorrecaoService.getFormaCorrecaoPadrao(divida.getId(), debito.getEntidade(), debito.getExercicio());
 		String usuario = Optional.ofNullable(debito.getUsuario()).or(() -> Optional.ofNullable(SecurityUtils.getUserAise())).orElse(TenantUtils.getAiseWsUserName());
 
 		List<DebitoTributoDTO> debitoTributoDTOS = new ArrayList<>();

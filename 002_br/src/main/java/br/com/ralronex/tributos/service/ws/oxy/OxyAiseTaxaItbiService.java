@@ -156,7 +156,7 @@ public class OxyAiseTaxaItbiService {
         Long entidade = contextService.getEntidadePrincipal();
         Long exercicio = debitoRequest.getExercicio();
         Long divida = parametroItbi.getDivida();
-        Long idParametro = parametroItbi.getId_2();
+        Long idParametro = parametroItbi.getId();
 
         return dividaService.findByEntidadeAndExercicioAndDivida(entidade, debitoRequest.getExercicio(), parametroItbi.getDivida())
                 .orElseThrow(() -> new RestException(HttpStatus.NOT_FOUND, String.format(

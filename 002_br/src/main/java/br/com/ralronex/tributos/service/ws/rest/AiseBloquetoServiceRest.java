@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
+import org.springframework.context.annotation.Primary;
 import org.springframework.context.annotation.Profile;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -42,6 +43,7 @@ import org.springframework.web.client.RestTemplate;
  * Active only under the "onpremise" Spring profile. Each public method logs in to AISE first and
  * sends the returned token to the web service base URL taken from TributosProperties.
  */
+@Primary
 @Service
 @Profile("onpremise")
 public class AiseBloquetoServiceRest implements AiseBloquetoService {

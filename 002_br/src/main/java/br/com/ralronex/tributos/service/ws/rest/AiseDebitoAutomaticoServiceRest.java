@@ -14,6 +14,7 @@ import br.com.ralronex.tributos.ws.rest.dto.DebitosToDebitoAutomatico;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.springframework.context.annotation.Primary;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -26,6 +27,7 @@ import org.springframework.web.client.RestTemplate;
  * Answers DebitoAutomaticoService from the AISE REST service. Every query first asks
  * AiseLoginServiceRest for a new token.
  */
+@Primary
 @Service
 public class AiseDebitoAutomaticoServiceRest implements DebitoAutomaticoService {
 

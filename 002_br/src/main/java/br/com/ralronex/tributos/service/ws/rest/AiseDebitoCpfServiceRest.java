@@ -11,6 +11,7 @@ import br.com.ralronex.tributos.ws.rest.dto.DebitoTransportDTO;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.springframework.context.annotation.Primary;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -23,6 +24,7 @@ import org.springframework.web.client.RestTemplate;
  * Queries open AISE débitos by cpf over REST. No cadastro validation runs here, and the cpf goes
  * into the path as given.
  */
+@Primary
 @Service
 public class AiseDebitoCpfServiceRest implements DebitoCpfService {
 

@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang.ArrayUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.context.annotation.Primary;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
@@ -26,6 +27,7 @@ import org.springframework.web.client.RestTemplate;
  * expanded URL of either the Aise web service or the OXY print API, chosen per call by
  * fetchRelatorio.
  */
+@Primary
 @Service
 public class AisePdfServiceImpl implements LoggerPrototype, AisePdfService {
 

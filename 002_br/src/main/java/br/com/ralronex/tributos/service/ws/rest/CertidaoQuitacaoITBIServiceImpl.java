@@ -37,6 +37,7 @@ import javax.persistence.TypedQuery;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.springframework.context.annotation.Primary;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -52,6 +53,7 @@ import static org.apache.commons.lang3.ObjectUtils.allNull;
 import static org.apache.commons.lang3.ObjectUtils.anyNull;
 
 @Slf4j
+@Primary
 @Service
 @RequiredArgsConstructor
 public class CertidaoQuitacaoITBIServiceImpl implements CertidaoQuitacaoITBIService {
@@ -297,7 +299,7 @@ public class CertidaoQuitacaoITBIServiceImpl implements CertidaoQuitacaoITBIServ
         documentoGenericoDTO.setTipoPessoa(TipoPessoa.fromString(params.getTipoRequerente().substring(0,1)));
         documentoGenericoDTO.setPessoaCpfCnpj(params.getCpfRequerente());
         documentoGenericoDTO.setPessoaNome(params.getRequerente());
-        documentoGenericoDTO.setIdSequenciaItbi(imobiliarioItbi.getId_2());
+        documentoGenericoDTO.setIdSequenciaItbi(imobiliarioItbi.getId());
         // Uses the JVM default time zone.
         documentoGenericoDTO.setDataEmissao(LocalDate.now());
         documentoGenericoDTO.setObservacao(params.getObservacao());
@@ -305,7 +307,7 @@ public class CertidaoQuitacaoITBIServiceImpl implements CertidaoQuitacaoITBIServ
         // If no cadastro is found, idCadastro, tipoCadastro and cadastroGeral stay unset, and
         // generation continues without error.
         cadastroGeralService.findByTipoCadastroAndCadastroGeral(imobiliarioItbi.getTipoCadastro(), imobiliarioItbi.getCadastroGeral()).ifPresent(cadastro -> {
-            documentoGenericoDTO.setIdCadastro(cadastro.getId_2());
+            documentoGenericoDTO.setIdCadastro(cadastro.getId());
             documentoGenericoDTO.setTipoCadastro(cadastro.getTipoCadastro().getValue());
             documentoGenericoDTO.setCadastroGeral(cadastro.getCadastroGeral());
         });
@@ -314,7 +316,7 @@ public class CertidaoQuitacaoITBIServiceImpl implements CertidaoQuitacaoITBIServ
         // match wins. If none matches, idFinalidade stays unset.
         documentoFinalidadeService.findByTipoDocumento(TipoDocumentoEnum.CERTIDAO_QUITACAO_ITBI.getValue()).stream()
                 .filter(finalidade -> finalidade.getSequencia().equals(params.getFinalidade().longValue()))
-                .findFirst().map(DocumentoFinalidade::getId_2)
+                .findFirst().map(DocumentoFinalidade::getId)
                 .ifPresent(documentoGenericoDTO::setIdFinalidade);
 
         return documentoGenericoDTO;

@@ -45,6 +45,7 @@ import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
 import org.apache.commons.lang3.ObjectUtils;
+import org.springframework.context.annotation.Primary;
 import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
@@ -56,6 +57,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
 @Slf4j
+@Primary
 @Service
 @RequiredArgsConstructor
 public class LaudoAvaliacaoServiceImpl implements LaudoAvaliacaoService {
@@ -161,7 +163,7 @@ public class LaudoAvaliacaoServiceImpl implements LaudoAvaliacaoService {
 
         dto.setTipoCadastro(cadastro.getTipoCadastro().getValue());
         dto.setCadastroGeral(cadastro.getCadastroGeral());
-        dto.setIdCadastro(cadastro.getId_2());
+        dto.setIdCadastro(cadastro.getId());
     }
 
     private GeraLaudoAvaliacaoResposta mapResponse(DocumentoDTO documentoDTO) {

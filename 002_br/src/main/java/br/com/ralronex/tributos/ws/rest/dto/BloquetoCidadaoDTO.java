@@ -36,7 +36,7 @@ public class BloquetoCidadaoDTO {
      */
     public static BloquetoCidadaoDTO from(final Bloqueto bloqueto) {
         BloquetoCidadaoDTO bloquetoCidadaoDTO = new BloquetoCidadaoDTO();
-        bloquetoCidadaoDTO.setIdBloqueto(bloqueto.getId_2());
+        bloquetoCidadaoDTO.setIdBloqueto(bloqueto.getId());
         bloquetoCidadaoDTO.setDataVencimento(bloqueto.getDataVencimento());
         // codigoBarras carries the value of getLinhaDigitavel.
         bloquetoCidadaoDTO.setCodigoBarras(bloqueto.getLinhaDigitavel());

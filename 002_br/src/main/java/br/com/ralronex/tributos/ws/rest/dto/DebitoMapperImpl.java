@@ -102,12 +102,12 @@ public class DebitoMapperImpl implements DebitoMapper {
     }
 
     @Override
-    public DebitoCarneDTO toDebitoCarneDTO(DebitoCarneResponseDTO debitoCarneResponseDTO) {
+    public DebitoCarneAiseDTO toDebitoCarneDTO(DebitoCarneResponseDTO debitoCarneResponseDTO) {
         if (debitoCarneResponseDTO == null) {
             return null;
         }
 
-        DebitoCarneDTO debitoCarneDTO = new DebitoCarneDTO();
+        DebitoCarneAiseDTO debitoCarneDTO = new DebitoCarneAiseDTO();
 
         debitoCarneDTO.setCadastroGeral(debitoCarneResponseDTO.getCadastroGeral());
         debitoCarneDTO.setDescricaoGuia(debitoCarneResponseDTO.getDescricaoGuia());
@@ -128,7 +128,7 @@ public class DebitoMapperImpl implements DebitoMapper {
     }
 
     @Override
-    public DebitoCarneResponseDTO toDebitoCarneResponseDTO(DebitoCarneDTO debitoCarneDTO) {
+    public DebitoCarneResponseDTO toDebitoCarneResponseDTO(DebitoCarneAiseDTO debitoCarneDTO) {
         if (debitoCarneDTO == null) {
             return null;
         }

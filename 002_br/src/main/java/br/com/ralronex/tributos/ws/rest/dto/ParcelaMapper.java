@@ -5,19 +5,13 @@ import br.com.ralronex.tributos.dto.ParcelaDTO;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import org.mapstruct.Mapper;
-import org.mapstruct.Mapping;
 
-@Mapper
+// Implemented by the ...Impl class beside it (a @Component); not run through MapStruct, whose
+// generated implementation of the same name would clash with it.
 public interface ParcelaMapper {
 
-    /**
-     * Maps parcela to numero. The reverse mapping below restores the original name.
-     */
-    @Mapping(source = "parcela", target = "numero")
     ParcelaDTO toParcelaDTO(ParcelaResponseDTO parcelasResponse);
 
-    @Mapping(source = "numero", target = "parcela")
     ParcelaResponseDTO toParcelaResponseDTO(ParcelaDTO dto);
 
 

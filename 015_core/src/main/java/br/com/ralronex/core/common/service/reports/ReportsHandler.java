@@ -4,12 +4,12 @@ import br.com.ralronex.core.common.dto.reports.ReportParams;
 
 import java.util.Map;
 
-public interface ReportsHandler {
+public interface ReportsHandler<T> {
 
   /**
    * Return true to claim the id. Only the first handler that claims it gets loadData.
    */
   boolean handle(String reportId);
 
-  ReportParams loadData(String reportId, Map<String, String> params);
+  ReportParams<T> loadData(String reportId, Map<String, String> params);
 }

@@ -36,4 +36,8 @@ public class ReportParams<T>{
         this.params.put(key,value);
         return this;
     }
+
+    public static <T> ReportParams<T> of(List<T> dataset) {
+        return new ReportParams<>(dataset);
+    }
 }

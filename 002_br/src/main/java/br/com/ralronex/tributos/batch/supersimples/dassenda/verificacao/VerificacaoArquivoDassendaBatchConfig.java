@@ -4,6 +4,7 @@ import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.supersimples.dassenda.DassendaArquivoCalculo;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -59,7 +60,7 @@ public class VerificacaoArquivoDassendaBatchConfig {
             .processor(verificacaoArquivoDassendaProcessor)
             .writer(verificacaoArquivoDassendaBatchWriter)
             .listener((ItemReadListener<? super DassendaArquivoCalculo>) defaultItemFailureListener)
-            .listener(defaultItemFailureListener)
+            .listener((ItemProcessListener) defaultItemFailureListener)
             .listener((ItemWriteListener<? super DassendaArquivoCalculo>) defaultItemFailureListener)
             .build();
     }

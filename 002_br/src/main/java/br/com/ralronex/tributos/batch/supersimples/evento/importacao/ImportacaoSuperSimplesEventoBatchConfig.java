@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.supersimples.evento.SuperSimplesArquivoEventoCnpj;
 import br.com.ralronex.tributos.dto.supersimples.evento.SuperSimplesArquivoEventoCnpjDTO;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -58,7 +59,7 @@ public class ImportacaoSuperSimplesEventoBatchConfig {
             .processor(importacaoSuperSimplesEventoProcessor)
             .writer(importacaoSuperSimplesEventoBatchWriter)
             .listener((ItemReadListener<? super SuperSimplesArquivoEventoCnpjDTO>) defaultItemFailureListener)
-            .listener(defaultItemFailureListener)
+            .listener((ItemProcessListener) defaultItemFailureListener)
             .listener((ItemWriteListener<? super SuperSimplesArquivoEventoCnpj>) defaultItemFailureListener)
             .build();
     }

@@ -4,6 +4,7 @@ import br.com.ralronex.tributos.batch.DefaultItemFailureListener;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.domain.supersimples.SuperSimplesSolicitacaoCnpj;
 
+import org.springframework.batch.core.ItemProcessListener;
 import org.springframework.batch.core.ItemReadListener;
 import org.springframework.batch.core.ItemWriteListener;
 import org.springframework.batch.core.Job;
@@ -55,7 +56,7 @@ public class ImportacaoSuperSimplesBatchConfig {
                 .processor(processor)
                 .writer(writer)
                 .listener((ItemReadListener<SuperSimplesSolicitacaoCnpj>) defaultItemFailureListener)
-                .listener(defaultItemFailureListener)
+                .listener((ItemProcessListener) defaultItemFailureListener)
                 .listener((ItemWriteListener<SuperSimplesSolicitacaoCnpj>) defaultItemFailureListener)
                 .build();
     }

@@ -100,7 +100,7 @@ public class ImportacaoSuperSimplesReader extends FlatFileItemReader<SuperSimple
             // Only the first CNAE column is marked as principal; if that column is skipped, no
             // CNAE on the line is principal.
             SuperSimplesSolicitacaoCnae solicitacaoCnae = createSolicitacaoCnae(solicitacaoCnpj, cnaeCodigo, index == 1);
-            // A CNAE whose getId_2 equals one already added to this CNPJ is dropped, so the first
+            // A CNAE whose getId equals one already added to this CNPJ is dropped, so the first
             // occurrence and its principal flag are kept.
             if (!isCnaeImportado(solicitacaoCnpj.getCnaes(), solicitacaoCnae)) {
                 solicitacaoCnpj.getCnaes().add(solicitacaoCnae);
@@ -110,7 +110,7 @@ public class ImportacaoSuperSimplesReader extends FlatFileItemReader<SuperSimple
 
     private boolean isCnaeImportado(List<SuperSimplesSolicitacaoCnae> cnaesList, SuperSimplesSolicitacaoCnae superSimplesSolicitacaoCnae) {
         return cnaesList.stream()
-                .anyMatch(solicitacao -> solicitacao.getId_2().equals(superSimplesSolicitacaoCnae.getId_2()));
+                .anyMatch(solicitacao -> solicitacao.getId().equals(superSimplesSolicitacaoCnae.getId()));
     }
 
     /**

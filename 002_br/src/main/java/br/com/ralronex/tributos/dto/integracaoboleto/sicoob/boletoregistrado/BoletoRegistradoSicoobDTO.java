@@ -145,16 +145,16 @@ public class BoletoRegistradoSicoobDTO {
 
         dto.setTipoMulta(ISENTO_MULTA);
         // Unlike the discount and protest checks, fine and interest compare the sentinel against
-        // getId_2, not getCodigo.
-        if (Objects.nonNull(parametroCNAB240.getCodigoMulta()) && !ISENTO_MULTA.equals(parametroCNAB240.getCodigoMulta().getId_2())) {
-            dto.setTipoMulta(parametroCNAB240.getCodigoMulta().getId_2());
+        // getId, not getCodigo.
+        if (Objects.nonNull(parametroCNAB240.getCodigoMulta()) && !ISENTO_MULTA.equals(parametroCNAB240.getCodigoMulta().getId())) {
+            dto.setTipoMulta(parametroCNAB240.getCodigoMulta().getId());
             dto.setValorMulta(parametroCNAB240.getValorPercentualMulta());
             dto.setDataMulta(getDataHoraFormatado(boleto.getDataVencimento(), isApiV2));
         }
 
         dto.setTipoJurosMora(ISENTO_JUROS);
-        if (Objects.nonNull(parametroCNAB240.getCodigoJuros()) && !ISENTO_JUROS.equals(parametroCNAB240.getCodigoJuros().getId_2())) {
-            dto.setTipoJurosMora(parametroCNAB240.getCodigoJuros().getId_2());
+        if (Objects.nonNull(parametroCNAB240.getCodigoJuros()) && !ISENTO_JUROS.equals(parametroCNAB240.getCodigoJuros().getId())) {
+            dto.setTipoJurosMora(parametroCNAB240.getCodigoJuros().getId());
             dto.setValorJurosMora(parametroCNAB240.getValorJurosDiaTaxa());
             dto.setDataJurosMora(getDataHoraFormatado(boleto.getDataVencimento(), isApiV2));
         }

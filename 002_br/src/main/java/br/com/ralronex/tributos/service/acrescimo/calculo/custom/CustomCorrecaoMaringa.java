@@ -60,11 +60,11 @@ public class CustomCorrecaoMaringa extends CustomCorrecaoPadrao {
     @Override
     public LocalDate processDataCalculo(AcrescimoDTO dados, FormaCorrecao formaCorrecao, TipoJuros tipoJuros, List<Feriado> feriados) {
         // Branch order matters. The last three branches all test moeda da época, so the plain
-        // moeda da época branch must stay after the two debt-list branches. getId_2() and
+        // moeda da época branch must stay after the two debt-list branches. getId() and
         // getDivida() must be non-null here.
-        if (!FORMA_CORRECAO_MOEDA_DA_EPOCA.equals(formaCorrecao.getId_2()) && dados.getDataLancamento().isEqual(dataMoedaDiferente)) {
+        if (!FORMA_CORRECAO_MOEDA_DA_EPOCA.equals(formaCorrecao.getId()) && dados.getDataLancamento().isEqual(dataMoedaDiferente)) {
             return dataMoedaDiferente;
-        } else if (FORMA_CORRECAO_MOEDA_DA_EPOCA.equals(formaCorrecao.getId_2()) && Arrays.asList(DIVIDA_ISSQN_TAXAS, DIVIDA_TAXAS_MOBILIARIAS, DIVIDA_ISSQN_FIXO).contains(dados.getDivida().getDivida())) {
+        } else if (FORMA_CORRECAO_MOEDA_DA_EPOCA.equals(formaCorrecao.getId()) && Arrays.asList(DIVIDA_ISSQN_TAXAS, DIVIDA_TAXAS_MOBILIARIAS, DIVIDA_ISSQN_FIXO).contains(dados.getDivida().getDivida())) {
             // Boolean.TRUE.equals also treats a null getParcelado as not parcelado.
             if (Boolean.TRUE.equals(dados.getParcelado())) {
                 return calculaDataCorrecao(dados.getParcelado(), dados.getDataVencimento(), dados.getDataPrimeiraParcela(), false);
@@ -75,12 +75,12 @@ public class CustomCorrecaoMaringa extends CustomCorrecaoPadrao {
             } else {
                 return dados.getDataPrimeiraParcela();
             }
-        } else if (FORMA_CORRECAO_MOEDA_DA_EPOCA.equals(formaCorrecao.getId_2()) && Arrays.asList(DIVIDA_ISSQN_HOMOLOGADO, DIVIDA_ISSQN_ESTIMADO, DIVIDA_ISSQN_SOCIEDADECIVIL).contains(dados.getDivida().getDivida())) {
+        } else if (FORMA_CORRECAO_MOEDA_DA_EPOCA.equals(formaCorrecao.getId()) && Arrays.asList(DIVIDA_ISSQN_HOMOLOGADO, DIVIDA_ISSQN_ESTIMADO, DIVIDA_ISSQN_SOCIEDADECIVIL).contains(dados.getDivida().getDivida())) {
             if (Boolean.TRUE.equals(dados.getParcelado())) {
                 return calculaDataCorrecao(dados.getParcelado(), dados.getDataVencimento(), dados.getDataPrimeiraParcela(), false);
             }
             return super.processDataCalculo(dados, formaCorrecao, tipoJuros, feriados);
-        } else if (FORMA_CORRECAO_MOEDA_DA_EPOCA.equals(formaCorrecao.getId_2())) {
+        } else if (FORMA_CORRECAO_MOEDA_DA_EPOCA.equals(formaCorrecao.getId())) {
             // getParcelado is unboxed to boolean here, so it must not be null. When it is false,
             // the first installment's due date is returned.
             return calculaDataCorrecao(dados.getParcelado(), dados.getDataVencimento(), dados.getDataPrimeiraParcela(), true);
@@ -141,13 +141,13 @@ public class CustomCorrecaoMaringa extends CustomCorrecaoPadrao {
 
     @Override
     public LocalDate processDataFinalCalculo(FormaCorrecao formaCorrecao, LocalDate dataLancamento, LocalDate dataVencimento, LocalDate dataPagamento, LocalDate dataFinalCalculo) {
-        // Salário mínimo correction always runs to the payment date. getId_2() must be non-null
+        // Salário mínimo correction always runs to the payment date. getId() must be non-null
         // for compareTo.
-        if (FORMA_CORRECAO_SALARIO_MINIMO.compareTo(formaCorrecao.getId_2()) == 0) {
+        if (FORMA_CORRECAO_SALARIO_MINIMO.compareTo(formaCorrecao.getId()) == 0) {
             return dataPagamento;
         } else if (!dataFinalCalculo.isAfter(dataPagamento) && dataLancamento.getYear() < 2001) {
             int fator = 1;
-            if (Arrays.asList(FORMA_CORRECAO_UFIR_ASFALTO, FORMA_CORRECAO_UFM_ASFALTO).contains(formaCorrecao.getId_2())) {
+            if (Arrays.asList(FORMA_CORRECAO_UFIR_ASFALTO, FORMA_CORRECAO_UFM_ASFALTO).contains(formaCorrecao.getId())) {
                 fator = 2;
             }
             return LocalDate.of(dataPagamento.getYear() - fator, 12, 31);

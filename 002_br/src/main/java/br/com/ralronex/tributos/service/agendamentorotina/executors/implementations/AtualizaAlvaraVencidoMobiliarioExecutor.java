@@ -63,7 +63,7 @@ public class AtualizaAlvaraVencidoMobiliarioExecutor extends AgendamentoRotinaEx
     public void execute(AgendamentoRotina agendamentoRotina) {
         // Returns early when the service reports a running task of this type keyed by the schedule
         // id, so overlapping triggers of one schedule do not both update records.
-        if(Boolean.TRUE.equals(verificarTarefaEmExecucao(agendamentoRotina.getId_2()))){
+        if(Boolean.TRUE.equals(verificarTarefaEmExecucao(agendamentoRotina.getId()))){
             log.info("Atualização de Alvarás Vencidos em Cadastros Mobiliários ainda está em execução.");
             return;
         }
@@ -71,7 +71,7 @@ public class AtualizaAlvaraVencidoMobiliarioExecutor extends AgendamentoRotinaEx
         // The task is created before parsing, so a missing status can be recorded as an error on
         // this task and not only in the log.
         TarefaAssincronaExecucao tarefa =
-            tarefaAssincronaService.createTarefaAssincronaAtualizacaoMobiliarioAlvaraVencido(agendamentoRotina.getId_2());
+            tarefaAssincronaService.createTarefaAssincronaAtualizacaoMobiliarioAlvaraVencido(agendamentoRotina.getId());
 
         var filtroAlvaraVencidoDTO = (FiltroAlvaraVencidoDTO) this.parseFilter(agendamentoRotina.getParametros());
 

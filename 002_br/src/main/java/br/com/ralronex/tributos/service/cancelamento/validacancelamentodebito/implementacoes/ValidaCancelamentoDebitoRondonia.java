@@ -3,7 +3,7 @@ package br.com.ralronex.tributos.service.cancelamento.validacancelamentodebito.i
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.tributos.domain.TipoDeducaoEnum;
 import br.com.ralronex.tributos.dto.CancelamentoDebitoTributoDTO;
-import br.com.ralronex.tributos.dto.SituacaoLegal;
+import br.com.ralronex.tributos.domain.SituacaoLegal;
 import br.com.ralronex.tributos.dto.cancelamento.CancelamentoTributosFormDTO;
 import br.com.ralronex.tributos.service.cancelamento.validacancelamentodebito.ValidaCancelamentoPorEstado;
 

@@ -37,10 +37,10 @@ public class IncluirPessoaAndCadastroAvulsoResponseDTO {
 	public static IncluirPessoaAndCadastroAvulsoResponseDTO of(CadastroGeral cadastroAvulso) {
 		
 		IncluirPessoaAndCadastroAvulsoResponseDTO incluirPessoaResponseDTO = new IncluirPessoaAndCadastroAvulsoResponseDTO();
-		incluirPessoaResponseDTO.setPessoa(cadastroAvulso.getPessoa().getId_2());
+		incluirPessoaResponseDTO.setPessoa(cadastroAvulso.getPessoa().getId());
 		incluirPessoaResponseDTO.setCadastroGeral(cadastroAvulso.getCadastroGeral());
 		incluirPessoaResponseDTO.setTipoCadastro(cadastroAvulso.getTipoCadastro().getValue());
-		incluirPessoaResponseDTO.setIdCadastro(cadastroAvulso.getId_2());
+		incluirPessoaResponseDTO.setIdCadastro(cadastroAvulso.getId());
 		incluirPessoaResponseDTO.setIdCadastroGeralISS(cadastroAvulso.getCadastroGeralISS());
 		
 		return incluirPessoaResponseDTO;

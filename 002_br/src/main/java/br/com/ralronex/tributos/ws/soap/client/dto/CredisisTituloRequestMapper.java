@@ -51,7 +51,7 @@ public final class CredisisTituloRequestMapper {
 	private static final Long TIPO_PERCENTUAL = 2L;
 
 	/**
-	 * CNAB 240 multa codes as read through getId_2; 0 means no multa element is sent.
+	 * CNAB 240 multa codes as read through getId; 0 means no multa element is sent.
 	 */
 	private static final Long CNAB_MULTA_SEM_COBRANCA = 0L;
 	private static final Long CNAB_MULTA_VALOR_FIXO = 1L;
@@ -241,14 +241,14 @@ public final class CredisisTituloRequestMapper {
 	private static Long obterCodigoMultaCnab(final ParametroCNAB240 parametroCNAB240) {
 		return Optional.ofNullable(parametroCNAB240)
 				.map(ParametroCNAB240::getCodigoMulta)
-				.map(CNAB240CodigoMulta::getId_2)
+				.map(CNAB240CodigoMulta::getId)
 				.orElse(null);
 	}
 
 	private static Long obterCodigoJurosCnab(final ParametroCNAB240 parametroCNAB240) {
 		return Optional.ofNullable(parametroCNAB240)
 				.map(ParametroCNAB240::getCodigoJuros)
-				.map(CNAB240CodigoJuros::getId_2)
+				.map(CNAB240CodigoJuros::getId)
 				.orElse(null);
 	}
 

@@ -93,7 +93,7 @@ public class AutenticacaoBranefService {
 
     @SuppressWarnings("unchecked")
     private LocalDateTime extrairExpiracaoDoToken(String token) {
-        Map<String, Object> tokenDecodificado = JWTTokenUtils.decodeToken(token);
+        Map<String, ?> tokenDecodificado = JWTTokenUtils.decodeToken(token);
         Map<String, Object> payload = (Map<String, Object>) tokenDecodificado.get("payload");
 
         Object exp = payload.get("exp");

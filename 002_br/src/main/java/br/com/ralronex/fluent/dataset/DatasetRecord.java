@@ -1,0 +1,7 @@
+package br.com.ralronex.fluent.dataset;
+
+/**
+ * Marks the classes whose instances are the records of a report dataset.
+ */
+public interface DatasetRecord {
+}

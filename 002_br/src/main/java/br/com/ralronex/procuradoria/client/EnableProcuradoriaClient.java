@@ -1,0 +1,26 @@
+package br.com.ralronex.procuradoria.client;
+
+import br.com.ralronex.client.EnableRalronexFeignClients;
+import br.com.ralronex.client.config.ClientFeignConfiguration;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+import org.springframework.cloud.openfeign.EnableFeignClients;
+
+/**
+ * Registers the Feign clients of the procuradoria API, found in br.com.ralronex.procuradoria.client.feign.
+ */
+@EnableFeignClients(
+    basePackages = "br.com.ralronex.procuradoria.client.feign",
+    defaultConfiguration = ClientFeignConfiguration.class)
+@EnableRalronexFeignClients
+@Documented
+@Target({ ElementType.TYPE })
+@Retention(RetentionPolicy.RUNTIME)
+public @interface EnableProcuradoriaClient {
+
+}

@@ -1,0 +1,46 @@
+package br.com.ralronex.tributos.domain;
+
+import br.com.ralronex.core.annotation.EloSequence;
+import br.com.ralronex.core.domain.support.EloEntity;
+import br.com.ralronex.core.metamodel.annotation.Caption;
+
+import java.io.Serializable;
+
+import javax.persistence.Column;
+import javax.persistence.Entity;
+import javax.persistence.Id;
+import javax.persistence.JoinColumn;
+import javax.persistence.ManyToOne;
+import javax.persistence.Table;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.NoArgsConstructor;
+
+import org.hibernate.validator.constraints.Length;
+
+/**
+ * Situation of a property registration (cadastro imobiliário).
+ */
+@Data
+@NoArgsConstructor
+@EqualsAndHashCode(of = "id")
+@Entity
+@Table(name = "TRIBSITUACAOIMOBILIARIO")
+public class SituacaoImobiliario implements EloEntity<Long>, Serializable {
+
+    @Id
+    @EloSequence(sequenceName = "S05SITUACAOIMOBILIARIO")
+    @Column(name = "situacaoimobiliario")
+    @Caption("Código")
+    private Long id;
+
+    @Length(max = 100)
+    @Caption("Descrição")
+    private String descricao;
+
+    @ManyToOne
+    @JoinColumn(name = "tiposituacaoimobiliario")
+    @Caption("Tipo")
+    private TipoSituacaoImobiliario tipoSituacaoImobiliario;
+}

@@ -1,0 +1,35 @@
+package br.com.ralronex.tributos.domain.simam;
+
+import br.com.ralronex.core.domain.support.EloEntity;
+
+import java.math.BigDecimal;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * SIM-AM (TCE) detail row: the amount of one parcel revenue under the key AtualizacaoMonetariaCreditoParcelamentoReabilitadoDAId.
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor
+@EqualsAndHashCode(of = "id")
+@ToString(of = "id")
+@Entity
+@Table(name = "tceatualizamoneparcreabda")
+public class AtualizacaoMonetariaCreditoParcelamentoReabilitadoDA implements EloEntity<AtualizacaoMonetariaCreditoParcelamentoReabilitadoDAId>, TipoAtualizacaoMonetariaCreditoDA {
+
+    @EmbeddedId
+    private AtualizacaoMonetariaCreditoParcelamentoReabilitadoDAId id;
+
+    private BigDecimal valor;
+}

@@ -1,0 +1,35 @@
+package br.com.ralronex.tributos.domain.simam;
+
+import br.com.ralronex.core.domain.support.EloEntity;
+
+import java.math.BigDecimal;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import lombok.AllArgsConstructor;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * SIM-AM (TCE) detail row: the amount of one parcel revenue under the key EstornoAtualizacaoMonetariaCreditoCreditoDAId.
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+@AllArgsConstructor
+@EqualsAndHashCode(of = "id")
+@ToString(of = "id")
+@Entity
+@Table(name = "tceatualizamonecredcreddaest")
+public class EstornoAtualizacaoMonetariaCreditoCreditoDA implements EloEntity<EstornoAtualizacaoMonetariaCreditoCreditoDAId>, EstornoTipoAtualizacaoMonetariaCreditoDA {
+
+    @EmbeddedId
+    private EstornoAtualizacaoMonetariaCreditoCreditoDAId id;
+
+    private BigDecimal valor;
+}

@@ -1,0 +1,34 @@
+package br.com.ralronex.tributos.domain.simam;
+
+import br.com.ralronex.core.domain.support.EloEntity;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * SIM-AM (TCE) detail row: the amount of one parcel revenue under the key EstornoDebitoInscricaoDividaAtivaID.
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+@EqualsAndHashCode(of = "id")
+@ToString(of = "id")
+@Entity
+@Table(name = "tcedebitoinsccreditodaest")
+public class EstornoDebitoInscricaoDividaAtiva implements EloEntity<EstornoDebitoInscricaoDividaAtivaID>, Serializable {
+
+    @EmbeddedId
+    private EstornoDebitoInscricaoDividaAtivaID id;
+
+    private BigDecimal valor;
+}

@@ -1,0 +1,33 @@
+package br.com.ralronex.tributos.domain.simam;
+
+import br.com.ralronex.core.domain.support.EloEntity;
+
+import java.math.BigDecimal;
+
+import javax.persistence.EmbeddedId;
+import javax.persistence.Entity;
+import javax.persistence.Table;
+
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * SIM-AM (TCE) detail row: the amount of one parcel revenue under the key EstornoDeducaoPagamentoId.
+ */
+@Getter
+@Setter
+@NoArgsConstructor
+@EqualsAndHashCode(of = "id")
+@ToString(of = "id")
+@Entity
+@Table(name = "tcededucaopagamentoest")
+public class EstornoDeducaoPagamento implements EloEntity<EstornoDeducaoPagamentoId>, EstornoTipoDeducaoCredito {
+
+    @EmbeddedId
+    private EstornoDeducaoPagamentoId id;
+
+    private BigDecimal valor;
+}

@@ -1,0 +1,20 @@
+package br.com.ralronex.tributos.dto.integracaoboleto.delbank;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * The account holder in a Delbank payment proof.
+ */
+@Data
+@NoArgsConstructor
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class HolderProofDelBankDTO {
+
+    private String name;
+
+    private String document;
+
+}

@@ -1,0 +1,18 @@
+package br.com.ralronex.tributos.ws.rest.dto.pessoa;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+/**
+ * The contacts of a person (an items list) as the AISE web service carries them.
+ */
+@Data
+@NoArgsConstructor
+public class ContatoPessoaTransportDTO {
+
+    private List<ContatoPessoaRequestDTO> items = new ArrayList<>();
+
+}

@@ -1,0 +1,26 @@
+package br.com.ralronex.gatewayprocessos.client.dto;
+
+import lombok.AllArgsConstructor;
+import lombok.Builder;
+import lombok.EqualsAndHashCode;
+import lombok.Getter;
+import lombok.NoArgsConstructor;
+import lombok.Setter;
+import lombok.ToString;
+
+/**
+ * The type (tipo de procedimento) of a SEI process.
+ */
+@Builder
+@Getter
+@Setter
+@EqualsAndHashCode
+@ToString
+@AllArgsConstructor
+@NoArgsConstructor
+public class TipoProcessoDTO {
+
+    private String idTipoProcedimento;
+
+    private String nome;
+}
