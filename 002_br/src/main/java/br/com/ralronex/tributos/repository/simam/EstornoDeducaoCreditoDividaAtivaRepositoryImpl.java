@@ -36,7 +36,7 @@ public class EstornoDeducaoCreditoDividaAtivaRepositoryImpl implements EstornoDe
     private static final String DATA_FINAL = "dataFinal";
 
     private final String sqlCargaExistentePostgres = FileUtils.readResourceAsString("sql/simam/estornoDeducaoCreditoDividaAtivaCargaExistente.sql");
-    private final String sqlCargaExistenteOracle = FileUtils.readResourceAsString("");
+    private final String sqlCargaExistenteOracle = FileUtils.readResourceAsString("sql/simam/estornoDeducaoCreditoDividaAtivaCargaExistente.sql");
     private final NamedParameterJdbcTemplate namedParameterJdbcTemplate;
 
     @Override
