@@ -1,0 +1,24 @@
+-- Cálculo: respostas do boletim dos segmentos (respostasegmento, campos dinâmicos) dos cadastros
+-- imobiliários do filtro, só dos campos usados pelo script. Referência = id do segmento. Nas respostas de
+-- múltipla escolha alternativaValor é o valor da alternativa. O primeiro marcador
+-- de formato recebe o filtro sobre os apelidos cadastrogeral e segmento; o segundo, a lista de
+-- identificadores entre aspas.
+select distinct
+       resposta.valor                                                     as valor,
+       lower(campo.identificador)                                         as identificador,
+       resposta.referencia                                                as referencia,
+       alternativa.valor                                                  as alternativaValor
+  from tribcadastrogeral cadastrogeral
+  join tribcadastroimobiliario ci
+    on ci.tribcadastrogeral_idkey = cadastrogeral.idkey
+  join tribimobiliariosegmento segmento
+    on segmento.tribcadastroimobiliario_idkey = ci.tribcadastrogeral_idkey
+  join respostasegmento resposta
+    on resposta.referencia = segmento.idkey
+  join campo campo
+    on campo.id = resposta.idcampo
+  left join alternativa alternativa
+    on alternativa.id = resposta.idalternativa
+ where coalesce(cadastrogeral.exclusaologica, 'N') = 'N'
+   and (%s)
+   and lower(campo.identificador) in (select lower(x) from unnest(array[%s]) x)

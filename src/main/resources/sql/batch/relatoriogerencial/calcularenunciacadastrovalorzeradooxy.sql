@@ -1,0 +1,23 @@
+-- Relatório gerencial: quantidade de cadastros do lançamento anual (oxy) cuja renúncia zerou o valor
+-- lançado (soma das receitas igual a zero, com valor de renúncia).
+-- Universo: débitos (tribdebito) da entidade :Entidade e exercício :Exercicio lançados pelo cálculo deste sistema (débito ligado a um calculocadastro),
+-- com data de lançamento entre :DataInicial e :DataFinal.
+SELECT COUNT(*) AS Qtde
+  FROM (SELECT td.tipocadastro, td.cadastrogeral
+          FROM (SELECT td.*
+  FROM tribdebito td
+ WHERE td.entidade = :Entidade
+   AND td.exercicio = :Exercicio
+   AND td.datalancamento BETWEEN :DataInicial AND :DataFinal
+   AND EXISTS (SELECT 1 FROM calculocadastro cc WHERE cc.iddebito = td.iddebito)
+) td
+  JOIN tribdebitoreceita dr
+    ON dr.entidade = td.entidade
+   AND dr.exercicio = td.exercicio
+   AND dr.tipocadastro = td.tipocadastro
+   AND dr.cadastrogeral = td.cadastrogeral
+   AND dr.guiarecolhimento = td.guiarecolhimento
+   AND dr.subdivida = td.subdivida
+         GROUP BY td.tipocadastro, td.cadastrogeral
+        HAVING SUM(COALESCE(dr.valorreceita, 0)) = 0
+           AND SUM(COALESCE(dr.valorrenuncia, 0)) > 0) cadastros

@@ -1,0 +1,21 @@
+-- Conferência do SIM-AM, arquivo 4 (Estorno de Atualização Monetária de Crédito): uma linha com o total dos registros de tceAtualizaMoneCredEst
+-- com data no período (:dataInicial a :dataFinal) (valorArquivo), a soma dos itens integrados a eles (valorIntegrado), as retenções
+-- contábeis e as restituições vinculadas, o tipo do arquivo no saldo (DEBITO), se há erro de importação
+-- gravado para algum registro e se algum está sem número de crédito/dívida. O código une os 14
+-- arquivos com UNION ALL: as colunas seguem a mesma ordem em todos e não há ORDER BY.
+SELECT CAST(4 AS BIGINT) AS codigoArquivo,
+       CAST('Estorno de Atualização Monetária de Crédito' AS VARCHAR(100)) AS arquivo,
+       (SELECT COALESCE(SUM(h.vlestorno), 0) FROM tceAtualizaMoneCredEst h WHERE h.dtestorno BETWEEN :dataInicial AND :dataFinal) AS valorArquivo,
+       (SELECT COALESCE(SUM(i.valor), 0) FROM tceAtualizaMoneCredContribEst i JOIN tceAtualizaMoneCredEst h ON h.idtceatualizamonecredest = i.idtceatualizamonecredest WHERE h.dtestorno BETWEEN :dataInicial AND :dataFinal)
+         + (SELECT COALESCE(SUM(i.valor), 0) FROM tceAtualizaMonePagamentoEst i JOIN tceAtualizaMoneCredEst h ON h.idtceatualizamonecredest = i.idtceatualizamonecredest WHERE h.dtestorno BETWEEN :dataInicial AND :dataFinal)
+         + (SELECT COALESCE(SUM(i.valor), 0) FROM tceAtualizaMoneParcEst i JOIN tceAtualizaMoneCredEst h ON h.idtceatualizamonecredest = i.idtceatualizamonecredest WHERE h.dtestorno BETWEEN :dataInicial AND :dataFinal)
+         + (SELECT COALESCE(SUM(i.valor), 0) FROM tceAtualizaMoneReajusteEst i JOIN tceAtualizaMoneCredEst h ON h.idtceatualizamonecredest = i.idtceatualizamonecredest WHERE h.dtestorno BETWEEN :dataInicial AND :dataFinal) AS valorIntegrado,
+       CAST(0 AS NUMERIC) AS valorRetencao,
+       CAST(0 AS NUMERIC) AS valorRestituicao,
+       CAST('DEBITO' AS VARCHAR(10)) AS tipoArquivo,
+       EXISTS (SELECT 1
+                 FROM triberrosimportacaosimam e
+                 JOIN tceAtualizaMoneCredEst h ON h.idtceatualizamonecredest = e.idregistro
+                WHERE e.identificadorarquivo = 'ESTORNO_ATUALIZACAO_MONETARIA_CREDITO'
+                  AND h.dtestorno BETWEEN :dataInicial AND :dataFinal) AS temErroImportacao,
+       FALSE AS temErroNrCreditoDivida

@@ -1,0 +1,19 @@
+-- Estornos de Atualização Monetária de Crédito do SIM-AM com data de estorno no período
+-- (:dataInicial a :dataFinal): os registros de tceAtualizaMoneCredEst com valor, com a
+-- identificação TCE da entidade (:idPessoa).
+-- O cdControleLeiAto sai como o código TCE (idTce) do ato da entidade :entidade cujo idAto está no registro.
+SELECT CAST(:idPessoa AS BIGINT) AS idPessoa,
+       t.nrestorno               AS nrEstorno,
+       t.nranoestorno            AS nrAnoEstorno,
+       t.nratualizacao           AS nrAtualizacao,
+       t.nranoatualizacao        AS nrAnoAtualizacao,
+       (SELECT MAX(ato.idtce) FROM cgato ato
+         WHERE ato.entidade = :entidade
+           AND ato.idato = t.cdcontroleleiato) AS cdControleLeiAto,
+       t.dtestorno               AS dtEstorno,
+       t.vlestorno               AS vlEstorno,
+       t.dsmotivo                AS dsMotivo
+  FROM tceAtualizaMoneCredEst t
+ WHERE t.dtestorno BETWEEN :dataInicial AND :dataFinal
+   AND COALESCE(t.vlestorno, 0) <> 0
+ ORDER BY t.nranoestorno, t.nrestorno

@@ -1,0 +1,25 @@
+-- Manutenção de arquivo do SIM-AM: os Estornos de Atualização Monetária de Crédito
+-- (tceAtualizaMoneCredEst) com data de estorno no período (:dataInicial a :dataFinal), com as
+-- mensagens dos erros de importação gravados para o registro (triberrosimportacaosimam) e se há algum.
+SELECT t.idtceatualizamonecredest   AS idTceAtualizaMoneCredEst,
+       t.nrestorno                  AS nrEstorno,
+       t.nranoestorno               AS nrAnoEstorno,
+       t.nratualizacao              AS nrAtualizacao,
+       t.nranoatualizacao           AS nrAnoAtualizacao,
+       t.cdcontroleleiato           AS cdControleLeiAto,
+       t.dtestorno                  AS dtEstorno,
+       t.vlestorno                  AS vlEstorno,
+       t.dsmotivo                   AS dsMotivo,
+       t.idtipoatualizacaocredito   AS idTipoAtualizacaoCredito,
+       t.idtipocredito              AS idTipoCredito,
+       (SELECT STRING_AGG(e.mensagemerro, '; ' ORDER BY e.id)
+          FROM triberrosimportacaosimam e
+         WHERE e.identificadorarquivo = 'ESTORNO_ATUALIZACAO_MONETARIA_CREDITO'
+           AND e.idregistro = t.idtceatualizamonecredest) AS mensagemErro,
+       EXISTS (SELECT 1
+                 FROM triberrosimportacaosimam e
+                WHERE e.identificadorarquivo = 'ESTORNO_ATUALIZACAO_MONETARIA_CREDITO'
+                  AND e.idregistro = t.idtceatualizamonecredest) AS errosImportacaoSIMAM
+  FROM tceAtualizaMoneCredEst t
+ WHERE t.dtestorno BETWEEN :dataInicial AND :dataFinal
+ ORDER BY t.nranoestorno, t.nrestorno
