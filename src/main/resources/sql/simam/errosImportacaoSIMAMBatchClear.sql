@@ -1,12 +1,15 @@
 -- Limpeza dos erros de importação do SIM-AM (triberrosimportacaosimam) do período: apaga os erros
 -- gravados para os registros TCE de cada tipo (identificadorArquivo) cuja data cai entre
 -- :dataInicial e :dataFinal; para a Arrecadação por Tipo de Crédito, que não tem data, os meses do
--- período no ano :ano.
+-- período no ano :ano. Num período de janeiro entram também os lançamentos e inscrições de
+-- implantação de saldo (operação 2) do ano :ano.
 DELETE FROM triberrosimportacaosimam e
  WHERE
     (e.identificadorarquivo = 'LANCAMENTO_CREDITO'
      AND e.idregistro IN (SELECT r.idtcelanccredito FROM tceLancCredito r
-                           WHERE r.dtlancamento BETWEEN :dataInicial AND :dataFinal))
+                           WHERE r.dtlancamento BETWEEN :dataInicial AND :dataFinal
+                              OR (EXTRACT(MONTH FROM CAST(:dataInicial AS DATE)) = 1
+                                  AND r.idtipooperacaocredito = 2 AND r.nranocredito = :ano)))
   OR
     (e.identificadorarquivo = 'ESTORNO_LANCAMENTO_CREDITO'
      AND e.idregistro IN (SELECT r.idtcelanccreditoest FROM tceLancCreditoEst r
@@ -30,7 +33,9 @@ DELETE FROM triberrosimportacaosimam e
   OR
     (e.identificadorarquivo = 'INSCRICAO_CREDITO_DIVIDA_ATIVA'
      AND e.idregistro IN (SELECT r.idtceinsccreditoda FROM tceInscCreditoDA r
-                           WHERE r.dtinscricao BETWEEN :dataInicial AND :dataFinal))
+                           WHERE r.dtinscricao BETWEEN :dataInicial AND :dataFinal
+                              OR (EXTRACT(MONTH FROM CAST(:dataInicial AS DATE)) = 1
+                                  AND r.idtipooperacaocredito = 2 AND r.nranodivida = :ano)))
   OR
     (e.identificadorarquivo = 'ESTORNO_INSCRICAO_CREDITO_DIVIDA_ATIVA'
      AND e.idregistro IN (SELECT r.idtceinsccreditodaest FROM tceInscCreditoDAEst r

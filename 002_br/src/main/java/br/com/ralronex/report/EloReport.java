@@ -4,27 +4,63 @@ import br.com.ralronex.fluent.ReportDatasource;
 import br.com.ralronex.fluent.dataset.Dataset;
 import br.com.ralronex.fluent.dataset.ReportDatasets;
 
-import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.LinkedHashSet;
+import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
+
+import net.sf.jasperreports.engine.JRBand;
+import net.sf.jasperreports.engine.JRDataSource;
+import net.sf.jasperreports.engine.JRElement;
+import net.sf.jasperreports.engine.JREmptyDataSource;
+import net.sf.jasperreports.engine.JRException;
+import net.sf.jasperreports.engine.JRFrame;
+import net.sf.jasperreports.engine.JRParameter;
+import net.sf.jasperreports.engine.JRRuntimeException;
+import net.sf.jasperreports.engine.JRSection;
+import net.sf.jasperreports.engine.JasperFillManager;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.engine.JasperReport;
+import net.sf.jasperreports.engine.JasperReportsContext;
+import net.sf.jasperreports.engine.SimpleJasperReportsContext;
+import net.sf.jasperreports.engine.data.JRBeanCollectionDataSource;
+import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
+import net.sf.jasperreports.engine.export.JRCsvExporter;
+import net.sf.jasperreports.engine.export.JRCsvMetadataExporter;
+import net.sf.jasperreports.engine.export.JRPdfExporter;
+import net.sf.jasperreports.export.SimpleExporterInput;
+import net.sf.jasperreports.export.SimpleOutputStreamExporterOutput;
+import net.sf.jasperreports.export.SimpleWriterExporterOutput;
+import net.sf.jasperreports.repo.RepositoryService;
 
 /**
- * A report ready to export: layout file, engine and data.
+ * A report ready to export: layout file, engine and data, filled with JasperReports.
  *
- * <p>PDF export needs the layout engine (JasperReports for .jrxml/.jasper, Crystal for .rpt), which this
- * application does not carry: {@link #exportToPdf()} fails with {@link UnsupportedOperationException}. CSV export
- * writes the records of the main dataset ("main", else the first one added), one column per field.
+ * <p>JASPER: the layout (.jrxml, compiled at first use, or .jasper) is read from its file, else from the copy on the
+ * classpath under {@code reports/} (see {@link JasperLayouts}). The main dataset ("main", else the first one added)
+ * feeds the detail band (records are beans: fields are their property names; SQL rows: fields are the column
+ * labels); every other dataset is passed as a parameter of its own name holding a {@link JRDataSource}; the
+ * parameters of the {@link ReportDatasource} are passed by name, with {@code REPORT_LOCALE} pt-BR unless given.
+ * Subreports named by the layout are read beside it (or from the classpath copy).
+ *
+ * <p>CRYSTAL: the .rpt layout is not read; {@link CrystalStandInLayout} prints the same datasets and parameters
+ * through a generic layout built in code.
  */
 public class EloReport {
 
     static final String MAIN_DATASET = "main";
+
+    private static final Locale PT_BR = Locale.forLanguageTag("pt-BR");
+    private static final String CSV_COLUMN_NAME = JRCsvMetadataExporter.PROPERTY_COLUMN_NAME;
 
     private final EloReportBuilder.Engine engine;
     private final Path reportFile;
@@ -39,63 +75,131 @@ public class EloReport {
     }
 
     /**
-     * @throws UnsupportedOperationException always: no layout engine is available to render the PDF
+     * @return the filled report as PDF
+     * @throws IllegalStateException when the layout cannot be read, compiled or filled
      */
     public byte[] exportToPdf() {
-        throw new UnsupportedOperationException(String.format(
-                "Não é possível gerar o PDF do relatório %s: o motor de relatórios %s não está disponível na aplicação.",
-                reportFile, engine));
+        try {
+            JRPdfExporter exporter = new JRPdfExporter();
+            exporter.setExporterInput(SimpleExporterInput.getInstance(fill()));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            exporter.setExporterOutput(new SimpleOutputStreamExporterOutput(out));
+            exporter.exportReport();
+            return out.toByteArray();
+        } catch (JRException | JRRuntimeException | IOException e) {
+            throw failure("PDF", e);
+        }
     }
 
     /**
-     * @return the records of the main dataset as CSV (UTF-8, comma separated, header line with the field names)
+     * @return the filled report as CSV (UTF-8): the columns the layout names with the
+     *         {@code net.sf.jasperreports.export.csv.column.name} property, with a header line; a layout without
+     *         them is exported cell by cell
+     * @throws IllegalStateException when the layout cannot be read, compiled or filled
      */
     public byte[] exportToCsv() {
+        try {
+            List<JasperPrint> prints = fill();
+            boolean metadata = engine == EloReportBuilder.Engine.CRYSTAL || namesCsvColumns(JasperLayouts.load(reportFile));
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            SimpleWriterExporterOutput output = new SimpleWriterExporterOutput(out, StandardCharsets.UTF_8.name());
+            if (metadata) {
+                JRCsvMetadataExporter exporter = new JRCsvMetadataExporter();
+                exporter.setExporterInput(SimpleExporterInput.getInstance(prints));
+                exporter.setExporterOutput(output);
+                exporter.exportReport();
+            } else {
+                JRCsvExporter exporter = new JRCsvExporter();
+                exporter.setExporterInput(SimpleExporterInput.getInstance(prints));
+                exporter.setExporterOutput(output);
+                exporter.exportReport();
+            }
+            return out.toByteArray();
+        } catch (JRException | JRRuntimeException | IOException e) {
+            throw failure("CSV", e);
+        }
+    }
+
+    private List<JasperPrint> fill() throws JRException, IOException {
         ReportDatasets datasets = reportDatasource.loadDatasets();
-        Dataset<?> dataset = datasets.contains(MAIN_DATASET) ? datasets.get(MAIN_DATASET)
+        Map<String, Object> params = new HashMap<>(reportDatasource.loadParams(datasets));
+        params.putIfAbsent(JRParameter.REPORT_LOCALE, PT_BR);
+
+        if (engine == EloReportBuilder.Engine.CRYSTAL) {
+            return CrystalStandInLayout.fill(reportFile, datasets, params, objectMapper);
+        }
+
+        Dataset<?> main = datasets.contains(MAIN_DATASET) ? datasets.get(MAIN_DATASET)
                 : datasets.asMap().values().stream().findFirst().orElse(null);
-
-        List<Map<String, Object>> rows = new ArrayList<>();
-        if (dataset != null) {
-            for (Object record : dataset.getRecords()) {
-                rows.add(objectMapper.convertValue(record, new TypeReference<Map<String, Object>>() {
-                }));
+        datasets.asMap().forEach((name, dataset) -> {
+            if (dataset != main) {
+                params.putIfAbsent(name, dataSource(dataset));
             }
-        }
+        });
 
-        Set<String> columns = new LinkedHashSet<>();
-        rows.forEach(row -> columns.addAll(row.keySet()));
+        JasperReport layout = JasperLayouts.load(reportFile);
+        SimpleJasperReportsContext context = new SimpleJasperReportsContext();
+        List<RepositoryService> repositories = new ArrayList<>();
+        repositories.add(JasperLayouts.subreports(Files.isRegularFile(reportFile) ? reportFile.toAbsolutePath().getParent() : null));
+        repositories.addAll(context.getExtensions(RepositoryService.class));
+        context.setExtensions(RepositoryService.class, repositories);
 
-        StringBuilder csv = new StringBuilder();
-        appendLine(csv, new ArrayList<>(columns));
-        for (Map<String, Object> row : rows) {
-            List<Object> values = new ArrayList<>();
-            for (String column : columns) {
-                values.add(row.get(column));
-            }
-            appendLine(csv, values);
-        }
-        return csv.toString().getBytes(StandardCharsets.UTF_8);
+        JRDataSource dataSource = main == null ? new JREmptyDataSource(1) : dataSource(main);
+        return List.of(JasperFillManager.getInstance((JasperReportsContext) context).fill(layout, params, dataSource));
     }
 
-    private static void appendLine(StringBuilder csv, List<?> values) {
-        for (int i = 0; i < values.size(); i++) {
-            if (i > 0) {
-                csv.append(',');
-            }
-            csv.append(escape(values.get(i)));
+    /**
+     * Records that are maps (SQL rows) are read by key; any other record is read as a bean, by property name.
+     */
+    @SuppressWarnings("unchecked")
+    static JRDataSource dataSource(Dataset<?> dataset) {
+        List<?> records = dataset.getRecords();
+        if (Map.class.isAssignableFrom(dataset.getRecordType())) {
+            return new JRMapCollectionDataSource((Collection<Map<String, ?>>) (Collection<?>) records);
         }
-        csv.append("\r\n");
+        return new JRBeanCollectionDataSource(records, false);
     }
 
-    private static String escape(Object value) {
-        if (value == null) {
-            return "";
+    private static boolean namesCsvColumns(JasperReport layout) {
+        List<JRBand> bands = new ArrayList<>();
+        addBands(bands, layout.getTitle(), layout.getPageHeader(), layout.getColumnHeader(), layout.getColumnFooter(),
+                layout.getPageFooter(), layout.getLastPageFooter(), layout.getSummary(), layout.getNoData());
+        addBands(bands, section(layout.getDetailSection()));
+        if (layout.getGroups() != null) {
+            for (var group : layout.getGroups()) {
+                addBands(bands, section(group.getGroupHeaderSection()));
+                addBands(bands, section(group.getGroupFooterSection()));
+            }
         }
-        String text = String.valueOf(value);
-        if (text.contains(",") || text.contains("\"") || text.contains("\n") || text.contains("\r")) {
-            return '"' + text.replace("\"", "\"\"") + '"';
+        return bands.stream().anyMatch(band -> namesCsvColumns(band.getElements()));
+    }
+
+    private static JRBand[] section(JRSection section) {
+        return section == null || section.getBands() == null ? new JRBand[0] : section.getBands();
+    }
+
+    private static void addBands(List<JRBand> bands, JRBand... candidates) {
+        for (JRBand band : candidates) {
+            if (band != null) {
+                bands.add(band);
+            }
         }
-        return text;
+    }
+
+    private static boolean namesCsvColumns(JRElement[] elements) {
+        for (JRElement element : elements == null ? new JRElement[0] : elements) {
+            if (element.hasProperties() && element.getPropertiesMap().containsProperty(CSV_COLUMN_NAME)) {
+                return true;
+            }
+            if (element instanceof JRFrame && namesCsvColumns(((JRFrame) element).getElements())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private IllegalStateException failure(String format, Exception cause) {
+        return new IllegalStateException(String.format("Não foi possível gerar o %s do relatório %s: %s",
+                format, reportFile, cause.getMessage()), cause);
     }
 }

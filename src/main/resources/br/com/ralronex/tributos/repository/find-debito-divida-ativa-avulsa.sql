@@ -1,5 +1,5 @@
 -- Parcelas de débito inscritas em dívida ativa (com livro) e em aberto (tipo de situação 'A'), com o valor da
--- parcela, para a emissão de CDA avulsa. $[FILTROS] recebe condições " AND ..." sobre o alias a.
+-- parcela, para a emissão de CDA avulsa. o marcador FILTROS recebe condições " AND ..." sobre o alias a.
 SELECT a.*
   FROM (SELECT tdp.entidade                AS entidade,
                tdp.exercicio               AS exercicio,

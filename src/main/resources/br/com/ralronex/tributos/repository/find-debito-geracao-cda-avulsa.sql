@@ -1,6 +1,6 @@
--- Receitas de uma parcela de débito em dívida ativa (tribDebitoParcelaReceita) da entidade :entidade, com dados
--- do livro, do débito, do contribuinte e da dívida, para gerar a CDA avulsa. $[FILTROS] recebe condições
--- " AND td.... = :param" sobre o débito; :tipoCadastro, :cadastroGeral e :parcela vêm sempre ligados.
+-- Receitas de uma parcela de débito em dívida ativa (tribDebitoParcelaReceita) da entidade entidade, com dados
+-- do livro, do débito, do contribuinte e da dívida, para gerar a CDA avulsa. o marcador FILTROS recebe condições
+-- " AND td.... = param" sobre o débito; tipoCadastro, cadastroGeral e parcela vêm sempre ligados.
 SELECT tdpr.tipocadastro             AS tipoCadastro,
        tdpr.cadastrogeral            AS cadastroGeral,
        tdp.exerciciolivro            AS exercicioLivro,

@@ -1,5 +1,5 @@
 -- Receitas de parcelas inscritas em dívida ativa (com livro) e em aberto (tipo de situação 'A') da entidade
--- :entidade, candidatas à geração de CDA. $[FILTROS] recebe condições " and (...)" sobre tdpr, tdp e cg.
+-- entidade, candidatas à geração de CDA. o marcador FILTROS recebe condições " and (...)" sobre tdpr, tdp e cg.
 SELECT tdp.exerciciolivro            AS exercicioLivro,
        tdp.livro                     AS livro,
        tdp.numeroinscricao           AS numeroInscricao,

@@ -1,4 +1,4 @@
--- Parcelas do débito :id (tribDebitoParcela) para a consulta de débitos: situação, dados de dívida ativa,
+-- Parcelas do débito id (tribDebitoParcela) para a consulta de débitos: situação, dados de dívida ativa,
 -- ajuizamento, protesto, valor da parcela (soma das receitas) e se o débito foi parcelado/reparcelado.
 SELECT td.iddebito                    AS id,
        td.entidade                    AS entidade,

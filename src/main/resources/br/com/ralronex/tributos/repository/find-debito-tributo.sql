@@ -1,4 +1,4 @@
--- Tributos (receitas) do débito :id (tribDebitoReceita) com valores lançados, desconto, base de cálculo e renúncia.
+-- Tributos (receitas) do débito id (tribDebitoReceita) com valores lançados, desconto, base de cálculo e renúncia.
 SELECT td.iddebito            AS id,
        tdr.iddebitoreceita    AS idDebitoTributo,
        tdr.entidade           AS entidade,

@@ -1,4 +1,4 @@
--- Débito (tribDebito, iddebito = :id) para a consulta de débitos: chave legada, contribuinte, dívida (guia de
+-- Débito (tribDebito, iddebito = id) para a consulta de débitos: chave legada, contribuinte, dívida (guia de
 -- recolhimento), datas, contratos de parcelamento/reparcelamento, forma de correção e processo Procon do auto de infração.
 SELECT td.iddebito                   AS id,
        td.entidade                   AS entidade,

@@ -1,4 +1,4 @@
--- Débitos (tribDebito) cujas receitas de parcela foram pagas pelo pagamento :entidade/:exercicioPagamento/:pagamento
+-- Débitos (tribDebito) cujas receitas de parcela foram pagas pelo pagamento entidade/exercicioPagamento/pagamento
 -- (tribPagamentoBloqueto -> tribPagamentoDebito -> tribDebitoParcelaReceita).
 SELECT DISTINCT td.iddebito         AS idDebito,
        td.entidade                  AS entidade,

@@ -1,6 +1,6 @@
--- Estornos de parcelamento (tribEstornoParcelamentoDebito p) que devolveram o débito :idDebito (iddebitodestino),
+-- Estornos de parcelamento (tribEstornoParcelamentoDebito p) que devolveram o débito idDebito (iddebitodestino),
 -- com o débito do parcelamento estornado (iddebitoorigem); estornos desfeitos ficam de fora.
--- $[FILTROS] recebe "AND p.idEstornoParcelamento NOT IN (...)" ou vazio.
+-- o marcador FILTROS recebe "AND p.idEstornoParcelamento NOT IN (...)" ou vazio.
 SELECT p.idestornoparcelamento AS idEstornoParcelamento,
        p.iddebitoorigem        AS idDebitoOrigem,
        p.iddebitodestino       AS idDebitoDestino

@@ -1,4 +1,4 @@
--- Detalhe de uma parcela (:parcela) do débito :id (tribDebito/tribDebitoParcela): situação, livro/folha/inscrição
+-- Detalhe de uma parcela (parcela) do débito id (tribDebito/tribDebitoParcela): situação, livro/folha/inscrição
 -- de dívida ativa, cartório, ajuizamento, protesto, valor (soma das receitas) e a negativação vigente da parcela.
 SELECT td.iddebito                    AS id,
        td.entidade                    AS entidade,

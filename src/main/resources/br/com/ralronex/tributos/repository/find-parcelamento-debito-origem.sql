@@ -1,5 +1,5 @@
--- Parcelamentos (tribParcelamentoDebitoOrigem p) que geraram o débito :idDebito (iddebitonovo), com o débito de
--- origem. $[FILTROS] recebe " AND p.iddebito = n" e/ou " AND p.idParcelamento NOT IN (...)".
+-- Parcelamentos (tribParcelamentoDebitoOrigem p) que geraram o débito idDebito (iddebitonovo), com o débito de
+-- origem. o marcador FILTROS recebe " AND p.iddebito = n" e/ou " AND p.idParcelamento NOT IN (...)".
 SELECT p.idparcelamento AS idParcelamento,
        p.iddebito       AS idDebito,
        p.iddebitonovo   AS idDebitoNovo

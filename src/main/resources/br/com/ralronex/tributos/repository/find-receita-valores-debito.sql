@@ -1,5 +1,5 @@
--- Receitas em aberto (tipo de situação 'A') das parcelas do cadastro :tipoCadastro/:cadastroGeral inscritas no
--- livro de dívida ativa :livro/:exercicio, com valores e o débito de cada uma (comunicado por livro de DA).
+-- Receitas em aberto (tipo de situação 'A') das parcelas do cadastro tipoCadastro/cadastroGeral inscritas no
+-- livro de dívida ativa livro/exercicio, com valores e o débito de cada uma (comunicado por livro de DA).
 SELECT tdpr.iddebitoparcelareceita          AS idDebitoParcelaReceita,
        tdpr.parcela                         AS parcela,
        td.iddebito                          AS idDebito,

@@ -1,5 +1,5 @@
--- Receitas de parcela (tribDebitoParcelaReceita) listadas nos itens da consulta de débitos :idConsultaDebito
--- (consultaDebitoItem.iddebitotributo) para o cadastro :tipoCadastro/:cadastroGeral, com valores e o débito.
+-- Receitas de parcela (tribDebitoParcelaReceita) listadas nos itens da consulta de débitos idConsultaDebito
+-- (consultaDebitoItem.iddebitotributo) para o cadastro tipoCadastro/cadastroGeral, com valores e o débito.
 SELECT tdpr.iddebitoparcelareceita          AS idDebitoParcelaReceita,
        tdpr.parcela                         AS parcela,
        td.iddebito                          AS idDebito,

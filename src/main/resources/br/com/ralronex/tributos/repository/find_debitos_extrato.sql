@@ -1,7 +1,7 @@
 -- Extrato de débitos de um cadastro para a integração Oxy/Aise: uma linha por receita de parcela
 -- (tribDebitoParcelaReceita) e pagamento dela, ordenada por débito e parcela, com contribuinte, endereço,
 -- inscrição imobiliária, situação, datas de correção, descontos do débito, valores e dados do pagamento.
--- :ENTIDADE é trocado pela entidade principal; $[FILTROS] recebe " AND TDP.TIPOCADASTRO = n AND TDP.CADASTROGERAL = n ...".
+-- ENTIDADE é trocado pela entidade principal; o marcador FILTROS recebe " AND TDP.TIPOCADASTRO = n AND TDP.CADASTROGERAL = n ...".
 SELECT TD.IDDEBITO                          AS idDebito,
        TDP.ENTIDADE                         AS entidade,
        TDP.EXERCICIO                        AS exercicio,

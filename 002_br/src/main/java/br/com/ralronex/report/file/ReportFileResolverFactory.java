@@ -4,7 +4,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 /**
- * Resolves report layout files (.jrxml, .jasper, .rpt) under a base folder.
+ * Resolves report layout files (.jrxml, .jasper, .rpt) under a base folder. When the resolved file does not exist,
+ * the report is filled from the copy of the same name shipped on the classpath under {@code reports/}.
  */
 public class ReportFileResolverFactory {
 

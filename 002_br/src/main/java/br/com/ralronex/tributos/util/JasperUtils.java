@@ -52,12 +52,18 @@ public class JasperUtils {
 
 	/**
 	 * Copies the default subreport into the main report's directory, overwriting any file of that
-	 * name there. The main path must have a parent directory.
+	 * name there. The main path must have a parent directory. Returns null, copying nothing, when the
+	 * default subreport is not on disk.
 	 */
 	public static Path disponibilizarSubrelatorioParaArquivoCustomizado(String nomeArquivoSubrelatorio, String caminhoArquivoPrincipal)
 			throws IOException {
 
 		String caminhoPadraoSubrelatorio = geraCaminhoArquivoJasper(null, nomeArquivoSubrelatorio);
+		// With no copy on disk (the default layouts ship on the classpath), nothing is copied: the report engine
+		// then reads the subreport from the classpath.
+		if (!Files.isRegularFile(Paths.get(caminhoPadraoSubrelatorio))) {
+			return null;
+		}
 
 		Path destino = Paths.get(caminhoArquivoPrincipal).getParent().resolve(nomeArquivoSubrelatorio);
 

@@ -1,4 +1,4 @@
--- The debt (entidade ?, exercício ?, tipo de cadastro ?, cadastro geral ?, guia de recolhimento ?) whose
+-- The debt (entidade (param), exercício (param), tipo de cadastro (param), cadastro geral (param), guia de recolhimento (param)) whose
 -- cota única (parcela 0) exists; at most one row: the first subdívida.
 SELECT deb.entidade          AS entidade,
        deb.iddebito          AS iddebito,

@@ -1,4 +1,4 @@
--- Key of the debt ? (tribdebito.iddebito) and the pessoa of its cadastro.
+-- Key of the debt (param) (tribdebito.iddebito) and the pessoa of its cadastro.
 SELECT deb.iddebito          AS iddebito,
        deb.entidade          AS entidade,
        deb.exercicio         AS exercicio,

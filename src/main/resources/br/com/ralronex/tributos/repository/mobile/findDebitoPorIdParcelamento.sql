@@ -1,4 +1,4 @@
--- Debts of the parcelamento ? (tribparcelamentodebito), with their key, the pessoa of the cadastro and
+-- Debts of the parcelamento (param) (tribparcelamentodebito), with their key, the pessoa of the cadastro and
 -- the parcelamento id.
 SELECT deb.iddebito          AS iddebito,
        deb.entidade          AS entidade,

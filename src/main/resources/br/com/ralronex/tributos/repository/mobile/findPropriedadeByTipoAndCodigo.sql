@@ -1,4 +1,4 @@
--- Cadastro (tipo de cadastro = ?, cadastro geral = ?) with its titular, address, current situação
+-- Cadastro (tipo de cadastro = (param), cadastro geral = (param)) with its titular, address, current situação
 -- (imobiliário or mobiliário) and, for mobiliário, the alvará data; at most one row.
 SELECT ger.tipocadastro                   AS tipocadastro,
        ger.cadastrogeral                  AS cadastrogeral,

@@ -1,6 +1,6 @@
 -- Open parcelas (situação of a type 'A' of TipoSituacaoParcela: 1, 22, 23, 24) of constituted debts of the
--- cadastros linked to the CPF/CNPJ ? (as the cadastro's pessoa, an owner or a legal representative), one row
--- per parcela with its guia and value. The caller appends " and ( par.datavencimento = ? or ... ) ", so the
+-- cadastros linked to the CPF/CNPJ (param) (as the cadastro's pessoa, an owner or a legal representative), one row
+-- per parcela with its guia and value. The caller appends " and ( par.datavencimento = (param) or ... ) ", so the
 -- text ends inside the WHERE clause.
 SELECT ger.tipocadastro                 AS tipocadastro,
        ger.cadastrogeral                AS cadastrogeral,

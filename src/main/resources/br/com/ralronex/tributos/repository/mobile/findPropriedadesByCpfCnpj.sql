@@ -1,7 +1,7 @@
--- Cadastros (not logically excluded) linked to the CPF/CNPJ ? as the cadastro's pessoa, an owner
+-- Cadastros (not logically excluded) linked to the CPF/CNPJ (param) as the cadastro's pessoa, an owner
 -- (tribproprietario) or a legal representative (tribrepresentantelegal, representanteLegal = 'S'), with
 -- titular, address, current situação and, for mobiliário, the alvará data. The caller may append
--- " AND ger.tipocadastro = ? ", so the text ends inside the WHERE clause.
+-- " AND ger.tipocadastro = (param) ", so the text ends inside the WHERE clause.
 SELECT ger.tipocadastro                   AS tipocadastro,
        ger.cadastrogeral                  AS cadastrogeral,
        tit.cnpj_cpf                       AS cpfCnpj,

@@ -1,4 +1,4 @@
--- Distinct tipos de cadastro of the cadastros (not logically excluded) linked to the CPF/CNPJ ? as the
+-- Distinct tipos de cadastro of the cadastros (not logically excluded) linked to the CPF/CNPJ (param) as the
 -- cadastro's pessoa, an owner (tribproprietario) or a legal representative (tribrepresentantelegal).
 SELECT DISTINCT ger.tipocadastro AS tipocadastro
   FROM pessoa pes

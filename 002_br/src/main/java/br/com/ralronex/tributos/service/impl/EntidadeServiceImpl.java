@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.service.impl;
 import br.com.ralronex.core.common.dto.EntidadeInfo;
 import br.com.ralronex.core.common.service.EntidadeService;
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.Entidade;
 import br.com.ralronex.tributos.dto.EntidadeDTO;
 import br.com.ralronex.tributos.dto.EntidadeWithCnpjInfo;
@@ -20,7 +21,7 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Service
 @Transactional(readOnly = true)
-public class EntidadeServiceImpl implements EntidadeService {
+public class EntidadeServiceImpl extends CrudService<Entidade, Long> implements EntidadeService {
 
     private static final String UF_PARANA = "PR";
 

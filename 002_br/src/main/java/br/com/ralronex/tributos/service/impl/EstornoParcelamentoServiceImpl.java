@@ -1,5 +1,7 @@
 package br.com.ralronex.tributos.service.impl;
 
+import br.com.ralronex.core.service.support.ReadOnlyService;
+import br.com.ralronex.tributos.domain.parcelamento.EstornoParcelamento;
 import br.com.ralronex.tributos.dto.parcelamento.EstornoParcelamentoRowDTO;
 import br.com.ralronex.tributos.repository.parcelamento.EstornoParcelamentoRepository;
 import br.com.ralronex.tributos.service.EstornoParcelamentoService;
@@ -16,7 +18,7 @@ import org.springframework.transaction.annotation.Transactional;
  */
 @Service
 @Transactional(readOnly = true)
-public class EstornoParcelamentoServiceImpl implements EstornoParcelamentoService {
+public class EstornoParcelamentoServiceImpl extends ReadOnlyService<EstornoParcelamento, Long> implements EstornoParcelamentoService {
 
     private final EstornoParcelamentoRepository estornoParcelamentoRepository;
 
