@@ -1,7 +1,7 @@
 -- Carga existente do Estorno de Inscrição de Crédito em Dívida Ativa do SIM-AM: os estornos de
 -- tceInscCreditoDAEst com data de estorno no período (:dataInicial a :dataFinal), com a chave que o
 -- processamento monta (nrDivida-nrAnoDivida-cdControleLeiAto-dtEstorno, a data em yyyy-MM-dd; nulo
--- vira 'null').
+-- vira a palavra null).
 SELECT COALESCE(CAST(t.nrdivida AS VARCHAR), 'null') || '-' ||
        COALESCE(CAST(t.nranodivida AS VARCHAR), 'null') || '-' ||
        COALESCE(CAST(t.cdcontroleleiato AS VARCHAR), 'null') || '-' ||

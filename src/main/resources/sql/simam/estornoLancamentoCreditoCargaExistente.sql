@@ -1,6 +1,6 @@
 -- Carga existente do Estorno de Lançamento de Crédito do SIM-AM: os estornos de tceLancCreditoEst
 -- com data de estorno no período (:dataInicial a :dataFinal), com a chave que o processamento monta
--- (nrCredito-nrAnoCredito-cdControleLeiAto-dtEstorno, a data em yyyy-MM-dd; nulo vira 'null').
+-- (nrCredito-nrAnoCredito-cdControleLeiAto-dtEstorno, a data em yyyy-MM-dd; nulo vira a palavra null).
 SELECT COALESCE(CAST(t.nrcredito AS VARCHAR), 'null') || '-' ||
        COALESCE(CAST(t.nranocredito AS VARCHAR), 'null') || '-' ||
        COALESCE(CAST(t.cdcontroleleiato AS VARCHAR), 'null') || '-' ||

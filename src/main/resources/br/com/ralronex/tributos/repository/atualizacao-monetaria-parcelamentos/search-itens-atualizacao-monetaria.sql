@@ -1,7 +1,7 @@
 -- Items of the monetary update (tribreajuste) :idReajuste of parcelamento debts: one row per debt (or per
--- debt and receita when $AGRUPAMENTO_TRIBUTO becomes ",dpre.receita"), with the lowest updated parcela and
+-- debt and receita when the AGRUPAMENTO_TRIBUTO placeholder becomes ",dpre.receita"), with the lowest updated parcela and
 -- the summed update, original and updated values of its parcela receitas (tribdebitoparcelarecreajuste).
--- $FILTRO_RSQL becomes " where ..." over dpre (the item rows); the caller wraps the text in a COUNT and
+-- The FILTRO_RSQL placeholder becomes " where ..." over dpre (the item rows); the caller wraps the text in a COUNT and
 -- appends ORDER BY over the DTO property names and the pagination.
 SELECT dpre.iddebito                AS idDebito,
        dpre.entidade                AS entidade,

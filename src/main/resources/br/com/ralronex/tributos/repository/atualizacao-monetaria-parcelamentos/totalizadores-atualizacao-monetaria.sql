@@ -1,5 +1,5 @@
 -- Totals of the monetary update (tribreajuste) :idReajuste over its items (tribdebitoparcelarecreajuste)
--- that pass the screen filter (:filtrosTela becomes " where ..." over dpre, the item rows): number of
+-- that pass the screen filter (the filtrosTela placeholder becomes " where ..." over dpre, the item rows): number of
 -- debts, original and updated values of the updated parcela receitas, the update itself, and the original
 -- value of all parcela receitas of those debts (valorCorrigidoDebito = that plus the update).
 WITH itens AS (

@@ -1,5 +1,5 @@
 -- Receitas (with value) of open parcelas (situação of a type 'A' of TipoSituacaoParcela: 1, 22, 23, 24) of
--- constituted debts of entidade :entidade, candidates for a negativação lote. $[FILTROS] receives the
+-- constituted debts of entidade :entidade, candidates for a negativação lote. The FILTROS placeholder receives the
 -- GeracaoLoteNegativacaoDTO conditions (" and (...)" over tdpr, tdp and cg, with the values written in).
 -- Ordered by cadastro (idCadastroGeral first), since the batch groups consecutive rows of one cadastro.
 -- The batch reader replaces :entidade with the number itself; DebitoRepositoryImpl binds it.

@@ -1,6 +1,6 @@
 -- Page of cadastros (not logically excluded) linked to a CPF/CNPJ as the cadastro's pessoa, an owner
 -- or a legal representative (representanteLegal = 'S'), with the mobiliário's empresa (pessoaempresa).
--- The caller replaces $[FILTROS] with the search conditions over ger.tipocadastro/ger.cadastrogeral
+-- The caller replaces the FILTROS placeholder with the search conditions over ger.tipocadastro/ger.cadastrogeral
 -- followed by "and pes.cnpj_cpf = :cpfCnpj", wraps the text in a COUNT and appends LIMIT/OFFSET.
 SELECT ger.tipocadastro                   AS tipocadastro,
        ger.cadastrogeral                  AS cadastrogeral,
