@@ -1,6 +1,6 @@
 -- Débitos em aberto (tipo de situação 'A') da entidade Entidade em todos os cadastros do contribuinte idPessoa
 -- (tribCadastroGeral.pessoa), uma linha por receita de parcela, para o atendimento por contribuinte.
--- Filtro recebe condições "... and ..." sobre td, tdp e tsp (não pode vir vazio); datavencimentoinicial,
+-- Filtro recebe condições "... and ..." sobre td, tdp e tsp ("1 = 1" quando nenhum filtro é informado); datavencimentoinicial,
 -- datavencimentofinal e DATAATUAL são usados pelo filtro.
 SELECT td.TIPOCADASTRO                      AS tipocadastro,
        td.CADASTROGERAL                     AS cadastrogeral,

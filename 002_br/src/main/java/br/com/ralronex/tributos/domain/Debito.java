@@ -174,6 +174,7 @@ public class Debito implements Serializable, EloEntity<Long> {
 
     private Long numeroParcela;
 
+    @Convert(converter = BooleanToStringConverter.class)
     private Boolean constituido = FALSE;
 
     private String programa;

@@ -45,10 +45,10 @@ public class DebitoDividaAtivaAvulsaDTO {
         if (Objects.nonNull(cadastroGeral)) {
             where.append(addAND("td.CADASTROGERAL = :cadastroGeral "));
         }
-        if (Objects.nonNull(guiaRecolhimento)) {
+        if (Objects.nonNull(exercicio)) {
             where.append(addAND("td.EXERCICIO = :exercicio "));
         }
-        if (Objects.nonNull(parcela)) {
+        if (Objects.nonNull(guiaRecolhimento)) {
             where.append(addAND("td.GUIARECOLHIMENTO = :guiaRecolhimento "));
         }
         if (Objects.nonNull(subDivida)) {

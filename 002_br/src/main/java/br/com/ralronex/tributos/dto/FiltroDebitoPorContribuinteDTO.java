@@ -85,7 +85,7 @@ public class FiltroDebitoPorContribuinteDTO {
 		if(Objects.nonNull(tipoCadastro)) 
 			filtros.add(String.format("td.tipocadastro = %d", tipoCadastro.getValue()));
 		
-		return String.join(" and ", filtros);
+		return filtros.isEmpty() ? "1 = 1" : String.join(" and ", filtros);
 		
 	}
 

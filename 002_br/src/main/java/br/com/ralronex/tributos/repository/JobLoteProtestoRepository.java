@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Optional;
 
 import org.apache.commons.lang3.StringUtils;
+import org.springframework.batch.support.DatabaseType;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageImpl;
 import org.springframework.data.domain.Pageable;
@@ -78,7 +79,8 @@ public class JobLoteProtestoRepository {
 			final Optional<SqlWhere> filtros = createNewConditions(filtro);
 			filtros.ifPresent(sqlWhere -> stringBuilder
 					.append(String.format(" and %s ", sqlWhere.getWhere()).replace("instanceId ", "bji.job_instance_id ")
-							.replace("dataInicio ", "trunc(bje.start_time) ")));
+							.replace("dataInicio ", DatabaseType.ORACLE.equals(SqlUtils.getDatabaseType(namedJdbcTemplate.getJdbcTemplate()
+									.getDataSource())) ? "trunc(bje.start_time) " : "CAST(bje.start_time AS DATE) ")));
 		}
 		return stringBuilder;
 	}

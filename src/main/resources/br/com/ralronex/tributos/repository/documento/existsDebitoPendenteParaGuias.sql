@@ -16,6 +16,6 @@ SELECT COUNT(*)
    AND deb.tipocadastro = :tipoCadastro
    AND deb.cadastrogeral = :cadastroGeral
    AND deb.guiarecolhimento IN (:guiasRecolhimento)
-   AND deb.constituido = TRUE
+   AND deb.constituido = 'S'
    AND sp.tiposituacaoparcela IN (1, 22, 23, 24)
    AND par.datavencimento < CURRENT_DATE

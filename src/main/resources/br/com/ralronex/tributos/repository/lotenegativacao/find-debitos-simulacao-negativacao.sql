@@ -69,7 +69,7 @@ SELECT tdp.exerciciolivro            AS exercicioLivro,
    AND tgr.exercicio = tdpr.exercicio
    AND tgr.guiarecolhimento = tdpr.guiarecolhimento
  WHERE tdpr.entidade = :entidade
-   AND td.constituido = TRUE
+   AND td.constituido = 'S'
    AND tsp.tiposituacaoparcela IN (1, 22, 23, 24)
    AND COALESCE(tdpr.valor, 0) > 0
    $[FILTROS]

@@ -23,6 +23,6 @@ SELECT EXISTS (SELECT 1
                    ON sp.situacaoparcela = par.situacaodebito
                 WHERE pes.cnpj_cpf = :cnpjCpf
                   AND COALESCE(ger.exclusaologica, 'N') = 'N'
-                  AND deb.constituido = TRUE
+                  AND deb.constituido = 'S'
                   AND sp.tiposituacaoparcela IN (1, 22, 23, 24)
                   AND par.datavencimento < :dataBase) AS existe

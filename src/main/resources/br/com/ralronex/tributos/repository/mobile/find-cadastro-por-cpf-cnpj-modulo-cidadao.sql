@@ -66,7 +66,7 @@ SELECT ger.tipocadastro                                        AS tipoCadastro,
                          ON sp.situacaoparcela = par.situacaodebito
                       WHERE deb.tipocadastro = ger.tipocadastro
                         AND deb.cadastrogeral = ger.cadastrogeral
-                        AND deb.constituido = TRUE
+                        AND deb.constituido = 'S'
                         AND sp.tiposituacaoparcela IN (1, 22, 23, 24)) verificavencido
     ON TRUE
   LEFT JOIN LATERAL (SELECT 1 AS existedebito

@@ -58,5 +58,5 @@ SELECT ger.tipocadastro                 AS tipocadastro,
    AND guia.guiarecolhimento = deb.guiarecolhimento
  WHERE pes.cnpj_cpf = ?
    AND COALESCE(ger.exclusaologica, 'N') = 'N'
-   AND deb.constituido = TRUE
+   AND deb.constituido = 'S'
    AND sp.tiposituacaoparcela IN (1, 22, 23, 24)

@@ -39,7 +39,7 @@ SELECT ger.tipocadastro                   AS tipocadastro,
                   AND deb.cadastrogeral = ger.cadastrogeral
                   AND deb.entidade = :entidade
                   AND deb.exercicio = :exercicio
-                  AND deb.constituido = TRUE
+                  AND deb.constituido = 'S'
                   AND sp.tiposituacaoparcela IN (1, 22, 23, 24)
                   AND par.parcela = 0
                   AND par.datavencimento >= :dataVencimento) AS possuiCotaUnica
@@ -107,6 +107,6 @@ SELECT ger.tipocadastro                   AS tipocadastro,
                   AND deb.cadastrogeral = ger.cadastrogeral
                   AND deb.entidade = :entidade
                   AND deb.exercicio = :exercicio
-                  AND deb.constituido = TRUE
+                  AND deb.constituido = 'S'
                   AND sp.tiposituacaoparcela IN (1, 22, 23, 24))
  ORDER BY ger.tipocadastro, ger.cadastrogeral

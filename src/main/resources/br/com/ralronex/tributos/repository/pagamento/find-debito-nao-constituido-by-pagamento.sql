@@ -1,5 +1,5 @@
 -- Ids of the debts paid (not reversed) by the payment (:entidade, :exerciciopagamento, :pagamento) that are
--- not constituted yet (tribdebito.constituido false or null).
+-- not constituted yet (tribdebito.constituido 'N' or null).
 SELECT DISTINCT deb.iddebito
   FROM tribpagamentobloqueto pb
   JOIN tribpagamentodebito pd
@@ -17,4 +17,4 @@ SELECT DISTINCT deb.iddebito
    AND pb.exerciciopagamento = :exerciciopagamento
    AND pb.pagamento = :pagamento
    AND COALESCE(pd.estorno, FALSE) = FALSE
-   AND COALESCE(deb.constituido, FALSE) = FALSE
+   AND COALESCE(deb.constituido, 'N') = 'N'

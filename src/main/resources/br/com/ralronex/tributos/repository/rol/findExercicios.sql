@@ -15,7 +15,7 @@ SELECT DISTINCT tribdebito.exercicio
    AND tribdebitoparcela.subdivida = tribdebito.subdivida
   JOIN tribsituacaoparcela tribsituacaoparcela
     ON tribsituacaoparcela.situacaoparcela = tribdebitoparcela.situacaodebito
- WHERE tribdebito.constituido = TRUE
+ WHERE tribdebito.constituido = 'S'
    AND (tribdebito.datainclusao <= :dataLimiteVencimento
         OR tribdebito.datacontabilizacao <= :dataLimiteVencimento)
    AND (tribsituacaoparcela.tiposituacaoparcela IN (1, 22, 23, 24)

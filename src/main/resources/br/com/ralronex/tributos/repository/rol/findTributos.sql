@@ -58,7 +58,7 @@ SELECT CAST(:idRol AS BIGINT)                          AS idRol,
   LEFT JOIN tribcadastrogeral tribcadastrogeral
     ON tribcadastrogeral.tipocadastro = tribdebito.tipocadastro
    AND tribcadastrogeral.cadastrogeral = tribdebito.cadastrogeral
- WHERE tribdebito.constituido = TRUE
+ WHERE tribdebito.constituido = 'S'
    AND (tribdebito.datainclusao <= :dataLimiteVencimento
         OR tribdebito.datacontabilizacao <= :dataLimiteVencimento)
    AND (tribsituacaoparcela.tiposituacaoparcela IN (1, 22, 23, 24)

@@ -52,7 +52,7 @@ SELECT CAST(:idRol AS BIGINT),
    AND tribcadastrogeral.cadastrogeral = tribdebito.cadastrogeral
   LEFT JOIN pessoa pessoa
     ON pessoa.pessoa = tribcadastrogeral.pessoa
- WHERE tribdebito.constituido = TRUE
+ WHERE tribdebito.constituido = 'S'
    AND (tribdebito.datainclusao <= :dataLimiteVencimento
         OR tribdebito.datacontabilizacao <= :dataLimiteVencimento)
    AND (tribsituacaoparcela.tiposituacaoparcela IN (1, 22, 23, 24)

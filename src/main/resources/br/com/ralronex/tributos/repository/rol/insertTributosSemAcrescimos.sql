@@ -35,7 +35,7 @@ SELECT CAST(:idRol AS BIGINT),
    AND tribdebitoparcelareceita.guiarecolhimento = tribdebitoparcela.guiarecolhimento
    AND tribdebitoparcelareceita.subdivida = tribdebitoparcela.subdivida
    AND tribdebitoparcelareceita.parcela = tribdebitoparcela.parcela
- WHERE tribdebito.constituido = TRUE
+ WHERE tribdebito.constituido = 'S'
    AND (tribdebito.datainclusao <= :dataLimiteVencimento
         OR tribdebito.datacontabilizacao <= :dataLimiteVencimento)
    AND (tribsituacaoparcela.tiposituacaoparcela IN (1, 22, 23, 24)

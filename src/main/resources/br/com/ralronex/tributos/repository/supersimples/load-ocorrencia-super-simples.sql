@@ -29,7 +29,7 @@ SELECT DISTINCT 'Débito em aberto no cadastro ' || par.tipocadastro || '/' || p
  WHERE deb.entidade = :entidade
    AND deb.tipocadastro = :tipoCadastro
    AND deb.cadastrogeral = :cadastroGeral
-   AND deb.constituido = TRUE
+   AND deb.constituido = 'S'
    AND sp.tiposituacaoparcela = 1
    AND par.datavencimento < :dataVencimento
    %s

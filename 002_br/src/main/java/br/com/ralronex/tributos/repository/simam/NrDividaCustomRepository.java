@@ -29,7 +29,7 @@ public class NrDividaCustomRepository {
      * and nrAnoDivida.
      */
     public static final String NOT_EXISTS_ATUALIZACAO = "where not exists (select 1 from tceatualizamonecredDA x where x.nrDivida = soma.nrDivida and x.nrAnoDivida = soma.nrAnoDivida and x.dtatualizacao = :dataLancamento)";
-    public static final String NOT_EXISTS_DEDUCAO = "where not exists (select 1 from tcededucaocreditoDA x where x.nrDivida = soma.nrDivida and x.nrAnoDivida = soma.nrAnoDivida and x.dtatualizacao = :dataLancamento)";
+    public static final String NOT_EXISTS_DEDUCAO = "where not exists (select 1 from tcededucaocreditoDA x where x.nrDivida = soma.nrDivida and x.nrAnoDivida = soma.nrAnoDivida and x.dtdeducao = :dataLancamento)";
     /**
      * Excludes numbers recorded in any earlier year or in the same year and month. It needs :nrAno
      * and :nrMes, which mountParameters binds only for ARRECADACAO_TIPO_CREDITO.
