@@ -2,28 +2,23 @@ package br.com.ralronex.tributos;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.tributos.support.IntegrationTest;
+
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.boot.test.context.SpringBootTest;
-import org.springframework.boot.test.web.client.TestRestTemplate;
-import org.springframework.http.ResponseEntity;
-import org.springframework.test.context.ActiveProfiles;
+import org.springframework.http.HttpStatus;
 
 /**
- * Starts the whole application against PostgreSQL and talks to it over HTTP.
+ * Starts the whole application against PostgreSQL and talks to it over HTTP: the API is bearer-only.
  */
-@ActiveProfiles("test")
-@SpringBootTest(classes = TributosApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
-class TributosApplicationTest {
-
-    @Autowired
-    private TestRestTemplate rest;
+class TributosApplicationTest extends IntegrationTest {
 
     @Test
-    void answersOverHttpAndRefusesAnonymousCalls() {
-        ResponseEntity<String> response = rest.getForEntity("/api/tributos", String.class);
+    void refusesAnonymousCallsWith401() {
+        assertThat(api.anonymous().get("/api/tributos").status()).isEqualTo(HttpStatus.UNAUTHORIZED);
+    }
 
-        assertThat(response.getStatusCode().is2xxSuccessful()).isFalse();
-        assertThat(response.getStatusCode().is5xxServerError()).isFalse();
+    @Test
+    void answersSignedInCalls() {
+        assertThat(api.get("/api/bancos").ok().path("content").isArray()).isTrue();
     }
 }

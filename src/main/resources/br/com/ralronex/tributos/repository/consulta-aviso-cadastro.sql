@@ -1,5 +1,6 @@
 -- Quantos cadastros de idkey id e tipo tipocadastro atendem ao filtro de um aviso de cadastro (total > 0 mostra o
--- aviso). O filtro do aviso entra no marcador de String.format como condição SQL sobre cg (tribCadastroGeral),
+-- aviso). O filtro do aviso (condições já prefixadas por " and ", como AvisoCadastro as grava) entra no marcador
+-- de String.format ao fim do WHERE, como condição SQL sobre cg (tribCadastroGeral),
 -- p (pessoa), tci (imobiliário), tcm (mobiliário) e tcr (rural).
 SELECT COUNT(*) AS total
   FROM tribcadastrogeral cg
@@ -13,4 +14,4 @@ SELECT COUNT(*) AS total
     ON tcr.tribcadastrogeral_idkey = cg.idkey
  WHERE cg.tipocadastro = :tipocadastro
    AND cg.idkey = :id
-   AND (%s)
+   %s

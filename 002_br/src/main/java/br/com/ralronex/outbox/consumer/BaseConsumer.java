@@ -1,5 +1,6 @@
 package br.com.ralronex.outbox.consumer;
 
+import br.com.ralronex.core.context.HeaderContextHolder;
 import br.com.ralronex.outbox.domain.OutboxEvent;
 import br.com.ralronex.outbox.domain.Payload;
 import br.com.ralronex.outbox.hook.OutBoxBeforeProcessHook;
@@ -10,7 +11,9 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -50,6 +53,15 @@ public abstract class BaseConsumer<TPayload extends Payload> {
             log.debug("[R] Received message ==> {}", message);
             OutboxEvent outboxEvent = objectMapper.readValue(message.getBody(), OutboxEvent.class);
             boolean hasToProcess = true;
+
+            // Os cabeçalhos da mensagem (ex.: x-error das filas de erro) ficam disponíveis ao process
+            Map<String, String> headers = new HashMap<>();
+            message.getMessageProperties().getHeaders().forEach((name, value) -> {
+                if (value != null) {
+                    headers.put(name, value.toString());
+                }
+            });
+            HeaderContextHolder.setHeaders(headers);
 
             log.debug("[R] Received outboxEvent ==> {}", outboxEvent);
 

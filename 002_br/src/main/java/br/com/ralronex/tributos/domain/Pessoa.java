@@ -112,6 +112,14 @@ public class Pessoa implements EloEntity<Long>, Serializable {
     @Caption("Data Nascimento")
     private LocalDate dataNascimento;
 
+    /** Set when the object is instantiated and kept on update (the geo and Fintel searches filter by it). */
+    @Column(updatable = false)
+    @Caption("Data da Inclusão")
+    private LocalDate dataInclusao = LocalDate.now();
+
+    @Caption("Data de Alteração")
+    private LocalDate dataAlteracao = LocalDate.now();
+
     @Convert(converter = BooleanToStringConverter.class)
     @Caption("Estrangeiro")
     private Boolean estrangeiro = false;

@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.security;
 
-import br.com.ralronex.multitenant.filter.TenantContextHolder;
+import br.com.ralronex.multitenant.util.ConsoleClientTenantUtils;
 import br.com.ralronex.multitenant.utils.ResponseUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -52,7 +52,7 @@ public class AgendamentoArquivoExportacaoSecurityFilter extends OncePerRequestFi
             return;
         }
 
-        String tenantRequisicao = TenantContextHolder.getCurrentTenantId();
+        String tenantRequisicao = ConsoleClientTenantUtils.getTenant().getId();
         // The tenant resolved for the request must equal the token's tenant; a mismatch is refused
         // with 403.
         if (!tenantRequisicao.equals(tenantToken.get())) {

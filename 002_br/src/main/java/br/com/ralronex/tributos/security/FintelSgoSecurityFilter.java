@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.security;
 
-import br.com.ralronex.multitenant.filter.TenantContextHolder;
+import br.com.ralronex.multitenant.util.ConsoleClientTenantUtils;
 import br.com.ralronex.multitenant.utils.ResponseUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -48,7 +48,7 @@ public class FintelSgoSecurityFilter extends OncePerRequestFilter {
             return;
         }
 
-        String tenantRequisicaoFintelSgo = TenantContextHolder.getCurrentTenantId();
+        String tenantRequisicaoFintelSgo = ConsoleClientTenantUtils.getTenant().getId();
         // The request tenant must equal the token tenant; a mismatch is refused with 403.
         if (!tenantRequisicaoFintelSgo.equals(tenantTokenFintelSgo.get())) {
             log.error("Token da fintel/sgo do tenant {} tentando acessar dados do tenant {}", tenantTokenFintelSgo.get(), tenantRequisicaoFintelSgo);

@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.security;
 
-import br.com.ralronex.multitenant.filter.TenantContextHolder;
+import br.com.ralronex.multitenant.util.ConsoleClientTenantUtils;
 import br.com.ralronex.multitenant.utils.ResponseUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -48,7 +48,7 @@ public class GeoSecurityFilter extends OncePerRequestFilter {
             return;
         }
 
-        String tenantRequisicao = TenantContextHolder.getCurrentTenantId();
+        String tenantRequisicao = ConsoleClientTenantUtils.getTenant().getId();
         // The request tenant must equal the token tenant; a mismatch is refused with 403.
         if (!tenantRequisicao.equals(tenantToken.get())) {
             log.error("Token do geo do tenant {} tentando acessar dados do tenant {}", tenantToken.get(), tenantRequisicao);

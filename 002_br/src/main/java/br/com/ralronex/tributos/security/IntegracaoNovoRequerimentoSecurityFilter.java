@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.security;
 
-import br.com.ralronex.multitenant.filter.TenantContextHolder;
+import br.com.ralronex.multitenant.util.ConsoleClientTenantUtils;
 import br.com.ralronex.multitenant.utils.ResponseUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -53,7 +53,7 @@ public class IntegracaoNovoRequerimentoSecurityFilter extends OncePerRequestFilt
             return;
         }
 
-        var currentTenantId = TenantContextHolder.getCurrentTenantId();
+        var currentTenantId = ConsoleClientTenantUtils.getTenant().getId();
         // A tenant mismatch gets 403. The message names only the token's tenant, and nothing is
         // logged.
         if (!currentTenantId.equals(tenantToken.get())) {

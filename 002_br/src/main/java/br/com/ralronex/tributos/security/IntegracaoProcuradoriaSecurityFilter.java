@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.security;
 
-import br.com.ralronex.multitenant.filter.TenantContextHolder;
+import br.com.ralronex.multitenant.util.ConsoleClientTenantUtils;
 import br.com.ralronex.multitenant.utils.ResponseUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -59,7 +59,7 @@ public class IntegracaoProcuradoriaSecurityFilter extends OncePerRequestFilter {
             return;
         }
 
-        String currentTenantId = TenantContextHolder.getCurrentTenantId();
+        String currentTenantId = ConsoleClientTenantUtils.getTenant().getId();
 
         // The token's tenant must equal the tenant already resolved for the request, so tenant
         // resolution must run before this filter. The comparison is exact and case-sensitive.

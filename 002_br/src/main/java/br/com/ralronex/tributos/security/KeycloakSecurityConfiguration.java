@@ -12,6 +12,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Bean;
 import org.springframework.security.config.annotation.authentication.builders.AuthenticationManagerBuilder;
 import org.springframework.security.config.annotation.web.builders.HttpSecurity;
+import org.springframework.security.config.annotation.web.builders.WebSecurity;
 import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.web.authentication.session.NullAuthenticatedSessionStrategy;
 import org.springframework.security.web.authentication.session.SessionAuthenticationStrategy;
@@ -55,6 +56,16 @@ public class KeycloakSecurityConfiguration extends KeycloakWebSecurityConfigurer
         return new NullAuthenticatedSessionStrategy();
     }
 
+    /**
+     * Pix webhooks called by the banks (GET validates the URL, POST delivers payments; "/webhook/**" also matches
+     * "/webhook" itself) carry no user token: they pass outside the security filters, so the code they run sees no
+     * authentication at all rather than an anonymous one (SecurityUtils reads only Keycloak authentications).
+     */
+    @Override
+    public void configure(WebSecurity web) {
+        web.ignoring().antMatchers("/api/integracao-boleto/*/webhook/**");
+    }
+
     @Override
     protected void configure(HttpSecurity http) throws Exception {
         super.configure(http);
@@ -67,9 +78,6 @@ public class KeycloakSecurityConfiguration extends KeycloakWebSecurityConfigurer
             // Token relay for the Swagger UI: called before the caller has a token.
             .antMatchers("/auth/**").permitAll()
             .antMatchers("/swagger-ui.html", "/swagger-ui/**", "/swagger-resources/**", "/v2/api-docs", "/v3/api-docs/**").permitAll()
-            // Pix webhooks called by the banks (GET validates the URL, POST delivers payments);
-            // "/webhook/**" also matches "/webhook" itself.
-            .antMatchers("/api/integracao-boleto/*/webhook/**").permitAll()
             .antMatchers("/error").permitAll()
             .anyRequest().authenticated()
             .and()

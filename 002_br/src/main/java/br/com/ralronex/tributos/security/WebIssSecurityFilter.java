@@ -1,6 +1,6 @@
 package br.com.ralronex.tributos.security;
 
-import br.com.ralronex.multitenant.filter.TenantContextHolder;
+import br.com.ralronex.multitenant.util.ConsoleClientTenantUtils;
 import br.com.ralronex.multitenant.utils.ResponseUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -55,7 +55,7 @@ public class WebIssSecurityFilter extends OncePerRequestFilter {
             return;
         }
 
-        String tenantRequisicaoWebIss = TenantContextHolder.getCurrentTenantId();
+        String tenantRequisicaoWebIss = ConsoleClientTenantUtils.getTenant().getId();
 
         // Requires the request tenant to be resolved before this filter. The comparison is exact
         // and case-sensitive, and both tenants are logged and echoed in the 403 body.

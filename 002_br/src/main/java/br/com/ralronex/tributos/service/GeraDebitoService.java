@@ -159,19 +159,20 @@ public class GeraDebitoService {
         debito.setNumeroParcela(Long.valueOf(debitoManualDTO.getParcelas().size()));
         debito.setUsuario(usuario);
         
-        if (Objects.isNull(debitoManualDTO.getFormaCorrecao())) {
-            debito.setFormaCorrecao(this.formaCorrecaoService.getFormaCorrecaoPadrao(debitoManualDTO.getDivida(), entidadePrincipal, debitoManualDTO.getExercicio()));
-        } else {
-            debito.setFormaCorrecao(this.formaCorrecaoService.findById(debitoManualDTO.getFormaCorrecao())
-                    .orElseThrow(() -> GeracaoDebitoManualException.formaCorrecaoNotFound(debitoManualDTO.getFormaCorrecao())));
-        }
-
         // The divida is looked up by the debit's guiaRecolhimento under the exercise resolved
         // above, which is the DTO's exercise or else the context's. If none is found, generation
         // stops before anything is saved.
         Divida divida = this.dividaService
                 .findByEntidadeAndExercicioAndDivida(debito.getEntidade(), exercicioAtual, debito.getGuiaRecolhimento())
                 .orElseThrow(() -> GeracaoDebitoManualException.dividaNotFound(debito.getEntidade(), exercicioAtual, debito.getGuiaRecolhimento()));
+
+        if (Objects.isNull(debitoManualDTO.getFormaCorrecao())) {
+            debito.setFormaCorrecao(this.formaCorrecaoService.getFormaCorrecaoPadrao(divida.getId(), entidadePrincipal, debitoManualDTO.getExercicio()));
+        } else {
+            debito.setFormaCorrecao(this.formaCorrecaoService.findById(debitoManualDTO.getFormaCorrecao())
+                    .orElseThrow(() -> GeracaoDebitoManualException.formaCorrecaoNotFound(debitoManualDTO.getFormaCorrecao())));
+        }
+
         // The debit is constituted when either the divida is constituted or the DTO asks for it.
         // Neither can undo the other.
         debito.setConstituido(this.deveConstituirDebitoManual(debitoManualDTO, divida));
@@ -221,7 +222,7 @@ public class GeraDebitoService {
 
         FormaCorrecao formaCorrecao;
         if (Objects.isNull(debitoManualIssDTO.getFormaCorrecao())) {
-            formaCorrecao = this.formaCorrecaoService.getFormaCorrecaoPadrao(debitoManualIssDTO.getDivida(), contextService.getEntidadePrincipal(), debitoManualIssDTO.getExercicio());
+            formaCorrecao = this.formaCorrecaoService.getFormaCorrecaoPadrao(divida.getId(), contextService.getEntidadePrincipal(), debitoManualIssDTO.getExercicio());
         } else {
             formaCorrecao = this.formaCorrecaoService.findById(debitoManualIssDTO.getFormaCorrecao())
                     .orElseThrow(() -> GeracaoDebitoManualException.formaCorrecaoNotFound(debitoManualIssDTO.getFormaCorrecao()));

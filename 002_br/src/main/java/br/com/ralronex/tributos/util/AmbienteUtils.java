@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.util;
 
 import br.com.ralronex.core.exception.EloValidationException;
-import br.com.ralronex.multitenant.filter.TenantContextHolder;
+import br.com.ralronex.multitenant.util.ConsoleClientTenantUtils;
 
 import org.springframework.core.env.ConfigurableEnvironment;
 
@@ -41,11 +41,10 @@ public class AmbienteUtils {
     }
 
     /**
-     * Read from the current tenant context. If it is null, the callers' concat throws
-     * NullPointerException.
+     * The tenant of the current context, else (single-tenant mode) the tenant of the current request's host.
      */
     public static String getTenant() {
-        return TenantContextHolder.getCurrentTenantId();
+        return ConsoleClientTenantUtils.getTenant().getId();
     }
 
     /**

@@ -1,7 +1,7 @@
 package br.com.ralronex.tributos.resource.swagger;
 
 import br.com.ralronex.keycloakmultirealm.resolver.KeycloakResolver;
-import br.com.ralronex.multitenant.filter.TenantContextHolder;
+import br.com.ralronex.multitenant.util.ConsoleClientTenantUtils;
 
 import org.springframework.context.annotation.Lazy;
 import org.springframework.http.HttpEntity;
@@ -41,7 +41,7 @@ public class KeycloakProxyResource {
     @PostMapping("/realms/{realm}/protocol/openid-connect/token")
     public ResponseEntity<String> token(@PathVariable String realm, @RequestBody MultiValueMap<String, String> body) {
         // The target server is chosen by the tenant of this request, not by the realm in the path.
-        String authServerUrl = this.keycloakResolver.getKeycloakDeployment(TenantContextHolder.getTenant()).getAuthServerBaseUrl();
+        String authServerUrl = this.keycloakResolver.getKeycloakDeployment(ConsoleClientTenantUtils.getTenant()).getAuthServerBaseUrl();
         // encode() runs before expansion, so the realm value is percent-encoded as one path
         // segment when it is inserted.
         URI targetUrl = UriComponentsBuilder.fromHttpUrl(authServerUrl)

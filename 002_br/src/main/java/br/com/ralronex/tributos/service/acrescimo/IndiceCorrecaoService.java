@@ -66,7 +66,7 @@ public class IndiceCorrecaoService extends CrudService<IndiceCorrecao, Long> {
             final BigDecimal valorMesAnterior = dto.getValorIndiceMesAnterior();
 
             // compareTo ignores scale, so zero with any scale avoids the division
-            if (valorMesAnterior == null || valorMesAnterior.compareTo(BigDecimal.ZERO) != 0) {
+            if (valorMesAnterior != null && valorMesAnterior.compareTo(BigDecimal.ZERO) != 0) {
                 final BigDecimal valorDiferenca = dto.getValor().subtract(valorMesAnterior);
                 final BigDecimal novoPercentualVariacao = valorDiferenca.multiply(BigDecimal.valueOf(100)).divide(valorMesAnterior, 4, RoundingMode.HALF_UP);
                 dto.setValorPercentualVariacao(novoPercentualVariacao);

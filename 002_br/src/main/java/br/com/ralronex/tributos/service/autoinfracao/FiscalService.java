@@ -36,7 +36,7 @@ public class FiscalService extends CrudService<Fiscal, Long> {
         }
 
         // The entity's own id is passed along with code and type.
-        if (fiscalRepository.existsComConflito(entity.getId(), entity.getFiscal(), entity.getTipoFiscal())) {
+        if (fiscalRepository.existsComConflito(entity.getId(), entity.getTipoFiscal(), entity.getFiscal())) {
             throw new EloValidationException(String.format("Já existe um fiscal com o código %d e o tipo %d - %s", entity.getFiscal(), entity.getTipo().getId(), entity.getTipo().getDescricao()));
         }
 

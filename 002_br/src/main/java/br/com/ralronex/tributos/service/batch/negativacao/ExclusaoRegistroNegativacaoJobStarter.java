@@ -48,7 +48,7 @@ public class ExclusaoRegistroNegativacaoJobStarter {
 
         // Thread count comes from the tenant attribute "threads.calculo", defaulting to 1; a
         // non-numeric value throws NumberFormatException before anything is launched.
-        Long quantidadeTreads = Long.parseLong(TenantContextHolder.getTenant().getAttribute("threads.calculo").orElse("1"));
+        Long quantidadeTreads = Long.parseLong(java.util.Optional.ofNullable(TenantContextHolder.getTenant()).flatMap(tenant -> tenant.getAttribute("threads.calculo")).orElse("1"));
 
         JobParametersBuilder jobParametersBuilder = new JobParametersBuilder();
         // This launch timestamp makes each parameter set distinct, so relaunching on the same day

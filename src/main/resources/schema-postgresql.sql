@@ -1,0 +1,247 @@
+-- What the program needs in its PostgreSQL database besides the entity tables, which Hibernate makes and extends
+-- at start (spring.jpa.hibernate.ddl-auto: update). Run after Hibernate at every start in single-tenant mode
+-- (spring.sql.init, platform postgresql) and on every new tenant pool in multi-tenant mode
+-- (multitenant DatabaseSchemaInitializer), so every statement may run again: IF NOT EXISTS / OR REPLACE.
+-- Statements are split at each ';' outside quotes (Spring's ScriptUtils, which knows no $$ quoting): the bodies of
+-- DO statements and functions are single-quoted strings.
+
+-- 1. Spring Batch 4.3's PostgreSQL schema (spring-batch-core schema-postgresql.sql) with the TRIB_ table prefix of
+--    BatchConfiguration.
+CREATE TABLE IF NOT EXISTS TRIB_JOB_INSTANCE  (
+	JOB_INSTANCE_ID BIGINT  NOT NULL PRIMARY KEY ,
+	VERSION BIGINT ,
+	JOB_NAME VARCHAR(100) NOT NULL,
+	JOB_KEY VARCHAR(32) NOT NULL,
+	constraint TRIB_JOB_INST_UN unique (JOB_NAME, JOB_KEY)
+) ;
+
+CREATE TABLE IF NOT EXISTS TRIB_JOB_EXECUTION  (
+	JOB_EXECUTION_ID BIGINT  NOT NULL PRIMARY KEY ,
+	VERSION BIGINT  ,
+	JOB_INSTANCE_ID BIGINT NOT NULL,
+	CREATE_TIME TIMESTAMP NOT NULL,
+	START_TIME TIMESTAMP DEFAULT NULL ,
+	END_TIME TIMESTAMP DEFAULT NULL ,
+	STATUS VARCHAR(10) ,
+	EXIT_CODE VARCHAR(2500) ,
+	EXIT_MESSAGE VARCHAR(2500) ,
+	LAST_UPDATED TIMESTAMP,
+	JOB_CONFIGURATION_LOCATION VARCHAR(2500) NULL,
+	constraint TRIB_JOB_INST_EXEC_FK foreign key (JOB_INSTANCE_ID)
+	references TRIB_JOB_INSTANCE(JOB_INSTANCE_ID)
+) ;
+
+-- The entity BatchJobExecution (read-only) maps TRIB_JOB_EXECUTION, so Hibernate makes that table first, with the
+-- entity's columns only: add Spring Batch's other columns and its lengths (it writes exit messages of up to 2500;
+-- widened only while shorter, since the view aise.trib_job_execution below then depends on the columns).
+ALTER TABLE TRIB_JOB_EXECUTION ADD COLUMN IF NOT EXISTS VERSION BIGINT;
+ALTER TABLE TRIB_JOB_EXECUTION ADD COLUMN IF NOT EXISTS JOB_CONFIGURATION_LOCATION VARCHAR(2500) NULL;
+DO '
+BEGIN
+    IF EXISTS (SELECT 1 FROM information_schema.columns c
+                WHERE c.table_schema = current_schema() AND c.table_name = ''trib_job_execution''
+                  AND c.column_name IN (''exit_code'', ''exit_message'') AND c.character_maximum_length < 2500) THEN
+        ALTER TABLE TRIB_JOB_EXECUTION ALTER COLUMN EXIT_CODE TYPE VARCHAR(2500),
+                                       ALTER COLUMN EXIT_MESSAGE TYPE VARCHAR(2500);
+    END IF;
+END';
+
+CREATE TABLE IF NOT EXISTS TRIB_JOB_EXECUTION_PARAMS  (
+	JOB_EXECUTION_ID BIGINT NOT NULL ,
+	TYPE_CD VARCHAR(6) NOT NULL ,
+	KEY_NAME VARCHAR(100) NOT NULL ,
+	STRING_VAL VARCHAR(250) ,
+	DATE_VAL TIMESTAMP DEFAULT NULL ,
+	LONG_VAL BIGINT ,
+	DOUBLE_VAL DOUBLE PRECISION ,
+	IDENTIFYING CHAR(1) NOT NULL ,
+	constraint TRIB_JOB_EXEC_PARAMS_FK foreign key (JOB_EXECUTION_ID)
+	references TRIB_JOB_EXECUTION(JOB_EXECUTION_ID)
+) ;
+
+CREATE TABLE IF NOT EXISTS TRIB_STEP_EXECUTION  (
+	STEP_EXECUTION_ID BIGINT  NOT NULL PRIMARY KEY ,
+	VERSION BIGINT NOT NULL,
+	STEP_NAME VARCHAR(100) NOT NULL,
+	JOB_EXECUTION_ID BIGINT NOT NULL,
+	START_TIME TIMESTAMP NOT NULL ,
+	END_TIME TIMESTAMP DEFAULT NULL ,
+	STATUS VARCHAR(10) ,
+	COMMIT_COUNT BIGINT ,
+	READ_COUNT BIGINT ,
+	FILTER_COUNT BIGINT ,
+	WRITE_COUNT BIGINT ,
+	READ_SKIP_COUNT BIGINT ,
+	WRITE_SKIP_COUNT BIGINT ,
+	PROCESS_SKIP_COUNT BIGINT ,
+	ROLLBACK_COUNT BIGINT ,
+	EXIT_CODE VARCHAR(2500) ,
+	EXIT_MESSAGE VARCHAR(2500) ,
+	LAST_UPDATED TIMESTAMP,
+	constraint TRIB_JOB_EXEC_STEP_FK foreign key (JOB_EXECUTION_ID)
+	references TRIB_JOB_EXECUTION(JOB_EXECUTION_ID)
+) ;
+
+CREATE TABLE IF NOT EXISTS TRIB_STEP_EXECUTION_CONTEXT  (
+	STEP_EXECUTION_ID BIGINT NOT NULL PRIMARY KEY,
+	SHORT_CONTEXT VARCHAR(2500) NOT NULL,
+	SERIALIZED_CONTEXT TEXT ,
+	constraint TRIB_STEP_EXEC_CTX_FK foreign key (STEP_EXECUTION_ID)
+	references TRIB_STEP_EXECUTION(STEP_EXECUTION_ID)
+) ;
+
+CREATE TABLE IF NOT EXISTS TRIB_JOB_EXECUTION_CONTEXT  (
+	JOB_EXECUTION_ID BIGINT NOT NULL PRIMARY KEY,
+	SHORT_CONTEXT VARCHAR(2500) NOT NULL,
+	SERIALIZED_CONTEXT TEXT ,
+	constraint TRIB_JOB_EXEC_CTX_FK foreign key (JOB_EXECUTION_ID)
+	references TRIB_JOB_EXECUTION(JOB_EXECUTION_ID)
+) ;
+
+CREATE SEQUENCE IF NOT EXISTS TRIB_STEP_EXECUTION_SEQ MAXVALUE 9223372036854775807 NO CYCLE;
+CREATE SEQUENCE IF NOT EXISTS TRIB_JOB_EXECUTION_SEQ MAXVALUE 9223372036854775807 NO CYCLE;
+CREATE SEQUENCE IF NOT EXISTS TRIB_JOB_SEQ MAXVALUE 9223372036854775807 NO CYCLE;
+
+-- 2. The PostgreSQL fallback search (CadastroDatabaseSearchService; HQL functions of SearchSqlFunctionsContributor):
+--    unaccent, pg_trgm's similarity/word_similarity, and f_unaccent(text), an IMMUTABLE wrapper of unaccent that
+--    names its dictionary, so that it may also stand in index expressions.
+CREATE EXTENSION IF NOT EXISTS unaccent SCHEMA public;
+CREATE EXTENSION IF NOT EXISTS pg_trgm SCHEMA public;
+CREATE OR REPLACE FUNCTION public.f_unaccent(text) RETURNS text
+    LANGUAGE sql IMMUTABLE PARALLEL SAFE STRICT
+    AS 'SELECT public.unaccent(''public.unaccent'', $1)';
+
+-- 3. Tables that native SQL reads or writes and no entity maps; columns and types from that SQL.
+-- Kinds of parcel situation, one row per TipoSituacaoParcela (code, description, type: A open, B not open), which the
+-- parcel situations (tribsituacaoparcela.tiposituacaoparcela) name; the debt queries join it for ttsp.tipo = 'A'.
+CREATE TABLE IF NOT EXISTS tribtiposituacaoparcela (
+    tiposituacaoparcela INTEGER NOT NULL PRIMARY KEY,
+    descricao VARCHAR(100),
+    tipo VARCHAR(1)
+);
+INSERT INTO tribtiposituacaoparcela (tiposituacaoparcela, descricao, tipo)
+SELECT v.tiposituacaoparcela, v.descricao, v.tipo
+  FROM (VALUES (1, 'Aberto/Devedor', 'A'), (2, 'Pago', 'B'), (3, 'Reparcelado', 'B'), (4, 'Prescrito', 'B'),
+               (5, 'Restituido', 'B'), (6, 'Isento', 'B'), (7, 'Cancelado', 'B'), (8, 'Remido', 'B'),
+               (9, 'Contencioso', 'B'), (10, 'Impugnado', 'B'), (11, 'Isento de Origem', 'B'),
+               (12, 'Sem Movimentação', 'B'), (13, 'Englobado', 'B'), (14, 'Arquivado', 'B'), (15, 'Suspenso', 'B'),
+               (16, 'Anistiado', 'B'), (17, 'Aguardando Repasse Judicial', 'B'), (18, 'Exclusão lógica', 'B'),
+               (19, 'Conversão', 'B'), (20, 'Leiloado', 'B'), (21, 'Transferido para outro Cadastro', 'B'),
+               (22, 'Recurso Administrativo', 'A'), (23, 'Sub-Júdice', 'A'), (24, 'Divida Suspensa', 'A'),
+               (25, 'Reparcelamento Cancelado', 'B'), (26, 'Dação em Pagamento da Dívida Ativa', 'B'),
+               (27, 'Inscrito em Dívida Ativa', 'B'), (28, 'Parcelado', 'B'), (29, 'Parcelamento Cancelado', 'B'),
+               (30, 'Reparcelamento Cancelado Desfeito', 'B'), (31, 'Parcelamento Cancelado Desfeito', 'B'),
+               (32, 'Estornado', 'B'), (33, 'Pago Totem', 'B'), (34, 'Pago por Estorno de Reparcelamento', 'B'),
+               (35, 'Pago por Pagamento Negociado', 'B'), (36, 'Pago via WebHook Pix', 'B'),
+               (37, 'Débito Agrupado', 'B'), (38, 'Estorno Débito Agrupado', 'B'), (39, 'Em Negociação Judicial', 'B'))
+       AS v (tiposituacaoparcela, descricao, tipo)
+ WHERE NOT EXISTS (SELECT 1 FROM tribtiposituacaoparcela t WHERE t.tiposituacaoparcela = v.tiposituacaoparcela);
+
+-- The SIM-AM classification of each kind of revenue (tribreceita.tiporeceita -> tribclassificacaoreceitatipo).
+CREATE TABLE IF NOT EXISTS tribreceitatipo (
+    tiporeceita BIGINT NOT NULL PRIMARY KEY,
+    classificacaoreceitatipo BIGINT
+);
+
+-- The origin parcel revenues of a parcelamento and their share (SIM-AM credit updates of parcelamentos).
+CREATE TABLE IF NOT EXISTS tribparcelamentoparcrecorigem (
+    idparcelamento BIGINT NOT NULL,
+    iddebitoparcelareceita BIGINT NOT NULL,
+    percentual NUMERIC(19,2)
+);
+
+-- Work table of the SIM-AM monetary update of parcelamentos in dívida ativa: emptied (AtualizacaoMonetariaCreditoDA
+-- Repository.limparTabelaTemporaria), then filled from sql/simam/atualizacaoMonetariaDATabelaTemporaria.sql.
+CREATE TABLE IF NOT EXISTS tribatualizacaoparcelamento (
+    valor NUMERIC(19,2),
+    idparcelamento BIGINT,
+    iddebitoparcelareceita BIGINT,
+    tipoatualizacao VARCHAR(1),
+    receita VARCHAR(255),
+    guiarecolhimento BIGINT,
+    situacaolegal BIGINT
+);
+
+-- Bank remittance files (CNAB 750 detail, remittance detail) and the computed boletos they name: the Itaú Pix QR code
+-- (sql/findBoletoCodigoBarrasPixItau.sql, BoletoRepository.findBloquetoNaoPagoAndcnab750arquivodetalhe).
+CREATE TABLE IF NOT EXISTS tribcnab750arquivodetalhe (
+    identificadortxid VARCHAR(255),
+    codigoerro VARCHAR(255)
+);
+CREATE TABLE IF NOT EXISTS tribarquivoremessadetalhe (
+    identificadortxid VARCHAR(255),
+    entidade BIGINT,
+    exerciciobloquetocalc BIGINT,
+    bloquetocalc BIGINT
+);
+CREATE TABLE IF NOT EXISTS tribbloquetocalc (
+    entidade BIGINT NOT NULL,
+    exerciciobloqueto BIGINT NOT NULL,
+    bloqueto BIGINT NOT NULL,
+    PRIMARY KEY (entidade, exerciciobloqueto, bloqueto)
+);
+
+-- The entity Certificado maps its key with columnDefinition "long", a type PostgreSQL lacks, so Hibernate's create
+-- of this table fails: the same table with BIGINT.
+CREATE TABLE IF NOT EXISTS certificado (
+    entidade BIGINT NOT NULL PRIMARY KEY,
+    file BYTEA,
+    name VARCHAR(255),
+    cnpj VARCHAR(255),
+    senha VARCHAR(255)
+);
+
+-- 4. Columns of entity tables that native SQL or entity formulas/join columns read and Hibernate does not make.
+-- Legacy key (tipocadastro, cadastrogeral) of the register tables, by which inline SQL and the entities
+-- CadastroMobiliario, DivisaoUnificacaoLote, MobiliarioPublicidade, RepresentanteLegal join them.
+ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+ALTER TABLE IF EXISTS tribcadastrorural ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribcadastrorural ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+ALTER TABLE IF EXISTS tribcadastromobiliario ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribcadastromobiliario ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+ALTER TABLE IF EXISTS tribproprietario ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribproprietario ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+-- street and district codes of the register (FiltroConsultaDebitoDTO, ArrecadacaoPorDadosCadastraisFiltros)
+ALTER TABLE IF EXISTS tribcadastrogeral ADD COLUMN IF NOT EXISTS logradouro BIGINT;
+ALTER TABLE IF EXISTS tribcadastrogeral ADD COLUMN IF NOT EXISTS bairro BIGINT;
+-- the register of a fiscal regime period (calculo/repository/load-cadastro-mobiliario.sql)
+ALTER TABLE IF EXISTS tribmobiliarioregimefiscal ADD COLUMN IF NOT EXISTS tribcadastrogeral_idkey BIGINT;
+-- the debt's exercicio, a join formula of MelhoriaImobiliario.debito
+ALTER TABLE IF EXISTS tribmelhoriaimobiliario ADD COLUMN IF NOT EXISTS exerciciodebito BIGINT;
+-- dates of the person (integracaofintelsgo/find-pessoa-fintel-sgo_*.sql and its filter)
+ALTER TABLE IF EXISTS pessoa ADD COLUMN IF NOT EXISTS dataalteracao DATE;
+ALTER TABLE IF EXISTS pessoa ADD COLUMN IF NOT EXISTS datainclusao DATE;
+-- revenue of origin and destination revenues of a parcelamento's revenue mirror (integracaocontabil/patrimonial
+-- consulta-*-parcelamento*.sql, AtualizacaoCreditoParcelamentoCustomRepositoryImpl), as on tribguiareceitaespelho
+ALTER TABLE IF EXISTS tribparcelamentoreceitaespelho ADD COLUMN IF NOT EXISTS receitaorigem VARCHAR(255);
+ALTER TABLE IF EXISTS tribparcelamentoreceitaespelho ADD COLUMN IF NOT EXISTS jurosdestino VARCHAR(255);
+ALTER TABLE IF EXISTS tribparcelamentoreceitaespelho ADD COLUMN IF NOT EXISTS multadestino VARCHAR(255);
+ALTER TABLE IF EXISTS tribparcelamentoreceitaespelho ADD COLUMN IF NOT EXISTS correcaodestino VARCHAR(255);
+ALTER TABLE IF EXISTS tribparcelamentoreceitaespelho ADD COLUMN IF NOT EXISTS jurosfinandestino VARCHAR(255);
+-- the SIM-AM deduction type of a deduction type (sql/simam: td.tipotce = 8, = idtipodeducaocredito)
+ALTER TABLE IF EXISTS tribtipodeducao ADD COLUMN IF NOT EXISTS tipotce BIGINT;
+-- SIM-AM: destination parcel revenue of a dívida ativa inscription, classification (ClassificacaoTributo value) of
+-- a parcelamento's monetary update (AtualizacaoMonetariaCreditoParcelamentoDACustomRepositoryImpl)
+ALTER TABLE IF EXISTS tcedebitoinsccreditoda ADD COLUMN IF NOT EXISTS iddebitoparcelareceitadestino BIGINT;
+ALTER TABLE IF EXISTS tceatualizamoneparcda ADD COLUMN IF NOT EXISTS classificacao VARCHAR(1);
+
+-- 5. Schema aise: some native SQL names its tables as aise.<table> (GeraRolDTO, ArrecadacaoAnualRepository,
+--    CertidaoDividaAtivaService), the schema that holds them where the database user is aise. Where the tables are in
+--    public (this program's single-tenant database), aise gets a view of each; where aise holds the tables, nothing
+--    is done. (One DO statement: its body is a quoted string, so the ';' inside stays in it.)
+CREATE SCHEMA IF NOT EXISTS aise;
+DO '
+DECLARE
+    t TEXT;
+BEGIN
+    FOREACH t IN ARRAY ARRAY[''trib_job_execution'', ''tribarrecadacaoanual'', ''tribarrecadacaoanualmes'',
+                             ''tribdebitoparcela'', ''tribdocumento'', ''tribdocumentoitemdividaativa'',
+                             ''tribprevisaoarrecadacao'', ''tribprevisaoarrecadacaomes'', ''tribroldebito''] LOOP
+        IF to_regclass(''public.'' || t) IS NOT NULL
+           AND (to_regclass(''aise.'' || t) IS NULL
+                OR EXISTS (SELECT 1 FROM pg_views v WHERE v.schemaname = ''aise'' AND v.viewname = t)) THEN
+            EXECUTE format(''CREATE OR REPLACE VIEW aise.%I AS SELECT * FROM public.%I'', t, t);
+        END IF;
+    END LOOP;
+END';

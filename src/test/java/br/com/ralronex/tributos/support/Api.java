@@ -1,0 +1,141 @@
+package br.com.ralronex.tributos.support;
+
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.http.HttpEntity;
+import org.springframework.http.HttpHeaders;
+import org.springframework.http.HttpMethod;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+
+/**
+ * HTTP calls to the running application as a signed-in user of the realm of keycloak.json (a Bearer token
+ * minted by the Keycloak stand-in), or anonymously. Bodies go as JSON; answers come back as {@link Response}.
+ */
+public final class Api {
+
+    private static final ObjectMapper MAPPER = new ObjectMapper().findAndRegisterModules();
+
+    private final TestRestTemplate rest;
+    private final String token;
+    private final HttpHeaders extraHeaders;
+
+    Api(TestRestTemplate rest, String token) {
+        this(rest, token, new HttpHeaders());
+    }
+
+    private Api(TestRestTemplate rest, String token, HttpHeaders extraHeaders) {
+        this.rest = rest;
+        this.token = token;
+        this.extraHeaders = extraHeaders;
+    }
+
+    /** The same calls without a token. */
+    public Api anonymous() {
+        return new Api(rest, null, extraHeaders);
+    }
+
+    /** The same calls with one more request header. */
+    public Api withHeader(String name, String value) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.addAll(extraHeaders);
+        headers.add(name, value);
+        return new Api(rest, token, headers);
+    }
+
+    public Response get(String path) {
+        return exchange(HttpMethod.GET, path, null);
+    }
+
+    public Response post(String path, Object body) {
+        return exchange(HttpMethod.POST, path, body);
+    }
+
+    public Response put(String path, Object body) {
+        return exchange(HttpMethod.PUT, path, body);
+    }
+
+    public Response patch(String path, Object body) {
+        return exchange(HttpMethod.PATCH, path, body);
+    }
+
+    public Response delete(String path) {
+        return exchange(HttpMethod.DELETE, path, null);
+    }
+
+    /** Any call; a String body is sent as it is (JSON text), anything else is written as JSON. */
+    public Response exchange(HttpMethod method, String path, Object body) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.addAll(extraHeaders);
+        headers.setAccept(java.util.List.of(MediaType.APPLICATION_JSON, MediaType.ALL));
+        if (token != null) {
+            headers.setBearerAuth(token);
+        }
+        String json = null;
+        if (body != null) {
+            headers.setContentType(MediaType.APPLICATION_JSON);
+            json = body instanceof String ? (String) body : write(body);
+        }
+        ResponseEntity<String> response = rest.exchange(path, method, new HttpEntity<>(json, headers), String.class);
+        return new Response(method + " " + path, response.getStatusCode(), response.getBody());
+    }
+
+    private static String write(Object body) {
+        try {
+            return MAPPER.writeValueAsString(body);
+        } catch (JsonProcessingException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
+    /** An answer: status and body (as text and as JSON). */
+    public static final class Response {
+
+        private final String call;
+        private final HttpStatus status;
+        private final String body;
+
+        Response(String call, HttpStatus status, String body) {
+            this.call = call;
+            this.status = status;
+            this.body = body;
+        }
+
+        public HttpStatus status() {
+            return status;
+        }
+
+        public String body() {
+            return body;
+        }
+
+        /** The body as JSON (a missing node when the body is empty). */
+        public JsonNode json() {
+            if (body == null || body.isBlank()) {
+                return MAPPER.missingNode();
+            }
+            try {
+                return MAPPER.readTree(body);
+            } catch (JsonProcessingException e) {
+                throw new AssertionError(call + " did not answer JSON: " + body, e);
+            }
+        }
+
+        /** Fails with the call, status and body unless the status is the expected one; returns the JSON body. */
+        public JsonNode expect(HttpStatus expected) {
+            if (status != expected) {
+                throw new AssertionError(call + " answered " + status + " instead of " + expected + ": " + body);
+            }
+            return json();
+        }
+
+        /** {@code expect(HttpStatus.OK)}. */
+        public JsonNode ok() {
+            return expect(HttpStatus.OK);
+        }
+    }
+}

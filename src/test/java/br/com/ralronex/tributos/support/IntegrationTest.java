@@ -1,0 +1,131 @@
+package br.com.ralronex.tributos.support;
+
+import br.com.ralronex.tributos.TributosApplication;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.env.Environment;
+import org.springframework.core.io.Resource;
+import org.springframework.core.io.ResourceLoader;
+import org.springframework.http.HttpStatus;
+import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
+
+/**
+ * Base of the tests that call the running application over HTTP: one application context for all of them
+ * (same configuration everywhere, so Spring's context cache starts it once), on a random port, profile test,
+ * signed in through one Keycloak stand-in started before the context.
+ */
+@ActiveProfiles("test")
+@SpringBootTest(classes = TributosApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+public abstract class IntegrationTest {
+
+    public static final String CLIENT_SECRET = "test-secret";
+
+    protected static final String ENTIDADE_NOME = "Município de Teste";
+    protected static final String ENTIDADE_CNPJ = "76208867000107";
+
+    protected static final KeycloakStandIn KEYCLOAK = startKeycloak();
+
+    @Autowired
+    private TestRestTemplate rest;
+
+    @Autowired
+    private Environment environment;
+
+    @Autowired
+    private ResourceLoader resourceLoader;
+
+    /** Calls as a signed-in user of the application's realm. */
+    protected Api api;
+
+    @BeforeEach
+    void signIn() throws IOException {
+        api = new Api(rest, KEYCLOAK.token(realm()).username("teste").sign());
+    }
+
+    /** Calls as another signed-in user, whose token carries the AISE user name (claim usuario_aise). */
+    protected Api apiAs(String usuarioAise) throws IOException {
+        return new Api(rest, KEYCLOAK.token(realm()).username(usuarioAise.toLowerCase())
+                .claim("usuario_aise", usuarioAise).sign());
+    }
+
+    /** Calls with a token of the application's realm that carries these claims too (partner integration tokens). */
+    protected Api apiWithClaims(Map<String, ?> claims) throws IOException {
+        KeycloakStandIn.TokenBuilder token = KEYCLOAK.token(realm()).username("integracao");
+        claims.forEach(token::claim);
+        return new Api(rest, token.sign());
+    }
+
+    /**
+     * Id of the main entity (ENTIDADE.ENTIDADEPRINCIPAL = 'S') that many jobs work for; the first call makes it
+     * through POST /api/entidades.
+     */
+    protected long entidadePrincipal() {
+        Api.Response principal = api.get("/api/entidades/principal/entidade");
+        if (principal.status() == HttpStatus.OK) {
+            return principal.json().path("id").asLong();
+        }
+        return api.post("/api/entidades", Map.of("nome", ENTIDADE_NOME, "principal", true,
+                "cnpj", ENTIDADE_CNPJ, "unidadeFederacao", "PR")).ok().path("id").asLong();
+    }
+
+    /**
+     * Id of a new avulso register (a taxpayer's register without property or business) of a new person with this
+     * CPF, owned through the principal vínculo (code 1, made when missing).
+     */
+    protected long cadastroAvulso(String nome, String cpf) {
+        if (api.get("/api/vinculos/1").ok().isMissingNode()) {
+            api.post("/api/vinculos", Map.of("id", 1, "descricao", "Principal", "tipoVinculo", 1, "ativo", true)).ok();
+        }
+        api.post("/api/pessoa", Map.of("nome", nome, "cnpjCpf", cpf)).ok();
+        return api.post("/api/cadastros-avulso/by-pessoa/cnpjcpf/" + cpf, null).ok().path("id").asLong();
+    }
+
+    /** The text of one field of each element of a JSON array (of each element itself when field is null). */
+    protected static List<String> values(JsonNode array, String field) {
+        List<String> values = new ArrayList<>();
+        array.forEach(element -> values.add(field == null ? element.asText() : element.path(field).asText()));
+        return values;
+    }
+
+    /** The realm of keycloak.json, as the application resolves its placeholders. */
+    private String realm() throws IOException {
+        Resource file = resourceLoader.getResource(environment.getRequiredProperty("keycloak.configurationFile"));
+        String configuration = new String(file.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return new ObjectMapper().readTree(environment.resolveRequiredPlaceholders(configuration)).get("realm").asText();
+    }
+
+    @DynamicPropertySource
+    static void keycloakProperties(DynamicPropertyRegistry registry) {
+        registry.add("keycloak.auth-server-url", KEYCLOAK::getUrl);
+        registry.add("keycloak.credentials.secret", () -> CLIENT_SECRET);
+    }
+
+    private static KeycloakStandIn startKeycloak() {
+        try {
+            KeycloakStandIn keycloak = KeycloakStandIn.start().client("tributos-api", CLIENT_SECRET);
+            Runtime.getRuntime().addShutdownHook(new Thread(keycloak::stop));
+            return keycloak;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
