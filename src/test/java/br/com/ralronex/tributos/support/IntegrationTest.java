@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.support;
 
+import br.com.ralronex.stubs.Stubs;
 import br.com.ralronex.tributos.TributosApplication;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -41,6 +42,9 @@ public abstract class IntegrationTest {
     protected static final String ENTIDADE_CNPJ = "76208867000107";
 
     protected static final KeycloakStandIn KEYCLOAK = startKeycloak();
+
+    /** The program's settings that point at the stand-ins of the outside servers (stubs/), started on free ports. */
+    protected static final Map<String, String> STUBS = Stubs.startAll();
 
     @Autowired
     private TestRestTemplate rest;
@@ -115,6 +119,7 @@ public abstract class IntegrationTest {
     static void keycloakProperties(DynamicPropertyRegistry registry) {
         registry.add("keycloak.auth-server-url", KEYCLOAK::getUrl);
         registry.add("keycloak.credentials.secret", () -> CLIENT_SECRET);
+        STUBS.forEach((key, value) -> registry.add(key, () -> value));
     }
 
     private static KeycloakStandIn startKeycloak() {

@@ -58,12 +58,14 @@ public class ContextService {
 	}
 
 	/**
-	 * Unlike the other getters, this yields null instead of failing when no main entity is found.
-	 * The IBGE code is returned as text.
+	 * Unlike the other getters, this yields null instead of failing when no main entity is found, or when it
+	 * has no city or the city no IBGE code. The IBGE code is returned as text.
 	 */
 	public String getIbgeCidadeEntidadePrincipal() {
 		return entidadeServiceImpl.getEntidadePrincipal()
-				.map(e -> String.valueOf(e.getCidade().getCodigoIbge()))
+				.map(e -> e.getCidade())
+				.map(cidade -> cidade.getCodigoIbge())
+				.map(String::valueOf)
 				.orElse(null);
 	}
 

@@ -18,7 +18,7 @@ public class DiaFixoGenerator implements DataVencimentoGenerator {
 		int dayOfMonth = Integer.parseInt(String.valueOf(suprimento));
 		int dayOfMonthBase = dataBase.getDayOfMonth();		
 
-		LocalDate tomorrowPlusRequiredMonths = LocalDate.now();
+		LocalDate tomorrowPlusRequiredMonths = dataBase;
 
 		// A day earlier than the base day moves the result one month ahead. A day equal to the
 		// base day stays in the same month.

@@ -1,0 +1,60 @@
+package br.com.ralronex.tributos.jobs;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.domain.JobType;
+
+import java.time.Year;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Group 7 (bonificação de cota única): for a dívida with the bonus enabled and configured, the route records a
+ * calculation and runs BONIFICACAO_COTA_UNICA over its registers; the job ends COMPLETED and leaves the calculation
+ * CALCULADO. A dívida without the bonus enabled is refused before any job starts.
+ */
+class BonificacaoCotaUnicaJobTest extends JobTest {
+
+    private static final long EXERCICIO = Year.now().getValue();
+
+    @Test
+    void calculationOfAConfiguredDividaEndsCalculated() {
+        long entidade = entidadePrincipal();
+        divida(entidade, 951, false);
+        assertThat(api.post("/api/bonificacoes-cota-unica/calculo/calcular-cadastros", calculo(entidade, 951)).status())
+                .isEqualTo(HttpStatus.BAD_REQUEST);
+
+        divida(entidade, 952, true);
+        api.post("/api/bonificacoes-cota-unica", Map.of("entidade", entidade, "exercicio", EXERCICIO,
+                "guiaRecolhimento", 952, "anosConsecutivos", 3, "percentualDesconto", 10)).ok();
+        long execucao = api.post("/api/bonificacoes-cota-unica/calculo/calcular-cadastros", calculo(entidade, 952)).ok()
+                .path("jobExecutionId").asLong();
+
+        long calculo = completed(JobType.BONIFICACAO_COTA_UNICA).getJobParameters().getLong("calculoId");
+        assertThat(lastExecution(JobType.BONIFICACAO_COTA_UNICA).getId()).isEqualTo(execucao);
+        assertThat(jdbc.queryForObject("select status from tribcalcbonifcotaunica where idkey = ?", String.class,
+                calculo)).isEqualTo("CALCULADO");
+    }
+
+    private void divida(long entidade, long numero, boolean bonificacao) {
+        Map<String, Object> divida = new HashMap<>();
+        divida.put("entidade", entidade);
+        divida.put("exercicio", EXERCICIO);
+        divida.put("divida", numero);
+        divida.put("descricao", "IPTU com bonificação " + numero);
+        divida.put("apelido", "IPTU");
+        divida.put("tipoDivida", "I");
+        divida.put("bonificacaoCotaUnica", bonificacao);
+        divida.put("tributos", List.of());
+        api.post("/api/divida", divida).ok();
+    }
+
+    private static Map<String, Object> calculo(long entidade, long divida) {
+        return Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiasRecolhimento", List.of(divida),
+                "tipoCadastro", 1);
+    }
+}

@@ -1,0 +1,46 @@
+package br.com.ralronex.tributos.tarefas;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.support.IntegrationTest;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Group 73 (/api/batch): a job started from its route (the CIB lot simulation) is listed among the tasks with its
+ * status, its instance is found from the execution and its history holds that execution; an unknown execution
+ * cannot be invalidated.
+ */
+class TarefasBatchTest extends IntegrationTest {
+
+    @Test
+    void startedJobIsListedWithItsHistory() {
+        entidadePrincipal();
+        api.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "")).expect(HttpStatus.CREATED);
+
+        JsonNode tarefa = null;
+        for (JsonNode t : api.get("/api/batch/tarefas?size=100").ok().path("content")) {
+            if (tarefa == null && t.path("nomeJob").asText().toLowerCase().contains("cib")) {
+                tarefa = t;
+            }
+        }
+        assertThat(tarefa).as("task of the CIB simulation").isNotNull();
+        assertThat(tarefa.path("status").asText()).isEqualTo("COMPLETED");
+        long execucao = tarefa.path("executionId").asLong();
+        long instancia = tarefa.path("instanceId").asLong();
+
+        assertThat(api.get("/api/batch/instance/" + execucao).ok().asLong()).isEqualTo(instancia);
+        JsonNode historico = api.get("/api/batch/historico/" + instancia).ok();
+        assertThat(values(historico, "executionId")).contains(String.valueOf(execucao));
+        assertThat(values(historico, "nomeJob")).containsOnly(tarefa.path("nomeJob").asText());
+
+        api.get("/api/hibernate-search/execucoes").ok();
+        HttpStatus invalida = api.post("/api/batch/invalidate/987654321", null).status();
+        assertThat(invalida).isEqualTo(HttpStatus.BAD_REQUEST);
+    }
+}
