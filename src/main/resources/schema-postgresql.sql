@@ -247,3 +247,37 @@ BEGIN
         END IF;
     END LOOP;
 END';
+
+-- 6. What the municipality's database does by itself and Hibernate's tables lack.
+-- tribdebitoparcela.iddebitoparcela, by which transfers and boletos pick parcels, is numbered by the database when a
+-- parcel is written without it (the entity maps the column and never sets it).
+CREATE SEQUENCE IF NOT EXISTS s05iddebitoparcela;
+CREATE OR REPLACE FUNCTION public.f_iddebitoparcela() RETURNS trigger LANGUAGE plpgsql AS '
+BEGIN
+    IF NEW.iddebitoparcela IS NULL AND TG_OP = ''UPDATE'' THEN
+        NEW.iddebitoparcela := OLD.iddebitoparcela;
+    END IF;
+    IF NEW.iddebitoparcela IS NULL THEN
+        NEW.iddebitoparcela := nextval(''s05iddebitoparcela'');
+    END IF;
+    RETURN NEW;
+END';
+DO '
+BEGIN
+    IF to_regclass(''tribdebitoparcela'') IS NOT NULL THEN
+        DROP TRIGGER IF EXISTS t_iddebitoparcela ON tribdebitoparcela;
+        CREATE TRIGGER t_iddebitoparcela BEFORE INSERT OR UPDATE ON tribdebitoparcela
+            FOR EACH ROW EXECUTE FUNCTION public.f_iddebitoparcela();
+    END IF;
+END';
+-- tribentidadecorrecaoindice holds one row per kind of index (indice B correção, J juros, M multa) of an entidade de
+-- correção; the unique key that Hibernate makes for each kind's one-to-one join would allow only one of them.
+DO '
+DECLARE
+    c TEXT;
+BEGIN
+    FOR c IN SELECT conname FROM pg_constraint
+             WHERE conrelid = to_regclass(''public.tribentidadecorrecaoindice'') AND contype = ''u'' LOOP
+        EXECUTE format(''ALTER TABLE public.tribentidadecorrecaoindice DROP CONSTRAINT %I'', c);
+    END LOOP;
+END';

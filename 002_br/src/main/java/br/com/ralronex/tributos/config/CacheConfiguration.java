@@ -1,6 +1,8 @@
 package br.com.ralronex.tributos.config;
 
+import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.EnableCaching;
+import org.springframework.cache.support.NoOpCacheManager;
 import org.springframework.cache.interceptor.KeyGenerator;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -25,5 +27,15 @@ public class CacheConfiguration {
     @EnableCaching
     @Profile("production")
     public static class CacheProductionConfiguration {
+    }
+
+    /**
+     * Outside production the entity listeners that empty caches on a change still need a CacheManager; this one
+     * keeps nothing.
+     */
+    @Bean
+    @Profile("!production")
+    public CacheManager noOpCacheManager() {
+        return new NoOpCacheManager();
     }
 }

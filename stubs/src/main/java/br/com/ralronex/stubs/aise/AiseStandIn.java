@@ -1,0 +1,550 @@
+package br.com.ralronex.stubs.aise;
+
+import br.com.ralronex.stubs.StandIn;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
+import org.apache.pdfbox.pdmodel.PDPageContentStream;
+import org.apache.pdfbox.pdmodel.font.PDType1Font;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+/**
+ * Stand-in of the AISE legacy tax web service, the maker's own server that works on the municipality's database
+ * beside the program. It answers both forms the program calls: SOAP at /soap/IIAiseServiceTributos (Login,
+ * GeraBloqueto, GeraCarne, GetDebitosCpf) and DataSnap REST under /datasnap/rest (tauth/login; tdebitos emaberto,
+ * emabertoporid, emabertoporidparcelamento, emabertoporcpf, emabertocarne, extrato; tbloquetos/gerar; tcarnes/gerar,
+ * gerarPorFormaPagamento), and, at its external address, the PDFs the program then hands out (imprimirbloqueto,
+ * imprimircarne, imprimirdebitos, imprimirdocumento, imprimirsituacaocadastral). Debts are read from the database
+ * (jdbc URL: system property aise.db.url, else AISE_DB_URL, SPRING_DATASOURCE_URL or TRIBUTOS_DB_URL); the bloquetos
+ * and carnês it issues are numbered after the database's and kept here with the debts they were issued for.
+ */
+public class AiseStandIn extends StandIn {
+
+    static final String USERNAME = "tributos";
+    static final String PASSWORD = "aise-stand-in";
+
+    private static final String NS = "urn:uAiseServiceTributosIntf-IIAiseServiceTributos";
+    private static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
+    private static final DateTimeFormatter BR = DateTimeFormatter.ofPattern("dd/MM/yyyy");
+
+    private final Set<String> tokens = ConcurrentHashMap.newKeySet();
+    /** Issued documents by kind and number: the lines printed on their PDF. */
+    private final Map<String, List<String>> issued = new ConcurrentHashMap<>();
+    private final Map<String, Long> lastNumber = new HashMap<>();
+
+    @Override
+    public String name() {
+        return "aise";
+    }
+
+    @Override
+    public int defaultPort() {
+        return 8160;
+    }
+
+    @Override
+    public Map<String, String> settings(String url) {
+        return Map.of("tributos.aise.base-url", url, "tributos.aise.external-url", url,
+                "tributos.aise.username", USERNAME, "tributos.aise.password", PASSWORD);
+    }
+
+    @Override
+    protected void routes(HttpServer server) {
+        server.createContext("/soap/IIAiseServiceTributos", exchange -> answer(exchange, this::soap));
+        server.createContext("/datasnap/rest/", exchange -> answer(exchange, this::rest));
+        for (String pdf : List.of("/imprimirbloqueto", "/imprimircarne", "/imprimirdebitos", "/imprimirdocumento",
+                "/imprimirsituacaocadastral")) {
+            server.createContext(pdf, exchange -> answer(exchange, this::pdf));
+        }
+    }
+
+    private interface Handler {
+        void handle(HttpExchange exchange) throws Exception;
+    }
+
+    private static void answer(HttpExchange exchange, Handler handler) throws IOException {
+        try {
+            handler.handle(exchange);
+        } catch (Exception e) {
+            sendJson(exchange, 500, Map.of("error", String.valueOf(e)));
+        }
+    }
+
+    // ---------------------------------------------------------------- SOAP
+
+    private void soap(HttpExchange exchange) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        Element body = (Element) factory.newDocumentBuilder()
+                .parse(new ByteArrayInputStream(exchange.getRequestBody().readAllBytes()))
+                .getDocumentElement().getElementsByTagNameNS("*", "Body").item(0);
+        Element operation = firstElement(body);
+        String name = operation.getLocalName();
+        Map<String, String> in = new HashMap<>();
+        for (Node child = operation.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof Element) {
+                in.put(child.getLocalName(), child.getTextContent());
+            }
+        }
+        Map<String, String> out = new LinkedHashMap<>();
+        if ("Login".equals(name)) {
+            String token = UUID.randomUUID().toString();
+            tokens.add(token);
+            out.put("return", "true");
+            out.put("AUserKey", token);
+        } else if (!tokens.contains(in.get("AUserKey"))) {
+            soapFault(exchange, "Chave de usuário inválida");
+            return;
+        } else if ("GeraBloqueto".equals(name)) {
+            out.put("return", "Bloqueto: " + issue("bloqueto", items(JSON.readTree(in.get("AListaBloqueto")))));
+        } else if ("GeraCarne".equals(name)) {
+            out.put("return", String.valueOf(issue("carne", items(JSON.readTree(in.get("AListaDebitos"))))));
+        } else if ("GetDebitosCpf".equals(name)) {
+            out.put("return", JSON.writeValueAsString(transport(abertos("pe.cnpj_cpf = ?", in.get("Cpf")))));
+        } else {
+            soapFault(exchange, "Operação desconhecida: " + name);
+            return;
+        }
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV="
+                + "\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body><NS1:" + name + "Response xmlns:NS1=\"" + NS + "\">");
+        out.forEach((key, value) -> xml.append('<').append(key).append('>').append(escape(value)).append("</").append(key).append('>'));
+        xml.append("</NS1:").append(name).append("Response></SOAP-ENV:Body></SOAP-ENV:Envelope>");
+        send(exchange, 200, "text/xml; charset=utf-8", xml.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void soapFault(HttpExchange exchange, String message) throws IOException {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<SOAP-ENV:Body><SOAP-ENV:Fault><faultcode>SOAP-ENV:Server</faultcode><faultstring>" + escape(message)
+                + "</faultstring></SOAP-ENV:Fault></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+        send(exchange, 500, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Element firstElement(Node parent) {
+        for (Node child = parent.getFirstChild(); child != null; child = child.getNextSibling()) {
+            if (child instanceof Element) {
+                return (Element) child;
+            }
+        }
+        throw new IllegalArgumentException("SOAP body without an operation");
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+    }
+
+    // ---------------------------------------------------------------- REST
+
+    private void rest(HttpExchange exchange) throws Exception {
+        String path = exchange.getRequestURI().getPath().substring("/datasnap/rest/".length());
+        if (path.startsWith("tauth/login")) {
+            JsonNode login = readJson(exchange);
+            if (!USERNAME.equals(login.path("username").asText()) || !PASSWORD.equals(login.path("password").asText())) {
+                sendJson(exchange, 401, Map.of("erro", "Usuário ou senha inválidos"));
+                return;
+            }
+            String token = UUID.randomUUID().toString();
+            tokens.add(token);
+            sendJson(exchange, 200, Map.of("id_token", token, "entidade", 1, "nomeEntidade", "AISE"));
+            return;
+        }
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !tokens.contains(authorization.replaceFirst("^Bearer ", ""))) {
+            sendJson(exchange, 401, Map.of("erro", "Não autenticado"));
+            return;
+        }
+        String[] part = path.replaceAll("/+$", "").split("/");
+        switch (part[0] + "/" + part[1]) {
+            case "tdebitos/emaberto" -> sendJson(exchange, 200, transport(abertos(
+                    "d.tipocadastro = ? and d.cadastrogeral = ?", Long.valueOf(part[2]), Long.valueOf(part[3]))));
+            case "tdebitos/emabertoporid" -> sendJson(exchange, 200, transport(abertos("d.iddebito = ?", Long.valueOf(part[2]))));
+            case "tdebitos/emabertoporidparcelamento" -> sendJson(exchange, 200,
+                    transport(abertos("d.idparcelamento = ?", Long.valueOf(part[2]))));
+            case "tdebitos/emabertoporcpf" -> sendJson(exchange, 200, transport(abertos("pe.cnpj_cpf = ?", part[2])));
+            case "tdebitos/emabertocarne" -> sendJson(exchange, 200, carneTransport(abertos(
+                    "d.tipocadastro = ? and d.cadastrogeral = ?", Long.valueOf(part[2]), Long.valueOf(part[3]))));
+            case "tdebitos/extrato" -> sendJson(exchange, 200, extrato(readJson(exchange)));
+            case "tbloquetos/gerar" -> {
+                List<JsonNode> debitos = items(readJson(exchange));
+                long numero = issue("bloqueto", debitos);
+                ObjectNode bloqueto = JSON.createObjectNode();
+                bloqueto.put("entidade", debitos.isEmpty() ? 1 : debitos.get(0).path("Entidade").asLong(1));
+                bloqueto.put("exercicioBloqueto", LocalDate.now().getYear());
+                bloqueto.put("bloqueto", numero);
+                bloqueto.put("dataEmissao", LocalDate.now().toString());
+                sendJson(exchange, 200, bloqueto);
+            }
+            case "tcarnes/gerar", "tcarnes/gerarPorFormaPagamento" -> {
+                JsonNode pedido = readJson(exchange);
+                List<JsonNode> debitos = pedido.has("list") ? items(pedido) : List.of(pedido);
+                long numero = issue("carne", debitos);
+                JsonNode primeiro = debitos.isEmpty() ? JSON.createObjectNode() : debitos.get(0);
+                sendJson(exchange, 200, Map.of("entidade", primeiro.has("Entidade") ? primeiro.path("Entidade").asLong()
+                        : primeiro.path("entidade").asLong(1), "exercicio", LocalDate.now().getYear(), "numeroCarne", numero));
+            }
+            default -> sendJson(exchange, 404, Map.of("erro", "Rota desconhecida: " + path));
+        }
+    }
+
+    private static List<JsonNode> items(JsonNode transport) {
+        List<JsonNode> items = new ArrayList<>();
+        transport.path("list").path("items").forEach(items::add);
+        return items;
+    }
+
+    /** Numbers a new document of this kind after the database's and this server's, keeping its debts' lines. */
+    private synchronized long issue(String kind, List<JsonNode> debitos) throws SQLException {
+        if (debitos.isEmpty()) {
+            throw new IllegalArgumentException("Nenhum débito informado");
+        }
+        long numero = Math.max(lastNumber.getOrDefault(kind, 0L), "bloqueto".equals(kind)
+                ? single("select coalesce(max(bloqueto), 0) from tribbloqueto")
+                : single("select coalesce(max(carne), 0) from tribcarne")) + 1;
+        lastNumber.put(kind, numero);
+        List<String> lines = new ArrayList<>();
+        BigDecimal total = BigDecimal.ZERO;
+        for (JsonNode debito : debitos) {
+            BigDecimal valor = debito.path("Valor").decimalValue();
+            total = total.add(valor);
+            lines.add(String.format("Débito %s/%s-%s cadastro %s/%s parcela %s vencimento %s valor %s",
+                    debito.path("Exercicio").asText(), debito.path("GuiaRecolhimento").asText(), debito.path("SubDivida").asText(),
+                    debito.path("TipoCadastro").asText(), debito.path("CadastroGeral").asText(),
+                    debito.has("Parcelas") ? values(debito.path("Parcelas").path("items"), "Parcela") : debito.path("Parcela").asText(),
+                    debito.path("Vencimento").asText(), valor.toPlainString()));
+        }
+        lines.add("Total " + total.toPlainString());
+        issued.put(kind + numero, lines);
+        return numero;
+    }
+
+    private static String values(JsonNode array, String field) {
+        List<String> values = new ArrayList<>();
+        array.forEach(item -> values.add(item.path(field).asText()));
+        return String.join(",", values);
+    }
+
+    // ---------------------------------------------------------------- debts from the database
+
+    /** The open parcels (situation of type Aberto) of the debts that match the condition, one row a parcel. */
+    private List<Map<String, Object>> abertos(String condition, Object... args) throws SQLException {
+        return query("select d.iddebito, d.entidade, d.exercicio, d.tipocadastro, d.cadastrogeral, d.guiarecolhimento, d.subdivida,"
+                + " d.datalancamento, d.idparcelamento, p.parcela, p.datavencimento, p.situacaolegal, s.situacaoparcela,"
+                + " s.descricao situacao, dv.descricao descricaoguia, pe.pessoa, pe.nome,"
+                + " coalesce(sum(r.valor), 0) valor, coalesce(sum(r.valorjuros), 0) juros, coalesce(sum(r.valormulta), 0) multa,"
+                + " coalesce(sum(r.valorcorrecao), 0) correcao, coalesce(sum(r.valordesconto), 0) desconto"
+                + " from tribdebito d"
+                + " join tribdebitoparcela p on p.entidade = d.entidade and p.exercicio = d.exercicio and p.tipocadastro = d.tipocadastro"
+                + "  and p.cadastrogeral = d.cadastrogeral and p.guiarecolhimento = d.guiarecolhimento and p.subdivida = d.subdivida"
+                + " join tribsituacaoparcela s on s.situacaoparcela = p.situacaodebito"
+                + " left join tribguiarecolhimento dv on dv.entidade = d.entidade and dv.exercicio = d.exercicio and dv.guiarecolhimento = d.guiarecolhimento"
+                + " left join tribcadastrogeral cg on cg.tipocadastro = d.tipocadastro and cg.cadastrogeral = d.cadastrogeral"
+                + " left join pessoa pe on pe.pessoa = cg.pessoa"
+                + " left join tribdebitoparcelareceita r on r.entidade = p.entidade and r.exercicio = p.exercicio"
+                + "  and r.tipocadastro = p.tipocadastro and r.cadastrogeral = p.cadastrogeral and r.guiarecolhimento = p.guiarecolhimento"
+                + "  and r.subdivida = p.subdivida and r.parcela = p.parcela"
+                + " where s.tiposituacaoparcela = 1 and " + condition
+                + " group by d.iddebito, d.entidade, d.exercicio, d.tipocadastro, d.cadastrogeral, d.guiarecolhimento, d.subdivida,"
+                + " d.datalancamento, d.idparcelamento, p.parcela, p.datavencimento, p.situacaolegal, s.situacaoparcela, s.descricao,"
+                + " dv.descricao, pe.pessoa, pe.nome"
+                + " order by d.exercicio, d.guiarecolhimento, d.subdivida, p.parcela", args);
+    }
+
+    private static ObjectNode debito(Map<String, Object> row, String className) {
+        ObjectNode item = JSON.createObjectNode();
+        item.put("ClassName", className);
+        item.put("CadastroGeral", number(row, "cadastrogeral"));
+        item.put("DescricaoGuia", (String) row.get("descricaoguia"));
+        item.put("Entidade", number(row, "entidade"));
+        item.put("Exercicio", number(row, "exercicio"));
+        item.put("GuiaRecolhimento", number(row, "guiarecolhimento"));
+        item.put("Nome", (String) row.get("nome"));
+        item.put("Pessoa", number(row, "pessoa"));
+        item.put("SubDivida", number(row, "subdivida"));
+        item.put("TipoCadastro", number(row, "tipocadastro"));
+        return item;
+    }
+
+    private static ObjectNode transport(List<Map<String, Object>> rows) {
+        ObjectNode transport = JSON.createObjectNode();
+        ArrayNode items = transport.putObject("list").putArray("items");
+        for (Map<String, Object> row : rows) {
+            ObjectNode item = debito(row, "TDebitosEmAbertosVO");
+            BigDecimal principal = (BigDecimal) row.get("valor");
+            BigDecimal juros = (BigDecimal) row.get("juros");
+            BigDecimal multa = (BigDecimal) row.get("multa");
+            BigDecimal correcao = (BigDecimal) row.get("correcao");
+            BigDecimal desconto = (BigDecimal) row.get("desconto");
+            LocalDate vencimento = date(row, "datavencimento");
+            item.put("Valor", principal.add(juros).add(multa).add(correcao).subtract(desconto));
+            item.put("DescricaoSituacao", (String) row.get("situacao"));
+            item.put("Parcela", number(row, "parcela"));
+            item.put("Situacao", String.valueOf(row.get("situacaoparcela")));
+            item.put("Vencimento", vencimento == null ? null : vencimento.format(DMY));
+            item.put("IDParcelamento", (Long) number(row, "idparcelamento"));
+            item.put("IDDebito", number(row, "iddebito"));
+            LocalDate lancamento = date(row, "datalancamento");
+            item.put("DataLancamento", lancamento == null ? null : lancamento.format(DMY));
+            item.put("ValorPrincipal", principal);
+            item.put("ValorJuros", juros);
+            item.put("ValorMulta", multa);
+            item.put("ValorCorrecao", correcao);
+            item.put("ValorDesconto", desconto);
+            item.put("SituacaoLegal", (Long) number(row, "situacaolegal"));
+            items.add(item);
+        }
+        transport.put("dataReferencia", LocalDate.now().format(DMY));
+        return transport;
+    }
+
+    /** The open debts of a register for a carnê: one item a debt, with its open parcels. */
+    private static ObjectNode carneTransport(List<Map<String, Object>> rows) {
+        ObjectNode transport = JSON.createObjectNode();
+        ArrayNode items = transport.putObject("list").putArray("items");
+        Map<Object, ObjectNode> porDebito = new LinkedHashMap<>();
+        for (Map<String, Object> row : rows) {
+            ObjectNode item = porDebito.computeIfAbsent(row.get("iddebito"), id -> {
+                ObjectNode debito = debito(row, "TDebitosEmAbertosCarneVO");
+                debito.put("Valor", BigDecimal.ZERO);
+                debito.putObject("Parcelas").putArray("items");
+                items.add(debito);
+                return debito;
+            });
+            item.put("Valor", item.path("Valor").decimalValue().add((BigDecimal) row.get("valor")));
+            ((ArrayNode) item.path("Parcelas").path("items")).addObject()
+                    .put("ClassName", "TDebitosEmAbertosCarneParcelasVO").put("Parcela", number(row, "parcela"));
+        }
+        return transport;
+    }
+
+    /** Every parcel of the register (any situation), optionally of one exercise and dívida, with what was paid. */
+    private List<Map<String, Object>> extrato(JsonNode params) throws SQLException {
+        JsonNode tipo = params.path("tipoCadastro");
+        long tipoCadastro = tipo.isNumber() ? tipo.asLong() : tipo.path("value").asLong(tipo.asLong());
+        List<Object> args = new ArrayList<>(List.of(tipoCadastro, params.path("cadastroGeral").asLong()));
+        String filtro = "";
+        if (params.hasNonNull("exercicio")) {
+            filtro += " and d.exercicio = ?";
+            args.add(params.path("exercicio").asLong());
+        }
+        if (params.hasNonNull("guiaRecolhimento")) {
+            filtro += " and d.guiarecolhimento = ?";
+            args.add(params.path("guiaRecolhimento").asLong());
+        }
+        List<Map<String, Object>> extrato = new ArrayList<>();
+        for (Map<String, Object> row : query("select d.iddebito, d.entidade, d.exercicio, d.tipocadastro, d.cadastrogeral,"
+                + " d.guiarecolhimento, d.subdivida, p.parcela, dv.descricao descricaoguia, pe.pessoa, pe.nome, s.sigla,"
+                + " s.descricao descricaosituacaodebito, d.datalancamento, p.datavencimento, coalesce(sum(r.valor), 0) valorprincipal,"
+                + " coalesce(sum(r.valormulta), 0) valormulta, coalesce(sum(r.valorjuros), 0) valorjuros,"
+                + " coalesce(sum(r.valorcorrecao), 0) valorcorrecao"
+                + " from tribdebito d"
+                + " join tribdebitoparcela p on p.entidade = d.entidade and p.exercicio = d.exercicio and p.tipocadastro = d.tipocadastro"
+                + "  and p.cadastrogeral = d.cadastrogeral and p.guiarecolhimento = d.guiarecolhimento and p.subdivida = d.subdivida"
+                + " join tribsituacaoparcela s on s.situacaoparcela = p.situacaodebito"
+                + " left join tribguiarecolhimento dv on dv.entidade = d.entidade and dv.exercicio = d.exercicio and dv.guiarecolhimento = d.guiarecolhimento"
+                + " left join tribcadastrogeral cg on cg.tipocadastro = d.tipocadastro and cg.cadastrogeral = d.cadastrogeral"
+                + " left join pessoa pe on pe.pessoa = cg.pessoa"
+                + " left join tribdebitoparcelareceita r on r.entidade = p.entidade and r.exercicio = p.exercicio"
+                + "  and r.tipocadastro = p.tipocadastro and r.cadastrogeral = p.cadastrogeral and r.guiarecolhimento = p.guiarecolhimento"
+                + "  and r.subdivida = p.subdivida and r.parcela = p.parcela"
+                + " where d.tipocadastro = ? and d.cadastrogeral = ?" + filtro
+                + " group by d.iddebito, d.entidade, d.exercicio, d.tipocadastro, d.cadastrogeral, d.guiarecolhimento, d.subdivida,"
+                + " p.parcela, dv.descricao, pe.pessoa, pe.nome, s.sigla, s.descricao, d.datalancamento, p.datavencimento"
+                + " order by d.exercicio, d.guiarecolhimento, d.subdivida, p.parcela", args.toArray())) {
+            Map<String, Object> item = new LinkedHashMap<>(row);
+            item.put("valor", ((BigDecimal) row.get("valorprincipal")).add((BigDecimal) row.get("valormulta"))
+                    .add((BigDecimal) row.get("valorjuros")).add((BigDecimal) row.get("valorcorrecao")));
+            item.replaceAll((key, value) -> value instanceof java.sql.Date ? ((java.sql.Date) value).toLocalDate().toString() : value);
+            extrato.add(item);
+        }
+        return extrato;
+    }
+
+    // ---------------------------------------------------------------- PDFs
+
+    private void pdf(HttpExchange exchange) throws Exception {
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        if (!tokens.contains(query.get("uid"))) {
+            send(exchange, 401, "text/plain", "Chave de usuário inválida".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String route = exchange.getRequestURI().getPath().substring(1);
+        String title;
+        List<String> lines = new ArrayList<>();
+        switch (route) {
+            case "imprimirbloqueto", "imprimircarne" -> {
+                String kind = route.substring("imprimir".length());
+                title = ("bloqueto".equals(kind) ? "Bloqueto " : "Carnê ") + query.get("value");
+                for (String numero : query.get("value").split(",")) {
+                    List<String> debitos = issued.get(kind + numero);
+                    if (debitos == null) {
+                        debitos = "bloqueto".equals(kind) ? bloquetoDoBanco(numero, query.get("exercicio")) : carneDoBanco(numero, query.get("exercicio"));
+                    }
+                    if (debitos.isEmpty()) {
+                        send(exchange, 404, "text/plain", (title + " não encontrado").getBytes(StandardCharsets.UTF_8));
+                        return;
+                    }
+                    lines.addAll(debitos);
+                }
+            }
+            case "imprimirdebitos" -> {
+                title = "Extrato de débitos em aberto do cadastro " + query.get("tipocadastro") + "/" + query.get("cadastrogeral");
+                BigDecimal total = BigDecimal.ZERO;
+                for (Map<String, Object> row : abertos("d.tipocadastro = ? and d.cadastrogeral = ?",
+                        Long.valueOf(query.get("tipocadastro")), Long.valueOf(query.get("cadastrogeral")))) {
+                    total = total.add((BigDecimal) row.get("valor"));
+                    lines.add(String.format("%s %s/%s-%s parcela %s vencimento %s valor %s", row.get("descricaoguia"), row.get("exercicio"),
+                            row.get("guiarecolhimento"), row.get("subdivida"), row.get("parcela"), date(row, "datavencimento").format(BR),
+                            ((BigDecimal) row.get("valor")).toPlainString()));
+                }
+                lines.add("Total " + total.toPlainString());
+            }
+            case "imprimirsituacaocadastral" -> {
+                boolean porCadastro = !"0".equals(query.get("cadastrogeral"));
+                String condition = porCadastro ? "d.tipocadastro = ? and d.cadastrogeral = ?" : "pe.cnpj_cpf = ?";
+                Object[] args = porCadastro ? new Object[] {Long.valueOf(query.get("tipocadastro")), Long.valueOf(query.get("cadastrogeral"))}
+                        : new Object[] {query.get("cnpjcpf")};
+                List<Map<String, Object>> abertos = abertos(condition + " and p.datavencimento < current_date", args);
+                title = "Situação cadastral de " + (porCadastro ? query.get("tipocadastro") + "/" + query.get("cadastrogeral") : query.get("cnpjcpf"));
+                lines.add(abertos.isEmpty() ? "Situação: regular, sem débitos vencidos" : "Situação: irregular, " + abertos.size() + " parcela(s) vencida(s) em aberto");
+            }
+            default -> {
+                title = "Documento " + query.get("value") + " tipo " + query.get("valuetipo") + " exercício " + query.get("valueexercicio");
+                lines.add("Relatório " + query.getOrDefault("valuerelatorio", "padrão"));
+            }
+        }
+        send(exchange, 200, "application/pdf", pdf(title, lines));
+    }
+
+    private List<String> bloquetoDoBanco(String numero, String exercicio) throws SQLException {
+        List<String> lines = new ArrayList<>();
+        for (Map<String, Object> row : query("select * from tribbloqueto where bloqueto = ?"
+                + (exercicio == null ? "" : " and exerciciobloqueto = ?"), exercicio == null ? new Object[] {Long.valueOf(numero)}
+                        : new Object[] {Long.valueOf(numero), Long.valueOf(exercicio)})) {
+            BigDecimal valor = BigDecimal.ZERO;
+            for (String parte : List.of("valorprincipal", "valorjuros", "valormulta", "valorcorrecao", "valorhonorario")) {
+                valor = valor.add(row.get(parte) == null ? BigDecimal.ZERO : (BigDecimal) row.get(parte));
+            }
+            valor = valor.subtract(row.get("valordesconto") == null ? BigDecimal.ZERO : (BigDecimal) row.get("valordesconto"));
+            lines.add("Cadastro " + row.get("tipocadastro") + "/" + row.get("cadastrogeral") + " vencimento "
+                    + date(row, "datavencimento").format(BR) + " valor " + valor.toPlainString());
+            lines.add("Código de barras " + row.get("codigobarras"));
+        }
+        return lines;
+    }
+
+    private List<String> carneDoBanco(String numero, String exercicio) throws SQLException {
+        List<String> lines = new ArrayList<>();
+        for (Map<String, Object> row : query("select * from tribcarne where carne = ?" + (exercicio == null ? "" : " and exercicio = ?"),
+                exercicio == null ? new Object[] {Long.valueOf(numero)} : new Object[] {Long.valueOf(numero), Long.valueOf(exercicio)})) {
+            lines.add("Carnê " + row.get("carne") + "/" + row.get("exercicio") + " cadastro " + row.get("tipocadastro") + "/" + row.get("cadastrogeral"));
+        }
+        return lines;
+    }
+
+    private static byte[] pdf(String title, List<String> lines) throws IOException {
+        try (PDDocument document = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
+            PDPage page = new PDPage();
+            document.addPage(page);
+            try (PDPageContentStream text = new PDPageContentStream(document, page)) {
+                text.beginText();
+                text.setFont(PDType1Font.HELVETICA_BOLD, 12);
+                text.newLineAtOffset(40, 750);
+                text.showText(title);
+                text.setFont(PDType1Font.HELVETICA, 9);
+                for (String line : lines) {
+                    text.newLineAtOffset(0, -14);
+                    text.showText(line);
+                }
+                text.endText();
+            }
+            document.save(out);
+            return out.toByteArray();
+        }
+    }
+
+    private static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new HashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(kv[0], kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return query;
+    }
+
+    // ---------------------------------------------------------------- database
+
+    private static Connection connection() throws SQLException {
+        String url = System.getProperty("aise.db.url");
+        for (String env : List.of("AISE_DB_URL", "SPRING_DATASOURCE_URL", "TRIBUTOS_DB_URL")) {
+            url = url != null ? url : System.getenv(env);
+        }
+        String user = System.getenv().getOrDefault("TRIBUTOS_DB_USER", "postgres");
+        return DriverManager.getConnection(url != null ? url : "jdbc:postgresql://localhost:5432/tributos", user,
+                System.getenv().getOrDefault("TRIBUTOS_DB_PASSWORD", ""));
+    }
+
+    private static List<Map<String, Object>> query(String sql, Object... args) throws SQLException {
+        try (Connection connection = connection(); PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                statement.setObject(i + 1, args[i]);
+            }
+            List<Map<String, Object>> rows = new ArrayList<>();
+            try (ResultSet result = statement.executeQuery()) {
+                while (result.next()) {
+                    Map<String, Object> row = new LinkedHashMap<>();
+                    for (int column = 1; column <= result.getMetaData().getColumnCount(); column++) {
+                        row.put(result.getMetaData().getColumnLabel(column), result.getObject(column));
+                    }
+                    rows.add(row);
+                }
+            }
+            return rows;
+        }
+    }
+
+    private static long single(String sql) throws SQLException {
+        return ((Number) query(sql).get(0).values().iterator().next()).longValue();
+    }
+
+    private static Long number(Map<String, Object> row, String column) {
+        Object value = row.get(column);
+        return value == null ? null : ((Number) value).longValue();
+    }
+
+    private static LocalDate date(Map<String, Object> row, String column) {
+        Object value = row.get(column);
+        return value == null ? null : value instanceof java.sql.Date ? ((java.sql.Date) value).toLocalDate() : (LocalDate) value;
+    }
+}
