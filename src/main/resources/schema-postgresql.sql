@@ -281,3 +281,12 @@ BEGIN
         EXECUTE format(''ALTER TABLE public.tribentidadecorrecaoindice DROP CONSTRAINT %I'', c);
     END LOOP;
 END';
+-- The numbers of the items of a lote de geração de boletos, which native SQL draws (LoteGeracaoBoletoItemCustomRepositoryImpl)
+-- before any item is saved through its entity.
+CREATE SEQUENCE IF NOT EXISTS s05_loteboletoitem_seq;
+-- The kind of revenue's description that the consulta de débitos reads beside its SIM-AM classification
+-- (FiltroConsultaDebitoDTO, ConsultaDebitoUtils: RECEITATIPO.descricao).
+ALTER TABLE IF EXISTS tribreceitatipo ADD COLUMN IF NOT EXISTS descricao VARCHAR(100);
+-- DUAL, the one-row table that SELECT <sequence's next value> FROM DUAL reads (SequenceGeneratorRepository.getNextVal,
+-- e.g. the numbers of the transferências de débito).
+CREATE OR REPLACE VIEW dual AS SELECT 'X'::VARCHAR(1) AS dummy;

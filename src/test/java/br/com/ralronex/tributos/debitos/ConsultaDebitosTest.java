@@ -7,20 +7,50 @@ import com.fasterxml.jackson.databind.JsonNode;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs of group 21 (consulta de débitos): the debts of a register grouped, a debt's parcels and their detail.
+ * Group 21 (consulta de débitos): a debt's parcels and their detail from the program's tables, and the open debts,
+ * statement and debts by CPF of a register, which the program asks the AISE service for.
  */
 class ConsultaDebitosTest extends DebitosTest {
 
     @Test
     void debtLaunchedByHandIsReadWithItsParcels() throws Exception {
-        long cadastro = cadastroAvulso("Elisa Devedora", "52998224725");
+        long cadastro = avulso("Elisa Devedora", "66778899042");
         long divida = novaDivida("TXEXP", "Taxa de expediente");
         long id = debitoManual(cadastro, divida, "TXEXP", 60.00, 40.00).path("idDebito").asLong();
 
-        System.out.println("OUT CONSULTA " + api.get("/api/debitos/" + id + "/consulta").body());
-        System.out.println("OUT PARCELA " + api.get("/api/debitos/" + id + "/parcelas/2").body());
-        System.out.println("OUT TRIB " + api.get("/api/debitos/" + id + "/tributos/2").body());
-        System.out.println("OUT ABERTOS " + api.get("/api/debitos/abertos/9/" + cadastro).body());
-        System.out.println("OUT SEARCH " + api.get("/api/debitos/search?search=cadastroGeralId==" + cadastro).body());
+        JsonNode consulta = api.get("/api/debitos/" + id + "/consulta").ok();
+        assertThat(values(consulta.path("debitoConsultaParcela"), "parcela")).containsExactly("1", "2");
+        assertThat(consulta.path("debitoConsultaTributo").path(0).path("valorTributo").asDouble()).isEqualTo(100.00);
+        JsonNode parcela = api.get("/api/debitos/" + id + "/parcelas/2").ok();
+        assertThat(parcela.path("situacaoDebitoDescricao").asText()).isEqualTo("Aberto/Devedor");
+        assertThat(parcela.path("valorParcela").asDouble()).isEqualTo(50.00);
+        assertThat(api.get("/api/debitos/" + id + "/tributos/2").ok().path(0).path("tributo").asText()).isEqualTo("TXEXP");
+    }
+
+    @Test
+    void openDebtsStatementAndDebtsByCpfComeFromTheAiseService() throws Exception {
+        String cpf = "44332211049";
+        long cadastro = avulso("Joana Aberta", cpf);
+        long divida = novaDivida("TXABE", "Taxa de abertura");
+        long id = debitoManual(cadastro, divida, "TXABE", 80.00, 80.00).path("idDebito").asLong();
+        parametro("UTILIZAAPROVACAOPROCESSO", "N");
+        String doCadastro = "tipoCadastro=9&cadastroGeral=" + cadastro;
+
+        JsonNode abertos = api.get("/api/debitos/agrupados?" + doCadastro).ok();
+        assertThat(values(abertos, "parcela")).containsExactly("1", "2");
+        assertThat(values(abertos, "valor")).containsExactly("80.0", "80.0");
+        assertThat(values(abertos, "idDebito")).containsOnly(String.valueOf(id));
+        JsonNode totalizados = api.get("/api/debitos/abertos/9/" + cadastro).ok();
+        assertThat(totalizados.path("debitos")).hasSize(1);
+        assertThat(totalizados.path("debitos").path(0).path("valorPrincipal").asDouble()).isEqualTo(160.00);
+        assertThat(values(api.get("/api/debitos/" + id + "/parcelas").ok(), "parcela")).containsExactly("1", "2");
+
+        JsonNode extrato = api.get("/api/debitos/extrato?" + doCadastro).ok().path("content");
+        assertThat(values(extrato, "valor")).containsExactly("80.0", "80.0");
+        assertThat(extrato.path(0).path("nome").asText()).isEqualTo("Joana Aberta");
+
+        assertThat(values(api.get("/api/debitos-cpf?cpf=" + cpf).ok(), "cadastroGeral")).containsOnly(String.valueOf(cadastro));
+        assertThat(api.get("/api/debitos/agrupados?tipoCadastro=9&cadastroGeral=987654").status().isError())
+                .as("register that does not exist").isTrue();
     }
 }

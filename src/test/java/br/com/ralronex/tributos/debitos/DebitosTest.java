@@ -1,5 +1,8 @@
 package br.com.ralronex.tributos.debitos;
 
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.support.Api;
 import br.com.ralronex.tributos.support.IntegrationTest;
 
@@ -11,6 +14,16 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
+import java.util.function.LongFunction;
+
+import org.junit.jupiter.api.BeforeEach;
+
+import org.springframework.batch.core.BatchStatus;
+import org.springframework.batch.core.JobExecution;
+import org.springframework.batch.core.explore.JobExplorer;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.Environment;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Base of the debt tests: a dívida with one tributo of the current exercise, the parcel situations the debt rules
@@ -26,6 +39,21 @@ public abstract class DebitosTest extends IntegrationTest {
     /** The AISE user that launches the debts (permission on every dívida). */
     protected static final String FISCAL = "FISCAL";
 
+    @Autowired
+    private Environment environment;
+
+    @Autowired
+    protected JdbcTemplate jdbc;
+
+    @Autowired
+    private JobExplorer jobExplorer;
+
+    /** The AISE stand-in reads the debts from the program's database, as the legacy server does. */
+    @BeforeEach
+    void aiseDatabase() {
+        System.setProperty("aise.db.url", environment.getRequiredProperty("spring.datasource.url"));
+    }
+
     /** Calls as the AISE user FISCAL, made on first use with permission on every dívida. */
     protected Api fiscal() throws Exception {
         if (api.get("/api/tributos-usuarios/" + FISCAL).ok().isMissingNode()) {
@@ -35,21 +63,34 @@ public abstract class DebitosTest extends IntegrationTest {
         return apiAs(FISCAL);
     }
 
+    /** The number of a new avulso register (cadastroAvulso) of a new person with this CPF. */
+    protected long avulso(String nome, String cpf) {
+        return jdbc.queryForObject("select cadastrogeral from tribcadastrogeral where idkey = ?", Long.class,
+                cadastroAvulso(nome, cpf));
+    }
+
     /** A new dívida (number returned) of the current exercise with one tributo of this code. */
     protected long novaDivida(String tributo, String descricao) {
+        return novaDivida(tributo, descricao, numero -> Map.of());
+    }
+
+    /** A new dívida as {@link #novaDivida(String, String)}, with these more fields (given its number). */
+    protected long novaDivida(String tributo, String descricao, LongFunction<Map<String, Object>> mais) {
         long entidade = entidadePrincipal();
         long numero = NUMERO.incrementAndGet();
         if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
             api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
                     "tipoCorrecao", "V")).ok();
         }
-        long tipo = api.post("/api/tipos-tributo", Map.of("descricao", "Taxas")).ok().path("id").asLong();
+        long tipo = api.post("/api/tipos-tributo", Map.of("descricao", "Taxas", "classificacaoTipoTributo", "TAXAS"))
+                .ok().path("id").asLong();
         Map<String, Object> novoTributo = new HashMap<>();
         novoTributo.put("entidade", entidade);
         novoTributo.put("exercicio", EXERCICIO);
         novoTributo.put("tributo", tributo);
         novoTributo.put("tipoTributo", Map.of("id", tipo));
         novoTributo.put("descricao", descricao);
+        novoTributo.put("classificacao", "P");
         novoTributo.put("ativa", true);
         long idTributo = api.post("/api/tributos", novoTributo).ok().path("id").asLong();
         Map<String, Object> divida = new HashMap<>();
@@ -62,6 +103,7 @@ public abstract class DebitosTest extends IntegrationTest {
         divida.put("formaCorrecao", Map.of("id", 1));
         divida.put("tributos", List.of(Map.of("ordem", 1, "receitaSemMovimento", false,
                 "tributo", api.get("/api/tributos/" + idTributo).ok())));
+        divida.putAll(mais.apply(numero));
         api.post("/api/divida", divida).ok();
         return numero;
     }
@@ -89,5 +131,75 @@ public abstract class DebitosTest extends IntegrationTest {
                 "valorBaseCalculo", total)));
         debito.put("parcelas", listaParcelas);
         return fiscal().post("/api/debitos/manual", debito).ok();
+    }
+
+    /** Sets a general parameter of the tax module (05) through its route, when it is not set yet. */
+    protected void parametro(String parametro, String valor) {
+        if (jdbc.queryForObject("select count(*) from parametrogeral where parametro = ?", Long.class, parametro) == 0) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro, "valor", valor)).ok();
+        }
+    }
+
+    /**
+     * What a debt cancellation rests on, made once: the parameters it reads, the exercise's default payment form, the
+     * main entidade de correção of the exercise (no correction, interest or fine) and the kind of deduction
+     * Cancelamento (3). Returns a new cancellation motive.
+     */
+    protected JsonNode motivoCancelamento() {
+        long entidade = entidadePrincipal();
+        for (String parametro : List.of("ESTORNODEBITOEXERCICIOANTERIOR", "PERMITECANCELADEBITOPARCELADO",
+                "VALIDACDAVALIDANOCANCELAMENTO", "ALIQJUROSPOREXERCICIO", "CALCACRESCINDCORRVLRATUAL",
+                "PERMITETRANSFERIRDEBITOSREPARC")) {
+            parametro(parametro, "N");
+        }
+        parametro("DIASBLOQDEBPROTESTO", "0");
+        formaPagamentoPadrao();
+        if (api.get("/api/tiposdeducao/3").ok().isMissingNode()) {
+            api.post("/api/tiposdeducao", Map.of("id", 3, "descricao", "Cancelamento")).ok();
+        }
+        if (api.get("/api/entidade-correcao/pk/" + entidade + "/" + EXERCICIO + "/1").ok().isMissingNode()) {
+            Map<String, Object> indice = Map.of("emAberto", false, "dividaAtiva", false, "emJuizo", false);
+            Map<String, Object> correcao = new HashMap<>();
+            correcao.put("id", Map.of("entidade", entidade, "exercicio", EXERCICIO, "sequencia", 1));
+            correcao.put("formaCorrecao", Map.of("id", 1));
+            correcao.put("principal", true);
+            correcao.put("mesJuros", "C");
+            correcao.put("baseCorrecaoMonetaria", "A");
+            correcao.put("baseJuros", "A");
+            correcao.put("baseMulta", "A");
+            correcao.put("multaDias", "C");
+            correcao.put("juroMora", 0);
+            correcao.put("entidadeCorrecaoIndiceCorrecao", indice);
+            correcao.put("entidadeCorrecaoIndiceJuros", indice);
+            correcao.put("entidadeCorrecaoIndiceMulta", indice);
+            api.post("/api/entidade-correcao", correcao).ok();
+        }
+        return api.post("/api/motivos-deducao", Map.of("entidade", entidade, "exercicio", EXERCICIO,
+                "descricao", "Lançamento indevido do débito", "tipoDeducao", Map.of("id", 3), "tipoMotivoDesconto", 1)).ok();
+    }
+
+    /** The payment form 990 (Parcelado), the exercise's default (FORMAPAGTOPADRAO), made once. */
+    protected void formaPagamentoPadrao() {
+        long entidade = entidadePrincipal();
+        jdbc.update("insert into exercicio (idkey, exercicio, entidade) select 990401, ?, ? where not exists "
+                + "(select 1 from exercicio where exercicio = ? and entidade = ?)", EXERCICIO, entidade, EXERCICIO, entidade);
+        long exercicio = jdbc.queryForObject("select idkey from exercicio where exercicio = ? and entidade = ?",
+                Long.class, EXERCICIO, entidade);
+        jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao) select 990, 'Parcelado', 1 "
+                + "where not exists (select 1 from tribformapagamento where formapagamento = 990)");
+        if (jdbc.queryForObject("select count(*) from parametroentidadeexercicio where parametro = 'FORMAPAGTOPADRAO'",
+                Long.class) == 0) {
+            api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
+                    "parametro", "FORMAPAGTOPADRAO", "valor", "990")).ok();
+        }
+    }
+
+    /** The newest execution of the job (started on the caller's thread, profile test), which must have ended COMPLETED. */
+    protected JobExecution completed(JobType job) {
+        JobExecution execution = jobExplorer.getJobExecutions(jobExplorer.getJobInstances(job.getTipo(), 0, 1).get(0)).stream()
+                .max((a, b) -> Long.compare(a.getId(), b.getId())).orElseThrow();
+        assertThat(execution.getStatus()).as(job.getTipo() + " " + execution.getAllFailureExceptions())
+                .isEqualTo(BatchStatus.COMPLETED);
+        return execution;
     }
 }

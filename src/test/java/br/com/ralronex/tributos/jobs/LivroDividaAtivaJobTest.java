@@ -29,11 +29,15 @@ class LivroDividaAtivaJobTest extends JobTest {
                 + "(select 1 from exercicio where exercicio = ? and entidade = ?)", EXERCICIO, entidade, EXERCICIO, entidade);
         long exercicio = jdbc.queryForObject("select idkey from exercicio where exercicio = ? and entidade = ?",
                 Long.class, EXERCICIO, entidade);
-        jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao) values (990, 'Parcelado', 1)");
+        jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao) select 990, 'Parcelado', 1 "
+                + "where not exists (select 1 from tribformapagamento where formapagamento = 990)");
         api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
                 "parametro", "NUMEROREGISTROFOLHA", "valor", "20")).ok();
-        api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
-                "parametro", "FORMAPAGTOPADRAO", "valor", "990")).ok();
+        if (jdbc.queryForObject("select count(*) from parametroentidadeexercicio where parametro = 'FORMAPAGTOPADRAO'",
+                Long.class) == 0) {
+            api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
+                    "parametro", "FORMAPAGTOPADRAO", "valor", "990")).ok();
+        }
         api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "TIPOINSCRICAODIVIDAATIVA", "valor", "D")).ok();
 
         api.post("/api/gera-livro-divida-ativa/simular", Map.of("entidade", entidade, "exercicio", EXERCICIO,

@@ -12,6 +12,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -47,7 +48,7 @@ import org.w3c.dom.Node;
  * gerarPorFormaPagamento), and, at its external address, the PDFs the program then hands out (imprimirbloqueto,
  * imprimircarne, imprimirdebitos, imprimirdocumento, imprimirsituacaocadastral). Debts are read from the database
  * (jdbc URL: system property aise.db.url, else AISE_DB_URL, SPRING_DATASOURCE_URL or TRIBUTOS_DB_URL); the bloquetos
- * and carnês it issues are numbered after the database's and kept here with the debts they were issued for.
+ * and carnês it issues are numbered from the database's sequences and kept here with the debts they were issued for.
  */
 public class AiseStandIn extends StandIn {
 
@@ -61,7 +62,6 @@ public class AiseStandIn extends StandIn {
     private final Set<String> tokens = ConcurrentHashMap.newKeySet();
     /** Issued documents by kind and number: the lines printed on their PDF. */
     private final Map<String, List<String>> issued = new ConcurrentHashMap<>();
-    private final Map<String, Long> lastNumber = new HashMap<>();
 
     @Override
     public String name() {
@@ -206,11 +206,13 @@ public class AiseStandIn extends StandIn {
             }
             case "tcarnes/gerar", "tcarnes/gerarPorFormaPagamento" -> {
                 JsonNode pedido = readJson(exchange);
-                List<JsonNode> debitos = pedido.has("list") ? items(pedido) : List.of(pedido);
+                List<JsonNode> debitos = pedido.has("list") ? items(pedido) : items(transport(abertos("d.entidade = ? and"
+                        + " d.exercicio = ? and d.tipocadastro = ? and d.cadastrogeral = ? and d.guiarecolhimento = ? and d.subdivida = ?",
+                        pedido.path("entidade").asLong(), pedido.path("exercicio").asLong(), pedido.path("tipoCadastro").asLong(),
+                        pedido.path("cadastroGeral").asLong(), pedido.path("divida").asLong(), pedido.path("subDivida").asLong())));
                 long numero = issue("carne", debitos);
-                JsonNode primeiro = debitos.isEmpty() ? JSON.createObjectNode() : debitos.get(0);
-                sendJson(exchange, 200, Map.of("entidade", primeiro.has("Entidade") ? primeiro.path("Entidade").asLong()
-                        : primeiro.path("entidade").asLong(1), "exercicio", LocalDate.now().getYear(), "numeroCarne", numero));
+                sendJson(exchange, 200, Map.of("entidade", debitos.get(0).path("Entidade").asLong(), "exercicio",
+                        LocalDate.now().getYear(), "numeroCarne", numero));
             }
             default -> sendJson(exchange, 404, Map.of("erro", "Rota desconhecida: " + path));
         }
@@ -222,15 +224,35 @@ public class AiseStandIn extends StandIn {
         return items;
     }
 
-    /** Numbers a new document of this kind after the database's and this server's, keeping its debts' lines. */
+    /**
+     * Numbers a new document of this kind from the database's sequence of the entity and year (the one the program
+     * numbers its own bloquetos and carnês from), keeping its debts' lines; a carnê is also written to tribcarne, where
+     * the program associates it with the debt.
+     */
     private synchronized long issue(String kind, List<JsonNode> debitos) throws SQLException {
         if (debitos.isEmpty()) {
             throw new IllegalArgumentException("Nenhum débito informado");
         }
-        long numero = Math.max(lastNumber.getOrDefault(kind, 0L), "bloqueto".equals(kind)
-                ? single("select coalesce(max(bloqueto), 0) from tribbloqueto")
-                : single("select coalesce(max(carne), 0) from tribcarne")) + 1;
-        lastNumber.put(kind, numero);
+        String sequence = String.format("s05%s_%d_%d", kind, debitos.get(0).path("Entidade").asLong(1), LocalDate.now().getYear());
+        long numero;
+        try (Connection connection = connection()) {
+            connection.createStatement().execute("create sequence if not exists " + sequence);
+            ResultSet next = connection.createStatement().executeQuery("select nextval('" + sequence + "')");
+            next.next();
+            numero = next.getLong(1);
+            if ("carne".equals(kind)) {
+                JsonNode debito = debitos.get(0);
+                try (PreparedStatement carne = connection.prepareStatement("insert into tribcarne (entidade, exercicio, carne,"
+                        + " tipocadastro, cadastrogeral, data, usuario) values (?, ?, ?, ?, ?, current_date, 'AISE')")) {
+                    carne.setLong(1, debito.path("Entidade").asLong());
+                    carne.setLong(2, LocalDate.now().getYear());
+                    carne.setLong(3, numero);
+                    carne.setLong(4, debito.path("TipoCadastro").asLong());
+                    carne.setLong(5, debito.path("CadastroGeral").asLong());
+                    carne.executeUpdate();
+                }
+            }
+        }
         List<String> lines = new ArrayList<>();
         BigDecimal total = BigDecimal.ZERO;
         for (JsonNode debito : debitos) {
@@ -240,9 +262,9 @@ public class AiseStandIn extends StandIn {
                     debito.path("Exercicio").asText(), debito.path("GuiaRecolhimento").asText(), debito.path("SubDivida").asText(),
                     debito.path("TipoCadastro").asText(), debito.path("CadastroGeral").asText(),
                     debito.has("Parcelas") ? values(debito.path("Parcelas").path("items"), "Parcela") : debito.path("Parcela").asText(),
-                    debito.path("Vencimento").asText(), valor.toPlainString()));
+                    debito.path("Vencimento").asText(), money(valor)));
         }
-        lines.add("Total " + total.toPlainString());
+        lines.add("Total " + money(total));
         issued.put(kind + numero, lines);
         return numero;
     }
@@ -362,8 +384,8 @@ public class AiseStandIn extends StandIn {
         }
         List<Map<String, Object>> extrato = new ArrayList<>();
         for (Map<String, Object> row : query("select d.iddebito, d.entidade, d.exercicio, d.tipocadastro, d.cadastrogeral,"
-                + " d.guiarecolhimento, d.subdivida, p.parcela, dv.descricao descricaoguia, pe.pessoa, pe.nome, s.sigla,"
-                + " s.descricao descricaosituacaodebito, d.datalancamento, p.datavencimento, coalesce(sum(r.valor), 0) valorprincipal,"
+                + " d.guiarecolhimento, d.subdivida, p.parcela, dv.descricao guiarecolhimento_descr, pe.pessoa, pe.nome, s.sigla,"
+                + " s.descricao situacaodebito_descr, d.datalancamento, p.datavencimento, coalesce(sum(r.valor), 0) valorprincipal,"
                 + " coalesce(sum(r.valormulta), 0) valormulta, coalesce(sum(r.valorjuros), 0) valorjuros,"
                 + " coalesce(sum(r.valorcorrecao), 0) valorcorrecao"
                 + " from tribdebito d"
@@ -392,7 +414,8 @@ public class AiseStandIn extends StandIn {
     // ---------------------------------------------------------------- PDFs
 
     private void pdf(HttpExchange exchange) throws Exception {
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = parameters(exchange.getRequestURI().getRawQuery());
+        query.values().removeIf(String::isEmpty);
         if (!tokens.contains(query.get("uid"))) {
             send(exchange, 401, "text/plain", "Chave de usuário inválida".getBytes(StandardCharsets.UTF_8));
             return;
@@ -424,9 +447,9 @@ public class AiseStandIn extends StandIn {
                     total = total.add((BigDecimal) row.get("valor"));
                     lines.add(String.format("%s %s/%s-%s parcela %s vencimento %s valor %s", row.get("descricaoguia"), row.get("exercicio"),
                             row.get("guiarecolhimento"), row.get("subdivida"), row.get("parcela"), date(row, "datavencimento").format(BR),
-                            ((BigDecimal) row.get("valor")).toPlainString()));
+                            money((BigDecimal) row.get("valor"))));
                 }
-                lines.add("Total " + total.toPlainString());
+                lines.add("Total " + money(total));
             }
             case "imprimirsituacaocadastral" -> {
                 boolean porCadastro = !"0".equals(query.get("cadastrogeral"));
@@ -438,8 +461,17 @@ public class AiseStandIn extends StandIn {
                 lines.add(abertos.isEmpty() ? "Situação: regular, sem débitos vencidos" : "Situação: irregular, " + abertos.size() + " parcela(s) vencida(s) em aberto");
             }
             default -> {
-                title = "Documento " + query.get("value") + " tipo " + query.get("valuetipo") + " exercício " + query.get("valueexercicio");
-                lines.add("Relatório " + query.getOrDefault("valuerelatorio", "padrão"));
+                title = "Documento " + query.get("value") + "/" + query.get("valueexercicio") + " tipo " + query.get("valuetipo");
+                for (Map<String, Object> row : query("select * from tribdocumento where documento = ? and tipodocumento = ?"
+                        + " and exercicio = ?", Long.valueOf(query.get("value")), Long.valueOf(query.get("valuetipo")),
+                        Long.valueOf(query.get("valueexercicio")))) {
+                    lines.add("Cadastro " + row.get("tipocadastro") + "/" + row.get("cadastrogeral") + " emitido em "
+                            + date(row, "dataemissao").format(BR) + " código de validação " + row.get("codigovalidacao"));
+                }
+                if (lines.isEmpty()) {
+                    send(exchange, 404, "text/plain", (title + " não encontrado").getBytes(StandardCharsets.UTF_8));
+                    return;
+                }
             }
         }
         send(exchange, 200, "application/pdf", pdf(title, lines));
@@ -456,7 +488,7 @@ public class AiseStandIn extends StandIn {
             }
             valor = valor.subtract(row.get("valordesconto") == null ? BigDecimal.ZERO : (BigDecimal) row.get("valordesconto"));
             lines.add("Cadastro " + row.get("tipocadastro") + "/" + row.get("cadastrogeral") + " vencimento "
-                    + date(row, "datavencimento").format(BR) + " valor " + valor.toPlainString());
+                    + date(row, "datavencimento").format(BR) + " valor " + money(valor));
             lines.add("Código de barras " + row.get("codigobarras"));
         }
         return lines;
@@ -492,7 +524,7 @@ public class AiseStandIn extends StandIn {
         }
     }
 
-    private static Map<String, String> query(String rawQuery) {
+    private static Map<String, String> parameters(String rawQuery) {
         Map<String, String> query = new HashMap<>();
         if (rawQuery != null) {
             for (String pair : rawQuery.split("&")) {
@@ -534,8 +566,8 @@ public class AiseStandIn extends StandIn {
         }
     }
 
-    private static long single(String sql) throws SQLException {
-        return ((Number) query(sql).get(0).values().iterator().next()).longValue();
+    private static String money(BigDecimal value) {
+        return value.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
     private static Long number(Map<String, Object> row, String column) {

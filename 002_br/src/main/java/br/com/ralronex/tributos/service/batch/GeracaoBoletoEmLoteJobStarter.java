@@ -73,9 +73,10 @@ public class GeracaoBoletoEmLoteJobStarter {
         }
 
         // The thread count comes from the tenant's threads.calculo attribute and is 1 when the
-        // attribute is absent. A non-numeric value makes parseLong throw NumberFormatException.
-        final var quantidadeTreads = Long.parseLong(TenantContextHolder.getTenant()
-                .getAttribute("threads.calculo").orElse("1"));
+        // attribute or the tenant (single-tenant start) is absent. A non-numeric value makes
+        // parseLong throw NumberFormatException.
+        final var quantidadeTreads = Long.parseLong(java.util.Optional.ofNullable(TenantContextHolder.getTenant())
+                .flatMap(tenant -> tenant.getAttribute("threads.calculo")).orElse("1"));
 
         final var builder = new JobParametersBuilder();
         builder.addLong("idLote", idLote);

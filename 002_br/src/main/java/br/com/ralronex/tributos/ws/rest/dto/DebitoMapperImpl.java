@@ -57,6 +57,13 @@ public class DebitoMapperImpl implements DebitoMapper {
         debitoDTO.setTipoContrato(debitoResponseDTO.getTipoContrato());
         debitoDTO.setProprio(debitoResponseDTO.getProprio());
         debitoDTO.setIdDebito(debitoResponseDTO.getIdDebito());
+        debitoDTO.setSituacaoLegal(debitoResponseDTO.getSituacaoLegal());
+        debitoDTO.setDataLancamento(debitoResponseDTO.getDataLancamento());
+        // The parts of the value keep their zero when the service leaves one out.
+        java.util.Optional.ofNullable(debitoResponseDTO.getValorPrincipal()).ifPresent(debitoDTO::setValorPrincipal);
+        java.util.Optional.ofNullable(debitoResponseDTO.getValorJuros()).ifPresent(debitoDTO::setValorJuros);
+        java.util.Optional.ofNullable(debitoResponseDTO.getValorMulta()).ifPresent(debitoDTO::setValorMulta);
+        java.util.Optional.ofNullable(debitoResponseDTO.getValorCorrecao()).ifPresent(debitoDTO::setValorCorrecao);
 
         return debitoDTO;
     }
