@@ -21,11 +21,13 @@ import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 
+import org.springframework.http.HttpStatus;
+
 /**
  * Groups 24, 26 and 27 and batch group 2: a bloqueto of chosen debts issued by the AISE service (SOAP) and its PDF;
  * the boleto models (bank convênio, bar code, instruction) that the program's own boletos are issued with, a boleto
- * issued by the program and its PDF, boletos issued in a lot (GERACAO_BOLETO_EM_LOTE) and a lot cancellation of
- * boletos (CANCELAMENTO_BOLETO_EM_LOTE).
+ * issued by the program and its PDF, boletos issued in a lot (GERACAO_BOLETO_EM_LOTE), a lot cancellation of boletos
+ * (CANCELAMENTO_BOLETO_EM_LOTE) and the bar code of an Itaú boleto sent to its Pix charge (ALTERA_CODIGO_BARRAS_QR_CODE).
  */
 class BoletosTest extends DebitosTest {
 
@@ -63,6 +65,8 @@ class BoletosTest extends DebitosTest {
                 .isEqualTo(boleto.path("id").asLong());
         assertThat(pdf(boleto.path("urlImpressao").asText())).contains("Cadastro 9/" + cadastro, "valor 25.00",
                 boleto.path("codigoBarras").asText());
+        assertThat(values(api.get("/api/boletos-debito/" + boleto.path("id").asLong() + "/por-parcela").ok(), "parcela"))
+                .containsExactly("2");
     }
 
     @Test
@@ -70,11 +74,12 @@ class BoletosTest extends DebitosTest {
         long cadastro = avulso("Mara Loteada", "99887766593");
         JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXLOT"), "TXLOT", 20.00, 20.00);
         Map<String, Object> filtro = Map.of("tipoCadastro", 9, "cadastroGeral", String.valueOf(cadastro), "exercicio",
-                String.valueOf(EXERCICIO), "divida", debito.path("divida").asText(), "subDivida", "0", "formasPagamento", List.of(990));
+                String.valueOf(EXERCICIO), "divida", debito.path("divida").asText(), "subDivida", "0", "parcela", "1-2",
+                "formasPagamento", List.of(990));
         Api fiscal = fiscal();
 
         long lote = fiscal.post("/api/lote-geracao-boleto/gerar", filtro).ok().asLong();
-        fiscal.post("/api/lote-geracao-boleto/" + lote + "/iniciar-geracao", null).ok();
+        fiscal.post("/api/lote-geracao-boleto/" + lote + "/iniciar-geracao", null).expect(HttpStatus.ACCEPTED);
         completed(JobType.GERACAO_BOLETO_EM_LOTE);
         JsonNode itens = api.get("/api/lote-geracao-boleto/" + lote + "/itens").ok().path("content");
         assertThat(values(itens, "situacao")).containsExactly("BOLETO_GERADO", "BOLETO_GERADO");
@@ -93,21 +98,49 @@ class BoletosTest extends DebitosTest {
                 .isEqualTo("N");
     }
 
+    @Test
+    void barCodeOfAnUnpaidItauBoletoOfTheReturnIsSentToItsPixChargeAndLogged() throws Exception {
+        long cadastro = avulso("Rita Pix", "26457513182");
+        JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXPIX", 341, "Itaú Unibanco"), "TXPIX", 12.00);
+        JsonNode boleto = fiscal().post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
+                List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida",
+                        debito.path("divida").asLong(), "subdivida", 0, "parcela", 1)))).ok().path(0);
+        long id = boleto.path("id").asLong();
+        String txid = "TXPIX" + id + "ITAU0000000000000000000";
+        // the boleto's Pix charge, sent in a remessa and accepted in the bank's CNAB 750 return
+        jdbc.update("update tribbloqueto set txidpix = ? where idkey = ?", txid, id);
+        jdbc.update("insert into tribbloquetocalc (entidade, exerciciobloqueto, bloqueto) values (?, ?, ?)",
+                boleto.path("entidade").asLong(), EXERCICIO, boleto.path("bloqueto").asLong());
+        jdbc.update("insert into tribarquivoremessadetalhe (identificadortxid, entidade, exerciciobloquetocalc, bloquetocalc)"
+                + " values (?, ?, ?, ?)", txid, boleto.path("entidade").asLong(), EXERCICIO, boleto.path("bloqueto").asLong());
+        jdbc.update("insert into tribcnab750arquivodetalhe (identificadortxid, codigoerro) values (?, null)", txid);
+
+        api.get("/api/integracao-boleto/atualiza-codigo-barras-boleto-itau").ok();
+        completed(JobType.ALTERA_CODIGO_BARRAS_QR_CODE);
+        Map<String, Object> log = jdbc.queryForMap("select tipo, descricaoerro from integracaoboletopixlog where idbloqueto = ?", id);
+        assertThat(log.get("descricaoerro")).as("no Itaú Pix API configured").isNotNull();
+    }
+
     /**
      * A new dívida whose boletos are issued, in the default payment form (990), with a new model: a bank convênio of
      * DAM bar codes (Banco do Brasil), its bar code and instruction.
      */
     private long dividaComBoleto(String tributo) {
-        motivoCancelamento();
+        return dividaComBoleto(tributo, 1, "Banco do Brasil");
+    }
+
+    /** As {@link #dividaComBoleto(String)}, with the convênio in this bank. */
+    private long dividaComBoleto(String tributo, long banco, String nomeBanco) {
+        acrescimos();
         for (String parametro : List.of("DATAREFERENCIAGUIAAGRUPADA", "AJBLOQUEIABOLETOATENDIMENTO", "CALCULARVENCIMENTOBOLETO",
-                "UTILIZA_SEQ_MODELO_BOLETO")) {
+                "UTILIZA_SEQ_MODELO_BOLETO", "UTILIZAAPROVACAOPROCESSO")) {
             parametro(parametro, "N");
         }
         long entidade = entidadePrincipal();
-        if (api.get("/api/bancos/1").json().path("id").isMissingNode()) {
-            api.post("/api/bancos", Map.of("id", 1, "descricao", "Banco do Brasil")).ok();
+        if (api.get("/api/bancos/" + banco).json().path("id").isMissingNode()) {
+            api.post("/api/bancos", Map.of("id", banco, "descricao", nomeBanco)).ok();
         }
-        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", 1), "agencia",
+        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", banco), "agencia",
                 String.valueOf(AGENCIAS.incrementAndGet()), "nomeAgencia", "Centro")).ok();
         JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia",
                 Map.of("id", agencia.path("id").asLong()), "conta", "5678", "descricao", "Taxas")).ok();
@@ -117,8 +150,8 @@ class BoletosTest extends DebitosTest {
         convenio.put("descricao", "Convênio DAM " + tributo);
         convenio.put("tipoCodigoBarras", 1);
         convenio.put("contaBancaria", Map.of("id", conta.path("id").asLong()));
-        convenio.put("banco", Map.of("id", 1));
-        convenio.put("codigoCedente", "123456");
+        convenio.put("banco", Map.of("id", banco));
+        convenio.put("codigoCedente", "1234");
         convenio.put("maximaDiferencaValor", 0);
         convenio.put("maximaDiferencaPercentual", 0);
         convenio.put("descontoMaximoPermitido", 0);

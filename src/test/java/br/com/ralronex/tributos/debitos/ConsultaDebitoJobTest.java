@@ -22,7 +22,7 @@ class ConsultaDebitoJobTest extends DebitosTest {
     void consultaGathersTheOpenDebtsOfTheRegister() throws Exception {
         long cadastro = avulso("Paula Consultada", "17320508052");
         debitoManual(cadastro, novaDivida("TXCON", "Taxa consultada"), "TXCON", 70.00, 30.00);
-        formaPagamentoPadrao();
+        acrescimos();
         Map<String, Object> filtro = Map.of("tiposCadastros", List.of(9), "cadastroGeral", String.valueOf(cadastro),
                 "tipoAgrupamento", "cadastro", "dataReferencia", LocalDate.now().toString(), "tipoSituacaoParcela", List.of(1));
 

@@ -141,11 +141,10 @@ public abstract class DebitosTest extends IntegrationTest {
     }
 
     /**
-     * What a debt cancellation rests on, made once: the parameters it reads, the exercise's default payment form, the
-     * main entidade de correção of the exercise (no correction, interest or fine) and the kind of deduction
-     * Cancelamento (3). Returns a new cancellation motive.
+     * What the accruals of an open debt rest on, made once: the parameters they read, the exercise's default payment
+     * form and the main entidade de correção of the exercise (no correction, interest or fine).
      */
-    protected JsonNode motivoCancelamento() {
+    protected void acrescimos() {
         long entidade = entidadePrincipal();
         for (String parametro : List.of("ESTORNODEBITOEXERCICIOANTERIOR", "PERMITECANCELADEBITOPARCELADO",
                 "VALIDACDAVALIDANOCANCELAMENTO", "ALIQJUROSPOREXERCICIO", "CALCACRESCINDCORRVLRATUAL",
@@ -154,9 +153,6 @@ public abstract class DebitosTest extends IntegrationTest {
         }
         parametro("DIASBLOQDEBPROTESTO", "0");
         formaPagamentoPadrao();
-        if (api.get("/api/tiposdeducao/3").ok().isMissingNode()) {
-            api.post("/api/tiposdeducao", Map.of("id", 3, "descricao", "Cancelamento")).ok();
-        }
         if (api.get("/api/entidade-correcao/pk/" + entidade + "/" + EXERCICIO + "/1").ok().isMissingNode()) {
             Map<String, Object> indice = Map.of("emAberto", false, "dividaAtiva", false, "emJuizo", false);
             Map<String, Object> correcao = new HashMap<>();
@@ -174,11 +170,20 @@ public abstract class DebitosTest extends IntegrationTest {
             correcao.put("entidadeCorrecaoIndiceMulta", indice);
             api.post("/api/entidade-correcao", correcao).ok();
         }
+    }
+
+    /** A new motive of cancellation (kind of deduction Cancelamento, 3), with what a cancellation rests on. */
+    protected JsonNode motivoCancelamento() {
+        long entidade = entidadePrincipal();
+        acrescimos();
+        if (api.get("/api/tiposdeducao/3").ok().isMissingNode()) {
+            api.post("/api/tiposdeducao", Map.of("id", 3, "descricao", "Cancelamento")).ok();
+        }
         return api.post("/api/motivos-deducao", Map.of("entidade", entidade, "exercicio", EXERCICIO,
                 "descricao", "Lançamento indevido do débito", "tipoDeducao", Map.of("id", 3), "tipoMotivoDesconto", 1)).ok();
     }
 
-    /** The payment form 990 (Parcelado), the exercise's default (FORMAPAGTOPADRAO), made once. */
+    /** The payment form 990 (of kind Parcelado), the exercise's default (FORMAPAGTOPADRAO), made once. */
     protected void formaPagamentoPadrao() {
         long entidade = entidadePrincipal();
         jdbc.update("insert into exercicio (idkey, exercicio, entidade) select 990401, ?, ? where not exists "
@@ -187,6 +192,7 @@ public abstract class DebitosTest extends IntegrationTest {
                 Long.class, EXERCICIO, entidade);
         jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao) select 990, 'Parcelado', 1 "
                 + "where not exists (select 1 from tribformapagamento where formapagamento = 990)");
+        jdbc.update("update tribformapagamento set tipoformapagamento = 'P' where formapagamento = 990");
         if (jdbc.queryForObject("select count(*) from parametroentidadeexercicio where parametro = 'FORMAPAGTOPADRAO'",
                 Long.class) == 0) {
             api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",

@@ -243,12 +243,13 @@ public class AiseStandIn extends StandIn {
             if ("carne".equals(kind)) {
                 JsonNode debito = debitos.get(0);
                 try (PreparedStatement carne = connection.prepareStatement("insert into tribcarne (entidade, exercicio, carne,"
-                        + " tipocadastro, cadastrogeral, data, usuario) values (?, ?, ?, ?, ?, current_date, 'AISE')")) {
+                        + " numero, tipocadastro, cadastrogeral, data, usuario) values (?, ?, ?, ?, ?, ?, current_date, 'AISE')")) {
                     carne.setLong(1, debito.path("Entidade").asLong());
                     carne.setLong(2, LocalDate.now().getYear());
                     carne.setLong(3, numero);
-                    carne.setLong(4, debito.path("TipoCadastro").asLong());
-                    carne.setLong(5, debito.path("CadastroGeral").asLong());
+                    carne.setLong(4, numero);
+                    carne.setLong(5, debito.path("TipoCadastro").asLong());
+                    carne.setLong(6, debito.path("CadastroGeral").asLong());
                     carne.executeUpdate();
                 }
             }

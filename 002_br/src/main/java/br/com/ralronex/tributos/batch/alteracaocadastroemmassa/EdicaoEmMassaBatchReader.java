@@ -13,7 +13,6 @@ import javax.sql.DataSource;
 
 import org.springframework.batch.core.configuration.annotation.StepScope;
 import org.springframework.batch.item.database.JdbcCursorItemReader;
-import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
@@ -30,7 +29,7 @@ public class EdicaoEmMassaBatchReader extends JdbcCursorItemReader<Long> {
     public EdicaoEmMassaBatchReader(@Value("#{jobParameters}") Map<String, Object> jobParameters,
                                     DataSource dataSource,
                                     EdicaoEmMassaRepository edicaoEmMassaRepository,
-                                    @Qualifier("objectMapper") ObjectMapper objectMapper) throws JsonProcessingException {
+                                    ObjectMapper objectMapper) throws JsonProcessingException {
         this.objectMapper = objectMapper;
         // Rows are fetched 1000 at a time, the same size as the step's chunk.
         setFetchSize(1000);
