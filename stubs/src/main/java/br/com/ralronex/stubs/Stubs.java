@@ -7,6 +7,13 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
+import java.util.stream.Collectors;
+
+import org.springframework.beans.BeanUtils;
+import org.springframework.beans.factory.config.BeanDefinition;
+import org.springframework.context.annotation.ClassPathScanningCandidateComponentProvider;
+import org.springframework.core.type.filter.AssignableTypeFilter;
+import org.springframework.util.ClassUtils;
 
 /**
  * Starts the stand-ins of the outside servers (stubs/README.md). {@code main} starts the ones named (all when none
@@ -15,9 +22,8 @@ import java.util.function.Supplier;
  */
 public final class Stubs {
 
-    /** Every stand-in, in the order of their names. */
-    private static final List<Supplier<StandIn>> ALL = List.of(
-    );
+    /** Every stand-in: each concrete StandIn of this package and its sub-packages, in the order of their names. */
+    private static final List<Supplier<StandIn>> ALL = findAll();
 
     private Stubs() {
     }
@@ -37,6 +43,16 @@ public final class Stubs {
         } catch (IOException e) {
             throw new UncheckedIOException("stand-in " + standIn.name(), e);
         }
+    }
+
+    private static List<Supplier<StandIn>> findAll() {
+        ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
+        scanner.addIncludeFilter(new AssignableTypeFilter(StandIn.class));
+        return scanner.findCandidateComponents(Stubs.class.getPackageName()).stream()
+                .map(BeanDefinition::getBeanClassName).sorted()
+                .map(name -> (Supplier<StandIn>) () -> (StandIn) BeanUtils.instantiateClass(ClassUtils.resolveClassName(
+                        name, Stubs.class.getClassLoader())))
+                .collect(Collectors.toList());
     }
 
     public static void main(String[] args) {
