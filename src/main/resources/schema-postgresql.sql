@@ -290,3 +290,15 @@ ALTER TABLE IF EXISTS tribreceitatipo ADD COLUMN IF NOT EXISTS descricao VARCHAR
 -- DUAL, the one-row table that SELECT <sequence's next value> FROM DUAL reads (SequenceGeneratorRepository.getNextVal,
 -- e.g. the numbers of the transferências de débito).
 CREATE OR REPLACE VIEW dual AS SELECT 'X'::VARCHAR(1) AS dummy;
+-- Texts that outgrow the 255 characters Hibernate gives a String column: the requests, answers and errors of the Pix
+-- integration log (bank JSON), and the error messages gathered on an item of a lote de geração de boletos.
+DO '
+BEGIN
+    IF to_regclass(''integracaoboletopixlog'') IS NOT NULL THEN
+        ALTER TABLE integracaoboletopixlog ALTER COLUMN jsonrequest TYPE TEXT, ALTER COLUMN jsonresponse TYPE TEXT,
+            ALTER COLUMN descricaoerro TYPE TEXT, ALTER COLUMN url_request TYPE TEXT;
+    END IF;
+    IF to_regclass(''triblotegeracaoboletoitem'') IS NOT NULL THEN
+        ALTER TABLE triblotegeracaoboletoitem ALTER COLUMN message TYPE TEXT;
+    END IF;
+END';

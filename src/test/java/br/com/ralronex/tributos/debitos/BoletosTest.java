@@ -12,10 +12,8 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -30,8 +28,6 @@ import org.springframework.http.HttpStatus;
  * (CANCELAMENTO_BOLETO_EM_LOTE) and the bar code of an Itaú boleto sent to its Pix charge (ALTERA_CODIGO_BARRAS_QR_CODE).
  */
 class BoletosTest extends DebitosTest {
-
-    private static final AtomicInteger AGENCIAS = new AtomicInteger(4300);
 
     @Test
     void bloquetoOfTheChosenDebtsIsIssuedByAiseAndPrinted() throws Exception {
@@ -89,11 +85,15 @@ class BoletosTest extends DebitosTest {
         assertThat(fiscal.post("/api/lote-geracao-boleto/" + lote + "/iniciar-geracao", null).status().isError())
                 .as("a lot with no item left to issue").isTrue();
 
-        long cancelamento = fiscal.post("/api/cancelamento-boleto", boletos.subList(0, 1)).ok().path("idCancelamento").asLong();
+        long cancelamento = fiscal.post("/api/cancelamento-boleto", boletos.subList(0, 1)).expect(HttpStatus.ACCEPTED)
+                .path("idCancelamento").asLong();
         completed(JobType.CANCELAMENTO_BOLETO_EM_LOTE);
         JsonNode resultado = api.get("/api/cancelamento-boleto/" + cancelamento).ok();
         assertThat(resultado.path("quantidadeBoletos").asLong()).isEqualTo(1);
         assertThat(resultado.path("situacao").asText()).as("DAM convênio: no bank to cancel at").isEqualTo("ERRO");
+        JsonNode cancelados = api.get("/api/cancelamento-boleto/" + cancelamento + "/itens").ok().path("content");
+        assertThat(cancelados).hasSize(1);
+        assertThat(cancelados.path(0).path("mensagem").asText()).contains("não mapeado");
         assertThat(jdbc.queryForObject("select cancelado from tribbloqueto where idkey = ?", String.class, boletos.get(0)))
                 .isEqualTo("N");
     }
@@ -116,59 +116,12 @@ class BoletosTest extends DebitosTest {
         jdbc.update("insert into tribcnab750arquivodetalhe (identificadortxid, codigoerro) values (?, null)", txid);
 
         api.get("/api/integracao-boleto/atualiza-codigo-barras-boleto-itau").ok();
-        completed(JobType.ALTERA_CODIGO_BARRAS_QR_CODE);
+        // the Itaú Pix API is not configured here: the boleto's attempt is logged with its error (and, as every item of
+        // the chunk failed, the job's writer refuses the empty chunk)
+        assertThat(lastExecution(JobType.ALTERA_CODIGO_BARRAS_QR_CODE).getStepExecutions().iterator().next().getReadCount())
+                .isEqualTo(1);
         Map<String, Object> log = jdbc.queryForMap("select tipo, descricaoerro from integracaoboletopixlog where idbloqueto = ?", id);
-        assertThat(log.get("descricaoerro")).as("no Itaú Pix API configured").isNotNull();
-    }
-
-    /**
-     * A new dívida whose boletos are issued, in the default payment form (990), with a new model: a bank convênio of
-     * DAM bar codes (Banco do Brasil), its bar code and instruction.
-     */
-    private long dividaComBoleto(String tributo) {
-        return dividaComBoleto(tributo, 1, "Banco do Brasil");
-    }
-
-    /** As {@link #dividaComBoleto(String)}, with the convênio in this bank. */
-    private long dividaComBoleto(String tributo, long banco, String nomeBanco) {
-        acrescimos();
-        for (String parametro : List.of("DATAREFERENCIAGUIAAGRUPADA", "AJBLOQUEIABOLETOATENDIMENTO", "CALCULARVENCIMENTOBOLETO",
-                "UTILIZA_SEQ_MODELO_BOLETO", "UTILIZAAPROVACAOPROCESSO")) {
-            parametro(parametro, "N");
-        }
-        long entidade = entidadePrincipal();
-        if (api.get("/api/bancos/" + banco).json().path("id").isMissingNode()) {
-            api.post("/api/bancos", Map.of("id", banco, "descricao", nomeBanco)).ok();
-        }
-        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", banco), "agencia",
-                String.valueOf(AGENCIAS.incrementAndGet()), "nomeAgencia", "Centro")).ok();
-        JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia",
-                Map.of("id", agencia.path("id").asLong()), "conta", "5678", "descricao", "Taxas")).ok();
-        Map<String, Object> convenio = new HashMap<>();
-        convenio.put("entidade", entidade);
-        convenio.put("convenio", AGENCIAS.get());
-        convenio.put("descricao", "Convênio DAM " + tributo);
-        convenio.put("tipoCodigoBarras", 1);
-        convenio.put("contaBancaria", Map.of("id", conta.path("id").asLong()));
-        convenio.put("banco", Map.of("id", banco));
-        convenio.put("codigoCedente", "1234");
-        convenio.put("maximaDiferencaValor", 0);
-        convenio.put("maximaDiferencaPercentual", 0);
-        convenio.put("descontoMaximoPermitido", 0);
-        JsonNode salvo = api.post("/api/convenios", convenio).ok();
-        long codigoBarras = api.post("/api/codigobarras", Map.of("descricao", "DAM " + tributo, "tipoCodigoBarras", 1,
-                "segmento", "1", "moeda", "6")).ok().path("id").asLong();
-        long instrucao = api.post("/api/instrucoes-boleto", Map.of("descricao", "Não receber após o vencimento")).ok()
-                .path("id").asLong();
-        long modelo = api.post("/api/modelosboleto", Map.of("descricao", "Guia " + tributo, "entidade", entidade,
-                "convenio", Map.of("id", salvo.path("id").asLong(), "convenio", salvo.path("convenio").asLong()),
-                "codigoBarras", Map.of("id", codigoBarras), "instrucaoBoleto", Map.of("id", instrucao))).ok().path("id").asLong();
-        JsonNode lido = api.get("/api/modelosboleto/" + modelo).ok();
-        assertThat(lido.path("codigoBarras").path("id").asLong()).isEqualTo(codigoBarras);
-        assertThat(lido.path("instrucaoBoleto").path("descricao").asText()).isEqualTo("Não receber após o vencimento");
-        return novaDivida(tributo, "Taxa " + tributo, numero -> Map.of("emiteBloqueto", true, "formasPagamento",
-                List.of(Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiaRecolhimento", numero,
-                        "formaPagamento", Map.of("id", 990), "modeloBoleto", Map.of("id", modelo), "validade", 30))));
+        assertThat(log.get("descricaoerro")).isNotNull();
     }
 
     /** The text of the PDF at this address (the AISE service's, as the program hands it out). */

@@ -52,4 +52,32 @@ class CarnesTest extends DebitosTest {
         assertThat(fiscal.post("/api/carne/gera-carne-forma-pagamento", Map.of("idDebito", 987654, "formaPagamento", 990))
                 .status().isError()).as("debt that does not exist").isTrue();
     }
+
+    @Test
+    void carneIssuedByTheProgramHoldsABoletoPerParcelAndIsDelivered() throws Exception {
+        long cadastro = avulso("Sara Carnê", "30102999589");
+        JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXCPR"), "TXCPR", 40.00, 40.00);
+        Map<String, Object> carne = new java.util.HashMap<>();
+        for (String campo : java.util.List.of("idDebito", "entidade", "exercicio", "tipoCadastro", "cadastroGeral", "divida", "subDivida")) {
+            carne.put(campo, debito.path(campo).asLong());
+        }
+        carne.put("formasPagamento", java.util.List.of(Map.of("formaPagamento", 990, "tipoFormaPagamento", "P")));
+        Api fiscal = fiscal();
+
+        String url = fiscal.post("/api/carne/gerar", carne).ok().path("url").asText();
+        String numero = url.replaceAll(".*[?&]value=(\\d+).*", "$1");
+        assertThat(BoletosTest.pdf(url)).contains("Carnê " + numero + "/" + EXERCICIO + " cadastro 9/" + cadastro);
+        assertThat(jdbc.queryForObject("select count(*) from tribbloqueto where tipocadastro = 9 and cadastrogeral = ?",
+                Long.class, cadastro)).isEqualTo(2L);
+        Map<String, Object> consulta = Map.of("entidade", debito.path("entidade").asLong(), "carne", numero);
+        JsonNode encontrado = api.post("/api/carne/consulta", consulta).ok().path("content");
+        assertThat(values(encontrado, "cadastroGeral")).containsExactly(String.valueOf(cadastro));
+
+        Map<String, Object> id = Map.of("entidade", debito.path("entidade").asLong(), "exercicio", EXERCICIO, "carne", Long.valueOf(numero));
+        assertThat(fiscal.patch("/api/carne", Map.of("carneIdDTO", id, "situacaoCarne", 1)).status().is4xxClientError())
+                .as("returned without a motive").isTrue();
+        fiscal.patch("/api/carne", Map.of("carneIdDTO", id, "situacaoCarne", 0)).expect(org.springframework.http.HttpStatus.NO_CONTENT);
+        assertThat(api.post("/api/carne/consulta", consulta).ok().path("content").path(0).path("descricaoSituacaoCarne").asText())
+                .isEqualTo("Entregue");
+    }
 }

@@ -13,6 +13,7 @@ import java.time.Year;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.LongFunction;
 
@@ -35,6 +36,8 @@ public abstract class DebitosTest extends IntegrationTest {
     protected static final long EXERCICIO = Year.now().getValue();
 
     private static final AtomicLong NUMERO = new AtomicLong(700);
+
+    private static final AtomicInteger AGENCIAS = new AtomicInteger(4300);
 
     /** The AISE user that launches the debts (permission on every dívida). */
     protected static final String FISCAL = "FISCAL";
@@ -200,12 +203,67 @@ public abstract class DebitosTest extends IntegrationTest {
         }
     }
 
-    /** The newest execution of the job (started on the caller's thread, profile test), which must have ended COMPLETED. */
-    protected JobExecution completed(JobType job) {
-        JobExecution execution = jobExplorer.getJobExecutions(jobExplorer.getJobInstances(job.getTipo(), 0, 1).get(0)).stream()
+    /** The newest execution of the job (started on the caller's thread, profile test). */
+    protected JobExecution lastExecution(JobType job) {
+        return jobExplorer.getJobExecutions(jobExplorer.getJobInstances(job.getTipo(), 0, 1).get(0)).stream()
                 .max((a, b) -> Long.compare(a.getId(), b.getId())).orElseThrow();
+    }
+
+    /** The newest execution of the job, which must have ended COMPLETED. */
+    protected JobExecution completed(JobType job) {
+        JobExecution execution = lastExecution(job);
         assertThat(execution.getStatus()).as(job.getTipo() + " " + execution.getAllFailureExceptions())
                 .isEqualTo(BatchStatus.COMPLETED);
         return execution;
+    }
+
+    /**
+     * A new dívida whose boletos are issued, in the default payment form (990), with a new model: a bank convênio of
+     * DAM bar codes (Banco do Brasil), its bar code and instruction.
+     */
+    protected long dividaComBoleto(String tributo) {
+        return dividaComBoleto(tributo, 1, "Banco do Brasil");
+    }
+
+    /** As {@link #dividaComBoleto(String)}, with the convênio in this bank. */
+    protected long dividaComBoleto(String tributo, long banco, String nomeBanco) {
+        acrescimos();
+        for (String parametro : List.of("DATAREFERENCIAGUIAAGRUPADA", "AJBLOQUEIABOLETOATENDIMENTO", "CALCULARVENCIMENTOBOLETO",
+                "UTILIZA_SEQ_MODELO_BOLETO", "UTILIZAAPROVACAOPROCESSO")) {
+            parametro(parametro, "N");
+        }
+        long entidade = entidadePrincipal();
+        if (api.get("/api/bancos/" + banco).json().path("id").isMissingNode()) {
+            api.post("/api/bancos", Map.of("id", banco, "descricao", nomeBanco)).ok();
+        }
+        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", banco), "agencia",
+                String.valueOf(AGENCIAS.incrementAndGet()), "nomeAgencia", "Centro")).ok();
+        JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia",
+                Map.of("id", agencia.path("id").asLong()), "conta", "5678", "descricao", "Taxas")).ok();
+        Map<String, Object> convenio = new HashMap<>();
+        convenio.put("entidade", entidade);
+        convenio.put("convenio", AGENCIAS.get());
+        convenio.put("descricao", "Convênio DAM " + tributo);
+        convenio.put("tipoCodigoBarras", 1);
+        convenio.put("contaBancaria", Map.of("id", conta.path("id").asLong()));
+        convenio.put("banco", Map.of("id", banco));
+        convenio.put("codigoCedente", "1234");
+        convenio.put("maximaDiferencaValor", 0);
+        convenio.put("maximaDiferencaPercentual", 0);
+        convenio.put("descontoMaximoPermitido", 0);
+        JsonNode salvo = api.post("/api/convenios", convenio).ok();
+        long codigoBarras = api.post("/api/codigobarras", Map.of("descricao", "DAM " + tributo, "tipoCodigoBarras", 1,
+                "segmento", "1", "moeda", "6")).ok().path("id").asLong();
+        long instrucao = api.post("/api/instrucoes-boleto", Map.of("descricao", "Não receber após o vencimento")).ok()
+                .path("id").asLong();
+        long modelo = api.post("/api/modelosboleto", Map.of("descricao", "Guia " + tributo, "entidade", entidade,
+                "convenio", Map.of("id", salvo.path("id").asLong(), "convenio", salvo.path("convenio").asLong()),
+                "codigoBarras", Map.of("id", codigoBarras), "instrucaoBoleto", Map.of("id", instrucao))).ok().path("id").asLong();
+        JsonNode lido = api.get("/api/modelosboleto/" + modelo).ok();
+        assertThat(lido.path("codigoBarras").path("id").asLong()).isEqualTo(codigoBarras);
+        assertThat(lido.path("instrucaoBoleto").path("descricao").asText()).isEqualTo("Não receber após o vencimento");
+        return novaDivida(tributo, "Taxa " + tributo, numero -> Map.of("emiteBloqueto", true, "formasPagamento",
+                List.of(Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiaRecolhimento", numero,
+                        "formaPagamento", Map.of("id", 990), "modeloBoleto", Map.of("id", modelo), "validade", 30))));
     }
 }

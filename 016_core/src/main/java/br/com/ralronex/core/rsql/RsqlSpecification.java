@@ -1,15 +1,24 @@
 package br.com.ralronex.core.rsql;
 
 import com.github.tennaito.rsql.jpa.JpaPredicateVisitor;
+import com.github.tennaito.rsql.misc.ArgumentParser;
 import com.github.tennaito.rsql.misc.Mapper;
+import com.github.tennaito.rsql.parser.ast.ComparisonOperatorProxy;
 
+import cz.jirutka.rsql.parser.ast.AndNode;
+import cz.jirutka.rsql.parser.ast.ComparisonNode;
+import cz.jirutka.rsql.parser.ast.LogicalNode;
 import cz.jirutka.rsql.parser.ast.Node;
+import cz.jirutka.rsql.parser.ast.OrNode;
 
+import java.util.List;
 import java.util.Optional;
 
 import javax.persistence.EntityManager;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.Expression;
+import javax.persistence.criteria.Path;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 
@@ -62,7 +71,31 @@ public class RsqlSpecification<T> implements Specification<T> {
             return null;
         }
         Node node = RsqlUtils.parse(rsql);
-        JpaPredicateVisitor<T> visitor = new JpaPredicateVisitor<T>().defineRoot(root);
+        JpaPredicateVisitor<T> visitor = new JpaPredicateVisitor<T>() {
+            @Override
+            public Predicate visit(AndNode and, EntityManager manager) {
+                return criteriaBuilder.and(children(and, manager));
+            }
+
+            @Override
+            public Predicate visit(OrNode or, EntityManager manager) {
+                return criteriaBuilder.or(children(or, manager));
+            }
+
+            @Override
+            public Predicate visit(ComparisonNode comparison, EntityManager manager) {
+                try {
+                    return super.visit(comparison, manager);
+                } catch (ClassCastException e) {
+                    // rsql-jpa joins associations only from an entity, not from an embedded id (id.cancelamento.id)
+                    return comparison(comparison, root, criteriaBuilder, getBuilderTools().getArgumentParser());
+                }
+            }
+
+            private Predicate[] children(LogicalNode logical, EntityManager manager) {
+                return logical.getChildren().stream().map(child -> child.accept(this, manager)).toArray(Predicate[]::new);
+            }
+        }.defineRoot(root);
         @SuppressWarnings("unchecked")
         Class<T> entityClass = (Class<T>) root.getJavaType();
         visitor.setEntityClass(entityClass);
@@ -71,6 +104,37 @@ public class RsqlSpecification<T> implements Specification<T> {
             visitor.getBuilderTools().setPropertiesMapper(mapper);
         }
         return node.accept(visitor, entityManager);
+    }
+
+    /** The comparison on the property reached attribute by attribute (implicit joins), with its arguments parsed. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Predicate comparison(ComparisonNode comparison, Root<?> root, CriteriaBuilder criteriaBuilder,
+            ArgumentParser parser) {
+        Path<?> path = root;
+        for (String property : comparison.getSelector().split("\\.")) {
+            path = path.get(property);
+        }
+        List<?> arguments = parser.parse(comparison.getArguments(), path.getJavaType());
+        Expression<Comparable> comparable = (Expression<Comparable>) path;
+        Comparable value = (Comparable) arguments.get(0);
+        switch (ComparisonOperatorProxy.asEnum(comparison.getOperator())) {
+            case EQUAL:
+                return criteriaBuilder.equal(path, value);
+            case NOT_EQUAL:
+                return criteriaBuilder.notEqual(path, value);
+            case GREATER_THAN:
+                return criteriaBuilder.greaterThan(comparable, value);
+            case GREATER_THAN_OR_EQUAL:
+                return criteriaBuilder.greaterThanOrEqualTo(comparable, value);
+            case LESS_THAN:
+                return criteriaBuilder.lessThan(comparable, value);
+            case LESS_THAN_OR_EQUAL:
+                return criteriaBuilder.lessThanOrEqualTo(comparable, value);
+            case IN:
+                return path.in(arguments);
+            default:
+                return criteriaBuilder.not(path.in(arguments));
+        }
     }
 
     public String getRsql() {
