@@ -34,9 +34,9 @@ class EdicaoEmMassaJobTest extends DebitosTest {
                 "camposValues", List.of())).status().isError()).as("no field to edit").isTrue();
     }
 
-    /** A business register (cadastro mobiliário) of this number, as the register's screens leave it. */
+    /** A business register (cadastro mobiliário) of this number (and id), as the register's screens leave it. */
     private long mobiliario(long numero) {
-        long id = jdbc.queryForObject("select coalesce(max(idkey), 0) + 1 from tribcadastrogeral", Long.class);
+        long id = numero;
         jdbc.update("insert into tribcadastrogeral (idkey, tipocadastro, cadastrogeral, exclusaologica, datainclusao)"
                 + " values (?, 2, ?, 'N', current_date)", id, numero);
         jdbc.update("insert into tribcadastromobiliario (tribcadastrogeral_idkey) values (?)", id);
