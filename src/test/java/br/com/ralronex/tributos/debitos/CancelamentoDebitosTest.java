@@ -31,6 +31,7 @@ class CancelamentoDebitosTest extends DebitosTest {
         assertThat(cancelamento.path("itens").path(0).path("valor").asDouble()).isEqualTo(30.00);
         assertThat(situacao(debito, 1)).isEqualTo(CANCELADO);
         assertThat(situacao(debito, 2)).isEqualTo(ABERTO);
+        assertThat(api.get("/api/debitos/" + debito.path("idDebito").asLong() + "/cancelamentos/1").ok()).isNotEmpty();
 
         String estorno = "/api/estorno-cancelamentos-debito/por-parcela/" + debito.path("entidade").asLong() + "/" + EXERCICIO
                 + "/" + cancelamento.path("id").path("id").asLong();

@@ -4,11 +4,15 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.time.LocalDate;
+import java.util.Map;
+
 import org.junit.jupiter.api.Test;
 
 /**
  * Group 21 (consulta de débitos): a debt's parcels and their detail from the program's tables, and the open debts,
- * statement and debts by CPF of a register, which the program asks the AISE service for.
+ * statement and debts by CPF of a register, which the program asks the AISE service for; the statement and register
+ * situation that the ws/Imprime* routes hand out as the AISE service's PDFs.
  */
 class ConsultaDebitosTest extends DebitosTest {
 
@@ -52,5 +56,23 @@ class ConsultaDebitosTest extends DebitosTest {
         assertThat(values(api.get("/api/debitos-cpf?cpf=" + cpf).ok(), "cadastroGeral")).containsOnly(String.valueOf(cadastro));
         assertThat(api.get("/api/debitos/agrupados?tipoCadastro=9&cadastroGeral=987654").status().isError())
                 .as("register that does not exist").isTrue();
+    }
+
+    @Test
+    void statementAndRegisterSituationArePrintedByAise() throws Exception {
+        String cpf = "57721566401";
+        long cadastro = avulso("Tânia Impressa", cpf);
+        debitoManual(cadastro, novaDivida("TXIMP", "Taxa impressa"), "TXIMP", 20.00, 20.00);
+        String situacao = "/api/imprimir-situacaocadastral/cadastro?tipoCadastro=9&cadastroGeral=" + cadastro;
+        assertThat(BoletosTest.pdf(api.get(situacao).ok().path("url").asText())).contains("Situação: regular");
+
+        api.put("/api/alteracao-vencimentos", Map.of("tipoCadastro", "9", "cadastroGeral", String.valueOf(cadastro),
+                "parcela", "1", "dataVencimento", LocalDate.now().minusDays(5).toString())).ok();
+        assertThat(BoletosTest.pdf(api.get(situacao).ok().path("url").asText()))
+                .contains("Situação: irregular, 1 parcela(s) vencida(s)");
+        assertThat(BoletosTest.pdf(api.get("/api/imprimir-situacaocadastral/cnpjcpf?tipoPessoa=F&cnpjCpf=" + cpf).ok()
+                .path("url").asText())).contains("Situação: irregular");
+        assertThat(BoletosTest.pdf(api.get("/api/imprimirdebitos?tipoCadastro=9&cadastroGeral=" + cadastro).ok()
+                .path("url").asText())).contains("Taxa impressa " + EXERCICIO, "parcela 1", "parcela 2", "Total 40.00");
     }
 }

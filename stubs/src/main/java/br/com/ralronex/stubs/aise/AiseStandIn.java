@@ -48,7 +48,8 @@ import org.w3c.dom.Node;
  * gerarPorFormaPagamento), and, at its external address, the PDFs the program then hands out (imprimirbloqueto,
  * imprimircarne, imprimirdebitos, imprimirdocumento, imprimirsituacaocadastral). Debts are read from the database
  * (jdbc URL: system property aise.db.url, else AISE_DB_URL, SPRING_DATASOURCE_URL or TRIBUTOS_DB_URL); the bloquetos
- * and carnês it issues are numbered from the database's sequences and kept here with the debts they were issued for.
+ * and carnês it issues are numbered from the database's sequences and kept here with the debts they were issued for
+ * (a carnê is also written to tribcarne); the program's own bloquetos and carnês are printed from their tables.
  */
 public class AiseStandIn extends StandIn {
 
