@@ -24,7 +24,7 @@ public final class Api {
     private final String token;
     private final HttpHeaders extraHeaders;
 
-    Api(TestRestTemplate rest, String token) {
+    public Api(TestRestTemplate rest, String token) {
         this(rest, token, new HttpHeaders());
     }
 

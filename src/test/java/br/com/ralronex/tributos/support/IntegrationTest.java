@@ -126,6 +126,8 @@ public abstract class IntegrationTest {
         try {
             KeycloakStandIn keycloak = KeycloakStandIn.start().client("tributos-api", CLIENT_SECRET);
             Runtime.getRuntime().addShutdownHook(new Thread(keycloak::stop));
+            // the console stand-in stands in the identity server's place and forwards to it
+            System.setProperty("console.identity-url", keycloak.getUrl());
             return keycloak;
         } catch (IOException e) {
             throw new UncheckedIOException(e);

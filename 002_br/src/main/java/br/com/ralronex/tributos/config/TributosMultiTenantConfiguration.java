@@ -93,6 +93,12 @@ public class TributosMultiTenantConfiguration {
 
     }
 
+    /** The entity tables of each new tenant pool (spring.jpa.hibernate.ddl-auto: update). */
+    @Bean
+    public HibernateSchemaAfterCreateDatasource hibernateSchemaAfterCreateDatasource() {
+        return new HibernateSchemaAfterCreateDatasource();
+    }
+
     /**
      * Replaces the tenant resolution filter registered by the multi-tenant configuration (same bean
      * name, so this definition overrides it; same order, before the security chain) with the

@@ -1,0 +1,123 @@
+package br.com.ralronex.tributos.modos;
+
+import br.com.ralronex.tributos.support.Api;
+import br.com.ralronex.tributos.support.IntegrationTest;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.TestPropertySource;
+
+/**
+ * Base of the tests of the multi-tenant mode (profile multitenant, as a user starts it: not the test profile, whose
+ * batch repository needs a database at start), one application context for all of them: the
+ * console stand-in answers from a tenants file of its own, two active tenants on two databases of this PostgreSQL
+ * (the test database's name + _a / _b, made when missing), an inactive one, and the outbox producer and consumers
+ * switched on (queues of their own).
+ */
+@ActiveProfiles(value = "multitenant", inheritProfiles = false)
+@TestPropertySource(properties = {
+        "management.server.port=0",
+        "spring.jpa.properties.hibernate.search.default.directory_provider=local-heap",
+        "multitenant.default-tenant=" + MultiTenantIntegrationTest.TENANT_A,
+        "spring.jpa.hibernate.ddl-auto=update",
+        "ralronex.outbox-data-integration.producer.enabled=true",
+        "ralronex.outbox-data-integration.consumer.enabled=true",
+        "ralronex.outbox-data-integraton.producer.polling.enabled=true",
+        "ralronex.outbox-data-integraton.producer.polling.delay=3600000",
+        "ralronex.outbox-data-integration.consumer.integracaoFinanceiraQueue=T5.CTB.FINANCEIRA",
+        "ralronex.outbox-data-integration.consumer.integracaoFinanceiraExchange=T5.CTB.FINANCEIRA",
+        "ralronex.outbox-data-integration.consumer.integracaoFinanceiraErrorQueue=T5.CTB.FINANCEIRA.ERRO",
+        "ralronex.outbox-data-integration.consumer.integracaoFinanceiraErrorExchange=T5.CTB.FINANCEIRA.ERRO",
+        "ralronex.outbox-data-integration.consumer.integracaoPatrimonialQueue=T5.CTB.PATRIMONIAL",
+        "ralronex.outbox-data-integration.consumer.integracaoPatrimonialExchange=T5.CTB.PATRIMONIAL",
+        "ralronex.outbox-data-integration.consumer.integracaoPatrimonialErrorQueue=T5.CTB.PATRIMONIAL.ERRO",
+        "ralronex.outbox-data-integration.consumer.integracaoPatrimonialErrorExchange=T5.CTB.PATRIMONIAL.ERRO",
+        "ralronex.outbox-data-integration.consumer.integracaoRestituicaoSituacaoQueue=T5.CTB.RESTITUICAO",
+        "ralronex.outbox-data-integration.consumer.integracaoRestituicaoSituacaoExchange=T5.CTB.RESTITUICAO",
+        "ralronex.outbox-data-integration.consumer.integracaoRestituicaoErrorQueue=T5.CTB.RESTITUICAO.ERRO",
+        "ralronex.outbox-data-integration.consumer.integracaoRestituicaoErrorExchange=T5.CTB.RESTITUICAO.ERRO",
+        "ralronex.outbox-data-integration.consumer.branefPagamentoConfirmadoQueue=T5.BRANEF",
+        "ralronex.outbox-data-integration.consumer.branefPagamentoConfirmadoExchange=T5.BRANEF"})
+public abstract class MultiTenantIntegrationTest extends IntegrationTest {
+
+    protected static final String TENANT_A = "tenanta";
+    protected static final String TENANT_B = "tenantb";
+    protected static final String TENANT_INATIVO = "tenantinativo";
+
+    /** The one user whom the console lets use the module in tenant B. */
+    protected static final UUID USUARIO_B = UUID.fromString("6d1c6a8e-1b61-4f0e-9b5e-3a0c0f2b7b11");
+
+    private static final String DATABASE_URL = System.getenv().getOrDefault("SPRING_DATASOURCE_URL",
+            "jdbc:postgresql://localhost:5432/test");
+
+    protected static final String DATABASE_A = database("_a");
+    protected static final String DATABASE_B = database("_b");
+
+    static {
+        try {
+            Path tenants = Files.createTempFile("console-tenants", ".json");
+            tenants.toFile().deleteOnExit();
+            Files.writeString(tenants, new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(List.of(
+                    tenant(TENANT_A, DATABASE_A, true, "*"),
+                    tenant(TENANT_B, DATABASE_B, true, USUARIO_B.toString()),
+                    tenant(TENANT_INATIVO, DATABASE_A, false, "*"))));
+            System.setProperty("console.tenants", tenants.toString());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    @Autowired
+    private TestRestTemplate rest;
+
+    /** The calls of {@code api} (a user whom every tenant but B allows) in this tenant (X-Forwarded-Host). */
+    protected Api in(String tenant) {
+        return api.withHeader("X-Forwarded-Host", tenant + ".tributos.example");
+    }
+
+    /** Calls in tenant B as the user whom its console entry allows. */
+    protected Api asUsuarioB() {
+        return new Api(rest, KEYCLOAK.token("OxyRalronex").subject(USUARIO_B).username("usuariob").sign())
+                .withHeader("X-Forwarded-Host", TENANT_B + ".tributos.example");
+    }
+
+    /** SQL straight on a tenant's database. */
+    protected static JdbcTemplate jdbc(String url) {
+        return new JdbcTemplate(new SingleConnectionDataSource(url, "postgres", "", true));
+    }
+
+    private static Map<String, Object> tenant(String id, String url, boolean ativo, String usuario) {
+        return Map.of("id", id, "nome", "Município " + id, "ativo", ativo, "jdbcUrl", url, "username", "postgres",
+                "password", "", "attributes", Map.of(), "modulos", Map.of("52", List.of(usuario)));
+    }
+
+    /** The URL of a database beside the test database (made when missing). */
+    private static String database(String suffix) {
+        String name = DATABASE_URL.substring(DATABASE_URL.lastIndexOf('/') + 1) + suffix;
+        try (Connection connection = DriverManager.getConnection(DATABASE_URL, "postgres", "")) {
+            PreparedStatement exists = connection.prepareStatement("select 1 from pg_database where datname = ?");
+            exists.setString(1, name);
+            if (!exists.executeQuery().next()) {
+                connection.createStatement().execute("create database " + name);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return DATABASE_URL.substring(0, DATABASE_URL.lastIndexOf('/') + 1) + name;
+    }
+}
