@@ -5,6 +5,8 @@ import br.com.ralronex.tributos.support.IntegrationTest;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -20,6 +22,8 @@ import org.springframework.boot.test.web.client.TestRestTemplate;
 import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.ActiveProfiles;
+import org.springframework.test.context.DynamicPropertyRegistry;
+import org.springframework.test.context.DynamicPropertySource;
 import org.springframework.test.context.TestPropertySource;
 
 /**
@@ -82,8 +86,16 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
         }
     }
 
+    /** The painel stand-in (stubs/painel, node; its packages installed by npm ci --prefix stubs/painel). */
+    protected static final String PAINEL = startPainel();
+
     @Autowired
     private TestRestTemplate rest;
+
+    @DynamicPropertySource
+    static void painelProperties(DynamicPropertyRegistry registry) {
+        registry.add("websocket.endpoint", () -> PAINEL);
+    }
 
     /** The calls of {@code api} (a user whom every tenant but B allows) in this tenant (X-Forwarded-Host). */
     protected Api in(String tenant) {
@@ -104,6 +116,33 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
     private static Map<String, Object> tenant(String id, String url, boolean ativo, String usuario) {
         return Map.of("id", id, "nome", "Município " + id, "ativo", ativo, "jdbcUrl", url, "username", "postgres",
                 "password", "", "attributes", Map.of(), "modulos", Map.of("52", List.of(usuario)));
+    }
+
+    private static String startPainel() {
+        try {
+            int port;
+            try (ServerSocket socket = new ServerSocket(0)) {
+                port = socket.getLocalPort();
+            }
+            Process painel = new ProcessBuilder("node", "stubs/painel/server.js", String.valueOf(port))
+                    .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(painel::destroy));
+            String url = "http://localhost:" + port;
+            for (int i = 0; i < 100 && painel.isAlive(); i++) {
+                try {
+                    new URL(url + "/notificacoes").openStream().close();
+                    return url;
+                } catch (IOException notYet) {
+                    Thread.sleep(100);
+                }
+            }
+            throw new IllegalStateException("The painel stand-in did not start: npm ci --prefix stubs/painel");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The URL of a database beside the test database (made when missing). */

@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
@@ -74,6 +75,10 @@ public abstract class BaseConsumer<TPayload extends Payload> {
                     break;
                 }
             }
+
+            // A hook may have put headers of its own (the tenant as X-FORWARDED-HOST): the message's stay beside them
+            headers.putAll(Optional.ofNullable(HeaderContextHolder.getHeaders()).orElse(Map.of()));
+            HeaderContextHolder.setHeaders(headers);
 
             if (hasToProcess) {
 

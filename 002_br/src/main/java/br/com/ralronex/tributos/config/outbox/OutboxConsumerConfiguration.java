@@ -40,9 +40,7 @@ import org.springframework.transaction.PlatformTransactionManager;
 @ConditionalOnProperty(name = "ralronex.outbox-data-integration.consumer.enabled", havingValue = "true")
 public class OutboxConsumerConfiguration {
 
-	// Só com multitenant: em single-tenant não há TenantClient e vale o hook padrão do outbox (processa todo evento)
 	@Bean
-	@ConditionalOnProperty(name = "multitenant.enabled", havingValue = "true")
 	public OutBoxBeforeProcessHook tenantBeforeProcess(final TenantClient tenantClient) {
 		return new TenantOutBoxBeforeProcessHook(tenantClient);
 	}
