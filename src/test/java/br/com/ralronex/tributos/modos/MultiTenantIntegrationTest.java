@@ -9,10 +9,6 @@ import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.SQLException;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -66,11 +62,8 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
     /** The one user whom the console lets use the module in tenant B. */
     protected static final UUID USUARIO_B = UUID.fromString("6d1c6a8e-1b61-4f0e-9b5e-3a0c0f2b7b11");
 
-    private static final String DATABASE_URL = System.getenv().getOrDefault("SPRING_DATASOURCE_URL",
-            "jdbc:postgresql://localhost:5432/test");
-
-    protected static final String DATABASE_A = database("_a");
-    protected static final String DATABASE_B = database("_b");
+    protected static final String DATABASE_A = Databases.beside("_a");
+    protected static final String DATABASE_B = Databases.beside("_b");
 
     static {
         try {
@@ -143,20 +136,5 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
             Thread.currentThread().interrupt();
             throw new IllegalStateException(e);
         }
-    }
-
-    /** The URL of a database beside the test database (made when missing). */
-    private static String database(String suffix) {
-        String name = DATABASE_URL.substring(DATABASE_URL.lastIndexOf('/') + 1) + suffix;
-        try (Connection connection = DriverManager.getConnection(DATABASE_URL, "postgres", "")) {
-            PreparedStatement exists = connection.prepareStatement("select 1 from pg_database where datname = ?");
-            exists.setString(1, name);
-            if (!exists.executeQuery().next()) {
-                connection.createStatement().execute("create database " + name);
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
-        return DATABASE_URL.substring(0, DATABASE_URL.lastIndexOf('/') + 1) + name;
     }
 }

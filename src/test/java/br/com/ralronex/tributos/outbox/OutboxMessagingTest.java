@@ -105,22 +105,74 @@ class OutboxMessagingTest extends MultiTenantIntegrationTest {
                 String.class, lote)).isEqualTo("Conta contábil inexistente");
     }
 
-    /** A message whose payload cannot be read fails every time: three re-sends, then the error exchange. */
+    @Test
+    void patrimonialAndRefundReturnsReachTheirRecordsInTheTenantTheMessageNames() throws Exception {
+        JdbcTemplate jdbc = jdbc(DATABASE_B);
+        jdbc.update("delete from integracaopatrimonial where id = 990401");
+        jdbc.update("insert into integracaopatrimonial (id, entidade, exercicio, situacaointegracaopatrimonial) "
+                + "values (990401, 1, ?, 'AGUARDANDO_CONTABILIZACAO')", LocalDate.now().getYear());
+        jdbc.update("delete from tribdevolucaocredito where iddevolucaocredito = 990501");
+        jdbc.update("insert into tribdevolucaocredito (iddevolucaocredito, valordevolucao) values (990501, 10)");
+
+        send("T5.CTB.PATRIMONIAL.ERRO", event(TENANT_B, OutboxActions.CREATED, Map.of("id", 990401)),
+                Map.of("x-error", "Bem sem conta patrimonial"));
+        assertThat(await(() -> jdbc.queryForObject("select mensagemerro from integracaopatrimonial where id = 990401",
+                String.class), "Bem sem conta patrimonial")).isEqualTo("Bem sem conta patrimonial");
+        assertThat(jdbc.queryForObject("select situacaointegracaopatrimonial from integracaopatrimonial where id = 990401",
+                String.class)).isEqualTo("ERRO_CONTABILIZACAO");
+
+        Supplier<String> status = () -> jdbc.queryForObject(
+                "select statusintegracao from tribdevolucaocredito where iddevolucaocredito = 990501", String.class);
+        send("T5.CTB.RESTITUICAO", event(TENANT_B, OutboxActions.UPDATED, Map.of("id", 990501,
+                "situacao", "REMESSA_GERADA")), Map.of());
+        assertThat(await(status, "REMESSA_GERADA")).isEqualTo("REMESSA_GERADA");
+
+        send("T5.CTB.RESTITUICAO.ERRO", event(TENANT_B, OutboxActions.CREATED, Map.of("id", 990501)),
+                Map.of("x-error", "Conta do credor inválida"));
+        assertThat(await(status, "ERRO_INTEGRACAO")).isEqualTo("ERRO_INTEGRACAO");
+        assertThat(jdbc.queryForObject("select mensagemerrointegracao from tribdevolucaocredito "
+                + "where iddevolucaocredito = 990501", String.class)).isEqualTo("Conta do credor inválida");
+    }
+
+    /** The payment confirmed by Branef's own producer: with no Branef settings for the entity the run is an error. */
+    @Test
+    void branefPaymentConfirmedIsProcessedInTheTenantTheMessageNames() throws Exception {
+        JdbcTemplate jdbc = jdbc(DATABASE_B);
+        jdbc.update("delete from tribbranefwebhookctrl where id = 990601");
+        jdbc.update("insert into tribbranefwebhookctrl (id, entidade, exercicio, statusenvio, datacriacao) "
+                + "values (990601, 1, ?, 'PENDENTE', ?)", LocalDate.now().getYear(), LocalDateTime.now());
+
+        send("T5.BRANEF", event(TENANT_B, OutboxActions.CREATED, Map.of("id", 990601, "idControle", 990601,
+                "entidade", 1)), Map.of());
+
+        assertThat(await(() -> jdbc.queryForObject("select statusenvio from tribbranefwebhookctrl where id = 990601",
+                String.class), "ERRO")).isEqualTo("ERRO");
+        assertThat(jdbc.queryForObject("select qtdtentativas from tribbranefwebhookctrl where id = 990601",
+                Integer.class)).isZero();
+    }
+
+    /**
+     * The procuradoria's filing of a petition that tenant B does not hold fails every time: three re-sends, then the
+     * global error exchange, with the queue and the error.
+     */
     @Test
     void messageThatKeepsFailingEndsOnTheGlobalErrorExchange() throws Exception {
         String errors = listenTo(OutboxConsumerConfig.GLOBAL_ERROR);
         String body = objectMapper.writeValueAsString(OutboxEvent.builder().id(UUID.randomUUID())
-                .occurredOn(LocalDateTime.now()).key(TENANT_A).aggregateType("CONTABILIDADE").aggregateId("1")
-                .action(OutboxActions.UPDATED).payload("não é um lote").build());
-        send("T5.CTB.FINANCEIRA", body, Map.of());
+                .occurredOn(LocalDateTime.now()).key(TENANT_B).aggregateType("PROCURADORIA").aggregateId("990701")
+                .action(OutboxActions.CREATED).payload(objectMapper.writeValueAsString(Map.of("id", 990701,
+                        "numeroPeticao", 990701, "exercicioPeticao", 2024, "protocoloRetorno", "0001234-56.2024")))
+                .build());
+        send("PROCURADORIA_AJUIZAMENTO_MANIFESTACAO_FISCAL", body, Map.of());
 
         Message failed = rabbit.receive(errors, 20_000);
         assertThat(failed).as("message on " + OutboxConsumerConfig.GLOBAL_ERROR).isNotNull();
         assertThat(new String(failed.getBody(), StandardCharsets.UTF_8)).isEqualTo(body);
         MessageProperties properties = failed.getMessageProperties();
         assertThat((Integer) properties.getHeader(ErrorHandlerConfig.X_DELIVERY_COUNT)).isEqualTo(3);
-        assertThat((String) properties.getHeader("x-original-queue")).isEqualTo("T5.CTB.FINANCEIRA");
-        assertThat((String) properties.getHeader("x-error")).isNotBlank();
+        assertThat((String) properties.getHeader("x-original-queue"))
+                .isEqualTo("PROCURADORIA_AJUIZAMENTO_MANIFESTACAO_FISCAL_QUEUE");
+        assertThat((String) properties.getHeader("x-exception-stacktrace")).contains("petição 990701/2024");
     }
 
     private long loteIntegracao(String database, long id, String situacao) {

@@ -2,6 +2,7 @@ package br.com.ralronex.stubs;
 
 import br.com.ralronex.stubs.console.ConsoleStandIn;
 import br.com.ralronex.stubs.gateway.GatewayStandIn;
+import br.com.ralronex.stubs.unico.UnicoStandIn;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -21,7 +22,8 @@ public final class Stubs {
     /** Every stand-in, in the order of their names. */
     private static final List<Supplier<StandIn>> ALL = List.of(
             ConsoleStandIn::new,
-            GatewayStandIn::new
+            GatewayStandIn::new,
+            UnicoStandIn::new
     );
 
     private Stubs() {

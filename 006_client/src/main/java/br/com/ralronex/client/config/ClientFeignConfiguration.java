@@ -12,6 +12,7 @@ import org.springframework.beans.factory.ObjectFactory;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.autoconfigure.http.HttpMessageConverters;
 import org.springframework.cloud.openfeign.FeignFormatterRegistrar;
+import org.springframework.cloud.openfeign.support.ResponseEntityDecoder;
 import org.springframework.cloud.openfeign.support.SpringDecoder;
 import org.springframework.cloud.openfeign.support.SpringEncoder;
 import org.springframework.context.annotation.Bean;
@@ -65,6 +66,6 @@ public class ClientFeignConfiguration {
     @Bean
     @Primary
     public Decoder feignDecoder() {
-        return new FeignByteArrayDecoder(new SpringDecoder(messageConverters));
+        return new FeignByteArrayDecoder(new ResponseEntityDecoder(new SpringDecoder(messageConverters)));
     }
 }
