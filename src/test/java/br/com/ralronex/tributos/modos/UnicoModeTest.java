@@ -38,6 +38,9 @@ class UnicoModeTest extends IntegrationTest {
     @Test
     void personRegisteredThroughTheProgramIsKeptByTheUnicoAndReadBack() throws Exception {
         String cpf = "39053344705";
+        if (api.get("/api/vinculos/1").ok().isMissingNode()) {
+            api.post("/api/vinculos", Map.of("id", 1, "descricao", "Principal", "tipoVinculo", 1, "ativo", true)).ok();
+        }
         JsonNode cadastro = api.post("/api/cadastros-avulso", Map.of("nome", "Maria Unico", "cnpjCpf", cpf,
                 "tipoPessoa", "F")).ok();
         assertThat(cadastro.path("id").asLong()).isPositive();

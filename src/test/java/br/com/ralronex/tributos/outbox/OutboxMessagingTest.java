@@ -172,7 +172,7 @@ class OutboxMessagingTest extends MultiTenantIntegrationTest {
         assertThat((Integer) properties.getHeader(ErrorHandlerConfig.X_DELIVERY_COUNT)).isEqualTo(3);
         assertThat((String) properties.getHeader("x-original-queue"))
                 .isEqualTo("PROCURADORIA_AJUIZAMENTO_MANIFESTACAO_FISCAL_QUEUE");
-        assertThat((String) properties.getHeader("x-exception-stacktrace")).contains("petição 990701/2024");
+        assertThat(properties.getHeader("x-exception-stacktrace").toString()).contains("petição 990701/2024");
     }
 
     private long loteIntegracao(String database, long id, String situacao) {
