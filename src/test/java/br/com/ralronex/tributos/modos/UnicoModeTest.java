@@ -14,6 +14,8 @@ import java.net.http.HttpResponse;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.jdbc.datasource.SingleConnectionDataSource;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
@@ -43,11 +45,13 @@ class UnicoModeTest extends IntegrationTest {
         }
         JsonNode cadastro = api.post("/api/cadastros-avulso", Map.of("nome", "Maria Unico", "cnpjCpf", cpf,
                 "tipoPessoa", "F")).ok();
-        assertThat(cadastro.path("id").asLong()).isPositive();
+        assertThat(cadastro.path("idCadastro").asLong()).isPositive();
 
         JsonNode pessoa = api.get("/api/pessoa?cnpjCpf=" + cpf).ok();
+        assertThat(pessoa.path("id").asLong()).isEqualTo(cadastro.path("pessoa").asLong());
         assertThat(pessoa.path("nome").asText()).isEqualTo("MARIA UNICO");
-        long idUnico = pessoa.path("idUnico").asLong();
+        long idUnico = new JdbcTemplate(new SingleConnectionDataSource(DATABASE, "postgres", "", true)).queryForObject(
+                "select idunico from pessoa where pessoa = ?", Long.class, pessoa.path("id").asLong());
         assertThat(idUnico).isPositive();
 
         String unico = STUBS.get("eureka-host") + "/unico-api";

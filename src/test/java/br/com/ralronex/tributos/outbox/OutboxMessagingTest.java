@@ -114,12 +114,17 @@ class OutboxMessagingTest extends MultiTenantIntegrationTest {
         jdbc.update("delete from tribdevolucaocredito where iddevolucaocredito = 990501");
         jdbc.update("insert into tribdevolucaocredito (iddevolucaocredito, valordevolucao) values (990501, 10)");
 
+        Supplier<String> situacaoPatrimonial = () -> jdbc.queryForObject(
+                "select situacaointegracaopatrimonial from integracaopatrimonial where id = 990401", String.class);
+        send("T5.CTB.PATRIMONIAL", event(TENANT_B, OutboxActions.UPDATED, Map.of("id", 990401,
+                "situacao", "CONTABILIZADO")), Map.of());
+        assertThat(await(situacaoPatrimonial, "CONTABILIZADO")).isEqualTo("CONTABILIZADO");
+
         send("T5.CTB.PATRIMONIAL.ERRO", event(TENANT_B, OutboxActions.CREATED, Map.of("id", 990401)),
                 Map.of("x-error", "Bem sem conta patrimonial"));
         assertThat(await(() -> jdbc.queryForObject("select mensagemerro from integracaopatrimonial where id = 990401",
                 String.class), "Bem sem conta patrimonial")).isEqualTo("Bem sem conta patrimonial");
-        assertThat(jdbc.queryForObject("select situacaointegracaopatrimonial from integracaopatrimonial where id = 990401",
-                String.class)).isEqualTo("ERRO_CONTABILIZACAO");
+        assertThat(situacaoPatrimonial.get()).isEqualTo("ERRO_CONTABILIZACAO");
 
         Supplier<String> status = () -> jdbc.queryForObject(
                 "select statusintegracao from tribdevolucaocredito where iddevolucaocredito = 990501", String.class);
