@@ -114,6 +114,9 @@ class OutboxMessagingTest extends MultiTenantIntegrationTest {
         jdbc.update("delete from tribdevolucaocredito where iddevolucaocredito = 990501");
         jdbc.update("insert into tribdevolucaocredito (iddevolucaocredito, valordevolucao) values (990501, 10)");
 
+        // the patrimonial update reads whether the provisions are integrated per entity (kept from an earlier run)
+        asUsuarioB().post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "INTEGRACAOPATRIMONIALENTIDADE",
+                "valor", "N"));
         Supplier<String> situacaoPatrimonial = () -> jdbc.queryForObject(
                 "select situacaointegracaopatrimonial from integracaopatrimonial where id = 990401", String.class);
         send("T5.CTB.PATRIMONIAL", event(TENANT_B, OutboxActions.UPDATED, Map.of("id", 990401,
