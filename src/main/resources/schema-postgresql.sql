@@ -1,6 +1,6 @@
 -- What the program needs in its PostgreSQL database besides the entity tables, which Hibernate makes and extends
--- at start (spring.jpa.hibernate.ddl-auto: update). Run after Hibernate at every start in single-tenant mode
--- (spring.sql.init, platform postgresql) and on every new tenant pool in multi-tenant mode
+-- at start (spring.jpa.hibernate.ddl-auto: update). Run before and after Hibernate at every start in single-tenant
+-- mode (SchemaBeforeHibernateConfiguration, spring.sql.init) and on every new tenant pool in multi-tenant mode
 -- (multitenant DatabaseSchemaInitializer), so every statement may run again: IF NOT EXISTS / OR REPLACE.
 -- Statements are split at each ';' outside quotes (Spring's ScriptUtils, which knows no $$ quoting): the bodies of
 -- DO statements and functions are single-quoted strings.
@@ -183,8 +183,8 @@ CREATE TABLE IF NOT EXISTS tribbloquetocalc (
     PRIMARY KEY (entidade, exerciciobloqueto, bloqueto)
 );
 
--- The entity Certificado maps its key with columnDefinition "long", a type PostgreSQL lacks, so Hibernate's create
--- of this table fails: the same table with BIGINT.
+-- The entity Certificado maps its key with columnDefinition "long", a type PostgreSQL lacks, so Hibernate cannot
+-- create this table: the same table with BIGINT, made before Hibernate's update, which then finds it.
 CREATE TABLE IF NOT EXISTS certificado (
     entidade BIGINT NOT NULL PRIMARY KEY,
     file BYTEA,
@@ -195,13 +195,22 @@ CREATE TABLE IF NOT EXISTS certificado (
 
 -- 4. Columns of entity tables that native SQL or entity formulas/join columns read and Hibernate does not make.
 -- Legacy key (tipocadastro, cadastrogeral) of the register tables, by which inline SQL and the entities
--- CadastroMobiliario, DivisaoUnificacaoLote, MobiliarioPublicidade, RepresentanteLegal join them.
+-- CadastroMobiliario, DivisaoUnificacaoLote, MobiliarioPublicidade, RepresentanteLegal join them. Hibernate's foreign
+-- keys of those joins reference these columns, so the tables get them, and their unique keys, before Hibernate's
+-- update (which adds the entities' columns to the tables made here).
+CREATE TABLE IF NOT EXISTS tribcadastroimobiliario (tribcadastrogeral_idkey BIGINT NOT NULL PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS tribcadastrorural (tribcadastrogeral_idkey BIGINT NOT NULL PRIMARY KEY);
+CREATE TABLE IF NOT EXISTS tribcadastromobiliario (tribcadastrogeral_idkey BIGINT NOT NULL PRIMARY KEY);
 ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
 ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
 ALTER TABLE IF EXISTS tribcadastrorural ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
 ALTER TABLE IF EXISTS tribcadastrorural ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
 ALTER TABLE IF EXISTS tribcadastromobiliario ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
 ALTER TABLE IF EXISTS tribcadastromobiliario ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+CREATE UNIQUE INDEX IF NOT EXISTS uk_tribcadastroimobiliario_legado ON tribcadastroimobiliario (tipocadastro, cadastrogeral);
+CREATE UNIQUE INDEX IF NOT EXISTS uk_tribcadastroimobiliario_cadastrogeral ON tribcadastroimobiliario (cadastrogeral);
+CREATE UNIQUE INDEX IF NOT EXISTS uk_tribcadastrorural_legado ON tribcadastrorural (tipocadastro, cadastrogeral);
+CREATE UNIQUE INDEX IF NOT EXISTS uk_tribcadastromobiliario_legado ON tribcadastromobiliario (tipocadastro, cadastrogeral);
 ALTER TABLE IF EXISTS tribproprietario ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
 ALTER TABLE IF EXISTS tribproprietario ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
 -- street and district codes of the register (FiltroConsultaDebitoDTO, ArrecadacaoPorDadosCadastraisFiltros)

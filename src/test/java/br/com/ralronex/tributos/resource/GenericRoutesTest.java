@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Qualifier;
 import org.springframework.http.HttpStatus;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.web.method.HandlerMethod;
 import org.springframework.web.servlet.mvc.method.RequestMappingInfo;
 import org.springframework.web.servlet.mvc.method.annotation.RequestMappingHandlerMapping;
@@ -28,6 +29,9 @@ class GenericRoutesTest extends IntegrationTest {
     @Autowired
     @Qualifier("requestMappingHandlerMapping")
     private RequestMappingHandlerMapping handlerMapping;
+
+    @Autowired
+    private JdbcTemplate jdbc;
 
     @Test
     void everyGenericListRouteAnswersAPage() {
@@ -48,5 +52,18 @@ class GenericRoutesTest extends IntegrationTest {
             }
         }
         assertThat(failures).isEmpty();
+    }
+
+    /** A lazy relation (ParametroEntidadeExercicio.exercicio, a Hibernate proxy) is written as the entity it loads. */
+    @Test
+    void aLazyRelationIsWrittenAsTheEntityItLoads() {
+        long entidade = entidadePrincipal();
+        jdbc.update("insert into exercicio (idkey, exercicio, entidade) select 990402, 1999, ? where not exists "
+                + "(select 1 from exercicio where idkey = 990402)", entidade);
+        long id = api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", 990402), "modulo", "05",
+                "parametro", "LAZYJSON", "valor", "1")).ok().path("id").asLong();
+
+        assertThat(api.get("/api/parametros-entidade-exercicio/" + id).ok().path("exercicio").path("exercicio").asLong())
+                .isEqualTo(1999);
     }
 }

@@ -5,12 +5,15 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
  * HTTP calls to the running application as a signed-in user of the realm of keycloak.json (a Bearer token
@@ -82,6 +85,24 @@ public final class Api {
         }
         ResponseEntity<String> response = rest.exchange(path, method, new HttpEntity<>(json, headers), String.class);
         return new Response(method + " " + path, response.getStatusCode(), response.getBody());
+    }
+
+    /** A multipart POST of one file, in the form field "file". */
+    public Response upload(String path, String fileName, byte[] content) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.addAll(extraHeaders);
+        headers.setBearerAuth(token);
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add("file", new ByteArrayResource(content) {
+            @Override
+            public String getFilename() {
+                return fileName;
+            }
+        });
+        ResponseEntity<String> response = rest.exchange(path, HttpMethod.POST, new HttpEntity<>(form, headers),
+                String.class);
+        return new Response("POST " + path, response.getStatusCode(), response.getBody());
     }
 
     private static String write(Object body) {

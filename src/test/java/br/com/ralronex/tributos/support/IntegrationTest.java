@@ -46,6 +46,9 @@ public abstract class IntegrationTest {
     /** The program's settings that point at the stand-ins of the outside servers (stubs/), started on free ports. */
     protected static final Map<String, String> STUBS = Stubs.startAll();
 
+    /** The S3 server of the file storage (ralronex.arquivos.*), fetched by the build: S3Mock on a free port. */
+    protected static final S3Server S3 = S3Server.start();
+
     @Autowired
     private TestRestTemplate rest;
 
@@ -120,6 +123,7 @@ public abstract class IntegrationTest {
         registry.add("keycloak.auth-server-url", KEYCLOAK::getUrl);
         registry.add("keycloak.credentials.secret", () -> CLIENT_SECRET);
         STUBS.forEach((key, value) -> registry.add(key, () -> value));
+        registry.add("ralronex.arquivos.port", S3::awaitPort);
     }
 
     private static KeycloakStandIn startKeycloak() {

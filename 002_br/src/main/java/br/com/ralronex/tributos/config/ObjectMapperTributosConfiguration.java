@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.config;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.databind.AnnotationIntrospector;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -11,6 +12,7 @@ import com.fasterxml.jackson.databind.introspect.NopAnnotationIntrospector;
 
 import javax.annotation.PostConstruct;
 
+import org.hibernate.proxy.HibernateProxy;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.context.annotation.Configuration;
 
@@ -40,6 +42,13 @@ public class ObjectMapperTributosConfiguration {
                         ? JsonCreator.Mode.DELEGATING : null;
             }
         }, objectMapper.getDeserializationConfig().getAnnotationIntrospector()));
+        // A lazy relation is written as the entity it loads, without the Hibernate proxy's own properties (as
+        // AtoLegacy's @JsonIgnoreProperties leaves them out).
+        objectMapper.addMixIn(HibernateProxy.class, HibernateProxyMixIn.class);
+    }
+
+    @JsonIgnoreProperties({"hibernateLazyInitializer", "handler"})
+    private interface HibernateProxyMixIn {
     }
 
 }

@@ -56,9 +56,10 @@ public final class TenantContextHolder {
 	}
 
 	/**
-	 * @return the id of the tenant of the current thread, or {@code null} when none is set.
+	 * @return the id of the tenant of the current thread, or the empty id of the single tenant (multitenant.enabled
+	 *         false, no tenant set), as the outbox keys its events and the file storage names its bucket then.
 	 */
 	public static String getCurrentTenantId() {
-		return getTenantId().orElse(null);
+		return getTenantId().orElse("");
 	}
 }
