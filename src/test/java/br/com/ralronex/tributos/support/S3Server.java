@@ -34,9 +34,12 @@ public final class S3Server {
                 port = socket.getLocalPort();
             }
             Path java = Paths.get(System.getProperty("java.home"), "bin", "java");
-            Process process = new ProcessBuilder(java.toString(), "-Xmx256m", "-jar", "target/servers/s3mock.jar",
+            ProcessBuilder builder = new ProcessBuilder(java.toString(), "-Xmx256m", "-jar", "target/servers/s3mock.jar",
                     "--server.address=127.0.0.1", "--server.port=0", "--com.adobe.testing.s3mock.httpPort=" + port)
-                    .redirectErrorStream(true).redirectOutput(new File("target/s3mock.log")).start();
+                    .redirectErrorStream(true).redirectOutput(new File("target/s3mock.log"));
+            // the options of the test JVM (a memory cap that Maven may set for the JVMs it forks) are not S3Mock's
+            builder.environment().remove("JAVA_TOOL_OPTIONS");
+            Process process = builder.start();
             S3Server server = new S3Server(process, port);
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             return server;
