@@ -42,7 +42,7 @@ public class AtualizaItensParcelasCdaNotification extends NotificationHandler {
         // "t1" and execution 42 give "t1_ATUALIZA_ITENS_PARCELAS_CDA_42".
         final String topic = String.join(
                 "_",
-                Tenant.create(TenantContextHolder.getTenantId().orElse("")).getId(),
+                Tenant.create(TenantContextHolder.getCurrentTenantId()).getId(),
                 JobType.ATUALIZA_ITENS_PARCELAS_CDA.name(),
                 stepExecution.getJobExecutionId().toString()
         );

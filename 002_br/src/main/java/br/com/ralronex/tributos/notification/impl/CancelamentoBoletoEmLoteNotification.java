@@ -43,7 +43,7 @@ public class CancelamentoBoletoEmLoteNotification extends NotificationHandler {
         // "t1_CANCELAMENTO_BOLETO_EM_LOTE_null_42".
         final String topic = String.join(
                 "_",
-                Tenant.create(TenantContextHolder.getTenantId().orElse("")).getId(),
+                Tenant.create(TenantContextHolder.getCurrentTenantId()).getId(),
                 JobType.CANCELAMENTO_BOLETO_EM_LOTE.name(),
                 String.valueOf(idCancelamento),
                 stepExecution.getJobExecutionId().toString()

@@ -42,7 +42,7 @@ public class EnvioSisobraNotification extends NotificationHandler {
         // yields "ENVIO_SISOBRA_null" here and in jobType.
         final String topic = String.join(
                 "_",
-                Tenant.create(TenantContextHolder.getTenantId().orElse("")).getId(),
+                Tenant.create(TenantContextHolder.getCurrentTenantId()).getId(),
                 "ENVIO_SISOBRA_" + tipoDocumento,
                 String.valueOf(executionId)
         );
@@ -77,7 +77,7 @@ public class EnvioSisobraNotification extends NotificationHandler {
         final String tipoDocumento = stepExecution.getJobParameters().getString("tipoDocumento");
         final String topic = String.join(
                 "_",
-                Tenant.create(TenantContextHolder.getTenantId().orElse("")).getId(),
+                Tenant.create(TenantContextHolder.getCurrentTenantId()).getId(),
                 "ENVIO_SISOBRA_" + tipoDocumento,
                 "NOVO"
         );

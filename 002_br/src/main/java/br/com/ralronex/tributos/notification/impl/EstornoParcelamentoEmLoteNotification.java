@@ -42,7 +42,7 @@ public class EstornoParcelamentoEmLoteNotification extends NotificationHandler {
         // the text "null" in the topic, e.g. "t1_ESTORNO_PARCELAMENTO_EM_LOTE_null_42".
         final String topic = String.join(
                 "_",
-                Tenant.create(TenantContextHolder.getTenantId().orElse("")).getId(),
+                Tenant.create(TenantContextHolder.getCurrentTenantId()).getId(),
                 JobType.ESTORNO_PARCELAMENTO_EM_LOTE.name(),
                 String.valueOf(idGeracao),
                 stepExecution.getJobExecutionId().toString()

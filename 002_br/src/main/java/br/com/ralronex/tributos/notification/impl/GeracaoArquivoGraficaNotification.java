@@ -43,7 +43,7 @@ public class GeracaoArquivoGraficaNotification extends NotificationHandler imple
         // because toString is called on them.
         final String topic = String.join(
                 "_",
-                Tenant.create(TenantContextHolder.getTenantId().orElse("")).getId(),
+                Tenant.create(TenantContextHolder.getCurrentTenantId()).getId(),
                 TipoTarefaAssincrona.GERACAO_ARQUIVO_GRAFICA.toString(),
                 geracaoArquivoGraficaNotificationStatus.getIdCalculo().toString(),
                 geracaoArquivoGraficaNotificationStatus.getIdLoteImpressao().toString()

@@ -60,7 +60,7 @@ public class MovimentacaoMensalNotification extends NotificationHandler {
         // Throws NullPointerException when the entidade job parameter is missing.
         final String topic = String.join(
                 "_",
-                Tenant.create(TenantContextHolder.getTenantId().orElse("")).getId(),
+                Tenant.create(TenantContextHolder.getCurrentTenantId()).getId(),
                 JobType.SIMAM_MOVIMENTACAO_MENSAL.toString(),
                 Objects.requireNonNull(stepExecution.getJobParameters().getLong("entidade")).toString(),
                 stepExecution.getJobExecutionId().toString()

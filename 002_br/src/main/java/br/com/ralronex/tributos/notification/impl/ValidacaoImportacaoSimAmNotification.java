@@ -51,7 +51,7 @@ public class ValidacaoImportacaoSimAmNotification extends NotificationHandler im
         // The topic is tenant, job type, entidade, month and exercicio joined by "_". The month is
         // 1–12 with no zero padding. "entidade" and "exercicio" are required like "dataInicial".
         String topic = String.join("_",
-                Tenant.create(TenantContextHolder.getTenantId().orElse("")).getId(),
+                Tenant.create(TenantContextHolder.getCurrentTenantId()).getId(),
                 JobType.VALIDA_REGRAS_IMPORTACAO_SIMAM.toString(),
                 Objects.requireNonNull(stepExecution.getJobParameters().getLong("entidade")).toString(),
                 String.valueOf(competencia),
