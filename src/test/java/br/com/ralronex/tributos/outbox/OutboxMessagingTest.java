@@ -115,8 +115,11 @@ class OutboxMessagingTest extends MultiTenantIntegrationTest {
         jdbc.update("insert into tribdevolucaocredito (iddevolucaocredito, valordevolucao) values (990501, 10)");
 
         // the patrimonial update reads whether the provisions are integrated per entity (kept from an earlier run)
-        asUsuarioB().post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "INTEGRACAOPATRIMONIALENTIDADE",
-                "valor", "N"));
+        if (jdbc.queryForObject("select count(*) from parametrogeral where modulo = '05' and parametro = "
+                + "'INTEGRACAOPATRIMONIALENTIDADE'", Integer.class) == 0) {
+            asUsuarioB().post("/api/parametros-gerais", Map.of("modulo", "05", "parametro",
+                    "INTEGRACAOPATRIMONIALENTIDADE", "valor", "N")).ok();
+        }
         Supplier<String> situacaoPatrimonial = () -> jdbc.queryForObject(
                 "select situacaointegracaopatrimonial from integracaopatrimonial where id = 990401", String.class);
         send("T5.CTB.PATRIMONIAL", event(TENANT_B, OutboxActions.UPDATED, Map.of("id", 990401,
