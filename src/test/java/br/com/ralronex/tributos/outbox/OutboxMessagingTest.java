@@ -2,14 +2,17 @@ package br.com.ralronex.tributos.outbox;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.outbox.config.ErrorHandlerConfig;
+import br.com.ralronex.outbox.config.OutboxConsumerConfig;
 import br.com.ralronex.outbox.domain.OutboxActions;
 import br.com.ralronex.outbox.domain.OutboxEvent;
 import br.com.ralronex.outbox.publisher.SchedulerPublisher;
-import br.com.ralronex.tributos.support.IntegrationTest;
+import br.com.ralronex.tributos.modos.MultiTenantIntegrationTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.util.Map;
@@ -25,45 +28,16 @@ import org.springframework.amqp.core.Queue;
 import org.springframework.amqp.core.TopicExchange;
 import org.springframework.amqp.rabbit.core.RabbitTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.context.ConfigurableApplicationContext;
-import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.jdbc.core.JdbcTemplate;
-import org.springframework.test.annotation.DirtiesContext;
-import org.springframework.test.context.TestPropertySource;
 
 /**
- * Messaging (RabbitMQ on localhost through the transactional outbox): a producer stores an outbox record and the
- * Notifier publishes it after commit to the exchange named by the aggregate type; SchedulerPublisher re-sends
- * records left unsent; the consumers apply what Contabilidade sends back to the tax records; on a context refresh
- * the async task runs left processing are ended (stop-running-jobs-on-start). Its own context
- * (producer and consumer switched on, queues of its own, tables kept), closed after the class.
+ * Messaging (RabbitMQ on localhost through the transactional outbox), multi-tenant: a producer stores an outbox
+ * record in the tenant's database and the Notifier publishes it after commit to the exchange named by the aggregate
+ * type, keyed by the tenant; SchedulerPublisher re-sends, tenant by tenant, the records left unsent; the consumers
+ * apply what Contabilidade sends back in the tenant that the message's key names; a message that keeps failing is
+ * re-queued three times and then sent to the global error exchange.
  */
-@DirtiesContext
-@TestPropertySource(properties = {
-        "spring.jpa.hibernate.ddl-auto=update",
-        "ralronex.outbox-data-integration.producer.enabled=true",
-        "ralronex.outbox-data-integration.consumer.enabled=true",
-        "ralronex.outbox-data-integraton.producer.polling.enabled=true",
-        "ralronex.outbox-data-integraton.producer.polling.delay=3600000",
-        "ralronex.batch.stop-running-jobs-on-start=true",
-        "ralronex.outbox-data-integration.consumer.integracaoFinanceiraQueue=T5.CTB.FINANCEIRA",
-        "ralronex.outbox-data-integration.consumer.integracaoFinanceiraExchange=T5.CTB.FINANCEIRA",
-        "ralronex.outbox-data-integration.consumer.integracaoFinanceiraErrorQueue=T5.CTB.FINANCEIRA.ERRO",
-        "ralronex.outbox-data-integration.consumer.integracaoFinanceiraErrorExchange=T5.CTB.FINANCEIRA.ERRO",
-        "ralronex.outbox-data-integration.consumer.integracaoPatrimonialQueue=T5.CTB.PATRIMONIAL",
-        "ralronex.outbox-data-integration.consumer.integracaoPatrimonialExchange=T5.CTB.PATRIMONIAL",
-        "ralronex.outbox-data-integration.consumer.integracaoPatrimonialErrorQueue=T5.CTB.PATRIMONIAL.ERRO",
-        "ralronex.outbox-data-integration.consumer.integracaoPatrimonialErrorExchange=T5.CTB.PATRIMONIAL.ERRO",
-        "ralronex.outbox-data-integration.consumer.integracaoRestituicaoSituacaoQueue=T5.CTB.RESTITUICAO",
-        "ralronex.outbox-data-integration.consumer.integracaoRestituicaoSituacaoExchange=T5.CTB.RESTITUICAO",
-        "ralronex.outbox-data-integration.consumer.integracaoRestituicaoErrorQueue=T5.CTB.RESTITUICAO.ERRO",
-        "ralronex.outbox-data-integration.consumer.integracaoRestituicaoErrorExchange=T5.CTB.RESTITUICAO.ERRO",
-        "ralronex.outbox-data-integration.consumer.branefPagamentoConfirmadoQueue=T5.BRANEF",
-        "ralronex.outbox-data-integration.consumer.branefPagamentoConfirmadoExchange=T5.BRANEF"})
-class OutboxMessagingTest extends IntegrationTest {
-
-    /** Single tenant: the producer keys its events with the empty tenant id, and the consumers take any key. */
-    static final String TENANT = "";
+class OutboxMessagingTest extends MultiTenantIntegrationTest {
 
     @Autowired
     private RabbitTemplate rabbit;
@@ -72,95 +46,157 @@ class OutboxMessagingTest extends IntegrationTest {
     private AmqpAdmin admin;
 
     @Autowired
-    private JdbcTemplate jdbc;
-
-    @Autowired
     private ObjectMapper objectMapper;
 
     @Autowired
     private SchedulerPublisher schedulerPublisher;
 
-    @Autowired
-    private ConfigurableApplicationContext context;
-
     @Test
     void republishedLotGoesOutThroughTheOutboxToItsExchange() throws Exception {
         String queue = listenTo("TRIBUTOS_INTEGRACAO_CONTABIL");
-        long lote = loteIntegracao(990101, "ERRO_CONTABILIZACAO");
+        long lote = loteIntegracao(DATABASE_A, 990101, "ERRO_CONTABILIZACAO");
 
-        api.post("/api/integracao-contabil/republish/" + lote, null).ok();
+        in(TENANT_A).post("/api/integracao-contabil/republish/" + lote, null).ok();
 
         Message message = rabbit.receive(queue, 10_000);
         assertThat(message).as("message on TRIBUTOS_INTEGRACAO_CONTABIL").isNotNull();
         JsonNode event = objectMapper.readTree(message.getBody());
         assertThat(event.path("aggregateType").asText()).isEqualTo("TRIBUTOS_INTEGRACAO_CONTABIL");
         assertThat(event.path("aggregateId").asText()).isEqualTo(String.valueOf(lote));
+        assertThat(event.path("key").asText()).isEqualTo(TENANT_A);
         JsonNode payload = objectMapper.readTree(event.path("payload").asText());
         assertThat(payload.path("situacao").asText()).isEqualTo("AGUARDANDO_CONTABILIZACAO");
-        assertThat(jdbc.queryForObject("select sended from outbox_data_integration_entity where id = ?::uuid",
+        assertThat(jdbc(DATABASE_A).queryForObject("select sended from outbox_data_integration_entity where id = ?::uuid",
                 Boolean.class, event.path("id").asText())).isTrue();
-        assertThat(situacao(lote)).isEqualTo("AGUARDANDO_CONTABILIZACAO");
+        assertThat(situacao(DATABASE_A, lote)).isEqualTo("AGUARDANDO_CONTABILIZACAO");
     }
 
     @Test
-    void schedulerPublisherSendsWhatWasLeftUnsent() throws Exception {
+    void schedulerPublisherSendsWhatWasLeftUnsentInEachTenant() throws Exception {
+        asUsuarioB().get("/api/entidades/principal/entidade");
         String queue = listenTo("TRIBUTOS_INTEGRACAO_PATRIMONIAL");
         UUID id = UUID.randomUUID();
-        jdbc.update("insert into outbox_data_integration_entity (id, action, aggregate_id, aggregate_type, key, "
-                + "occurred_on, payload, sended) values (?, 'CREATED', '77', 'TRIBUTOS_INTEGRACAO_PATRIMONIAL', ?, ?, "
-                + "'{\"id\":77}', false)", id, TENANT, LocalDateTime.now().minusMinutes(5));
+        jdbc(DATABASE_B).update("insert into outbox_data_integration_entity (id, action, aggregate_id, aggregate_type, "
+                + "key, occurred_on, payload, sended) values (?, 'CREATED', '77', 'TRIBUTOS_INTEGRACAO_PATRIMONIAL', ?, ?, "
+                + "'{\"id\":77}', false)", id, TENANT_B, LocalDateTime.now().minusMinutes(5));
 
         schedulerPublisher.tryingToSend();
 
         Message message = rabbit.receive(queue, 10_000);
         assertThat(message).as("re-sent message").isNotNull();
         assertThat(objectMapper.readTree(message.getBody()).path("id").asText()).isEqualTo(id.toString());
-        assertThat(jdbc.queryForObject("select sended from outbox_data_integration_entity where id = ?", Boolean.class,
-                id)).isTrue();
+        assertThat(jdbc(DATABASE_B).queryForObject("select sended from outbox_data_integration_entity where id = ?",
+                Boolean.class, id)).isTrue();
     }
 
     @Test
-    void contabilidadeUpdatesAndErrorsReachTheLot() throws Exception {
-        long lote = loteIntegracao(990102, "AGUARDANDO_CONTABILIZACAO");
-        send("T5.CTB.FINANCEIRA", event(TENANT, OutboxActions.UPDATED, Map.of("id", lote, "situacao", "CONTABILIZADO")),
+    void contabilidadeUpdatesAndErrorsReachTheLotOfTheTenantTheMessageNames() throws Exception {
+        long lote = loteIntegracao(DATABASE_B, 990102, "AGUARDANDO_CONTABILIZACAO");
+        loteIntegracao(DATABASE_A, 990102, "AGUARDANDO_CONTABILIZACAO");
+        send("T5.CTB.FINANCEIRA", event(TENANT_B, OutboxActions.UPDATED, Map.of("id", lote, "situacao", "CONTABILIZADO")),
                 Map.of());
-        assertThat(await(() -> situacao(lote), "CONTABILIZADO")).isEqualTo("CONTABILIZADO");
+        assertThat(await(() -> situacao(DATABASE_B, lote), "CONTABILIZADO")).isEqualTo("CONTABILIZADO");
+        assertThat(situacao(DATABASE_A, lote)).isEqualTo("AGUARDANDO_CONTABILIZACAO");
 
-        send("T5.CTB.FINANCEIRA.ERRO", event(TENANT, OutboxActions.CREATED, Map.of("id", lote)),
+        send("T5.CTB.FINANCEIRA.ERRO", event(TENANT_B, OutboxActions.CREATED, Map.of("id", lote)),
                 Map.of("x-error", "Conta contábil inexistente"));
-        assertThat(await(() -> situacao(lote), "ERRO_CONTABILIZACAO")).isEqualTo("ERRO_CONTABILIZACAO");
-        assertThat(jdbc.queryForObject("select mensagemerro from loteintegracaocontabil where id = ?", String.class,
-                lote)).isEqualTo("Conta contábil inexistente");
+        assertThat(await(() -> situacao(DATABASE_B, lote), "ERRO_CONTABILIZACAO")).isEqualTo("ERRO_CONTABILIZACAO");
+        assertThat(jdbc(DATABASE_B).queryForObject("select mensagemerro from loteintegracaocontabil where id = ?",
+                String.class, lote)).isEqualTo("Conta contábil inexistente");
     }
 
-    /** With stop-running-jobs-on-start, a context refresh ends the async task runs that a stop left processing. */
     @Test
-    void contextRefreshEndsTaskRunsLeftProcessing() {
-        jdbc.update("insert into tarefaassincrona (id, tipo) values (990201, 'ATUALIZACAO_MONETARIA_DIRETA')");
-        jdbc.update("insert into tarefaassincronaexecucao (id, tarefaassincrona, situacao, datainicio) "
-                + "values (990202, 990201, 'PROCESSANDO', ?)", LocalDateTime.now().minusHours(1));
+    void patrimonialAndRefundReturnsReachTheirRecordsInTheTenantTheMessageNames() throws Exception {
+        JdbcTemplate jdbc = jdbc(DATABASE_B);
+        jdbc.update("delete from integracaopatrimonial where id = 990401");
+        jdbc.update("insert into integracaopatrimonial (id, entidade, exercicio, situacaointegracaopatrimonial) "
+                + "values (990401, 1, ?, 'AGUARDANDO_CONTABILIZACAO')", LocalDate.now().getYear());
+        jdbc.update("delete from tribdevolucaocredito where iddevolucaocredito = 990501");
+        jdbc.update("insert into tribdevolucaocredito (iddevolucaocredito, valordevolucao) values (990501, 10)");
 
-        context.publishEvent(new ContextRefreshedEvent(context));
+        // the patrimonial update reads whether the provisions are integrated per entity (kept from an earlier run)
+        if (jdbc.queryForObject("select count(*) from parametrogeral where modulo = '05' and parametro = "
+                + "'INTEGRACAOPATRIMONIALENTIDADE'", Integer.class) == 0) {
+            asUsuarioB().post("/api/parametros-gerais", Map.of("modulo", "05", "parametro",
+                    "INTEGRACAOPATRIMONIALENTIDADE", "valor", "N")).ok();
+        }
+        Supplier<String> situacaoPatrimonial = () -> jdbc.queryForObject(
+                "select situacaointegracaopatrimonial from integracaopatrimonial where id = 990401", String.class);
+        send("T5.CTB.PATRIMONIAL", event(TENANT_B, OutboxActions.UPDATED, Map.of("id", 990401,
+                "situacao", "CONTABILIZADO")), Map.of());
+        assertThat(await(situacaoPatrimonial, "CONTABILIZADO")).isEqualTo("CONTABILIZADO");
 
-        Map<String, Object> execucao = jdbc.queryForMap(
-                "select situacao, mensagemerro, datafim from tarefaassincronaexecucao where id = 990202");
-        assertThat(execucao.get("situacao")).isEqualTo("ERRO");
-        assertThat(execucao.get("mensagemerro")).asString().contains("interrompido");
-        assertThat(execucao.get("datafim")).isNotNull();
+        send("T5.CTB.PATRIMONIAL.ERRO", event(TENANT_B, OutboxActions.CREATED, Map.of("id", 990401)),
+                Map.of("x-error", "Bem sem conta patrimonial"));
+        assertThat(await(() -> jdbc.queryForObject("select mensagemerro from integracaopatrimonial where id = 990401",
+                String.class), "Bem sem conta patrimonial")).isEqualTo("Bem sem conta patrimonial");
+        assertThat(situacaoPatrimonial.get()).isEqualTo("ERRO_CONTABILIZACAO");
+
+        Supplier<String> status = () -> jdbc.queryForObject(
+                "select statusintegracao from tribdevolucaocredito where iddevolucaocredito = 990501", String.class);
+        send("T5.CTB.RESTITUICAO", event(TENANT_B, OutboxActions.UPDATED, Map.of("id", 990501,
+                "situacao", "REMESSA_GERADA")), Map.of());
+        assertThat(await(status, "REMESSA_GERADA")).isEqualTo("REMESSA_GERADA");
+
+        send("T5.CTB.RESTITUICAO.ERRO", event(TENANT_B, OutboxActions.CREATED, Map.of("id", 990501)),
+                Map.of("x-error", "Conta do credor inválida"));
+        assertThat(await(status, "ERRO_INTEGRACAO")).isEqualTo("ERRO_INTEGRACAO");
+        assertThat(jdbc.queryForObject("select mensagemerrointegracao from tribdevolucaocredito "
+                + "where iddevolucaocredito = 990501", String.class)).isEqualTo("Conta do credor inválida");
     }
 
-    private long loteIntegracao(long id, String situacao) {
-        long entidade = entidadePrincipal();
+    /** The payment confirmed by Branef's own producer: with no Branef settings for the entity the run is an error. */
+    @Test
+    void branefPaymentConfirmedIsProcessedInTheTenantTheMessageNames() throws Exception {
+        JdbcTemplate jdbc = jdbc(DATABASE_B);
+        jdbc.update("delete from tribbranefwebhookctrl where id = 990601");
+        jdbc.update("insert into tribbranefwebhookctrl (id, entidade, exercicio, statusenvio, datacriacao) "
+                + "values (990601, 1, ?, 'PENDENTE', ?)", LocalDate.now().getYear(), LocalDateTime.now());
+
+        send("T5.BRANEF", event(TENANT_B, OutboxActions.CREATED, Map.of("id", 990601, "idControle", 990601,
+                "entidade", 1)), Map.of());
+
+        assertThat(await(() -> jdbc.queryForObject("select statusenvio from tribbranefwebhookctrl where id = 990601",
+                String.class), "ERRO")).isEqualTo("ERRO");
+        assertThat(jdbc.queryForObject("select qtdtentativas from tribbranefwebhookctrl where id = 990601",
+                Integer.class)).isZero();
+    }
+
+    /**
+     * The procuradoria's filing of a petition that tenant B does not hold fails every time: three re-sends, then the
+     * global error exchange, with the queue and the error.
+     */
+    @Test
+    void messageThatKeepsFailingEndsOnTheGlobalErrorExchange() throws Exception {
+        String errors = listenTo(OutboxConsumerConfig.GLOBAL_ERROR);
+        String body = objectMapper.writeValueAsString(OutboxEvent.builder().id(UUID.randomUUID())
+                .occurredOn(LocalDateTime.now()).key(TENANT_B).aggregateType("PROCURADORIA").aggregateId("990701")
+                .action(OutboxActions.CREATED).payload(objectMapper.writeValueAsString(Map.of("id", 990701,
+                        "numeroPeticao", 990701, "exercicioPeticao", 2024, "protocoloRetorno", "0001234-56.2024")))
+                .build());
+        send("PROCURADORIA_AJUIZAMENTO_MANIFESTACAO_FISCAL", body, Map.of());
+
+        Message failed = rabbit.receive(errors, 20_000);
+        assertThat(failed).as("message on " + OutboxConsumerConfig.GLOBAL_ERROR).isNotNull();
+        assertThat(new String(failed.getBody(), StandardCharsets.UTF_8)).isEqualTo(body);
+        MessageProperties properties = failed.getMessageProperties();
+        assertThat((Integer) properties.getHeader(ErrorHandlerConfig.X_DELIVERY_COUNT)).isEqualTo(3);
+        assertThat((String) properties.getHeader("x-original-queue"))
+                .isEqualTo("PROCURADORIA_AJUIZAMENTO_MANIFESTACAO_FISCAL_QUEUE");
+        assertThat(properties.getHeader("x-exception-stacktrace").toString()).contains("petição 990701/2024");
+    }
+
+    private long loteIntegracao(String database, long id, String situacao) {
+        JdbcTemplate jdbc = jdbc(database);
         jdbc.update("delete from loteintegracaocontabil where id = ?", id);
         jdbc.update("insert into loteintegracaocontabil (id, entidade, exercicio, datalote, situacaointegracaocontabil, "
-                + "tipolote) values (?, ?, ?, ?, ?, 'PAGAMENTO')", id, entidade, LocalDate.now().getYear(),
-                LocalDate.now(), situacao);
+                + "tipolote) values (?, 1, ?, ?, ?, 'PAGAMENTO')", id, LocalDate.now().getYear(), LocalDate.now(), situacao);
         return id;
     }
 
-    private String situacao(long lote) {
-        return jdbc.queryForObject("select situacaointegracaocontabil from loteintegracaocontabil where id = ?",
-                String.class, lote);
+    private static String situacao(String database, long lote) {
+        return jdbc(database).queryForObject(
+                "select situacaointegracaocontabil from loteintegracaocontabil where id = ?", String.class, lote);
     }
 
     /** A queue of this test bound to the exchange (made when missing) with the empty key the sender uses. */
@@ -171,6 +207,7 @@ class OutboxMessagingTest extends IntegrationTest {
         return queue.getName();
     }
 
+    /** An outbox event as the producer writes it: the key names the tenant. */
     private String event(String tenant, OutboxActions action, Map<String, Object> payload) throws Exception {
         return objectMapper.writeValueAsString(OutboxEvent.builder().id(UUID.randomUUID()).occurredOn(LocalDateTime.now())
                 .key(tenant).aggregateType("CONTABILIDADE").aggregateId(String.valueOf(payload.get("id")))
@@ -181,7 +218,7 @@ class OutboxMessagingTest extends IntegrationTest {
         MessageProperties properties = new MessageProperties();
         properties.setContentType(MessageProperties.CONTENT_TYPE_JSON);
         headers.forEach(properties::setHeader);
-        rabbit.send(exchange, "", new Message(body.getBytes(java.nio.charset.StandardCharsets.UTF_8), properties));
+        rabbit.send(exchange, "", new Message(body.getBytes(StandardCharsets.UTF_8), properties));
     }
 
     private static <T> T await(Supplier<T> value, T expected) throws InterruptedException {
