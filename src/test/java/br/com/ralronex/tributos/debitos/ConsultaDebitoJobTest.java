@@ -14,7 +14,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Batch group 8: the consulta de débitos (CONSULTA_DEBITO), started from its route, gathers the open debts of the
- * filter by register; its rows, totals and CSV report are read back.
+ * filter by register; its rows, totals and CSV report are read back. The export routine (EXPORTACAO_CONSULTA_CSV, built
+ * at run time, one step a view) writes the views of its parameters to the file storage.
  */
 class ConsultaDebitoJobTest extends DebitosTest {
 
@@ -39,5 +40,30 @@ class ConsultaDebitoJobTest extends DebitosTest {
         assertThat(fiscal().post("/api/consulta-debito", Map.of("tiposCadastros", List.of(9), "cadastroGeral", "987654",
                 "tipoAgrupamento", "cadastro", "dataReferencia", LocalDate.now().toString())).status().isError())
                 .as("no constituted debt in the filter").isTrue();
+    }
+
+    @Test
+    void exportRoutineWritesEachViewAsACsvFileToTheStorage() throws Exception {
+        long cadastro = avulso("Ulisses Exportado", "22360679767");
+        debitoManual(cadastro, novaDivida("TXCSV", "Taxa exportada"), "TXCSV", 33.00);
+        // a view of the municipality's, as the routine's parameters name it
+        jdbc.execute("create or replace view vw_debitos_exportados as select d.cadastrogeral, p.parcela, p.datavencimento"
+                + " from tribdebito d join tribdebitoparcela p on p.entidade = d.entidade and p.exercicio = d.exercicio"
+                + " and p.tipocadastro = d.tipocadastro and p.cadastrogeral = d.cadastrogeral"
+                + " and p.guiarecolhimento = d.guiarecolhimento and p.subdivida = d.subdivida where d.tipocadastro = 9");
+        jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail, usuario,"
+                + " datacriacao) values (990311, 'Exportação de débitos', 'EXPORTACAO_SQL_CSV', '0 0 3 * * ?', true, false,"
+                + " 'TESTE', current_date)");
+        jdbc.update("insert into agendamentorotinaparam (idagendamento, parametro, valor) values (990311, 'view1',"
+                + " 'vw_debitos_exportados'), (990311, 'delimitador', '|')");
+
+        api.put("/api/agendamento-rotina/990311/executar", null).ok();
+        completed(JobType.EXPORTACAO_CONSULTA_CSV);
+        assertThat(jdbc.queryForObject("select count(*) from agendamentorotinaexportacao where idagendamento = 990311",
+                Long.class)).isEqualTo(1L);
+        String listagem = new String(S3.get("oxy--s3?list-type=2").body(), java.nio.charset.StandardCharsets.UTF_8);
+        String chave = listagem.replaceAll("(?s).*<Key>([^<]*/exportacao-consulta-csv/[^<]*)</Key>.*", "$1");
+        assertThat(new String(S3.get("oxy--s3/" + chave).body(), java.nio.charset.StandardCharsets.UTF_8))
+                .contains("CADASTROGERAL|PARCELA|DATAVENCIMENTO").contains(cadastro + "|1|");
     }
 }
