@@ -227,6 +227,9 @@ ALTER TABLE IF EXISTS tribtipodeducao ADD COLUMN IF NOT EXISTS tipotce BIGINT;
 -- a parcelamento's monetary update (AtualizacaoMonetariaCreditoParcelamentoDACustomRepositoryImpl)
 ALTER TABLE IF EXISTS tcedebitoinsccreditoda ADD COLUMN IF NOT EXISTS iddebitoparcelareceitadestino BIGINT;
 ALTER TABLE IF EXISTS tceatualizamoneparcda ADD COLUMN IF NOT EXISTS classificacao VARCHAR(1);
+-- The three indices (correção B, juros J, multa M) of one correction setting share its key: Hibernate makes the
+-- one-to-one join columns of EntidadeCorrecaoIndice unique, which would allow only one of them
+ALTER TABLE IF EXISTS tribentidadecorrecaoindice DROP CONSTRAINT IF EXISTS uk_tr7os4p49dpfwecex72kgv3ao;
 
 -- 5. Schema aise: some native SQL names its tables as aise.<table> (GeraRolDTO, ArrecadacaoAnualRepository,
 --    CertidaoDividaAtivaService), the schema that holds them where the database user is aise. Where the tables are in

@@ -1,7 +1,9 @@
 package br.com.ralronex.tributos.config;
 
+import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.EnableCaching;
 import org.springframework.cache.interceptor.KeyGenerator;
+import org.springframework.cache.support.NoOpCacheManager;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
@@ -25,5 +27,15 @@ public class CacheConfiguration {
     @EnableCaching
     @Profile("production")
     public static class CacheProductionConfiguration {
+    }
+
+    /**
+     * Outside production the entity listeners that empty caches (EntidadeCorrecaoListener) find a cache manager
+     * that keeps nothing.
+     */
+    @Bean
+    @Profile("!production")
+    public CacheManager cacheManager() {
+        return new NoOpCacheManager();
     }
 }
