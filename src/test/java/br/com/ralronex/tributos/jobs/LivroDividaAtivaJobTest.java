@@ -2,11 +2,11 @@ package br.com.ralronex.tributos.jobs;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.tributos.dividaativa.DividaAtivaTest;
 import br.com.ralronex.tributos.domain.JobType;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
-import java.time.LocalDate;
+import java.math.BigDecimal;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -14,36 +14,38 @@ import org.springframework.batch.core.JobExecution;
 
 /**
  * Group 10 (inscrição em dívida ativa): POST /api/gera-livro-divida-ativa/simular makes a simulation book and runs
- * CREATE_LIVRO_DIVIDA_ATIVA over the debts of the filter; the job ends COMPLETED and the book is kept as a
- * simulation stamped with its execution. The exercise row and the payment form come from the accounting side (no
- * route here), so they are written directly.
+ * CREATE_LIVRO_DIVIDA_ATIVA over the overdue debts of the filter (whose due-date range the filter must give); the job
+ * ends COMPLETED, the book is kept as a simulation stamped with its execution, with one register per debt valued
+ * with its interest, and the debts' parcels are left as they were.
  */
-class LivroDividaAtivaJobTest extends JobTest {
-
-    private static final long EXERCICIO = LocalDate.now().getYear();
+class LivroDividaAtivaJobTest extends DividaAtivaTest {
 
     @Test
     void simulacaoDoLivroEndsWithTheBookStampedAsSimulation() throws Exception {
-        long entidade = entidadePrincipal();
-        jdbc.update("insert into exercicio (idkey, exercicio, entidade) select 990401, ?, ? where not exists "
-                + "(select 1 from exercicio where exercicio = ? and entidade = ?)", EXERCICIO, entidade, EXERCICIO, entidade);
-        long exercicio = jdbc.queryForObject("select idkey from exercicio where exercicio = ? and entidade = ?",
-                Long.class, EXERCICIO, entidade);
-        jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao) values (990, 'Parcelado', 1)");
-        api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
-                "parametro", "NUMEROREGISTROFOLHA", "valor", "20")).ok();
-        api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
-                "parametro", "FORMAPAGTOPADRAO", "valor", "990")).ok();
-        api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "TIPOINSCRICAODIVIDAATIVA", "valor", "D")).ok();
+        long entidade = configuraInscricao();
+        long divida = novaDivida("Taxa de licença");
+        long ana = novoContribuinte("Ana Inscrita");
+        long bruno = novoContribuinte("Bruno Inscrito");
+        debitoVencido(ana, divida);
+        debitoVencido(bruno, divida);
 
-        api.post("/api/gera-livro-divida-ativa/simular", Map.of("entidade", entidade, "exercicio", EXERCICIO,
-                "cadastroGeral", "999001", "dataInscricao", LocalDate.now().toString())).ok();
+        api.post("/api/gera-livro-divida-ativa/simular", filtro(entidade, ana, bruno)).ok();
 
         JobExecution execution = completed(JobType.CREATE_LIVRO_DIVIDA_ATIVA);
-        Map<?, ?> livroId = new ObjectMapper().readValue(execution.getJobParameters().getString("livroId"), Map.class);
-        Map<String, Object> livro = jdbc.queryForMap("select tipolivro, idjob from triblivro where entidade = ? and "
-                + "exercicio = ? and livro = ?", entidade, EXERCICIO, ((Number) livroId.get("livro")).longValue());
-        assertThat(String.valueOf(livro.get("tipolivro"))).isIn("S", "SIMULACAO");
-        assertThat(((Number) livro.get("idjob")).longValue()).isEqualTo(execution.getId());
+        long livro = livroDoJob();
+        Map<String, Object> book = jdbc.queryForMap("select tipolivro, idjob from triblivro where entidade = ? and "
+                + "exercicio = ? and livro = ?", entidade, EXERCICIO, livro);
+        assertThat(String.valueOf(book.get("tipolivro"))).isEqualTo("SIMULACAO");
+        assertThat(((Number) book.get("idjob")).longValue()).isEqualTo(execution.getId());
+        List<Map<String, Object>> registros = jdbc.queryForList("select cadastrogeral, valororiginal, valorjuros "
+                + "from triblivroregistro where entidade = ? and exercicio = ? and livro = ? order by cadastrogeral",
+                entidade, EXERCICIO, livro);
+        assertThat(registros).extracting(r -> ((Number) r.get("cadastrogeral")).longValue()).containsExactly(ana, bruno);
+        assertThat(registros).allSatisfy(r -> {
+            assertThat((BigDecimal) r.get("valororiginal")).isEqualByComparingTo("100.00");
+            assertThat((BigDecimal) r.get("valorjuros")).isPositive();
+        });
+        assertThat(jdbc.queryForObject("select count(*) from tribdebitoparcela where cadastrogeral in (?, ?) "
+                + "and tipocadastro = 9 and livro is null", Long.class, ana, bruno)).isEqualTo(4);
     }
 }

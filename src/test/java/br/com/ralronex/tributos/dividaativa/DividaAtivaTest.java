@@ -1,0 +1,176 @@
+package br.com.ralronex.tributos.dividaativa;
+
+import br.com.ralronex.tributos.jobs.JobTest;
+import br.com.ralronex.tributos.support.Api;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.time.LocalDate;
+import java.time.Year;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Base of the active-debt tests: the settings the inscription reads (exercise, payment form, correction setting with
+ * its three indices, the tax module's parameters), a dívida whose tributo bears interest, and overdue debts of new
+ * taxpayers launched by hand (POST /api/debitos/manual) by a user with permission on every dívida.
+ */
+public abstract class DividaAtivaTest extends JobTest {
+
+    protected static final long EXERCICIO = Year.now().getValue();
+
+    /** Due dates of the debts: in January and February of the current exercise, both overdue by now. */
+    protected static final LocalDate VENCIMENTO = LocalDate.of((int) EXERCICIO, 1, 10);
+
+    private static final AtomicLong NUMERO = new AtomicLong(1800);
+
+    protected static final String FISCAL = "FISCAL";
+
+    /** Calls as the AISE user FISCAL, made on first use with permission on every dívida. */
+    protected Api fiscal() throws Exception {
+        if (api.get("/api/tributos-usuarios/" + FISCAL).ok().isMissingNode()) {
+            api.post("/api/tributos-usuarios", Map.of("id", FISCAL, "nome", "Fiscal", "ativo", true,
+                    "permissaoTotalDivida", true)).ok();
+        }
+        return apiAs(FISCAL);
+    }
+
+    /**
+     * The settings of the inscription: exercise row (from the accounting side, no route here), payment form 990,
+     * registers per sheet, inscription per debt, the interest parameters, and a main correction setting of 1% interest
+     * a month on principal.
+     */
+    protected long configuraInscricao() {
+        long entidade = entidadePrincipal();
+        jdbc.update("insert into exercicio (idkey, exercicio, entidade) select 990401, ?, ? where not exists "
+                + "(select 1 from exercicio where exercicio = ? and entidade = ?)", EXERCICIO, entidade, EXERCICIO, entidade);
+        long exercicio = jdbc.queryForObject("select idkey from exercicio where exercicio = ? and entidade = ?",
+                Long.class, EXERCICIO, entidade);
+        if (api.get("/api/forma-pagamento/990").ok().isMissingNode()) {
+            api.post("/api/forma-pagamento", Map.of("id", 990, "descricao", "Parcelado", "ordemEmissao", 1)).ok();
+        }
+        for (String[] parametro : new String[][] {{"NUMEROREGISTROFOLHA", "20"}, {"FORMAPAGTOPADRAO", "990"}}) {
+            if (api.withHeader("entidade", String.valueOf(entidade))
+                    .get("/api/parametros-entidade-exercicio?modulo=05&parametro=" + parametro[0]).ok().isMissingNode()) {
+                api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio),
+                        "modulo", "05", "parametro", parametro[0], "valor", parametro[1])).ok();
+            }
+        }
+        for (String[] parametro : new String[][] {{"TIPOINSCRICAODIVIDAATIVA", "D"}, {"ALIQJUROSPOREXERCICIO", "N"},
+                {"CALCACRESCINDCORRVLRATUAL", "N"}, {"JUROSFIXOSELICMESMOMES", "N"}, {"ACRESCENTAJUROSPARCUM", "N"},
+                {"PERMITEMAISDEUMACDAPORDEBITO", "N"}}) {
+            if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro[0]).status().isError()) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro[0],
+                        "valor", parametro[1])).ok();
+            }
+        }
+        if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
+            api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
+                    "tipoCorrecao", "V")).ok();
+        }
+        if (api.get("/api/entidade-correcao/pk/" + entidade + "/" + EXERCICIO + "/1").ok().isMissingNode()) {
+            Map<String, Object> indice = Map.of("emAberto", true, "dividaAtiva", true, "emJuizo", true);
+            Map<String, Object> correcao = new HashMap<>();
+            correcao.put("id", Map.of("entidade", entidade, "exercicio", EXERCICIO, "sequencia", 1));
+            correcao.put("formaCorrecao", Map.of("id", 1));
+            correcao.put("principal", true);
+            correcao.put("baseCorrecaoMonetaria", "A");
+            correcao.put("baseJuros", "A");
+            correcao.put("baseMulta", "A");
+            correcao.put("mesJuros", "C");
+            correcao.put("juroMora", 1);
+            correcao.put("multaDias", "C");
+            correcao.put("sobreporMulta", false);
+            correcao.put("arredondaPorPartesNoCalculo", false);
+            correcao.put("entidadeCorrecaoIndiceCorrecao", indice);
+            correcao.put("entidadeCorrecaoIndiceJuros", indice);
+            correcao.put("entidadeCorrecaoIndiceMulta", indice);
+            api.post("/api/entidade-correcao", correcao).ok();
+        }
+        return entidade;
+    }
+
+    /** A new dívida (number returned) of the current exercise, of the kind Geral, with one tributo bearing interest. */
+    protected long novaDivida(String descricao) {
+        long entidade = entidadePrincipal();
+        long numero = NUMERO.incrementAndGet();
+        long tipo = api.post("/api/tipos-tributo", Map.of("descricao", "Taxas")).ok().path("id").asLong();
+        Map<String, Object> tributo = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO,
+                "tributo", "D" + numero, "tipoTributo", Map.of("id", tipo), "descricao", descricao, "ativa", true));
+        tributo.putAll(Map.of("incideJuros", true, "incideMulta", true, "incideCorrecao", false));
+        long idTributo = api.post("/api/tributos", tributo).ok().path("id").asLong();
+        Map<String, Object> divida = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO,
+                "divida", numero, "descricao", descricao, "apelido", "D" + numero, "tipoDivida", "G",
+                "formaCorrecao", Map.of("id", 1)));
+        divida.put("tributos", List.of(Map.of("ordem", 1, "receitaSemMovimento", false,
+                "tributo", api.get("/api/tributos/" + idTributo).ok())));
+        api.post("/api/divida", divida).ok();
+        return numero;
+    }
+
+    /** A new avulso register of a new person (valid CPF made from a counter); its register number is returned. */
+    protected long novoContribuinte(String nome) {
+        return cadastroAvulso(nome, cpf(NUMERO.incrementAndGet() * 7919));
+    }
+
+    /** Launches by hand a debt of 100.00 in two parcels due on VENCIMENTO and a month later; returns its id. */
+    protected long debitoVencido(long cadastro, long divida) throws Exception {
+        List<Map<String, Object>> parcelas = new ArrayList<>();
+        for (int parcela = 1; parcela <= 2; parcela++) {
+            parcelas.add(Map.of("parcela", parcela, "dataVencimento", VENCIMENTO.plusMonths(parcela - 1).toString(),
+                    "valor", 50, "valorBaseCalculo", 50));
+        }
+        Map<String, Object> debito = new HashMap<>(Map.of("exercicio", EXERCICIO, "tipoCadastro", 9,
+                "cadastroGeral", cadastro, "divida", divida, "dataLancamento", VENCIMENTO.minusDays(5).toString()));
+        debito.put("tributos", List.of(Map.of("tributo", "D" + divida, "valorTributo", 100, "valorRenuncia", 0,
+                "valorBaseCalculo", 100)));
+        debito.put("parcelas", parcelas);
+        return fiscal().post("/api/debitos/manual", debito).ok().path("idDebito").asLong();
+    }
+
+    /** The filter of the inscription over these registers: debts due from January up to yesterday. */
+    protected static Map<String, Object> filtro(long entidade, long... cadastros) {
+        StringBuilder lista = new StringBuilder();
+        for (long cadastro : cadastros) {
+            lista.append(lista.length() == 0 ? "" : ",").append(cadastro);
+        }
+        LocalDate ontem = LocalDate.now().minusDays(1);
+        return Map.of("entidade", entidade, "exercicio", EXERCICIO, "tipoCadastro", 9, "cadastroGeral", lista.toString(),
+                "dataInscricao", LocalDate.now().toString(), "dataVencimentoInicial", VENCIMENTO.withDayOfMonth(1).toString(),
+                "dataVencimentoFinal", ontem.toString(), "parcelasVencidasAte", ontem.toString());
+    }
+
+    /** Simulates the book of the filter and makes it effective; returns the book's number. */
+    protected long livroEfetivo(long entidade, Map<String, Object> filtro) throws Exception {
+        api.post("/api/gera-livro-divida-ativa/simular", filtro).ok();
+        long livro = livroDoJob();
+        api.post("/api/gera-livro-divida-ativa/" + entidade + "/" + EXERCICIO + "/" + livro + "/efetivar", null).ok();
+        return livro;
+    }
+
+    /** The book number that the last CREATE_LIVRO_DIVIDA_ATIVA execution worked on (it ended COMPLETED). */
+    protected long livroDoJob() throws Exception {
+        JsonNode id = new com.fasterxml.jackson.databind.ObjectMapper().readTree(completed(
+                br.com.ralronex.tributos.domain.JobType.CREATE_LIVRO_DIVIDA_ATIVA).getJobParameters().getString("livroId"));
+        return id.path("livro").asLong();
+    }
+
+    /** A valid CPF whose first nine digits are this number (mod 10^9). */
+    protected static String cpf(long numero) {
+        String base = String.format("%09d", numero % 1_000_000_000L);
+        int d1 = digito(base, 10);
+        return base + d1 + digito(base + d1, 11);
+    }
+
+    private static int digito(String digitos, int peso) {
+        int soma = 0;
+        for (char c : digitos.toCharArray()) {
+            soma += (c - '0') * peso--;
+        }
+        int resto = 11 - soma % 11;
+        return resto >= 10 ? 0 : resto;
+    }
+}
