@@ -230,6 +230,16 @@ ALTER TABLE IF EXISTS tceatualizamoneparcda ADD COLUMN IF NOT EXISTS classificac
 -- The three indices (correção B, juros J, multa M) of one correction setting share its key: Hibernate makes the
 -- one-to-one join columns of EntidadeCorrecaoIndice unique, which would allow only one of them
 ALTER TABLE IF EXISTS tribentidadecorrecaoindice DROP CONSTRAINT IF EXISTS uk_tr7os4p49dpfwecex72kgv3ao;
+-- The SQL filters that the CDA and negativação lots keep (LoteCda.filtro, LoteNegativacao.filtro) run longer than the
+-- 255 characters Hibernate gives a plain String column
+ALTER TABLE IF EXISTS triblotecda ALTER COLUMN filtro TYPE TEXT;
+ALTER TABLE IF EXISTS triblotenegativacao ALTER COLUMN filtro TYPE TEXT;
+-- and so do the JSON request and answer of a bureau call that IntegracaoNegativacaoLog keeps
+ALTER TABLE IF EXISTS integracaonegativacaolog ALTER COLUMN jsonrequest TYPE TEXT;
+ALTER TABLE IF EXISTS integracaonegativacaolog ALTER COLUMN jsonresponse TYPE TEXT;
+-- the negativação that holds a parcel and its date (DebitoParcelaRepository.setNegativacaoOnDebitoParcelas)
+ALTER TABLE IF EXISTS tribdebitoparcela ADD COLUMN IF NOT EXISTS datanegativacao DATE;
+ALTER TABLE IF EXISTS tribdebitoparcela ADD COLUMN IF NOT EXISTS negativacao BIGINT;
 
 -- 5. Schema aise: some native SQL names its tables as aise.<table> (GeraRolDTO, ArrecadacaoAnualRepository,
 --    CertidaoDividaAtivaService), the schema that holds them where the database user is aise. Where the tables are in

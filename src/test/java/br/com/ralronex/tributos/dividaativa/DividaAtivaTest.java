@@ -111,9 +111,14 @@ public abstract class DividaAtivaTest extends JobTest {
         return numero;
     }
 
-    /** A new avulso register of a new person (valid CPF made from a counter); its register number is returned. */
+    /** A new avulso register of a new natural person (valid CPF made from a counter); its register number. */
     protected long novoContribuinte(String nome) {
-        return cadastroAvulso(nome, cpf(NUMERO.incrementAndGet() * 7919));
+        String cpf = cpf(NUMERO.incrementAndGet() * 7919);
+        if (api.get("/api/vinculos/1").ok().isMissingNode()) {
+            api.post("/api/vinculos", Map.of("id", 1, "descricao", "Principal", "tipoVinculo", 1, "ativo", true)).ok();
+        }
+        api.post("/api/pessoa", Map.of("nome", nome, "cnpjCpf", cpf, "tipoPessoa", "F")).ok();
+        return api.post("/api/cadastros-avulso/by-pessoa/cnpjcpf/" + cpf, null).ok().path("cadastroGeral").asLong();
     }
 
     /** Launches by hand a debt of 100.00 in two parcels due on VENCIMENTO and a month later; returns its id. */

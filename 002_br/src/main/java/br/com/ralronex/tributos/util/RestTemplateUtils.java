@@ -92,11 +92,16 @@ public final class RestTemplateUtils {
         return comTratamentoErro(new RestTemplate(new HttpComponentsClientHttpRequestFactory(httpClient)));
     }
 
-    /** Same as getRestTemplateComCertificado, taking certificate, password and file name from the DTO. */
+    /**
+     * Same as getRestTemplateComCertificado, taking certificate, password and file name from the DTO; without
+     * certificate data (the negativação bureaus) the shared template, which presents none.
+     */
     public static RestTemplate getHttpClientTemplate(DadosCertificadoDTO dadosCertificado)
             throws KeyStoreException, CertificateException, IOException, NoSuchAlgorithmException,
             UnrecoverableKeyException, KeyManagementException {
-        Objects.requireNonNull(dadosCertificado, "Os dados do certificado são obrigatórios.");
+        if (dadosCertificado == null) {
+            return restTemplate;
+        }
         return getRestTemplateComCertificado(dadosCertificado.getCertificado(), dadosCertificado.getSenhaCertificado(),
                 dadosCertificado.getNomeArquivo());
     }

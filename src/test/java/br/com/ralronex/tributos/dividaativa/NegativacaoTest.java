@@ -1,0 +1,68 @@
+package br.com.ralronex.tributos.dividaativa;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.stubs.negativacao.PrevinityStandIn;
+import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.support.Api;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Group 42 and batch group 14 (negativação): a lot of the inscribed debts of two debtors is simulated
+ * (SIMULACAO_LOTE_NEGATIVACAO), its negativações made (GERACAO_NEGATIVACAO), registered at the bureau and then removed
+ * there (INTEGRACAO_NEGATIVACAO, inclusion and removal), through a Previnity convênio that points at its stand-in;
+ * a lot is registered only from the state its negativações were made in.
+ */
+class NegativacaoTest extends DividaAtivaTest {
+
+    @Test
+    void loteSimuladoGeradoRegistradoEExcluidoNoBureau() throws Exception {
+        long entidade = configuraInscricao();
+        long divida = novaDivida("Taxa de coleta");
+        long ivo = novoContribuinte("Ivo Negativado");
+        long julia = novoContribuinte("Júlia Negativada");
+        debitoVencido(ivo, divida);
+        debitoVencido(julia, divida);
+        livroEfetivo(entidade, filtro(entidade, ivo, julia));
+        long convenio = api.post("/api/convenio-negativacao", Map.of("descricao", "Previnity", "empresa", "PREVINITY",
+                "ambienteIntegracao", "HOMOLOGACAO", "parametros", List.of(
+                        Map.of("nome", "URL_BASE_HML", "valor", STUBS.get(PrevinityStandIn.URL_SETTING) + "/negativacao"),
+                        Map.of("nome", "PREVKEY", "valor", "chave"), Map.of("nome", "PREVTOKEN", "valor", "token"),
+                        Map.of("nome", "API_PF", "valor", "pf01"), Map.of("nome", "API_PJ", "valor", "pj01"))))
+                .ok().path("id").asLong();
+        Api fiscal = fiscal();
+
+        fiscal.post("/api/lotes-negativacao/gerar-simulacao", Map.of("tipoCadastro", 9, "cadastroGeral", ivo + "," + julia,
+                "convenioNegativacao", Map.of("id", convenio))).expect(HttpStatus.CREATED);
+        long lote = jdbc.queryForObject("select id from triblotenegativacao where idjobsimulacao = ?", Long.class,
+                completed(JobType.SIMULACAO_LOTE_NEGATIVACAO).getId());
+        assertThat(fiscal.post("/api/lotes-negativacao/" + lote + "/registrar-negativacoes", null).body())
+                .contains("Situação do Lote Inválida para Registrar as Negativações");
+
+        fiscal.post("/api/lotes-negativacao/" + lote + "/gerar-negativacoes", null).expect(HttpStatus.CREATED);
+        completed(JobType.GERACAO_NEGATIVACAO);
+        assertThat(negativacoes(ivo, julia)).containsExactly("GERADA", "GERADA");
+
+        fiscal.post("/api/lotes-negativacao/" + lote + "/registrar-negativacoes", null).expect(HttpStatus.CREATED);
+        completed(JobType.INTEGRACAO_NEGATIVACAO);
+        assertThat(negativacoes(ivo, julia)).containsExactly("REGISTRADA", "REGISTRADA");
+        assertThat(jdbc.queryForList("select n.protocoloinclusao from tribnegativacao n join tribcadastrogeral cg on "
+                + "cg.idkey = n.cadastrogeral where cg.tipocadastro = 9 and cg.cadastrogeral in (?, ?)", String.class, ivo,
+                julia)).hasSize(2).doesNotContainNull().doesNotHaveDuplicates();
+
+        fiscal.post("/api/lotes-negativacao/" + lote + "/excluir-negativacoes", null).expect(HttpStatus.CREATED);
+        completed(JobType.INTEGRACAO_NEGATIVACAO);
+        assertThat(negativacoes(ivo, julia)).containsExactly("EXCLUIDO_REGISTRO", "EXCLUIDO_REGISTRO");
+    }
+
+    private List<String> negativacoes(long... cadastros) {
+        return jdbc.queryForList("select n.situacao from tribnegativacao n join tribcadastrogeral cg on cg.idkey = "
+                + "n.cadastrogeral where cg.tipocadastro = 9 and cg.cadastrogeral in (?, ?) order by cg.cadastrogeral",
+                String.class, cadastros[0], cadastros[1]);
+    }
+}
