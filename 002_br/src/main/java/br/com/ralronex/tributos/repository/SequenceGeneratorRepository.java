@@ -52,11 +52,9 @@ public class SequenceGeneratorRepository {
             //Retornamos o primeiro numero da sequence.
             return 1L;
         }
-        String sqlSequenceNextVal = dialect.getSelectSequenceNextValString(sequence);
         MapSqlParameterSource params = new MapSqlParameterSource();
 
-        // DUAL makes this statement Oracle-specific.
-        return jdbcTemplate.queryForObject("SELECT " + sqlSequenceNextVal + " FROM DUAL", params, (Long.class));
+        return jdbcTemplate.queryForObject(dialect.getSequenceNextValString(sequence), params, (Long.class));
     }
 
 

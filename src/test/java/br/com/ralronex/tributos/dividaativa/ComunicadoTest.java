@@ -1,0 +1,60 @@
+package br.com.ralronex.tributos.dividaativa;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.support.Api;
+
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Group 43 and batch group 15 (comunicados): POST /api/comunicado-debitos with job COMUNICADO_LIVRO_DIVIDA_ATIVA makes
+ * a comunicado of an effective book and runs the job, which gives each debtor of the book its notice (not yet sent);
+ * a comunicado whose validity has passed is refused.
+ */
+class ComunicadoTest extends DividaAtivaTest {
+
+    @Test
+    void comunicadoDoLivroNotificaCadaDevedor() throws Exception {
+        long entidade = configuraInscricao();
+        if (api.get("/api/parametros-gerais?modulo=05&parametro=VALIDACOMUNICADOVALIDADE").status().isError()) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "VALIDACOMUNICADOVALIDADE",
+                    "valor", "N")).ok();
+        }
+        long divida = novaDivida("Taxa de alvará");
+        long karen = novoContribuinte("Karen Comunicada");
+        long lucas = novoContribuinte("Lucas Comunicado");
+        debitoVencido(karen, divida);
+        debitoVencido(lucas, divida);
+        long livro = livroEfetivo(entidade, filtro(entidade, karen, lucas));
+        long tipo = api.post("/api/tipo-notificacao-comunicado", Map.of("descricao", "Notificação de inscrição"))
+                .ok().path("id").asLong();
+        Map<String, Object> comunicado = new HashMap<>(Map.of("jobType", "COMUNICADO_LIVRO_DIVIDA_ATIVA",
+                "identificador", Map.of("livro", String.valueOf(livro), "entidade", String.valueOf(entidade),
+                        "exercicio", String.valueOf(EXERCICIO)),
+                "usuario", FISCAL, "dataValidade", LocalDate.now().plusMonths(1).toString(),
+                "tipoNotificacao", Map.of("id", tipo), "descricao", "Comunicado do livro " + livro));
+        Api fiscal = fiscal();
+
+        fiscal.post("/api/comunicado-debitos", comunicado).ok();
+
+        long execucao = completed(JobType.COMUNICADO_LIVRO_DIVIDA_ATIVA).getId();
+        long id = jdbc.queryForObject("select idcomunicado from tribcomunicado where idjobcomunicado = ?", Long.class,
+                execucao);
+        List<Map<String, Object>> notificacoes = jdbc.queryForList("select cadastrogeral, situacaonotificacao from "
+                + "tribcomunicadocadastro where idcomunicado = ? and tipocadastro = 9 order by cadastrogeral", id);
+        assertThat(notificacoes).extracting(n -> ((Number) n.get("cadastrogeral")).longValue()).containsExactly(karen, lucas);
+        assertThat(notificacoes).extracting(n -> n.get("situacaonotificacao")).containsOnly("NAO_ENVIADA");
+
+        comunicado.put("dataValidade", LocalDate.now().minusDays(1).toString());
+        Api.Response vencido = fiscal.post("/api/comunicado-debitos", comunicado);
+        assertThat(vencido.status()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(vencido.body()).contains("Data de Validade deve ser maior ou igual a data atual");
+    }
+}
