@@ -4,22 +4,29 @@ import br.com.ralronex.multitenant.domain.Tenant;
 import br.com.ralronex.multitenant.filter.TenantContextHolder;
 
 import org.springframework.core.task.TaskDecorator;
+import org.springframework.security.core.context.SecurityContext;
+import org.springframework.security.core.context.SecurityContextHolder;
 
 /**
- * {@link TaskDecorator} que executa a tarefa com o tenant da thread que a submeteu.
+ * {@link TaskDecorator} que executa a tarefa com o tenant e o usuário autenticado da thread que a submeteu (os jobs
+ * leem o usuário, SecurityUtils, na sua própria thread).
  */
 public class MultitenantTaskDecorator implements TaskDecorator {
 
 	@Override
 	public Runnable decorate(Runnable runnable) {
 		final Tenant tenant = TenantContextHolder.getTenant();
+		final SecurityContext securityContext = SecurityContextHolder.getContext();
 		return () -> {
 			final Tenant previous = TenantContextHolder.getTenant();
+			final SecurityContext previousSecurityContext = SecurityContextHolder.getContext();
 			TenantContextHolder.setTenant(tenant);
+			SecurityContextHolder.setContext(securityContext);
 			try {
 				runnable.run();
 			} finally {
 				TenantContextHolder.setTenant(previous);
+				SecurityContextHolder.setContext(previousSecurityContext);
 			}
 		};
 	}
