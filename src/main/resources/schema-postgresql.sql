@@ -240,6 +240,9 @@ ALTER TABLE IF EXISTS integracaonegativacaolog ALTER COLUMN jsonresponse TYPE TE
 -- the negativação that holds a parcel and its date (DebitoParcelaRepository.setNegativacaoOnDebitoParcelas)
 ALTER TABLE IF EXISTS tribdebitoparcela ADD COLUMN IF NOT EXISTS datanegativacao DATE;
 ALTER TABLE IF EXISTS tribdebitoparcela ADD COLUMN IF NOT EXISTS negativacao BIGINT;
+-- the items of a simulated petition lot have no petition yet (LotePeticaoService.gerarSimulacao): the document
+-- comes when the petitions are made
+ALTER TABLE IF EXISTS triblotepeticaoitem ALTER COLUMN iddocumentogerado DROP NOT NULL;
 
 -- 5. Schema aise: some native SQL names its tables as aise.<table> (GeraRolDTO, ArrecadacaoAnualRepository,
 --    CertidaoDividaAtivaService), the schema that holds them where the database user is aise. Where the tables are in

@@ -163,6 +163,75 @@ public abstract class DividaAtivaTest extends JobTest {
         return id.path("livro").asLong();
     }
 
+    /** Document type of the CDA (TipoDocumentoEnum), reference data of the real database. */
+    protected static final long TIPO_CDA = 26;
+
+    /**
+     * The CDAs of two new debtors (with addresses) of inscribed overdue debts: their lot is simulated
+     * (SIMULACAO_LOTE_CDA) and its certidões issued in the background; returns the CDAs' ids in the debtors' order.
+     */
+    protected List<Long> cdasEmitidas(String devedor1, String devedor2) throws Exception {
+        long entidade = configuraInscricao();
+        configuraCertidao(entidade);
+        long divida = novaDivida("Taxa de publicidade");
+        long primeiro = novoContribuinte(devedor1);
+        long segundo = novoContribuinte(devedor2);
+        debitoVencido(primeiro, divida);
+        debitoVencido(segundo, divida);
+        enderecos(primeiro, segundo);
+        long livro = livroEfetivo(entidade, filtro(entidade, primeiro, segundo));
+        Api fiscal = fiscal();
+        fiscal.post("/api/lotes-cda/gerar-simulacao", Map.of("tipoCadastro", 9,
+                "livro", Map.of("entidade", entidade, "exercicio", EXERCICIO, "livro", livro)))
+                .expect(org.springframework.http.HttpStatus.CREATED);
+        long lote = jdbc.queryForObject("select id from triblotecda where idjobsimulacao = ?", Long.class,
+                completed(br.com.ralronex.tributos.domain.JobType.SIMULACAO_LOTE_CDA).getId());
+        fiscal.post("/api/lotes-cda/" + lote + "/gerar-certidoes", null)
+                .expect(org.springframework.http.HttpStatus.ACCEPTED);
+        for (int espera = 0; espera < 60 && api.get("/api/lotes-cda/" + lote + "/resumo").ok().path("situacao").asInt() != 4;
+                espera++) {
+            Thread.sleep(500);
+        }
+        return jdbc.queryForList("select idkey from tribdocumento where tipodocumento = ? and tipocadastro = 9 "
+                + "and cadastrogeral in (?, ?) order by cadastrogeral", Long.class, TIPO_CDA, primeiro, segundo);
+    }
+
+    /**
+     * The document types of the CDA and of the petition (27) in a document group, the document situations (1 open,
+     * 2 cancelled) and the tax settings of the exercise.
+     */
+    private void configuraCertidao(long entidade) {
+        if (jdbc.queryForObject("select count(*) from tribdocumentotipo where tipodocumento = ?", Long.class, TIPO_CDA) == 0) {
+            jdbc.update("insert into tribdocumentotipo (tipodocumento, descricao, inativo) values (?, 'Certidão de Dívida "
+                    + "Ativa', 'N'), (27, 'Petição de execução fiscal', 'N')", TIPO_CDA);
+            api.post("/api/gruposdocumento", Map.of("descricao", "Dívida ativa", "sequenciaPorExercicio", true,
+                    "tiposDocumento", List.of(Map.of("id", TIPO_CDA), Map.of("id", 27)))).ok();
+            api.post("/api/situacoes-documento", Map.of("id", 1, "descricao", "Aberto", "cancelamento", false)).ok();
+            api.post("/api/situacoes-documento", Map.of("id", 2, "descricao", "Cancelado", "cancelamento", true)).ok();
+            api.post("/api/entidade-tributacao", Map.of("entidade", Map.of("id", entidade), "exercicio", EXERCICIO)).ok();
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "DELETEDEBITOSPAGOSECANCCDA",
+                    "valor", "N")).ok();
+        }
+    }
+
+    /** A full main address for each debtor's person (addresses come from the people register: no route here). */
+    private void enderecos(long... cadastros) {
+        long cidade = api.post("/api/cidades", Map.of("descricao", "Curitiba", "unidadeFederacao", "PR",
+                "codigoIbge", 4106902, "ativa", true)).ok().path("id").asLong();
+        long logradouro = api.post("/api/logradouros", Map.of("cidade", Map.of("id", cidade),
+                "descricao", "Rua das Flores")).ok().path("id").asLong();
+        long bairro = jdbc.queryForObject("select coalesce(max(idkey), 0) + 1 from bairro", Long.class);
+        jdbc.update("insert into bairro (idkey, bairro, descricao, cidade) values (?, ?, 'Centro', ?)", bairro, bairro, cidade);
+        for (long cadastro : cadastros) {
+            long pessoa = jdbc.queryForObject("select pessoa from tribcadastrogeral where tipocadastro = 9 and "
+                    + "cadastrogeral = ?", Long.class, cadastro);
+            jdbc.update("insert into enderecopessoa (idkey, cep, numero, sequencia, bairro_idkey, cidade, logradouro_idkey, "
+                    + "pessoa) select coalesce(max(idkey), 0) + 1, 80010000, '100', 1, ?, ?, ?, ? from enderecopessoa",
+                    bairro, cidade, logradouro, pessoa);
+            jdbc.update("update pessoa set sequenciaendereco = 1 where pessoa = ?", pessoa);
+        }
+    }
+
     /** A valid CPF whose first nine digits are this number (mod 10^9). */
     protected static String cpf(long numero) {
         String base = String.format("%09d", numero % 1_000_000_000L);

@@ -1,0 +1,47 @@
+package br.com.ralronex.tributos.dividaativa;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.support.Api;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Group 40 and batch group 12 (petições): a petition lot of the CDAs of two debtors is simulated and its petitions
+ * made (one per CDA), then one petition is cancelled in a lot (CANCELAMENTO_PETICAO_EM_LOTE); a lot of debtors with no
+ * CDA is refused.
+ */
+class PeticaoTest extends DividaAtivaTest {
+
+    private static final long TIPO_PETICAO = 27;
+
+    @Test
+    void peticoesDoLoteGeradasEUmaCancelada() throws Exception {
+        List<Long> cdas = cdasEmitidas("Otávio Executado", "Paula Executada");
+        String cadastros = jdbc.queryForList("select cadastrogeral from tribdocumento where idkey in (?, ?)", Long.class,
+                cdas.get(0), cdas.get(1)).stream().map(String::valueOf).reduce((a, b) -> a + "," + b).orElseThrow();
+        Api fiscal = fiscal();
+        assertThat(fiscal.post("/api/lotes-peticao/gerar-simulacao", Map.of("tipoCadastro", 9,
+                "cadastroGeral", "999999")).body()).contains("Não foi encontrada nenhuma CDA com os filtros informados.");
+
+        long lote = fiscal.post("/api/lotes-peticao/gerar-simulacao", Map.of("tipoCadastro", 9, "cadastroGeral", cadastros))
+                .ok().path("id").asLong();
+        fiscal.post("/api/lotes-peticao/gerar-peticao/" + lote, null).ok();
+
+        List<Long> peticoes = jdbc.queryForList("select idkey from tribdocumento where tipodocumento = ? and tipocadastro = 9 "
+                + "and cadastrogeral in (" + cadastros + ") order by cadastrogeral", Long.class, TIPO_PETICAO);
+        assertThat(peticoes).hasSize(2);
+
+        fiscal.post("/api/peticoes/cancelar-em-lote", Map.of("idsPeticao", List.of(peticoes.get(0)),
+                "situacao", Map.of("situacao", Map.of("id", 2), "observacao", "Petição emitida em duplicidade")))
+                .expect(HttpStatus.ACCEPTED);
+        completed(JobType.CANCELAMENTO_PETICAO_EM_LOTE);
+        assertThat(jdbc.queryForList("select situacao from tribdocumento where idkey in (?, ?) order by idkey", Long.class,
+                peticoes.get(0), peticoes.get(1))).containsExactly(2L, 1L);
+    }
+}
