@@ -23,18 +23,13 @@ class ComunicadoTest extends DividaAtivaTest {
     @Test
     void comunicadoDoLivroNotificaCadaDevedor() throws Exception {
         long entidade = configuraInscricao();
-        if (api.get("/api/parametros-gerais?modulo=05&parametro=VALIDACOMUNICADOVALIDADE").status().isError()) {
-            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "VALIDACOMUNICADOVALIDADE",
-                    "valor", "N")).ok();
-        }
         long divida = novaDivida("Taxa de alvará");
         long karen = novoContribuinte("Karen Comunicada");
         long lucas = novoContribuinte("Lucas Comunicado");
         debitoVencido(karen, divida);
         debitoVencido(lucas, divida);
         long livro = livroEfetivo(entidade, filtro(entidade, karen, lucas));
-        long tipo = api.post("/api/tipo-notificacao-comunicado", Map.of("descricao", "Notificação de inscrição"))
-                .ok().path("id").asLong();
+        long tipo = tipoNotificacao("Notificação de inscrição");
         Map<String, Object> comunicado = new HashMap<>(Map.of("jobType", "COMUNICADO_LIVRO_DIVIDA_ATIVA",
                 "identificador", Map.of("livro", String.valueOf(livro), "entidade", String.valueOf(entidade),
                         "exercicio", String.valueOf(EXERCICIO)),

@@ -232,6 +232,15 @@ public abstract class DividaAtivaTest extends JobTest {
         }
     }
 
+    /** A new kind of notice of the comunicados (that no valid notice of a register holds back another: parameter). */
+    protected long tipoNotificacao(String descricao) {
+        if (api.get("/api/parametros-gerais?modulo=05&parametro=VALIDACOMUNICADOVALIDADE").status().isError()) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "VALIDACOMUNICADOVALIDADE",
+                    "valor", "N")).ok();
+        }
+        return api.post("/api/tipo-notificacao-comunicado", Map.of("descricao", descricao)).ok().path("id").asLong();
+    }
+
     /** A valid CPF whose first nine digits are this number (mod 10^9). */
     protected static String cpf(long numero) {
         String base = String.format("%09d", numero % 1_000_000_000L);
