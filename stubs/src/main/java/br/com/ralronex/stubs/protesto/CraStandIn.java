@@ -1,0 +1,175 @@
+package br.com.ralronex.stubs.protesto;
+
+import br.com.ralronex.stubs.StandIn;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+
+/**
+ * Stand-in of the CRA protest web service (the Axis client service/integracaoprotestocra/servercra: SOAP 1.1,
+ * rpc/encoded, string parameters and answers). Remessa(user_arq, user_dados) takes a remittance XML (remessa, one
+ * comarca per municipality with its header hd, titles tr and trailer tl) and answers the report the program reads
+ * (relatorio: per comarca the number of titles taken, code 0000); a file without name, or sent before, is refused
+ * as a whole (codigo and ocorrencia, no comarca), a comarca without titles with code 0001. Consulta(nosso_numero,
+ * numero_titulo) answers whether a title of a received remittance is known. Its address is the general parameter
+ * URLWEBSERVICEPROTESTO (a database row): the setting below only tells the tests where it answers.
+ */
+public class CraStandIn extends StandIn {
+
+    public static final String URL_SETTING = "stubs.protesto.cra.url";
+
+    private static final DateTimeFormatter DATA_HORA = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss");
+
+    /** Received remittances: file name to its XML. */
+    private final Map<String, Document> remessas = new ConcurrentHashMap<>();
+
+    @Override
+    public String name() {
+        return "cra";
+    }
+
+    @Override
+    public int defaultPort() {
+        return 8191;
+    }
+
+    @Override
+    public Map<String, String> settings(String url) {
+        return Map.of(URL_SETTING, url);
+    }
+
+    @Override
+    protected void routes(HttpServer server) {
+        server.createContext("/", this::soap);
+    }
+
+    private void soap(HttpExchange exchange) throws IOException {
+        try {
+            Element operacao = primeiroFilho(corpo(xml(exchange.getRequestBody().readAllBytes())));
+            String nome = operacao.getLocalName();
+            String resposta = switch (nome) {
+                case "Remessa" -> remessa(texto(operacao, "user_arq"), texto(operacao, "user_dados"));
+                case "Consulta" -> consulta(texto(operacao, "nosso_numero"), texto(operacao, "numero_titulo"));
+                default -> null;
+            };
+            if (resposta == null) {
+                falha(exchange, "Operação não atendida: " + nome);
+                return;
+            }
+            String envelope = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                    + "<SOAP-ENV:Envelope xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\" "
+                    + "xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" "
+                    + "SOAP-ENV:encodingStyle=\"http://schemas.xmlsoap.org/soap/encoding/\"><SOAP-ENV:Body>"
+                    + "<ns1:" + nome + "Response xmlns:ns1=\"" + operacao.getNamespaceURI() + "\">"
+                    + "<return xsi:type=\"xsd:string\">" + escapar(resposta) + "</return>"
+                    + "</ns1:" + nome + "Response></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+            send(exchange, 200, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            falha(exchange, String.valueOf(e.getMessage()));
+        }
+    }
+
+    private String remessa(String nomeArquivo, String dados) throws Exception {
+        Document remessa = xml(dados.getBytes(StandardCharsets.ISO_8859_1));
+        String nome = texto(remessa.getDocumentElement(), "nome_arquivo");
+        if (nome.isBlank() || !nome.equals(nomeArquivo)) {
+            return relatorio(nomeArquivo, "<codigo>0002</codigo><ocorrencia>Nome do arquivo ausente ou divergente"
+                    + "</ocorrencia>");
+        }
+        if (remessas.putIfAbsent(nome, remessa) != null) {
+            return relatorio(nome, "<codigo>0003</codigo><ocorrencia>Arquivo já enviado</ocorrencia>");
+        }
+        StringBuilder comarcas = new StringBuilder();
+        NodeList lista = remessa.getElementsByTagName("comarca");
+        String agora = LocalDateTime.now().format(DATA_HORA);
+        for (int i = 0; i < lista.getLength(); i++) {
+            Element comarca = (Element) lista.item(i);
+            int titulos = comarca.getElementsByTagName("tr").getLength();
+            comarcas.append("<comarca CodMun=\"").append(comarca.getAttribute("CodMun")).append("\"><datahora>")
+                    .append(agora).append("</datahora><dataoperacao>").append(agora, 0, 10).append("</dataoperacao>")
+                    .append("<registro>").append(nome).append("</registro>")
+                    .append(titulos > 0 ? "<codigo>0000</codigo><ocorrencia>Arquivo recebido com sucesso</ocorrencia>"
+                            : "<codigo>0001</codigo><ocorrencia>Comarca sem títulos</ocorrencia>")
+                    .append("<total_registros>").append(titulos).append("</total_registros></comarca>");
+        }
+        return relatorio(nome, comarcas.toString());
+    }
+
+    private String consulta(String nossoNumero, String numeroTitulo) {
+        for (Document remessa : remessas.values()) {
+            NodeList titulos = remessa.getElementsByTagName("tr");
+            for (int i = 0; i < titulos.getLength(); i++) {
+                Element titulo = (Element) titulos.item(i);
+                for (int a = 0; a < titulo.getAttributes().getLength(); a++) {
+                    String valor = titulo.getAttributes().item(a).getNodeValue().trim();
+                    if (!valor.isEmpty() && (valor.equals(nossoNumero) || valor.equals(numeroTitulo))) {
+                        return "<consulta><codigo>0000</codigo><ocorrencia>Título recebido</ocorrencia></consulta>";
+                    }
+                }
+            }
+        }
+        return "<consulta><codigo>0004</codigo><ocorrencia>Título não encontrado</ocorrencia></consulta>";
+    }
+
+    private static String relatorio(String nomeArquivo, String conteudo) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><relatorio><nome_arquivo>" + escapar(nomeArquivo)
+                + "</nome_arquivo>" + conteudo + "</relatorio>";
+    }
+
+    private static void falha(HttpExchange exchange, String mensagem) throws IOException {
+        String envelope = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><SOAP-ENV:Envelope "
+                + "xmlns:SOAP-ENV=\"http://schemas.xmlsoap.org/soap/envelope/\"><SOAP-ENV:Body><SOAP-ENV:Fault>"
+                + "<faultcode>SOAP-ENV:Client</faultcode><faultstring>" + escapar(mensagem) + "</faultstring>"
+                + "</SOAP-ENV:Fault></SOAP-ENV:Body></SOAP-ENV:Envelope>";
+        send(exchange, 500, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Document xml(byte[] conteudo) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(new ByteArrayInputStream(conteudo));
+    }
+
+    private static Element corpo(Document envelope) {
+        return (Element) envelope.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0);
+    }
+
+    private static Element primeiroFilho(Element elemento) {
+        for (Node filho = elemento.getFirstChild(); filho != null; filho = filho.getNextSibling()) {
+            if (filho instanceof Element) {
+                return (Element) filho;
+            }
+        }
+        throw new IllegalArgumentException("Corpo SOAP vazio");
+    }
+
+    /** The text of the first child element of this local name ("" when there is none). */
+    private static String texto(Element pai, String nome) {
+        for (Node filho = pai.getFirstChild(); filho != null; filho = filho.getNextSibling()) {
+            if (filho instanceof Element && nome.equals(filho.getLocalName() == null ? filho.getNodeName()
+                    : filho.getLocalName())) {
+                return filho.getTextContent();
+            }
+        }
+        return "";
+    }
+
+    private static String escapar(String texto) {
+        return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}
