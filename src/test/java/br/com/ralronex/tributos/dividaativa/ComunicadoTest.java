@@ -16,7 +16,8 @@ import org.springframework.http.HttpStatus;
 /**
  * Group 43 and batch group 15 (comunicados): POST /api/comunicado-debitos with job COMUNICADO_LIVRO_DIVIDA_ATIVA makes
  * a comunicado of an effective book and runs the job, which gives each debtor of the book its notice (not yet sent);
- * a comunicado whose validity has passed is refused.
+ * the notices' addresses are checked (COMUNICADO_VALIDACAO_ENDERECOS: these debtors have none); a comunicado whose
+ * validity has passed is refused.
  */
 class ComunicadoTest extends DividaAtivaTest {
 
@@ -46,6 +47,13 @@ class ComunicadoTest extends DividaAtivaTest {
                 + "tribcomunicadocadastro where idcomunicado = ? and tipocadastro = 9 order by cadastrogeral", id);
         assertThat(notificacoes).extracting(n -> ((Number) n.get("cadastrogeral")).longValue()).containsExactly(karen, lucas);
         assertThat(notificacoes).extracting(n -> n.get("situacaonotificacao")).containsOnly("NAO_ENVIADA");
+
+        long exercicio = jdbc.queryForObject("select exercicio from tribcomunicado where idjobcomunicado = ?", Long.class,
+                execucao);
+        fiscal.post("/api/comunicados/" + entidade + "/" + exercicio + "/" + id + "/valida-enderecos", null).ok();
+        completed(JobType.COMUNICADO_VALIDACAO_ENDERECOS);
+        assertThat(jdbc.queryForList("select descricaosituacao from tribcomunicadocadastro where idcomunicado = ? and "
+                + "exercicio = ?", String.class, id, exercicio)).hasSize(2).allMatch(d -> d.startsWith("Problema End.:"));
 
         comunicado.put("dataValidade", LocalDate.now().minusDays(1).toString());
         Api.Response vencido = fiscal.post("/api/comunicado-debitos", comunicado);
