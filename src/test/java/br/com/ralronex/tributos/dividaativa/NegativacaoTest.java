@@ -14,8 +14,9 @@ import org.springframework.http.HttpStatus;
 
 /**
  * Group 42 and batch group 14 (negativação): a lot of the inscribed debts of two debtors is simulated
- * (SIMULACAO_LOTE_NEGATIVACAO), its negativações made (GERACAO_NEGATIVACAO), registered at the bureau and then removed
- * there (INTEGRACAO_NEGATIVACAO, inclusion and removal), through a Previnity convênio that points at its stand-in;
+ * (SIMULACAO_LOTE_NEGATIVACAO), its negativações made (GERACAO_NEGATIVACAO) and registered at the bureau
+ * (INTEGRACAO_NEGATIVACAO), through a Previnity convênio that points at its stand-in; once a debt is paid the nightly
+ * routine removes its record (EXCLUSAO_AUTOMATICA_NEGATIVACAO), and the lot's removal removes the rest;
  * a lot is registered only from the state its negativações were made in.
  */
 class NegativacaoTest extends DividaAtivaTest {
@@ -54,6 +55,15 @@ class NegativacaoTest extends DividaAtivaTest {
         assertThat(jdbc.queryForList("select n.protocoloinclusao from tribnegativacao n join tribcadastrogeral cg on "
                 + "cg.idkey = n.cadastrogeral where cg.tipocadastro = 9 and cg.cadastrogeral in (?, ?)", String.class, ivo,
                 julia)).hasSize(2).doesNotContainNull().doesNotHaveDuplicates();
+
+        // Ivo's debt is paid (the payment is another area's job): the nightly routine removes his record only
+        jdbc.update("update tribdebitoparcela set situacaodebito = 2 where tipocadastro = 9 and cadastrogeral = ?", ivo);
+        jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail, usuario, "
+                + "datacriacao) values (990311, 'Exclusão de negativações', 'EXCLUSAO_REGISTRO_NEGATIVACOES', "
+                + "'0 0 2 * * ?', true, false, 'TESTE', current_date)");
+        fiscal.put("/api/agendamento-rotina/990311/executar", null).ok();
+        completed(JobType.EXCLUSAO_AUTOMATICA_NEGATIVACAO);
+        assertThat(negativacoes(ivo, julia)).containsExactly("EXCLUIDO_REGISTRO", "REGISTRADA");
 
         fiscal.post("/api/lotes-negativacao/" + lote + "/excluir-negativacoes", null).expect(HttpStatus.CREATED);
         completed(JobType.INTEGRACAO_NEGATIVACAO);

@@ -17,8 +17,9 @@ class AgendamentoRotinaJobsTest extends JobTest {
     void activeRoutineStartsItsJobAndAnInactiveOneDoesNot() {
         entidadePrincipal();
         long inativa = rotina("EXCLUSAO_REGISTRO_NEGATIVACOES", false);
+        int antes = jobExplorer.getJobInstances(JobType.EXCLUSAO_AUTOMATICA_NEGATIVACAO.getTipo(), 0, 1000).size();
         api.put("/api/agendamento-rotina/" + inativa + "/executar", null).ok();
-        assertThat(jobExplorer.getJobInstances(JobType.EXCLUSAO_AUTOMATICA_NEGATIVACAO.getTipo(), 0, 1)).isEmpty();
+        assertThat(jobExplorer.getJobInstances(JobType.EXCLUSAO_AUTOMATICA_NEGATIVACAO.getTipo(), 0, 1000)).hasSize(antes);
 
         long ativa = rotina("EXCLUSAO_REGISTRO_NEGATIVACOES", true);
         api.put("/api/agendamento-rotina/" + ativa + "/executar", null).ok();
