@@ -35,6 +35,15 @@ public abstract class StandIn {
     /** The program's settings that point it at this stand-in answering on {@code url} (http://localhost:port). */
     public abstract Map<String, String> settings(String url);
 
+    /**
+     * The path under the API gateway (setting {@code eureka-host}) where the program's clients find this module, such
+     * as {@code /unico-api}; null when the program calls it at an address of its own. The stand-in then answers its
+     * routes with that path in front, and {@link ApiGatewayStandIn} hands the gateway's calls on to it.
+     */
+    public String gatewayPath() {
+        return null;
+    }
+
     /** Starts it on this port of localhost (0: any free port); returns its address, http://localhost:port. */
     public String start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -31,9 +31,15 @@ public final class Stubs {
     /** Starts every stand-in on a free port; returns the program's settings that point at them. */
     public static Map<String, String> startAll() {
         Map<String, String> settings = new LinkedHashMap<>();
-        for (Supplier<StandIn> standIn : ALL) {
-            settings.putAll(start(standIn.get(), 0));
+        Map<String, String> modules = new LinkedHashMap<>();
+        for (Supplier<StandIn> supplier : ALL) {
+            StandIn standIn = supplier.get();
+            settings.putAll(start(standIn, 0));
+            if (standIn.gatewayPath() != null) {
+                modules.put(standIn.gatewayPath(), standIn.url());
+            }
         }
+        settings.putAll(start(new ApiGatewayStandIn(modules), 0));
         return settings;
     }
 
@@ -49,7 +55,8 @@ public final class Stubs {
         ClassPathScanningCandidateComponentProvider scanner = new ClassPathScanningCandidateComponentProvider(false);
         scanner.addIncludeFilter(new AssignableTypeFilter(StandIn.class));
         return scanner.findCandidateComponents(Stubs.class.getPackageName()).stream()
-                .map(BeanDefinition::getBeanClassName).sorted()
+                .map(BeanDefinition::getBeanClassName).filter(name -> !name.equals(ApiGatewayStandIn.class.getName()))
+                .sorted()
                 .map(name -> (Supplier<StandIn>) () -> (StandIn) BeanUtils.instantiateClass(ClassUtils.resolveClassName(
                         name, Stubs.class.getClassLoader())))
                 .collect(Collectors.toList());
@@ -57,12 +64,24 @@ public final class Stubs {
 
     public static void main(String[] args) {
         List<String> names = Arrays.asList(args);
+        Map<String, String> modules = new LinkedHashMap<>();
         for (Supplier<StandIn> supplier : ALL) {
             StandIn standIn = supplier.get();
             if (names.isEmpty() || names.contains(standIn.name())) {
-                start(standIn, standIn.defaultPort()).forEach((key, value) -> System.out.println(key + "=" + value));
-                System.out.println("# " + standIn.name() + " answers on " + standIn.url());
+                startAndTell(standIn);
+                if (standIn.gatewayPath() != null) {
+                    modules.put(standIn.gatewayPath(), standIn.url());
+                }
             }
         }
+        if (!modules.isEmpty()) {
+            startAndTell(new ApiGatewayStandIn(modules));
+        }
+    }
+
+    private static void startAndTell(StandIn standIn) {
+        start(standIn, standIn.defaultPort()).forEach((key, value) -> System.out.println(key + "=" + value));
+        System.out.println("# " + standIn.name() + " answers on " + standIn.url()
+                + (standIn.gatewayPath() == null ? "" : ", and behind the API gateway at " + standIn.gatewayPath()));
     }
 }

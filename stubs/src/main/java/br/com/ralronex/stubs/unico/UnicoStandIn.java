@@ -59,6 +59,11 @@ public class UnicoStandIn extends StandIn {
     }
 
     @Override
+    public String gatewayPath() {
+        return "/unico-api";
+    }
+
+    @Override
     protected void routes(HttpServer server) {
         server.createContext("/unico-api/api/authenticate", this::authenticate);
         server.createContext("/unico-api/rest/", this::rest);
@@ -66,7 +71,7 @@ public class UnicoStandIn extends StandIn {
 
     @Override
     public Map<String, String> settings(String url) {
-        return Map.of("eureka-host", url);
+        return Map.of();
     }
 
     private void authenticate(HttpExchange exchange) throws IOException {
