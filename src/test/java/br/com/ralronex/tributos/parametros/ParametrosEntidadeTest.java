@@ -38,8 +38,17 @@ class ParametrosEntidadeTest extends IntegrationTest {
     @Test
     void taxSettingsOfTheMainEntityForTheCurrentYear() {
         long entidade = entidadePrincipal();
-        api.post("/api/entidade-tributacao", Map.of("entidade", Map.of("id", entidade), "exercicio", EXERCICIO,
-                "mascaraInscricaoCadastral", "99.99.9999.999", "tamanhoSetor", 2)).ok();
+        Map<String, Object> settings = Map.of("entidade", Map.of("id", entidade), "exercicio", EXERCICIO,
+                "mascaraInscricaoCadastral", "99.99.9999.999", "tamanhoSetor", 2);
+        // another test may have made this year's row already: then it is updated
+        JsonNode existing = api.withHeader("entidade", String.valueOf(entidade)).get("/api/entidade-tributacao/entidade").json();
+        if (existing.hasNonNull("id")) {
+            Map<String, Object> update = new java.util.HashMap<>(settings);
+            update.put("id", existing.path("id").asLong());
+            api.put("/api/entidade-tributacao/" + existing.path("id").asLong(), update).ok();
+        } else {
+            api.post("/api/entidade-tributacao", settings).ok();
+        }
 
         JsonNode tributacao = api.withHeader("entidade", String.valueOf(entidade)).get("/api/entidade-tributacao/entidade").ok();
         assertThat(tributacao.path("entidade").path("id").asLong()).isEqualTo(entidade);
