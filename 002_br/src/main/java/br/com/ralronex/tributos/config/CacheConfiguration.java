@@ -2,8 +2,8 @@ package br.com.ralronex.tributos.config;
 
 import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.EnableCaching;
-import org.springframework.cache.support.NoOpCacheManager;
 import org.springframework.cache.interceptor.KeyGenerator;
+import org.springframework.cache.support.NoOpCacheManager;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
@@ -30,12 +30,12 @@ public class CacheConfiguration {
     }
 
     /**
-     * Outside production the entity listeners that empty caches on a change still need a CacheManager; this one
-     * keeps nothing.
+     * Outside production the entity listeners that empty caches (EntidadeCorrecaoListener) find a cache manager
+     * that keeps nothing.
      */
     @Bean
     @Profile("!production")
-    public CacheManager noOpCacheManager() {
+    public CacheManager cacheManager() {
         return new NoOpCacheManager();
     }
 }
