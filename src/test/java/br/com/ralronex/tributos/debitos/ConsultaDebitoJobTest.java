@@ -52,14 +52,14 @@ class ConsultaDebitoJobTest extends DebitosTest {
                 + " and p.tipocadastro = d.tipocadastro and p.cadastrogeral = d.cadastrogeral"
                 + " and p.guiarecolhimento = d.guiarecolhimento and p.subdivida = d.subdivida where d.tipocadastro = 9");
         jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail, usuario,"
-                + " datacriacao) values (990311, 'Exportação de débitos', 'EXPORTACAO_SQL_CSV', '0 0 3 * * ?', true, false,"
+                + " datacriacao) values (991611, 'Exportação de débitos', 'EXPORTACAO_SQL_CSV', '0 0 3 * * ?', true, false,"
                 + " 'TESTE', current_date)");
-        jdbc.update("insert into agendamentorotinaparam (idagendamento, parametro, valor) values (990311, 'view1',"
-                + " 'vw_debitos_exportados'), (990311, 'delimitador', '|')");
+        jdbc.update("insert into agendamentorotinaparam (idagendamento, parametro, valor) values (991611, 'view1',"
+                + " 'vw_debitos_exportados'), (991611, 'delimitador', '|')");
 
-        api.put("/api/agendamento-rotina/990311/executar", null).ok();
+        api.put("/api/agendamento-rotina/991611/executar", null).ok();
         completed(JobType.EXPORTACAO_CONSULTA_CSV);
-        assertThat(jdbc.queryForObject("select count(*) from agendamentorotinaexportacao where idagendamento = 990311",
+        assertThat(jdbc.queryForObject("select count(*) from agendamentorotinaexportacao where idagendamento = 991611",
                 Long.class)).isEqualTo(1L);
         String listagem = new String(S3.get("oxy--s3?list-type=2").body(), java.nio.charset.StandardCharsets.UTF_8);
         String chave = listagem.replaceAll("(?s).*<Key>([^<]*/exportacao-consulta-csv/[^<]*)</Key>.*", "$1");

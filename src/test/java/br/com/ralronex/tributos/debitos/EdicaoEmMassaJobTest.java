@@ -17,10 +17,10 @@ class EdicaoEmMassaJobTest extends DebitosTest {
 
     @Test
     void alvaraNumberIsWrittenToTheRegistersOfTheFilter() throws Exception {
-        long[] cadastros = {mobiliario(990901), mobiliario(990902), mobiliario(990903)};
+        long[] cadastros = {mobiliario(991601), mobiliario(991602), mobiliario(991603)};
         Map<String, Object> filtro = Map.of(
                 "filtros", List.of(Map.of("campo", Map.of("nome", "cadastrogeral", "tabela", "tribcadastrogeral", "tipo", "INTEIRO"),
-                        "operador", "IN", "valor", "990901,990902")),
+                        "operador", "IN", "valor", "991601,991602")),
                 "camposValues", List.of(Map.of("campo", Map.of("origemCampo", "NUMERO_ALVARA"), "valor", "2026777")));
 
         assertThat(api.post("/api/edicao-em-massa/search/mobiliario", filtro).ok().path("content")).hasSize(2);
