@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.jobs;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.tributos.atendimento.Parametros;
 import br.com.ralronex.tributos.domain.JobType;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -29,11 +30,12 @@ class LivroDividaAtivaJobTest extends JobTest {
                 + "(select 1 from exercicio where exercicio = ? and entidade = ?)", EXERCICIO, entidade, EXERCICIO, entidade);
         long exercicio = jdbc.queryForObject("select idkey from exercicio where exercicio = ? and entidade = ?",
                 Long.class, EXERCICIO, entidade);
-        jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao) values (990, 'Parcelado', 1)");
+        jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao) select 990, 'Parcelado', 1 "
+                + "where not exists (select 1 from tribformapagamento where formapagamento = 990)");
         api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
                 "parametro", "NUMEROREGISTROFOLHA", "valor", "20")).ok();
-        api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
-                "parametro", "FORMAPAGTOPADRAO", "valor", "990")).ok();
+        // the service desk tests (atendimento) write it too
+        Parametros.entidadeExercicio(api, jdbc, entidade, EXERCICIO, "FORMAPAGTOPADRAO", "990");
         api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "TIPOINSCRICAODIVIDAATIVA", "valor", "D")).ok();
 
         api.post("/api/gera-livro-divida-ativa/simular", Map.of("entidade", entidade, "exercicio", EXERCICIO,

@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.jobs;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.tributos.atendimento.Parametros;
 import br.com.ralronex.tributos.domain.JobType;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -25,7 +26,8 @@ class SimAmJobsTest extends JobTest {
         long entidade = entidadePrincipal();
         api.post("/api/exercicio-mes", Map.of("id", Map.of("entidade", entidade, "exercicio", EXERCICIO, "mes", 1),
                 "situacao", "A")).ok();
-        api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "LEIATORETENCAOLANCCRED", "valor", "1")).ok();
+        // the E-Sfinge auxiliary tables (TCE-SC) are not filled for a SIM-AM (TCE-PR) entity
+        Parametros.gerais(api, "LEIATORETENCAOLANCCRED", "1", "SFINGEHABILITATABELASAUX", "N");
 
         api.post("/api/simam-geracao-dados/gerar", Map.of("tipoArquivo", "ARQUIVOS_DE_MOVIMENTACAO_MENSAL",
                 "entidade", entidade, "exercicio", EXERCICIO, "competencia", 1)).ok();

@@ -92,6 +92,23 @@ public final class Api {
         }
     }
 
+    /** A call whose answer is a file (a PDF, ...): its bytes; fails with the status unless it is 200 OK. */
+    public byte[] bytes(HttpMethod method, String path, Object body) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.addAll(extraHeaders);
+        if (token != null) {
+            headers.setBearerAuth(token);
+        }
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        ResponseEntity<byte[]> response = rest.exchange(path, method,
+                new HttpEntity<>(body == null ? null : body instanceof String ? body : write(body), headers), byte[].class);
+        if (response.getStatusCode() != HttpStatus.OK) {
+            throw new AssertionError(method + " " + path + " answered " + response.getStatusCode() + ": "
+                    + new String(response.getBody() == null ? new byte[0] : response.getBody(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return response.getBody();
+    }
+
     /** An answer: status and body (as text and as JSON). */
     public static final class Response {
 

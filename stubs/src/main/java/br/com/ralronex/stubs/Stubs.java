@@ -1,5 +1,9 @@
 package br.com.ralronex.stubs;
 
+import br.com.ralronex.stubs.contabilidade.ContabilidadeStandIn;
+import br.com.ralronex.stubs.relatorios.ReportRepositoryStandIn;
+import br.com.ralronex.stubs.relatorios.ReportServerStandIn;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
@@ -17,6 +21,9 @@ public final class Stubs {
 
     /** Every stand-in, in the order of their names. */
     private static final List<Supplier<StandIn>> ALL = List.of(
+            ContabilidadeStandIn::new,
+            ReportRepositoryStandIn::new,
+            ReportServerStandIn::new
     );
 
     private Stubs() {

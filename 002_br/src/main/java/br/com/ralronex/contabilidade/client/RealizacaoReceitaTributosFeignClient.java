@@ -10,10 +10,10 @@ import org.springframework.web.bind.annotation.RequestParam;
 
 /**
  * Reads from the contabilidade module the revenue realized (and returned) per tax in a month,
- * which the SIM-AM withholding entries are built from. The base URL comes from the eureka-host
- * property, with /contabilidade-api appended.
+ * which the SIM-AM withholding entries are built from. The base URL is the contabilidade-api-url
+ * setting (application.yml: the gateway eureka-host with /contabilidade-api appended).
  */
-@FeignClient(name = "contabilidade-realizacao-receita-tributos", url = "${eureka-host:http://localhost:4200}/contabilidade-api/api/realizacao-receita-tributos")
+@FeignClient(name = "contabilidade-realizacao-receita-tributos", url = "${contabilidade-api-url}/api/realizacao-receita-tributos")
 public interface RealizacaoReceitaTributosFeignClient {
 
     @GetMapping

@@ -7,9 +7,10 @@ import org.springframework.web.bind.annotation.RequestBody;
 
 /**
  * Keeps the tax types (tipos de tributo) of the contabilidade module in step with this system's
- * tributos. The base URL comes from the eureka-host property, with /contabilidade-api appended.
+ * tributos. The base URL is the contabilidade-api-url setting (application.yml: the gateway eureka-host with
+ * /contabilidade-api appended).
  */
-@FeignClient(name = "contabilidade-tipo-tributo", url = "${eureka-host:http://localhost:4200}/contabilidade-api/api/tipos-tributo")
+@FeignClient(name = "contabilidade-tipo-tributo", url = "${contabilidade-api-url}/api/tipos-tributo")
 public interface TipoTributoFeignClient {
 
     /**

@@ -13,7 +13,7 @@ import org.springframework.web.bind.annotation.RequestBody;
  * Client of the report executor API for file layout models (modelos de arquivo): generates the file of a model.
  */
 @FeignClient(name = "modelo-arquivo-executor-api",
-        url = "${eureka-host:http://localhost:4200}/report-executor-api/api/modelo-arquivo-executor")
+        url = "${report-executor-api-url}/api/modelo-arquivo-executor")
 public interface ModeloArquivoExecutorFeignClient {
 
     @PostMapping("/codigo/{codigo}/execute")

@@ -9,7 +9,7 @@ import org.springframework.web.bind.annotation.RequestBody;
 /**
  * Client of the report executor API: renders a report definition with its parameters and returns the file.
  */
-@FeignClient(name = "report-executor-api", url = "${eureka-host:http://localhost:4200}/report-executor-api/api/report-executor")
+@FeignClient(name = "report-executor-api", url = "${report-executor-api-url}/api/report-executor")
 public interface ReportExecutorFeignClient {
 
     @PostMapping("/execute")

@@ -12,10 +12,11 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestParam;
 
 /**
- * When eureka-host is unset, calls go to localhost:4200. Because a fixed url is given, the name
- * does not pick a discovered service. Every path below is appended to /repository-api/api/report.
+ * The base URL is the repository-api-url setting (application.yml: the gateway eureka-host with
+ * /repository-api appended). Because a fixed url is given, the name does not pick a discovered
+ * service. Every path below is appended to that URL and /api/report.
  */
-@FeignClient(name =  "report-api", url = "${eureka-host:http://localhost:4200}/repository-api/api/report")
+@FeignClient(name =  "report-api", url = "${repository-api-url}/api/report")
 public interface ReportFeignClient {
 
     @GetMapping("/{id}")

@@ -1,6 +1,8 @@
 package br.com.ralronex.tributos.config;
 
+import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.EnableCaching;
+import org.springframework.cache.support.NoOpCacheManager;
 import org.springframework.cache.interceptor.KeyGenerator;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
@@ -15,6 +17,16 @@ public class CacheConfiguration {
     @Bean(value = "tenantCustomKeyGenerator")
     public KeyGenerator keyGenerator() {
         return new TenantCustomKeyGenerator();
+    }
+
+    /**
+     * Outside production nothing is cached, but the entity listeners (EntidadeCorrecaoListener,
+     * IndiceCompostoListener, ...) still clear their caches: a cache manager that keeps nothing.
+     */
+    @Bean
+    @Profile("!production")
+    public CacheManager noOpCacheManager() {
+        return new NoOpCacheManager();
     }
 
     /**

@@ -52,11 +52,11 @@ public class SequenceGeneratorRepository {
             //Retornamos o primeiro numero da sequence.
             return 1L;
         }
-        String sqlSequenceNextVal = dialect.getSelectSequenceNextValString(sequence);
+        // The dialect's whole statement: "select nextval ('seq')" on PostgreSQL, "select seq.nextval from dual" on Oracle.
+        String sqlSequenceNextVal = dialect.getSequenceNextValString(sequence);
         MapSqlParameterSource params = new MapSqlParameterSource();
 
-        // DUAL makes this statement Oracle-specific.
-        return jdbcTemplate.queryForObject("SELECT " + sqlSequenceNextVal + " FROM DUAL", params, (Long.class));
+        return jdbcTemplate.queryForObject(sqlSequenceNextVal, params, (Long.class));
     }
 
 
