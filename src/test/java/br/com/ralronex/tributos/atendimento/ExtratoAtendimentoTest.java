@@ -81,8 +81,11 @@ class ExtratoAtendimentoTest extends DebitosTest {
         atendente.put("/api/atendimentos/" + atendimento + "/trocar-cadastro/" + segundo, null).ok();
         JsonNode abertos = atendente.get("/api/atendimentos/debitos-aberto").ok();
         assertThat(values(abertos, "tributo")).containsExactly("TXBAL");
-        assertThat(values(api.get("/api/atendimentos/" + segundo + "/historicos").ok(), "id"))
-                .contains(String.valueOf(atendimento));
+        // the change of register is kept in the history of the register taken on
+        JsonNode historicos = api.get("/api/atendimentos/" + segundo + "/historicos").ok();
+        assertThat(historicos).hasSize(1);
+        assertThat(historicos.get(0).path("horario").isNull()).isFalse();
+        assertThat(api.get("/api/atendimentos/" + primeiro + "/historicos").ok()).isEmpty();
         assertThat(api.put("/api/atendimentos/" + atendimento + "/trocar-cadastro/987654", null).status())
                 .isEqualTo(HttpStatus.NOT_FOUND);
         atendente.put("/api/atendimentos/" + atendimento + "/finalizar", null).ok();
