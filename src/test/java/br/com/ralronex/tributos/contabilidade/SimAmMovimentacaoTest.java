@@ -10,6 +10,7 @@ import br.com.ralronex.tributos.support.Api;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.math.BigDecimal;
 import java.net.URI;
@@ -54,11 +55,7 @@ class SimAmMovimentacaoTest extends DebitosTest {
         Parametros.gerais(api, "LEIATORETENCAOLANCCRED", "1", "SFINGEHABILITATABELASAUX", "N");
         long cadastro = cadastroAvulso("Ivo Simam Rocha", "80090010045");
         long divida = novaDivida("TXSIM", "Taxa de vigilância");
-        long tipoReceita = jdbc.queryForObject("select tiporeceita from tribreceita where receita = 'TXSIM' and "
-                + "exercicio = ?", Long.class, EXERCICIO);
-        jdbc.update("insert into tribclassificacaoreceitatipo (classificacaoreceitatipo, descricao, tributavel) select "
-                + "5, 'Taxas', 'S' where not exists (select 1 from tribclassificacaoreceitatipo where classificacaoreceitatipo = 5)");
-        jdbc.update("insert into tribreceitatipo (tiporeceita, classificacaoreceitatipo) values (?, 5)", tipoReceita);
+        classificarComoTaxa("TXSIM");
         long idDebito = debitoManual(cadastro, divida, "TXSIM", 120, 120).path("idDebito").asLong();
         realizacao(entidade, mes, "100.00", false);
         realizacao(entidade, mes, "30.00", true);
@@ -81,24 +78,88 @@ class SimAmMovimentacaoTest extends DebitosTest {
         assertThat(ultima(JobType.SIMAM_MOVIMENTACAO_MENSAL).getStatus()).isEqualTo(BatchStatus.COMPLETED);
 
         // each parcel revenue of the debt is tied to the month's credit entry of its type, which sums them
-        List<Map<String, Object>> creditos = jdbc.queryForList("select dl.valor, l.vllancamento, l.idtipocredito, "
-                + "l.idtipooperacaocredito from tcedebitolanccredito dl join tcelanccredito l on l.idtcelanccredito = "
-                + "dl.idtcelanccredito join tribdebitoparcelareceita r on r.iddebitoparcelareceita = dl.iddebitoparcelareceita "
-                + "join tribdebito d on d.entidade = r.entidade and d.exercicio = r.exercicio and d.tipocadastro = "
-                + "r.tipocadastro and d.cadastrogeral = r.cadastrogeral and d.guiarecolhimento = r.guiarecolhimento "
-                + "and d.subdivida = r.subdivida where d.iddebito = ?", idDebito);
+        List<Map<String, Object>> creditos = jdbc.queryForList("select dl.valor, l.idtcelanccredito, l.vllancamento, "
+                + "l.idtipocredito, l.idtipooperacaocredito from tcedebitolanccredito dl join tcelanccredito l on "
+                + "l.idtcelanccredito = dl.idtcelanccredito join tribdebitoparcelareceita r on r.iddebitoparcelareceita = "
+                + "dl.iddebitoparcelareceita join tribdebito d on d.entidade = r.entidade and d.exercicio = r.exercicio and "
+                + "d.tipocadastro = r.tipocadastro and d.cadastrogeral = r.cadastrogeral and d.guiarecolhimento = "
+                + "r.guiarecolhimento and d.subdivida = r.subdivida where d.iddebito = ?", idDebito);
         assertThat(creditos).hasSize(2).allSatisfy(credito -> {
             assertThat((BigDecimal) credito.get("valor")).isEqualByComparingTo("120");
-            assertThat((BigDecimal) credito.get("vllancamento")).isEqualByComparingTo("240");
             assertThat(((Number) credito.get("idtipocredito")).longValue()).isEqualTo(5);
             assertThat(((Number) credito.get("idtipooperacaocredito")).longValue()).isEqualTo(1);
         });
+        long credito = ((Number) creditos.get(0).get("idtcelanccredito")).longValue();
+        assertThat((BigDecimal) creditos.get(0).get("vllancamento")).isEqualByComparingTo(jdbc.queryForObject(
+                "select sum(valor) from tcedebitolanccredito where idtcelanccredito = ?", BigDecimal.class, credito));
         Map<String, Object> retencao = jdbc.queryForMap("select valor, valororiginal, valortotalestorno from "
                 + "tceretencaocontabil where idtipocredito = 5 and dtlancamento = ?",
                 hoje.withDayOfMonth(hoje.lengthOfMonth()));
         assertThat((BigDecimal) retencao.get("valor")).isEqualByComparingTo("70");
         assertThat((BigDecimal) retencao.get("valororiginal")).isEqualByComparingTo("100");
         assertThat((BigDecimal) retencao.get("valortotalestorno")).isEqualByComparingTo("30");
+
+        // the validation of the month's files flags the credit, whose law/act is not one of municipal taxes
+        api.post("/api/simam-geracao-dados/gerar", Map.of("tipoArquivo", "VALIDACAO_ARQUIVOS_MENSAIS",
+                "entidade", entidade, "exercicio", EXERCICIO, "competencia", mes)).ok();
+        assertThat(ultima(JobType.VALIDA_REGRAS_IMPORTACAO_SIMAM).getStatus()).isEqualTo(BatchStatus.COMPLETED);
+        assertThat(values(api.get("/api/erros-importacao-simam?idRegistro=" + credito + "&identificadorArquivo=1").ok(),
+                "mensagemErro")).anySatisfy(erro -> assertThat(erro).contains("(cdControleLeiAto)"));
+
+        // the file upkeep lists the credit and refuses a law/act that does not exist
+        ObjectNode arquivo = null;
+        for (JsonNode registro : api.get("/api/manutencao-arquivo-sim-am?exercicio=" + EXERCICIO + "&competencia=" + mes
+                + "&tipo-registro=1&size=1000").ok().path("content")) {
+            if (registro.path("idTceLancCredito").asLong() == credito) {
+                arquivo = (ObjectNode) registro;
+            }
+        }
+        assertThat(arquivo).isNotNull();
+        arquivo.put("cdControleLeiAto", 987654);
+        Api.Response semAto = api.put("/api/manutencao-arquivo-sim-am", List.of(arquivo));
+        assertThat(semAto.status()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(semAto.body()).contains("Regra 1784");
+
+        api.put("/api/manutencao-arquivo-sim-am/job/atribuir-nrcredito-nrdivida/start?exercicio=" + EXERCICIO
+                + "&competencia=" + mes + "&tipo-registro=1", null).ok();
+        assertThat(ultima(JobType.ATRIBUIR_NRCREDITO_NRDIVIDA_ARQUIVOS_SIMAM).getStatus()).isEqualTo(BatchStatus.COMPLETED);
+    }
+
+    @Test
+    void openingBalanceTakesTheOpenDebtsOfTheYearsBefore() throws Exception {
+        long entidade = entidadePrincipal();
+        long proximo = EXERCICIO + 1;
+        Parametros.gerais(api, "HABILITAIMPLANTACAOSALDO", "N");
+        long cadastro = cadastroAvulso("Edu Saldo Pires", "80090010126");
+        long divida = novaDivida("TXSAL", "Taxa de alvará");
+        long tipoReceita = classificarComoTaxa("TXSAL");
+        api.post("/api/tributos", Map.of("entidade", entidade, "exercicio", proximo, "tributo", "TXSAL",
+                "tipoTributo", Map.of("id", tipoReceita), "descricao", "Taxa de alvará", "ativa", true)).ok();
+        debitoManual(cadastro, divida, "TXSAL", 60, 60);
+        api.post("/api/exercicio-mes", Map.of("id", Map.of("entidade", entidade, "exercicio", proximo, "mes", 1),
+                "situacao", "A")).ok();
+        Map<String, Object> gerar = Map.of("tipoArquivo", "IMPLANTACAO_SALDO", "entidade", entidade,
+                "exercicio", proximo, "dataFinal", LocalDate.of((int) EXERCICIO, 12, 31).toString());
+
+        JsonNode habilita = api.get("/api/parametros-gerais?modulo=05&parametro=HABILITAIMPLANTACAOSALDO").ok();
+        if ("N".equals(habilita.path("valor").asText())) {
+            Api.Response desabilitada = api.post("/api/simam-geracao-dados/gerar", gerar);
+            assertThat(desabilitada.status()).isEqualTo(HttpStatus.BAD_REQUEST);
+            assertThat(desabilitada.body()).contains("A Implantação de Saldo não está habilitada");
+            Map<String, Object> ligado = JSON.convertValue(habilita, new TypeReference<Map<String, Object>>() { });
+            ligado.put("valor", "S");
+            api.put("/api/parametros-gerais/" + habilita.path("id").asLong(), ligado).ok();
+        }
+
+        api.post("/api/simam-geracao-dados/gerar", gerar).ok();
+        assertThat(ultima(JobType.SIMAM_IMPLANTACAO_SALDO).getStatus()).isEqualTo(BatchStatus.COMPLETED);
+        JsonNode saldos = api.get("/api/simam-implantacao-saldo/grouped?entidade=" + entidade + "&exercicio=" + proximo).ok();
+        assertThat(saldos).hasSize(1);
+        assertThat(saldos.get(0).path("idTipoCredito").asLong()).isEqualTo(5);
+        assertThat(saldos.get(0).path("situacaoLegal").asLong()).isZero();
+        assertThat(saldos.get(0).path("valor").decimalValue()).isEqualByComparingTo("120");
+        assertThat(api.get("/api/simam-implantacao-saldo/ultima-geracao?entidade=" + entidade + "&exercicio=" + proximo)
+                .ok().path("dataReferencia").asText()).isEqualTo(EXERCICIO + "-12-31");
     }
 
     @Test
@@ -116,6 +177,19 @@ class SimAmMovimentacaoTest extends DebitosTest {
         assertThat(JSON.readTree(descricao.body()).path("descricao").asText()).isEqualTo("Taxa de publicidade e propaganda");
         assertThat(api.get("/api/tributos/" + tributo.path("id").asLong()).ok().path("descricao").asText())
                 .isEqualTo("Taxa de publicidade e propaganda");
+    }
+
+    /**
+     * Gives the kind of revenue of the tributo of this exercise the SIM-AM classification 5 (taxas): configuration
+     * rows that the program only reads. Returns the kind of revenue.
+     */
+    private long classificarComoTaxa(String tributo) {
+        long tipoReceita = jdbc.queryForObject("select tiporeceita from tribreceita where receita = ? and exercicio = ?",
+                Long.class, tributo, EXERCICIO);
+        jdbc.update("insert into tribclassificacaoreceitatipo (classificacaoreceitatipo, descricao, tributavel) select "
+                + "5, 'Taxas', 'S' where not exists (select 1 from tribclassificacaoreceitatipo where classificacaoreceitatipo = 5)");
+        jdbc.update("insert into tribreceitatipo (tiporeceita, classificacaoreceitatipo) values (?, 5)", tipoReceita);
+        return tipoReceita;
     }
 
     /** Books in the accounting server's stand-in a withholding (or its return) of credit type 5 in the month. */

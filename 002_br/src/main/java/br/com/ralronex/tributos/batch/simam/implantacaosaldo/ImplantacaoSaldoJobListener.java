@@ -63,7 +63,9 @@ public class ImplantacaoSaldoJobListener extends JobExecutionListenerSupport {
 
         Long exercicio = Objects.requireNonNull(jobExecution.getJobParameters().getLong(EXERCICIO));
 
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        // beforeJob keeps no id when the start notification could not be sent
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+            .map(id -> UUID.fromString((String) id));
 
         ImplantacaoSaldo implantacaoSaldo = implantacaoSaldoRepository
             .findById(Objects.requireNonNull(jobExecution.getJobParameters().getLong(CONTROLE)))
@@ -78,14 +80,14 @@ public class ImplantacaoSaldoJobListener extends JobExecutionListenerSupport {
                 String.format(
                     "Os dados referentes a implantação de saldo do exercicio %d foram gerados com sucesso.",
                     exercicio),
-                jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         }
 
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             notificacaoService.send(
                 "Erro na geração de dados do SIM-AM - Implantação de Saldo",
                 "Não foi possível gerar os dados.",
-                jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+                jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
     }
 }
