@@ -120,8 +120,13 @@ class SimAmMovimentacaoTest extends DebitosTest {
         assertThat(semAto.status()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(semAto.body()).contains("Regra 1784");
 
-        api.put("/api/manutencao-arquivo-sim-am/job/atribuir-nrcredito-nrdivida/start?exercicio=" + EXERCICIO
-                + "&competencia=" + mes + "&tipo-registro=1", null).ok();
+        // credit entries give the numbers of credit; the job assigns them to the other files of the month
+        String atribuir = "/api/manutencao-arquivo-sim-am/job/atribuir-nrcredito-nrdivida/start?exercicio=" + EXERCICIO
+                + "&competencia=" + mes;
+        Api.Response lancamentos = api.put(atribuir + "&tipo-registro=1", null);
+        assertThat(lancamentos.status()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(lancamentos.body()).contains("Tipo de arquivo não suportado para verificação inicial.");
+        api.put(atribuir, null).ok();
         assertThat(ultima(JobType.ATRIBUIR_NRCREDITO_NRDIVIDA_ARQUIVOS_SIMAM).getStatus()).isEqualTo(BatchStatus.COMPLETED);
     }
 
