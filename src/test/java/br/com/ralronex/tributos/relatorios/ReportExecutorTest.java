@@ -19,6 +19,8 @@ import java.util.UUID;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.Environment;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 
@@ -31,9 +33,16 @@ class ReportExecutorTest extends IntegrationTest {
 
     private static final long EXERCICIO = 2016;
 
+    @Autowired
+    private Environment environment;
+
     @Test
     void configuredInternalReportIsPrintedWithItsParameters() throws Exception {
         long entidade = entidadePrincipal();
+        // the report executor's stand-in reads the tenant's database: the program's
+        for (String propriedade : List.of("spring.datasource.url", "spring.datasource.username", "spring.datasource.password")) {
+            System.setProperty(propriedade, environment.getProperty(propriedade, ""));
+        }
         api.post("/api/previsao-arrecadacao", Map.of("id", Map.of("entidade", entidade, "exercicio", EXERCICIO),
                 "lancamentoAnual", "5400000.00", "valorArrecadar", "5000000.00", "previsaoArrecadacaoMes",
                 List.of(Map.of("id", Map.of("mes", 1), "arrecadacaoTotal", "400000.00")))).ok();

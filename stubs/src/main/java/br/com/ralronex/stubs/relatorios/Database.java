@@ -13,8 +13,9 @@ import java.util.Map;
 import java.util.Optional;
 
 /**
- * The tenant's database as the report stand-ins read it: the same address and user as the program
- * (TRIBUTOS_DB_URL or SPRING_DATASOURCE_URL, TRIBUTOS_DB_USER, TRIBUTOS_DB_PASSWORD).
+ * The tenant's database as the report stand-ins read it, at each query: the system properties spring.datasource.url,
+ * .username and .password when set (a test sets them to the program's), else the program's environment
+ * (TRIBUTOS_DB_URL or SPRING_DATASOURCE_URL, TRIBUTOS_DB_USER, TRIBUTOS_DB_PASSWORD) and its defaults.
  */
 final class Database {
 
@@ -24,8 +25,9 @@ final class Database {
     /** The rows of this query, each as its columns' labels and values in order. */
     static List<Map<String, String>> rows(String sql) throws SQLException {
         List<Map<String, String>> rows = new ArrayList<>();
-        try (Connection connection = DriverManager.getConnection(url(), env("TRIBUTOS_DB_USER", "postgres"),
-                env("TRIBUTOS_DB_PASSWORD", ""));
+        try (Connection connection = DriverManager.getConnection(url(),
+                System.getProperty("spring.datasource.username", env("TRIBUTOS_DB_USER", "postgres")),
+                System.getProperty("spring.datasource.password", env("TRIBUTOS_DB_PASSWORD", "")));
                 Statement statement = connection.createStatement();
                 ResultSet resultSet = statement.executeQuery(sql)) {
             ResultSetMetaData meta = resultSet.getMetaData();
@@ -48,7 +50,8 @@ final class Database {
     }
 
     private static String url() {
-        return Optional.ofNullable(System.getenv("TRIBUTOS_DB_URL"))
+        return Optional.ofNullable(System.getProperty("spring.datasource.url"))
+                .or(() -> Optional.ofNullable(System.getenv("TRIBUTOS_DB_URL")))
                 .or(() -> Optional.ofNullable(System.getenv("SPRING_DATASOURCE_URL")))
                 .orElse("jdbc:postgresql://localhost:5432/tributos");
     }
