@@ -18,6 +18,7 @@ class RastreamentoTest extends IntegrationTest {
 
     @Test
     void registersAreTracedFromOneOfThemAndPrinted() {
+        entidadePrincipal();
         Parametros.rastreamento(api);
         long id = cadastroAvulso("Lúcia Rastreada Dias", CPF);
         JsonNode rastreados = api.get("/api/rastreamento/cadastro/" + id).ok();

@@ -99,6 +99,16 @@ class SimAmMovimentacaoTest extends DebitosTest {
         assertThat((BigDecimal) retencao.get("valororiginal")).isEqualByComparingTo("100");
         assertThat((BigDecimal) retencao.get("valortotalestorno")).isEqualByComparingTo("30");
 
+        // the credit entry's detail lists the parcels it came from
+        List<String> parcelas = new java.util.ArrayList<>();
+        api.get("/api/detalhe-registro-sim-am?idRegistro=" + credito + "&tipoRegistroSimAm=1&size=1000").ok().path("content")
+                .forEach(origem -> {
+                    if (origem.path("idDebito").asLong() == idDebito) {
+                        parcelas.add(origem.path("parcela").asText() + "=" + origem.path("valor").decimalValue().intValue());
+                    }
+                });
+        assertThat(parcelas).containsExactlyInAnyOrder("1=120", "2=120");
+
         // the validation of the month's files flags the credit, whose law/act is not one of municipal taxes
         api.post("/api/simam-geracao-dados/gerar", Map.of("tipoArquivo", "VALIDACAO_ARQUIVOS_MENSAIS",
                 "entidade", entidade, "exercicio", EXERCICIO, "competencia", mes)).ok();

@@ -17,6 +17,7 @@ class EspelhoCadastroTest extends IntegrationTest {
 
     @Test
     void avulsoRegisterMirrorIsPrintedWithItsData() throws Exception {
+        entidadePrincipal();
         long cadastro = cadastroAvulso("Nair Espelho Costa", "80090010207");
         byte[] pdf = api.bytes(HttpMethod.GET, "/api/relatorios/avulso-completo?cadastroGeral=" + cadastro, null);
         try (PDDocument document = PDDocument.load(pdf)) {

@@ -109,6 +109,23 @@ public final class Api {
         return response.getBody();
     }
 
+    /** A multipart POST of one file part (application/octet-stream) with this name, file name and content. */
+    public Response postFile(String path, String part, String fileName, byte[] content) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.addAll(extraHeaders);
+        if (token != null) {
+            headers.setBearerAuth(token);
+        }
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        HttpHeaders fileHeaders = new HttpHeaders();
+        fileHeaders.setContentType(MediaType.APPLICATION_OCTET_STREAM);
+        fileHeaders.setContentDispositionFormData(part, fileName);
+        org.springframework.util.LinkedMultiValueMap<String, Object> body = new org.springframework.util.LinkedMultiValueMap<>();
+        body.add(part, new HttpEntity<>(content, fileHeaders));
+        ResponseEntity<String> response = rest.exchange(path, HttpMethod.POST, new HttpEntity<>(body, headers), String.class);
+        return new Response("POST " + path, response.getStatusCode(), response.getBody());
+    }
+
     /** An answer: status and body (as text and as JSON). */
     public static final class Response {
 
