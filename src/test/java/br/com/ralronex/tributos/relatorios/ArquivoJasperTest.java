@@ -18,16 +18,16 @@ import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 
 /**
- * Group 62 (relatórios Jasper): a municipality's own layout of a report is uploaded as a .jrxml of its type, listed
- * and downloaded as uploaded, and deleted; a file that is not a .jrxml is refused; the report prints with the layout
- * shipped with the program.
+ * Group 62 (relatórios Jasper): a municipality's own layout of a report, uploaded as a .jrxml of its type, takes
+ * the place of the layout shipped with the program when the report is printed, until it is deleted; it is listed and
+ * downloaded as uploaded; a file that is not a .jrxml is refused.
  */
 class ArquivoJasperTest extends IntegrationTest {
 
     private static final String TIPO = "rastreamento-debitos-detalhado";
 
     @Test
-    void uploadedLayoutIsKeptDownloadedAndDeleted() throws Exception {
+    void uploadedLayoutReplacesTheShippedOneUntilDeleted() throws Exception {
         entidadePrincipal();
         Parametros.rastreamento(api);
         long cadastro = cadastroAvulso("Iara Leiaute Souza", "80090010380");
@@ -46,11 +46,12 @@ class ArquivoJasperTest extends IntegrationTest {
 
         assertThat(values(api.get("/api/arquivos-jasper").ok().path("content"), "id"))
                 .contains(salvo.path("id").asText());
-
-        // deleted, the shipped layout is printed (a kept one cannot be printed single-tenant: JasperUtils names its
-        // copy after the tenant, and no tenant is bound there)
-        api.delete("/api/arquivos-jasper/" + salvo.path("id").asLong()).expect(HttpStatus.NO_CONTENT);
         JsonNode rastreados = api.get("/api/rastreamento/cadastro/" + cadastro).ok();
+        assertThat(impresso(rastreados)).contains("Rastreamento do Município", "Iara Leiaute Souza")
+                .doesNotContain("Rastreamento de Cadastros");
+
+        // deleted, the shipped layout is printed again
+        api.delete("/api/arquivos-jasper/" + salvo.path("id").asLong()).expect(HttpStatus.NO_CONTENT);
         assertThat(impresso(rastreados)).contains("Rastreamento de Cadastros", "Iara Leiaute Souza");
     }
 

@@ -1,12 +1,12 @@
 package br.com.ralronex.tributos.util;
 
 import br.com.ralronex.fluent.ReportDatasource;
+import br.com.ralronex.multitenant.filter.TenantContextHolder;
 import br.com.ralronex.report.EloReportBuilder;
 import br.com.ralronex.report.EloReportFactory;
 import br.com.ralronex.report.file.ReportFileResolverFactory;
 import br.com.ralronex.tributos.domain.ArquivoJasper;
 import br.com.ralronex.tributos.enums.TipoArquivoRelatorioEnum;
-import br.com.ralronex.tributos.utils.TenantUtils;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -29,7 +29,8 @@ public class JasperUtils {
 	public static String geraCaminhoArquivoJasper(ArquivoJasper arquivoJasper, String defaultPath) throws IOException {
 
 		if (Objects.nonNull(arquivoJasper)) {
-			String fileName = TenantUtils.getIdentificadorTenant().concat("-").concat(arquivoJasper.getNomeArquivo());
+			// the single tenant (no tenant bound) has the empty id
+			String fileName = TenantContextHolder.getCurrentTenantId().concat("-").concat(arquivoJasper.getNomeArquivo());
 			File tempFile = FileUtils.createTempFile(fileName, ".jrxml", arquivoJasper.getArquivo());
 			return tempFile.getPath();
 
