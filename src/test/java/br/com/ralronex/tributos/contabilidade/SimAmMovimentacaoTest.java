@@ -21,12 +21,15 @@ import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.JobExecution;
 import org.springframework.batch.core.JobInstance;
 import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -109,6 +112,12 @@ class SimAmMovimentacaoTest extends DebitosTest {
                 });
         assertThat(parcelas).containsExactlyInAnyOrder("1=120", "2=120");
 
+        // the check of the month shows the credit file with its value against the integrated one
+        JsonNode conferencia = api.get("/api/conferencia-sim-am?dataInicial=" + hoje.withDayOfMonth(1) + "&dataFinal="
+                + hoje.withDayOfMonth(hoje.lengthOfMonth())).ok().path("dadosArquivos").get(0);
+        assertThat(conferencia.path("nome").asText()).isEqualTo("Lançamento de Crédito");
+        assertThat(conferencia.path("valorArquivo").decimalValue()).isGreaterThanOrEqualTo(new BigDecimal("310"));
+
         // the validation of the month's files flags the credit, whose law/act is not one of municipal taxes
         api.post("/api/simam-geracao-dados/gerar", Map.of("tipoArquivo", "VALIDACAO_ARQUIVOS_MENSAIS",
                 "entidade", entidade, "exercicio", EXERCICIO, "competencia", mes)).ok();
@@ -175,6 +184,13 @@ class SimAmMovimentacaoTest extends DebitosTest {
         assertThat(saldos.get(0).path("valor").decimalValue()).isEqualByComparingTo("120");
         assertThat(api.get("/api/simam-implantacao-saldo/ultima-geracao?entidade=" + entidade + "&exercicio=" + proximo)
                 .ok().path("dataReferencia").asText()).isEqualTo(EXERCICIO + "-12-31");
+
+        byte[] pdf = api.bytes(HttpMethod.POST, "/api/simam-implantacao-saldo/imprimir", Map.of("entidade", entidade,
+                "exercicio", proximo, "usuarioGeracao", "Contadora Geral", "dataGeracao", "17/12/" + EXERCICIO,
+                "dataReferencia", "31/12/" + EXERCICIO, "dados", saldos));
+        try (PDDocument document = PDDocument.load(pdf)) {
+            assertThat(new PDFTextStripper().getText(document)).contains("Contadora Geral", "31/12/" + EXERCICIO, "120,00");
+        }
     }
 
     @Test
