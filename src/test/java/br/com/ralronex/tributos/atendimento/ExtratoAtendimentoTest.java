@@ -8,6 +8,7 @@ import br.com.ralronex.tributos.support.Api;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -117,7 +118,7 @@ class ExtratoAtendimentoTest extends DebitosTest {
         long entidade = entidadePrincipal();
         Parametros.rastreamento(api);
         Parametros.gerais(api, "ALIQJUROSPOREXERCICIO", "N", "CALCACRESCINDCORRVLRATUAL", "N",
-                "AJBLOQUEIABOLETOATENDIMENTO", "N");
+                "AJBLOQUEIABOLETOATENDIMENTO", "N", "JUROSFIXOSELICMESMOMES", "N", "ACRESCENTAJUROSPARCUM", "N");
         jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao) select 990, 'Parcelado', 1 "
                 + "where not exists (select 1 from tribformapagamento where formapagamento = 990)");
         Parametros.entidadeExercicio(api, jdbc, entidade, EXERCICIO, "FORMAPAGTOPADRAO", "990");
@@ -125,10 +126,25 @@ class ExtratoAtendimentoTest extends DebitosTest {
             api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
                     "tipoCorrecao", "V")).ok();
         }
-        if (jdbc.queryForObject("select count(*) from tribentidadecorrecao where entidade = ? and exercicio = ?",
-                Long.class, entidade, EXERCICIO) == 0) {
-            api.post("/api/entidade-correcao", Map.of("id", Map.of("entidade", entidade, "exercicio", EXERCICIO,
-                    "sequencia", 1), "formaCorrecao", Map.of("id", 1), "principal", true, "juroMora", 0)).ok();
+        // the same principal correction as the active debt tests (DividaAtivaTest), whichever makes it first
+        if (api.get("/api/entidade-correcao/pk/" + entidade + "/" + EXERCICIO + "/1").ok().isMissingNode()) {
+            Map<String, Object> indice = Map.of("emAberto", true, "dividaAtiva", true, "emJuizo", true);
+            Map<String, Object> correcao = new HashMap<>();
+            correcao.put("id", Map.of("entidade", entidade, "exercicio", EXERCICIO, "sequencia", 1));
+            correcao.put("formaCorrecao", Map.of("id", 1));
+            correcao.put("principal", true);
+            correcao.put("baseCorrecaoMonetaria", "A");
+            correcao.put("baseJuros", "A");
+            correcao.put("baseMulta", "A");
+            correcao.put("mesJuros", "C");
+            correcao.put("juroMora", 1);
+            correcao.put("multaDias", "C");
+            correcao.put("sobreporMulta", false);
+            correcao.put("arredondaPorPartesNoCalculo", false);
+            correcao.put("entidadeCorrecaoIndiceCorrecao", indice);
+            correcao.put("entidadeCorrecaoIndiceJuros", indice);
+            correcao.put("entidadeCorrecaoIndiceMulta", indice);
+            api.post("/api/entidade-correcao", correcao).ok();
         }
         api.put("/api/inscricao-cadastral/configuracao/salvar", Map.of("id", 1,
                 "quadricula", item("Quadrícula", 2, false), "distrito", item("Distrito", 2, true),

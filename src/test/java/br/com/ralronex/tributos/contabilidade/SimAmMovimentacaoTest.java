@@ -202,7 +202,7 @@ class SimAmMovimentacaoTest extends DebitosTest {
 
         api.put("/api/tributos", alterado).ok();
         HttpResponse<String> descricao = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create(STUBS.get("contabilidade-api-url") + "/api/tipos-tributo/TXCTB")).build(),
+                URI.create(STUBS.get("eureka-host") + "/contabilidade-api/api/tipos-tributo/TXCTB")).build(),
                 HttpResponse.BodyHandlers.ofString());
         assertThat(descricao.statusCode()).isEqualTo(200);
         assertThat(JSON.readTree(descricao.body()).path("descricao").asText()).isEqualTo("Taxa de publicidade e propaganda");
@@ -228,7 +228,7 @@ class SimAmMovimentacaoTest extends DebitosTest {
         String body = JSON.writeValueAsString(Map.of("entidade", entidade, "exercicio", EXERCICIO, "codigoTributo", 5,
                 "competencia", mes, "valor", new BigDecimal(valor), "devolucao", devolucao));
         HttpResponse<String> resposta = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
-                URI.create(STUBS.get("contabilidade-api-url") + "/api/realizacao-receita-tributos"))
+                URI.create(STUBS.get("eureka-host") + "/contabilidade-api/api/realizacao-receita-tributos"))
                 .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString(body)).build(),
                 HttpResponse.BodyHandlers.ofString());
         assertThat(resposta.statusCode()).isEqualTo(201);

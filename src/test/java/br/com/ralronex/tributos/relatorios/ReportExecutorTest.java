@@ -68,7 +68,7 @@ class ReportExecutorTest extends IntegrationTest {
 
     /** Keeps a report definition in the report repository's stand-in. */
     private static void repositorio(Map<String, Object> relatorio) throws Exception {
-        String url = STUBS.get("repository-api-url") + "/api/report";
+        String url = STUBS.get("eureka-host") + "/repository-api/api/report";
         HttpResponse<String> resposta = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url))
                 .header("Content-Type", "application/json")
                 .POST(HttpRequest.BodyPublishers.ofString(new ObjectMapper().writeValueAsString(relatorio))).build(),

@@ -2,8 +2,8 @@ package br.com.ralronex.tributos.config;
 
 import org.springframework.cache.CacheManager;
 import org.springframework.cache.annotation.EnableCaching;
-import org.springframework.cache.support.NoOpCacheManager;
 import org.springframework.cache.interceptor.KeyGenerator;
+import org.springframework.cache.support.NoOpCacheManager;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Profile;
@@ -20,16 +20,6 @@ public class CacheConfiguration {
     }
 
     /**
-     * Outside production nothing is cached, but the entity listeners (EntidadeCorrecaoListener,
-     * IndiceCompostoListener, ...) still clear their caches: a cache manager that keeps nothing.
-     */
-    @Bean
-    @Profile("!production")
-    public CacheManager noOpCacheManager() {
-        return new NoOpCacheManager();
-    }
-
-    /**
      * Caching is only switched on in production. Elsewhere, cache annotations have no effect and
      * the methods always run.
      */
@@ -37,5 +27,15 @@ public class CacheConfiguration {
     @EnableCaching
     @Profile("production")
     public static class CacheProductionConfiguration {
+    }
+
+    /**
+     * Outside production the entity listeners that empty caches (EntidadeCorrecaoListener) find a cache manager
+     * that keeps nothing.
+     */
+    @Bean
+    @Profile("!production")
+    public CacheManager cacheManager() {
+        return new NoOpCacheManager();
     }
 }

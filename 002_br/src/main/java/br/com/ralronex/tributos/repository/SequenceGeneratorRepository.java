@@ -52,11 +52,9 @@ public class SequenceGeneratorRepository {
             //Retornamos o primeiro numero da sequence.
             return 1L;
         }
-        // The dialect's whole statement: "select nextval ('seq')" on PostgreSQL, "select seq.nextval from dual" on Oracle.
-        String sqlSequenceNextVal = dialect.getSequenceNextValString(sequence);
         MapSqlParameterSource params = new MapSqlParameterSource();
 
-        return jdbcTemplate.queryForObject(sqlSequenceNextVal, params, (Long.class));
+        return jdbcTemplate.queryForObject(dialect.getSequenceNextValString(sequence), params, (Long.class));
     }
 
 

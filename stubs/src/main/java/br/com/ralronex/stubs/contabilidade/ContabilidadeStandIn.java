@@ -17,8 +17,8 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Stands in for the accounting server (contabilidade-api) that TipoTributoFeignClient and
- * RealizacaoReceitaTributosFeignClient call: it keeps the descriptions of the tax types that the program sends
+ * Stands in for the accounting module (contabilidade-api, behind the API gateway: {eureka-host}/contabilidade-api)
+ * that TipoTributoFeignClient and RealizacaoReceitaTributosFeignClient call: it keeps the descriptions of the tax types that the program sends
  * (PUT /api/tipos-tributo/{codigo}/descricao, read back by GET /api/tipos-tributo/{codigo}) and the revenue
  * realized per tax and month that the accounting books, posted to /api/realizacao-receita-tributos as
  * {entidade, exercicio, codigoTributo, competencia, valor, devolucao}, answered by entity, exercise and month.
@@ -41,8 +41,13 @@ public class ContabilidadeStandIn extends StandIn {
     }
 
     @Override
+    public String gatewayPath() {
+        return "/contabilidade-api";
+    }
+
+    @Override
     public Map<String, String> settings(String url) {
-        return Map.of("contabilidade-api-url", url + "/contabilidade-api");
+        return Map.of();
     }
 
     @Override
