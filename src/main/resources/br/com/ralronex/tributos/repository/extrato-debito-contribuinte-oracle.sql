@@ -110,19 +110,7 @@ SELECT $[FILTROTODOSCADASTROS],
        COALESCE(tpd.valorcorrecao, 0)        AS valorCorrecaoPagamento,
        COALESCE(tpd.valordesconto, 0)        AS valorDescontoPagamento
   FROM tribdebito td
- INNER JOIN (SELECT dp.*,
-                    (SELECT MAX(ni.negativacao)
-                       FROM tribnegativacaoitem ni
-                       JOIN tribdebitoparcelareceita nr
-                         ON nr.iddebitoparcelareceita = ni.iddebitoparcelareceita
-                      WHERE nr.entidade = dp.entidade
-                        AND nr.exercicio = dp.exercicio
-                        AND nr.tipocadastro = dp.tipocadastro
-                        AND nr.cadastrogeral = dp.cadastrogeral
-                        AND nr.guiarecolhimento = dp.guiarecolhimento
-                        AND nr.subdivida = dp.subdivida
-                        AND nr.parcela = dp.parcela) AS negativacao
-               FROM tribdebitoparcela dp) tdp
+ INNER JOIN tribdebitoparcela tdp
     ON tdp.entidade = td.entidade
    AND tdp.exercicio = td.exercicio
    AND tdp.tipocadastro = td.tipocadastro
