@@ -113,6 +113,40 @@ public final class Api {
         }
     }
 
+    /** A call whose answer is a file (a PDF, ...): its bytes; fails with the status unless it is 200 OK. */
+    public byte[] bytes(HttpMethod method, String path, Object body) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.addAll(extraHeaders);
+        if (token != null) {
+            headers.setBearerAuth(token);
+        }
+        headers.setContentType(MediaType.APPLICATION_JSON);
+        ResponseEntity<byte[]> response = rest.exchange(path, method,
+                new HttpEntity<>(body == null ? null : body instanceof String ? body : write(body), headers), byte[].class);
+        if (response.getStatusCode() != HttpStatus.OK) {
+            throw new AssertionError(method + " " + path + " answered " + response.getStatusCode() + ": "
+                    + new String(response.getBody() == null ? new byte[0] : response.getBody(), java.nio.charset.StandardCharsets.UTF_8));
+        }
+        return response.getBody();
+    }
+
+    /** A multipart POST of one file part (application/octet-stream) with this name, file name and content. */
+    public Response postFile(String path, String part, String fileName, byte[] content) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.addAll(extraHeaders);
+        if (token != null) {
+            headers.setBearerAuth(token);
+        }
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        HttpHeaders fileHeaders = new HttpHeaders();
+        fileHeaders.setContentType(MediaType.APPLICATION_OCTET_STREAM);
+        fileHeaders.setContentDispositionFormData(part, fileName);
+        org.springframework.util.LinkedMultiValueMap<String, Object> body = new org.springframework.util.LinkedMultiValueMap<>();
+        body.add(part, new HttpEntity<>(content, fileHeaders));
+        ResponseEntity<String> response = rest.exchange(path, HttpMethod.POST, new HttpEntity<>(body, headers), String.class);
+        return new Response("POST " + path, response.getStatusCode(), response.getBody());
+    }
+
     /** An answer: status and body (as text and as JSON). */
     public static final class Response {
 
