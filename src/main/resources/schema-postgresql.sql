@@ -312,9 +312,6 @@ CREATE SEQUENCE IF NOT EXISTS s05_loteboletoitem_seq;
 -- The kind of revenue's description that the consulta de débitos reads beside its SIM-AM classification
 -- (FiltroConsultaDebitoDTO, ConsultaDebitoUtils: RECEITATIPO.descricao).
 ALTER TABLE IF EXISTS tribreceitatipo ADD COLUMN IF NOT EXISTS descricao VARCHAR(100);
--- DUAL, the one-row table that SELECT <sequence's next value> FROM DUAL reads (SequenceGeneratorRepository.getNextVal,
--- e.g. the numbers of the transferências de débito).
-CREATE OR REPLACE VIEW dual AS SELECT 'X'::VARCHAR(1) AS dummy;
 -- Texts that outgrow the 255 characters Hibernate gives a String column: the requests, answers and errors of the Pix
 -- integration log (bank JSON), and the error messages gathered on an item of a lote de geração de boletos.
 DO '
