@@ -21,7 +21,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * run on the caller's thread (profile test, BatchTestConfig), and their last execution is read back from the TRIB_
  * tables through the JobExplorer.
  */
-abstract class JobTest extends IntegrationTest {
+public abstract class JobTest extends IntegrationTest {
 
     @Autowired
     protected JobExplorer jobExplorer;

@@ -100,9 +100,10 @@ public class BonificacaoCotaUnicaJobListener extends JobExecutionListenerSupport
     public void afterJob(@NotNull final JobExecution jobExecution) {
         super.afterJob(jobExecution);
 
-        // Both values were written to the context by beforeJob.
+        // Both values were written to the context by beforeJob; the notification id is absent when the send failed.
         final Long calculoId = jobExecution.getExecutionContext().getLong(CALCULO_ID);
-        final UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        final UUID notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+                .map(Object::toString).map(UUID::fromString).orElse(null);
 
         final var params = jobExecution.getJobParameters();
         final Long exercicio = Objects.requireNonNull(params.getLong(PARAM_EXERCICIO), "exercicio é obrigatório");
@@ -124,7 +125,7 @@ public class BonificacaoCotaUnicaJobListener extends JobExecutionListenerSupport
                     TITULO_NOTIFICACAO_ERRO,
                     MENSAGEM_ERRO.formatted(guiasRecolhimento, exercicio),
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    Optional.ofNullable(notificacaoId),
                     NotificationStatus.FAILED);
             return;
         }
@@ -140,7 +141,7 @@ public class BonificacaoCotaUnicaJobListener extends JobExecutionListenerSupport
                     TITULO_NOTIFICACAO_FINALIZADO,
                     MENSAGEM_FINALIZADO_COM_ERROS,
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    Optional.ofNullable(notificacaoId),
                     NotificationStatus.COMPLETED);
         } else if (jobCompleted) {
             calculoBonificacaoService.atualizarStatusCalculo(
@@ -151,7 +152,7 @@ public class BonificacaoCotaUnicaJobListener extends JobExecutionListenerSupport
                     TITULO_NOTIFICACAO_FINALIZADO,
                     MENSAGEM_FINALIZADO.formatted(guiasRecolhimento, exercicio),
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    Optional.ofNullable(notificacaoId),
                     NotificationStatus.COMPLETED);
         }
     }
