@@ -1,0 +1,141 @@
+package br.com.ralronex.tributos.calculo;
+
+import br.com.ralronex.tributos.jobs.JobTest;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.time.LocalDate;
+import java.time.Year;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base of the calculation tests: the rule data is made through the program's own routes (tributos, dívidas, value
+ * tables, calculation scripts), the registers (imóveis, empresas) are written as rows, the way the register areas
+ * leave them.
+ */
+abstract class CalculoTest extends JobTest {
+
+    protected static final long EXERCICIO = Year.now().getValue();
+
+    protected long tributo(long entidade, String codigo, String descricao) {
+        long tipo = api.post("/api/tipos-tributo", Map.of("descricao", "Impostos")).ok().path("id").asLong();
+        Map<String, Object> tributo = new HashMap<>();
+        tributo.put("entidade", entidade);
+        tributo.put("exercicio", EXERCICIO);
+        tributo.put("tributo", codigo);
+        tributo.put("tipoTributo", Map.of("id", tipo));
+        tributo.put("descricao", descricao);
+        tributo.put("ativa", true);
+        return api.post("/api/tributos", tributo).ok().path("id").asLong();
+    }
+
+    /** A dívida of the exercise with its tributos (ids), in order; tipoDivida as the enum's code (I, A, F...). */
+    protected long divida(long entidade, long numero, String tipoDivida, long... tributos) {
+        List<Map<String, Object>> lista = new ArrayList<>();
+        for (int i = 0; i < tributos.length; i++) {
+            lista.add(Map.of("ordem", i + 1, "receitaSemMovimento", false,
+                    "tributo", api.get("/api/tributos/" + tributos[i]).ok()));
+        }
+        Map<String, Object> divida = new HashMap<>();
+        divida.put("entidade", entidade);
+        divida.put("exercicio", EXERCICIO);
+        divida.put("divida", numero);
+        divida.put("descricao", "Dívida de cálculo " + numero);
+        divida.put("apelido", "CALC" + numero);
+        divida.put("tipoDivida", tipoDivida);
+        divida.put("tributos", lista);
+        return api.post("/api/divida", divida).ok().path("id").asLong();
+    }
+
+    /** A value table of one parameter column (nome, tipo) and its rows: parameter value → result. */
+    protected JsonNode tabela(long entidade, String nome, String parametro, String tipo, Map<String, String> linhas) {
+        List<Map<String, String>> rows = new ArrayList<>();
+        linhas.forEach((valor, resultado) -> rows.add(Map.of("p1", valor, "resultado", resultado)));
+        return api.post("/api/tabela-valor", Map.of("nome", nome, "descricao", "Tabela " + nome, "entidade", entidade,
+                "exercicio", EXERCICIO, "linhas", rows, "parametros", List.of(Map.of("nome", parametro, "ordem", 1,
+                        "tipo", tipo, "referenciaParametro", "p1")))).ok();
+    }
+
+    /** A calculation script of one tributo of a dívida: lines are identificador → expressão, in order. */
+    protected long script(long entidade, long divida, long tributo, String resultado, String base, String aliquota,
+            String... linhas) {
+        List<Map<String, Object>> script = new ArrayList<>();
+        for (int i = 0; i < linhas.length; i += 2) {
+            script.add(Map.of("ordem", i / 2 + 1, "identificador", linhas[i], "tipo", "NORMAL", "expressao",
+                    linhas[i + 1], "obrigatorio", false));
+        }
+        Map<String, Object> calculo = new HashMap<>();
+        calculo.put("entidade", entidade);
+        calculo.put("exercicio", EXERCICIO);
+        calculo.put("divida", Map.of("id", divida));
+        calculo.put("tributo", Map.of("id", tributo));
+        calculo.put("tipo", "GERAL");
+        calculo.put("identificadorResultado", resultado);
+        calculo.put("identificadorBaseCalculo", base);
+        calculo.put("identificadorAliquota", aliquota);
+        calculo.put("script", script);
+        return api.post("/api/calculo-tributo", calculo).ok().path("id").asLong();
+    }
+
+    /** An imóvel (tipo de cadastro 1) with its lot, built area and block face, and one building segment. */
+    protected long imovel(long cadastro, double areaLote, double areaConstruida, String faceQuadra) {
+        long id = cadastroGeral(1, cadastro);
+        jdbc.update("insert into tribcadastroimobiliario (tribcadastrogeral_idkey, tipocadastro, cadastrogeral, arealote,"
+                + " areatotalconstruida, facequadra, inscricaocadastral, tipoimovel) values (?, 1, ?, ?, ?, ?, ?, ?)",
+                id, cadastro, areaLote, areaConstruida, faceQuadra, "01.01." + cadastro, areaConstruida > 0 ? "P" : "T");
+        return id;
+    }
+
+    /** An empresa (tipo de cadastro 2) with the area it uses and whether it is a micro-empresa (S/N). */
+    protected long empresa(long cadastro, double areaUtilizada, String microEmpresa) {
+        long id = cadastroGeral(2, cadastro);
+        jdbc.update("insert into tribcadastromobiliario (tribcadastrogeral_idkey, tipocadastro, cadastrogeral,"
+                + " areautilizada, microempresa, dataabertura) values (?, 2, ?, ?, ?, ?)", id, cadastro, areaUtilizada,
+                microEmpresa, LocalDate.of((int) EXERCICIO - 1, 1, 2));
+        return id;
+    }
+
+    /** A register of its owner (a new person whose CPF is made from the register's number). */
+    private long cadastroGeral(int tipoCadastro, long cadastro) {
+        long pessoa = api.post("/api/pessoa", Map.of("nome", "Contribuinte " + cadastro, "cnpjCpf", cpf(cadastro))).ok()
+                .path("id").asLong();
+        long id = jdbc.queryForObject("select coalesce(max(idkey), 0) + 1000 from tribcadastrogeral", Long.class);
+        jdbc.update("insert into tribcadastrogeral (idkey, tipocadastro, cadastrogeral, pessoa, exclusaologica,"
+                + " englobado, datainclusao) values (?, ?, ?, ?, 'N', 'N', ?)", id, tipoCadastro, cadastro, pessoa,
+                LocalDate.now());
+        return id;
+    }
+
+    private static String cpf(long numero) {
+        StringBuilder cpf = new StringBuilder(String.format("%09d", numero));
+        for (int digito = 0; digito < 2; digito++) {
+            int soma = 0;
+            for (int i = 0; i < cpf.length(); i++) {
+                soma += (cpf.charAt(i) - '0') * (cpf.length() + 1 - i);
+            }
+            cpf.append(soma % 11 < 2 ? 0 : 11 - soma % 11);
+        }
+        return cpf.toString();
+    }
+
+    /** Starts the simulation of the dívidas over the registers of the filter and returns the calculation's id. */
+    protected long simular(String tipoDivida, String cadastros, long... dividas) {
+        List<Long> ids = new ArrayList<>();
+        for (long divida : dividas) {
+            ids.add(divida);
+        }
+        return api.post("/api/calculo", Map.of("ano", EXERCICIO, "tipo", "SIMPLES", "dividas", ids, "cadastros",
+                cadastros, "dataLancamento", LocalDate.now().toString(), "tipoDivida", tipoDivida)).ok().asLong();
+    }
+
+    /** The calculated registers of a calculation, by register number: valor total. */
+    protected Map<Long, Double> valores(long calculo) {
+        Map<Long, Double> valores = new HashMap<>();
+        api.get("/api/calculo/" + calculo + "/cadastros?size=50").ok().path("content").forEach(cadastro ->
+                valores.put(cadastro.path("cadastroGeral").asLong(), cadastro.path("valorTotal").asDouble()));
+        return valores;
+    }
+}
