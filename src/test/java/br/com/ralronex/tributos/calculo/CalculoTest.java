@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.calculo;
 
+import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.jobs.JobTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -32,14 +33,19 @@ abstract class CalculoTest extends JobTest {
         return api.post("/api/tributos", tributo).ok().path("id").asLong();
     }
 
-    /** A dívida of the exercise with its tributos (ids), in order; tipoDivida as the enum's code (I, A, F...). */
+    /** A dívida of the exercise, without monetary correction, with its tributos (ids), in order; tipoDivida as the enum's code (I, A, F...). */
     protected long divida(long entidade, long numero, String tipoDivida, long... tributos) {
         List<Map<String, Object>> lista = new ArrayList<>();
         for (int i = 0; i < tributos.length; i++) {
             lista.add(Map.of("ordem", i + 1, "receitaSemMovimento", false,
                     "tributo", api.get("/api/tributos/" + tributos[i]).ok()));
         }
+        if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
+            api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
+                    "tipoCorrecao", "V")).ok();
+        }
         Map<String, Object> divida = new HashMap<>();
+        divida.put("formaCorrecao", Map.of("id", 1));
         divida.put("entidade", entidade);
         divida.put("exercicio", EXERCICIO);
         divida.put("divida", numero);
@@ -48,6 +54,17 @@ abstract class CalculoTest extends JobTest {
         divida.put("tipoDivida", tipoDivida);
         divida.put("tributos", lista);
         return api.post("/api/divida", divida).ok().path("id").asLong();
+    }
+
+    /** Gives the dívida (id) one due-date group of parcels due monthly from next January. */
+    protected void vencimentos(long entidade, long divida, int parcelas) {
+        List<Map<String, Object>> lista = new ArrayList<>();
+        for (int parcela = 1; parcela <= parcelas; parcela++) {
+            lista.add(Map.of("id", Map.of("parcela", parcela),
+                    "dataPagamento", LocalDate.of((int) EXERCICIO, 1, 10).plusMonths(parcela + 11).toString()));
+        }
+        api.post("/api/grupo-vencimento/" + divida, Map.of("id", Map.of("entidade", entidade, "exercicio", EXERCICIO),
+                "numeroParcelas", parcelas, "dataBase", lista.get(0).get("dataPagamento"), "parcelas", lista)).ok();
     }
 
     /** A value table of one parameter column (nome, tipo) and its rows: parameter value → result. */
@@ -129,6 +146,26 @@ abstract class CalculoTest extends JobTest {
         }
         return api.post("/api/calculo", Map.of("ano", EXERCICIO, "tipo", "SIMPLES", "dividas", ids, "cadastros",
                 cadastros, "dataLancamento", LocalDate.now().toString(), "tipoDivida", tipoDivida)).ok().asLong();
+    }
+
+    /**
+     * The IPTU of a new imóvel (lot area × 100 per m² of its block face A × 1%), simulated and turned into its debt,
+     * in the parcels of a new dívida of this number; returns the calculation's id.
+     */
+    protected long iptuLancado(String codigo, long numeroDivida, long cadastro, double areaLote, int parcelas) {
+        long entidade = entidadePrincipal();
+        tabela(entidade, "valor_m2_" + codigo.toLowerCase(), "face", "STRING", Map.of("A", "100"));
+        long iptu = tributo(entidade, codigo, "IPTU " + codigo);
+        long divida = divida(entidade, numeroDivida, "I", iptu);
+        vencimentos(entidade, divida, parcelas);
+        script(entidade, divida, iptu, "iptu", null, null, "iptu", "cadastro.arealote * tabelavalores(\"valor_m2_"
+                + codigo.toLowerCase() + "\", cadastro.facequadra) * 0.01");
+        imovel(cadastro, areaLote, 0, "A");
+        long calculo = simular("I", String.valueOf(cadastro), divida);
+        completed(JobType.SIMULACAO_CALCULO);
+        api.post("/api/calculo/" + calculo + "/gerar-debito", null).ok();
+        completed(JobType.GERACAO_DEBITO_CALCULO);
+        return calculo;
     }
 
     /** The calculated registers of a calculation, by register number: valor total. */

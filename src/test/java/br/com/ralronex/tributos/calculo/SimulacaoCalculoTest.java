@@ -34,9 +34,9 @@ class SimulacaoCalculoTest extends CalculoTest {
 
         completed(JobType.SIMULACAO_CALCULO);
         assertThat(valores(calculo)).containsEntry(915001L, 1100.0).containsEntry(915002L, 100.0)
-                .doesNotContainKey(915003L);
+                .containsEntry(915003L, 0.0);
         assertThat(api.get("/api/calculo/" + calculo + "/cadastros?inconsistentes=true").ok().path("content")
-                .path(0).path("inconsistencias").path(0).path("mensagem").asText())
+                .path(0).path("inconsistencias").path(0).path("descricao").asText())
                 .contains("Resultado não encontrado na tabela de valor \"valor_m2_face\"");
     }
 

@@ -65,8 +65,8 @@ public class GeracaoDebitoCalculoJobStarter {
 
         // Uses the same tenant attribute and default of 1 as the boleto starter. A non-numeric
         // value throws NumberFormatException.
-        Long qtdThreads = java.lang.Long.parseLong(TenantContextHolder.getTenant()
-                .getAttribute("threads.calculo").orElse("1"));
+        Long qtdThreads = java.lang.Long.parseLong(java.util.Optional.ofNullable(TenantContextHolder.getTenant())
+                .flatMap(tenant -> tenant.getAttribute("threads.calculo")).orElse("1"));
 
         JobParametersBuilder jobParametersBuilder = new JobParametersBuilder();
         jobParametersBuilder.addLong("idCalculo", idCalculo);

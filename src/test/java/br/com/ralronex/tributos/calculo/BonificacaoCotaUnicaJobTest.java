@@ -1,10 +1,9 @@
-package br.com.ralronex.tributos.jobs;
+package br.com.ralronex.tributos.calculo;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.ralronex.tributos.domain.JobType;
 
-import java.time.Year;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -13,13 +12,12 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
 
 /**
- * Group 7 (bonificação de cota única): for a dívida with the bonus enabled and configured, the route records a
- * calculation and runs BONIFICACAO_COTA_UNICA over its registers; the job ends COMPLETED and leaves the calculation
- * CALCULADO. A dívida without the bonus enabled is refused before any job starts.
+ * Group 7 (bonificação de cota única) and group 20: for a dívida with the bonus enabled and configured, the route
+ * records a calculation and runs BONIFICACAO_COTA_UNICA over the registers of its filter; the job ends COMPLETED and
+ * leaves the calculation CALCULADO, a register of an owner without cota única payments with no bonus, and a register
+ * without owner in error. A dívida without the bonus enabled is refused before any job starts.
  */
-class BonificacaoCotaUnicaJobTest extends JobTest {
-
-    private static final long EXERCICIO = Year.now().getValue();
+class BonificacaoCotaUnicaJobTest extends CalculoTest {
 
     @Test
     void calculationOfAConfiguredDividaEndsCalculated() {
@@ -31,6 +29,9 @@ class BonificacaoCotaUnicaJobTest extends JobTest {
         divida(entidade, 952, true);
         api.post("/api/bonificacoes-cota-unica", Map.of("entidade", entidade, "exercicio", EXERCICIO,
                 "guiaRecolhimento", 952, "anosConsecutivos", 3, "percentualDesconto", 10)).ok();
+        imovel(915201, 200, 0, "A");
+        imovel(915202, 200, 0, "A");
+        jdbc.update("update tribcadastrogeral set pessoa = null where tipocadastro = 1 and cadastrogeral = 915202");
         long execucao = api.post("/api/bonificacoes-cota-unica/calculo/calcular-cadastros", calculo(entidade, 952)).ok()
                 .path("jobExecutionId").asLong();
 
@@ -38,6 +39,9 @@ class BonificacaoCotaUnicaJobTest extends JobTest {
         assertThat(lastExecution(JobType.BONIFICACAO_COTA_UNICA).getId()).isEqualTo(execucao);
         assertThat(jdbc.queryForObject("select status from tribcalcbonifcotaunica where idkey = ?", String.class,
                 calculo)).isEqualTo("CALCULADO");
+        assertThat(jdbc.queryForList("select cadastrogeral || ' ' || status || ' ' || coalesce(anosconsecutivos, -1)"
+                + " from tribcalcbonifcadastro where calculoid = ? order by cadastrogeral", String.class, calculo))
+                .containsExactly("915201 CALCULADO 0", "915202 ERRO -1");
     }
 
     private void divida(long entidade, long numero, boolean bonificacao) {
@@ -55,6 +59,6 @@ class BonificacaoCotaUnicaJobTest extends JobTest {
 
     private static Map<String, Object> calculo(long entidade, long divida) {
         return Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiasRecolhimento", List.of(divida),
-                "tipoCadastro", 1);
+                "tipoCadastro", 1, "cadastros", "915201-915202");
     }
 }

@@ -1,0 +1,106 @@
+package br.com.ralronex.tributos.calculo;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.domain.JobType;
+
+import br.com.ralronex.tributos.support.Api;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Group 17 (the calculation's rules): a value table answers its simulation; a script line is tried on one imóvel
+ * before any calculation, and a line naming an unknown function is refused; an imóvel left inconsistent by the
+ * table is recalculated once its register is mended, and the simulation is cancelled; value tables are mirrored
+ * into another exercise and adjusted by a yearly percentage.
+ */
+class CalculoConfiguracaoTest extends CalculoTest {
+
+    @Test
+    void valueTableAndScriptLineAreTriedOnAnImovel() {
+        long entidade = entidadePrincipal();
+        long tabela = tabela(entidade, "valor_m2_teste", "face", "STRING", Map.of("A", "120", "B", "60")).path("id")
+                .asLong();
+        assertThat(api.post("/api/tabela-valor/" + tabela + "/simulacao-calculo", Map.of("parametros", List.of("B")))
+                .ok().asDouble()).isEqualTo(60.0);
+
+        long iptu = tributo(entidade, "IPTUT", "IPTU testado");
+        long divida = divida(entidade, 1531, "I", iptu);
+        long script = script(entidade, divida, iptu, "iptu", null, null,
+                "vvt", "cadastro.arealote * tabelavalores(\"valor_m2_teste\", cadastro.facequadra)",
+                "iptu", "#vvt * 0.02");
+        imovel(915301, 250, 0, "A");
+        JsonNode calculoTributo = api.get("/api/calculo-tributo/" + script).ok();
+
+        JsonNode teste = api.post("/api/calculo-tributo/teste-script", Map.of("identificador", "vvt", "tipoCadastro", 1,
+                "cadastroGeral", 915301, "calculoTributo", calculoTributo)).ok();
+        assertThat(teste.path("resultados").path(0).path("valor").asDouble()).isEqualTo(30000.0);
+
+        ((ObjectNode) calculoTributo.path("script").path(1)).put("expressao",
+                "desconhecida(#vvt)");
+        Api.Response recusado = api.post("/api/calculo-tributo/teste-script", Map.of("identificador", "iptu",
+                "tipoCadastro", 1, "cadastroGeral", 915301, "calculoTributo", calculoTributo));
+        assertThat(recusado.status()).isNotEqualTo(HttpStatus.OK);
+        assertThat(recusado.body()).contains("Não foi possível encontrar identificador ou função chamada desconhecida.");
+    }
+
+    @Test
+    void inconsistentImovelIsRecalculatedAndTheSimulationCancelled() {
+        long entidade = entidadePrincipal();
+        tabela(entidade, "valor_m2_recalculo", "face", "STRING", Map.of("A", "100"));
+        long iptu = tributo(entidade, "IPTUR", "IPTU recalculado");
+        long divida = divida(entidade, 1532, "I", iptu);
+        script(entidade, divida, iptu, "iptu", null, null,
+                "iptu", "cadastro.arealote * tabelavalores(\"valor_m2_recalculo\", cadastro.facequadra) * 0.01");
+        imovel(915311, 300, 0, "X");
+        long calculo = simular("I", "915311", divida);
+        completed(JobType.SIMULACAO_CALCULO);
+        assertThat(valores(calculo)).containsEntry(915311L, 0.0);
+
+        jdbc.update("update tribcadastroimobiliario set facequadra = 'A' where cadastrogeral = 915311");
+        JsonNode recalculados = api.put("/api/calculo/" + calculo + "/recalculo-cadastros-inconsistentes", null).ok();
+        assertThat(recalculados.path(0).path("valorTotal").asDouble()).isEqualTo(300.0);
+        assertThat(recalculados.path(0).path("inconsistencias")).isEmpty();
+        assertThat(valores(calculo)).containsEntry(915311L, 300.0);
+
+        assertThat(api.put("/api/calculo/" + calculo + "/cancelar", null).ok().path("situacao").asText())
+                .isEqualTo("SIMULACAO_CANCELADA");
+    }
+
+    @Test
+    void valueTablesAreMirroredAndAdjusted() {
+        long entidade = entidadePrincipal();
+        long origem = EXERCICIO + 5;
+        long destino = EXERCICIO + 6;
+        api.post("/api/tabela-valor", Map.of("nome", "valor_m2_espelho", "descricao", "Tabela espelhada",
+                "entidade", entidade, "exercicio", origem, "linhas", List.of(Map.of("p1", "A", "resultado", "150")),
+                "parametros", List.of(Map.of("nome", "face", "ordem", 1, "tipo", "STRING", "referenciaParametro", "p1"))))
+                .ok();
+        Map<String, Object> espelho = Map.of("exercicioOrigem", origem, "exercicioDestino", destino,
+                "espelharTabelaValor", true);
+        assertThat(api.post("/api/espelhamento-calculo/exists-by-exercicio-destino", espelho).ok().path("exists")
+                .asBoolean()).isFalse();
+        api.post("/api/espelhamento-calculo/espelhar", espelho).ok();
+        assertThat(api.post("/api/espelhamento-calculo/exists-by-exercicio-destino", espelho).ok().path("exists")
+                .asBoolean()).isTrue();
+        Map<String, Object> vazio = Map.of("exercicioOrigem", EXERCICIO + 9, "exercicioDestino", destino,
+                "espelharTabelaValor", true);
+        assertThat(api.post("/api/espelhamento-calculo/espelhar", vazio).body())
+                .contains("Não existe tabela de valor para o exercício de origem " + (EXERCICIO + 9));
+
+        api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "UTILIZATESTADAGENERICA", "valor", "N"));
+        JsonNode reajuste = api.post("/api/reajuste-valor/simular", Map.of("exercicio", destino, "valor", 10)).ok();
+        assertThat(values(reajuste.path("itens"), "valorAtualizado")).containsExactly("165.0");
+        api.post("/api/reajuste-valor/efetivar", reajuste).ok();
+        assertThat(jdbc.queryForObject("select c.valor from tabelavalorcelula c join tabelavalorcoluna k"
+                + " on k.id = c.idtabelavalorcoluna join tabelavalor t on t.id = k.idtabelavalor where t.exercicio = ?"
+                + " and k.descricao = 'resultado'", String.class, destino)).isEqualTo("165.00");
+    }
+}
