@@ -96,6 +96,11 @@ class CalculoConfiguracaoTest extends CalculoTest {
                 .contains("Não existe tabela de valor para o exercício de origem " + (EXERCICIO + 9));
 
         api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "UTILIZATESTADAGENERICA", "valor", "N"));
+        api.put("/api/inscricao-cadastral/configuracao/salvar", Map.of("id", 1, "caractereSeparador", ".",
+                "distrito", Map.of("descricao", "Distrito", "tamanho", 2, "ativo", true),
+                "setor", Map.of("descricao", "Setor", "tamanho", 3, "ativo", true),
+                "quadra", Map.of("descricao", "Quadra", "tamanho", 3, "ativo", true),
+                "lote", Map.of("descricao", "Lote", "tamanho", 4, "ativo", true))).ok();
         JsonNode reajuste = api.post("/api/reajuste-valor/simular", Map.of("exercicio", destino, "valor", 10)).ok();
         assertThat(values(reajuste.path("itens"), "valorAtualizado")).containsExactly("165.0");
         api.post("/api/reajuste-valor/efetivar", reajuste).ok();

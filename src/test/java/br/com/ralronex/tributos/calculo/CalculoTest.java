@@ -35,6 +35,18 @@ abstract class CalculoTest extends JobTest {
 
     /** A dívida of the exercise, without monetary correction, with its tributos (ids), in order; tipoDivida as the enum's code (I, A, F...). */
     protected long divida(long entidade, long numero, String tipoDivida, long... tributos) {
+        return divida(entidade, numero, tipoDivida, List.of(), tributos);
+    }
+
+    /** The same, with its formas de pagamento (each a forma de pagamento id → its boleto model id). */
+    protected long divida(long entidade, long numero, String tipoDivida, List<long[]> formasPagamento,
+            long... tributos) {
+        List<Map<String, Object>> formas = new ArrayList<>();
+        for (long[] forma : formasPagamento) {
+            formas.add(Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiaRecolhimento", numero,
+                    "formaPagamento", Map.of("id", forma[0]), "modeloBoleto", Map.of("id", forma[1]),
+                    "vencimento", LocalDate.of((int) EXERCICIO + 1, 12, 31).toString(), "validade", 30));
+        }
         List<Map<String, Object>> lista = new ArrayList<>();
         for (int i = 0; i < tributos.length; i++) {
             lista.add(Map.of("ordem", i + 1, "receitaSemMovimento", false,
@@ -53,6 +65,7 @@ abstract class CalculoTest extends JobTest {
         divida.put("apelido", "CALC" + numero);
         divida.put("tipoDivida", tipoDivida);
         divida.put("tributos", lista);
+        divida.put("formasPagamento", formas);
         return api.post("/api/divida", divida).ok().path("id").asLong();
     }
 
@@ -153,10 +166,16 @@ abstract class CalculoTest extends JobTest {
      * in the parcels of a new dívida of this number; returns the calculation's id.
      */
     protected long iptuLancado(String codigo, long numeroDivida, long cadastro, double areaLote, int parcelas) {
+        return iptuLancado(codigo, numeroDivida, cadastro, areaLote, parcelas, List.of());
+    }
+
+    /** The same, the dívida with these formas de pagamento (forma id → boleto model id). */
+    protected long iptuLancado(String codigo, long numeroDivida, long cadastro, double areaLote, int parcelas,
+            List<long[]> formasPagamento) {
         long entidade = entidadePrincipal();
         tabela(entidade, "valor_m2_" + codigo.toLowerCase(), "face", "STRING", Map.of("A", "100"));
         long iptu = tributo(entidade, codigo, "IPTU " + codigo);
-        long divida = divida(entidade, numeroDivida, "I", iptu);
+        long divida = divida(entidade, numeroDivida, "I", formasPagamento, iptu);
         vencimentos(entidade, divida, parcelas);
         script(entidade, divida, iptu, "iptu", null, null, "iptu", "cadastro.arealote * tabelavalores(\"valor_m2_"
                 + codigo.toLowerCase() + "\", cadastro.facequadra) * 0.01");
@@ -166,6 +185,41 @@ abstract class CalculoTest extends JobTest {
         api.post("/api/calculo/" + calculo + "/gerar-debito", null).ok();
         completed(JobType.GERACAO_DEBITO_CALCULO);
         return calculo;
+    }
+
+    /**
+     * A forma de pagamento of this type (P parcelado, U cota única) and a boleto model of a new convênio of the
+     * bank: {forma id, model id}.
+     */
+    protected long[] formaPagamento(long entidade, String tipo, String descricao) {
+        Map.of("ALIQJUROSPOREXERCICIO", "N", "DATAREFERENCIAGUIAAGRUPADA", "N", "DIASBLOQDEBPROTESTO", "0",
+                "RELATORIOBLOQUETOCADDIFERENTE", "1", "RELATORIOBLOQUETOPARCELADO", "1", "UTILIZA_SEQ_MODELO_BOLETO", "N")
+                .forEach((parametro, valor) -> api.post("/api/parametros-gerais", Map.of("modulo", "05",
+                        "parametro", parametro, "valor", valor)));
+        if (api.get("/api/bancos/1").json().path("id").isMissingNode()) {
+            api.post("/api/bancos", Map.of("id", 1, "descricao", "Banco do Brasil")).ok();
+        }
+        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", 1), "agencia",
+                String.valueOf(3000 + descricao.length()), "nomeAgencia", "Centro")).ok();
+        JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia",
+                Map.of("id", agencia.path("id").asLong()), "conta", "54321", "descricao", "Arrecadação IPTU")).ok();
+        Map<String, Object> convenio = new HashMap<>();
+        convenio.put("entidade", entidade);
+        convenio.put("descricao", "Convênio " + descricao);
+        convenio.put("tipoCodigoBarras", 1);
+        convenio.put("contaBancaria", Map.of("id", conta.path("id").asLong()));
+        convenio.put("banco", Map.of("id", 1));
+        convenio.put("maximaDiferencaValor", 0);
+        convenio.put("maximaDiferencaPercentual", 0);
+        convenio.put("descontoMaximoPermitido", 0);
+        JsonNode salvo = api.post("/api/convenios", convenio).ok();
+        JsonNode codigoBarras = api.post("/api/codigobarras", Map.of("descricao", "Arrecadação " + descricao,
+                "tipoCodigoBarras", 1, "segmento", "1", "moeda", "6")).ok();
+        long modelo = api.post("/api/modelosboleto", Map.of("descricao", "Carnê " + descricao, "entidade", entidade,
+                "convenio", salvo, "codigoBarras", codigoBarras)).ok().path("id").asLong();
+        long forma = api.post("/api/forma-pagamento", Map.of("descricao", descricao, "tipoFormaPagamento", tipo,
+                "ordemEmissao", "U".equals(tipo) ? 1 : 2)).ok().path("id").asLong();
+        return new long[] {forma, modelo};
     }
 
     /** The calculated registers of a calculation, by register number: valor total. */

@@ -6,7 +6,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Group 1 (GERACAO_DEBITO_CALCULO) and group 17 (debt constitution): the simulated IPTU of an imóvel becomes its
- * debt, in the parcels of the dívida's due-date group; the debts of the calculation are then constituted, once.
+ * debt, in the parcels of the dívida's due-date group; the debts of a simple calculation are constituted at once,
+ * and constituting them again is refused.
  */
 class GeracaoDebitoCalculoTest extends CalculoTest {
 
@@ -20,7 +21,6 @@ class GeracaoDebitoCalculoTest extends CalculoTest {
                 + " and cadastrogeral = ? and guiarecolhimento = 1511 group by parcela order by parcela",
                 Double.class, 915101L)).containsExactly(150.0, 150.0);
 
-        api.put("/api/calculo/" + calculo + "/constituir-debitos", null).ok();
         assertThat(jdbc.queryForObject("select constituido from tribdebito where tipocadastro = 1 and cadastrogeral = ?"
                 + " and guiarecolhimento = 1511", String.class, 915101L)).isEqualTo("S");
         assertThat(api.put("/api/calculo/" + calculo + "/constituir-debitos", null).body())

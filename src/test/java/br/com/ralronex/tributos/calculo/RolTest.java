@@ -16,8 +16,7 @@ class RolTest extends CalculoTest {
 
     @Test
     void constitutedDebtEntersTheRol() throws InterruptedException {
-        long calculo = iptuLancado("IPTUL", 1541, 915401, 400, 1);
-        api.put("/api/calculo/" + calculo + "/constituir-debitos", null).ok();
+        iptuLancado("IPTUL", 1541, 915401, 400, 1);
 
         api.post("/api/rol/gerar", Map.of("dataReferencia", LocalDate.now().toString(), "tipoCadastro", 1,
                 "cadastroGeral", "915401", "calcularAcrescimos", false, "observacao", "Rol 915401")).expect(HttpStatus.ACCEPTED);
