@@ -79,10 +79,11 @@ class CalculoConfiguracaoTest extends CalculoTest {
         long entidade = entidadePrincipal();
         long origem = EXERCICIO + 5;
         long destino = EXERCICIO + 6;
-        api.post("/api/tabela-valor", Map.of("nome", "valor_m2_espelho", "descricao", "Tabela espelhada",
+        long tabela = api.post("/api/tabela-valor", Map.of("nome", "valor_m2_espelho", "descricao", "Tabela espelhada",
                 "entidade", entidade, "exercicio", origem, "linhas", List.of(Map.of("p1", "A", "resultado", "150")),
                 "parametros", List.of(Map.of("nome", "face", "ordem", 1, "tipo", "STRING", "referenciaParametro", "p1"))))
-                .ok();
+                .ok().path("id").asLong();
+        api.post("/api/tabela-valor/" + tabela + "/reajuste-anual", null).ok();
         Map<String, Object> espelho = Map.of("exercicioOrigem", origem, "exercicioDestino", destino,
                 "espelharTabelaValor", true);
         assertThat(api.post("/api/espelhamento-calculo/exists-by-exercicio-destino", espelho).ok().path("exists")
@@ -95,7 +96,7 @@ class CalculoConfiguracaoTest extends CalculoTest {
         assertThat(api.post("/api/espelhamento-calculo/espelhar", vazio).body())
                 .contains("Não existe tabela de valor para o exercício de origem " + (EXERCICIO + 9));
 
-        api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "UTILIZATESTADAGENERICA", "valor", "N"));
+        parametro("UTILIZATESTADAGENERICA", "N");
         api.put("/api/inscricao-cadastral/configuracao/salvar", Map.of("id", 1, "caractereSeparador", ".",
                 "distrito", Map.of("descricao", "Distrito", "tamanho", 2, "ativo", true),
                 "setor", Map.of("descricao", "Setor", "tamanho", 3, "ativo", true),

@@ -194,8 +194,7 @@ abstract class CalculoTest extends JobTest {
     protected long[] formaPagamento(long entidade, String tipo, String descricao) {
         Map.of("ALIQJUROSPOREXERCICIO", "N", "DATAREFERENCIAGUIAAGRUPADA", "N", "DIASBLOQDEBPROTESTO", "0",
                 "RELATORIOBLOQUETOCADDIFERENTE", "1", "RELATORIOBLOQUETOPARCELADO", "1", "UTILIZA_SEQ_MODELO_BOLETO", "N")
-                .forEach((parametro, valor) -> api.post("/api/parametros-gerais", Map.of("modulo", "05",
-                        "parametro", parametro, "valor", valor)));
+                .forEach(this::parametro);
         if (api.get("/api/bancos/1").json().path("id").isMissingNode()) {
             api.post("/api/bancos", Map.of("id", 1, "descricao", "Banco do Brasil")).ok();
         }
@@ -220,6 +219,14 @@ abstract class CalculoTest extends JobTest {
         long forma = api.post("/api/forma-pagamento", Map.of("descricao", descricao, "tipoFormaPagamento", tipo,
                 "ordemEmissao", "U".equals(tipo) ? 1 : 2)).ok().path("id").asLong();
         return new long[] {forma, modelo};
+    }
+
+    /** Sets a general parameter of the tributário module (made through its route when missing). */
+    protected void parametro(String parametro, String valor) {
+        if (jdbc.queryForObject("select count(*) from parametrogeral where modulo = '05' and parametro = ?", Long.class,
+                parametro) == 0) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro, "valor", valor)).ok();
+        }
     }
 
     /** The calculated registers of a calculation, by register number: valor total. */

@@ -17,6 +17,7 @@ class RolTest extends CalculoTest {
     @Test
     void constitutedDebtEntersTheRol() throws InterruptedException {
         iptuLancado("IPTUL", 1541, 915401, 400, 1);
+        parametro("ROLGERACAOIGNORARDIVIDAS", "");
 
         api.post("/api/rol/gerar", Map.of("dataReferencia", LocalDate.now().toString(), "tipoCadastro", 1,
                 "cadastroGeral", "915401", "calcularAcrescimos", false, "observacao", "Rol 915401")).expect(HttpStatus.ACCEPTED);

@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.calculo.domain;
 
 import br.com.ralronex.core.annotation.EloSequence;
+import br.com.ralronex.core.converter.BooleanToStringConverter;
 import br.com.ralronex.core.domain.support.EloEntity;
 import br.com.ralronex.tributos.calculo.dto.TabelaValorDTO;
 
@@ -15,6 +16,7 @@ import java.util.stream.Collectors;
 
 import javax.persistence.CascadeType;
 import javax.persistence.Column;
+import javax.persistence.Convert;
 import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.OneToMany;
@@ -71,6 +73,7 @@ public class TabelaValor implements EloEntity<Long> {
     @NotNull
     private Long exercicio;
 
+    @Convert(converter = BooleanToStringConverter.class)
     private Boolean reajusteAnual;
 
     // Cascade and orphanRemoval mean that removing a column from this list deletes it and its
