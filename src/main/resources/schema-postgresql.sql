@@ -247,3 +247,6 @@ BEGIN
         END IF;
     END LOOP;
 END';
+
+-- The parameters of a rol (GeraRolDTO as JSON, RolService) are longer than Hibernate's default VARCHAR(255).
+ALTER TABLE IF EXISTS tribrol ALTER COLUMN parametros TYPE TEXT;

@@ -192,9 +192,13 @@ abstract class CalculoTest extends JobTest {
      * bank: {forma id, model id}.
      */
     protected long[] formaPagamento(long entidade, String tipo, String descricao) {
-        Map.of("ALIQJUROSPOREXERCICIO", "N", "DATAREFERENCIAGUIAAGRUPADA", "N", "DIASBLOQDEBPROTESTO", "0",
-                "RELATORIOBLOQUETOCADDIFERENTE", "1", "RELATORIOBLOQUETOPARCELADO", "1", "UTILIZA_SEQ_MODELO_BOLETO", "N")
-                .forEach(this::parametro);
+        Map.ofEntries(Map.entry("ALIQJUROSPOREXERCICIO", "N"), Map.entry("DATAREFERENCIAGUIAAGRUPADA", "N"),
+                Map.entry("DIASBLOQDEBPROTESTO", "0"), Map.entry("RELATORIOBLOQUETOCADDIFERENTE", "1"),
+                Map.entry("RELATORIOBLOQUETOPARCELADO", "1"), Map.entry("UTILIZA_SEQ_MODELO_BOLETO", "N"),
+                Map.entry("CALCULARVENCIMENTOBOLETO", "N"), Map.entry("CALCACRESCINDCORRVLRATUAL", "N"),
+                Map.entry("GERABOLETOEMDIASUTEIS", "N"), Map.entry("NUMERODIASVENCIMENTOBLOQUETO", "0"),
+                Map.entry("QTDELIMITEEMISSAOCARNEAGRUP", "100"), Map.entry("RELATORIOBLOQUETOCARNE", "1"),
+                Map.entry("TIPORELATORIOBLOQUETOCARNE", "J")).forEach(this::parametro);
         if (api.get("/api/bancos/1").json().path("id").isMissingNode()) {
             api.post("/api/bancos", Map.of("id", 1, "descricao", "Banco do Brasil")).ok();
         }

@@ -74,7 +74,7 @@ public class TabelaValor implements EloEntity<Long> {
     private Long exercicio;
 
     @Convert(converter = BooleanToStringConverter.class)
-    private Boolean reajusteAnual;
+    private Boolean reajusteAnual = Boolean.FALSE;
 
     // Cascade and orphanRemoval mean that removing a column from this list deletes it and its
     // cells. This list is left out of the audit history and out of JSON.
