@@ -248,5 +248,7 @@ BEGIN
     END LOOP;
 END';
 
--- The parameters of a rol (GeraRolDTO as JSON, RolService) are longer than Hibernate's default VARCHAR(255).
+-- The parameters of a rol (GeraRolDTO as JSON, RolService) and the error of a failed asynchronous task (the message
+-- of its exception) are longer than Hibernate's default VARCHAR(255).
 ALTER TABLE IF EXISTS tribrol ALTER COLUMN parametros TYPE TEXT;
+ALTER TABLE IF EXISTS tarefaassincronaexecucao ALTER COLUMN mensagemerro TYPE TEXT;

@@ -48,7 +48,7 @@ class BonificacaoCotaUnicaJobTest extends CalculoTest {
     }
 
     @Test
-    void registerInErrorIsRecalculatedAndItsYearsSetByHand() {
+    void registerInErrorIsRecalculatedAndItsYearsSetByHand() throws Exception {
         long entidade = entidadePrincipal();
         divida(entidade, 953, true);
         api.post("/api/bonificacoes-cota-unica", Map.of("entidade", entidade, "exercicio", EXERCICIO,
@@ -70,7 +70,7 @@ class BonificacaoCotaUnicaJobTest extends CalculoTest {
                 .path("content")).isEmpty();
 
         long cadastro = emErro.path(0).path("id").asLong();
-        JsonNode alterado = api.put("/api/calculo-bonificacao-cota-unica/" + calculo + "/atualizar-cadastro/" + cadastro,
+        JsonNode alterado = apiAs("FISCAL").put("/api/calculo-bonificacao-cota-unica/" + calculo + "/atualizar-cadastro/" + cadastro,
                 Map.of("anosConsecutivos", 2, "motivo", "Pagamentos de anos anteriores comprovados")).ok();
         assertThat(alterado.path("percentualBonificacao").asDouble()).isEqualTo(5.0);
         assertThat(api.get("/api/calculo-bonificacao-cota-unica/" + calculo + "/cadastros/" + cadastro + "/auditorias")

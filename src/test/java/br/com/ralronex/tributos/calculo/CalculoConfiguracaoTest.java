@@ -96,7 +96,7 @@ class CalculoConfiguracaoTest extends CalculoTest {
         assertThat(api.post("/api/espelhamento-calculo/espelhar", vazio).body())
                 .contains("Não existe tabela de valor para o exercício de origem " + (EXERCICIO + 9));
 
-        parametro("UTILIZATESTADAGENERICA", "N");
+        parametro("UTILIZATESTADAGENERICA", "S");
         api.put("/api/inscricao-cadastral/configuracao/salvar", Map.of("id", 1, "caractereSeparador", ".",
                 "distrito", Map.of("descricao", "Distrito", "tamanho", 2, "ativo", true),
                 "setor", Map.of("descricao", "Setor", "tamanho", 3, "ativo", true),

@@ -6,38 +6,79 @@ import br.com.ralronex.tributos.domain.JobType;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
 
 /**
- * Group 1 (CALCULO_GERACAO_CARNE) and group 18: the debt of a calculated imóvel is put in a print lot, and the carnê
- * of the lot's item is made, with one boleto per parcel and one of the cota única.
+ * Group 1 (CALCULO_GERACAO_CARNE, CALCULO_ALTERACAO_VENCIMENTO_PARCELA, CORRECAO_CARNE_CALCULO) and group 18: the
+ * debt of a calculated imóvel is put in a print lot and the carnê of the lot's item is made, with one boleto per
+ * parcel and one of the cota única; the due date of a parcel of the carnê is changed; the cota única of the carnê is
+ * made again.
  */
 class CalculoGeracaoCarneTest extends CalculoTest {
 
+    private static final String BOLETOS = "select string_agg(cb.bloqueto::text, ',' order by cb.bloqueto)"
+            + " from tribcarnebloqueto cb join calculocadastro cc on cc.entidade = cb.entidade"
+            + " and cc.exercicio = cb.exercicio and cc.carne = cb.carne where cc.calculo = ?";
+
     @Test
     void carneOfThePrintLotIsMade() {
+        long calculo = carne("IPTUC", 1551, 915501);
+
+        assertThat(api.get("/api/calculo/" + calculo + "/resumo").ok().path("situacao").asText())
+                .isEqualTo("CARNE_GERADO");
+        assertThat(jdbc.queryForObject(BOLETOS, String.class, calculo).split(",")).hasSize(3);
+    }
+
+    @Test
+    void dueDateOfAParcelOfTheCarneIsChanged() {
+        long calculo = carne("IPTUV", 1552, 915502);
+        JsonNode parcelas = api.get("/api/calculo/" + calculo + "/parcelas").ok();
+        assertThat(values(parcelas, "parcela")).contains("1", "2");
+        LocalDate vencimento = LocalDate.of((int) EXERCICIO + 1, 3, 20);
+
+        api.put("/api/calculo/" + calculo + "/alterar-vencimento", List.of(Map.of("parcela", 2,
+                "vencimento", vencimento.toString(), "cotaUnica", false))).ok();
+
+        completed(JobType.CALCULO_ALTERACAO_VENCIMENTO_PARCELA);
+        assertThat(jdbc.queryForObject("select datavencimento from tribdebitoparcela where tipocadastro = 1"
+                + " and cadastrogeral = 915502 and guiarecolhimento = 1552 and parcela = 2", LocalDate.class))
+                .isEqualTo(vencimento);
+    }
+
+    @Test
+    void cotaUnicaOfTheCarneIsMadeAgain() {
+        long calculo = carne("IPTUU", 1553, 915503);
+        String antes = jdbc.queryForObject(BOLETOS, String.class, calculo);
+
+        api.post("/api/calculo/" + calculo + "/corrigir-cota-unica", null).ok();
+
+        completed(JobType.CORRECAO_CARNE_CALCULO);
+        String depois = jdbc.queryForObject(BOLETOS, String.class, calculo);
+        assertThat(depois.split(",")).hasSize(3);
+        assertThat(depois).isNotEqualTo(antes);
+    }
+
+    /** An IPTU of two parcels and a cota única, calculated, in a print lot, with its carnê made; the calculation. */
+    private long carne(String codigo, long divida, long cadastro) {
         long entidade = entidadePrincipal();
-        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTU");
-        long[] cotaUnica = formaPagamento(entidade, "U", "Cota única IPTU");
-        long calculo = iptuLancado("IPTUC", 1551, 915501, 200, 2, List.of(parcelado, cotaUnica));
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado " + codigo);
+        long[] cotaUnica = formaPagamento(entidade, "U", "Cota única " + codigo);
+        long calculo = iptuLancado(codigo, divida, cadastro, 200, 2, List.of(parcelado, cotaUnica));
 
         JsonNode formas = api.get("/api/calculo/" + calculo + "/formas-pagamento-disponiveis").ok();
         assertThat(formas).hasSize(2);
-        api.post("/api/calculo/" + calculo + "/formas-pagamento", formas).expect(org.springframework.http.HttpStatus.NO_CONTENT);
-        api.post("/api/lotes-geracao", Map.of("idCalculo", calculo, "descricao", "Lote IPTU", "quantidadePorLote", 10))
-                .ok();
+        api.post("/api/calculo/" + calculo + "/formas-pagamento", formas).expect(HttpStatus.NO_CONTENT);
+        api.post("/api/lotes-geracao", Map.of("idCalculo", calculo, "descricao", "Lote " + codigo,
+                "quantidadePorLote", 10)).ok();
         assertThat(api.post("/api/calculo/" + calculo + "/finalizar-geracao-lote", null).ok().path("situacao").asText())
                 .isEqualTo("LOTE_GERADO");
-
         api.post("/api/calculo/" + calculo + "/gerarCarnes", null).ok();
-
         completed(JobType.CALCULO_GERACAO_CARNE);
-        assertThat(api.get("/api/calculo/" + calculo + "/resumo").ok().path("situacao").asText())
-                .isEqualTo("CARNE_GERADO");
-        assertThat(jdbc.queryForObject("select count(*) from calculocadastro where idcalculo = ? and numerocarne is not null",
-                Long.class, calculo)).isEqualTo(1);
+        return calculo;
     }
 }

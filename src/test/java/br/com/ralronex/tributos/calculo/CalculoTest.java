@@ -66,6 +66,7 @@ abstract class CalculoTest extends JobTest {
         divida.put("tipoDivida", tipoDivida);
         divida.put("tributos", lista);
         divida.put("formasPagamento", formas);
+        divida.put("verificaFormaPagamentoDiferenciada", false);
         return api.post("/api/divida", divida).ok().path("id").asLong();
     }
 

@@ -44,6 +44,7 @@ import org.springframework.stereotype.Service;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.TransactionDefinition;
 import org.springframework.transaction.TransactionStatus;
+import org.springframework.transaction.annotation.Transactional;
 import org.springframework.transaction.interceptor.DefaultTransactionAttribute;
 
 /**
@@ -51,6 +52,7 @@ import org.springframework.transaction.interceptor.DefaultTransactionAttribute;
  * through an async task execution and user notifications.
  */
 @Service
+@Transactional
 @RequiredArgsConstructor
 @Slf4j
 public class RolService extends CrudService<Rol, Long> {
