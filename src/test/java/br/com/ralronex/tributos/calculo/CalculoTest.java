@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Base of the calculation tests: the rule data is made through the program's own routes (tributos, dívidas, value
@@ -20,6 +21,8 @@ import java.util.Map;
 abstract class CalculoTest extends JobTest {
 
     protected static final long EXERCICIO = Year.now().getValue();
+
+    private static final AtomicInteger AGENCIAS = new AtomicInteger(3000);
 
     protected long tributo(long entidade, String codigo, String descricao) {
         long tipo = api.post("/api/tipos-tributo", Map.of("descricao", "Impostos")).ok().path("id").asLong();
@@ -199,12 +202,13 @@ abstract class CalculoTest extends JobTest {
                 Map.entry("CALCULARVENCIMENTOBOLETO", "N"), Map.entry("CALCACRESCINDCORRVLRATUAL", "N"),
                 Map.entry("GERABOLETOEMDIASUTEIS", "N"), Map.entry("NUMERODIASVENCIMENTOBLOQUETO", "0"),
                 Map.entry("QTDELIMITEEMISSAOCARNEAGRUP", "100"), Map.entry("RELATORIOBLOQUETOCARNE", "1"),
-                Map.entry("TIPORELATORIOBLOQUETOCARNE", "J")).forEach(this::parametro);
+                Map.entry("TIPORELATORIOBLOQUETOCARNE", "J"), Map.entry("AJBLOQUEIABOLETOATENDIMENTO", "N"),
+                Map.entry("INTEGRADOFINTEL", "N"), Map.entry("UTILIZAAPROVACAOPROCESSO", "N")).forEach(this::parametro);
         if (api.get("/api/bancos/1").json().path("id").isMissingNode()) {
             api.post("/api/bancos", Map.of("id", 1, "descricao", "Banco do Brasil")).ok();
         }
         JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", 1), "agencia",
-                String.valueOf(3000 + descricao.length()), "nomeAgencia", "Centro")).ok();
+                String.valueOf(AGENCIAS.incrementAndGet()), "nomeAgencia", "Centro")).ok();
         JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia",
                 Map.of("id", agencia.path("id").asLong()), "conta", "54321", "descricao", "Arrecadação IPTU")).ok();
         Map<String, Object> convenio = new HashMap<>();
