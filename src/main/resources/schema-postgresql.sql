@@ -252,8 +252,9 @@ END';
 -- of its exception) are longer than Hibernate's default VARCHAR(255).
 ALTER TABLE IF EXISTS tribrol ALTER COLUMN parametros TYPE TEXT;
 ALTER TABLE IF EXISTS tarefaassincronaexecucao ALTER COLUMN mensagemerro TYPE TEXT;
--- Legacy key and street of a generic testada, which the yearly adjustment of values (ReajusteValorRepositoryImpl)
--- reads beside the entity's columns.
+-- Legacy key and street of a generic testada and sector code of the imóvel, which the yearly adjustment of values
+-- (ReajusteValorRepositoryImpl) reads beside the entity's columns.
 ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
 ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
 ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS logradouro BIGINT;
+ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS setor_inscricaocadastral VARCHAR(10);

@@ -70,6 +70,7 @@ abstract class CalculoTest extends JobTest {
         divida.put("tributos", lista);
         divida.put("formasPagamento", formas);
         divida.put("verificaFormaPagamentoDiferenciada", false);
+        divida.put("emiteBloqueto", true);
         return api.post("/api/divida", divida).ok().path("id").asLong();
     }
 
