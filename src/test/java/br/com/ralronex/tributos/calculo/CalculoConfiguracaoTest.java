@@ -103,10 +103,11 @@ class CalculoConfiguracaoTest extends CalculoTest {
                 "quadra", Map.of("descricao", "Quadra", "tamanho", 3, "ativo", true),
                 "lote", Map.of("descricao", "Lote", "tamanho", 4, "ativo", true))).ok();
         JsonNode reajuste = api.post("/api/reajuste-valor/simular", Map.of("exercicio", destino, "valor", 10)).ok();
-        assertThat(values(reajuste.path("itens"), "valorAtualizado")).containsExactly("165.0");
+        assertThat(jdbc.queryForList("select valoratualizado from tribreajustevaloritem where idreajustevalor = ?",
+                Double.class, reajuste.path("id").asLong())).containsExactly(165.0);
         api.post("/api/reajuste-valor/efetivar", reajuste).ok();
         assertThat(jdbc.queryForObject("select c.valor from tabelavalorcelula c join tabelavalorcoluna k"
                 + " on k.id = c.idtabelavalorcoluna join tabelavalor t on t.id = k.idtabelavalor where t.exercicio = ?"
-                + " and k.descricao = 'resultado'", String.class, destino)).isEqualTo("165.00");
+                + " and k.descricao = 'resultado'", String.class, destino)).isEqualTo("165.0000");
     }
 }

@@ -17,7 +17,7 @@ import org.springframework.http.HttpStatus;
  * Group 1 (CALCULO_GERACAO_CARNE, CALCULO_ALTERACAO_VENCIMENTO_PARCELA, CORRECAO_CARNE_CALCULO) and group 18: the
  * debt of a calculated imóvel is put in a print lot and the carnê of the lot's item is made, with one boleto per
  * parcel and one of the cota única; the due date of a parcel of the carnê is changed; the cota única of the carnê is
- * made again.
+ * made again. The layout of the print shop's file of a lot is saved with the fields it takes.
  */
 class CalculoGeracaoCarneTest extends CalculoTest {
 
@@ -32,6 +32,24 @@ class CalculoGeracaoCarneTest extends CalculoTest {
         assertThat(api.get("/api/calculo/" + calculo + "/resumo").ok().path("situacao").asText())
                 .isEqualTo("CARNE_GERADO");
         assertThat(jdbc.queryForObject(BOLETOS, String.class, calculo).split(",")).hasSize(3);
+
+        long lote = api.get("/api/calculo/" + calculo + "/lote-impressao").ok().path("content").path(0).path("id")
+                .asLong();
+        JsonNode itens = api.get("/api/lotes-impressao/" + lote + "/itens").ok().path("content");
+        assertThat(values(itens, "cadastroGeral")).containsExactly("915501");
+        assertThat(itens.path(0).path("valor").asDouble()).isEqualTo(200.0);
+    }
+
+    @Test
+    void layoutOfThePrintShopFileIsSavedWithItsFields() {
+        JsonNode campos = api.get("/api/arquivo-grafica/search?tipoDivida=I&search=inscricao").ok();
+        assertThat(campos).isNotEmpty();
+        JsonNode salvo = api.post("/api/arquivo-grafica/save", Map.of("tipoDivida", "I", "campos",
+                List.of(Map.of("ordem", 1, "campo", campos.path(0), "tamanho", 20)))).ok();
+        JsonNode lido = api.get("/api/arquivo-grafica/load/" + salvo.path("id").asLong()).ok();
+        assertThat(lido.path("campos").path(0).path("tamanho").asInt()).isEqualTo(20);
+        assertThat(lido.path("campos").path(0).path("campo").path("nome").asText())
+                .isEqualTo(campos.path(0).path("nome").asText());
     }
 
     @Test

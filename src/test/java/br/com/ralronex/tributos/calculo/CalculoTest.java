@@ -204,7 +204,14 @@ abstract class CalculoTest extends JobTest {
                 Map.entry("GERABOLETOEMDIASUTEIS", "N"), Map.entry("NUMERODIASVENCIMENTOBLOQUETO", "0"),
                 Map.entry("QTDELIMITEEMISSAOCARNEAGRUP", "100"), Map.entry("RELATORIOBLOQUETOCARNE", "1"),
                 Map.entry("TIPORELATORIOBLOQUETOCARNE", "J"), Map.entry("AJBLOQUEIABOLETOATENDIMENTO", "N"),
-                Map.entry("INTEGRADOFINTEL", "N"), Map.entry("UTILIZAAPROVACAOPROCESSO", "N")).forEach(this::parametro);
+                Map.entry("INTEGRADOFINTEL", "N"), Map.entry("UTILIZAAPROVACAOPROCESSO", "N"),
+                Map.entry("UTILIZABOLETIMLOGRADOURO", "N")).forEach(this::parametro);
+        if (jdbc.queryForObject("select count(*) from tribentidadecorrecao where entidade = ? and exercicio = ?",
+                Long.class, entidade, EXERCICIO) == 0) {
+            api.post("/api/entidade-correcao", Map.of("id", Map.of("entidade", entidade, "exercicio", EXERCICIO,
+                    "sequencia", 1), "formaCorrecao", Map.of("id", 1), "principal", true, "baseCorrecaoMonetaria", "A",
+                    "baseJuros", "A", "baseMulta", "A", "mesJuros", "C", "juroMora", 0, "multaDias", "C")).ok();
+        }
         if (api.get("/api/bancos/1").json().path("id").isMissingNode()) {
             api.post("/api/bancos", Map.of("id", 1, "descricao", "Banco do Brasil")).ok();
         }
