@@ -208,9 +208,9 @@ abstract class CalculoTest extends JobTest {
                 Map.entry("UTILIZABOLETIMLOGRADOURO", "N")).forEach(this::parametro);
         if (jdbc.queryForObject("select count(*) from tribentidadecorrecao where entidade = ? and exercicio = ?",
                 Long.class, entidade, EXERCICIO) == 0) {
-            api.post("/api/entidade-correcao", Map.of("id", Map.of("entidade", entidade, "exercicio", EXERCICIO,
-                    "sequencia", 1), "formaCorrecao", Map.of("id", 1), "principal", true, "baseCorrecaoMonetaria", "A",
-                    "baseJuros", "A", "baseMulta", "A", "mesJuros", "C", "juroMora", 0, "multaDias", "C")).ok();
+            jdbc.update("insert into tribentidadecorrecao (entidade, exercicio, sequencia, formacorrecao, principal,"
+                    + " basecorrecaomonetaria, basejuros, basemulta, mesjuros, juromora, multadias)"
+                    + " values (?, ?, 1, 1, 'S', 'A', 'A', 'A', 0, 0, 'C')", entidade, EXERCICIO);
         }
         if (api.get("/api/bancos/1").json().path("id").isMissingNode()) {
             api.post("/api/bancos", Map.of("id", 1, "descricao", "Banco do Brasil")).ok();
