@@ -55,10 +55,7 @@ abstract class CalculoTest extends JobTest {
             lista.add(Map.of("ordem", i + 1, "receitaSemMovimento", false,
                     "tributo", api.get("/api/tributos/" + tributos[i]).ok()));
         }
-        if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
-            api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
-                    "tipoCorrecao", "V")).ok();
-        }
+        semCorrecao();
         Map<String, Object> divida = new HashMap<>();
         divida.put("formaCorrecao", Map.of("id", 1));
         divida.put("entidade", entidade);
@@ -72,6 +69,14 @@ abstract class CalculoTest extends JobTest {
         divida.put("verificaFormaPagamentoDiferenciada", false);
         divida.put("emiteBloqueto", true);
         return api.post("/api/divida", divida).ok().path("id").asLong();
+    }
+
+    /** The forma de correção 1, without monetary correction (made when missing). */
+    private void semCorrecao() {
+        if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
+            api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
+                    "tipoCorrecao", "V")).ok();
+        }
     }
 
     /** Gives the dívida (id) one due-date group of parcels due monthly from next January. */
@@ -206,6 +211,7 @@ abstract class CalculoTest extends JobTest {
                 Map.entry("TIPORELATORIOBLOQUETOCARNE", "J"), Map.entry("AJBLOQUEIABOLETOATENDIMENTO", "N"),
                 Map.entry("INTEGRADOFINTEL", "N"), Map.entry("UTILIZAAPROVACAOPROCESSO", "N"),
                 Map.entry("UTILIZABOLETIMLOGRADOURO", "N")).forEach(this::parametro);
+        semCorrecao();
         if (jdbc.queryForObject("select count(*) from tribentidadecorrecao where entidade = ? and exercicio = ?",
                 Long.class, entidade, EXERCICIO) == 0) {
             jdbc.update("insert into tribentidadecorrecao (entidade, exercicio, sequencia, formacorrecao, principal,"
