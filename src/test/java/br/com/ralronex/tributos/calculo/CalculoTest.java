@@ -234,6 +234,7 @@ abstract class CalculoTest extends JobTest {
         convenio.put("maximaDiferencaValor", 0);
         convenio.put("maximaDiferencaPercentual", 0);
         convenio.put("descontoMaximoPermitido", 0);
+        convenio.put("codigoCedente", "1234");
         JsonNode salvo = api.post("/api/convenios", convenio).ok();
         JsonNode codigoBarras = api.post("/api/codigobarras", Map.of("descricao", "Arrecadação " + descricao,
                 "tipoCodigoBarras", 1, "segmento", "1", "moeda", "6")).ok();
