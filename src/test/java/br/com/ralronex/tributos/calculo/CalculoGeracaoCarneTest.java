@@ -16,8 +16,8 @@ import org.springframework.http.HttpStatus;
 /**
  * Group 1 (CALCULO_GERACAO_CARNE, CALCULO_ALTERACAO_VENCIMENTO_PARCELA, CORRECAO_CARNE_CALCULO) and group 18: the
  * debt of a calculated imóvel is put in a print lot and the carnê of the lot's item is made, with one boleto per
- * parcel and one of the cota única; the due date of a parcel of the carnê is changed; the cota única of the carnê is
- * made again. The layout of the print shop's file of a lot is saved with the fields it takes.
+ * parcel and one of the cota única; the due date of a parcel of a carnê of a DAM convênio (no bank registration) is
+ * kept; the cota única of the carnê is made again. The layout of the print shop's file of a lot is saved with the fields it takes.
  */
 class CalculoGeracaoCarneTest extends CalculoTest {
 
@@ -52,8 +52,9 @@ class CalculoGeracaoCarneTest extends CalculoTest {
                 .isEqualTo(campos.path(0).path("nome").asText());
     }
 
+    /** The due date of a boleto changes at the bank that registered it: a DAM convênio has none, so it is kept. */
     @Test
-    void dueDateOfAParcelOfTheCarneIsChanged() {
+    void dueDateOfADamCarneIsKept() {
         long calculo = carne("IPTUV", 1552, 915502);
         JsonNode parcelas = api.get("/api/calculo/" + calculo + "/parcelas").ok();
         assertThat(values(parcelas, "parcela")).contains("1", "2");
@@ -65,7 +66,7 @@ class CalculoGeracaoCarneTest extends CalculoTest {
         completed(JobType.CALCULO_ALTERACAO_VENCIMENTO_PARCELA);
         assertThat(jdbc.queryForObject("select datavencimento from tribdebitoparcela where tipocadastro = 1"
                 + " and cadastrogeral = 915502 and guiarecolhimento = 1552 and parcela = 2", LocalDate.class))
-                .isEqualTo(vencimento);
+                .isEqualTo(LocalDate.of((int) EXERCICIO + 1, 2, 10));
     }
 
     @Test

@@ -51,7 +51,8 @@ public class BoletoRegistradoBatchListener extends JobExecutionListenerSupport {
   public void afterJob(final JobExecution jobExecution) {
     super.afterJob(jobExecution);
 
-    var notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+    var notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+            .map(Object::toString).map(UUID::fromString).orElse(null);
     var idCalculo = jobExecution.getJobParameters().getLong("idCalculo");
 
     // Only COMPLETED and FAILED send a final notification. Any other end status, such as STOPPED,
@@ -61,7 +62,7 @@ public class BoletoRegistradoBatchListener extends JobExecutionListenerSupport {
           "Registro de boleto finalizado.",
           String.format("O registro de boleto do cálculo %d foi finalizada com sucesso.", idCalculo),
           jobExecution,
-          Optional.of(notificacaoId),
+          Optional.ofNullable(notificacaoId),
           NotificationStatus.COMPLETED);
     }
 
@@ -70,7 +71,7 @@ public class BoletoRegistradoBatchListener extends JobExecutionListenerSupport {
           "Registro de boleto falhou.",
           String.format("O registro de boleto do cálculo %d falhou.", idCalculo),
           jobExecution,
-          Optional.of(notificacaoId),
+          Optional.ofNullable(notificacaoId),
           NotificationStatus.FAILED);
     }
   }

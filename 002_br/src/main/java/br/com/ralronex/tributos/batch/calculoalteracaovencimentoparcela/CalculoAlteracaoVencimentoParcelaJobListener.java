@@ -55,7 +55,8 @@ public class CalculoAlteracaoVencimentoParcelaJobListener extends JobExecutionLi
     super.afterJob(jobExecution);
     final Long idCalculo = jobExecution.getJobParameters().getLong(ID);
     // Reads back the id that beforeJob stored in the execution context.
-    final UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+    final UUID notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+            .map(Object::toString).map(UUID::fromString).orElse(null);
 
     // Only COMPLETED and FAILED send a closing notification. Other end states, such as STOPPED,
     // leave the started notification as it is.
@@ -65,7 +66,7 @@ public class CalculoAlteracaoVencimentoParcelaJobListener extends JobExecutionLi
           String.format(
               "Foi finalizada a alteração do vencimento por parcela dos carnês dos lotes de impressão do cálculo %d.", idCalculo),
           jobExecution,
-          Optional.of(notificacaoId),
+          Optional.ofNullable(notificacaoId),
           NotificationStatus.COMPLETED);
     }
 
@@ -75,7 +76,7 @@ public class CalculoAlteracaoVencimentoParcelaJobListener extends JobExecutionLi
           String.format(
               "Erro na alteração do vencimento por parcela dos carnês dos lotes de impressão do cálculo %d.", idCalculo),
           jobExecution,
-          Optional.of(notificacaoId),
+          Optional.ofNullable(notificacaoId),
           NotificationStatus.FAILED);
     }
   }

@@ -50,7 +50,8 @@ public class CalculoGeracaoCarneJobListener extends JobExecutionListenerSupport 
     public void afterJob(JobExecution jobExecution) {
         super.afterJob(jobExecution);
         Long idCalculo = jobExecution.getJobParameters().getLong(ID);
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        UUID notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+            .map(Object::toString).map(UUID::fromString).orElse(null);
 
         CalculoInconsistenciasDTO calculo = calculoService.findCalculoInconsistenciasById(idCalculo);
         // A carnê recorded with an error makes the run a failure even when the batch status is
@@ -63,13 +64,13 @@ public class CalculoGeracaoCarneJobListener extends JobExecutionListenerSupport 
             calculoService.updateSituacaoCalculo(idCalculo, SituacaoCalculo.CARNE_GERADO);
             notificacaoService.send("Geração dos carnês finalizada com sucesso.",
                     String.format("A geração dos carnês dos lotes de impressão do cálculo %d foi finalizada com sucesso.", idCalculo),
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                    jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.COMPLETED);
         }
         if (BatchStatus.FAILED.equals(jobExecution.getStatus()) || algumCarneFalhou) {
             calculoService.updateSituacaoCalculo(idCalculo, SituacaoCalculo.ERRO_GERACAO_CARNE);
             notificacaoService.send("Erro na geração dos carnês.",
                     String.format("Não foi possível realizar a geração dos carnês dos lotes de impressão do cálculo %d.", idCalculo),
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+                    jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.FAILED);
         }
     }
 }
