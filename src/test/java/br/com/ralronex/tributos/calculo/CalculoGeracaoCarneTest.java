@@ -17,7 +17,7 @@ import org.springframework.http.HttpStatus;
  * Group 1 (CALCULO_GERACAO_CARNE, CALCULO_ALTERACAO_VENCIMENTO_PARCELA, CORRECAO_CARNE_CALCULO) and group 18: the
  * debt of a calculated imóvel is put in a print lot and the carnê of the lot's item is made, with one boleto per
  * parcel and one of the cota única; the due date of a parcel of a carnê of a DAM convênio (no bank registration) is
- * kept; the cota única of the carnê is made again. The layout of the print shop's file of a lot is saved with the fields it takes.
+ * kept; the cota única of the carnê is made again; the print shop's file of the lot is stored in the file storage. The layout of the print shop's file of a lot is saved with the fields it takes.
  */
 class CalculoGeracaoCarneTest extends CalculoTest {
 
@@ -38,6 +38,35 @@ class CalculoGeracaoCarneTest extends CalculoTest {
         JsonNode itens = api.get("/api/lotes-impressao/" + lote + "/itens").ok().path("content");
         assertThat(values(itens, "cadastroGeral")).containsExactly("915501");
         assertThat(itens.path(0).path("valor").asDouble()).isEqualTo(200.0);
+    }
+
+    @Test
+    void printShopFileOfTheLotIsStored() throws Exception {
+        long calculo = carne("IPTUG", 1554, 915504);
+        api.put("/api/inscricao-cadastral/configuracao/salvar", Map.of("id", 1, "caractereSeparador", ".",
+                "distrito", Map.of("descricao", "Distrito", "tamanho", 2, "ativo", true),
+                "setor", Map.of("descricao", "Setor", "tamanho", 3, "ativo", true),
+                "quadra", Map.of("descricao", "Quadra", "tamanho", 3, "ativo", true),
+                "lote", Map.of("descricao", "Lote", "tamanho", 4, "ativo", true))).ok();
+        long lote = api.get("/api/calculo/" + calculo + "/lote-impressao").ok().path("content").path(0).path("id")
+                .asLong();
+
+        api.post("/api/lotes-impressao/" + lote + "/arquivo-grafica", null).ok();
+
+        String arquivo = null;
+        for (int i = 0; i < 60 && arquivo == null; i++) {
+            Thread.sleep(500);
+            arquivo = jdbc.queryForObject("select cast(idarquivografica as varchar) from calculoloteimpressao"
+                    + " where id = ?", String.class, lote);
+        }
+        assertThat(arquivo).as("file of the lot").isNotNull();
+        String listagem = new String(S3.get("oxy--s3?list-type=2").body(), java.nio.charset.StandardCharsets.UTF_8);
+        String chave = listagem.replaceAll("(?s).*<Key>([^<]*" + arquivo + "[^<]*)</Key>.*", "$1");
+        assertThat(chave).contains(arquivo);
+        assertThat(new String(S3.get("oxy--s3/" + chave).body(), java.nio.charset.StandardCharsets.UTF_8))
+                .contains("915504");
+        assertThat(api.get("/api/calculo/" + calculo + "/resumo").ok().path("situacao").asText())
+                .isEqualTo("ARQUIVO_GERADO");
     }
 
     @Test
