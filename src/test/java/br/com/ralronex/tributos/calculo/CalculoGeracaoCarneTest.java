@@ -17,7 +17,8 @@ import org.springframework.http.HttpStatus;
  * Group 1 (CALCULO_GERACAO_CARNE, CALCULO_ALTERACAO_VENCIMENTO_PARCELA, CORRECAO_CARNE_CALCULO) and group 18: the
  * debt of a calculated imóvel is put in a print lot and the carnê of the lot's item is made, with one boleto per
  * parcel and one of the cota única; the due date of a parcel of a carnê of a DAM convênio (no bank registration) is
- * kept; the cota única of the carnê is made again; the print shop's file of the lot is stored in the file storage. The layout of the print shop's file of a lot is saved with the fields it takes.
+ * kept; the cota única of the carnê is made again; the print shop's file of the lot is stored in the file storage,
+ * and its layout is saved with the fields it takes.
  */
 class CalculoGeracaoCarneTest extends CalculoTest {
 
@@ -43,6 +44,7 @@ class CalculoGeracaoCarneTest extends CalculoTest {
     @Test
     void printShopFileOfTheLotIsStored() throws Exception {
         long calculo = carne("IPTUG", 1554, 915504);
+        parametro("UTILIZATESTADAGENERICA", "S");
         api.put("/api/inscricao-cadastral/configuracao/salvar", Map.of("id", 1, "caractereSeparador", ".",
                 "distrito", Map.of("descricao", "Distrito", "tamanho", 2, "ativo", true),
                 "setor", Map.of("descricao", "Setor", "tamanho", 3, "ativo", true),
