@@ -32,6 +32,7 @@ abstract class CalculoTest extends JobTest {
         tributo.put("tributo", codigo);
         tributo.put("tipoTributo", Map.of("id", tipo));
         tributo.put("descricao", descricao);
+        tributo.put("apelido", codigo);
         tributo.put("ativa", true);
         return api.post("/api/tributos", tributo).ok().path("id").asLong();
     }
