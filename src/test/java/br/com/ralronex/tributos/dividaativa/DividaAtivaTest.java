@@ -1,0 +1,259 @@
+package br.com.ralronex.tributos.dividaativa;
+
+import br.com.ralronex.tributos.jobs.JobTest;
+import br.com.ralronex.tributos.support.Api;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.time.LocalDate;
+import java.time.Year;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Base of the active-debt tests: the settings the inscription reads (exercise, payment form, correction setting with
+ * its three indices, the tax module's parameters), a dívida whose tributo bears interest, and overdue debts of new
+ * taxpayers launched by hand (POST /api/debitos/manual) by a user with permission on every dívida.
+ */
+public abstract class DividaAtivaTest extends JobTest {
+
+    protected static final long EXERCICIO = Year.now().getValue();
+
+    /** Due dates of the debts: in January and February of the current exercise, both overdue by now. */
+    protected static final LocalDate VENCIMENTO = LocalDate.of((int) EXERCICIO, 1, 10);
+
+    private static final AtomicLong NUMERO = new AtomicLong(1800);
+
+    protected static final String FISCAL = "FISCAL";
+
+    /** Calls as the AISE user FISCAL, made on first use with permission on every dívida. */
+    protected Api fiscal() throws Exception {
+        if (api.get("/api/tributos-usuarios/" + FISCAL).ok().isMissingNode()) {
+            api.post("/api/tributos-usuarios", Map.of("id", FISCAL, "nome", "Fiscal", "ativo", true,
+                    "permissaoTotalDivida", true)).ok();
+        }
+        return apiAs(FISCAL);
+    }
+
+    /**
+     * The settings of the inscription: exercise row (from the accounting side, no route here), payment form 990,
+     * registers per sheet, inscription per debt, the interest parameters, and a main correction setting of 1% interest
+     * a month on principal.
+     */
+    protected long configuraInscricao() {
+        long entidade = entidadePrincipal();
+        jdbc.update("insert into exercicio (idkey, exercicio, entidade) select 990401, ?, ? where not exists "
+                + "(select 1 from exercicio where exercicio = ? and entidade = ?)", EXERCICIO, entidade, EXERCICIO, entidade);
+        long exercicio = jdbc.queryForObject("select idkey from exercicio where exercicio = ? and entidade = ?",
+                Long.class, EXERCICIO, entidade);
+        if (api.get("/api/forma-pagamento/990").ok().isMissingNode()) {
+            api.post("/api/forma-pagamento", Map.of("id", 990, "descricao", "Parcelado", "ordemEmissao", 1)).ok();
+        }
+        for (String[] parametro : new String[][] {{"NUMEROREGISTROFOLHA", "20"}, {"FORMAPAGTOPADRAO", "990"}}) {
+            if (api.withHeader("entidade", String.valueOf(entidade))
+                    .get("/api/parametros-entidade-exercicio?modulo=05&parametro=" + parametro[0]).ok().isMissingNode()) {
+                api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio),
+                        "modulo", "05", "parametro", parametro[0], "valor", parametro[1])).ok();
+            }
+        }
+        for (String[] parametro : new String[][] {{"TIPOINSCRICAODIVIDAATIVA", "D"}, {"ALIQJUROSPOREXERCICIO", "N"},
+                {"CALCACRESCINDCORRVLRATUAL", "N"}, {"JUROSFIXOSELICMESMOMES", "N"}, {"ACRESCENTAJUROSPARCUM", "N"},
+                {"PERMITEMAISDEUMACDAPORDEBITO", "N"}}) {
+            if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro[0]).status().isError()) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro[0],
+                        "valor", parametro[1])).ok();
+            }
+        }
+        if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
+            api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
+                    "tipoCorrecao", "V")).ok();
+        }
+        if (api.get("/api/entidade-correcao/pk/" + entidade + "/" + EXERCICIO + "/1").ok().isMissingNode()) {
+            Map<String, Object> indice = Map.of("emAberto", true, "dividaAtiva", true, "emJuizo", true);
+            Map<String, Object> correcao = new HashMap<>();
+            correcao.put("id", Map.of("entidade", entidade, "exercicio", EXERCICIO, "sequencia", 1));
+            correcao.put("formaCorrecao", Map.of("id", 1));
+            correcao.put("principal", true);
+            correcao.put("baseCorrecaoMonetaria", "A");
+            correcao.put("baseJuros", "A");
+            correcao.put("baseMulta", "A");
+            correcao.put("mesJuros", "C");
+            correcao.put("juroMora", 1);
+            correcao.put("multaDias", "C");
+            correcao.put("sobreporMulta", false);
+            correcao.put("arredondaPorPartesNoCalculo", false);
+            correcao.put("entidadeCorrecaoIndiceCorrecao", indice);
+            correcao.put("entidadeCorrecaoIndiceJuros", indice);
+            correcao.put("entidadeCorrecaoIndiceMulta", indice);
+            api.post("/api/entidade-correcao", correcao).ok();
+        }
+        return entidade;
+    }
+
+    /** A new dívida (number returned) of the current exercise, of the kind Geral, with one tributo bearing interest. */
+    protected long novaDivida(String descricao) {
+        long entidade = entidadePrincipal();
+        long numero = NUMERO.incrementAndGet();
+        long tipo = api.post("/api/tipos-tributo", Map.of("descricao", "Taxas")).ok().path("id").asLong();
+        Map<String, Object> tributo = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO,
+                "tributo", "D" + numero, "tipoTributo", Map.of("id", tipo), "descricao", descricao, "ativa", true));
+        tributo.putAll(Map.of("incideJuros", true, "incideMulta", true, "incideCorrecao", false));
+        long idTributo = api.post("/api/tributos", tributo).ok().path("id").asLong();
+        Map<String, Object> divida = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO,
+                "divida", numero, "descricao", descricao, "apelido", "D" + numero, "tipoDivida", "G",
+                "formaCorrecao", Map.of("id", 1)));
+        divida.put("tributos", List.of(Map.of("ordem", 1, "receitaSemMovimento", false,
+                "tributo", api.get("/api/tributos/" + idTributo).ok())));
+        api.post("/api/divida", divida).ok();
+        return numero;
+    }
+
+    /** A new avulso register of a new natural person (valid CPF made from a counter); its register number. */
+    protected long novoContribuinte(String nome) {
+        String cpf = cpf(NUMERO.incrementAndGet() * 7919);
+        if (api.get("/api/vinculos/1").ok().isMissingNode()) {
+            api.post("/api/vinculos", Map.of("id", 1, "descricao", "Principal", "tipoVinculo", 1, "ativo", true)).ok();
+        }
+        api.post("/api/pessoa", Map.of("nome", nome, "cnpjCpf", cpf, "tipoPessoa", "F")).ok();
+        return api.post("/api/cadastros-avulso/by-pessoa/cnpjcpf/" + cpf, null).ok().path("cadastroGeral").asLong();
+    }
+
+    /** Launches by hand a debt of 100.00 in two parcels due on VENCIMENTO and a month later; returns its id. */
+    protected long debitoVencido(long cadastro, long divida) throws Exception {
+        List<Map<String, Object>> parcelas = new ArrayList<>();
+        for (int parcela = 1; parcela <= 2; parcela++) {
+            parcelas.add(Map.of("parcela", parcela, "dataVencimento", VENCIMENTO.plusMonths(parcela - 1).toString(),
+                    "valor", 50, "valorBaseCalculo", 50));
+        }
+        Map<String, Object> debito = new HashMap<>(Map.of("exercicio", EXERCICIO, "tipoCadastro", 9,
+                "cadastroGeral", cadastro, "divida", divida, "dataLancamento", VENCIMENTO.minusDays(5).toString()));
+        debito.put("tributos", List.of(Map.of("tributo", "D" + divida, "valorTributo", 100, "valorRenuncia", 0,
+                "valorBaseCalculo", 100)));
+        debito.put("parcelas", parcelas);
+        return fiscal().post("/api/debitos/manual", debito).ok().path("idDebito").asLong();
+    }
+
+    /** The filter of the inscription over these registers: debts due from January up to yesterday. */
+    protected static Map<String, Object> filtro(long entidade, long... cadastros) {
+        StringBuilder lista = new StringBuilder();
+        for (long cadastro : cadastros) {
+            lista.append(lista.length() == 0 ? "" : ",").append(cadastro);
+        }
+        LocalDate ontem = LocalDate.now().minusDays(1);
+        return Map.of("entidade", entidade, "exercicio", EXERCICIO, "tipoCadastro", 9, "cadastroGeral", lista.toString(),
+                "dataInscricao", LocalDate.now().toString(), "dataVencimentoInicial", VENCIMENTO.withDayOfMonth(1).toString(),
+                "dataVencimentoFinal", ontem.toString(), "parcelasVencidasAte", ontem.toString());
+    }
+
+    /** Simulates the book of the filter and makes it effective; returns the book's number. */
+    protected long livroEfetivo(long entidade, Map<String, Object> filtro) throws Exception {
+        api.post("/api/gera-livro-divida-ativa/simular", filtro).ok();
+        long livro = livroDoJob();
+        api.post("/api/gera-livro-divida-ativa/" + entidade + "/" + EXERCICIO + "/" + livro + "/efetivar", null).ok();
+        return livro;
+    }
+
+    /** The book number that the last CREATE_LIVRO_DIVIDA_ATIVA execution worked on (it ended COMPLETED). */
+    protected long livroDoJob() throws Exception {
+        JsonNode id = new com.fasterxml.jackson.databind.ObjectMapper().readTree(completed(
+                br.com.ralronex.tributos.domain.JobType.CREATE_LIVRO_DIVIDA_ATIVA).getJobParameters().getString("livroId"));
+        return id.path("livro").asLong();
+    }
+
+    /** Document type of the CDA (TipoDocumentoEnum), reference data of the real database. */
+    protected static final long TIPO_CDA = 26;
+
+    /**
+     * The CDAs of two new debtors (with addresses) of inscribed overdue debts: their lot is simulated
+     * (SIMULACAO_LOTE_CDA) and its certidões issued in the background; returns the CDAs' ids in the debtors' order.
+     */
+    protected List<Long> cdasEmitidas(String devedor1, String devedor2) throws Exception {
+        long entidade = configuraInscricao();
+        configuraCertidao(entidade);
+        long divida = novaDivida("Taxa de publicidade");
+        long primeiro = novoContribuinte(devedor1);
+        long segundo = novoContribuinte(devedor2);
+        debitoVencido(primeiro, divida);
+        debitoVencido(segundo, divida);
+        enderecos(primeiro, segundo);
+        long livro = livroEfetivo(entidade, filtro(entidade, primeiro, segundo));
+        Api fiscal = fiscal();
+        fiscal.post("/api/lotes-cda/gerar-simulacao", Map.of("tipoCadastro", 9,
+                "livro", Map.of("entidade", entidade, "exercicio", EXERCICIO, "livro", livro)))
+                .expect(org.springframework.http.HttpStatus.CREATED);
+        long lote = jdbc.queryForObject("select id from triblotecda where idjobsimulacao = ?", Long.class,
+                completed(br.com.ralronex.tributos.domain.JobType.SIMULACAO_LOTE_CDA).getId());
+        fiscal.post("/api/lotes-cda/" + lote + "/gerar-certidoes", null)
+                .expect(org.springframework.http.HttpStatus.ACCEPTED);
+        for (int espera = 0; espera < 60 && api.get("/api/lotes-cda/" + lote + "/resumo").ok().path("situacao").asInt() != 4;
+                espera++) {
+            Thread.sleep(500);
+        }
+        return jdbc.queryForList("select idkey from tribdocumento where tipodocumento = ? and tipocadastro = 9 "
+                + "and cadastrogeral in (?, ?) order by cadastrogeral", Long.class, TIPO_CDA, primeiro, segundo);
+    }
+
+    /**
+     * The document types of the CDA and of the petition (27) in a document group, the document situations (1 open,
+     * 2 cancelled) and the tax settings of the exercise.
+     */
+    private void configuraCertidao(long entidade) {
+        if (jdbc.queryForObject("select count(*) from tribdocumentotipo where tipodocumento = ?", Long.class, TIPO_CDA) == 0) {
+            jdbc.update("insert into tribdocumentotipo (tipodocumento, descricao, inativo) values (?, 'Certidão de Dívida "
+                    + "Ativa', 'N'), (27, 'Petição de execução fiscal', 'N')", TIPO_CDA);
+            api.post("/api/gruposdocumento", Map.of("descricao", "Dívida ativa", "sequenciaPorExercicio", true,
+                    "tiposDocumento", List.of(Map.of("id", TIPO_CDA), Map.of("id", 27)))).ok();
+            api.post("/api/situacoes-documento", Map.of("id", 1, "descricao", "Aberto", "cancelamento", false)).ok();
+            api.post("/api/situacoes-documento", Map.of("id", 2, "descricao", "Cancelado", "cancelamento", true)).ok();
+            api.post("/api/entidade-tributacao", Map.of("entidade", Map.of("id", entidade), "exercicio", EXERCICIO)).ok();
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "DELETEDEBITOSPAGOSECANCCDA",
+                    "valor", "N")).ok();
+        }
+    }
+
+    /** A full main address for each debtor's person (addresses come from the people register: no route here). */
+    private void enderecos(long... cadastros) {
+        long cidade = api.post("/api/cidades", Map.of("descricao", "Curitiba", "unidadeFederacao", "PR",
+                "codigoIbge", 4106902, "ativa", true)).ok().path("id").asLong();
+        long logradouro = api.post("/api/logradouros", Map.of("cidade", Map.of("id", cidade),
+                "descricao", "Rua das Flores")).ok().path("id").asLong();
+        long bairro = jdbc.queryForObject("select coalesce(max(idkey), 0) + 1 from bairro", Long.class);
+        jdbc.update("insert into bairro (idkey, bairro, descricao, cidade) values (?, ?, 'Centro', ?)", bairro, bairro, cidade);
+        for (long cadastro : cadastros) {
+            long pessoa = jdbc.queryForObject("select pessoa from tribcadastrogeral where tipocadastro = 9 and "
+                    + "cadastrogeral = ?", Long.class, cadastro);
+            jdbc.update("insert into enderecopessoa (idkey, cep, numero, sequencia, bairro_idkey, cidade, logradouro_idkey, "
+                    + "pessoa) select coalesce(max(idkey), 0) + 1, 80010000, '100', 1, ?, ?, ?, ? from enderecopessoa",
+                    bairro, cidade, logradouro, pessoa);
+            jdbc.update("update pessoa set sequenciaendereco = 1 where pessoa = ?", pessoa);
+        }
+    }
+
+    /** A new kind of notice of the comunicados (that no valid notice of a register holds back another: parameter). */
+    protected long tipoNotificacao(String descricao) {
+        if (api.get("/api/parametros-gerais?modulo=05&parametro=VALIDACOMUNICADOVALIDADE").status().isError()) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "VALIDACOMUNICADOVALIDADE",
+                    "valor", "N")).ok();
+        }
+        return api.post("/api/tipo-notificacao-comunicado", Map.of("descricao", descricao)).ok().path("id").asLong();
+    }
+
+    /** A valid CPF whose first nine digits are this number (mod 10^9). */
+    protected static String cpf(long numero) {
+        String base = String.format("%09d", numero % 1_000_000_000L);
+        int d1 = digito(base, 10);
+        return base + d1 + digito(base + d1, 11);
+    }
+
+    private static int digito(String digitos, int peso) {
+        int soma = 0;
+        for (char c : digitos.toCharArray()) {
+            soma += (c - '0') * peso--;
+        }
+        int resto = 11 - soma % 11;
+        return resto >= 10 ? 0 : resto;
+    }
+}
