@@ -6,9 +6,12 @@ import br.com.ralronex.tributos.domain.JobType;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
@@ -17,7 +20,7 @@ import org.springframework.http.HttpStatus;
  * Group 1 (CALCULO_GERACAO_CARNE, CALCULO_ALTERACAO_VENCIMENTO_PARCELA, CORRECAO_CARNE_CALCULO) and group 18: the
  * debt of a calculated imóvel is put in a print lot and the carnê of the lot's item is made, with one boleto per
  * parcel and one of the cota única; the due date of a parcel of a carnê of a DAM convênio (no bank registration) is
- * kept; the cota única of the carnê is made again; the print shop's file of the lot is stored in the file storage,
+ * kept; the cota única of the carnê is made again; the print shop's file of the lot (zipped) is stored in the file storage,
  * and its layout is saved with the fields it takes.
  */
 class CalculoGeracaoCarneTest extends CalculoTest {
@@ -62,11 +65,13 @@ class CalculoGeracaoCarneTest extends CalculoTest {
                     + " where id = ?", String.class, lote);
         }
         assertThat(arquivo).as("file of the lot").isNotNull();
-        String listagem = new String(S3.get("oxy--s3?list-type=2").body(), java.nio.charset.StandardCharsets.UTF_8);
+        String listagem = new String(S3.get("oxy--s3?list-type=2").body(), StandardCharsets.UTF_8);
         String chave = listagem.replaceAll("(?s).*<Key>([^<]*" + arquivo + "[^<]*)</Key>.*", "$1");
         assertThat(chave).contains(arquivo);
-        assertThat(new String(S3.get("oxy--s3/" + chave).body(), java.nio.charset.StandardCharsets.UTF_8))
-                .contains("915504");
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(S3.get("oxy--s3/" + chave).body()))) {
+            assertThat(zip.getNextEntry().getName()).startsWith("RalronexOxyArquivoGrafica");
+            assertThat(new String(zip.readAllBytes(), StandardCharsets.UTF_8)).contains("915504");
+        }
         assertThat(api.get("/api/calculo/" + calculo + "/resumo").ok().path("situacao").asText())
                 .isEqualTo("ARQUIVO_GERADO");
     }
