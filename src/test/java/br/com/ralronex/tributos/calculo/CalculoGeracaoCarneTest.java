@@ -20,8 +20,8 @@ import org.springframework.http.HttpStatus;
  * Group 1 (CALCULO_GERACAO_CARNE, CALCULO_ALTERACAO_VENCIMENTO_PARCELA, CORRECAO_CARNE_CALCULO) and group 18: the
  * debt of a calculated imóvel is put in a print lot and the carnê of the lot's item is made, with one boleto per
  * parcel and one of the cota única; the due date of a parcel of a carnê of a DAM convênio (no bank registration) is
- * kept; the cota única of the carnê is made again; the print shop's file of the lot (zipped) is stored in the file storage,
- * and its layout is saved with the fields it takes.
+ * kept; the cota única of the carnê is made again; the print shop's file of the lot (zipped) is stored in the file
+ * storage, and its layout is saved with the fields it takes. Group 20: the cota única of a debt is offered on the web.
  */
 class CalculoGeracaoCarneTest extends CalculoTest {
 
@@ -74,6 +74,22 @@ class CalculoGeracaoCarneTest extends CalculoTest {
         }
         assertThat(api.get("/api/calculo/" + calculo + "/resumo").ok().path("situacao").asText())
                 .isEqualTo("ARQUIVO_GERADO");
+    }
+
+    @Test
+    void cotaUnicaOfTheDebtIsOfferedOnTheWeb() {
+        long entidade = entidadePrincipal();
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUW");
+        long[] cotaUnica = formaPagamento(entidade, "U", "Cota única IPTUW");
+        iptuLancado("IPTUW", 1555, 915505, 300, 2, List.of(parcelado, cotaUnica));
+
+        JsonNode formas = api.get("/api/debitos-forma-pagamento?tipo-cadastro=1&cadastro-geral=915505").ok();
+        assertThat(values(formas, "formaPagamento")).containsExactlyInAnyOrder(String.valueOf(parcelado[0]),
+                String.valueOf(cotaUnica[0]));
+        JsonNode primeira = api.get("/api/debitos-forma-pagamento/cota-unica?tipo-cadastro=1&cadastro-geral=915505")
+                .ok().path("content");
+        assertThat(values(primeira, "formaPagamento")).containsExactly(String.valueOf(cotaUnica[0]));
+        assertThat(primeira.path(0).path("valor").asDouble()).isEqualTo(300.0);
     }
 
     @Test

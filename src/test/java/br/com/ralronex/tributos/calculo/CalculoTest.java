@@ -49,7 +49,8 @@ abstract class CalculoTest extends JobTest {
         for (long[] forma : formasPagamento) {
             formas.add(Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiaRecolhimento", numero,
                     "formaPagamento", Map.of("id", forma[0]), "modeloBoleto", Map.of("id", forma[1]),
-                    "vencimento", LocalDate.of((int) EXERCICIO + 1, 12, 31).toString(), "validade", 30));
+                    "vencimento", LocalDate.of((int) EXERCICIO + 1, 12, 31).toString(), "validade", 30,
+                    "disponivelWeb", true));
         }
         List<Map<String, Object>> lista = new ArrayList<>();
         for (int i = 0; i < tributos.length; i++) {
