@@ -10,7 +10,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Group 1 (SIMULACAO_CALCULO) and group 17: an IPTU of two imóveis and a taxa de alvará of two empresas are
- * assessed from a value table and a script; an imóvel whose block face the table lacks gets an inconsistency.
+ * assessed from a value table and a script; an imóvel whose block face the table lacks gets an inconsistency; the
+ * simulation of the empresas is made again after a register changed.
  */
 class SimulacaoCalculoTest extends CalculoTest {
 
@@ -58,5 +59,10 @@ class SimulacaoCalculoTest extends CalculoTest {
         assertThat(valores(calculo)).containsEntry(925001L, 500.0).containsEntry(925002L, 80.0);
         assertThat(api.get("/api/calculo/" + calculo + "/resumo").ok().path("situacao").asText())
                 .isEqualTo("SIMULACAO_GERADA");
+
+        jdbc.update("update tribcadastromobiliario set areautilizada = 120 where cadastrogeral = 925001");
+        api.put("/api/calculo/" + calculo + "/simular-novamente", null).ok();
+        completed(JobType.SIMULACAO_CALCULO);
+        assertThat(valores(calculo)).containsEntry(925001L, 600.0).containsEntry(925002L, 80.0).hasSize(2);
     }
 }
