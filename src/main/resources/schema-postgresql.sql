@@ -324,3 +324,13 @@ BEGIN
         ALTER TABLE triblotegeracaoboletoitem ALTER COLUMN message TYPE TEXT;
     END IF;
 END';
+-- The parameters of a rol (GeraRolDTO as JSON, RolService) and the error of a failed asynchronous task (the message
+-- of its exception) are longer than Hibernate's default VARCHAR(255).
+ALTER TABLE IF EXISTS tribrol ALTER COLUMN parametros TYPE TEXT;
+ALTER TABLE IF EXISTS tarefaassincronaexecucao ALTER COLUMN mensagemerro TYPE TEXT;
+-- Legacy key and street of a generic testada and sector code of the imóvel, which the yearly adjustment of values
+-- (ReajusteValorRepositoryImpl) reads beside the entity's columns.
+ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS logradouro BIGINT;
+ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS setor_inscricaocadastral VARCHAR(10);

@@ -1,0 +1,155 @@
+package br.com.ralronex.tributos.calculo;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.domain.JobType;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipInputStream;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Group 1 (CALCULO_GERACAO_CARNE, CALCULO_ALTERACAO_VENCIMENTO_PARCELA, CORRECAO_CARNE_CALCULO) and group 18: the
+ * debt of a calculated imóvel is put in a print lot and the carnê of the lot's item is made, with one boleto per
+ * parcel and one of the cota única; the due date of a parcel of a carnê of a DAM convênio (no bank registration) is
+ * kept; the cota única of the carnê is made again; the print shop's file of the lot (zipped) is stored in the file
+ * storage, and its layout is saved with the fields it takes. Group 20: the cota única of a debt is offered on the web.
+ */
+class CalculoGeracaoCarneTest extends CalculoTest {
+
+    private static final String BOLETOS = "select string_agg(cb.bloqueto::text, ',' order by cb.bloqueto)"
+            + " from tribcarnebloqueto cb join calculocadastro cc on cc.entidade = cb.entidade"
+            + " and cc.exercicio = cb.exercicio and cc.carne = cb.carne where cc.calculo = ?";
+
+    @Test
+    void carneOfThePrintLotIsMade() {
+        long calculo = carne("IPTUC", 1551, 915501);
+
+        assertThat(api.get("/api/calculo/" + calculo + "/resumo").ok().path("situacao").asText())
+                .isEqualTo("CARNE_GERADO");
+        assertThat(jdbc.queryForObject(BOLETOS, String.class, calculo).split(",")).hasSize(3);
+
+        long lote = api.get("/api/calculo/" + calculo + "/lote-impressao").ok().path("content").path(0).path("id")
+                .asLong();
+        JsonNode itens = api.get("/api/lotes-impressao/" + lote + "/itens").ok().path("content");
+        assertThat(values(itens, "cadastroGeral")).containsExactly("915501");
+        assertThat(itens.path(0).path("valor").asDouble()).isEqualTo(200.0);
+    }
+
+    @Test
+    void printShopFileOfTheLotIsStored() throws Exception {
+        long calculo = carne("IPTUG", 1554, 915504);
+        parametro("UTILIZATESTADAGENERICA", "S");
+        api.put("/api/inscricao-cadastral/configuracao/salvar", Map.of("id", 1, "caractereSeparador", ".",
+                "distrito", Map.of("descricao", "Distrito", "tamanho", 2, "ativo", true),
+                "setor", Map.of("descricao", "Setor", "tamanho", 3, "ativo", true),
+                "quadra", Map.of("descricao", "Quadra", "tamanho", 3, "ativo", true),
+                "lote", Map.of("descricao", "Lote", "tamanho", 4, "ativo", true))).ok();
+        long lote = api.get("/api/calculo/" + calculo + "/lote-impressao").ok().path("content").path(0).path("id")
+                .asLong();
+
+        api.post("/api/lotes-impressao/" + lote + "/arquivo-grafica", null).ok();
+
+        String arquivo = null;
+        for (int i = 0; i < 60 && arquivo == null; i++) {
+            Thread.sleep(500);
+            arquivo = jdbc.queryForObject("select cast(idarquivografica as varchar) from calculoloteimpressao"
+                    + " where id = ?", String.class, lote);
+        }
+        assertThat(arquivo).as("file of the lot").isNotNull();
+        String listagem = new String(S3.get("oxy--s3?list-type=2").body(), StandardCharsets.UTF_8);
+        String chave = listagem.replaceAll("(?s).*<Key>([^<]*" + arquivo + "[^<]*)</Key>.*", "$1");
+        assertThat(chave).contains(arquivo);
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(S3.get("oxy--s3/" + chave).body()))) {
+            assertThat(zip.getNextEntry().getName()).startsWith("RalronexOxyArquivoGrafica");
+            assertThat(new String(zip.readAllBytes(), StandardCharsets.UTF_8)).contains("915504");
+        }
+        assertThat(api.get("/api/calculo/" + calculo + "/resumo").ok().path("situacao").asText())
+                .isEqualTo("ARQUIVO_GERADO");
+    }
+
+    @Test
+    void cotaUnicaOfTheDebtIsOfferedOnTheWeb() {
+        long entidade = entidadePrincipal();
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUW");
+        long[] cotaUnica = formaPagamento(entidade, "U", "Cota única IPTUW");
+        iptuLancado("IPTUW", 1555, 915505, 300, 2, List.of(parcelado, cotaUnica));
+
+        JsonNode formas = api.get("/api/debitos-forma-pagamento?tipo-cadastro=1&cadastro-geral=915505").ok();
+        assertThat(values(formas, "formaPagamento")).containsExactlyInAnyOrder(String.valueOf(parcelado[0]),
+                String.valueOf(cotaUnica[0]));
+        JsonNode primeira = api.get("/api/debitos-forma-pagamento/cota-unica?tipo-cadastro=1&cadastro-geral=915505")
+                .ok().path("content");
+        assertThat(values(primeira, "formaPagamento")).containsExactly(String.valueOf(cotaUnica[0]));
+        assertThat(primeira.path(0).path("valor").asDouble()).isEqualTo(300.0);
+    }
+
+    @Test
+    void layoutOfThePrintShopFileIsSavedWithItsFields() {
+        JsonNode campos = api.get("/api/arquivo-grafica/search?tipoDivida=I&search=inscricao").ok();
+        assertThat(campos).isNotEmpty();
+        JsonNode salvo = api.post("/api/arquivo-grafica/save", Map.of("tipoDivida", "I", "campos",
+                List.of(Map.of("ordem", 1, "campo", campos.path(0), "tamanho", 20)))).ok();
+        JsonNode lido = api.get("/api/arquivo-grafica/load/" + salvo.path("id").asLong()).ok();
+        assertThat(lido.path("campos").path(0).path("tamanho").asInt()).isEqualTo(20);
+        assertThat(lido.path("campos").path(0).path("campo").path("nome").asText())
+                .isEqualTo(campos.path(0).path("nome").asText());
+    }
+
+    /** The due date of a boleto changes at the bank that registered it: a DAM convênio has none, so it is kept. */
+    @Test
+    void dueDateOfADamCarneIsKept() {
+        long calculo = carne("IPTUV", 1552, 915502);
+        JsonNode parcelas = api.get("/api/calculo/" + calculo + "/parcelas").ok();
+        assertThat(values(parcelas, "parcela")).contains("1", "2");
+        LocalDate vencimento = LocalDate.of((int) EXERCICIO + 1, 3, 20);
+
+        api.put("/api/calculo/" + calculo + "/alterar-vencimento", List.of(Map.of("parcela", 2,
+                "vencimento", vencimento.toString(), "cotaUnica", false))).ok();
+
+        completed(JobType.CALCULO_ALTERACAO_VENCIMENTO_PARCELA);
+        assertThat(jdbc.queryForObject("select datavencimento from tribdebitoparcela where tipocadastro = 1"
+                + " and cadastrogeral = 915502 and guiarecolhimento = 1552 and parcela = 2", LocalDate.class))
+                .isEqualTo(LocalDate.of((int) EXERCICIO + 1, 2, 10));
+    }
+
+    @Test
+    void cotaUnicaOfTheCarneIsMadeAgain() {
+        long calculo = carne("IPTUU", 1553, 915503);
+        String antes = jdbc.queryForObject(BOLETOS, String.class, calculo);
+
+        api.post("/api/calculo/" + calculo + "/corrigir-cota-unica", null).ok();
+
+        completed(JobType.CORRECAO_CARNE_CALCULO);
+        String depois = jdbc.queryForObject(BOLETOS, String.class, calculo);
+        assertThat(depois.split(",")).hasSize(3);
+        assertThat(depois).isNotEqualTo(antes);
+    }
+
+    /** An IPTU of two parcels and a cota única, calculated, in a print lot, with its carnê made; the calculation. */
+    private long carne(String codigo, long divida, long cadastro) {
+        long entidade = entidadePrincipal();
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado " + codigo);
+        long[] cotaUnica = formaPagamento(entidade, "U", "Cota única " + codigo);
+        long calculo = iptuLancado(codigo, divida, cadastro, 200, 2, List.of(parcelado, cotaUnica));
+
+        JsonNode formas = api.get("/api/calculo/" + calculo + "/formas-pagamento-disponiveis").ok();
+        assertThat(formas).hasSize(2);
+        api.post("/api/calculo/" + calculo + "/formas-pagamento", formas).expect(HttpStatus.NO_CONTENT);
+        api.post("/api/lotes-geracao", Map.of("idCalculo", calculo, "descricao", "Lote " + codigo,
+                "quantidadePorLote", 10)).ok();
+        assertThat(api.post("/api/calculo/" + calculo + "/finalizar-geracao-lote", null).ok().path("situacao").asText())
+                .isEqualTo("LOTE_GERADO");
+        api.post("/api/calculo/" + calculo + "/gerarCarnes", null).ok();
+        completed(JobType.CALCULO_GERACAO_CARNE);
+        return calculo;
+    }
+}
