@@ -138,6 +138,20 @@ SELECT v.tiposituacaoparcela, v.descricao, v.tipo
                (37, 'Débito Agrupado', 'B'), (38, 'Estorno Débito Agrupado', 'B'), (39, 'Em Negociação Judicial', 'B'))
        AS v (tiposituacaoparcela, descricao, tipo)
  WHERE NOT EXISTS (SELECT 1 FROM tribtiposituacaoparcela t WHERE t.tiposituacaoparcela = v.tiposituacaoparcela);
+-- The parcel situations themselves (reference data, read-only through /api/situacoes-parcela): one per kind, with the
+-- kind's code as id, as the debt rules expect (situação 1 = aberto); the table is the entity's, made by Hibernate.
+DO '
+BEGIN
+    IF to_regclass(''tribsituacaoparcela'') IS NOT NULL THEN
+        INSERT INTO tribsituacaoparcela (situacaoparcela, descricao, tiposituacaoparcela)
+        SELECT t.tiposituacaoparcela, t.descricao, t.tiposituacaoparcela FROM tribtiposituacaoparcela t
+         WHERE NOT EXISTS (SELECT 1 FROM tribsituacaoparcela s WHERE s.situacaoparcela = t.tiposituacaoparcela);
+    END IF;
+END';
+
+-- The detail of the accounting movement (written by the accounting movement), which MotivoDeducaoRepository reads;
+-- only the columns that query reads.
+CREATE TABLE IF NOT EXISTS tribmovimentacaodetalhe (entidade BIGINT, exercicio BIGINT, motivodesconto BIGINT);
 
 -- The SIM-AM classification of each kind of revenue (tribreceita.tiporeceita -> tribclassificacaoreceitatipo).
 CREATE TABLE IF NOT EXISTS tribreceitatipo (
