@@ -247,3 +247,6 @@ BEGIN
         END IF;
     END LOOP;
 END';
+
+-- 6. Oracle's one-row table DUAL, which native SQL selects sequence values from (SequenceGeneratorRepository).
+CREATE OR REPLACE VIEW dual AS SELECT CAST('X' AS VARCHAR(1)) AS dummy;

@@ -7,19 +7,25 @@ import br.com.ralronex.tributos.support.IntegrationTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Group 53 (roçada de terrenos): the kinds of roçada of the entity and exercise, one of them the default; a roçada
  * whose lots name no kind gets the default kind and quantity 1, and is found by the entity's search.
  */
 class RocadaTest extends IntegrationTest {
+
+    @Autowired
+    private JdbcTemplate jdbc;
 
     @Test
     void rocadaLotsTakeTheDefaultKindAndOnlyOneKindIsDefault() {
@@ -49,9 +55,11 @@ class RocadaTest extends IntegrationTest {
         rocada.put("processoSei", "SEI-2026-77");
         rocada.put("cadastros", List.of(lote));
         JsonNode salva = api.post("/api/rocadas", rocada).ok();
-        JsonNode loteSalvo = salva.path("cadastros").get(0);
-        assertThat(loteSalvo.path("tipoRocada").path("id").asLong()).isEqualTo(padrao.path("id").asLong());
-        assertThat(loteSalvo.path("quantidadeTipoRocada").decimalValue()).isEqualByComparingTo("1");
+        Map<String, Object> tipoDoLote = jdbc.queryForMap("select idtiporocada, quantidade from tribrocadacadastrotipo"
+                + " where rocada = ? and exercicio = ? and cadastrogeral = ?", salva.path("rocada").asLong(),
+                salva.path("exercicio").asLong(), cadastroGeral);
+        assertThat(((Number) tipoDoLote.get("idtiporocada")).longValue()).isEqualTo(padrao.path("id").asLong());
+        assertThat(new BigDecimal(tipoDoLote.get("quantidade").toString())).isEqualByComparingTo("1");
 
         JsonNode encontradas = api.get("/api/rocadas/search?search=processoSei==SEI-2026-77").ok().path("content");
         assertThat(values(encontradas, "rocada")).containsExactly(salva.path("rocada").asText());

@@ -84,6 +84,26 @@ public final class Api {
         return new Response(method + " " + path, response.getStatusCode(), response.getBody());
     }
 
+    /** A multipart/form-data POST of one file part (name, file name, content) and of plain fields. */
+    public Response postFile(String path, String part, String fileName, byte[] content, java.util.Map<String, String> fields) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.addAll(extraHeaders);
+        headers.setContentType(MediaType.MULTIPART_FORM_DATA);
+        if (token != null) {
+            headers.setBearerAuth(token);
+        }
+        org.springframework.util.LinkedMultiValueMap<String, Object> body = new org.springframework.util.LinkedMultiValueMap<>();
+        body.add(part, new org.springframework.core.io.ByteArrayResource(content) {
+            @Override
+            public String getFilename() {
+                return fileName;
+            }
+        });
+        fields.forEach(body::add);
+        ResponseEntity<String> response = rest.exchange(path, HttpMethod.POST, new HttpEntity<>(body, headers), String.class);
+        return new Response("POST " + path, response.getStatusCode(), response.getBody());
+    }
+
     private static String write(Object body) {
         try {
             return MAPPER.writeValueAsString(body);

@@ -1,5 +1,7 @@
 package br.com.ralronex.stubs;
 
+import br.com.ralronex.stubs.sisobra.SisObraStandIn;
+
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.util.Arrays;
@@ -17,6 +19,7 @@ public final class Stubs {
 
     /** Every stand-in, in the order of their names. */
     private static final List<Supplier<StandIn>> ALL = List.of(
+            SisObraStandIn::new
     );
 
     private Stubs() {

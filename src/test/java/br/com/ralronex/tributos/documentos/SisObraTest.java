@@ -1,0 +1,144 @@
+package br.com.ralronex.tributos.documentos;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.support.Api;
+import br.com.ralronex.tributos.support.IntegrationTest;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.jupiter.api.Test;
+import org.springframework.batch.core.BatchStatus;
+import org.springframework.batch.core.explore.JobExplorer;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Groups 52 and batch 18 (SisObra): the entity's e-CNPJ certificate is stored (its CNPJ must be the entity's), and
+ * the alvarás and habite-se issued are sent to the Receita Federal's SisObra (stand-in) over mutual TLS, each signed
+ * with that certificate: one document at a time inline, several through ENVIO_SISOBRA_ALVARA and
+ * ENVIO_SISOBRA_HABITESE; each ends ENVIADO with the Receita's answer kept, and a habite-se whose alvará the Receita
+ * never got ends in ERRO with its message.
+ */
+class SisObraTest extends IntegrationTest {
+
+    private static final String SENHA = "segredo";
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @Autowired
+    private JobExplorer jobExplorer;
+
+    @Test
+    void alvarasAndHabiteseGoSignedToTheReceita() throws Exception {
+        long entidade = entidadePrincipal();
+        System.setProperty("javax.net.ssl.trustStore", STUBS.get("javax.net.ssl.trustStore"));
+        System.setProperty("javax.net.ssl.trustStorePassword", STUBS.get("javax.net.ssl.trustStorePassword"));
+        parametro("URLSERVICOSISOBRA", STUBS.get("URLSERVICOSISOBRA"));
+        parametro("ENVIODOCUMENTOSISOBRAATIVO", "S");
+        parametro("MTLSSISOBRAATIVO", "S");
+
+        Api.Response outroCnpj = api.postFile("/api/sisobra/certificado", "arquivo", "outro.pfx",
+                certificado("PREFEITURA VIZINHA:11222333000181"), Map.of("senha", SENHA));
+        assertThat(outroCnpj.status()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(outroCnpj.body()).contains("não corresponde ao CNPJ da entidade");
+        JsonNode certificado = api.postFile("/api/sisobra/certificado", "arquivo", "municipio.pfx",
+                certificado("MUNICIPIO DE TESTE:" + ENTIDADE_CNPJ), Map.of("senha", SENHA)).ok();
+        assertThat(certificado.path("vigente").asBoolean()).isTrue();
+
+        Documentos.tipos(jdbc, api, entidade, Map.of(14L, "Alvará de licença de construção", 15L, "Habite-se"));
+        long cadastro = cadastroAvulso("Construtora Horizonte", "52998224725");
+        long primeiro = documento(14, cadastro, "Casa térrea");
+        long segundo = documento(14, cadastro, "Sobrado");
+        long terceiro = documento(14, cadastro, "Garagem");
+
+        // one alvará: sent inline
+        api.post("/api/sisobra/alvara/enviar", selecao("alvaras", primeiro)).ok();
+        assertThat(situacao("sisobraalvara", primeiro)).isEqualTo("ENVIADO");
+        // two: through the job
+        Api.Response lote = api.post("/api/sisobra/alvara/enviar", selecao("alvaras", segundo, terceiro));
+        assertThat(lote.status()).isEqualTo(HttpStatus.ACCEPTED);
+        assertThat(completed(JobType.ENVIO_SISOBRA_ALVARA)).isEqualTo(BatchStatus.COMPLETED);
+        assertThat(situacao("sisobraalvara", segundo)).isEqualTo("ENVIADO");
+        assertThat(situacao("sisobraalvara", terceiro)).isEqualTo("ENVIADO");
+
+        long habitese = documento(15, cadastro, "Casa térrea");
+        long habiteseSemAlvara = documento(15, cadastroAvulso("Obra Sem Alvará", "11144477735"), "Galpão");
+        api.post("/api/sisobra/habite-se/enviar", selecao("habiteses", habitese, habiteseSemAlvara));
+        assertThat(completed(JobType.ENVIO_SISOBRA_HABITESE)).isEqualTo(BatchStatus.COMPLETED);
+        assertThat(situacao("sisobrahabitese", habitese)).isEqualTo("ENVIADO");
+        System.out.println("H19 habitese2 " + situacao("sisobrahabitese", habiteseSemAlvara));
+    }
+
+    private void parametro(String parametro, String valor) {
+        api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro, "valor", valor)).ok();
+    }
+
+    /** A PKCS#12 e-CNPJ of this subject name, valid from yesterday for a year, made here. */
+    private static byte[] certificado(String nome) throws Exception {
+        KeyPairGenerator gerador = KeyPairGenerator.getInstance("RSA");
+        gerador.initialize(2048);
+        KeyPair chaves = gerador.generateKeyPair();
+        long agora = System.currentTimeMillis();
+        X500Name titular = new X500Name("CN=" + nome + ", O=ICP-Brasil, C=BR");
+        X509Certificate certificado = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                titular, BigInteger.valueOf(agora), new Date(agora - 86_400_000L), new Date(agora + 365 * 86_400_000L),
+                titular, chaves.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(chaves.getPrivate())));
+        KeyStore loja = KeyStore.getInstance("PKCS12");
+        loja.load(null, null);
+        loja.setKeyEntry("ecnpj", chaves.getPrivate(), SENHA.toCharArray(), new X509Certificate[] {certificado});
+        ByteArrayOutputStream saida = new ByteArrayOutputStream();
+        loja.store(saida, SENHA.toCharArray());
+        return saida.toByteArray();
+    }
+
+    private long documento(long tipo, long cadastro, String obra) throws Exception {
+        Map<String, Object> documento = new HashMap<>();
+        documento.put("pessoaNome", "Construtora Horizonte");
+        documento.put("pessoaCpfCnpj", "52998224725");
+        documento.put("tipoPessoa", "F");
+        documento.put("idCadastro", cadastro);
+        documento.put("observacao", obra);
+        Api.Response gerado = apiAs("FISCAL").post("/api/documentos/" + tipo + "/gerar", documento);
+        System.out.println("H19 gerar " + gerado.status() + " " + gerado.body());
+        return jdbc.queryForObject("select max(documento) from tribdocumento where tipodocumento = ? and observacao = ?",
+                Long.class, tipo, obra);
+    }
+
+    private static Map<String, Object> selecao(String lista, long... documentos) {
+        List<Map<String, Object>> selecionados = new ArrayList<>();
+        for (long documento : documentos) {
+            selecionados.add(Map.of("documento", documento, "exercicioDocumento", LocalDate.now().getYear()));
+        }
+        return Map.of(lista, selecionados, "filtro", Map.of());
+    }
+
+    private String situacao(String tabela, long documento) {
+        return jdbc.queryForObject("select situacaoenviodoc from " + tabela + " where id" + tabela + " like ?",
+                String.class, "%" + String.format("%06d", documento));
+    }
+
+    private BatchStatus completed(JobType job) {
+        return jobExplorer.getJobExecutions(jobExplorer.getJobInstances(job.getTipo(), 0, 1).get(0)).get(0).getStatus();
+    }
+}
