@@ -49,6 +49,9 @@ class SisObraTest extends IntegrationTest {
     @Autowired
     private JobExplorer jobExplorer;
 
+    private long segmento;
+    private long utilizacao;
+
     @Test
     void alvarasAndHabiteseGoSignedToTheReceita() throws Exception {
         long entidade = entidadePrincipal();
@@ -57,6 +60,7 @@ class SisObraTest extends IntegrationTest {
         parametro("URLSERVICOSISOBRA", STUBS.get("URLSERVICOSISOBRA"));
         parametro("ENVIODOCUMENTOSISOBRAATIVO", "S");
         parametro("MTLSSISOBRAATIVO", "S");
+        parametro("BUSCAAREADOCUMENTOSISOBRA", "S");
 
         Api.Response outroCnpj = api.postFile("/api/sisobra/certificado", "arquivo", "outro.pfx",
                 certificado("PREFEITURA VIZINHA:11222333000181"), Map.of("senha", SENHA));
@@ -67,10 +71,18 @@ class SisObraTest extends IntegrationTest {
         assertThat(certificado.path("vigente").asBoolean()).isTrue();
 
         Documentos.tipos(jdbc, api, entidade, Map.of(14L, "Alvará de licença de construção", 15L, "Habite-se"));
+        // the building items of each alvará: a main residential area of masonry
+        jdbc.update("insert into tribtipoconstrucao (idtipoconstrucao, sigla, descricao, possuiisencao)"
+                + " values (901, 'ALV', 'Alvenaria', false) on conflict do nothing");
+        long utilizacao = api.post("/api/utilizacoes", Map.of("descricao", "Residencial")).ok().path("id").asLong();
+        segmento = api.post("/api/tipos-segmento", Map.of("descricao", "Casa residencial", "tipoAreaSisObra", "P",
+                "idTipoAreaSisObra", 1, "utilizacao", Map.of("id", utilizacao))).ok().path("id").asLong();
+        this.utilizacao = utilizacao;
         long cadastro = cadastroAvulso("Construtora Horizonte", "52998224725");
-        long primeiro = documento(14, cadastro, "Casa térrea");
-        long segundo = documento(14, cadastro, "Sobrado");
-        long terceiro = documento(14, cadastro, "Garagem");
+        Map<String, Object> casa = projeto(cadastro, "Casa térrea");
+        long primeiro = documento(14, cadastro, casa, "Casa térrea");
+        long segundo = documento(14, cadastro, projeto(cadastro, "Sobrado"), "Sobrado");
+        long terceiro = documento(14, cadastro, projeto(cadastro, "Garagem"), "Garagem");
 
         // one alvará: sent inline
         api.post("/api/sisobra/alvara/enviar", selecao("alvaras", primeiro)).ok();
@@ -82,12 +94,12 @@ class SisObraTest extends IntegrationTest {
         assertThat(situacao("sisobraalvara", segundo)).isEqualTo("ENVIADO");
         assertThat(situacao("sisobraalvara", terceiro)).isEqualTo("ENVIADO");
 
-        long habitese = documento(15, cadastro, "Casa térrea");
-        long habiteseSemAlvara = documento(15, cadastroAvulso("Obra Sem Alvará", "11144477735"), "Galpão");
+        long habitese = documento(15, cadastro, casa, "Casa térrea");
+        long habiteseSemAlvara = documento(15, cadastro, projeto(cadastro, "Galpão"), "Galpão");
         api.post("/api/sisobra/habite-se/enviar", selecao("habiteses", habitese, habiteseSemAlvara));
         assertThat(completed(JobType.ENVIO_SISOBRA_HABITESE)).isEqualTo(BatchStatus.COMPLETED);
         assertThat(situacao("sisobrahabitese", habitese)).isEqualTo("ENVIADO");
-        System.out.println("H19 habitese2 " + situacao("sisobrahabitese", habiteseSemAlvara));
+        assertThat(situacao("sisobrahabitese", habiteseSemAlvara)).isEqualTo("ERRO");
     }
 
     private void parametro(String parametro, String valor) {
@@ -112,17 +124,34 @@ class SisObraTest extends IntegrationTest {
         return saida.toByteArray();
     }
 
-    private long documento(long tipo, long cadastro, String obra) throws Exception {
+    private long documento(long tipo, long cadastro, Map<String, Object> projeto, String obra) throws Exception {
         Map<String, Object> documento = new HashMap<>();
         documento.put("pessoaNome", "Construtora Horizonte");
         documento.put("pessoaCpfCnpj", "52998224725");
         documento.put("tipoPessoa", "F");
         documento.put("idCadastro", cadastro);
         documento.put("observacao", obra);
+        documento.put("dadosProjeto", projeto);
+        documento.put("documentoCertidaoItens", List.of(Map.of("area", 120, "areaCoberta", 120, "idTipoConstrucao", 901,
+                "idUtilizacao", utilizacao, "idTipoSegmento", segmento)));
         Api.Response gerado = apiAs("FISCAL").post("/api/documentos/" + tipo + "/gerar", documento);
         System.out.println("H19 gerar " + gerado.status() + " " + gerado.body());
         return jdbc.queryForObject("select max(documento) from tribdocumento where tipodocumento = ? and observacao = ?",
                 Long.class, tipo, obra);
+    }
+
+    /** A building project of the register's owner, who owns the work (vínculo 51, proprietário). */
+    private Map<String, Object> projeto(long cadastro, String obra) {
+        JsonNode cadastroGeral = api.get("/api/cadastro-geral/" + cadastro).ok();
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "52998224725");
+        Map<String, Object> projeto = new HashMap<>();
+        projeto.put("cadastroGeral", cadastroGeral);
+        projeto.put("pessoa", Map.of("id", pessoa));
+        projeto.put("tipoVinculo", 51);
+        projeto.put("nomeObra", obra);
+        projeto.put("area", 120);
+        JsonNode id = api.post("/api/projeto", projeto).ok().path("id");
+        return Map.of("numeroProjeto", id.path("projeto").asLong(), "exercicio", id.path("exercicio").asLong());
     }
 
     private static Map<String, Object> selecao(String lista, long... documentos) {
@@ -130,7 +159,8 @@ class SisObraTest extends IntegrationTest {
         for (long documento : documentos) {
             selecionados.add(Map.of("documento", documento, "exercicioDocumento", LocalDate.now().getYear()));
         }
-        return Map.of(lista, selecionados, "filtro", Map.of());
+        String hoje = LocalDate.now().toString();
+        return Map.of(lista, selecionados, "filtro", Map.of("dataInicial", hoje, "dataFinal", hoje));
     }
 
     private String situacao(String tabela, long documento) {

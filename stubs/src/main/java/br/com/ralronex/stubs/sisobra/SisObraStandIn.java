@@ -176,7 +176,7 @@ public class SisObraStandIn extends StandIn {
         }
         if (habitese != null) {
             String numeroAlvara = texto(habitese, "numeroAlvara");
-            if (numeroAlvara != null && !recebidos.containsKey("alvara:" + numeroAlvara)) {
+            if (numeroAlvara == null || !recebidos.containsKey("alvara:" + numeroAlvara)) {
                 return erro("retornoLote", "203", "Alvará " + numeroAlvara + " do habite-se não foi recebido.");
             }
             return receber("habitese", texto(habitese, "numeroHabitese"), xml);
