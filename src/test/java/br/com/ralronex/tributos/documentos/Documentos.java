@@ -47,4 +47,18 @@ final class Documentos {
                     "sequenciaPorExercicio", true, "tiposDocumento", semGrupo)).ok();
         }
     }
+
+    /**
+     * The general parameters of the tax module (05) that the certidões' tracking reads, all off but the avulso, and
+     * no WebISS situation query (its three parameters empty).
+     */
+    static void parametrosRastreamento(Api api) {
+        String[] parametros = {"EMITECERTIDAOCADMOBILIARIO", "N", "CONSIDERAAVULSORASTREAMENTO", "S",
+            "VERIFICADEVEDORSOLIDARIOCND", "N", "CERTIDAOCNDQDOSEMCONTRATO", "N", "CONSIDERACNPJRAIZRASTREAMENTO", "N",
+            "VERIFICASOCIORASTREAMENTO", "N", "CONSIDERACONTENCIOSOCND", "N", "CONSCONTRATOSOCIALRASTREAMENTO", "N",
+            "CODIGOAUTORIZACAOWEBISS", "", "ENDERECOINTEGRACAOWEBISS", "", "EMPRESAISS", ""};
+        for (int i = 0; i < parametros.length; i += 2) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametros[i], "valor", parametros[i + 1]));
+        }
+    }
 }

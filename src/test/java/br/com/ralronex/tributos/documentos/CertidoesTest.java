@@ -1,0 +1,70 @@
+package br.com.ralronex.tributos.documentos;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.support.IntegrationTest;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.time.Year;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Groups 46 and 47 (certidões and documents issued): a contributor's certidão de débitos is issued as negative when
+ * nothing is owed, numbered in its type's group and given a validation code; its authenticity is checked by that
+ * code (dots typed in it are ignored), an unknown code is not found; cancelling it moves it to the cancelled
+ * situation with its history, and reactivating brings it back open.
+ */
+class CertidoesTest extends IntegrationTest {
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @Test
+    void certidaoIsIssuedAuthenticatedCancelledAndReactivated() throws Exception {
+        long entidade = entidadePrincipal();
+        Documentos.tipos(jdbc, api, entidade, Map.of(33L, "Certidão negativa de débitos do contribuinte"));
+        Documentos.parametrosRastreamento(api);
+        cadastroAvulso("Maria Quitada", "39053344705");
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "39053344705");
+
+        Map<String, Object> pedido = new HashMap<>();
+        pedido.put("pessoaNome", "Maria Quitada");
+        pedido.put("pessoaCpfCnpj", "39053344705");
+        pedido.put("tipoPessoa", "F");
+        pedido.put("codigoPessoa", pessoa);
+        pedido.put("observacao", "Para licitação");
+        // the answer carries the print address of the AISE (its stand-in: issue 16); the certidão is kept before it
+        apiAs("FISCAL").post("/api/certidao-debitos/contribuinte", pedido);
+
+        Map<String, Object> certidao = jdbc.queryForMap("select idkey, documento, exercicio, subtipo, codigovalidacao"
+                + " from tribdocumento where tipodocumento = 33 and observacao = 'Para licitação'");
+        assertThat(certidao.get("subtipo")).isEqualTo("N");
+        String codigo = (String) certidao.get("codigovalidacao");
+        assertThat(codigo).hasSize(32);
+
+        JsonNode autentica = api.get("/api/documentos/autenticidade/" + codigo.substring(0, 8) + "."
+                + codigo.substring(8)).ok();
+        assertThat(autentica.path("documento").asText()).isEqualTo(certidao.get("documento").toString());
+        assertThat(autentica.path("exercicio").asLong()).isEqualTo(Year.now().getValue());
+        assertThat(autentica.path("subTipo").asText()).isEqualTo("N");
+        assertThat(autentica.path("cnpjCpf").asText()).isEqualTo("39053344705");
+        assertThat(api.get("/api/documentos/autenticidade/0000").status()).isEqualTo(HttpStatus.NOT_FOUND);
+
+        long id = ((Number) certidao.get("idkey")).longValue();
+        JsonNode cancelada = api.put("/api/documentos/" + id + "/cancelar", Map.of("situacao", Map.of("id", 2),
+                "observacao", "Emitida por engano", "usuario", "FISCAL")).ok();
+        assertThat(cancelada.path("situacaoId").asLong()).isEqualTo(2);
+        JsonNode reativada = api.put("/api/documentos/" + id + "/reativar", Map.of("observacao", "Reemitir",
+                "usuario", "FISCAL")).ok();
+        assertThat(reativada.path("situacaoId").asLong()).isEqualTo(1);
+        assertThat(jdbc.queryForList("select observacao from tribdocumentohistoricosituacao order by 1", String.class))
+                .contains("Emitida por engano", "Reemitir");
+    }
+}
