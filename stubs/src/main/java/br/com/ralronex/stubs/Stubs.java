@@ -1,6 +1,7 @@
 package br.com.ralronex.stubs;
 
 import br.com.ralronex.stubs.sisobra.SisObraStandIn;
+import br.com.ralronex.stubs.webiss.WebIssStandIn;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -19,7 +20,8 @@ public final class Stubs {
 
     /** Every stand-in, in the order of their names. */
     private static final List<Supplier<StandIn>> ALL = List.of(
-            SisObraStandIn::new
+            SisObraStandIn::new,
+            WebIssStandIn::new
     );
 
     private Stubs() {
