@@ -1,0 +1,49 @@
+package br.com.ralronex.tributos.documentos;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.support.Api;
+import br.com.ralronex.tributos.support.IntegrationTest;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Group 49 (alvarás): an alvará de localização is issued for a register as a document of type 8 whose subtype is the
+ * kind of alvará asked for, numbered in its group, for the register's owner; an alvará without its kind is refused.
+ */
+class AlvarasTest extends IntegrationTest {
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @Test
+    void alvaraDeLocalizacaoIsIssuedWithItsKind() throws Exception {
+        long entidade = entidadePrincipal();
+        Documentos.tipos(jdbc, api, entidade, Map.of(8L, "Alvará de localização e funcionamento"));
+        long cadastro = cadastroAvulso("Padaria Estrela", "71428793860");
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "71428793860");
+
+        Map<String, Object> alvara = new HashMap<>();
+        alvara.put("pessoa", Map.of("id", pessoa));
+        alvara.put("idCadastro", cadastro);
+        alvara.put("tipoCadastro", 9);
+        alvara.put("observacao", "Padaria e confeitaria");
+        Api.Response semTipo = apiAs("FISCAL").post("/api/alvara-localizacao", alvara);
+        assertThat(semTipo.status()).isEqualTo(HttpStatus.BAD_REQUEST);
+
+        alvara.put("tipoAlvara", "C");
+        // the answer carries the print address of the AISE (its stand-in: issue 16); the alvará is kept before it
+        apiAs("FISCAL").post("/api/alvara-localizacao", alvara);
+        Map<String, Object> emitido = jdbc.queryForMap("select documento, subtipo, pessoa from tribdocumento"
+                + " where tipodocumento = 8 and observacao = 'Padaria e confeitaria'");
+        assertThat(emitido.get("subtipo")).isEqualTo("C");
+        assertThat(((Number) emitido.get("pessoa")).longValue()).isEqualTo(pessoa);
+        assertThat(((Number) emitido.get("documento")).longValue()).isPositive();
+    }
+}
