@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.documentos;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.tributos.support.Api;
 import br.com.ralronex.tributos.support.IntegrationTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -19,7 +20,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * Groups 46 and 47 (certidões and documents issued): a contributor's certidão de débitos is issued as negative when
  * nothing is owed, numbered in its type's group and given a validation code; its authenticity is checked by that
  * code (dots typed in it are ignored), an unknown code is not found; cancelling it moves it to the cancelled
- * situation with its history, and reactivating brings it back open.
+ * situation with its history, and reactivating brings it back open. Group 55's DMS deliveries: a delivery is
+ * registered once and with a value, and a delivered DMS left unpaid after its due date makes the certidão positive.
  */
 class CertidoesTest extends IntegrationTest {
 
@@ -30,7 +32,7 @@ class CertidoesTest extends IntegrationTest {
     void certidaoIsIssuedAuthenticatedCancelledAndReactivated() throws Exception {
         long entidade = entidadePrincipal();
         Documentos.tipos(jdbc, api, entidade, Map.of(33L, "Certidão negativa de débitos do contribuinte"));
-        Documentos.parametrosRastreamento(api);
+        Documentos.parametrosRastreamento(jdbc, api);
         cadastroAvulso("Maria Quitada", "39053344705");
         long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "39053344705");
 
@@ -66,5 +68,41 @@ class CertidoesTest extends IntegrationTest {
         assertThat(reativada.path("situacaoId").asLong()).isEqualTo(1);
         assertThat(jdbc.queryForList("select observacao from tribdocumentohistoricosituacao order by 1", String.class))
                 .contains("Emitida por engano", "Reemitir");
+    }
+
+    @Test
+    void overdueUnpaidDmsMakesTheCertidaoPositive() throws Exception {
+        long entidade = entidadePrincipal();
+        Documentos.tipos(jdbc, api, entidade, Map.of(33L, "Certidão negativa de débitos do contribuinte"));
+        Documentos.parametrosRastreamento(jdbc, api);
+        long cadastro = cadastroAvulso("Clínica Devedora", "86288366757");
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "86288366757");
+        // the ISS credentials the register under its own id
+        jdbc.update("update tribcadastrogeral set idcadastrogeraliss = 7701 where idkey = ?", cadastro);
+
+        Map<String, Object> entrega = new HashMap<>();
+        entrega.put("idDms", 880001);
+        entrega.put("mesCompetencia", 1);
+        entrega.put("anoCompetencia", 2024);
+        entrega.put("idCadastroGeralIss", 7701);
+        entrega.put("valorDms", 0);
+        entrega.put("dataVencimento", "2024-02-15");
+        entrega.put("usuarioEntrega", "CONTADOR");
+        Api.Response semValor = api.post("/api/controle-entrega-dms", entrega);
+        assertThat(semValor.status()).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(semValor.body()).contains("O valor da DMS deve ser maior que zero.");
+        entrega.put("valorDms", 320.50);
+        api.post("/api/controle-entrega-dms", entrega).ok();
+        assertThat(api.post("/api/controle-entrega-dms", entrega).body()).contains("Entrega já registrada para esta DMS.");
+
+        Map<String, Object> pedido = new HashMap<>();
+        pedido.put("pessoaNome", "Clínica Devedora");
+        pedido.put("pessoaCpfCnpj", "86288366757");
+        pedido.put("tipoPessoa", "F");
+        pedido.put("codigoPessoa", pessoa);
+        pedido.put("observacao", "DMS em atraso");
+        apiAs("FISCAL").post("/api/certidao-debitos/contribuinte", pedido);
+        assertThat(jdbc.queryForObject("select subtipo from tribdocumento where tipodocumento = 33"
+                + " and observacao = 'DMS em atraso'", String.class)).isEqualTo("P");
     }
 }

@@ -50,15 +50,19 @@ final class Documentos {
 
     /**
      * The general parameters of the tax module (05) that the certidões' tracking reads, all off but the avulso, and
-     * no WebISS situation query (its three parameters empty).
+     * no WebISS situation query (its three parameters empty); each when missing.
      */
-    static void parametrosRastreamento(Api api) {
+    static void parametrosRastreamento(JdbcTemplate jdbc, Api api) {
         String[] parametros = {"EMITECERTIDAOCADMOBILIARIO", "N", "CONSIDERAAVULSORASTREAMENTO", "S",
             "VERIFICADEVEDORSOLIDARIOCND", "N", "CERTIDAOCNDQDOSEMCONTRATO", "N", "CONSIDERACNPJRAIZRASTREAMENTO", "N",
             "VERIFICASOCIORASTREAMENTO", "N", "CONSIDERACONTENCIOSOCND", "N", "CONSCONTRATOSOCIALRASTREAMENTO", "N",
             "CODIGOAUTORIZACAOWEBISS", "", "ENDERECOINTEGRACAOWEBISS", "", "EMPRESAISS", ""};
         for (int i = 0; i < parametros.length; i += 2) {
-            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametros[i], "valor", parametros[i + 1]));
+            if (jdbc.queryForObject("select count(*) from parametrogeral where modulo = '05' and parametro = ?",
+                    Long.class, parametros[i]) == 0) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametros[i],
+                        "valor", parametros[i + 1])).ok();
+            }
         }
     }
 }
