@@ -62,11 +62,11 @@ class SisObraTest extends IntegrationTest {
         parametro("MTLSSISOBRAATIVO", "S");
         parametro("BUSCAAREADOCUMENTOSISOBRA", "S");
 
-        Api.Response outroCnpj = api.postFile("/api/sisobra/certificado", "arquivo", "outro.pfx",
+        Api.Response outroCnpj = api.upload("/api/sisobra/certificado", "arquivo", "outro.pfx",
                 certificado("PREFEITURA VIZINHA:11222333000181"), Map.of("senha", SENHA));
         assertThat(outroCnpj.status()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(outroCnpj.body()).contains("não corresponde ao CNPJ da entidade");
-        JsonNode certificado = api.postFile("/api/sisobra/certificado", "arquivo", "municipio.pfx",
+        JsonNode certificado = api.upload("/api/sisobra/certificado", "arquivo", "municipio.pfx",
                 certificado("MUNICIPIO DE TESTE:" + ENTIDADE_CNPJ), Map.of("senha", SENHA)).ok();
         assertThat(certificado.path("vigente").asBoolean()).isTrue();
 

@@ -5,12 +5,15 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.core.io.ByteArrayResource;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
+import org.springframework.util.LinkedMultiValueMap;
+import org.springframework.util.MultiValueMap;
 
 /**
  * HTTP calls to the running application as a signed-in user of the realm of keycloak.json (a Bearer token
@@ -24,7 +27,7 @@ public final class Api {
     private final String token;
     private final HttpHeaders extraHeaders;
 
-    Api(TestRestTemplate rest, String token) {
+    public Api(TestRestTemplate rest, String token) {
         this(rest, token, new HttpHeaders());
     }
 
@@ -84,23 +87,28 @@ public final class Api {
         return new Response(method + " " + path, response.getStatusCode(), response.getBody());
     }
 
-    /** A multipart/form-data POST of one file part (name, file name, content) and of plain fields. */
-    public Response postFile(String path, String part, String fileName, byte[] content, java.util.Map<String, String> fields) {
+    /** A multipart POST of one file, in the form field "file". */
+    public Response upload(String path, String fileName, byte[] content) {
+        return upload(path, "file", fileName, content, java.util.Map.of());
+    }
+
+    /** A multipart POST of one file, in this form field, and of plain fields. */
+    public Response upload(String path, String part, String fileName, byte[] content,
+            java.util.Map<String, String> fields) {
         HttpHeaders headers = new HttpHeaders();
         headers.addAll(extraHeaders);
+        headers.setBearerAuth(token);
         headers.setContentType(MediaType.MULTIPART_FORM_DATA);
-        if (token != null) {
-            headers.setBearerAuth(token);
-        }
-        org.springframework.util.LinkedMultiValueMap<String, Object> body = new org.springframework.util.LinkedMultiValueMap<>();
-        body.add(part, new org.springframework.core.io.ByteArrayResource(content) {
+        MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
+        form.add(part, new ByteArrayResource(content) {
             @Override
             public String getFilename() {
                 return fileName;
             }
         });
-        fields.forEach(body::add);
-        ResponseEntity<String> response = rest.exchange(path, HttpMethod.POST, new HttpEntity<>(body, headers), String.class);
+        fields.forEach(form::add);
+        ResponseEntity<String> response = rest.exchange(path, HttpMethod.POST, new HttpEntity<>(form, headers),
+                String.class);
         return new Response("POST " + path, response.getStatusCode(), response.getBody());
     }
 
