@@ -22,6 +22,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * code (dots typed in it are ignored), an unknown code is not found; cancelling it moves it to the cancelled
  * situation with its history, and reactivating brings it back open. Group 55's DMS deliveries: a delivery is
  * registered once and with a value, and a delivered DMS left unpaid after its due date makes the certidão positive.
+ * The types a user may issue are those they were allowed to insert; permissions are copied from user to user.
  */
 class CertidoesTest extends IntegrationTest {
 
@@ -104,5 +105,26 @@ class CertidoesTest extends IntegrationTest {
         apiAs("FISCAL").post("/api/certidao-debitos/contribuinte", pedido);
         assertThat(jdbc.queryForObject("select subtipo from tribdocumento where tipodocumento = 33"
                 + " and observacao = 'DMS em atraso'", String.class)).isEqualTo("P");
+    }
+
+    @Test
+    void documentTypesOfAUserFollowTheirPermissions() throws Exception {
+        long entidade = entidadePrincipal();
+        Documentos.tipos(jdbc, api, entidade, Map.of(33L, "Certidão negativa de débitos do contribuinte"));
+        for (String usuario : new String[] {"ANA", "BRUNO"}) {
+            api.post("/api/tributos-usuarios", Map.of("id", usuario, "nome", usuario, "ativo", true));
+        }
+        api.post("/api/documento-tipo-usuario/33/ANA", null).ok();
+        assertThat(values(apiAs("ANA").get("/api/documentos-tipos/permitidos?tipo-cadastro=9").ok(), "id"))
+                .doesNotContain("33");
+        api.post("/api/documento-tipo-usuario/ANA/33/inserir", null).ok();
+        assertThat(values(apiAs("ANA").get("/api/documentos-tipos/permitidos?tipo-cadastro=9").ok(), "id"))
+                .contains("33");
+
+        api.post("/api/documento-tipo-usuario/copy/ANA/BRUNO", null).ok();
+        assertThat(values(apiAs("BRUNO").get("/api/documentos-tipos/permitidos?tipo-cadastro=9").ok(), "id"))
+                .contains("33");
+        assertThat(api.post("/api/documento-tipo-usuario/33/NINGUEM", null).body())
+                .contains("Não foi encontrado o usuário NINGUEM");
     }
 }

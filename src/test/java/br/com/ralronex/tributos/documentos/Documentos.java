@@ -35,8 +35,9 @@ final class Documentos {
             jdbc.update("insert into relatorio (modulo, tiporelatorio, relatorio, descricao, nome) values ('05', 0, ?, ?, ?)"
                     + " on conflict do nothing", tipo.intValue(), descricao, "documento" + tipo);
             jdbc.update("insert into tribdocumentotipo (tipodocumento, descricao, tiporelatorio, relatorio, exigeprocesso,"
-                    + " exigeprojeto, exigefinalidade, inativo, armazenarcomopdf) values (?, ?, 0, ?, 'N', 'N', 'N', 'N', 'N')"
-                    + " on conflict do nothing", tipo, descricao, tipo.intValue());
+                    + " exigeprojeto, exigefinalidade, inativo, armazenarcomopdf, geradocumentocentral, porcadastrogeral)"
+                    + " values (?, ?, 0, ?, 'N', 'N', 'N', 'N', 'N', 'S', 'N') on conflict do nothing", tipo, descricao,
+                    tipo.intValue());
         });
         List<Map<String, Long>> semGrupo = tipos.keySet().stream()
                 .filter(tipo -> jdbc.queryForObject("select count(*) from tribdocumentogrupotipo where tipodocumento = ?",
