@@ -24,7 +24,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * Group 56 and batch 19 (PGFN's Simples Nacional debts): the items of an imported PGFN file are verified by
  * VERIFICACAO_ARQUIVO_PGFN once the dívidas of ISS and ICMS are configured: an item whose original debtor (CNPJ) has a
  * register is validated and tied to it, one of an unknown CNPJ ends in validation error with its reason. Without
- * the configuration no job starts.
+ * the configuration no job starts. Likewise VERIFICACAO_ARQUIVO_DASSENDA checks each DAS of an imported DASSENDA file
+ * against the registers.
  */
 class PgfnTest extends IntegrationTest {
 
@@ -73,6 +74,28 @@ class PgfnTest extends IntegrationTest {
                 + " where iddadosdebito = ?", ARQUIVO * 10 + 2);
         assertThat(desconhecido.get("situacao")).isEqualTo("EV");
         assertThat(desconhecido.get("mensagem").toString()).contains("19131243000197");
+    }
+
+    @Test
+    void dasCalculationsOfAnImportedDassendaFileAreVerified() {
+        entidadePrincipal();
+        cadastroAvulso("Oficina Roda Viva Ltda", "27865757000102");
+        // the file as IMPORTACAO_ARQUIVO_DASSENDA leaves it: a DAS of a known and one of an unknown taxpayer
+        jdbc.update("insert into tribdassendaarquivo (iddassendaarquivo, data, nomearquivo, situacao)"
+                + " values (?, current_date, 'dassenda.txt', 'IMPORTADO')", ARQUIVO);
+        for (Object[] das : new Object[][] {{1, "27865757000102"}, {2, "04252011000110"}}) {
+            jdbc.update("insert into tribdassendaregistro01000 (id01000, reg, nrpgto, cnpjmatriz, princ, vdas, dtvenci,"
+                    + " situacao, iddassendaarquivo) values (?, 1000, ?, ?, 80.00, 80.00, current_date - 30, 'IMPORTADO', ?)",
+                    ARQUIVO * 10 + (int) das[0], 7000 + (int) das[0], das[1], ARQUIVO);
+        }
+
+        api.post("/api/dassenda-arquivos/" + ARQUIVO + "/calculo/verificar-lote", null).ok();
+        assertThat(jobExplorer.getJobExecutions(jobExplorer.getJobInstances(
+                JobType.VERIFICACAO_ARQUIVO_DASSENDA.getTipo(), 0, 1).get(0)).get(0).getStatus())
+                .isEqualTo(BatchStatus.COMPLETED);
+        assertThat(jdbc.queryForList("select situacao || ':' || coalesce(mensagem, '') from tribdassendaregistro01000"
+                + " where iddassendaarquivo = ? order by id01000", String.class, ARQUIVO))
+                .containsExactly("VALIDADO:", "ERRO_VALIDACAO:Contribuinte não cadastrado no sistema.");
     }
 
     private void item(long numero, String nome, String cnpj) {
