@@ -273,5 +273,57 @@ BEGIN
     END LOOP;
 END';
 
--- 6. Oracle's one-row table DUAL, which native SQL selects sequence values from (SequenceGeneratorRepository).
+-- 6. What the municipality's database does by itself and Hibernate's tables lack.
+-- tribdebitoparcela.iddebitoparcela, by which transfers and boletos pick parcels, is numbered by the database when a
+-- parcel is written without it (the entity maps the column and never sets it).
+CREATE SEQUENCE IF NOT EXISTS s05iddebitoparcela;
+CREATE OR REPLACE FUNCTION public.f_iddebitoparcela() RETURNS trigger LANGUAGE plpgsql AS '
+BEGIN
+    IF NEW.iddebitoparcela IS NULL AND TG_OP = ''UPDATE'' THEN
+        NEW.iddebitoparcela := OLD.iddebitoparcela;
+    END IF;
+    IF NEW.iddebitoparcela IS NULL THEN
+        NEW.iddebitoparcela := nextval(''s05iddebitoparcela'');
+    END IF;
+    RETURN NEW;
+END';
+DO '
+BEGIN
+    IF to_regclass(''tribdebitoparcela'') IS NOT NULL THEN
+        DROP TRIGGER IF EXISTS t_iddebitoparcela ON tribdebitoparcela;
+        CREATE TRIGGER t_iddebitoparcela BEFORE INSERT OR UPDATE ON tribdebitoparcela
+            FOR EACH ROW EXECUTE FUNCTION public.f_iddebitoparcela();
+    END IF;
+END';
+-- tribentidadecorrecaoindice holds one row per kind of index (indice B correção, J juros, M multa) of an entidade de
+-- correção; the unique key that Hibernate makes for each kind's one-to-one join would allow only one of them.
+DO '
+DECLARE
+    c TEXT;
+BEGIN
+    FOR c IN SELECT conname FROM pg_constraint
+             WHERE conrelid = to_regclass(''public.tribentidadecorrecaoindice'') AND contype = ''u'' LOOP
+        EXECUTE format(''ALTER TABLE public.tribentidadecorrecaoindice DROP CONSTRAINT %I'', c);
+    END LOOP;
+END';
+-- The numbers of the items of a lote de geração de boletos, which native SQL draws (LoteGeracaoBoletoItemCustomRepositoryImpl)
+-- before any item is saved through its entity.
+CREATE SEQUENCE IF NOT EXISTS s05_loteboletoitem_seq;
+-- The kind of revenue's description that the consulta de débitos reads beside its SIM-AM classification
+-- (FiltroConsultaDebitoDTO, ConsultaDebitoUtils: RECEITATIPO.descricao).
+ALTER TABLE IF EXISTS tribreceitatipo ADD COLUMN IF NOT EXISTS descricao VARCHAR(100);
+-- Texts that outgrow the 255 characters Hibernate gives a String column: the requests, answers and errors of the Pix
+-- integration log (bank JSON), and the error messages gathered on an item of a lote de geração de boletos.
+DO '
+BEGIN
+    IF to_regclass(''integracaoboletopixlog'') IS NOT NULL THEN
+        ALTER TABLE integracaoboletopixlog ALTER COLUMN jsonrequest TYPE TEXT, ALTER COLUMN jsonresponse TYPE TEXT,
+            ALTER COLUMN descricaoerro TYPE TEXT, ALTER COLUMN url_request TYPE TEXT;
+    END IF;
+    IF to_regclass(''triblotegeracaoboletoitem'') IS NOT NULL THEN
+        ALTER TABLE triblotegeracaoboletoitem ALTER COLUMN message TYPE TEXT;
+    END IF;
+END';
+
+-- 7. Oracle's one-row table DUAL, which native SQL selects sequence values from (SequenceGeneratorRepository).
 CREATE OR REPLACE VIEW dual AS SELECT CAST('X' AS VARCHAR(1)) AS dummy;

@@ -1,0 +1,136 @@
+package br.com.ralronex.tributos.debitos;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.support.Api;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
+import org.junit.jupiter.api.Test;
+
+import org.springframework.http.HttpStatus;
+
+/**
+ * Groups 24, 26 and 27 and batch group 2: a bloqueto of chosen debts issued by the AISE service (SOAP) and its PDF;
+ * the boleto models (bank convênio, bar code, instruction) that the program's own boletos are issued with, a boleto
+ * issued by the program and its PDF, boletos issued in a lot (GERACAO_BOLETO_EM_LOTE), a lot cancellation of boletos
+ * (CANCELAMENTO_BOLETO_EM_LOTE) and the bar code of an Itaú boleto sent to its Pix charge (ALTERA_CODIGO_BARRAS_QR_CODE).
+ */
+class BoletosTest extends DebitosTest {
+
+    @Test
+    void bloquetoOfTheChosenDebtsIsIssuedByAiseAndPrinted() throws Exception {
+        long cadastro = avulso("Karla Pagadora", "31415926590");
+        debitoManual(cadastro, novaDivida("TXBLQ", "Taxa de bloqueto"), "TXBLQ", 45.00, 45.00);
+        parametro("UTILIZAAPROVACAOPROCESSO", "N");
+        JsonNode abertos = api.get("/api/debitos/agrupados?tipoCadastro=9&cadastroGeral=" + cadastro).ok();
+        Api fiscal = fiscal();
+
+        long bloqueto = fiscal.post("/api/bloqueto/gera", abertos).ok().path("bloqueto").asLong();
+        String pdf = pdf(api.get("/api/bloqueto/imprime?bloqueto=" + bloqueto).ok().path("url").asText());
+        assertThat(pdf).contains("Bloqueto " + bloqueto, "cadastro 9/" + cadastro + " parcela 1", "parcela 2", "Total 90.00");
+
+        String outro = pdf(fiscal.post("/api/bloqueto/gera/imprime", List.of(abertos.get(1))).ok().path("url").asText());
+        assertThat(outro).contains("parcela 2").doesNotContain("parcela 1").contains("Total 45.00");
+        assertThat(fiscal.post("/api/bloqueto/gera", List.of()).status().isError()).as("no debt chosen").isTrue();
+    }
+
+    @Test
+    void boletoIssuedByTheProgramWithItsModelIsPrinted() throws Exception {
+        long cadastro = avulso("Lara Contribuinte", "27182818205");
+        JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXBOL"), "TXBOL", 25.00, 25.00);
+        Map<String, Object> pedido = Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos", List.of(Map.of(
+                "idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida", debito.path("divida").asLong(),
+                "subdivida", 0, "parcela", 2)));
+
+        JsonNode boleto = fiscal().post("/api/gerar-boletos", pedido).ok().path(0);
+        assertThat(boleto.path("valorAPagar").asDouble()).isEqualTo(25.00);
+        assertThat(boleto.path("codigoBarras").asText()).hasSize(44).startsWith("8");
+        assertThat(api.get("/api/bloqueto?bloqueto=" + boleto.path("bloqueto").asLong()).ok().path("id").asLong())
+                .isEqualTo(boleto.path("id").asLong());
+        assertThat(pdf(boleto.path("urlImpressao").asText())).contains("Cadastro 9/" + cadastro, "valor 25.00",
+                boleto.path("codigoBarras").asText());
+        assertThat(values(api.get("/api/boletos-debito/" + boleto.path("id").asLong() + "/por-parcela").ok(), "parcela"))
+                .containsExactly("2");
+    }
+
+    @Test
+    void lotIssuesABoletoForEachOpenParcelAndALotCancellationRecordsTheBanksRefusal() throws Exception {
+        long cadastro = avulso("Mara Loteada", "99887766593");
+        JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXLOT"), "TXLOT", 20.00, 20.00);
+        Map<String, Object> filtro = Map.of("tipoCadastro", 9, "cadastroGeral", String.valueOf(cadastro), "exercicio",
+                String.valueOf(EXERCICIO), "divida", debito.path("divida").asText(), "subDivida", "0", "parcela", "1-2",
+                "formasPagamento", List.of(990));
+        Api fiscal = fiscal();
+
+        long lote = fiscal.post("/api/lote-geracao-boleto/gerar", filtro).ok().asLong();
+        fiscal.post("/api/lote-geracao-boleto/" + lote + "/iniciar-geracao", null).expect(HttpStatus.ACCEPTED);
+        completed(JobType.GERACAO_BOLETO_EM_LOTE);
+        JsonNode itens = api.get("/api/lote-geracao-boleto/" + lote + "/itens").ok().path("content");
+        assertThat(values(itens, "situacao")).containsExactly("BOLETO_GERADO", "BOLETO_GERADO");
+        List<Long> boletos = jdbc.queryForList("select idkey from tribbloqueto where tipocadastro = 9 and cadastrogeral = ?"
+                + " and cancelado = 'N' order by idkey", Long.class, cadastro);
+        assertThat(boletos).hasSize(2);
+        assertThat(fiscal.post("/api/lote-geracao-boleto/" + lote + "/iniciar-geracao", null).status().isError())
+                .as("a lot with no item left to issue").isTrue();
+
+        long cancelamento = fiscal.post("/api/cancelamento-boleto", boletos.subList(0, 1)).expect(HttpStatus.ACCEPTED)
+                .path("idCancelamento").asLong();
+        completed(JobType.CANCELAMENTO_BOLETO_EM_LOTE);
+        JsonNode resultado = api.get("/api/cancelamento-boleto/" + cancelamento).ok();
+        assertThat(resultado.path("quantidadeBoletos").asLong()).isEqualTo(1);
+        assertThat(resultado.path("situacao").asText()).as("DAM convênio: no bank to cancel at").isEqualTo("ERRO");
+        JsonNode cancelados = api.get("/api/cancelamento-boleto/" + cancelamento + "/itens").ok().path("content");
+        assertThat(cancelados).hasSize(1);
+        assertThat(cancelados.path(0).path("mensagem").asText()).contains("não mapeado");
+        assertThat(jdbc.queryForObject("select cancelado from tribbloqueto where idkey = ?", String.class, boletos.get(0)))
+                .isEqualTo("N");
+    }
+
+    @Test
+    void barCodeOfAnUnpaidItauBoletoOfTheReturnIsSentToItsPixChargeAndLogged() throws Exception {
+        long cadastro = avulso("Rita Pix", "26457513182");
+        JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXPIX", 341, "Itaú Unibanco"), "TXPIX", 12.00);
+        JsonNode boleto = fiscal().post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
+                List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida",
+                        debito.path("divida").asLong(), "subdivida", 0, "parcela", 1)))).ok().path(0);
+        long id = boleto.path("id").asLong();
+        String txid = "TXPIX" + id + "ITAU0000000000000000000";
+        // the boleto's Pix charge, sent in a remessa and accepted in the bank's CNAB 750 return
+        jdbc.update("update tribbloqueto set txidpix = ? where idkey = ?", txid, id);
+        jdbc.update("insert into tribbloquetocalc (entidade, exerciciobloqueto, bloqueto) values (?, ?, ?)",
+                boleto.path("entidade").asLong(), EXERCICIO, boleto.path("bloqueto").asLong());
+        jdbc.update("insert into tribarquivoremessadetalhe (identificadortxid, entidade, exerciciobloquetocalc, bloquetocalc)"
+                + " values (?, ?, ?, ?)", txid, boleto.path("entidade").asLong(), EXERCICIO, boleto.path("bloqueto").asLong());
+        jdbc.update("insert into tribcnab750arquivodetalhe (identificadortxid, codigoerro) values (?, null)", txid);
+
+        api.get("/api/integracao-boleto/atualiza-codigo-barras-boleto-itau").ok();
+        // the Itaú Pix API is not configured here: the boleto's attempt is logged with its error (and, as every item of
+        // the chunk failed, the job's writer refuses the empty chunk)
+        assertThat(lastExecution(JobType.ALTERA_CODIGO_BARRAS_QR_CODE).getStepExecutions().iterator().next().getReadCount())
+                .isEqualTo(1);
+        Map<String, Object> log = jdbc.queryForMap("select tipo, descricaoerro from integracaoboletopixlog where idbloqueto = ?", id);
+        assertThat(log.get("descricaoerro")).isNotNull();
+    }
+
+    /** The text of the PDF at this address (the AISE service's, as the program hands it out). */
+    static String pdf(String url) throws IOException, InterruptedException {
+        HttpResponse<byte[]> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(url)).build(),
+                HttpResponse.BodyHandlers.ofByteArray());
+        assertThat(response.statusCode()).as(url).isEqualTo(200);
+        try (PDDocument document = PDDocument.load(response.body())) {
+            return new PDFTextStripper().getText(document);
+        }
+    }
+}
