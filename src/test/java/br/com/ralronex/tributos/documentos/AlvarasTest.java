@@ -38,8 +38,7 @@ class AlvarasTest extends IntegrationTest {
         assertThat(semTipo.status()).isEqualTo(HttpStatus.BAD_REQUEST);
 
         alvara.put("tipoAlvara", "C");
-        // the answer carries the print address of the AISE (its stand-in: issue 16); the alvará is kept before it
-        apiAs("FISCAL").post("/api/alvara-localizacao", alvara);
+        apiAs("FISCAL").post("/api/alvara-localizacao", alvara).ok();
         Map<String, Object> emitido = jdbc.queryForMap("select documento, subtipo, pessoa from tribdocumento"
                 + " where tipodocumento = 8 and observacao = 'Padaria e confeitaria'");
         assertThat(emitido.get("subtipo")).isEqualTo("C");

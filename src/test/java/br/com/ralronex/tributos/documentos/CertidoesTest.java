@@ -43,14 +43,16 @@ class CertidoesTest extends IntegrationTest {
         pedido.put("tipoPessoa", "F");
         pedido.put("codigoPessoa", pessoa);
         pedido.put("observacao", "Para licitação");
-        // the answer carries the print address of the AISE (its stand-in: issue 16); the certidão is kept before it
-        apiAs("FISCAL").post("/api/certidao-debitos/contribuinte", pedido);
+        JsonNode impressao = apiAs("FISCAL").post("/api/certidao-debitos/contribuinte", pedido).ok();
 
         Map<String, Object> certidao = jdbc.queryForMap("select idkey, documento, exercicio, subtipo, codigovalidacao"
                 + " from tribdocumento where tipodocumento = 33 and observacao = 'Para licitação'");
         assertThat(certidao.get("subtipo")).isEqualTo("N");
         String codigo = (String) certidao.get("codigovalidacao");
         assertThat(codigo).hasSize(32);
+        assertThat(impressao.path("codigoValidacao").asText()).isEqualTo(codigo);
+        assertThat(impressao.path("documento").asLong()).isEqualTo(((Number) certidao.get("documento")).longValue());
+        assertThat(impressao.path("url").asText()).contains("imprimirdocumento");
 
         JsonNode autentica = api.get("/api/documentos/autenticidade/" + codigo.substring(0, 8) + "."
                 + codigo.substring(8)).ok();
@@ -102,7 +104,7 @@ class CertidoesTest extends IntegrationTest {
         pedido.put("tipoPessoa", "F");
         pedido.put("codigoPessoa", pessoa);
         pedido.put("observacao", "DMS em atraso");
-        apiAs("FISCAL").post("/api/certidao-debitos/contribuinte", pedido);
+        apiAs("FISCAL").post("/api/certidao-debitos/contribuinte", pedido).ok();
         assertThat(jdbc.queryForObject("select subtipo from tribdocumento where tipodocumento = 33"
                 + " and observacao = 'DMS em atraso'", String.class)).isEqualTo("P");
     }

@@ -134,8 +134,7 @@ class SisObraTest extends IntegrationTest {
         documento.put("dadosProjeto", projeto);
         documento.put("documentoCertidaoItens", List.of(Map.of("area", 120, "areaCoberta", 120, "idTipoConstrucao", 901,
                 "idUtilizacao", utilizacao, "idTipoSegmento", segmento)));
-        Api.Response gerado = apiAs("FISCAL").post("/api/documentos/" + tipo + "/gerar", documento);
-        System.out.println("H19 gerar " + gerado.status() + " " + gerado.body());
+        apiAs("FISCAL").post("/api/documentos/" + tipo + "/gerar", documento).ok();
         return jdbc.queryForObject("select max(documento) from tribdocumento where tipodocumento = ? and observacao = ?",
                 Long.class, tipo, obra);
     }
