@@ -89,17 +89,24 @@ public final class Api {
 
     /** A multipart POST of one file, in the form field "file". */
     public Response upload(String path, String fileName, byte[] content) {
+        return upload(path, "file", fileName, content, java.util.Map.of());
+    }
+
+    /** A multipart POST of one file, in this form field, and of plain fields. */
+    public Response upload(String path, String part, String fileName, byte[] content,
+            java.util.Map<String, String> fields) {
         HttpHeaders headers = new HttpHeaders();
         headers.addAll(extraHeaders);
         headers.setBearerAuth(token);
         headers.setContentType(MediaType.MULTIPART_FORM_DATA);
         MultiValueMap<String, Object> form = new LinkedMultiValueMap<>();
-        form.add("file", new ByteArrayResource(content) {
+        form.add(part, new ByteArrayResource(content) {
             @Override
             public String getFilename() {
                 return fileName;
             }
         });
+        fields.forEach(form::add);
         ResponseEntity<String> response = rest.exchange(path, HttpMethod.POST, new HttpEntity<>(form, headers),
                 String.class);
         return new Response("POST " + path, response.getStatusCode(), response.getBody());
