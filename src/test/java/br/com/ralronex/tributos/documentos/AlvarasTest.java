@@ -26,8 +26,8 @@ class AlvarasTest extends IntegrationTest {
     void alvaraDeLocalizacaoIsIssuedWithItsKind() throws Exception {
         long entidade = entidadePrincipal();
         Documentos.tipos(jdbc, api, entidade, Map.of(8L, "Alvará de localização e funcionamento"));
-        long cadastro = cadastroAvulso("Padaria Estrela", "71428793860");
-        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "71428793860");
+        long cadastro = cadastroAvulso("Padaria Estrela", "72406931552");
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "72406931552");
 
         Map<String, Object> alvara = new HashMap<>();
         alvara.put("pessoa", Map.of("id", pessoa));

@@ -34,12 +34,12 @@ class CertidoesTest extends IntegrationTest {
         long entidade = entidadePrincipal();
         Documentos.tipos(jdbc, api, entidade, Map.of(33L, "Certidão negativa de débitos do contribuinte"));
         Documentos.parametrosRastreamento(jdbc, api);
-        cadastroAvulso("Maria Quitada", "39053344705");
-        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "39053344705");
+        cadastroAvulso("Maria Quitada", "58204617380");
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "58204617380");
 
         Map<String, Object> pedido = new HashMap<>();
         pedido.put("pessoaNome", "Maria Quitada");
-        pedido.put("pessoaCpfCnpj", "39053344705");
+        pedido.put("pessoaCpfCnpj", "58204617380");
         pedido.put("tipoPessoa", "F");
         pedido.put("codigoPessoa", pessoa);
         pedido.put("observacao", "Para licitação");
@@ -59,7 +59,7 @@ class CertidoesTest extends IntegrationTest {
         assertThat(autentica.path("documento").asText()).isEqualTo(certidao.get("documento").toString());
         assertThat(autentica.path("exercicio").asLong()).isEqualTo(Year.now().getValue());
         assertThat(autentica.path("subTipo").asText()).isEqualTo("N");
-        assertThat(autentica.path("cnpjCpf").asText()).isEqualTo("39053344705");
+        assertThat(autentica.path("cnpjCpf").asText()).isEqualTo("58204617380");
         assertThat(api.get("/api/documentos/autenticidade/0000").status()).isEqualTo(HttpStatus.NOT_FOUND);
 
         long id = ((Number) certidao.get("idkey")).longValue();
@@ -78,8 +78,8 @@ class CertidoesTest extends IntegrationTest {
         long entidade = entidadePrincipal();
         Documentos.tipos(jdbc, api, entidade, Map.of(33L, "Certidão negativa de débitos do contribuinte"));
         Documentos.parametrosRastreamento(jdbc, api);
-        long cadastro = cadastroAvulso("Clínica Devedora", "86288366757");
-        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "86288366757");
+        long cadastro = cadastroAvulso("Clínica Devedora", "61305829433");
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "61305829433");
         // the ISS credentials the register under its own id
         jdbc.update("update tribcadastrogeral set idcadastrogeraliss = 7701 where idkey = ?", cadastro);
 
@@ -100,7 +100,7 @@ class CertidoesTest extends IntegrationTest {
 
         Map<String, Object> pedido = new HashMap<>();
         pedido.put("pessoaNome", "Clínica Devedora");
-        pedido.put("pessoaCpfCnpj", "86288366757");
+        pedido.put("pessoaCpfCnpj", "61305829433");
         pedido.put("tipoPessoa", "F");
         pedido.put("codigoPessoa", pessoa);
         pedido.put("observacao", "DMS em atraso");

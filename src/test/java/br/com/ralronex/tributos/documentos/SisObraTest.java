@@ -78,7 +78,7 @@ class SisObraTest extends IntegrationTest {
         segmento = api.post("/api/tipos-segmento", Map.of("descricao", "Casa residencial", "tipoAreaSisObra", "P",
                 "idTipoAreaSisObra", 1, "utilizacao", Map.of("id", utilizacao))).ok().path("id").asLong();
         this.utilizacao = utilizacao;
-        long cadastro = cadastroAvulso("Construtora Horizonte", "52998224725");
+        long cadastro = cadastroAvulso("Construtora Horizonte", "49103726525");
         Map<String, Object> casa = projeto(cadastro, "Casa térrea");
         long primeiro = documento(14, cadastro, casa, "Casa térrea");
         long segundo = documento(14, cadastro, projeto(cadastro, "Sobrado"), "Sobrado");
@@ -127,7 +127,7 @@ class SisObraTest extends IntegrationTest {
     private long documento(long tipo, long cadastro, Map<String, Object> projeto, String obra) throws Exception {
         Map<String, Object> documento = new HashMap<>();
         documento.put("pessoaNome", "Construtora Horizonte");
-        documento.put("pessoaCpfCnpj", "52998224725");
+        documento.put("pessoaCpfCnpj", "49103726525");
         documento.put("tipoPessoa", "F");
         documento.put("idCadastro", cadastro);
         documento.put("observacao", obra);
@@ -142,7 +142,7 @@ class SisObraTest extends IntegrationTest {
     /** A building project of the register's owner, who owns the work (vínculo 51, proprietário). */
     private Map<String, Object> projeto(long cadastro, String obra) {
         JsonNode cadastroGeral = api.get("/api/cadastro-geral/" + cadastro).ok();
-        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "52998224725");
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "49103726525");
         Map<String, Object> projeto = new HashMap<>();
         projeto.put("cadastroGeral", cadastroGeral);
         projeto.put("pessoa", Map.of("id", pessoa));
