@@ -148,6 +148,16 @@ BEGIN
          WHERE NOT EXISTS (SELECT 1 FROM tribsituacaoparcela s WHERE s.situacaoparcela = t.tiposituacaoparcela);
     END IF;
 END';
+-- The CIB integration statuses (CibStatusIntegracao: its code as id), which each property register names
+-- (tribcadastroimobiliario.cibstatusintegracao, NAO_ENVIADO when made); the table is the entity's, made by Hibernate.
+DO '
+BEGIN
+    IF to_regclass(''tribcibstatusintegracao'') IS NOT NULL THEN
+        INSERT INTO tribcibstatusintegracao (id, descricao)
+        SELECT v.id, v.descricao FROM (VALUES (1, ''Não Enviado''), (3, ''Efetivado''), (4, ''Rejeitado'')) AS v (id, descricao)
+         WHERE NOT EXISTS (SELECT 1 FROM tribcibstatusintegracao s WHERE s.id = v.id);
+    END IF;
+END';
 
 -- The detail of the accounting movement (written by the accounting movement), which MotivoDeducaoRepository reads;
 -- only the columns that query reads.

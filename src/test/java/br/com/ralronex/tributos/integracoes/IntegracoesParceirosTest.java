@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.integracoes;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.tributos.atendimento.Parametros;
 import br.com.ralronex.tributos.support.Api;
 import br.com.ralronex.tributos.support.IntegrationTest;
 
@@ -24,6 +25,8 @@ class IntegracoesParceirosTest extends IntegrationTest {
 
     @Test
     void webIssTokenListsChangedCompaniesOnly() throws IOException {
+        // the dynamic field and alternatives whose answer keeps a company from WebISS: none
+        Parametros.gerais(api, "CAMPORESPOSTACADIGNORARWEBISS", "", "ALTERNATIVASCADIGNORARWEBISS", "");
         Api webiss = apiWithClaims(Map.of("integracao-webiss", "true", "integracao-webiss-tenant", tenant));
         assertThat(webiss.get("/api/webiss/cadastro/alterados-incluidos?dataInicial=2001-01-01T00:00:00"
                 + "&dataFinal=2001-01-31T23:59:59").ok()).isEmpty();

@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.tarefas;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.tributos.integracoes.ImoveisCib;
 import br.com.ralronex.tributos.support.IntegrationTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -9,7 +10,9 @@ import com.fasterxml.jackson.databind.JsonNode;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Group 73 (/api/batch): a job started from its route (the CIB lot simulation) is listed among the tasks with its
@@ -18,10 +21,14 @@ import org.springframework.http.HttpStatus;
  */
 class TarefasBatchTest extends IntegrationTest {
 
+    @Autowired
+    private JdbcTemplate jdbc;
+
     @Test
     void startedJobIsListedWithItsHistory() {
         entidadePrincipal();
-        api.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "")).expect(HttpStatus.CREATED);
+        ImoveisCib.imovel(api, jdbc, 992109, 80030000L);
+        api.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==992109")).expect(HttpStatus.CREATED);
 
         JsonNode tarefa = null;
         for (JsonNode t : api.get("/api/batch/tarefas?size=100").ok().path("content")) {
