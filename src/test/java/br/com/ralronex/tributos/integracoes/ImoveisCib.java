@@ -10,8 +10,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 /**
  * Property registers as the CIB lots read them: an urban, territorial imóvel of its own owner, with its inscription,
  * a principal segment, a street whose kind is linked to a kind of the CIB's street domain (through the link route),
- * a neighbourhood and a CEP (none when cep is null, which keeps it pendente). Registers are made in the tables, as
- * the other register tests do; the CIB domain of street kinds is the Receita's reference data.
+ * a neighbourhood, a CEP (none when cep is null, which keeps it pendente) and a lot of 360 m². Registers are made in
+ * the tables, as the other register tests do; the CIB domain of street kinds is the Receita's reference data.
  */
 public final class ImoveisCib {
 
@@ -45,8 +45,9 @@ public final class ImoveisCib {
                 + " datainclusao, logradouro_idkey, bairro_idkey, cep) values (?, 1, ?, ?, 'N', 'N', ?, ?, ?, ?)", id,
                 cadastro, pessoa, LocalDate.now(), logradouro, bairro, cep);
         jdbc.update("insert into tribcadastroimobiliario (tribcadastrogeral_idkey, tipocadastro, cadastrogeral,"
-                + " inscricaocadastral, tipoimovel, cibstatusintegracao, naoenviarcib) values (?, 1, ?, ?, 'T', 1, 'N')",
-                id, cadastro, "01.02." + cadastro);
+                + " inscricaocadastral, tipoimovel, cibstatusintegracao, naoenviarcib, arealote, areautillote, areacomum,"
+                + " areaprivativa, areatotalconstruida) values (?, 1, ?, ?, 'T', 1, 'N', 360, 360, 0, 0, 0)", id,
+                cadastro, "01.02." + cadastro);
         jdbc.update("insert into tribimobiliariosegmento (idkey, sequencia, principal, tipocadastro, cadastrogeral,"
                 + " tribcadastroimobiliario_idkey, areaconstruida, areacoberta, areadescoberta) select"
                 + " coalesce(max(idkey), 0) + 1, 1, 'S', 1, ?, ?, 0, 0, 0 from tribimobiliariosegmento", cadastro, id);

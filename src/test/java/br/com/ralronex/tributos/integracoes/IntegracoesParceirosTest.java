@@ -6,22 +6,57 @@ import br.com.ralronex.tributos.atendimento.Parametros;
 import br.com.ralronex.tributos.support.Api;
 import br.com.ralronex.tributos.support.IntegrationTest;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import java.io.IOException;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpStatus;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Groups 55 (WebISS) and 67 (requerimento integrado): each partner's token reaches its own routes only — the WebISS
- * list of changed companies, the status of an integrated request (204 when unknown) and its validation of the
- * requester's data — and is refused elsewhere or with another tenant.
+ * Groups 55 (WebISS), 67 (Aprova, requerimento integrado) and 72 (Fintel SGO): each partner's token reaches its own
+ * routes only — the WebISS list of changed companies, the Fintel SGO registers, the status of an integrated request
+ * (204 when unknown) and its validation of the requester's data — and is refused elsewhere or with another tenant;
+ * Aprova searches the property registers by RSQL.
  */
 class IntegracoesParceirosTest extends IntegrationTest {
 
     @Value("${multitenant.default-tenant}")
     private String tenant;
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @Test
+    void aprovaSearchesPropertyRegistersByRsql() {
+        ImoveisCib.imovel(api, jdbc, 992104, 80040000L);
+        JsonNode cadastros = api.get("/api/integracao-aprova/cadastro?search=cadastroGeral=in=(992104,992198)").ok()
+                .path("content");
+        assertThat(cadastros).hasSize(1);
+        assertThat(cadastros.get(0).path("inscricaoCadastral").asText()).isEqualTo("01.02.992104");
+        assertThat(cadastros.get(0).path("logradouro").asText()).isEqualTo("Rua do Cadastro 992104");
+        assertThat(cadastros.get(0).path("cep").asText()).isEqualTo("80040000");
+        assertThat(cadastros.get(0).path("areaLote").asDouble()).isEqualTo(360.0);
+    }
+
+    @Test
+    void fintelSgoTokenReadsPropertyRegistersOnly() throws IOException {
+        entidadePrincipal();
+        ImoveisCib.imovel(api, jdbc, 992105, 80050000L);
+        Api fintel = apiWithClaims(Map.of("integracao-fintel-sgo", "true", "integracao-fintel-sgo-tenant", tenant));
+        JsonNode imoveis = fintel.get("/api/integracaofintelsgo/6?tipoCadastro=1&cadastroGeral=992105").ok();
+        assertThat(imoveis.path("totalElements").asLong()).isEqualTo(1);
+        assertThat(imoveis.path("content").get(0).toString()).contains("992105");
+
+        assertThat(fintel.get("/api/feriado").status()).isEqualTo(HttpStatus.FORBIDDEN);
+        Api outro = apiWithClaims(Map.of("integracao-fintel-sgo", "true", "integracao-fintel-sgo-tenant", "outra"));
+        assertThat(outro.get("/api/integracaofintelsgo/6?tipoCadastro=1&cadastroGeral=992105").status())
+                .isEqualTo(HttpStatus.FORBIDDEN);
+    }
 
     @Test
     void webIssTokenListsChangedCompaniesOnly() throws IOException {

@@ -9,9 +9,11 @@ import br.com.ralronex.tributos.support.Api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
 
@@ -24,28 +26,36 @@ import org.springframework.http.HttpStatus;
  */
 class LoteCibJobsTest extends JobTest {
 
+    /** The register office's user (the lots keep who simulated and sent them: the token's AISE user). */
+    private Api cadastro;
+
+    @BeforeEach
+    void cadastro() throws IOException {
+        cadastro = apiAs("CADASTRO");
+    }
+
     @Test
     void simulationClassifiesTheRegistersOfItsFilter() {
         entidadePrincipal();
         ImoveisCib.imovel(api, jdbc, 992101, 80010000L);
         ImoveisCib.imovel(api, jdbc, 992102, null);
 
-        Api.Response nenhum = api.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==992199"));
+        Api.Response nenhum = cadastro.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==992199"));
         assertThat(nenhum.status()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(nenhum.body()).contains("Não foram encontrados cadastros para os filtros informados.");
 
         long lote = simular("cadastroGeral=in=(992101,992102)");
         assertThat(completed(JobType.SIMULACAO_LOTE_CIB).getJobParameters().getLong("idLote")).isEqualTo(lote);
-        JsonNode resumo = api.get("/api/lotes-cib/" + lote + "/resumo").ok();
+        JsonNode resumo = cadastro.get("/api/lotes-cib/" + lote + "/resumo").ok();
         assertThat(resumo.path("situacao").asText()).isEqualTo("SIMULACAO_GERADA");
         assertThat(resumo.path("qtdeAptos").asLong()).isEqualTo(1);
         assertThat(resumo.path("qtdePendentes").asLong()).isEqualTo(1);
-        JsonNode pendente = api.get("/api/lotes-cib/" + lote + "/itens?search=situacao==PENDENTE").ok()
+        JsonNode pendente = cadastro.get("/api/lotes-cib/" + lote + "/itens?search=situacao==PENDENTE").ok()
                 .path("content").get(0);
         assertThat(pendente.path("cadastroGeral").asLong()).isEqualTo(992102);
         assertThat(values(pendente.path("motivos"), null)).containsExactly("CEP_AUSENTE");
 
-        Api.Response envio = api.post("/api/lotes-cib/" + lote + "/enviar", null);
+        Api.Response envio = cadastro.post("/api/lotes-cib/" + lote + "/enviar", null);
         assertThat(envio.status()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(envio.body()).contains("Todos os cadastros do lote precisam estar aptos para enviar.");
     }
@@ -55,43 +65,43 @@ class LoteCibJobsTest extends JobTest {
         long entidade = entidadePrincipal();
         jdbc.update("update entidade set cidade = (select max(cidade) from cidade where codigoibge = 4106902)"
                 + " where entidade = ? and cidade is null", entidade);
-        long cadastro = ImoveisCib.imovel(api, jdbc, 992103, 80020000L);
+        long imovel = ImoveisCib.imovel(api, jdbc, 992103, 80020000L);
         long lote = simular("cadastroGeral==992103");
 
         configuracao(entidade, "segredo-errado");
-        api.post("/api/lotes-cib/" + lote + "/enviar", null).expect(HttpStatus.ACCEPTED);
+        cadastro.post("/api/lotes-cib/" + lote + "/enviar", null).expect(HttpStatus.ACCEPTED);
         completed(JobType.ENVIO_LOTE_CIB);
-        assertThat(api.get("/api/lotes-cib/" + lote + "/resumo").ok().path("situacao").asText()).isEqualTo("ERRO_ENVIO");
+        assertThat(cadastro.get("/api/lotes-cib/" + lote + "/resumo").ok().path("situacao").asText()).isEqualTo("ERRO_ENVIO");
         JsonNode recusado = item(lote);
         assertThat(recusado.path("situacao").asText()).isEqualTo("ERRO_ENVIO");
         assertThat(recusado.path("mensagemErroEnvio").asText()).isNotBlank();
 
         configuracao(entidade, CibStandIn.CLIENT_SECRET);
-        api.post("/api/lotes-cib/" + lote + "/enviar", null).expect(HttpStatus.ACCEPTED);
+        cadastro.post("/api/lotes-cib/" + lote + "/enviar", null).expect(HttpStatus.ACCEPTED);
         assertThat(completed(JobType.ENVIO_LOTE_CIB).getJobParameters().getLong("idLote")).isEqualTo(lote);
         JsonNode enviado = item(lote);
         assertThat(enviado.path("situacao").asText()).isEqualTo("ENVIADO");
         assertThat(enviado.path("cib").asText()).startsWith("41");
-        assertThat(api.get("/api/lotes-cib/" + lote + "/resumo").ok().path("situacao").asText())
+        assertThat(cadastro.get("/api/lotes-cib/" + lote + "/resumo").ok().path("situacao").asText())
                 .isEqualTo("LOTE_ENVIADO");
         Map<String, Object> registro = jdbc.queryForMap("select cib, cibstatusintegracao from tribcadastroimobiliario"
-                + " where tribcadastrogeral_idkey = ?", cadastro);
+                + " where tribcadastrogeral_idkey = ?", imovel);
         assertThat(registro.get("cib")).isEqualTo(enviado.path("cib").asText());
         assertThat(((Number) registro.get("cibstatusintegracao")).longValue()).isEqualTo(3);
 
         // an efetivado register goes in no other lot
-        assertThat(api.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==992103")).status())
+        assertThat(cadastro.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==992103")).status())
                 .isEqualTo(HttpStatus.BAD_REQUEST);
     }
 
     /** Starts the simulation of a lot over the registers of the filter and answers the lot's id. */
     private long simular(String filtro) {
-        api.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", filtro)).expect(HttpStatus.CREATED);
-        return api.get("/api/lotes-cib?sort=id,desc&size=1").ok().path("content").get(0).path("id").asLong();
+        cadastro.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", filtro)).expect(HttpStatus.CREATED);
+        return cadastro.get("/api/lotes-cib?sort=id,desc&size=1").ok().path("content").get(0).path("id").asLong();
     }
 
     private JsonNode item(long lote) {
-        return api.get("/api/lotes-cib/" + lote + "/itens").ok().path("content").get(0);
+        return cadastro.get("/api/lotes-cib/" + lote + "/itens").ok().path("content").get(0);
     }
 
     private void configuracao(long entidade, String segredo) {

@@ -7,6 +7,7 @@ import br.com.ralronex.tributos.support.IntegrationTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -25,10 +26,11 @@ class TarefasBatchTest extends IntegrationTest {
     private JdbcTemplate jdbc;
 
     @Test
-    void startedJobIsListedWithItsHistory() {
+    void startedJobIsListedWithItsHistory() throws IOException {
         entidadePrincipal();
         ImoveisCib.imovel(api, jdbc, 992109, 80030000L);
-        api.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==992109")).expect(HttpStatus.CREATED);
+        apiAs("CADASTRO").post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==992109"))
+                .expect(HttpStatus.CREATED);
 
         JsonNode tarefa = null;
         for (JsonNode t : api.get("/api/batch/tarefas?size=100").ok().path("content")) {

@@ -18,6 +18,8 @@ import javax.persistence.EntityManager;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
 import javax.persistence.criteria.Expression;
+import javax.persistence.criteria.From;
+import javax.persistence.criteria.JoinType;
 import javax.persistence.criteria.Path;
 import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
@@ -84,6 +86,13 @@ public class RsqlSpecification<T> implements Specification<T> {
 
             @Override
             public Predicate visit(ComparisonNode comparison, EntityManager manager) {
+                if (mapper == null && isNullAssociation(comparison, root, manager)) {
+                    // rsql-jpa inner-joins the association, so no row whose association is absent would be left
+                    From<?, ?> from = (From<?, ?>) path(root, comparison.getSelector(), 1);
+                    Expression<?> association = from.join(last(comparison.getSelector()), JoinType.LEFT);
+                    return "==".equals(comparison.getOperator().getSymbol()) ? criteriaBuilder.isNull(association)
+                            : criteriaBuilder.isNotNull(association);
+                }
                 try {
                     return super.visit(comparison, manager);
                 } catch (ClassCastException e) {
@@ -104,6 +113,36 @@ public class RsqlSpecification<T> implements Specification<T> {
             visitor.getBuilderTools().setPropertiesMapper(mapper);
         }
         return node.accept(visitor, entityManager);
+    }
+
+    /** Whether the comparison is association==null or association!=null, the association reached through entities. */
+    private static boolean isNullAssociation(ComparisonNode comparison, Root<?> root, EntityManager manager) {
+        List<String> arguments = comparison.getArguments();
+        if (!List.of("==", "!=").contains(comparison.getOperator().getSymbol()) || arguments.size() != 1
+                || !"null".equals(arguments.get(0))) {
+            return false;
+        }
+        try {
+            Path<?> owner = path(root, comparison.getSelector(), 1);
+            return owner instanceof From && manager.getMetamodel().managedType(owner.getJavaType())
+                    .getAttribute(last(comparison.getSelector())).isAssociation();
+        } catch (IllegalArgumentException e) {
+            return false;
+        }
+    }
+
+    /** The path of the selector's properties but the last {@code less} ones, reached by implicit joins. */
+    private static Path<?> path(Root<?> root, String selector, int less) {
+        String[] properties = selector.split("\\.");
+        Path<?> path = root;
+        for (int i = 0; i < properties.length - less; i++) {
+            path = path.get(properties[i]);
+        }
+        return path;
+    }
+
+    private static String last(String selector) {
+        return selector.substring(selector.lastIndexOf('.') + 1);
     }
 
     /** The comparison on the property reached attribute by attribute (implicit joins), with its arguments parsed. */

@@ -1,0 +1,52 @@
+package br.com.ralronex.tributos.integracoes;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.support.Api;
+import br.com.ralronex.tributos.support.IntegrationTest;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
+import org.springframework.jdbc.core.JdbcTemplate;
+
+/**
+ * Group 72 (processos SEI): a SEI process is looked up by its number at the processes gateway (its stand-in) for the
+ * principal entity, which the gateway knows by its Único id; a number the SEI does not hold answers 404.
+ */
+class ProcessosSeiTest extends IntegrationTest {
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    @Test
+    void seiProcessIsFoundByItsNumber() throws IOException {
+        long entidade = entidadePrincipal();
+        jdbc.update("update entidade set idunico = 992100 where entidade = ? and idunico is null", entidade);
+        long idUnico = jdbc.queryForObject("select idunico from entidade where entidade = ?", Long.class, entidade);
+        Path pasta = Path.of(STUBS.get("sei.stand-in.dir"), String.valueOf(idUnico));
+        Files.createDirectories(pasta);
+        new ObjectMapper().writeValue(pasta.resolve("99210_000001-2026.json").toFile(), Map.of(
+                "idProcesso", "992101", "numeroProcesso", "99210.000001-2026", "titulo", "Revisão de IPTU",
+                "data", "2026-03-02", "tipo", Map.of("idTipoProcedimento", "7", "nome", "Tributário: Revisão"),
+                "assuntos", List.of(Map.of("codigo", "05.1", "descricao", "IPTU"))));
+
+        JsonNode processo = api.get("/api/integracao-processos/processo-sei/99210.000001-2026").ok();
+        assertThat(processo.path("titulo").asText()).isEqualTo("Revisão de IPTU");
+        assertThat(processo.path("tipo").path("nome").asText()).isEqualTo("Tributário: Revisão");
+        assertThat(processo.path("data").asText()).isEqualTo("2026-03-02");
+
+        Api.Response desconhecido = api.get("/api/integracao-processos/processo-sei/99210.000999-2026");
+        assertThat(desconhecido.status()).isEqualTo(HttpStatus.NOT_FOUND);
+        assertThat(desconhecido.body()).contains("não localizado");
+    }
+}
