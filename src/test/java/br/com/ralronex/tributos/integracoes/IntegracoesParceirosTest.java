@@ -20,8 +20,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 /**
  * Groups 55 (WebISS), 67 (Aprova, requerimento integrado) and 72 (Fintel SGO): each partner's token reaches its own
  * routes only — the WebISS list of changed companies, the Fintel SGO registers, the status of an integrated request
- * (204 when unknown) and its validation of the requester's data — and is refused elsewhere or with another tenant;
- * Aprova searches the property registers by RSQL.
+ * (204 when unknown) and its validation of the requester's data, the geo's file exports of the scheduled routines —
+ * and is refused elsewhere or with another tenant; Aprova searches the property registers by RSQL.
  */
 class IntegracoesParceirosTest extends IntegrationTest {
 
@@ -56,6 +56,18 @@ class IntegracoesParceirosTest extends IntegrationTest {
         Api outro = apiWithClaims(Map.of("integracao-fintel-sgo", "true", "integracao-fintel-sgo-tenant", "outra"));
         assertThat(outro.get("/api/integracaofintelsgo/6?tipoCadastro=1&cadastroGeral=992105").status())
                 .isEqualTo(HttpStatus.FORBIDDEN);
+    }
+
+    @Test
+    void geoFilesTokenReachesTheRoutinesExportsOnly() throws IOException {
+        jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail, usuario,"
+                + " datacriacao) values (992112, 'Exportação ao geo', 'EXPORTACAO_SQL_CSV', '0 0 5 * * ?', false, false,"
+                + " 'TESTE', current_date) on conflict do nothing");
+        Api geo = apiWithClaims(Map.of("integracao-geo-arquivos", "true", "integracao-geo-arquivos-tenant", tenant));
+        assertThat(geo.get("/api/agendamento-rotina/992112/exportacao").ok()).isEmpty();
+        assertThat(geo.get("/api/agendamento-rotina/992112").status()).isEqualTo(HttpStatus.FORBIDDEN);
+        Api outro = apiWithClaims(Map.of("integracao-geo-arquivos", "true", "integracao-geo-arquivos-tenant", "outra"));
+        assertThat(outro.get("/api/agendamento-rotina/992112/exportacao").status()).isEqualTo(HttpStatus.FORBIDDEN);
     }
 
     @Test

@@ -31,7 +31,9 @@ public class ImportacaoDebitoWebIssNotifier implements AgendamentoRotinaNotifier
 
 	@Override
 	public boolean accept(AgendamentoRotina agendamentoRotina) {
-		return TipoAgendamentoRotina.IMPORTACAO_DEBITOS_WEBISS.equals(agendamentoRotina.getRotina());
+		// both WebISS imports (payments, blocked debts) report through this notifier
+		return TipoAgendamentoRotina.IMPORTACAO_DEBITOS_WEBISS.equals(agendamentoRotina.getRotina())
+				|| TipoAgendamentoRotina.IMPORTACAO_DEBITOS_BLOQUEADOS_WEBISS.equals(agendamentoRotina.getRotina());
 	}
 
 	@Override
