@@ -17,8 +17,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Group 73 (/api/batch): a job started from its route (the CIB lot simulation) is listed among the tasks with its
- * status, its instance is found from the execution and its history holds that execution; an unknown execution
- * cannot be invalidated.
+ * status, its instance is found from the execution and its history holds that execution; an unknown or finished
+ * execution cannot be invalidated, one left running by a stop of the program is invalidated and then retried.
  */
 class TarefasBatchTest extends IntegrationTest {
 
@@ -51,5 +51,15 @@ class TarefasBatchTest extends IntegrationTest {
         api.get("/api/hibernate-search/execucoes").ok();
         HttpStatus invalida = api.post("/api/batch/invalidate/987654321", null).status();
         assertThat(invalida).isEqualTo(HttpStatus.BAD_REQUEST);
+        assertThat(api.post("/api/batch/invalidate/" + execucao, null).status()).isEqualTo(HttpStatus.BAD_REQUEST);
+
+        // an execution that a stop of the program left running is invalidated (FAILED), then run again
+        jdbc.update("update trib_job_execution set status = 'STARTED', exit_code = 'UNKNOWN', end_time = null"
+                + " where job_execution_id = ?", execucao);
+        api.post("/api/batch/invalidate/" + execucao, null).expect(HttpStatus.NO_CONTENT);
+        api.post("/api/batch/retry/" + execucao, null).expect(HttpStatus.NO_CONTENT);
+        JsonNode execucoes = api.get("/api/batch/historico/" + instancia).ok();
+        assertThat(execucoes).hasSize(historico.size() + 1);
+        assertThat(values(execucoes, "status")).contains("FAILED", "COMPLETED");
     }
 }
