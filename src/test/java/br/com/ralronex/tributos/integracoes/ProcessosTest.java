@@ -20,10 +20,12 @@ import org.springframework.http.HttpStatus;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Group 72 (processos SEI): a SEI process is looked up by its number at the processes gateway (its stand-in) for the
- * principal entity, which the gateway knows by its Único id; a number the SEI does not hold answers 404.
+ * Group 72 (processos SEI, protocolo): a SEI process is looked up by its number at the processes gateway (its
+ * stand-in) for the principal entity, which the gateway knows by its Único id; a number the SEI does not hold answers
+ * 404. The processes consulted are the protocolo's (the origin when the entity's parameter names none), searched by
+ * the requester's name or by number, newest year first.
  */
-class ProcessosSeiTest extends IntegrationTest {
+class ProcessosTest extends IntegrationTest {
 
     @Autowired
     private JdbcTemplate jdbc;
@@ -48,5 +50,29 @@ class ProcessosSeiTest extends IntegrationTest {
         Api.Response desconhecido = api.get("/api/integracao-processos/processo-sei/99210.000999-2026");
         assertThat(desconhecido.status()).isEqualTo(HttpStatus.NOT_FOUND);
         assertThat(desconhecido.body()).contains("não localizado");
+    }
+
+    @Test
+    void protocolProcessesAreSearchedByRequesterOrNumber() throws IOException {
+        entidadePrincipal();
+        Path pasta = Path.of(STUBS.get("protocolo.stand-in.dir"));
+        Files.createDirectories(pasta);
+        ObjectMapper json = new ObjectMapper();
+        json.writeValue(pasta.resolve("992131-2025.json").toFile(), processo(992131, 2025, "Heloísa Protocolada"));
+        json.writeValue(pasta.resolve("992132-2026.json").toFile(), processo(992132, 2026, "Heloísa Protocolada"));
+        json.writeValue(pasta.resolve("992133-2026.json").toFile(), processo(992133, 2026, "Ígor Protocolado"));
+
+        assertThat(api.get("/api/processos/consulta/origem").ok().asText()).isEqualTo("PROTOCOLO");
+        JsonNode porNome = api.get("/api/processos/consulta?search=protocolada").ok().path("content");
+        assertThat(values(porNome, "numeroExercicio")).containsExactly("992132/2026", "992131/2025");
+        assertThat(values(porNome, "origem")).containsOnly("PROTOCOLO");
+        JsonNode porNumero = api.get("/api/processos/consulta?search=992133").ok().path("content");
+        assertThat(values(porNumero, "numeroExercicio")).containsExactly("992133/2026");
+        assertThat(porNumero.get(0).path("tipo").path("descricao").asText()).isEqualTo("Requerimento");
+    }
+
+    private static Map<String, Object> processo(long numero, long ano, String requerente) {
+        return Map.of("numero", numero, "ano", ano, "requerente", requerente, "dataAbertura", ano + "-02-01",
+                "assunto", "Revisão de lançamento", "tipo", Map.of("id", 3, "descricao", "Requerimento"));
     }
 }
