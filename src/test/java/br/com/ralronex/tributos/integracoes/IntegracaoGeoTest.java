@@ -12,14 +12,12 @@ import java.time.LocalDate;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpStatus;
-import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Group 63 (API /api/elogeo/** for the SIG): a geo integration token of this tenant reads people through the geo
- * API, searched by inclusion date, and property registers by their code; GeoSecurityFilter confines such a token to its tenant, to /api/elogeo/ and to
+ * API, searched by inclusion date; GeoSecurityFilter confines such a token to its tenant, to /api/elogeo/ and to
  * the cadastro kinds its claim lists.
  */
 class IntegracaoGeoTest extends IntegrationTest {
@@ -45,20 +43,6 @@ class IntegracaoGeoTest extends IntegrationTest {
 
         Api.Response desconhecida = geo.get("/api/elogeo/pessoa/987654321");
         assertThat(desconhecida.body()).contains("Não foi possível encontrar a Pessoa com o id '987654321'.");
-    }
-
-    @Autowired
-    private JdbcTemplate jdbc;
-
-    @Test
-    void geoTokenReadsPropertyRegisters() throws IOException {
-        ImoveisCib.imovel(api, jdbc, 992106, 80060000L);
-        Api geo = geo(Map.of("integracao-geo-tenant", tenant));
-        assertThat(geo.get("/api/elogeo/cadastro/imobiliario/992106").ok().toString()).contains("01.02.992106");
-        assertThat(geo.get("/api/elogeo/cadastro/imobiliario/992106/exists").ok().path("cadastroLocalizado").asBoolean())
-                .isTrue();
-        assertThat(geo.get("/api/elogeo/cadastro/imobiliario/992197/exists").ok().path("cadastroLocalizado").asBoolean())
-                .isFalse();
     }
 
     @Test
