@@ -18,7 +18,8 @@ SELECT dados.*
                  WHERE d.idremdebitoautomatico = r.idremdebitoautomatico) AS totalDebitos
           FROM tribremdebitoautomatico r
           LEFT JOIN tribconvenio c
-            ON c.id = r.convenio
+            ON c.entidade = r.entidade
+           AND c.convenio = r.convenio
           LEFT JOIN banco b
             ON b.banco = c.banco) dados
   JOIN (SELECT idremdebitoautomatico AS idremessa, convenio
