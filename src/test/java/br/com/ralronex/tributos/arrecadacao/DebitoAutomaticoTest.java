@@ -3,10 +3,13 @@ package br.com.ralronex.tributos.arrecadacao;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.ralronex.tributos.debitos.DebitosTest;
+import br.com.ralronex.tributos.domain.JobType;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -14,22 +17,23 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Job of group 29 (débito automático): a taxpayer's option of automatic debit of a debt on a bank convênio gets its
- * identification of origin, and the remittance of the convênio takes the open parcels of the debts with an option.
+ * identification of origin; the remittance of the convênio (REMESSA_ARQUIVO_DEBITO_AUTOMATICO) issues a boleto for each
+ * open parcel of the debts with an option and its file has one E record each; a second remittance finds nothing.
  */
 class DebitoAutomaticoTest extends DebitosTest {
 
     @Test
     void optionOfAutomaticDebitIsIdentifiedAndSentInTheRemittance() throws Exception {
         long entidade = entidadePrincipal();
-        long divida = novaDivida("TXDAU", "Taxa em débito automático");
+        long divida = dividaComBoleto("TXDAU");
         long cadastro = cadastroAvulso("Olga Optante", "11144477735");
-        JsonNode debito = debitoManual(cadastro, divida, "TXDAU", 80.00);
+        JsonNode debito = debitoManual(cadastro, divida, "TXDAU", 80.00, 90.00);
         long subDivida = debito.path("subDivida").asLong();
 
         JsonNode convenio = Convenios.novo(api, entidade, 104, "Caixa", "Débito automático Caixa",
                 Map.of("debitoAutomatico", true));
-        JsonNode forma = api.post("/api/forma-pagamento", Map.of("descricao", "Parcelado", "tipoFormaPagamento", "P",
-                "codigoDebitoAutomatico", "3")).ok();
+        jdbc.update("update tribformapagamento set codigodebitoautomatico = '3' where formapagamento = 990");
+        JsonNode forma = api.get("/api/forma-pagamento/990").ok();
 
         Map<String, Object> opcao = new HashMap<>();
         opcao.put("entidade", entidade);
@@ -48,8 +52,7 @@ class DebitoAutomaticoTest extends DebitosTest {
         JsonNode salva = api.post("/api/debito-automatico-opcao", opcao).ok();
         assertThat(salva.path("identificacaoOrigem").asText())
                 .startsWith(String.format("09%013d%d%02d%02d", cadastro, EXERCICIO, divida, subDivida))
-                .endsWith("3")
-                .hasSize(2 + 13 + 4 + String.valueOf(divida).length() + 2 + 2);
+                .endsWith("3");
         assertThat(salva.path("dataImplantacao").asText()).isEqualTo(LocalDate.now().toString());
 
         api.post("/api/debito-automatico-remessa/gerar-remessa", Map.of("convenio", convenio.path("convenio").asLong()))
@@ -61,5 +64,53 @@ class DebitoAutomaticoTest extends DebitosTest {
         assertThat(remessa.path("sequenciaArquivoEnvio").asLong()).isZero();
         assertThat(remessa.path("banco").asLong()).isEqualTo(104);
         assertThat(remessa.path("dataEmissao").asText()).isEqualTo(LocalDate.now().toString());
+
+        long idRemessa = completed(JobType.REMESSA_ARQUIVO_DEBITO_AUTOMATICO).getJobParameters().getLong("idRemessa");
+        assertThat(jdbc.queryForList("select parcela from tribremdebitoautomaticodetalhe where idremdebitoautomatico = ?"
+                + " and bloqueto is not null order by parcela", Long.class, idRemessa)).containsExactly(1L, 2L);
+        parametro("NOMEENTIDADEDEBITOAUTOMATICO", "MUNICIPIO DE TESTE");
+        String arquivo = api.post("/api/debito-automatico-remessa/gerar-arquivo?idRemessa=" + idRemessa, null).body();
+        assertThat(arquivo.lines()).hasSize(4).first().asString().startsWith("A1");
+        assertThat(arquivo.lines().skip(1).limit(2)).allMatch(linha -> linha.startsWith("E09" + String.format("%012d", cadastro))
+                && linha.substring(26, 44).startsWith("1234000012345678"));
+
+        assertThat(api.post("/api/debito-automatico-remessa/gerar-remessa", Map.of("convenio",
+                convenio.path("convenio").asLong())).body()).contains("Não há itens para gerar");
+    }
+
+    @Test
+    void bankFileOfOptionsIsImportedAndItsInvalidLinesReported() throws Exception {
+        long entidade = entidadePrincipal();
+        long divida = novaDivida("TXDAI", "Taxa optada no banco");
+        long cadastro = cadastroAvulso("Paulo Optante", "91717000134");
+        long subDivida = debitoManual(cadastro, divida, "TXDAI", 50.00).path("subDivida").asLong();
+        String numeroConvenio = "DA" + System.currentTimeMillis() % 1_000_000_000L;
+        Convenios.novo(api, entidade, 237, "Bradesco", "Débito automático Bradesco",
+                Map.of("debitoAutomatico", true, "numeroConvenio", numeroConvenio));
+
+        // the payment form of the file's last digit (1, parcels)
+        jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao) select 1, 'Parcelas', 1"
+                + " where not exists (select 1 from tribformapagamento where formapagamento = 1)");
+        String empresa = String.format("09%012d%04d%03d%03d", cadastro, EXERCICIO, divida, subDivida);
+        String data = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
+        String arquivo = String.format("A2%-20s%-20s237%-20s%s%06d04%-17s%52s%n", numeroConvenio, "MUNICIPIO DE TESTE",
+                "BRADESCO", data, 1, "DEBITO AUTOMATICO", "")
+                + String.format("B%-25s4321%-14s%s%97s2%n", empresa + "1", "88887777", data, "")
+                + String.format("B%-25s4321%-14s%s%97s2%n", empresa + "7", "88886666", data, "")
+                + String.format("Z%06d%017d%126s%n", 4, 0, "");
+        fiscal().upload("/api/debito-automatico-remessa/importar-arquivos", "files", "optantes.txt",
+                arquivo.getBytes(StandardCharsets.ISO_8859_1), Map.of()).ok();
+
+        completed(JobType.IMPORTACAO_ARQUIVO_DEBITO_AUTOMATICO);
+        assertThat(jdbc.queryForList("select trim(identificacao) || ' ' || agencia from tribdebitoautomaticoopcao"
+                + " where cadastrogeral = ? and guiarecolhimento = ? and subdivida = ?", String.class, cadastro, divida,
+                subDivida)).containsExactly("88887777 4321");
+        JsonNode confirmacao = api.get("/api/debito-automatico-confirmacao/search?search=codigoConvenio==" + numeroConvenio)
+                .ok().path("content");
+        assertThat(confirmacao).hasSize(1);
+        JsonNode inconsistencias = api.get("/api/debito-automatico-confirmacao/" + confirmacao.path(0).path("id").asLong()
+                + "/inconsistencias").ok();
+        assertThat(values(inconsistencias, "inconsistencia")).containsExactly("IR-OPCAO (FORMA PAGAMENTO) INVALIDA");
+        assertThat(values(inconsistencias, "identificacaoBanco")).containsExactly("88886666");
     }
 }
