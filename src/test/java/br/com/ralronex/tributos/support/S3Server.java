@@ -41,6 +41,8 @@ public final class S3Server {
             builder.environment().remove("JAVA_TOOL_OPTIONS");
             Process process = builder.start();
             S3Server server = new S3Server(process, port);
+            // the Único stand-in's file storage stores there too
+            System.setProperty("ralronex.arquivos.port", String.valueOf(port));
             Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
             return server;
         } catch (IOException e) {

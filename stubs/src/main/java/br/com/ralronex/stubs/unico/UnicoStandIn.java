@@ -7,6 +7,9 @@ import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import io.minio.MinioClient;
+
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -17,6 +20,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -37,8 +41,17 @@ import java.util.regex.Pattern;
  * table of people ({@code pessoa}, by {@code idunico}), where the program reads them back: the tax database is
  * setting unico.tributos-database-url / env UNICO_TRIBUTOS_DB_URL (default jdbc:postgresql://localhost:5432/tributos,
  * user postgres with no password, or unico.tributos-database-user/-password).
+ * <p>
+ * Its file storage ({@code /api/arquivos-storage}, {@code ArquivoStorageFeignClient}) keeps a file sent as multipart
+ * (its metadata, the part "arquivo", and its content, the part "file") in the S3 server of the program's file storage,
+ * where the program reads it back by the path it answers: bucket oxy--s3 (the single-tenant program's, tenant id
+ * empty), key module/folder/uuid. The S3 server: ralronex.arquivos.host/.port/.access-key-id/.access-key-secret, or env
+ * ARQUIVOS_HOST, ARQUIVOS_PORT, ARQUIVOS_ACCESS_KEY, ARQUIVOS_SECRET_KEY (default localhost:9000, as the program).
  */
 public class UnicoStandIn extends StandIn {
+
+    /** The bucket of the single-tenant program's files (ArquivoClientMinio: oxy-{tenant}-s3, tenant id empty). */
+    private static final String BUCKET = "oxy--s3";
 
     private static final Pattern CNPJ_CPF = Pattern.compile("cnpjCpf==\"((?:[^\"\\\\]|\\\\.)*)\"");
 
@@ -47,6 +60,8 @@ public class UnicoStandIn extends StandIn {
     private final Map<String, Map<Long, ObjectNode>> registros = new ConcurrentHashMap<>();
 
     private final AtomicLong ids = new AtomicLong(1000);
+
+    private final Map<Long, ObjectNode> arquivos = new ConcurrentHashMap<>();
 
     @Override
     public String name() {
@@ -67,6 +82,7 @@ public class UnicoStandIn extends StandIn {
     protected void routes(HttpServer server) {
         server.createContext("/unico-api/api/authenticate", this::authenticate);
         server.createContext("/unico-api/rest/", this::rest);
+        server.createContext("/unico-api/api/arquivos-storage", this::arquivos);
     }
 
     @Override
@@ -188,6 +204,90 @@ public class UnicoStandIn extends StandIn {
             }
         }
         return pessoa;
+    }
+
+    /** POST: stores the file and answers its metadata with id, path and size; GET /{id}: the metadata. */
+    private void arquivos(HttpExchange exchange) throws IOException {
+        String[] path = exchange.getRequestURI().getPath().split("/");
+        try {
+            if ("POST".equals(exchange.getRequestMethod()) && path.length == 4) {
+                Map<String, byte[]> partes = multipart(exchange);
+                if (!partes.containsKey("file")) {
+                    sendJson(exchange, 400, Map.of("message", "Arquivo não informado"));
+                    return;
+                }
+                ObjectNode arquivo = partes.containsKey("arquivo") ? (ObjectNode) JSON.readTree(partes.get("arquivo"))
+                        : JSON.createObjectNode();
+                byte[] conteudo = partes.get("file");
+                String fullPath = arquivo.path("modulo").asText("OXY_TRIBUTOS").toLowerCase()
+                        + arquivo.path("diretorio").asText("") + "/" + UUID.randomUUID();
+                MinioClient s3 = new MinioClient(setting("ralronex.arquivos.host", "ARQUIVOS_HOST", "localhost"),
+                        Integer.parseInt(setting("ralronex.arquivos.port", "ARQUIVOS_PORT", "9000")),
+                        setting("ralronex.arquivos.access-key-id", "ARQUIVOS_ACCESS_KEY", ""),
+                        setting("ralronex.arquivos.access-key-secret", "ARQUIVOS_SECRET_KEY", ""), null, false);
+                if (!s3.bucketExists(BUCKET)) {
+                    s3.makeBucket(BUCKET);
+                }
+                s3.putObject(BUCKET, fullPath, new ByteArrayInputStream(conteudo), (long) conteudo.length,
+                        Map.of("Content-Type", arquivo.path("mimeType").asText("application/octet-stream")));
+                arquivo.put("id", ids.incrementAndGet());
+                arquivo.put("fullPath", fullPath);
+                arquivo.put("fullPathOriginal", fullPath);
+                arquivo.put("tamanho", conteudo.length);
+                arquivos.put(arquivo.get("id").asLong(), arquivo);
+                sendJson(exchange, 200, arquivo);
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.length == 5
+                    && arquivos.containsKey(Long.valueOf(path[4]))) {
+                sendJson(exchange, 200, arquivos.get(Long.valueOf(path[4])));
+            } else {
+                sendJson(exchange, 404, Map.of("message", "Arquivo não encontrado: " + exchange.getRequestURI()));
+            }
+        } catch (Exception e) {
+            sendJson(exchange, 500, Map.of("message", String.valueOf(e.getMessage())));
+        }
+    }
+
+    /** The parts of a multipart/form-data body by name. */
+    private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        String tipo = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
+        byte[] delimitador = ("\r\n--" + tipo.replaceFirst("^.*boundary=\"?([^\";]+)\"?.*$", "$1"))
+                .getBytes(StandardCharsets.ISO_8859_1);
+        byte[] corpo = exchange.getRequestBody().readAllBytes();
+        // as if the body began with a line break, so that every delimiter is preceded by one
+        byte[] texto = new byte[corpo.length + 2];
+        texto[0] = '\r';
+        texto[1] = '\n';
+        System.arraycopy(corpo, 0, texto, 2, corpo.length);
+        Map<String, byte[]> partes = new ConcurrentHashMap<>();
+        int inicio = indexOf(texto, delimitador, 0);
+        while (inicio >= 0) {
+            int cabecalho = inicio + delimitador.length + 2;
+            int conteudo = indexOf(texto, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), cabecalho);
+            int fim = indexOf(texto, delimitador, cabecalho);
+            if (conteudo < 0 || fim < 0) {
+                break;
+            }
+            Matcher nome = Pattern.compile("name=\"([^\"]*)\"").matcher(
+                    new String(texto, cabecalho, conteudo - cabecalho, StandardCharsets.UTF_8));
+            if (nome.find()) {
+                partes.put(nome.group(1), Arrays.copyOfRange(texto, conteudo + 4, fim));
+            }
+            inicio = fim;
+        }
+        return partes;
+    }
+
+    private static int indexOf(byte[] texto, byte[] procurado, int de) {
+        for (int i = de; i <= texto.length - procurado.length; i++) {
+            int j = 0;
+            while (j < procurado.length && texto[i + j] == procurado[j]) {
+                j++;
+            }
+            if (j == procurado.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static String setting(String property, String env, String fallback) {
