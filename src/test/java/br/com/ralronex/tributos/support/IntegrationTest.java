@@ -13,6 +13,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
 
 import org.junit.jupiter.api.BeforeEach;
 
@@ -109,6 +110,20 @@ public abstract class IntegrationTest {
         List<String> values = new ArrayList<>();
         array.forEach(element -> values.add(field == null ? element.asText() : element.path(field).asText()));
         return values;
+    }
+
+    /** A valid CNPJ of a new head office (random root), which no other run or test uses. */
+    protected static String cnpj() {
+        StringBuilder cnpj = new StringBuilder(String.format("%08d0001",
+                ThreadLocalRandom.current().nextInt(100_000_000)));
+        for (int digito = 0; digito < 2; digito++) {
+            int soma = 0;
+            for (int i = cnpj.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
+                soma += (cnpj.charAt(i) - '0') * peso;
+            }
+            cnpj.append(soma % 11 < 2 ? 0 : 11 - soma % 11);
+        }
+        return cnpj.toString();
     }
 
     /** The realm of keycloak.json, as the application resolves its placeholders. */

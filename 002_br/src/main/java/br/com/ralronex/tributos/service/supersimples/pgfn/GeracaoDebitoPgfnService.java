@@ -109,6 +109,8 @@ public class GeracaoDebitoPgfnService {
 
     private void addParcelaToDebitoManual(DebitoManualIssDTO debitoManualIssDTO, LocalDate dataVencimento, BigDecimal valor) {
         var debitoManualParcelaDTO = new DebitoManualParcelaDTO();
+        // each debt of the file has one parcel, its first (the debt's numeroParcela is 1)
+        debitoManualParcelaDTO.setParcela(1L);
         debitoManualParcelaDTO.setDataVencimento(dataVencimento);
         debitoManualParcelaDTO.setValor(valor);
         debitoManualParcelaDTO.setDataSituacao(dataVencimento);
