@@ -1,4 +1,4 @@
--- Itens do lote de CDA idLoteCda (triblotecdaitem) cujo lote está gerando protesto ou já o gerou e cuja CDA
+-- Itens do lote de CDA idLoteCda (triblotecdaitem) cujo lote não está gerando protesto nem já o gerou e cuja CDA
 -- (tribDocumento) não está cancelada nem tem protesto vigente (tribProtesto sem cancelamento); os marcadores
 -- idLoteCda, gerandoProtesto e protestoGerado são trocados no texto pelos números.
 SELECT tli.id                          AS idLoteCdaItem,
@@ -17,7 +17,7 @@ SELECT tli.id                          AS idLoteCdaItem,
   JOIN tribdocumento doc
     ON doc.idkey = tli.iddocumento
  WHERE tl.id = :idLoteCda
-   AND tl.situacao IN (:gerandoProtesto, :protestoGerado)
+   AND tl.situacao NOT IN (:gerandoProtesto, :protestoGerado)
    AND COALESCE(doc.cancelado, 'N') = 'N'
    AND NOT EXISTS (SELECT 1
                      FROM tribprotesto pr

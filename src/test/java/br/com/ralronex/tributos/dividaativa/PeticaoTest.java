@@ -44,4 +44,36 @@ class PeticaoTest extends DividaAtivaTest {
         assertThat(jdbc.queryForList("select situacao from tribdocumento where idkey in (?, ?) order by idkey", Long.class,
                 peticoes.get(0), peticoes.get(1))).containsExactly(2L, 1L);
     }
+
+    /**
+     * ENVIA_LOTE_PETICAO_PROCURADORIA: each petition of a lot is printed with its CDAs (the AISE stand-in prints the
+     * layouts of the report register), the PDFs go to the file storage and the petition is filed at the procuradoria
+     * (its stand-in behind the API gateway), which marks it as sent.
+     */
+    @Test
+    void lotePeticoesEnviadoAProcuradoria() throws Exception {
+        List<Long> cdas = cdasEmitidas("Saulo Ajuizado", "Tânia Ajuizada");
+        String cadastros = jdbc.queryForList("select cadastrogeral from tribdocumento where idkey in (?, ?)", Long.class,
+                cdas.get(0), cdas.get(1)).stream().map(String::valueOf).reduce((a, b) -> a + "," + b).orElseThrow();
+        Api fiscal = fiscal();
+        long lote = fiscal.post("/api/lotes-peticao/gerar-simulacao", Map.of("tipoCadastro", 9, "cadastroGeral", cadastros))
+                .ok().path("id").asLong();
+        fiscal.post("/api/lotes-peticao/gerar-peticao/" + lote, null).ok();
+        for (long tipo : new long[] {TIPO_CDA, TIPO_PETICAO}) {
+            jdbc.update("insert into relatorio (modulo, tiporelatorio, relatorio, descricao, nome) values ('05', 0, ?, ?, ?)"
+                    + " on conflict do nothing", (int) tipo, tipo == TIPO_CDA ? "Certidão de Dívida Ativa" : "Petição inicial",
+                    "documento" + tipo);
+            jdbc.update("update tribdocumentotipo set tiporelatorio = 0, relatorio = ? where tipodocumento = ?", (int) tipo, tipo);
+        }
+        if (api.get("/api/parametros-gerais?modulo=05&parametro=UTILIZAEPROC").status().isError()) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "UTILIZAEPROC", "valor", "N")).ok();
+        }
+
+        fiscal.post("/api/envio-peticoes/lote/" + lote, null).ok();
+        completed(JobType.ENVIA_LOTE_PETICAO_PROCURADORIA);
+
+        assertThat(jdbc.queryForList("select enviadoprocuradoria from tribdocumento where tipodocumento = ? and "
+                + "tipocadastro = 9 and cadastrogeral in (" + cadastros + ")", Boolean.class, TIPO_PETICAO))
+                .containsExactly(true, true);
+    }
 }

@@ -46,7 +46,7 @@ import org.w3c.dom.Node;
  * GeraBloqueto, GeraCarne, GetDebitosCpf) and DataSnap REST under /datasnap/rest (tauth/login; tdebitos emaberto,
  * emabertoporid, emabertoporidparcelamento, emabertoporcpf, emabertocarne, extrato; tbloquetos/gerar; tcarnes/gerar,
  * gerarPorFormaPagamento), and, at its external address, the PDFs the program then hands out (imprimirbloqueto,
- * imprimircarne, imprimirdebitos, imprimirdocumento, imprimirsituacaocadastral). Debts are read from the database
+ * imprimircarne, imprimirdebitos, imprimirdocumento, imprimirsituacaocadastral) and the generic reports (imprimirrelatoriogenerico). Debts are read from the database
  * (jdbc URL: system property aise.db.url, else AISE_DB_URL, SPRING_DATASOURCE_URL or TRIBUTOS_DB_URL); the bloquetos
  * and carnês it issues are numbered from the database's sequences and kept here with the debts they were issued for
  * (a carnê is also written to tribcarne); the program's own bloquetos and carnês are printed from their tables.
@@ -88,6 +88,41 @@ public class AiseStandIn extends StandIn {
                 "/imprimirsituacaocadastral")) {
             server.createContext(pdf, exchange -> answer(exchange, this::pdf));
         }
+        server.createContext("/imprimirrelatoriogenerico", exchange -> answer(exchange, this::relatorioGenerico));
+    }
+
+    /**
+     * A report of the legacy report register (table relatorio, by module and number) printed for the documents its
+     * filter selects (the filter names the document table td or DOC), with the parameters it is given.
+     */
+    private void relatorioGenerico(HttpExchange exchange) throws Exception {
+        if (!tokens.contains(parameters(exchange.getRequestURI().getRawQuery()).get("uid"))) {
+            send(exchange, 401, "text/plain", "Chave de usuário inválida".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        JsonNode pedido = readJson(exchange);
+        List<Map<String, Object>> relatorio = query("select descricao from relatorio where modulo = ? and relatorio = ?",
+                pedido.path("modulo").asText(), pedido.path("relatorio").asInt());
+        if (relatorio.isEmpty()) {
+            send(exchange, 404, "text/plain", ("Relatório " + pedido.path("relatorio").asText() + " não encontrado")
+                    .getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        List<String> lines = new ArrayList<>(List.of(pedido.path("listParametros").asText("").split("\\R")));
+        lines.removeIf(String::isBlank);
+        String filtro = pedido.path("filtro").asText("").replaceAll("(?i)\\bDOC\\.", "td.");
+        if (filtro.contains("td.")) {
+            List<Map<String, Object>> documentos = query("select * from tribdocumento td where " + filtro);
+            if (documentos.isEmpty()) {
+                send(exchange, 404, "text/plain", ("Nenhum documento para " + filtro).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            for (Map<String, Object> row : documentos) {
+                lines.add("Documento " + row.get("documento") + "/" + row.get("exercicio") + " tipo " + row.get("tipodocumento")
+                        + " do cadastro " + row.get("tipocadastro") + "/" + row.get("cadastrogeral"));
+            }
+        }
+        send(exchange, 200, "application/pdf", pdf(String.valueOf(relatorio.get(0).get("descricao")), lines));
     }
 
     private interface Handler {

@@ -36,6 +36,7 @@ import lombok.NoArgsConstructor;
 import lombok.Setter;
 import lombok.ToString;
 
+import org.hibernate.Hibernate;
 import org.hibernate.annotations.JoinColumnOrFormula;
 import org.hibernate.annotations.JoinColumnsOrFormulas;
 import org.hibernate.annotations.JoinFormula;
@@ -181,7 +182,8 @@ public class Protesto implements EloEntity<Long>, Serializable {
      */
     public static Protesto from(Documento documento, Long exercicio, Long entidade, String usuario) {
         Protesto protesto = new Protesto();
-        protesto.setDocumento(documento);
+        // the documento's own object, not a lazy proxy: the columns of the association are read from its fields
+        protesto.setDocumento((Documento) Hibernate.unproxy(documento));
         protesto.setExercicio(exercicio);
         protesto.setEntidade(entidade);
         protesto.setDataEmissao(LocalDate.now());

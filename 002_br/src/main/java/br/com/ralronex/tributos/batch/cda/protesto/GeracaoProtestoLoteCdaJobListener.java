@@ -44,7 +44,7 @@ public class GeracaoProtestoLoteCdaJobListener extends JobExecutionListenerSuppo
         Long idLote = jobParameters.getLong("idLote");
         // UUID.fromString throws on a null or malformed value. That would stop afterJob before any
         // situation update or notification.
-        UUID notificacaoId = UUID.fromString(jobParameters.getString(ID_NOTIFICACAO));
+        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
 
         // Only a COMPLETED job changes the lot situation.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
