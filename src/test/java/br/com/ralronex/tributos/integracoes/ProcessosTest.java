@@ -23,7 +23,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * Group 72 (processos SEI, protocolo): a SEI process is looked up by its number at the processes gateway (its
  * stand-in) for the principal entity, which the gateway knows by its Único id; a number the SEI does not hold answers
  * 404. The processes consulted are the protocolo's (the origin when the entity's parameter names none), searched by
- * the requester's name or by number, newest year first.
+ * the requester's name or by number, newest year first; or the processo digital's when the parameter names it,
+ * searched by number or by a part of number/year.
  */
 class ProcessosTest extends IntegrationTest {
 
@@ -69,6 +70,42 @@ class ProcessosTest extends IntegrationTest {
         JsonNode porNumero = api.get("/api/processos/consulta?search=992133").ok().path("content");
         assertThat(values(porNumero, "numeroExercicio")).containsExactly("992133/2026");
         assertThat(porNumero.get(0).path("tipo").path("descricao").asText()).isEqualTo("Requerimento");
+    }
+
+    @Test
+    void digitalProcessesAreConsultedWhenTheEntityNamesThatOrigin() throws IOException {
+        long entidade = entidadePrincipal();
+        Path pasta = Path.of(STUBS.get("processo-digital.stand-in.dir"));
+        Files.createDirectories(pasta);
+        ObjectMapper json = new ObjectMapper();
+        json.writeValue(pasta.resolve("992141.json").toFile(), digital("9d1e0c52-0000-4000-8000-000000992141", 992141,
+                "Isenção de IPTU"));
+        json.writeValue(pasta.resolve("992142.json").toFile(), digital("9d1e0c52-0000-4000-8000-000000992142", 992142,
+                "Alvará"));
+
+        Map<String, Object> parametro = new java.util.HashMap<>(Map.of("entidade", entidade, "modulo", "05",
+                "parametro", "ORIGEMCONSULTAPROCESSO", "valor", "PROCESSO_DIGITAL"));
+        long id = api.post("/api/parametros-entidade", parametro).ok().path("id").asLong();
+        try {
+            assertThat(api.get("/api/processos/consulta/origem").ok().asText()).isEqualTo("PROCESSO_DIGITAL");
+            JsonNode porNumero = api.get("/api/processos/consulta?search=992142").ok().path("content");
+            assertThat(values(porNumero, "numeroExercicio")).containsExactly("992142/2026");
+            assertThat(values(porNumero, "descricaoAssunto")).containsExactly("Alvará");
+            assertThat(values(porNumero, "origem")).containsOnly("PROCESSO_DIGITAL");
+            JsonNode porParte = api.get("/api/processos/consulta?search=99214").ok().path("content");
+            assertThat(porParte).isEmpty();
+            JsonNode porAno = api.get("/api/processos/consulta?search=/2026").ok().path("content");
+            assertThat(values(porAno, "numero")).contains("992141", "992142");
+        } finally {
+            parametro.put("id", id);
+            parametro.put("valor", "PROTOCOLO");
+            api.put("/api/parametros-entidade/" + id, parametro).ok();
+        }
+    }
+
+    private static Map<String, Object> digital(String id, long numero, String assunto) {
+        return Map.of("id", id, "number", numero, "year", 2026, "numberYear", numero + "/2026",
+                "processType", Map.of("id", 7, "name", "Requerimento digital"), "subject", Map.of("name", assunto));
     }
 
     private static Map<String, Object> processo(long numero, long ano, String requerente) {
