@@ -38,6 +38,7 @@ import javax.persistence.EntityManagerFactory;
 
 import org.apache.lucene.search.Query;
 import org.hibernate.CacheMode;
+import org.hibernate.Hibernate;
 import org.hibernate.search.jpa.FullTextEntityManager;
 import org.hibernate.search.jpa.FullTextQuery;
 import org.hibernate.search.jpa.Search;
@@ -300,7 +301,8 @@ public class HibernateSearchService {
      */
     public <T> void indexEntity(T entity) {
         var fullTextEntityManager = Search.getFullTextEntityManager(entityManager);
-        fullTextEntityManager.index(entity);
+        // a lazy proxy's class is not the @Indexed entity's: index the entity it stands for
+        fullTextEntityManager.index(Hibernate.unproxy(entity));
         fullTextEntityManager.flushToIndexes();
     }
 
