@@ -348,3 +348,48 @@ ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS ti
 ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
 ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS logradouro BIGINT;
 ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS setor_inscricaocadastral VARCHAR(10);
+-- The error of a Pix integration log is the exception's message and stack trace (IntegracaoPixPagoContext and the
+-- banks' PixPagoServices), longer than Hibernate's default VARCHAR(255).
+ALTER TABLE IF EXISTS integracaopixpagolog ALTER COLUMN erro TYPE TEXT;
+-- The kinds of message of a payment lot's line (reference data, read-only through /api/tipo-mensagem): one per
+-- TipoMensagemEnum, with the situation (ClassificacaoTipoMensagem) a line of that kind takes and what a user may do
+-- with it (pay less, grant a discount or a credit, correct the nosso número); the table is the entity's.
+DO '
+BEGIN
+    IF to_regclass(''tribtipomensagem'') IS NOT NULL THEN
+        INSERT INTO tribtipomensagem (tipomensagem, descricao, classificacao, inconsistenciabancaria,
+               permitecorrecaonossonumero, permiteconcederdesconto, permiteconcedercredito, permitepagoamenor)
+        SELECT v.* FROM (VALUES
+               (1, ''Não foi possível identificar o Erro.'', ''E'', false, false, false, false, false),
+               (2, ''Pago com sucesso'', ''P'', false, false, false, false, false),
+               (3, ''Boleto contém débitos pagos'', ''A'', false, false, false, true, false),
+               (4, ''Boleto não encontrado'', ''E'', true, true, false, false, false),
+               (11, ''Validado com sucesso'', ''V'', false, false, false, false, false),
+               (13, ''Importado com sucesso'', ''I'', false, false, false, false, false),
+               (17, ''Crédito lançado ao contribuinte'', ''C'', false, false, false, false, false),
+               (18, ''Valor pago maior que o valor calculado'', ''E'', false, false, false, true, false),
+               (19, ''Valor pago a menor'', ''E'', false, false, true, false, true),
+               (20, ''Desconto concedido'', ''D'', false, false, false, false, false),
+               (21, ''Pago com desconto concedido'', ''P'', false, false, false, false, false),
+               (23, ''Boleto inconsistente'', ''E'', false, false, false, false, false),
+               (24, ''Boleto sem valores'', ''E'', false, false, false, false, false),
+               (25, ''Crédito concedido'', ''X'', false, false, false, false, false),
+               (28, ''Não foi encontrada a guia de recolhimento'', ''E'', false, false, false, false, false),
+               (29, ''Não foi encontrada a receita padrão da guia'', ''E'', false, false, false, false, false),
+               (36, ''Cadastro mobiliário não encontrado'', ''E'', false, false, false, false, false),
+               (37, ''Dívida do SIAFI não definida'', ''E'', false, false, false, false, false),
+               (39, ''Ocorrências'', ''O'', true, false, false, false, false),
+               (41, ''Validado com valor pago a maior'', ''V'', false, false, false, false, false),
+               (42, ''Autorizado pago a menor'', ''V'', false, false, false, false, false),
+               (43, ''Desconto concedido automaticamente'', ''D'', false, false, false, false, false),
+               (44, ''Usuário não encontrado'', ''E'', false, false, false, false, false),
+               (45, ''Valor total da guia da Fintel diferente do valor pago'', ''E'', false, false, false, false, false),
+               (46, ''Valores totais da Fintel diferentes'', ''E'', false, false, false, false, false),
+               (47, ''Boleto gerado por integração com o sistema de ISS'', ''E'', false, false, false, false, false),
+               (48, ''Pago com sucesso contendo débitos pagos'', ''P'', false, false, false, false, false),
+               (49, ''Boleto com parcelas já baixadas'', ''E'', false, false, false, false, false))
+               AS v (tipomensagem, descricao, classificacao, inconsistenciabancaria, permitecorrecaonossonumero,
+                     permiteconcederdesconto, permiteconcedercredito, permitepagoamenor)
+         WHERE NOT EXISTS (SELECT 1 FROM tribtipomensagem t WHERE t.tipomensagem = v.tipomensagem);
+    END IF;
+END';

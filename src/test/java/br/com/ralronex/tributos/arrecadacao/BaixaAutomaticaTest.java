@@ -1,0 +1,116 @@
+package br.com.ralronex.tributos.arrecadacao;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.debitos.DebitosTest;
+import br.com.ralronex.tributos.domain.JobType;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
+
+/**
+ * Jobs of group 3 (baixa de pagamentos) and REST groups 28 and 33: the Pix payments a bank (Sicoob) posts to the
+ * program's webhook become a payment lot of a convênio that makes lots of its Pix (a line per boleto found by its
+ * txid, none for an unknown txid); the lot is verified (a Pix paid less than its boleto is in error),
+ * CONCEDER_DESCONTO_BAIXA_AUTOMATICA grants the missing value as a discount, and BAIXA_AUTOMATICA settles the lot,
+ * paying the boletos. A payment reversed in a municipality of Paraná becomes the taxpayer's credit.
+ */
+class BaixaAutomaticaTest extends DebitosTest {
+
+    @Test
+    void pixPaymentsOfTheBankBecomeALotThatIsVerifiedAndSettled() throws Exception {
+        long entidade = entidadePrincipal();
+        long cadastro = avulso("Sara Pagadora", "91717000215");
+        JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXBXA"), "TXBXA", 15.00, 25.00, 30.00);
+        List<JsonNode> emitidos = List.of(boleto(debito, 1), boleto(debito, 2), boleto(debito, 3));
+        List<Long> boletos = emitidos.stream().map(boleto -> boleto.path("id").asLong()).toList();
+        for (long boleto : boletos) {
+            jdbc.update("update tribbloqueto set txidpix = ? where idkey = ?", "TXBXA" + boleto, boleto);
+        }
+        long convenio = Convenios.novo(api, entidade, 756, "Sicoob", "Convênio Sicoob lotes Pix", Map.of("utilizaPix", true,
+                "webhookPixAtivo", true, "chavePix", "pix@municipio.gov.br", "criarLotePgtPix", true)).path("id").asLong();
+
+        JsonNode log = api.anonymous().post("/api/integracao-boleto/" + convenio + "/webhook/pix", Map.of("pix", List.of(
+                pix("E756BXA1", "TXBXA" + boletos.get(0), valor(emitidos.get(0), 0)),
+                pix("E756BXA2", "TXBXA" + boletos.get(1), valor(emitidos.get(1), 0)),
+                pix("E756BXA3", "TXBXA" + boletos.get(2), valor(emitidos.get(2), 1)), pix("E756BXA4", "TXBXADESCONHECIDO", "9.00"))))
+                .ok();
+        assertThat(log.path("quantidadeBaixasGeradas").asInt()).isEqualTo(3);
+        Map<String, Object> lote = jdbc.queryForMap("select entidade, exercicio, lote from tribbaixaautomaticadetalhe"
+                + " where (exerciciobloqueto, bloqueto) = (select exerciciobloqueto, bloqueto from tribbloqueto where idkey = ?)",
+                boletos.get(0));
+        String chave = lote.get("entidade") + "/" + lote.get("exercicio") + "/" + lote.get("lote");
+
+        String situacoes = "select situacao from tribbaixaautomaticadetalhe where entidade = ? and exercicio = ?"
+                + " and lote = ? order by sequenciaarquivo";
+        Object[] doLote = {lote.get("entidade"), lote.get("exercicio"), lote.get("lote")};
+
+        fiscal().post("/api/pagamento-lotes/" + chave + "/verificar", null).ok();
+        assertThat(jdbc.queryForList(situacoes, String.class, doLote)).as(jdbc.queryForList(situacoes.replace("situacao",
+                "mensagem"), String.class, doLote).toString()).containsExactly("V", "V", "E");
+
+        motivoPagoAMenor();
+        fiscal().post("/api/pagamento-lotes/" + chave + "/conceder-desconto", Map.of("observacao", "Pix pago a menor"))
+                .ok();
+        completed(JobType.CONCEDER_DESCONTO_BAIXA_AUTOMATICA);
+        assertThat(jdbc.queryForList(situacoes, String.class, doLote)).containsExactly("V", "V", "D");
+
+        for (String parametro : List.of("INTEGRADOFINTEL", "INTEGRADOLAUDOMGA", "CONTABILIZAREGIMEDATAPAGAMENTO",
+                "PAGDUPLICADOGERACREDITO", "ESTORNOEXERCIANTERIOR")) {
+            parametro(parametro, "N");
+        }
+        fiscal().post("/api/pagamento-lotes/" + chave + "/baixar", null).ok();
+        completed(JobType.BAIXA_AUTOMATICA);
+        assertThat(jdbc.queryForList(situacoes, String.class, doLote)).as(jdbc.queryForList(situacoes.replace("situacao",
+                "mensagem"), String.class, doLote).toString()).containsExactly("P", "P", "P");
+        assertThat(jdbc.queryForList("select pago from tribbloqueto where idkey in (?, ?, ?)", String.class,
+                boletos.toArray())).containsExactly("S", "S", "S");
+
+        // the first payment is reversed: of a lot of the bank, in a municipality of Paraná, it becomes the taxpayer's
+        // credit (group 30), worth what was paid
+        Map<String, Object> pagamento = jdbc.queryForMap("select exerciciopagamento, pagamento from"
+                + " tribbaixaautomaticadetalhe where entidade = ? and exercicio = ? and lote = ? and sequenciaarquivo = 1",
+                doLote);
+        fiscal().post("/api/estorno-pagamentos/estornar", Map.of("data", LocalDate.now().toString(), "motivoEstorno",
+                "Pix devolvido", "motivoDeducao", Map.of("id", motivoCancelamento().path("id").asLong()), "selecionados",
+                List.of(Map.of("pagamento", pagamento.get("pagamento"), "exercicio", pagamento.get("exerciciopagamento"))),
+                "utilizarComoCredito", false, "reabrirParcelas", false)).expect(HttpStatus.NO_CONTENT);
+        assertThat(jdbc.queryForList("select saldodisponivel from tribpagamentocredito where exerciciopagamento = ?"
+                + " and pagamento = ?", BigDecimal.class, pagamento.get("exerciciopagamento"),
+                pagamento.get("pagamento"))).containsExactly(emitidos.get(0).path("valorAPagar").decimalValue());
+    }
+
+    /** The exercise's motive of the discount of a line paid less (MOTIVODESCONTOPAGOMENOR), set once. */
+    private void motivoPagoAMenor() {
+        if (jdbc.queryForObject("select count(*) from parametroentidadeexercicio where parametro = 'MOTIVODESCONTOPAGOMENOR'",
+                Long.class) == 0) {
+            long exercicio = jdbc.queryForObject("select idkey from exercicio where exercicio = ? and entidade = ?",
+                    Long.class, EXERCICIO, entidadePrincipal());
+            api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
+                    "parametro", "MOTIVODESCONTOPAGOMENOR", "valor", motivoCancelamento().path("id").asText())).ok();
+        }
+    }
+
+    /** The value to pay of the boleto less this amount, as the bank writes it. */
+    private static String valor(JsonNode boleto, int menos) {
+        return boleto.path("valorAPagar").decimalValue().subtract(BigDecimal.valueOf(menos)).setScale(2)
+                .toPlainString();
+    }
+
+    private JsonNode boleto(JsonNode debito, int parcela) throws Exception {
+        return fiscal().post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
+                List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida",
+                        debito.path("divida").asLong(), "subdivida", 0, "parcela", parcela)))).ok().path(0);
+    }
+
+    private static Map<String, Object> pix(String endToEndId, String txid, String valor) {
+        return Map.of("endToEndId", endToEndId, "txid", txid, "valor", valor, "horario", LocalDate.now() + "T12:00:00.000Z");
+    }
+}
