@@ -74,6 +74,13 @@ class DebitoAutomaticoTest extends DebitosTest {
         assertThat(arquivo.lines().skip(1).limit(2)).allMatch(linha -> linha.startsWith("E09" + String.format("%012d", cadastro))
                 && linha.substring(26, 44).startsWith("1234000012345678"));
 
+        // generated again, the remittance issues new boletos for the same parcels
+        api.post("/api/debito-automatico-remessa/regerar-remessa?idRemessa=" + idRemessa, null).ok();
+        assertThat(completed(JobType.REMESSA_ARQUIVO_DEBITO_AUTOMATICO).getJobParameters().getLong("idRemessa"))
+                .isEqualTo(idRemessa);
+        assertThat(jdbc.queryForList("select parcela from tribremdebitoautomaticodetalhe where idremdebitoautomatico = ?"
+                + " and bloqueto is not null order by parcela", Long.class, idRemessa)).containsExactly(1L, 2L);
+
         assertThat(api.post("/api/debito-automatico-remessa/gerar-remessa", Map.of("convenio",
                 convenio.path("convenio").asLong())).body()).contains("Não há itens para gerar");
     }
@@ -112,5 +119,11 @@ class DebitoAutomaticoTest extends DebitosTest {
                 + "/inconsistencias").ok();
         assertThat(values(inconsistencias, "inconsistencia")).containsExactly("IR-OPCAO (FORMA PAGAMENTO) INVALIDA");
         assertThat(values(inconsistencias, "identificacaoBanco")).containsExactly("88886666");
+
+        // the file that answers the bank the refused lines: a C record of the line between header and trailer
+        String resposta = api.post("/api/debito-automatico-confirmacao/gerar-arquivo-inconsistencia?idArquivo="
+                + confirmacao.path(0).path("id").asLong(), null).body();
+        assertThat(resposta.lines().map(linha -> linha.substring(0, 1))).containsExactly("A", "C", "Z");
+        assertThat(resposta.lines().skip(1).findFirst().orElseThrow()).startsWith("C" + empresa + "7");
     }
 }
