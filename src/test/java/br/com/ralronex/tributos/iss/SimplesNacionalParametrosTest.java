@@ -59,7 +59,7 @@ class SimplesNacionalParametrosTest extends IntegrationTest {
                 "999");
     }
 
-    private static Map<String, Object> parametros(String primeiroMotivo) {
+    static Map<String, Object> parametros(String primeiroMotivo) {
         Map<String, Object> parametros = new HashMap<>();
         parametros.put("setor", "Fiscalização do ISS");
         parametros.put("prazoImpugnacao", 30);
