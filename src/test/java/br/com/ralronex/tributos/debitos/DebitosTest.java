@@ -81,10 +81,7 @@ public abstract class DebitosTest extends IntegrationTest {
     protected long novaDivida(String tributo, String descricao, LongFunction<Map<String, Object>> mais) {
         long entidade = entidadePrincipal();
         long numero = NUMERO.incrementAndGet();
-        if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
-            api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
-                    "tipoCorrecao", "V")).ok();
-        }
+        formaCorrecao();
         long tipo = api.post("/api/tipos-tributo", Map.of("descricao", "Taxas", "classificacaoTipoTributo", "TAXAS"))
                 .ok().path("id").asLong();
         Map<String, Object> novoTributo = new HashMap<>();
@@ -149,6 +146,7 @@ public abstract class DebitosTest extends IntegrationTest {
      */
     protected void acrescimos() {
         long entidade = entidadePrincipal();
+        formaCorrecao();
         for (String parametro : List.of("ESTORNODEBITOEXERCICIOANTERIOR", "PERMITECANCELADEBITOPARCELADO",
                 "VALIDACDAVALIDANOCANCELAMENTO", "ALIQJUROSPOREXERCICIO", "CALCACRESCINDCORRVLRATUAL",
                 "PERMITETRANSFERIRDEBITOSREPARC")) {
@@ -172,6 +170,14 @@ public abstract class DebitosTest extends IntegrationTest {
             correcao.put("entidadeCorrecaoIndiceJuros", indice);
             correcao.put("entidadeCorrecaoIndiceMulta", indice);
             api.post("/api/entidade-correcao", correcao).ok();
+        }
+    }
+
+    /** The forma de correção 1 (no correction), made once. */
+    private void formaCorrecao() {
+        if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
+            api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
+                    "tipoCorrecao", "V")).ok();
         }
     }
 

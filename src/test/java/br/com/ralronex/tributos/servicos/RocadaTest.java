@@ -30,14 +30,14 @@ class RocadaTest extends IntegrationTest {
     @Test
     void rocadaLotsTakeTheDefaultKindAndOnlyOneKindIsDefault() {
         entidadePrincipal();
-        JsonNode padrao = api.post("/api/tipos-rocada", tipo("Roçada manual", true, "2.50")).ok();
+        JsonNode padrao = tipoPadrao(api);
         Api.Response outroPadrao = api.post("/api/tipos-rocada", tipo("Roçada mecanizada", true, "1.80"));
         assertThat(outroPadrao.status()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(outroPadrao.body()).contains("Já existe um Tipo de Roçada definido como padrão para o código "
                 + padrao.path("id").asLong());
         api.post("/api/tipos-rocada", tipo("Roçada mecanizada", false, "1.80")).ok();
         assertThat(values(api.get("/api/tipos-rocada/search?search=padrao==true").ok().path("content"), "descricao"))
-                .containsExactly("Roçada manual");
+                .containsExactly(padrao.path("descricao").asText());
 
         cadastroAvulso("Terreno da Roçada Ltda", "70080090036");
         long cadastroGeral = api.post("/api/mobile/cadastros/search", Map.of("cpfCnpj", "70080090036")).ok()
@@ -63,6 +63,12 @@ class RocadaTest extends IntegrationTest {
 
         JsonNode encontradas = api.get("/api/rocadas/search?search=processoSei==SEI-2026-77").ok().path("content");
         assertThat(values(encontradas, "rocada")).containsExactly(salva.path("rocada").asText());
+    }
+
+    /** The default kind of roçada of the entity and exercise ("Roçada manual", R$ 2,50 a m²), made when missing. */
+    static JsonNode tipoPadrao(Api api) {
+        JsonNode padrao = api.get("/api/tipos-rocada/search?search=padrao==true").ok().path("content").path(0);
+        return padrao.isMissingNode() ? api.post("/api/tipos-rocada", tipo("Roçada manual", true, "2.50")).ok() : padrao;
     }
 
     private static Map<String, Object> tipo(String descricao, boolean padrao, String valor) {
