@@ -65,8 +65,11 @@ class PeticaoTest extends DividaAtivaTest {
                     "documento" + tipo);
             jdbc.update("update tribdocumentotipo set tiporelatorio = 0, relatorio = ? where tipodocumento = ?", (int) tipo, tipo);
         }
-        if (api.get("/api/parametros-gerais?modulo=05&parametro=UTILIZAEPROC").status().isError()) {
-            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "UTILIZAEPROC", "valor", "N")).ok();
+        for (String[] parametro : new String[][] {{"UTILIZAEPROC", "N"}, {"IDTIPOARQUIVOMATRICULA", "1"}}) {
+            if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro[0]).status().isError()) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro[0], "valor", parametro[1]))
+                        .ok();
+            }
         }
 
         fiscal.post("/api/envio-peticoes/lote/" + lote, null).ok();

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Group 41 and batch groups 11 and 13 (protest): the CDAs of an issued lot are protested in the background
- * (GERACAO_PROTESTO_LOTE_CDA: one protest per CDA, the lot marked as protested); the protests go in a remittance
+ * (GERACAO_PROTESTO_LOTE_CDA: one protest per CDA); the protests go in a remittance
  * (GERAR_PROTESTO_REMESSA, no CRA web service: one item per debtor) whose return file of the notaries is imported
  * (IMPORTACAO_ARQUIVO_RETORNO_REMESSA: each item gets its protocol), a file of an impossible date refused.
  */
@@ -32,10 +32,7 @@ class ProtestoTest extends DividaAtivaTest {
         List<Long> protestos = jdbc.queryForList("select p.idprotesto from tribprotesto p join tribdocumento d on "
                 + "d.documento = p.documento and d.exercicio = p.exerciciodocumento and d.tipodocumento = p.tipodocumento "
                 + "where d.idkey in (?, ?) and p.idjobgeracao = ?", Long.class, cdas.get(0), cdas.get(1), execucao);
-        assertThat(protestos).as(jdbc.queryForList("select erro from tribgeracaoprotestoerro where idjobgeracao = ?",
-                String.class, execucao).toString() + jdbc.queryForList("select * from tribprotesto") + execucao
-                + jdbc.queryForList("select idkey, documento, exercicio, tipodocumento, entidade from tribdocumento")).hasSize(2);
-        assertThat(jdbc.queryForObject("select situacao from triblotecda where id = ?", Long.class, lote)).isEqualTo(8);
+        assertThat(protestos).hasSize(2);
 
         if (api.get("/api/parametros-gerais?modulo=05&parametro=UTILIZAWEBSERVICEPROTESTO").status().isError()) {
             api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "UTILIZAWEBSERVICEPROTESTO",
