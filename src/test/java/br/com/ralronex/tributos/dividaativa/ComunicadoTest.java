@@ -60,4 +60,43 @@ class ComunicadoTest extends DividaAtivaTest {
         assertThat(vencido.status()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(vencido.body()).contains("Data de Validade deve ser maior ou igual a data atual");
     }
+
+    /**
+     * COMUNICADO_DEBITO: the registers of a consulta de débitos (CONSULTA_DEBITO) get each its notice, of a kind of
+     * notice of debts without bloqueto (its filter, read by the job).
+     */
+    @Test
+    void comunicadoDaConsultaDeDebitosNotificaCadaCadastro() throws Exception {
+        configuraInscricao();
+        long divida = novaDivida("Taxa de limpeza");
+        long vera = novoContribuinte("Vera Consultada");
+        long wagner = novoContribuinte("Wagner Consultado");
+        debitoVencido(vera, divida);
+        debitoVencido(wagner, divida);
+        for (String parametro : List.of("ESTORNODEBITOEXERCICIOANTERIOR", "PERMITECANCELADEBITOPARCELADO",
+                "VALIDACDAVALIDANOCANCELAMENTO", "PERMITETRANSFERIRDEBITOSREPARC", "DIASBLOQDEBPROTESTO")) {
+            if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro).status().isError()) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro,
+                        "valor", parametro.startsWith("DIAS") ? "0" : "N")).ok();
+            }
+        }
+        tipoNotificacao("Notificação sem filtro");
+        Api fiscal = fiscal();
+        fiscal.post("/api/consulta-debito", Map.of("tiposCadastros", List.of(9), "cadastroGeral", vera + "," + wagner,
+                "tipoAgrupamento", "cadastro", "dataReferencia", LocalDate.now().toString(),
+                "tipoSituacaoParcela", List.of(1))).ok();
+        long consulta = completed(JobType.CONSULTA_DEBITO).getJobParameters().getLong("idConsulta");
+
+        fiscal.post("/api/comunicado-debitos", Map.of("jobType", "COMUNICADO_DEBITO", "identificador",
+                Map.of("id", String.valueOf(consulta)), "usuario", FISCAL,
+                "dataValidade", LocalDate.now().plusMonths(1).toString(), "tipoNotificacao",
+                Map.of("id", api.post("/api/tipo-notificacao-comunicado", Map.of("descricao", "Notificação de débitos",
+                        "tipoFiltro", "N")).ok().path("id").asLong()), "descricao", "Débitos da consulta " + consulta)).ok();
+
+        completed(JobType.COMUNICADO_DEBITO);
+        long comunicado = jdbc.queryForObject("select idcomunicado from tribcomunicado where descricao = ?", Long.class,
+                "Débitos da consulta " + consulta);
+        assertThat(jdbc.queryForList("select cadastrogeral from tribcomunicadocadastro where idcomunicado = ? and "
+                + "tipocadastro = 9 order by cadastrogeral", Long.class, comunicado)).containsExactly(vera, wagner);
+    }
 }

@@ -214,6 +214,16 @@ public abstract class DividaAtivaTest extends JobTest {
         }
     }
 
+    /** The report layouts of the CDA and of the petition (27) in the legacy report register, named by their types. */
+    protected void layouts() {
+        for (long tipo : new long[] {TIPO_CDA, 27}) {
+            jdbc.update("insert into relatorio (modulo, tiporelatorio, relatorio, descricao, nome) values ('05', 0, ?, ?, ?)"
+                    + " on conflict do nothing", (int) tipo, tipo == TIPO_CDA ? "Certidão de Dívida Ativa" : "Petição inicial",
+                    "documento" + tipo);
+            jdbc.update("update tribdocumentotipo set tiporelatorio = 0, relatorio = ? where tipodocumento = ?", (int) tipo, tipo);
+        }
+    }
+
     /** A full main address for each debtor's person (addresses come from the people register: no route here). */
     private void enderecos(long... cadastros) {
         long cidade = api.post("/api/cidades", Map.of("descricao", "Curitiba", "unidadeFederacao", "PR",

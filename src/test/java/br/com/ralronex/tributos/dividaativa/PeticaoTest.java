@@ -59,12 +59,7 @@ class PeticaoTest extends DividaAtivaTest {
         long lote = fiscal.post("/api/lotes-peticao/gerar-simulacao", Map.of("tipoCadastro", 9, "cadastroGeral", cadastros))
                 .ok().path("id").asLong();
         fiscal.post("/api/lotes-peticao/gerar-peticao/" + lote, null).ok();
-        for (long tipo : new long[] {TIPO_CDA, TIPO_PETICAO}) {
-            jdbc.update("insert into relatorio (modulo, tiporelatorio, relatorio, descricao, nome) values ('05', 0, ?, ?, ?)"
-                    + " on conflict do nothing", (int) tipo, tipo == TIPO_CDA ? "Certidão de Dívida Ativa" : "Petição inicial",
-                    "documento" + tipo);
-            jdbc.update("update tribdocumentotipo set tiporelatorio = 0, relatorio = ? where tipodocumento = ?", (int) tipo, tipo);
-        }
+        layouts();
         for (String[] parametro : new String[][] {{"UTILIZAEPROC", "N"}, {"IDTIPOARQUIVOMATRICULA", "1"}}) {
             if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro[0]).status().isError()) {
                 api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro[0], "valor", parametro[1]))

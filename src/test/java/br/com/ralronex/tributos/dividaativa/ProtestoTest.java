@@ -64,4 +64,31 @@ class ProtestoTest extends DividaAtivaTest {
         linha.replace(posicao, posicao + texto.length(), texto);
         return linha.substring(0, 600);
     }
+
+    /**
+     * INTEGRACAO_CONFIRMACAO_RETORNO_CRA, started by its routine (INTEGRACAO_CONFIRMACAO_CRA): the confirmation file of
+     * today's remittance is asked of the CRA (its stand-in), which has received none and answers that the file does not
+     * exist, so no file is recorded.
+     */
+    @Test
+    void confirmacaoDoCraSemRemessaDoDia() {
+        String url = STUBS.get(br.com.ralronex.stubs.protesto.CraStandIn.URL_SETTING);
+        for (String[] parametro : new String[][] {{"CODIGOCONVENIO", "F18"}, {"URLWEBSERVICEPROTESTO", url},
+                {"USUARIOWEBSERVICEPROTESTO", "prefeitura"}, {"SENHAWEBSERVICEPROTESTO", "segredo"}}) {
+            if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro[0]).status().isError()) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro[0], "valor", parametro[1])).ok();
+            }
+        }
+        jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail, usuario,"
+                + " datacriacao) values (991801, 'Confirmação do CRA', 'INTEGRACAO_CONFIRMACAO_CRA', '0 0 7 * * ?', true,"
+                + " false, 'TESTE', current_date) on conflict do nothing");
+
+        api.put("/api/agendamento-rotina/991801/executar", null).ok();
+
+        long execucao = completed(JobType.INTEGRACAO_CONFIRMACAO_RETORNO_CRA).getId();
+        assertThat(jdbc.queryForObject("select sum(write_count) from trib_step_execution where job_execution_id = ?",
+                Long.class, execucao)).isEqualTo(1);
+        assertThat(jdbc.queryForObject("select count(*) from tribprotestocraarqcontrole where dataarquivo = current_date "
+                + "and tipoarquivo = 'CONFIRMACAO'", Long.class)).isZero();
+    }
 }

@@ -1,6 +1,5 @@
 package br.com.ralronex.tributos.domain;
 
-import br.com.ralronex.tributos.domain.atendimento.TipoFiltroAtendimento;
 import br.com.ralronex.tributos.domain.relatorio.Relatorio;
 import javax.persistence.JoinColumn;
 import org.hibernate.annotations.JoinColumnOrFormula;
@@ -56,5 +55,5 @@ public class TipoNotificacaoComunicado implements EloEntity<Long>, Serializable 
     })
     private Relatorio relatorio;
 
-    private TipoFiltroAtendimento tipoFiltro;
+    private TipoFiltroNotificacaoComunicado tipoFiltro;
 }

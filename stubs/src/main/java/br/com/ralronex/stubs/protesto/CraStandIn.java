@@ -26,8 +26,10 @@ import org.w3c.dom.NodeList;
  * comarca per municipality with its header hd, titles tr and trailer tl) and answers the report the program reads
  * (relatorio: per comarca the number of titles taken, code 0000); a file without name, or sent before, is refused
  * as a whole (codigo and ocorrencia, no comarca), a comarca without titles with code 0001. Consulta(nosso_numero,
- * numero_titulo) answers whether a title of a received remittance is known. Its address is the general parameter
- * URLWEBSERVICEPROTESTO (a database row): the setting below only tells the tests where it answers.
+ * numero_titulo) answers whether a title of a received remittance is known; Confirmacao(user_arq) and
+ * Retorno(user_arq) answer the confirmation and the return file of a received remittance (see confirmacaoOuRetorno).
+ * Its address is the general parameter URLWEBSERVICEPROTESTO (a database row): the setting below only tells the tests
+ * where it answers.
  */
 public class CraStandIn extends StandIn {
 
@@ -65,6 +67,8 @@ public class CraStandIn extends StandIn {
             String resposta = switch (nome) {
                 case "Remessa" -> remessa(texto(operacao, "user_arq"), texto(operacao, "user_dados"));
                 case "Consulta" -> consulta(texto(operacao, "nosso_numero"), texto(operacao, "numero_titulo"));
+                case "Confirmacao" -> confirmacaoOuRetorno("confirmacao", texto(operacao, "user_arq"));
+                case "Retorno" -> confirmacaoOuRetorno("retorno", texto(operacao, "user_arq"));
                 default -> null;
             };
             if (resposta == null) {
@@ -124,6 +128,52 @@ public class CraStandIn extends StandIn {
             }
         }
         return "<consulta><codigo>0004</codigo><ocorrencia>Título não encontrado</ocorrencia></consulta>";
+    }
+
+    /**
+     * The confirmation (C...) or return (R...) file of the remittance of the same name (B...): per comarca its header
+     * and trailer, and each title with the notary (t31), a protocol number (t32), the occurrence (t33: none on
+     * confirmation, 2 protested on return) and today's date (t34, t37); a file whose remittance was not received is
+     * answered as not existing.
+     */
+    private String confirmacaoOuRetorno(String tipo, String nomeArquivo) {
+        Document remessa = nomeArquivo.length() < 2 ? null : remessas.get("B" + nomeArquivo.substring(1));
+        if (remessa == null) {
+            return relatorio(nomeArquivo, "<codigo>0004</codigo><ocorrencia>Arquivo não existe</ocorrencia>");
+        }
+        String hoje = LocalDateTime.now().format(DateTimeFormatter.ofPattern("ddMMyyyy"));
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + tipo + "><nome_arquivo>")
+                .append(escapar(nomeArquivo)).append("</nome_arquivo>");
+        NodeList comarcas = remessa.getElementsByTagName("comarca");
+        long protocolo = 1;
+        for (int c = 0; c < comarcas.getLength(); c++) {
+            Element comarca = (Element) comarcas.item(c);
+            xml.append("<comarca CodMun=\"").append(escapar(comarca.getAttribute("CodMun"))).append("\">");
+            xml.append(copia(comarca, "hd", Map.of()));
+            NodeList titulos = comarca.getElementsByTagName("tr");
+            for (int t = 0; t < titulos.getLength(); t++) {
+                xml.append(copia((Element) titulos.item(t), null, Map.of("t31", "1", "t32", String.valueOf(protocolo++),
+                        "t33", "retorno".equals(tipo) ? "2" : "", "t34", hoje, "t37", hoje)));
+            }
+            xml.append(copia(comarca, "tl", Map.of())).append("</comarca>");
+        }
+        return xml.append("</").append(tipo).append(">").toString();
+    }
+
+    /** The element (or the first child element of this name) with its attributes, these ones put over them. */
+    private static String copia(Element elemento, String filho, Map<String, String> valores) {
+        Element origem = filho == null ? elemento : (Element) elemento.getElementsByTagName(filho).item(0);
+        if (origem == null) {
+            return "";
+        }
+        Map<String, String> atributos = new java.util.TreeMap<>();
+        for (int a = 0; a < origem.getAttributes().getLength(); a++) {
+            atributos.put(origem.getAttributes().item(a).getNodeName(), origem.getAttributes().item(a).getNodeValue());
+        }
+        atributos.putAll(valores);
+        StringBuilder xml = new StringBuilder("<").append(origem.getTagName());
+        atributos.forEach((nome, valor) -> xml.append(' ').append(nome).append("=\"").append(escapar(valor)).append('"'));
+        return xml.append("/>").toString();
     }
 
     private static String relatorio(String nomeArquivo, String conteudo) {
