@@ -10,8 +10,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Batch group 15 (COMUNICADO_SIMULACAO_CALCULO): the registers of a simulated calculation (a taxa de alvará of two
- * empresas) get each its notice, through POST /api/comunicado-debitos.
+ * Batch group 15: the registers of a simulated calculation (a taxa de alvará of two empresas) get each its notice,
+ * through POST /api/comunicado-debitos (COMUNICADO_SIMULACAO_CALCULO); so do the imóveis a filter selects
+ * (COMUNICADO_GERACAO_MANUAL).
  */
 class ComunicadoSimulacaoTest extends CalculoTest {
 
@@ -42,5 +43,37 @@ class ComunicadoSimulacaoTest extends CalculoTest {
                 "Lançamento simulado " + calculo);
         assertThat(jdbc.queryForList("select cadastrogeral from tribcomunicadocadastro where idcomunicado = ? "
                 + "order by cadastrogeral", Long.class, comunicado)).containsExactly(918101L, 918102L);
+    }
+
+    /**
+     * COMUNICADO_GERACAO_MANUAL (POST /api/comunicados/gerar): the imóveis a filter of the registers selects get each
+     * its notice; a filter that selects none is refused.
+     */
+    @Test
+    void comunicadoManualDosImoveisDoFiltro() {
+        entidadePrincipal();
+        imovel(918201, 300, 0, "A");
+        imovel(918202, 200, 0, "A");
+        parametro("VALIDACOMUNICADOVALIDADE", "N");
+        Map<String, Object> tipo = Map.of("id", api.post("/api/tipo-notificacao-comunicado", Map.of("descricao",
+                "Notificação de imóveis", "tipoFiltro", "G")).ok().path("id").asLong(), "tipoFiltro", "G");
+        Map<String, Object> pedido = new java.util.HashMap<>(Map.of("usuario", "TESTE", "descricao", "Imóveis 918201-918202",
+                "dataGeracao", LocalDate.now().toString(), "dataValidade", LocalDate.now().plusMonths(1).toString(),
+                "tipoNotificacao", tipo, "tipoComunicadoGeracaoManual", "CADASTRO_IMOBILIARIO"));
+        pedido.put("filtrosCamposDinamicos", java.util.List.of(Map.of("campo", Map.of("tabela", "TRIBCADASTROGERAL",
+                "nome", "CADASTROGERAL", "tipo", "INTEIRO"), "operador", "IN", "valor", "918201,918202")));
+
+        api.post("/api/comunicados/gerar", pedido).ok();
+
+        completed(JobType.COMUNICADO_GERACAO_MANUAL);
+        long comunicado = jdbc.queryForObject("select idcomunicado from tribcomunicado where descricao = ?", Long.class,
+                "Imóveis 918201-918202");
+        assertThat(jdbc.queryForList("select cadastrogeral from tribcomunicadocadastro where idcomunicado = ? "
+                + "order by cadastrogeral", Long.class, comunicado)).containsExactly(918201L, 918202L);
+
+        pedido.put("filtrosCamposDinamicos", java.util.List.of(Map.of("campo", Map.of("tabela", "TRIBCADASTROGERAL",
+                "nome", "CADASTROGERAL", "tipo", "INTEIRO"), "operador", "IGUAL", "valor", "918299")));
+        assertThat(api.post("/api/comunicados/gerar", pedido).body())
+                .contains("Não há cadastros para gerar comunicado com os filtros escolhidos");
     }
 }
