@@ -260,6 +260,8 @@ ALTER TABLE IF EXISTS triblotenegativacao ALTER COLUMN filtro TYPE TEXT;
 -- and so do the JSON request and answer of a bureau call that IntegracaoNegativacaoLog keeps
 ALTER TABLE IF EXISTS integracaonegativacaolog ALTER COLUMN jsonrequest TYPE TEXT;
 ALTER TABLE IF EXISTS integracaonegativacaolog ALTER COLUMN jsonresponse TYPE TEXT;
+-- and the JSON answer of Sicredi's boleto registration that EmissaoRespostaSicredi keeps
+ALTER TABLE IF EXISTS tribsicrediemissaoresposta ALTER COLUMN response TYPE TEXT;
 -- the negativação that holds a parcel and its date (DebitoParcelaRepository.setNegativacaoOnDebitoParcelas)
 ALTER TABLE IF EXISTS tribdebitoparcela ADD COLUMN IF NOT EXISTS datanegativacao DATE;
 ALTER TABLE IF EXISTS tribdebitoparcela ADD COLUMN IF NOT EXISTS negativacao BIGINT;

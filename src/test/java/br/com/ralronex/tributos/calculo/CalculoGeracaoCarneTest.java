@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.calculo;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.stubs.sicredi.SicrediStandIn;
 import br.com.ralronex.tributos.domain.JobType;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -134,11 +135,61 @@ class CalculoGeracaoCarneTest extends CalculoTest {
         assertThat(depois).isNotEqualTo(antes);
     }
 
+    /**
+     * Group 1 (BOLETO_REGISTRADO, CALCULO_ALTERACAO_VENCIMENTO_PARCELA): the boletos of a carnê of a Sicredi
+     * convênio that registers online (Sicredi stand-in) get their bar code from the bank; a parcel's due date then
+     * changes at the bank, on its boleto and in the debt.
+     */
+    @Test
+    void boletosAreRegisteredAtTheBankAndADueDateChanged() {
+        String sicredi = STUBS.get(SicrediStandIn.URL_SETTING) + SicrediStandIn.BASE;
+        Map.of("REMESSA_URL_SICREDI_LOGIN", sicredi + "/autenticacao", "REMESSA_URL_SICREDI_EMISSAO",
+                sicredi + "/emissao", "REMESSA_URL_SICREDI_COM_INST", sicredi + "/comandoInstrucao",
+                "CARNEREGISTRARBOLETO", "N").forEach((parametro, valor) -> {
+                    parametro(parametro, valor);
+                    jdbc.update("update parametrogeral set valor = ? where modulo = '05' and parametro = ?", valor,
+                            parametro);
+                });
+        long entidade = entidadePrincipal();
+        Map<String, Object> convenio = Map.of("tipoCodigoBarras", 15, "registraBoletoOnline", true,
+                "codigoPosto", "02", "codigoCedente", "91556", "entidadeRegistro", Map.of("id", entidade),
+                "credenciaisPorConvenio", true, "credenciais", List.of(Map.of("parametro", "CHAVEMASTERSICREDI",
+                        "valor", "master-915506")));
+        long calculo = carne("IPTUS", 1556, 915506,
+                formaPagamento(entidade, "P", "Parcelado IPTUS", 748, convenio),
+                formaPagamento(entidade, "U", "Cota única IPTUS", 748, convenio));
+        String registrados = "select count(*) from tribbloqueto b join tribcarnebloqueto cb on cb.entidade = b.entidade"
+                + " and cb.exercicio = b.exerciciobloqueto and cb.bloqueto = b.bloqueto join calculocadastro cc"
+                + " on cc.entidade = cb.entidade and cc.exercicio = cb.exercicio and cc.carne = cb.carne"
+                + " where cc.calculo = ? and b.codigobarras like '748%' and b.registroonline";
+        assertThat(jdbc.queryForObject(registrados, Long.class, calculo)).isZero();
+        if (jdbc.queryForObject("select count(*) from tribparametrocnab240 where banco = 748", Long.class) == 0) {
+            api.post("/api/parametro-cnab240", Map.of("entidade", Map.of("id", entidade), "banco", Map.of("id", 748)))
+                    .ok();
+        }
+
+        api.post("/api/calculo/" + calculo + "/registrar-boletos", null).ok();
+        completed(JobType.BOLETO_REGISTRADO);
+        assertThat(jdbc.queryForObject(registrados, Long.class, calculo)).isEqualTo(3);
+
+        LocalDate vencimento = LocalDate.of((int) EXERCICIO + 1, 3, 20);
+        api.put("/api/calculo/" + calculo + "/alterar-vencimento", List.of(Map.of("parcela", 2,
+                "vencimento", vencimento.toString(), "cotaUnica", false))).ok();
+        completed(JobType.CALCULO_ALTERACAO_VENCIMENTO_PARCELA);
+        assertThat(jdbc.queryForObject("select datavencimento from tribdebitoparcela where tipocadastro = 1"
+                + " and cadastrogeral = 915506 and guiarecolhimento = 1556 and parcela = 2", LocalDate.class))
+                .isEqualTo(vencimento);
+    }
+
     /** An IPTU of two parcels and a cota única, calculated, in a print lot, with its carnê made; the calculation. */
     private long carne(String codigo, long divida, long cadastro) {
         long entidade = entidadePrincipal();
-        long[] parcelado = formaPagamento(entidade, "P", "Parcelado " + codigo);
-        long[] cotaUnica = formaPagamento(entidade, "U", "Cota única " + codigo);
+        return carne(codigo, divida, cadastro, formaPagamento(entidade, "P", "Parcelado " + codigo),
+                formaPagamento(entidade, "U", "Cota única " + codigo));
+    }
+
+    /** The same, of these formas de pagamento (parcelado, cota única). */
+    private long carne(String codigo, long divida, long cadastro, long[] parcelado, long[] cotaUnica) {
         long calculo = iptuLancado(codigo, divida, cadastro, 200, 2, List.of(parcelado, cotaUnica));
 
         JsonNode formas = api.get("/api/calculo/" + calculo + "/formas-pagamento-disponiveis").ok();

@@ -204,6 +204,12 @@ abstract class CalculoTest extends JobTest {
      * bank: {forma id, model id}.
      */
     protected long[] formaPagamento(long entidade, String tipo, String descricao) {
+        return formaPagamento(entidade, tipo, descricao, 1, Map.of());
+    }
+
+    /** The same, the convênio of this bank, with these fields besides (such as its barcode type). */
+    protected long[] formaPagamento(long entidade, String tipo, String descricao, long banco,
+            Map<String, Object> convenioExtras) {
         Map.ofEntries(Map.entry("ALIQJUROSPOREXERCICIO", "N"), Map.entry("DATAREFERENCIAGUIAAGRUPADA", "N"),
                 Map.entry("DIASBLOQDEBPROTESTO", "0"), Map.entry("RELATORIOBLOQUETOCADDIFERENTE", "1"),
                 Map.entry("RELATORIOBLOQUETOPARCELADO", "1"), Map.entry("UTILIZA_SEQ_MODELO_BOLETO", "N"),
@@ -220,26 +226,27 @@ abstract class CalculoTest extends JobTest {
                     + " basecorrecaomonetaria, basejuros, basemulta, mesjuros, juromora, multadias)"
                     + " values (?, ?, 1, 1, 'S', 'A', 'A', 'A', 0, 0, 'C')", entidade, EXERCICIO);
         }
-        if (api.get("/api/bancos/1").json().path("id").isMissingNode()) {
-            api.post("/api/bancos", Map.of("id", 1, "descricao", "Banco do Brasil")).ok();
+        if (api.get("/api/bancos/" + banco).json().path("id").isMissingNode()) {
+            api.post("/api/bancos", Map.of("id", banco, "descricao", "Banco " + banco)).ok();
         }
-        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", 1), "agencia",
+        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", banco), "agencia",
                 String.valueOf(AGENCIAS.incrementAndGet()), "nomeAgencia", "Centro")).ok();
-        JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia",
-                Map.of("id", agencia.path("id").asLong()), "conta", "54321", "descricao", "Arrecadação IPTU")).ok();
+        JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia", agencia,
+                "conta", "54321", "descricao", "Arrecadação IPTU")).ok();
         Map<String, Object> convenio = new HashMap<>();
         convenio.put("entidade", entidade);
         convenio.put("descricao", "Convênio " + descricao);
         convenio.put("tipoCodigoBarras", 1);
         convenio.put("contaBancaria", Map.of("id", conta.path("id").asLong()));
-        convenio.put("banco", Map.of("id", 1));
+        convenio.put("banco", Map.of("id", banco));
         convenio.put("maximaDiferencaValor", 0);
         convenio.put("maximaDiferencaPercentual", 0);
         convenio.put("descontoMaximoPermitido", 0);
         convenio.put("codigoCedente", "1234");
+        convenio.putAll(convenioExtras);
         JsonNode salvo = api.post("/api/convenios", convenio).ok();
         JsonNode codigoBarras = api.post("/api/codigobarras", Map.of("descricao", "Arrecadação " + descricao,
-                "tipoCodigoBarras", 1, "segmento", "1", "moeda", "6")).ok();
+                "tipoCodigoBarras", convenio.get("tipoCodigoBarras"), "segmento", "1", "moeda", "6")).ok();
         long modelo = api.post("/api/modelosboleto", Map.of("descricao", "Carnê " + descricao, "entidade", entidade,
                 "convenio", salvo, "codigoBarras", codigoBarras)).ok().path("id").asLong();
         long forma = api.post("/api/forma-pagamento", Map.of("descricao", descricao, "tipoFormaPagamento", tipo,
