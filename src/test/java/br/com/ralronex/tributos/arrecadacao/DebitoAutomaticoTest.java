@@ -10,11 +10,15 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
 
 /**
  * Job of group 29 (débito automático): a taxpayer's option of automatic debit of a debt on a bank convênio gets its
- * identification of origin, and the remittance of the convênio takes the open parcels of the debts with an option.
+ * identification of origin, its identification is printed (T/controller) with the debt AISE finds for it, and the
+ * remittance of the convênio takes the open parcels of the debts with an option.
  */
 class DebitoAutomaticoTest extends DebitosTest {
 
@@ -22,7 +26,7 @@ class DebitoAutomaticoTest extends DebitosTest {
     void optionOfAutomaticDebitIsIdentifiedAndSentInTheRemittance() throws Exception {
         long entidade = entidadePrincipal();
         long divida = novaDivida("TXDAU", "Taxa em débito automático");
-        long cadastro = cadastroAvulso("Olga Optante", "11144477735");
+        long cadastro = avulso("Olga Optante", "11144477735");
         JsonNode debito = debitoManual(cadastro, divida, "TXDAU", 80.00);
         long subDivida = debito.path("subDivida").asLong();
 
@@ -51,6 +55,14 @@ class DebitoAutomaticoTest extends DebitosTest {
                 .endsWith("3")
                 .hasSize(2 + 13 + 4 + String.valueOf(divida).length() + 2 + 2);
         assertThat(salva.path("dataImplantacao").asText()).isEqualTo(LocalDate.now().toString());
+
+        byte[] pdf = api.bytes(HttpMethod.GET, "/api/relatorios/debito-automatico?exercicio=" + EXERCICIO
+                + "&tipoCadastro=AVULSO&cadastroGeral=" + cadastro + "&guiaRecolhimento=" + divida + "&subDivida="
+                + subDivida + "&opcaoDebitoAutomatico=" + salva.path("id").asLong(), null);
+        try (PDDocument document = PDDocument.load(pdf)) {
+            assertThat(new PDFTextStripper().getText(document)).contains("DebitoAutomatico", "Município de Teste",
+                    "cadastroGeral: " + cadastro, "guiaRecolhimento: " + divida);
+        }
 
         api.post("/api/debito-automatico-remessa/gerar-remessa", Map.of("convenio", convenio.path("convenio").asLong()))
                 .ok();

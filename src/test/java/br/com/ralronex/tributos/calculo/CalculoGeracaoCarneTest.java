@@ -93,6 +93,37 @@ class CalculoGeracaoCarneTest extends CalculoTest {
         assertThat(primeira.path(0).path("valor").asDouble()).isEqualTo(300.0);
     }
 
+    /**
+     * Group 20: a cota única boleto of a debt whose cota única is past due is issued again, with a new due date; one
+     * without a due date is refused.
+     */
+    @Test
+    void cotaUnicaOfADebtIsIssuedAgainAfterItsDueDate() {
+        long entidade = entidadePrincipal();
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUX");
+        long[] cotaUnica = formaPagamento(entidade, "U", "Cota única IPTUX");
+        iptuLancado("IPTUX", 1557, 915507, 400, 2, List.of(parcelado, cotaUnica));
+        // the cota única's due date has passed (a dívida's forma de pagamento is saved with a due date to come)
+        jdbc.update("update tribguiarecolhimentoformapag set vencimento = current_date - 1 where guiarecolhimento = 1557"
+                + " and formapagamento = ?", cotaUnica[0]);
+
+        JsonNode formas = api.get("/api/cota-unica-vencida/find-forma-pagamento?entidade=" + entidade
+                + "&tipoCadastro=1&cadastroGeral=915507&exercicio=" + EXERCICIO + "&divida=1557&subdivida=0").ok();
+        assertThat(formas.toString()).contains(String.valueOf(cotaUnica[0]));
+        long debito = jdbc.queryForObject("select iddebito from tribdebito where tipocadastro = 1 and cadastrogeral"
+                + " = 915507", Long.class);
+        LocalDate vencimento = LocalDate.now().plusDays(10);
+        JsonNode boleto = api.post("/api/cota-unica-vencida/gerar-boleto", Map.of("idDebito", debito,
+                "idFormaPagamento", cotaUnica[0], "dataVencimento", vencimento.toString(), "observacao",
+                "Cota única vencida")).expect(HttpStatus.CREATED);
+        assertThat(jdbc.queryForObject("select tipobloqueto || '/' || datavencimento"
+                + " from tribbloqueto where bloqueto = ? and exerciciobloqueto = ?", String.class,
+                boleto.path("bloqueto").asLong(), boleto.path("exercicioBloqueto").asLong()))
+                .isEqualTo("U/" + vencimento);
+        assertThat(api.post("/api/cota-unica-vencida/gerar-boleto", Map.of("idDebito", debito,
+                "idFormaPagamento", cotaUnica[0])).status()).isEqualTo(HttpStatus.BAD_REQUEST);
+    }
+
     @Test
     void layoutOfThePrintShopFileIsSavedWithItsFields() {
         JsonNode campos = api.get("/api/arquivo-grafica/search?tipoDivida=I&search=inscricao").ok();

@@ -6,12 +6,14 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.support.Api;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
 
@@ -44,6 +46,44 @@ class BoletosTest extends DebitosTest {
         String outro = pdf(fiscal.post("/api/bloqueto/gera/imprime", List.of(abertos.get(1))).ok().path("url").asText());
         assertThat(outro).contains("parcela 2").doesNotContain("parcela 1").contains("Total 45.00");
         assertThat(fiscal.post("/api/bloqueto/gera", List.of()).status().isError()).as("no debt chosen").isTrue();
+    }
+
+    /** Group 24: the boleto especial of the open debts of an attendant's atendimento, with its own due date. */
+    @Test
+    void especialBoletoOfTheAtendimentosDebtsIsIssuedWithItsDueDate() throws Exception {
+        long entidade = entidadePrincipal();
+        long id = cadastroAvulso("Rita Especial Moura", "60606160701");
+        long cadastro = jdbc.queryForObject("select cadastrogeral from tribcadastrogeral where idkey = ?", Long.class, id);
+        debitoManual(cadastro, dividaComBoleto("TXESP"), "TXESP", 30.00, 30.00);
+        api.post("/api/tipos-operacao-tce", Map.of("id", 524, "descricao", "Dedução especial", "uf", "PR",
+                "classificacaoOperacaoTce", 3)).ok();
+        long motivo = api.post("/api/motivos-deducao", Map.of("entidade", entidade, "exercicio", EXERCICIO, "descricao",
+                "Acordo em audiência de conciliação", "tipoOperacaoTce", Map.of("id", 524), "tipoDeducao", Map.of("id",
+                api.post("/api/tiposdeducao", Map.of("descricao", "Dedução de acordo")).ok().path("id").asLong())))
+                .ok().path("id").asLong();
+        Api fiscal = fiscal();
+        long atendimento = fiscal.post("/api/atendimentos", Map.of("tipoAtendimento", "PRESENCIAL", "tipoFiltro",
+                "CADASTRO", "contribuinte", Map.of("codigoPessoa", api.get("/api/pessoa?cnpjCpf=60606160701").ok()
+                        .path("id").asLong(), "cpfCnpj", "60606160701", "nome", "Rita Especial Moura"), "cadastroGeral",
+                Map.of("idCadastro", id), "observacao", "Boleto especial")).expect(HttpStatus.CREATED).path("id").asLong();
+        try {
+            JsonNode debitos = fiscal.get("/api/atendimentos/debitos-aberto").ok();
+            assertThat(debitos).hasSize(2);
+            ObjectNode especial = (ObjectNode) fiscal.post("/api/boletos-especial/inicial", debitos).ok();
+            LocalDate vencimento = LocalDate.now().plusDays(5);
+            especial.put("dataVencimento", vencimento.toString()).put("motivoDeducao", motivo)
+                    .put("observacao", "Acordo de pagamento");
+            JsonNode boleto = fiscal.post("/api/boletos-especial", especial).ok();
+            assertThat(jdbc.queryForObject("select datavencimento from tribbloqueto where bloqueto = ?"
+                    + " and exerciciobloqueto = ?", LocalDate.class, boleto.path("bloqueto").asLong(),
+                    boleto.path("exercicioBloqueto").asLong())).isEqualTo(vencimento);
+            assertThat(pdf(boleto.path("urlImpressao").asText())).contains("Cadastro 9/" + cadastro);
+            especial.put("dataVencimento", LocalDate.now().minusDays(1).toString());
+            assertThat(fiscal.post("/api/boletos-especial", especial).body())
+                    .contains("A nova data de vencimento deve ser maior ou igual à data atual.");
+        } finally {
+            fiscal.put("/api/atendimentos/" + atendimento + "/finalizar", null).ok();
+        }
     }
 
     @Test

@@ -156,6 +156,10 @@ public abstract class DebitosTest extends IntegrationTest {
         }
         parametro("DIASBLOQDEBPROTESTO", "0");
         formaPagamentoPadrao();
+        if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
+            api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
+                    "tipoCorrecao", "V")).ok();
+        }
         if (api.get("/api/entidade-correcao/pk/" + entidade + "/" + EXERCICIO + "/1").ok().isMissingNode()) {
             Map<String, Object> indice = Map.of("emAberto", false, "dividaAtiva", false, "emJuizo", false);
             Map<String, Object> correcao = new HashMap<>();

@@ -44,7 +44,8 @@ import org.w3c.dom.Node;
  * Stand-in of the AISE legacy tax web service, the maker's own server that works on the municipality's database
  * beside the program. It answers both forms the program calls: SOAP at /soap/IIAiseServiceTributos (Login,
  * GeraBloqueto, GeraCarne, GetDebitosCpf) and DataSnap REST under /datasnap/rest (tauth/login; tdebitos emaberto,
- * emabertoporid, emabertoporidparcelamento, emabertoporcpf, emabertocarne, extrato; tbloquetos/gerar; tcarnes/gerar,
+ * emabertoporid, emabertoporidparcelamento, emabertoporcpf, emabertocarne, extrato, debitoautomatico (the open
+ * debts of a register, which may go to automatic debit); tbloquetos/gerar; tcarnes/gerar,
  * gerarPorFormaPagamento), and, at its external address, the PDFs the program then hands out (imprimirbloqueto,
  * imprimircarne, imprimirdebitos, imprimirdocumento, imprimirsituacaocadastral). Debts are read from the database
  * (jdbc URL: system property aise.db.url, else AISE_DB_URL, SPRING_DATASOURCE_URL or TRIBUTOS_DB_URL); the bloquetos
@@ -187,6 +188,8 @@ public class AiseStandIn extends StandIn {
         String[] part = path.replaceAll("/+$", "").split("/");
         switch (part[0] + "/" + part[1]) {
             case "tdebitos/emaberto" -> sendJson(exchange, 200, transport(abertos(
+                    "d.tipocadastro = ? and d.cadastrogeral = ?", Long.valueOf(part[2]), Long.valueOf(part[3]))));
+            case "tdebitos/debitoautomatico" -> sendJson(exchange, 200, transport(abertos(
                     "d.tipocadastro = ? and d.cadastrogeral = ?", Long.valueOf(part[2]), Long.valueOf(part[3]))));
             case "tdebitos/emabertoporid" -> sendJson(exchange, 200, transport(abertos("d.iddebito = ?", Long.valueOf(part[2]))));
             case "tdebitos/emabertoporidparcelamento" -> sendJson(exchange, 200,
