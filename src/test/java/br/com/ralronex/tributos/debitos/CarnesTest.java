@@ -12,8 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Group 25 (carnês): a carnê of the open parcels of a debt issued by the AISE service (REST) and its PDF, and a carnê
- * by payment form, issued once and kept on the debt; a carnê issued by the program found by its number and by its
- * register, and delivered.
+ * by payment form, issued once, kept on the debt and found by its register; a carnê issued by the program found by its
+ * number and delivered.
  */
 class CarnesTest extends DebitosTest {
 
@@ -47,6 +47,9 @@ class CarnesTest extends DebitosTest {
         assertThat(BoletosTest.pdf(url)).contains("Carnê " + carne, "parcela 1 ", "parcela 2 ", "Total 100.00");
         assertThat(jdbc.queryForObject("select carne from tribdebitocarne where iddebito = ?", Long.class, idDebito))
                 .isEqualTo(Long.valueOf(carne));
+        JsonNode doCadastro = api.post("/api/carne/consulta", Map.of("entidade", entidadePrincipal(), "tipoCadastro", 9,
+                "cadastroGeral", String.valueOf(cadastro))).ok().path("content");
+        assertThat(values(doCadastro, "carne")).as("found by its register").containsExactly(carne);
 
         assertThat(fiscal.post("/api/carne/gera-carne-forma-pagamento", Map.of("idDebito", idDebito, "formaPagamento", 990))
                 .ok().path("url").asText()).as("the carnê kept on the debt").contains("value=" + carne + "&");
@@ -73,9 +76,6 @@ class CarnesTest extends DebitosTest {
         Map<String, Object> consulta = Map.of("entidade", debito.path("entidade").asLong(), "carne", numero);
         JsonNode encontrado = api.post("/api/carne/consulta", consulta).ok().path("content");
         assertThat(values(encontrado, "cadastroGeral")).containsExactly(String.valueOf(cadastro));
-        JsonNode doCadastro = api.post("/api/carne/consulta", Map.of("entidade", debito.path("entidade").asLong(),
-                "tipoCadastro", 9, "cadastroGeral", String.valueOf(cadastro))).ok().path("content");
-        assertThat(values(doCadastro, "carne")).containsExactly(numero);
 
         Map<String, Object> id = Map.of("entidade", debito.path("entidade").asLong(), "exercicio", EXERCICIO, "carne", Long.valueOf(numero));
         assertThat(fiscal.patch("/api/carne", Map.of("carneIdDTO", id, "situacaoCarne", 1)).status().is4xxClientError())
