@@ -33,6 +33,9 @@ class ProtestoTest extends DividaAtivaTest {
                 + "d.documento = p.documento and d.exercicio = p.exerciciodocumento and d.tipodocumento = p.tipodocumento "
                 + "where d.idkey in (?, ?) and p.idjobgeracao = ?", Long.class, cdas.get(0), cdas.get(1), execucao);
         assertThat(protestos).hasSize(2);
+        // the lot is marked protested once the painel (stand-in) took the job's notification
+        assertThat(jdbc.queryForObject("select situacao from triblotecda where id = ?", Integer.class, lote))
+                .isEqualTo(8);
 
         if (api.get("/api/parametros-gerais?modulo=05&parametro=UTILIZAWEBSERVICEPROTESTO").status().isError()) {
             api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "UTILIZAWEBSERVICEPROTESTO",

@@ -23,8 +23,10 @@ class SimplesNacionalParametrosTest extends IntegrationTest {
 
     @Test
     void parametersFileIsValidatedAndGeneratedInTheReceitaLayout() {
-        api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "SIMPLESNACTIPOENTEFEDERATIVO",
-                "valor", "M")).ok();
+        if (api.get("/api/parametros-gerais?modulo=05&parametro=SIMPLESNACTIPOENTEFEDERATIVO").status().isError()) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "SIMPLESNACTIPOENTEFEDERATIVO",
+                    "valor", "M")).ok();
+        }
 
         Map<String, Object> parametros = parametros("Pendências Cadastrais");
         parametros.put("setor", "Fiscalização | ISS");

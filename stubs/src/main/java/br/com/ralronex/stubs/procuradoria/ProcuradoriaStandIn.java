@@ -38,7 +38,7 @@ public class ProcuradoriaStandIn extends StandIn {
 
     @Override
     public int defaultPort() {
-        return 8180;
+        return 8181;
     }
 
     @Override
