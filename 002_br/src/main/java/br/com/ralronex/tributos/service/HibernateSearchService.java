@@ -38,7 +38,6 @@ import javax.persistence.EntityManagerFactory;
 
 import org.apache.lucene.search.Query;
 import org.hibernate.CacheMode;
-import org.hibernate.Hibernate;
 import org.hibernate.search.jpa.FullTextEntityManager;
 import org.hibernate.search.jpa.FullTextQuery;
 import org.hibernate.search.jpa.Search;
@@ -301,8 +300,7 @@ public class HibernateSearchService {
      */
     public <T> void indexEntity(T entity) {
         var fullTextEntityManager = Search.getFullTextEntityManager(entityManager);
-        // a lazy proxy's class is not the @Indexed entity's: index the entity it stands for
-        fullTextEntityManager.index(Hibernate.unproxy(entity));
+        fullTextEntityManager.index(entity);
         fullTextEntityManager.flushToIndexes();
     }
 
