@@ -12,7 +12,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Group 25 (carnês): a carnê of the open parcels of a debt issued by the AISE service (REST) and its PDF, and a carnê
- * by payment form, issued once and kept on the debt.
+ * by payment form, issued once, kept on the debt and found by its register; a carnê issued by the program found by its
+ * number and delivered.
  */
 class CarnesTest extends DebitosTest {
 
@@ -46,6 +47,9 @@ class CarnesTest extends DebitosTest {
         assertThat(BoletosTest.pdf(url)).contains("Carnê " + carne, "parcela 1 ", "parcela 2 ", "Total 100.00");
         assertThat(jdbc.queryForObject("select carne from tribdebitocarne where iddebito = ?", Long.class, idDebito))
                 .isEqualTo(Long.valueOf(carne));
+        JsonNode doCadastro = api.post("/api/carne/consulta", Map.of("entidade", entidadePrincipal(), "tipoCadastro", 9,
+                "cadastroGeral", String.valueOf(cadastro))).ok().path("content");
+        assertThat(values(doCadastro, "carne")).as("found by its register").containsExactly(carne);
 
         assertThat(fiscal.post("/api/carne/gera-carne-forma-pagamento", Map.of("idDebito", idDebito, "formaPagamento", 990))
                 .ok().path("url").asText()).as("the carnê kept on the debt").contains("value=" + carne + "&");

@@ -146,6 +146,7 @@ public abstract class DebitosTest extends IntegrationTest {
      */
     protected void acrescimos() {
         long entidade = entidadePrincipal();
+        formaCorrecao();
         for (String parametro : List.of("ESTORNODEBITOEXERCICIOANTERIOR", "PERMITECANCELADEBITOPARCELADO",
                 "VALIDACDAVALIDANOCANCELAMENTO", "ALIQJUROSPOREXERCICIO", "CALCACRESCINDCORRVLRATUAL",
                 "PERMITETRANSFERIRDEBITOSREPARC")) {
