@@ -222,9 +222,15 @@ abstract class CalculoTest extends JobTest {
         semCorrecao();
         if (jdbc.queryForObject("select count(*) from tribentidadecorrecao where entidade = ? and exercicio = ?",
                 Long.class, entidade, EXERCICIO) == 0) {
-            jdbc.update("insert into tribentidadecorrecao (entidade, exercicio, sequencia, formacorrecao, principal,"
-                    + " basecorrecaomonetaria, basejuros, basemulta, mesjuros, juromora, multadias)"
-                    + " values (?, ?, 1, 1, 'S', 'A', 'A', 'A', 0, 0, 'C')", entidade, EXERCICIO);
+            // with its indices, which the accruals of other areas' debts read
+            Map<String, Object> indice = Map.of("emAberto", false, "dividaAtiva", false, "emJuizo", false);
+            Map<String, Object> correcao = new HashMap<>(Map.of("id", Map.of("entidade", entidade, "exercicio",
+                    EXERCICIO, "sequencia", 1), "formaCorrecao", Map.of("id", 1), "principal", true, "mesJuros", "C",
+                    "baseCorrecaoMonetaria", "A", "baseJuros", "A", "baseMulta", "A", "multaDias", "C", "juroMora", 0));
+            correcao.put("entidadeCorrecaoIndiceCorrecao", indice);
+            correcao.put("entidadeCorrecaoIndiceJuros", indice);
+            correcao.put("entidadeCorrecaoIndiceMulta", indice);
+            api.post("/api/entidade-correcao", correcao).ok();
         }
         if (api.get("/api/bancos/" + banco).json().path("id").isMissingNode()) {
             api.post("/api/bancos", Map.of("id", banco, "descricao", "Banco " + banco)).ok();

@@ -17,13 +17,11 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.LongFunction;
 
-import org.junit.jupiter.api.BeforeEach;
 
 import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.JobExecution;
 import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.core.env.Environment;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -43,19 +41,10 @@ public abstract class DebitosTest extends IntegrationTest {
     protected static final String FISCAL = "FISCAL";
 
     @Autowired
-    private Environment environment;
-
-    @Autowired
     protected JdbcTemplate jdbc;
 
     @Autowired
     private JobExplorer jobExplorer;
-
-    /** The AISE stand-in reads the debts from the program's database, as the legacy server does. */
-    @BeforeEach
-    void aiseDatabase() {
-        System.setProperty("aise.db.url", environment.getRequiredProperty("spring.datasource.url"));
-    }
 
     /** Calls as the AISE user FISCAL, made on first use with permission on every dívida. */
     protected Api fiscal() throws Exception {

@@ -64,6 +64,8 @@ public abstract class IntegrationTest {
 
     @BeforeEach
     void signIn() throws IOException {
+        // the AISE stand-in reads the program's database, as the legacy server does
+        System.setProperty("aise.db.url", environment.getRequiredProperty("spring.datasource.url"));
         api = new Api(rest, KEYCLOAK.token(realm()).username("teste").sign());
     }
 

@@ -14,10 +14,11 @@ import java.util.Map;
 
 /**
  * Stand-in of the notifications API of the maker's painel (007_painel NotificationFeign, reached behind the API
- * gateway at /painel-api): {@code POST /api/notifications} publishes a user's notification (DataNotificationDTO:
- * id, username, message, ...); a notification posted again under the same id (a job's later status) takes the place
- * of the first; one without id or message is refused. It answers the notification as kept;
- * {@code GET /api/notifications} lists them. The painel's socket.io side is the node stand-in (stubs/painel).
+ * gateway at /painel-api): {@code POST /painel-api/api/notifications} publishes a user's notification
+ * (DataNotificationDTO: id, username, message, ...); a notification posted again under the same id (a job's later
+ * status) takes the place of the first; one without id or message is refused. It answers the notification as kept;
+ * {@code GET /painel-api/api/notifications} lists them. The painel's socket.io side is the node stand-in
+ * (stubs/painel).
  */
 public class PainelNotificacoesStandIn extends StandIn {
 
@@ -40,7 +41,7 @@ public class PainelNotificacoesStandIn extends StandIn {
 
     @Override
     protected void routes(HttpServer server) {
-        server.createContext("/api/notifications", this::notifications);
+        server.createContext("/painel-api/api/notifications", this::notifications);
     }
 
     @Override
@@ -53,7 +54,8 @@ public class PainelNotificacoesStandIn extends StandIn {
             sendJson(exchange, 200, new ArrayList<>(notificacoes.values()));
             return;
         }
-        if (!"POST".equals(exchange.getRequestMethod()) || !"/api/notifications".equals(exchange.getRequestURI().getPath())) {
+        if (!"POST".equals(exchange.getRequestMethod())
+                || !"/painel-api/api/notifications".equals(exchange.getRequestURI().getPath())) {
             sendJson(exchange, 404, Map.of("message", "Rota desconhecida"));
             return;
         }
