@@ -31,9 +31,12 @@ class BaixaSaneparTest extends DebitosTest {
 
         long base = System.currentTimeMillis() % 10_000_000L;
         String hoje = LocalDate.now().toString();
-        // the payers are people of the register already (a new one would be sent to the AISE people's register)
+        // the payer of a matrícula owns the avulso register made for it through the principal vínculo (code 1)
+        if (api.get("/api/vinculos/1").ok().isMissingNode()) {
+            api.post("/api/vinculos", Map.of("id", 1, "descricao", "Principal", "tipoVinculo", 1, "ativo", true)).ok();
+        }
+        // one payer is a person of the register already, the other one is sent to the AISE people's register
         api.post("/api/pessoa", Map.of("nome", "Ana Sanepar", "cnpjCpf", cpfDe(base))).ok();
-        api.post("/api/pessoa", Map.of("nome", "Bruno Sanepar", "cnpjCpf", cpfDe(base + 1))).ok();
         String arquivo = linha(base, "Ana Sanepar", 1250) + "\n" + linha(base + 1, "Bruno Sanepar", 3075) + "\n";
         JsonNode baixa = fiscal().upload("/api/baixa-sanepar/importar", "file", "sanepar.txt",
                 arquivo.getBytes(StandardCharsets.UTF_8), Map.of("tipo", "ARRECADACAO", "dataLancamento", hoje)).ok();

@@ -45,7 +45,8 @@ import org.w3c.dom.Node;
  * beside the program. It answers both forms the program calls: SOAP at /soap/IIAiseServiceTributos (Login,
  * GeraBloqueto, GeraCarne, GetDebitosCpf) and DataSnap REST under /datasnap/rest (tauth/login; tdebitos emaberto,
  * emabertoporid, emabertoporidparcelamento, emabertoporcpf, emabertocarne, extrato; tbloquetos/gerar; tcarnes/gerar,
- * gerarPorFormaPagamento), and, at its external address, the PDFs the program then hands out (imprimirbloqueto,
+ * gerarPorFormaPagamento; tpessoas/incluir, the person of a CPF/CNPJ written to the people's table), and, at its
+ * external address, the PDFs the program then hands out (imprimirbloqueto,
  * imprimircarne, imprimirdebitos, imprimirdocumento, imprimirsituacaocadastral) and the generic reports (imprimirrelatoriogenerico). Debts are read from the database
  * (jdbc URL: system property aise.db.url, else AISE_DB_URL, SPRING_DATASOURCE_URL or TRIBUTOS_DB_URL); the bloquetos
  * and carnês it issues are numbered from the database's sequences and kept here with the debts they were issued for
@@ -250,7 +251,47 @@ public class AiseStandIn extends StandIn {
                 sendJson(exchange, 200, Map.of("entidade", debitos.get(0).path("Entidade").asLong(), "exercicio",
                         LocalDate.now().getYear(), "numeroCarne", numero));
             }
+            case "tpessoas/incluir" -> sendJson(exchange, 200, Map.of("pessoa", incluirPessoa(readJson(exchange))));
             default -> sendJson(exchange, 404, Map.of("erro", "Rota desconhecida: " + path));
+        }
+    }
+
+    /**
+     * The people's register: the person of the CPF/CNPJ gets the name sent (a new one is numbered from the program's
+     * sequence of people, s05pessoa, else after the highest code); answers the person's code.
+     */
+    private static synchronized long incluirPessoa(JsonNode pessoa) throws SQLException {
+        String cnpjCpf = pessoa.path("cnpjCpf").asText();
+        if (cnpjCpf.isBlank()) {
+            throw new IllegalArgumentException("CNPJ/CPF não informado");
+        }
+        try (Connection connection = connection()) {
+            PreparedStatement update = connection.prepareStatement("update pessoa set nome = ?, dataalteracao = ?"
+                    + " where cnpj_cpf = ? returning pessoa");
+            update.setString(1, pessoa.path("nome").asText(null));
+            update.setObject(2, LocalDate.now());
+            update.setString(3, cnpjCpf);
+            ResultSet existente = update.executeQuery();
+            if (existente.next()) {
+                return existente.getLong(1);
+            }
+            ResultSet sequencia = connection.createStatement().executeQuery("select to_regclass('s05pessoa') is not null");
+            sequencia.next();
+            ResultSet codigo = connection.createStatement().executeQuery(sequencia.getBoolean(1)
+                    ? "select nextval('s05pessoa')" : "select coalesce(max(pessoa), 0) + 1 from pessoa");
+            codigo.next();
+            PreparedStatement insert = connection.prepareStatement("insert into pessoa (pessoa, nome, nomefantasia,"
+                    + " cnpj_cpf, tipopessoa, inativo, contribuinte, estrangeiro, datainclusao, dataalteracao)"
+                    + " values (?, ?, ?, ?, ?, 'N', 'S', 'N', ?, ?)");
+            insert.setLong(1, codigo.getLong(1));
+            insert.setString(2, pessoa.path("nome").asText(null));
+            insert.setString(3, pessoa.path("nomeFantasia").asText(null));
+            insert.setString(4, cnpjCpf);
+            insert.setString(5, pessoa.path("tipoPessoa").asText(cnpjCpf.length() > 11 ? "J" : "F"));
+            insert.setObject(6, LocalDate.now());
+            insert.setObject(7, LocalDate.now());
+            insert.executeUpdate();
+            return codigo.getLong(1);
         }
     }
 
