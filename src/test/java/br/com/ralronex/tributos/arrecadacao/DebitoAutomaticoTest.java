@@ -13,11 +13,15 @@ import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
 
 /**
  * Job of group 29 (débito automático): a taxpayer's option of automatic debit of a debt on a bank convênio gets its
- * identification of origin; the remittance of the convênio (REMESSA_ARQUIVO_DEBITO_AUTOMATICO) issues a boleto for each
+ * identification of origin, its identification is printed (T/controller) with the debt AISE finds for it; the
+ * remittance of the convênio (REMESSA_ARQUIVO_DEBITO_AUTOMATICO) issues a boleto for each
  * open parcel of the debts with an option and its file has one E record each; a second remittance finds nothing.
  */
 class DebitoAutomaticoTest extends DebitosTest {
@@ -26,7 +30,7 @@ class DebitoAutomaticoTest extends DebitosTest {
     void optionOfAutomaticDebitIsIdentifiedAndSentInTheRemittance() throws Exception {
         long entidade = entidadePrincipal();
         long divida = dividaComBoleto("TXDAU");
-        long cadastro = cadastroAvulso("Olga Optante", "11144477735");
+        long cadastro = avulso("Olga Optante", "11144477735");
         JsonNode debito = debitoManual(cadastro, divida, "TXDAU", 80.00, 90.00);
         long subDivida = debito.path("subDivida").asLong();
 
@@ -54,6 +58,14 @@ class DebitoAutomaticoTest extends DebitosTest {
                 .startsWith(String.format("09%013d%d%02d%02d", cadastro, EXERCICIO, divida, subDivida))
                 .endsWith("3");
         assertThat(salva.path("dataImplantacao").asText()).isEqualTo(LocalDate.now().toString());
+
+        byte[] pdf = api.bytes(HttpMethod.GET, "/api/relatorios/debito-automatico?exercicio=" + EXERCICIO
+                + "&tipoCadastro=AVULSO&cadastroGeral=" + cadastro + "&guiaRecolhimento=" + divida + "&subDivida="
+                + subDivida + "&opcaoDebitoAutomatico=" + salva.path("id").asLong(), null);
+        try (PDDocument document = PDDocument.load(pdf)) {
+            assertThat(new PDFTextStripper().getText(document)).contains("DebitoAutomatico", "Município de Teste",
+                    "cadastroGeral: " + cadastro, "guiaRecolhimento: " + divida);
+        }
 
         api.post("/api/debito-automatico-remessa/gerar-remessa", Map.of("convenio", convenio.path("convenio").asLong()))
                 .ok();
@@ -89,7 +101,7 @@ class DebitoAutomaticoTest extends DebitosTest {
     void bankFileOfOptionsIsImportedAndItsInvalidLinesReported() throws Exception {
         long entidade = entidadePrincipal();
         long divida = novaDivida("TXDAI", "Taxa optada no banco");
-        long cadastro = cadastroAvulso("Paulo Optante", "91717000134");
+        long cadastro = avulso("Paulo Optante", "91717000134");
         long subDivida = debitoManual(cadastro, divida, "TXDAI", 50.00).path("subDivida").asLong();
         String numeroConvenio = "DA" + System.currentTimeMillis() % 1_000_000_000L;
         Convenios.novo(api, entidade, 237, "Bradesco", "Débito automático Bradesco",
