@@ -5,10 +5,17 @@ import static org.assertj.core.api.Assertions.assertThat;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.support.Api;
 
+import java.io.ByteArrayInputStream;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
@@ -62,6 +69,58 @@ class ComunicadoTest extends DividaAtivaTest {
     }
 
     /**
+     * Group 43 (e-Carta): the notices of a comunicado are exported to the e-Carta in a lot of its matrix: the layout
+     * file of the matrix's file model (report executor) is zipped into the file storage and the lot recorded.
+     */
+    @Test
+    void comunicadoExportadoAoECarta() throws Exception {
+        long entidade = configuraInscricao();
+        long divida = novaDivida("Taxa de feira livre");
+        long olga = novoContribuinte("Olga Postal");
+        long paulo = novoContribuinte("Paulo Postal");
+        debitoVencido(olga, divida);
+        debitoVencido(paulo, divida);
+        long livro = livroEfetivo(entidade, filtro(entidade, olga, paulo));
+        Api fiscal = fiscal();
+        fiscal.post("/api/comunicado-debitos", Map.of("jobType", "COMUNICADO_LIVRO_DIVIDA_ATIVA", "identificador",
+                Map.of("livro", String.valueOf(livro), "entidade", String.valueOf(entidade), "exercicio",
+                        String.valueOf(EXERCICIO)), "usuario", FISCAL, "dataValidade",
+                LocalDate.now().plusMonths(1).toString(), "tipoNotificacao",
+                Map.of("id", tipoNotificacao("Notificação postal")), "descricao", "e-Carta do livro " + livro)).ok();
+        Map<String, Object> id = jdbc.queryForMap("select entidade, exercicio, idcomunicado as \"idComunicado\" from "
+                + "tribcomunicado where idjobcomunicado = ?", completed(JobType.COMUNICADO_LIVRO_DIVIDA_ATIVA).getId());
+        long modelo = 918000 + livro;
+        HttpResponse<String> salvo = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(
+                STUBS.get("eureka-host") + "/report-executor-api/api/modelo-arquivo-executor/codigo/" + modelo))
+                .header("Content-Type", "application/json").POST(HttpRequest.BodyPublishers.ofString("{\"name\":"
+                        + "\"ecarta\",\"sql\":\"select cadastrogeral from tribcomunicadocadastro where idcomunicado = "
+                        + ":IdComunicado and exercicio = :Exercicio order by cadastrogeral\"}")).build(),
+                HttpResponse.BodyHandlers.ofString());
+        assertThat(salvo.statusCode()).isEqualTo(201);
+        long matriz = api.post("/api/ecarta/matriz", Map.of("matriz", "TRIB" + livro, "descricao", "Notificações",
+                "pdfUnico", false, "geraArquivoComplementar", false, "modeloArquivoExportacao", modelo)).ok()
+                .path("id").asLong();
+
+        fiscal.post("/api/ecarta/exportacao/comunicado", Map.of("matrizECarta", matriz, "descricaoConteudo",
+                "Notificações de inscrição", "comunicadoId", id)).ok();
+
+        String arquivo = null;
+        for (int espera = 0; espera < 60 && arquivo == null; espera++) {
+            Thread.sleep(500);
+            arquivo = jdbc.query("select cast(idarquivos3 as varchar) from tribcomunicadoecarta where idcomunicado = ? "
+                    + "and exercicio = ?", rs -> rs.next() ? rs.getString(1) : null, id.get("idComunicado"),
+                    id.get("exercicio"));
+        }
+        assertThat(arquivo).as("lot of the e-Carta").isNotNull();
+        String listagem = new String(S3.get("oxy--s3?list-type=2").body(), StandardCharsets.UTF_8);
+        String chave = listagem.replaceAll("(?s).*<Key>([^<]*" + arquivo + "[^<]*)</Key>.*", "$1");
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(S3.get("oxy--s3/" + chave).body()))) {
+            assertThat(zip.getNextEntry().getName()).startsWith("e-Carta_TRIB" + livro + "_");
+            assertThat(new String(zip.readAllBytes(), StandardCharsets.UTF_8)).isEqualTo(olga + "\n" + paulo + "\n");
+        }
+    }
+
+    /**
      * COMUNICADO_DEBITO: the registers of a consulta de débitos (CONSULTA_DEBITO) get each its notice, of a kind of
      * notice of debts without bloqueto (its filter, read by the job).
      */
@@ -88,7 +147,7 @@ class ComunicadoTest extends DividaAtivaTest {
         long consulta = completed(JobType.CONSULTA_DEBITO).getJobParameters().getLong("idConsulta");
 
         fiscal.post("/api/comunicado-debitos", Map.of("jobType", "COMUNICADO_DEBITO", "identificador",
-                Map.of("id", String.valueOf(consulta)), "usuario", FISCAL,
+                Map.of("id", String.valueOf(consulta), "exercicio", EXERCICIO), "usuario", FISCAL,
                 "dataValidade", LocalDate.now().plusMonths(1).toString(), "tipoNotificacao",
                 Map.of("id", api.post("/api/tipo-notificacao-comunicado", Map.of("descricao", "Notificação de débitos",
                         "tipoFiltro", "N")).ok().path("id").asLong()), "descricao", "Débitos da consulta " + consulta)).ok();

@@ -1,0 +1,84 @@
+package br.com.ralronex.tributos.calculo;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.support.Api;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.io.ByteArrayInputStream;
+import java.time.LocalDate;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.ZipInputStream;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
+
+/**
+ * Batch group 16 (contencioso): the IPTU of a challenged imóvel is calculated again by its dívida's formula and value
+ * table (CONTENCIOSO_RECALCULO) into a new debt due from the date given; the boletos of that debt are made and zipped
+ * into the file storage (CONTENCIOSO_RECALCULO_BOLETO).
+ */
+class ContenciosoRecalculoTest extends CalculoTest {
+
+    @Test
+    void debitoRecalculadoTemSeusBoletos() throws Exception {
+        long entidade = entidadePrincipal();
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUR");
+        iptuLancado("IPTUR", 1571, 915571, 300, 2, List.of(parcelado));
+        long divida = jdbc.queryForObject("select idkey from tribguiarecolhimento where exercicio = ? and "
+                + "guiarecolhimento = 1571", Long.class, EXERCICIO);
+        if (api.get("/api/tributos-usuarios/FISCAL").ok().isMissingNode()) {
+            api.post("/api/tributos-usuarios", Map.of("id", "FISCAL", "nome", "Fiscal", "ativo", true,
+                    "permissaoTotalDivida", true)).ok();
+        }
+        Api fiscal = apiAs("FISCAL");
+        long tipo = api.post("/api/tipo-contencioso", Map.of("descricao", "Revisão de lançamento", "ativo", true,
+                "emiteDocumento", false, "geraProtocolo", false)).ok().path("id").asLong();
+        Map<String, Object> debitoId = Map.of("entidade", entidade, "exercicio", EXERCICIO, "tipoCadastro", 1,
+                "cadastroGeral", 915571, "divida", 1571, "subDivida", 0);
+        Map<String, Object> contencioso = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO,
+                "data", LocalDate.now().toString(), "instancia", 1, "situacao", "A", "situacaoContencioso", "R",
+                "observacao", "A área do lote está errada", "tipoContencioso", Map.of("id", tipo), "usuario", "FISCAL"));
+        JsonNode aberta = api.get("/api/situacoes-parcela/1").ok();
+        List<Map<String, Object>> parcelas = List.of(1, 2).stream().map(parcela -> {
+            Map<String, Object> parcelaId = new HashMap<>(debitoId);
+            parcelaId.put("parcela", parcela);
+            return Map.<String, Object>of("id", parcelaId, "selecionado", true, "situacaoDebito", aberta);
+        }).toList();
+        contencioso.put("debitos", List.of(Map.of("id", debitoId, "situacao", "A", "selecionado", true,
+                "parcelas", parcelas)));
+        long id = fiscal.post("/api/contenciosos", contencioso).ok().path("id").asLong();
+        jdbc.update("update tribcadastroimobiliario set arealote = 500 where tipocadastro = 1 and cadastrogeral = 915571");
+        Map<String, Object> recalculado = new HashMap<>(debitoId);
+        recalculado.put("idContencioso", id);
+        LocalDate vencimento = LocalDate.now().plusMonths(1);
+
+        fiscal.post("/api/contenciosos/" + id + "/recalcular", Map.of("tipo", "GERACAO_DEBITO", "idDivida", divida,
+                "debitos", List.of(Map.of("id", recalculado, "selecionado", true,
+                        "dataPrimeiroVencimento", vencimento.toString())))).ok();
+
+        completed(JobType.CONTENCIOSO_RECALCULO);
+        Map<String, Object> linha = jdbc.queryForMap("select situacaorecalculo, valorrecalculo, debitorecalculo_iddebito"
+                + " from tribcontenciosodebito where idcontencioso = ?", id);
+        assertThat(linha.get("situacaorecalculo")).isEqualTo("DEBITO_GERADO");
+        assertThat(((Number) linha.get("valorrecalculo")).doubleValue()).isEqualTo(500.0);
+        long novo = ((Number) linha.get("debitorecalculo_iddebito")).longValue();
+        assertThat(jdbc.queryForList("select datavencimento from tribdebitoparcela where iddebito = ? order by parcela",
+                LocalDate.class, novo)).containsExactly(vencimento, vencimento.plusMonths(1));
+
+        fiscal.post("/api/contenciosos/" + id + "/gerar-boletos", Map.of("formasDePagamento",
+                List.of(Map.of("id", parcelado[0])), "gerarCarne", false)).ok();
+
+        long execucao = completed(JobType.CONTENCIOSO_RECALCULO_BOLETO).getId();
+        assertThat(jdbc.queryForObject("select count(*) from tribbloqueto where tipocadastro = 1 and cadastrogeral"
+                + " = 915571", Long.class)).isEqualTo(2);
+        byte[] zip = api.bytes(HttpMethod.GET, "/api/contenciosos/download-boleto-carne/" + execucao, null);
+        try (ZipInputStream entradas = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            assertThat(entradas.getNextEntry().getName()).isEqualTo("915571.pdf");
+        }
+    }
+}
