@@ -111,7 +111,7 @@ class ComunicadoTest extends DividaAtivaTest {
                     + "and exercicio = ?", rs -> rs.next() ? rs.getString(1) : null, id.get("idComunicado"),
                     id.get("exercicio"));
         }
-        assertThat(arquivo).as("lot of the e-Carta").isNotNull();
+        assertThat(arquivo).as(jdbc.queryForList("select mensagemerro from tarefaassincronaexecucao order by id desc limit 1", String.class).toString()).isNotNull();
         String listagem = new String(S3.get("oxy--s3?list-type=2").body(), StandardCharsets.UTF_8);
         String chave = listagem.replaceAll("(?s).*<Key>([^<]*" + arquivo + "[^<]*)</Key>.*", "$1");
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(S3.get("oxy--s3/" + chave).body()))) {

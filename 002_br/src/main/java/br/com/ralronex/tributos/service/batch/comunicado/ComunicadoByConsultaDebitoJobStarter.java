@@ -16,6 +16,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.Date;
 import java.util.Objects;
+import java.util.Optional;
 
 import org.springframework.batch.core.Job;
 import org.springframework.batch.core.JobExecution;
@@ -113,9 +114,10 @@ public class ComunicadoByConsultaDebitoJobStarter {
         // A fresh timestamp makes every launch's parameters distinct, so Spring Batch creates a
         // new job instance each time.
         jobParametersBuilder.addDate("dataReferencia", new Date());
-        // "exercicio" must already be a Long in the identificador map, while "id" above must be a
-        // String. Any other type throws ClassCastException after the save.
-        jobParametersBuilder.addLong("exercicio", (Long) comunicadoServiceDTO.getIdentificador().get("exercicio"));
+        // "exercicio" of the identificador map, when given, is a number or its text, while "id" above
+        // must be a String.
+        jobParametersBuilder.addLong("exercicio", Optional.ofNullable(comunicadoServiceDTO.getIdentificador().get("exercicio"))
+                .map(exercicio -> Long.valueOf(exercicio.toString())).orElse(null));
         // Taken from the instance returned by save, not from the one built above.
         jobParametersBuilder.addLong("idComunicado", comunicado.getId().getIdComunicado());
         jobParametersBuilder.addLong("exercicioComunicado", id.getExercicio());
