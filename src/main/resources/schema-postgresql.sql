@@ -237,6 +237,20 @@ CREATE UNIQUE INDEX IF NOT EXISTS uk_tribcadastrorural_legado ON tribcadastrorur
 CREATE UNIQUE INDEX IF NOT EXISTS uk_tribcadastromobiliario_legado ON tribcadastromobiliario (tipocadastro, cadastrogeral);
 ALTER TABLE IF EXISTS tribproprietario ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
 ALTER TABLE IF EXISTS tribproprietario ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+-- columns of the imóvel's tables that its memória (MemoriaCadastroService: each column of the memória table is read by
+-- its name from the register's table, filtered by tipocadastro and cadastrogeral) copies
+ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS condominio BIGINT;
+ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS loteamento BIGINT;
+ALTER TABLE IF EXISTS tribimobiliariotestada ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribimobiliariotestada ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+ALTER TABLE IF EXISTS tribimobiliariosegmentodml ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribimobiliariosegmentodml ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+ALTER TABLE IF EXISTS tribimobiliariosegmentodml ADD COLUMN IF NOT EXISTS sequencia BIGINT;
+ALTER TABLE IF EXISTS tribimobiliarioareaverde ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribimobiliarioareaverde ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+ALTER TABLE IF EXISTS tribcadastrogeralisencao ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribcadastrogeralisencao ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS cidade BIGINT;
 -- street and district codes of the register (FiltroConsultaDebitoDTO, ArrecadacaoPorDadosCadastraisFiltros)
 ALTER TABLE IF EXISTS tribcadastrogeral ADD COLUMN IF NOT EXISTS logradouro BIGINT;
 ALTER TABLE IF EXISTS tribcadastrogeral ADD COLUMN IF NOT EXISTS bairro BIGINT;

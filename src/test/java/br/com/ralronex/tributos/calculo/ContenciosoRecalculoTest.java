@@ -18,27 +18,19 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 
 /**
- * Batch group 16 (contencioso): the fee of a challenged empresa is calculated again by its dívida's formula and value
- * table, on its corrected area (CONTENCIOSO_RECALCULO), into a new debt due from the date given; the boletos of that
- * debt are made and zipped into the file storage (CONTENCIOSO_RECALCULO_BOLETO).
+ * Batch group 16 (contencioso): the IPTU of a challenged imóvel is calculated again by its dívida's formula and value
+ * table, on the memória of the corrected register taken with the challenge (CONTENCIOSO_RECALCULO), into a new debt due from the
+ * date given; the boletos of that debt are made and zipped into the file storage (CONTENCIOSO_RECALCULO_BOLETO).
  */
 class ContenciosoRecalculoTest extends CalculoTest {
 
     @Test
     void debitoRecalculadoTemSeusBoletos() throws Exception {
         long entidade = entidadePrincipal();
-        long[] parcelado = formaPagamento(entidade, "P", "Parcelado TXREC");
-        tabela(entidade, "taxa_recalculo_m2", "microempresa", "STRING", Map.of("N", "5"));
-        long taxa = tributo(entidade, "TXREC", "Taxa de alvará contestada");
-        long divida = divida(entidade, 1571, "A", List.of(parcelado), taxa);
-        vencimentos(entidade, divida, 2);
-        script(entidade, divida, taxa, "taxa", null, null, "taxa",
-                "cadastro.areautilizada * tabelavalores(\"taxa_recalculo_m2\", cadastro.microempresa)");
-        empresa(915571, 100, "N");
-        long calculo = simular("A", "915571", divida);
-        completed(JobType.SIMULACAO_CALCULO);
-        api.post("/api/calculo/" + calculo + "/gerar-debito", null).ok();
-        completed(JobType.GERACAO_DEBITO_CALCULO);
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUR");
+        iptuLancado("IPTUR", 1571, 915571, 300, 2, List.of(parcelado));
+        long divida = jdbc.queryForObject("select idkey from tribguiarecolhimento where exercicio = ? and "
+                + "guiarecolhimento = 1571", Long.class, EXERCICIO);
         if (api.get("/api/tributos-usuarios/FISCAL").ok().isMissingNode()) {
             api.post("/api/tributos-usuarios", Map.of("id", "FISCAL", "nome", "Fiscal", "ativo", true,
                     "permissaoTotalDivida", true)).ok();
@@ -46,11 +38,11 @@ class ContenciosoRecalculoTest extends CalculoTest {
         Api fiscal = apiAs("FISCAL");
         long tipo = api.post("/api/tipo-contencioso", Map.of("descricao", "Revisão de lançamento", "ativo", true,
                 "emiteDocumento", false, "geraProtocolo", false)).ok().path("id").asLong();
-        Map<String, Object> debitoId = Map.of("entidade", entidade, "exercicio", EXERCICIO, "tipoCadastro", 2,
+        Map<String, Object> debitoId = Map.of("entidade", entidade, "exercicio", EXERCICIO, "tipoCadastro", 1,
                 "cadastroGeral", 915571, "divida", 1571, "subDivida", 0);
         Map<String, Object> contencioso = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO,
                 "data", LocalDate.now().toString(), "instancia", 1, "situacao", "A", "situacaoContencioso", "R",
-                "observacao", "A área utilizada está errada", "tipoContencioso", Map.of("id", tipo), "usuario", "FISCAL"));
+                "observacao", "A área do lote está errada", "tipoContencioso", Map.of("id", tipo), "usuario", "FISCAL"));
         JsonNode aberta = api.get("/api/situacoes-parcela/1").ok();
         List<Map<String, Object>> parcelas = List.of(1, 2).stream().map(parcela -> {
             Map<String, Object> parcelaId = new HashMap<>(debitoId);
@@ -59,8 +51,9 @@ class ContenciosoRecalculoTest extends CalculoTest {
         }).toList();
         contencioso.put("debitos", List.of(Map.of("id", debitoId, "situacao", "A", "selecionado", true,
                 "parcelas", parcelas)));
+        // the area is corrected before the challenge, whose memória of the register the recalculation reads
+        jdbc.update("update tribcadastroimobiliario set arealote = 500 where cadastrogeral = 915571");
         long id = fiscal.post("/api/contenciosos", contencioso).ok().path("id").asLong();
-        jdbc.update("update tribcadastromobiliario set areautilizada = 60 where cadastrogeral = 915571");
         Map<String, Object> recalculado = new HashMap<>(debitoId);
         recalculado.put("idContencioso", id);
         LocalDate vencimento = LocalDate.now().plusMonths(1);
@@ -70,11 +63,11 @@ class ContenciosoRecalculoTest extends CalculoTest {
                         "dataPrimeiroVencimento", vencimento.toString())))).ok();
 
         completed(JobType.CONTENCIOSO_RECALCULO);
-        Map<String, Object> linha = jdbc.queryForMap("select situacaorecalculo, valorrecalculo, debitorecalculo_iddebito"
-                + " from tribcontenciosodebito where idcontencioso = ?", id);
+        Map<String, Object> linha = jdbc.queryForMap("select situacaorecalculo, valorrecalculo, iddebitorecalculo from"
+                + " tribcontenciosodebito where idcontencioso = ?", id);
         assertThat(linha.get("situacaorecalculo")).isEqualTo("DEBITO_GERADO");
-        assertThat(((Number) linha.get("valorrecalculo")).doubleValue()).isEqualTo(300.0);
-        long novo = ((Number) linha.get("debitorecalculo_iddebito")).longValue();
+        assertThat(((Number) linha.get("valorrecalculo")).doubleValue()).isEqualTo(500.0);
+        long novo = ((Number) linha.get("iddebitorecalculo")).longValue();
         assertThat(jdbc.queryForList("select datavencimento from tribdebitoparcela where iddebito = ? order by parcela",
                 LocalDate.class, novo)).containsExactly(vencimento, vencimento.plusMonths(1));
 
@@ -82,7 +75,7 @@ class ContenciosoRecalculoTest extends CalculoTest {
                 List.of(Map.of("id", parcelado[0])), "gerarCarne", false)).ok();
 
         long execucao = completed(JobType.CONTENCIOSO_RECALCULO_BOLETO).getId();
-        assertThat(jdbc.queryForObject("select count(*) from tribbloqueto where tipocadastro = 2 and cadastrogeral"
+        assertThat(jdbc.queryForObject("select count(*) from tribbloqueto where tipocadastro = 1 and cadastrogeral"
                 + " = 915571", Long.class)).isEqualTo(2);
         byte[] zip = api.bytes(HttpMethod.GET, "/api/contenciosos/download-boleto-carne/" + execucao, null);
         try (ZipInputStream entradas = new ZipInputStream(new ByteArrayInputStream(zip))) {

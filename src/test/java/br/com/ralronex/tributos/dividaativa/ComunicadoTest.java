@@ -111,10 +111,11 @@ class ComunicadoTest extends DividaAtivaTest {
                     + "and exercicio = ?", rs -> rs.next() ? rs.getString(1) : null, id.get("idComunicado"),
                     id.get("exercicio"));
         }
-        assertThat(arquivo).as(jdbc.queryForList("select mensagemerro from tarefaassincronaexecucao order by id desc limit 1", String.class).toString()).isNotNull();
-        String listagem = new String(S3.get("oxy--s3?list-type=2").body(), StandardCharsets.UTF_8);
-        String chave = listagem.replaceAll("(?s).*<Key>([^<]*" + arquivo + "[^<]*)</Key>.*", "$1");
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(S3.get("oxy--s3/" + chave).body()))) {
+        assertThat(arquivo).as("lot of the e-Carta").isNotNull();
+        String link = api.get("/api/ecarta/comunicado/" + arquivo + "/download").ok().path("linkS3").asText();
+        byte[] lote = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(link)).build(),
+                HttpResponse.BodyHandlers.ofByteArray()).body();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(lote))) {
             assertThat(zip.getNextEntry().getName()).startsWith("e-Carta_TRIB" + livro + "_");
             assertThat(new String(zip.readAllBytes(), StandardCharsets.UTF_8)).isEqualTo(olga + "\n" + paulo + "\n");
         }
