@@ -27,8 +27,8 @@ class ContenciosoRecalculoTest extends CalculoTest {
     @Test
     void debitoRecalculadoTemSeusBoletos() throws Exception {
         long entidade = entidadePrincipal();
-        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUR");
-        iptuLancado("IPTUR", 1571, 915571, 300, 2, List.of(parcelado));
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUO");
+        iptuLancado("IPTUO", 1571, 915571, 300, 2, List.of(parcelado));
         long divida = jdbc.queryForObject("select idkey from tribguiarecolhimento where exercicio = ? and "
                 + "guiarecolhimento = 1571", Long.class, EXERCICIO);
         if (api.get("/api/tributos-usuarios/FISCAL").ok().isMissingNode()) {
@@ -68,8 +68,9 @@ class ContenciosoRecalculoTest extends CalculoTest {
         assertThat(linha.get("situacaorecalculo")).isEqualTo("DEBITO_GERADO");
         assertThat(((Number) linha.get("valorrecalculo")).doubleValue()).isEqualTo(500.0);
         long novo = ((Number) linha.get("iddebitorecalculo")).longValue();
-        assertThat(jdbc.queryForList("select datavencimento from tribdebitoparcela where iddebito = ? order by parcela",
-                LocalDate.class, novo)).containsExactly(vencimento, vencimento.plusMonths(1));
+        assertThat(jdbc.queryForList("select p.datavencimento from tribdebitoparcela p join tribdebito d using (entidade,"
+                + " exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida) where d.iddebito = ?"
+                + " order by p.parcela", LocalDate.class, novo)).containsExactly(vencimento, vencimento.plusMonths(1));
 
         fiscal.post("/api/contenciosos/" + id + "/gerar-boletos", Map.of("formasDePagamento",
                 List.of(Map.of("id", parcelado[0])), "gerarCarne", false)).ok();

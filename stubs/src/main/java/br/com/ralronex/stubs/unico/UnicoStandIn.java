@@ -206,7 +206,10 @@ public class UnicoStandIn extends StandIn {
         return pessoa;
     }
 
-    /** POST: stores the file and answers its metadata with id, path and size; GET /{id}: the metadata. */
+    /**
+     * POST: stores the file and answers its metadata with id, path and size; GET /{id}: the metadata; GET /url-download:
+     * a signed URL of the S3 server that downloads the file of the path.
+     */
     private void arquivos(HttpExchange exchange) throws IOException {
         String[] path = exchange.getRequestURI().getPath().split("/");
         try {
@@ -221,10 +224,7 @@ public class UnicoStandIn extends StandIn {
                 byte[] conteudo = partes.get("file");
                 String fullPath = arquivo.path("modulo").asText("OXY_TRIBUTOS").toLowerCase()
                         + arquivo.path("diretorio").asText("") + "/" + UUID.randomUUID();
-                MinioClient s3 = new MinioClient(setting("ralronex.arquivos.host", "ARQUIVOS_HOST", "localhost"),
-                        Integer.parseInt(setting("ralronex.arquivos.port", "ARQUIVOS_PORT", "9000")),
-                        setting("ralronex.arquivos.access-key-id", "ARQUIVOS_ACCESS_KEY", ""),
-                        setting("ralronex.arquivos.access-key-secret", "ARQUIVOS_SECRET_KEY", ""), null, false);
+                MinioClient s3 = s3();
                 if (!s3.bucketExists(BUCKET)) {
                     s3.makeBucket(BUCKET);
                 }
@@ -236,6 +236,11 @@ public class UnicoStandIn extends StandIn {
                 arquivo.put("tamanho", conteudo.length);
                 arquivos.put(arquivo.get("id").asLong(), arquivo);
                 sendJson(exchange, 200, arquivo);
+            } else if ("GET".equals(exchange.getRequestMethod()) && path.length == 5 && "url-download".equals(path[4])) {
+                String fullPath = URLDecoder.decode(exchange.getRequestURI().getRawQuery()
+                        .replaceFirst("^(?:.*&)?fullPath=([^&]*).*$", "$1"), StandardCharsets.UTF_8);
+                sendJson(exchange, 200, Map.of("fullPath", fullPath, "urlAssinada",
+                        s3().presignedGetObject(BUCKET, fullPath)));
             } else if ("GET".equals(exchange.getRequestMethod()) && path.length == 5
                     && arquivos.containsKey(Long.valueOf(path[4]))) {
                 sendJson(exchange, 200, arquivos.get(Long.valueOf(path[4])));
@@ -245,6 +250,14 @@ public class UnicoStandIn extends StandIn {
         } catch (Exception e) {
             sendJson(exchange, 500, Map.of("message", String.valueOf(e.getMessage())));
         }
+    }
+
+    /** The S3 server of the program's file storage. */
+    private static MinioClient s3() throws Exception {
+        return new MinioClient(setting("ralronex.arquivos.host", "ARQUIVOS_HOST", "localhost"),
+                Integer.parseInt(setting("ralronex.arquivos.port", "ARQUIVOS_PORT", "9000")),
+                setting("ralronex.arquivos.access-key-id", "ARQUIVOS_ACCESS_KEY", ""),
+                setting("ralronex.arquivos.access-key-secret", "ARQUIVOS_SECRET_KEY", ""), null, false);
     }
 
     /** The parts of a multipart/form-data body by name. */
