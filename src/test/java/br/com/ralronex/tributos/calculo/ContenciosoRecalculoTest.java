@@ -28,7 +28,8 @@ class ContenciosoRecalculoTest extends CalculoTest {
     void debitoRecalculadoTemSeusBoletos() throws Exception {
         long entidade = entidadePrincipal();
         long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUO");
-        iptuLancado("IPTUO", 1571, 915571, 300, 2, List.of(parcelado));
+        iptuLancado("IPTUO", 1571, 915571, 300, 2, List.of(parcelado, new long[] {formaPadrao(entidade, parcelado[0]),
+                parcelado[1]}));
         long divida = jdbc.queryForObject("select idkey from tribguiarecolhimento where exercicio = ? and "
                 + "guiarecolhimento = 1571", Long.class, EXERCICIO);
         if (api.get("/api/tributos-usuarios/FISCAL").ok().isMissingNode()) {
@@ -72,6 +73,7 @@ class ContenciosoRecalculoTest extends CalculoTest {
                 + " exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida) where d.iddebito = ?"
                 + " order by p.parcela", LocalDate.class, novo)).containsExactly(vencimento, vencimento.plusMonths(1));
 
+        // the boletos are of the default forma de pagamento (FORMAPAGTOPADRAO), which the dívida offers
         fiscal.post("/api/contenciosos/" + id + "/gerar-boletos", Map.of("formasDePagamento",
                 List.of(Map.of("id", parcelado[0])), "gerarCarne", false)).ok();
 
@@ -82,5 +84,21 @@ class ContenciosoRecalculoTest extends CalculoTest {
         try (ZipInputStream entradas = new ZipInputStream(new ByteArrayInputStream(zip))) {
             assertThat(entradas.getNextEntry().getName()).isEqualTo("915571.pdf");
         }
+    }
+
+    /** The default forma de pagamento of the exercise (this one, when none is set yet). */
+    private long formaPadrao(long entidade, long forma) {
+        JsonNode padrao = api.withHeader("entidade", String.valueOf(entidade))
+                .get("/api/parametros-entidade-exercicio?modulo=05&parametro=FORMAPAGTOPADRAO").ok();
+        if (!padrao.isMissingNode()) {
+            return padrao.path("valor").asLong();
+        }
+        jdbc.update("insert into exercicio (idkey, exercicio, entidade) select 990401, ?, ? where not exists "
+                + "(select 1 from exercicio where exercicio = ? and entidade = ?)", EXERCICIO, entidade, EXERCICIO, entidade);
+        long exercicio = jdbc.queryForObject("select idkey from exercicio where exercicio = ? and entidade = ?",
+                Long.class, EXERCICIO, entidade);
+        api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
+                "parametro", "FORMAPAGTOPADRAO", "valor", String.valueOf(forma))).ok();
+        return forma;
     }
 }
