@@ -154,6 +154,7 @@ public abstract class DebitosTest extends IntegrationTest {
         }
         parametro("DIASBLOQDEBPROTESTO", "0");
         formaPagamentoPadrao();
+        formaCorrecao();
         if (api.get("/api/entidade-correcao/pk/" + entidade + "/" + EXERCICIO + "/1").ok().isMissingNode()) {
             Map<String, Object> indice = Map.of("emAberto", false, "dividaAtiva", false, "emJuizo", false);
             Map<String, Object> correcao = new HashMap<>();
@@ -173,7 +174,7 @@ public abstract class DebitosTest extends IntegrationTest {
         }
     }
 
-    /** The forma de correção 1 (no correction), made once. */
+    /** The form of correction 1 (no correction), made once. */
     private void formaCorrecao() {
         if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
             api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,

@@ -44,4 +44,34 @@ class PeticaoTest extends DividaAtivaTest {
         assertThat(jdbc.queryForList("select situacao from tribdocumento where idkey in (?, ?) order by idkey", Long.class,
                 peticoes.get(0), peticoes.get(1))).containsExactly(2L, 1L);
     }
+
+    /**
+     * ENVIA_LOTE_PETICAO_PROCURADORIA: each petition of a lot is printed with its CDAs (the AISE stand-in prints the
+     * layouts of the report register), the PDFs go to the file storage and the petition is filed at the procuradoria
+     * (its stand-in behind the API gateway), which marks it as sent.
+     */
+    @Test
+    void lotePeticoesEnviadoAProcuradoria() throws Exception {
+        List<Long> cdas = cdasEmitidas("Saulo Ajuizado", "Tânia Ajuizada");
+        String cadastros = jdbc.queryForList("select cadastrogeral from tribdocumento where idkey in (?, ?)", Long.class,
+                cdas.get(0), cdas.get(1)).stream().map(String::valueOf).reduce((a, b) -> a + "," + b).orElseThrow();
+        Api fiscal = fiscal();
+        long lote = fiscal.post("/api/lotes-peticao/gerar-simulacao", Map.of("tipoCadastro", 9, "cadastroGeral", cadastros))
+                .ok().path("id").asLong();
+        fiscal.post("/api/lotes-peticao/gerar-peticao/" + lote, null).ok();
+        layouts();
+        for (String[] parametro : new String[][] {{"UTILIZAEPROC", "N"}, {"IDTIPOARQUIVOMATRICULA", "1"}}) {
+            if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro[0]).status().isError()) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro[0], "valor", parametro[1]))
+                        .ok();
+            }
+        }
+
+        fiscal.post("/api/envio-peticoes/lote/" + lote, null).ok();
+        completed(JobType.ENVIA_LOTE_PETICAO_PROCURADORIA);
+
+        assertThat(jdbc.queryForList("select enviadoprocuradoria from tribdocumento where tipodocumento = ? and "
+                + "tipocadastro = 9 and cadastrogeral in (" + cadastros + ")", Boolean.class, TIPO_PETICAO))
+                .containsExactly(true, true);
+    }
 }
