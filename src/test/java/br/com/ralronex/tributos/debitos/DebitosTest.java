@@ -249,7 +249,6 @@ public abstract class DebitosTest extends IntegrationTest {
                 Map.of("id", agencia.path("id").asLong()), "conta", "5678", "descricao", "Taxas")).ok();
         Map<String, Object> convenio = new HashMap<>();
         convenio.put("entidade", entidade);
-        convenio.put("convenio", AGENCIAS.get());
         convenio.put("descricao", "Convênio DAM " + tributo);
         convenio.put("tipoCodigoBarras", 1);
         convenio.put("contaBancaria", Map.of("id", conta.path("id").asLong()));

@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.iss;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.tributos.atendimento.Parametros;
 import br.com.ralronex.tributos.support.Api;
 import br.com.ralronex.tributos.support.IntegrationTest;
 
@@ -23,8 +24,7 @@ class SimplesNacionalParametrosTest extends IntegrationTest {
 
     @Test
     void parametersFileIsValidatedAndGeneratedInTheReceitaLayout() {
-        api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "SIMPLESNACTIPOENTEFEDERATIVO",
-                "valor", "M")).ok();
+        Parametros.gerais(api, "SIMPLESNACTIPOENTEFEDERATIVO", "M");
 
         Map<String, Object> parametros = parametros("Pendências Cadastrais");
         parametros.put("setor", "Fiscalização | ISS");
