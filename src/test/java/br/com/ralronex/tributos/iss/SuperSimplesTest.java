@@ -35,7 +35,7 @@ class SuperSimplesTest extends DebitosTest {
         if (!api.get("/api/super-simples/arquivo-parametros").json().hasNonNull("setor")) {
             parametro("SIMPLESNACTIPOENTEFEDERATIVO", "M");
             api.post("/api/super-simples/arquivo-parametros",
-                    SimplesNacionalParametrosTest.parametros("Pendências Cadastrais")).ok();
+                    SimplesNacionalParametrosTest.parametros("pendências cadastrais")).ok();
         }
         String primeiro = cnpj();
         String segundo = cnpj();
