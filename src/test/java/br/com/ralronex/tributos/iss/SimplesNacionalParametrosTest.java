@@ -2,7 +2,6 @@ package br.com.ralronex.tributos.iss;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import br.com.ralronex.tributos.atendimento.Parametros;
 import br.com.ralronex.tributos.support.Api;
 import br.com.ralronex.tributos.support.IntegrationTest;
 
@@ -24,7 +23,10 @@ class SimplesNacionalParametrosTest extends IntegrationTest {
 
     @Test
     void parametersFileIsValidatedAndGeneratedInTheReceitaLayout() {
-        Parametros.gerais(api, "SIMPLESNACTIPOENTEFEDERATIVO", "M");
+        if (api.get("/api/parametros-gerais?modulo=05&parametro=SIMPLESNACTIPOENTEFEDERATIVO").status().isError()) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "SIMPLESNACTIPOENTEFEDERATIVO",
+                    "valor", "M")).ok();
+        }
 
         Map<String, Object> parametros = parametros("Pendências Cadastrais");
         parametros.put("setor", "Fiscalização | ISS");
