@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.contabilidade;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.ralronex.tributos.debitos.DebitosTest;
+import br.com.ralronex.tributos.support.Api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
@@ -24,7 +25,8 @@ class ArrecadacaoPagamentoTest extends DebitosTest {
         long entidade = entidadePrincipal();
         long cadastro = avulso("Pedro Pagante Luz", "70717273768");
         JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXPAG"), "TXPAG", 35.00);
-        JsonNode boleto = fiscal().post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
+        Api fiscal = fiscal();
+        JsonNode boleto = fiscal.post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
                 List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida",
                         debito.path("divida").asLong(), "subdivida", 0, "parcela", 1)))).ok().path(0);
         long convenio = jdbc.queryForObject("select c.id from tribbloqueto b join tribmodelobloqueto m"
@@ -32,9 +34,9 @@ class ArrecadacaoPagamentoTest extends DebitosTest {
                 + " and c.convenio = m.convenio where b.idkey = ?", Long.class, boleto.path("id").asLong());
         api.put("/api/movimentacao-diaria/abrir", List.of(DIA)).ok();
 
-        api.post("/api/pagamento-lotes-manuais", Map.of("entidade", entidade, "exercicio", 2018, "dataLote", DIA,
-                "dataMovimento", DIA, "dataCredito", DIA, "convenio", convenio, "boletos",
-                List.of(Map.of("id", boleto.path("id").asLong(), "nossoNumero", boleto.path("nossoNumero").asText())))).ok();
+        fiscal.post("/api/pagamento-lotes-manuais", Map.of("entidade", entidade, "exercicio", 2018, "dataLote", DIA,
+                "dataMovimento", DIA, "dataCredito", DIA, "convenio", convenio, "boletos", List.of(Map.of("id",
+                        boleto.path("id").asLong(), "nossoNumero", boleto.path("nossoNumero").asText())))).ok();
 
         JsonNode porTipo = api.post("/api/arrecadacao/arrecadacao-por-tipo", Map.of("dataInicio", DIA, "dataFim", DIA))
                 .ok().path("itens");
