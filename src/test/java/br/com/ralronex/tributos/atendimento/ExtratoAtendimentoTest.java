@@ -33,10 +33,10 @@ class ExtratoAtendimentoTest extends DebitosTest {
     @Test
     void statementOfDebtsTotalsListsAndPrintsTheParcels() throws Exception {
         prepararExtrato();
-        long cadastro = cadastroAvulso("Joana Extrato Lima", "70080090031");
+        long cadastro = avulso("Joana Extrato Lima", "70080090031");
         long divida = novaDivida("TXEXT", "Taxa de licença");
         debitoManual(cadastro, divida, "TXEXT", 150, 150);
-        long semDebito = cadastroAvulso("Caio Sem Debito", "70080090040");
+        long semDebito = avulso("Caio Sem Debito", "70080090040");
 
         JsonNode totais = api.get("/api/atendimentos/9/" + cadastro + "/totais-extrato-debitos").ok();
         assertThat(totais.path("TODOS").path("total").decimalValue()).isEqualByComparingTo("300");
@@ -64,14 +64,14 @@ class ExtratoAtendimentoTest extends DebitosTest {
         long pessoa = api.get("/api/pessoa?cnpjCpf=70080090058").ok().path("id").asLong();
         long segundo = api.post("/api/cadastros-avulso/by-pessoa/cnpjcpf/70080090058", null).ok().path("id").asLong();
         long divida = novaDivida("TXBAL", "Taxa de balcão");
-        debitoManual(segundo, divida, "TXBAL", 80);
+        debitoManual(numero(segundo), divida, "TXBAL", 80);
 
         JsonNode contribuintes = api.get("/api/atendimentos/search-contribuinte?search=Rui Balcao").ok().path("content");
         assertThat(values(contribuintes, "codigoPessoa")).containsExactly(String.valueOf(pessoa));
         assertThat(contribuintes.get(0).path("quantidadeCadastros").asInt()).isEqualTo(2);
         assertThat(values(api.post("/api/atendimentos/search-cadastros/by-pessoa/" + pessoa, List.of()).ok()
                 .path("cadastros").path("content"), "cadastroGeral"))
-                .containsExactlyInAnyOrder(String.valueOf(primeiro), String.valueOf(segundo));
+                .containsExactlyInAnyOrder(String.valueOf(numero(primeiro)), String.valueOf(numero(segundo)));
 
         Api atendente = apiAs("ATEND02");
         long atendimento = atendente.post("/api/atendimentos", Map.of("tipoAtendimento", "PRESENCIAL",

@@ -30,7 +30,7 @@ class MobileTest extends DebitosTest {
 
     @Test
     void citizenFindsTheRegistersWithOpenDebtsByCpf() throws Exception {
-        long cadastro = cadastroAvulso("Vera Cidada Alves", CPF);
+        long cadastro = avulso("Vera Cidada Alves", CPF);
         long divida = novaDivida("TXMOB", "Taxa de coleta");
         debitoManual(cadastro, divida, "TXMOB", 45);
         cadastroAvulso("Otto Sem Debitos", "90010020120");

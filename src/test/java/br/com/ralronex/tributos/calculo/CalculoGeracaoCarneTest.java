@@ -100,9 +100,9 @@ class CalculoGeracaoCarneTest extends CalculoTest {
     @Test
     void cotaUnicaOfADebtIsIssuedAgainAfterItsDueDate() {
         long entidade = entidadePrincipal();
-        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUX");
-        long[] cotaUnica = formaPagamento(entidade, "U", "Cota única IPTUX");
-        iptuLancado("IPTUX", 1557, 915507, 400, 2, List.of(parcelado, cotaUnica));
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUQ");
+        long[] cotaUnica = formaPagamento(entidade, "U", "Cota única IPTUQ");
+        iptuLancado("IPTUQ", 1557, 915507, 400, 2, List.of(parcelado, cotaUnica));
         // the cota única's due date has passed (a dívida's forma de pagamento is saved with a due date to come)
         jdbc.update("update tribguiarecolhimentoformapag set vencimento = current_date - 1 where guiarecolhimento = 1557"
                 + " and formapagamento = ?", cotaUnica[0]);
@@ -186,9 +186,9 @@ class CalculoGeracaoCarneTest extends CalculoTest {
                 "codigoPosto", "02", "codigoCedente", "91556", "entidadeRegistro", Map.of("id", entidade),
                 "credenciaisPorConvenio", true, "credenciais", List.of(Map.of("parametro", "CHAVEMASTERSICREDI",
                         "valor", "master-915506")));
-        long calculo = carne("IPTUS", 1556, 915506,
-                formaPagamento(entidade, "P", "Parcelado IPTUS", 748, convenio),
-                formaPagamento(entidade, "U", "Cota única IPTUS", 748, convenio));
+        long calculo = carne("IPTUK", 1556, 915506,
+                formaPagamento(entidade, "P", "Parcelado IPTUK", 748, convenio),
+                formaPagamento(entidade, "U", "Cota única IPTUK", 748, convenio));
         String registrados = "select count(*) from tribbloqueto b join tribcarnebloqueto cb on cb.entidade = b.entidade"
                 + " and cb.exercicio = b.exerciciobloqueto and cb.bloqueto = b.bloqueto join calculocadastro cc"
                 + " on cc.entidade = cb.entidade and cc.exercicio = cb.exercicio and cc.carne = cb.carne"

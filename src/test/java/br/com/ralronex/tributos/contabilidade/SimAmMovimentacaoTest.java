@@ -56,7 +56,7 @@ class SimAmMovimentacaoTest extends DebitosTest {
         LocalDate hoje = LocalDate.now();
         long mes = hoje.getMonthValue();
         Parametros.gerais(api, "LEIATORETENCAOLANCCRED", "1", "SFINGEHABILITATABELASAUX", "N");
-        long cadastro = cadastroAvulso("Ivo Simam Rocha", "80090010045");
+        long cadastro = avulso("Ivo Simam Rocha", "80090010045");
         long divida = novaDivida("TXSIM", "Taxa de vigilância");
         classificarComoTaxa("TXSIM");
         long idDebito = debitoManual(cadastro, divida, "TXSIM", 120, 120).path("idDebito").asLong();
@@ -154,7 +154,7 @@ class SimAmMovimentacaoTest extends DebitosTest {
         long entidade = entidadePrincipal();
         long proximo = EXERCICIO + 1;
         Parametros.gerais(api, "HABILITAIMPLANTACAOSALDO", "N");
-        long cadastro = cadastroAvulso("Edu Saldo Pires", "80090010126");
+        long cadastro = avulso("Edu Saldo Pires", "80090010126");
         long divida = novaDivida("TXSAL", "Taxa de alvará");
         long tipoReceita = classificarComoTaxa("TXSAL");
         api.post("/api/tributos", Map.of("entidade", entidade, "exercicio", proximo, "tributo", "TXSAL",

@@ -57,8 +57,12 @@ public abstract class DebitosTest extends IntegrationTest {
 
     /** The number of a new avulso register (cadastroAvulso) of a new person with this CPF. */
     protected long avulso(String nome, String cpf) {
-        return jdbc.queryForObject("select cadastrogeral from tribcadastrogeral where idkey = ?", Long.class,
-                cadastroAvulso(nome, cpf));
+        return numero(cadastroAvulso(nome, cpf));
+    }
+
+    /** The number of the register of this id. */
+    protected long numero(long idCadastro) {
+        return jdbc.queryForObject("select cadastrogeral from tribcadastrogeral where idkey = ?", Long.class, idCadastro);
     }
 
     /** A new dívida (number returned) of the current exercise with one tributo of this code. */
