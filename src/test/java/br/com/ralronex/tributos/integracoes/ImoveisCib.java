@@ -18,6 +18,11 @@ public final class ImoveisCib {
     private ImoveisCib() {
     }
 
+    /** A register number no register has yet (the program numbers new registers after the highest). */
+    public static long livre(JdbcTemplate jdbc) {
+        return jdbc.queryForObject("select coalesce(max(cadastrogeral), 0) + 1 from tribcadastrogeral", Long.class);
+    }
+
     public static long imovel(Api api, JdbcTemplate jdbc, long cadastro, Long cep) {
         jdbc.update("insert into tribtipologradourocib (id, descricao) select 1, 'Rua' where not exists "
                 + "(select 1 from tribtipologradourocib where id = 1)");

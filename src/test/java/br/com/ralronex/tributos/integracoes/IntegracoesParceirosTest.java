@@ -33,12 +33,13 @@ class IntegracoesParceirosTest extends IntegrationTest {
 
     @Test
     void aprovaSearchesPropertyRegistersByRsql() {
-        ImoveisCib.imovel(api, jdbc, 992104, 80040000L);
-        JsonNode cadastros = api.get("/api/integracao-aprova/cadastro?search=cadastroGeral=in=(992104,992198)").ok()
+        long numero = ImoveisCib.livre(jdbc);
+        ImoveisCib.imovel(api, jdbc, numero, 80040000L);
+        JsonNode cadastros = api.get("/api/integracao-aprova/cadastro?search=cadastroGeral=in=(" + numero + ",0)").ok()
                 .path("content");
         assertThat(cadastros).hasSize(1);
-        assertThat(cadastros.get(0).path("inscricaoCadastral").asText()).isEqualTo("01.02.992104");
-        assertThat(cadastros.get(0).path("logradouro").asText()).isEqualTo("Rua do Cadastro 992104");
+        assertThat(cadastros.get(0).path("inscricaoCadastral").asText()).isEqualTo("01.02." + numero);
+        assertThat(cadastros.get(0).path("logradouro").asText()).isEqualTo("Rua do Cadastro " + numero);
         assertThat(cadastros.get(0).path("cep").asText()).isEqualTo("80040000");
         assertThat(cadastros.get(0).path("areaLote").asDouble()).isEqualTo(360.0);
     }
@@ -46,15 +47,16 @@ class IntegracoesParceirosTest extends IntegrationTest {
     @Test
     void fintelSgoTokenReadsPropertyRegistersOnly() throws IOException {
         entidadePrincipal();
-        ImoveisCib.imovel(api, jdbc, 992105, 80050000L);
+        long numero = ImoveisCib.livre(jdbc);
+        ImoveisCib.imovel(api, jdbc, numero, 80050000L);
         Api fintel = apiWithClaims(Map.of("integracao-fintel-sgo", "true", "integracao-fintel-sgo-tenant", tenant));
-        JsonNode imoveis = fintel.get("/api/integracaofintelsgo/6?tipoCadastro=1&cadastroGeral=992105").ok();
+        JsonNode imoveis = fintel.get("/api/integracaofintelsgo/6?tipoCadastro=1&cadastroGeral=" + numero).ok();
         assertThat(imoveis.path("totalElements").asLong()).isEqualTo(1);
-        assertThat(imoveis.path("content").get(0).toString()).contains("992105");
+        assertThat(imoveis.path("content").get(0).toString()).contains(String.valueOf(numero));
 
         assertThat(fintel.get("/api/feriado").status()).isEqualTo(HttpStatus.FORBIDDEN);
         Api outro = apiWithClaims(Map.of("integracao-fintel-sgo", "true", "integracao-fintel-sgo-tenant", "outra"));
-        assertThat(outro.get("/api/integracaofintelsgo/6?tipoCadastro=1&cadastroGeral=992105").status())
+        assertThat(outro.get("/api/integracaofintelsgo/6?tipoCadastro=1&cadastroGeral=" + numero).status())
                 .isEqualTo(HttpStatus.FORBIDDEN);
     }
 

@@ -37,14 +37,16 @@ class LoteCibJobsTest extends JobTest {
     @Test
     void simulationClassifiesTheRegistersOfItsFilter() {
         entidadePrincipal();
-        ImoveisCib.imovel(api, jdbc, 992101, 80010000L);
-        ImoveisCib.imovel(api, jdbc, 992102, null);
+        long apto = ImoveisCib.livre(jdbc);
+        ImoveisCib.imovel(api, jdbc, apto, 80010000L);
+        long semCep = ImoveisCib.livre(jdbc);
+        ImoveisCib.imovel(api, jdbc, semCep, null);
 
-        Api.Response nenhum = cadastro.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==992199"));
+        Api.Response nenhum = cadastro.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==0"));
         assertThat(nenhum.status()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(nenhum.body()).contains("Não foram encontrados cadastros para os filtros informados.");
 
-        long lote = simular("cadastroGeral=in=(992101,992102)");
+        long lote = simular("cadastroGeral=in=(" + apto + "," + semCep + ")");
         assertThat(completed(JobType.SIMULACAO_LOTE_CIB).getJobParameters().getLong("idLote")).isEqualTo(lote);
         JsonNode resumo = cadastro.get("/api/lotes-cib/" + lote + "/resumo").ok();
         assertThat(resumo.path("situacao").asText()).isEqualTo("SIMULACAO_GERADA");
@@ -52,7 +54,7 @@ class LoteCibJobsTest extends JobTest {
         assertThat(resumo.path("qtdePendentes").asLong()).isEqualTo(1);
         JsonNode pendente = cadastro.get("/api/lotes-cib/" + lote + "/itens?search=situacao==PENDENTE").ok()
                 .path("content").get(0);
-        assertThat(pendente.path("cadastroGeral").asLong()).isEqualTo(992102);
+        assertThat(pendente.path("cadastroGeral").asLong()).isEqualTo(semCep);
         assertThat(values(pendente.path("motivos"), null)).containsExactly("CEP_AUSENTE");
 
         Api.Response envio = cadastro.post("/api/lotes-cib/" + lote + "/enviar", null);
@@ -65,8 +67,9 @@ class LoteCibJobsTest extends JobTest {
         long entidade = entidadePrincipal();
         jdbc.update("update entidade set cidade = (select max(cidade) from cidade where codigoibge = 4106902)"
                 + " where entidade = ? and cidade is null", entidade);
-        long imovel = ImoveisCib.imovel(api, jdbc, 992103, 80020000L);
-        long lote = simular("cadastroGeral==992103");
+        long numero = ImoveisCib.livre(jdbc);
+        long imovel = ImoveisCib.imovel(api, jdbc, numero, 80020000L);
+        long lote = simular("cadastroGeral==" + numero);
 
         configuracao(entidade, "segredo-errado");
         cadastro.post("/api/lotes-cib/" + lote + "/enviar", null).expect(HttpStatus.ACCEPTED);
@@ -90,7 +93,7 @@ class LoteCibJobsTest extends JobTest {
         assertThat(((Number) registro.get("cibstatusintegracao")).longValue()).isEqualTo(3);
 
         // an efetivado register goes in no other lot
-        assertThat(cadastro.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==992103")).status())
+        assertThat(cadastro.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==" + numero)).status())
                 .isEqualTo(HttpStatus.BAD_REQUEST);
     }
 

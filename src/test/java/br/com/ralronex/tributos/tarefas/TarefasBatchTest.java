@@ -28,8 +28,9 @@ class TarefasBatchTest extends IntegrationTest {
     @Test
     void startedJobIsListedWithItsHistory() throws IOException {
         entidadePrincipal();
-        ImoveisCib.imovel(api, jdbc, 992109, 80030000L);
-        apiAs("CADASTRO").post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==992109"))
+        long numero = ImoveisCib.livre(jdbc);
+        ImoveisCib.imovel(api, jdbc, numero, 80030000L);
+        apiAs("CADASTRO").post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==" + numero))
                 .expect(HttpStatus.CREATED);
 
         JsonNode tarefa = null;
