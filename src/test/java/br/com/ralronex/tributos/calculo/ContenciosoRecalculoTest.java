@@ -28,8 +28,9 @@ class ContenciosoRecalculoTest extends CalculoTest {
     void debitoRecalculadoTemSeusBoletos() throws Exception {
         long entidade = entidadePrincipal();
         long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUO");
-        iptuLancado("IPTUO", 1571, 915571, 300, 2, List.of(parcelado, new long[] {formaPadrao(entidade, parcelado[0]),
-                parcelado[1]}));
+        long padrao = formaPadrao(entidade, parcelado[0]);
+        iptuLancado("IPTUO", 1571, 915571, 300, 2, padrao == parcelado[0] ? List.of(parcelado)
+                : List.of(parcelado, new long[] {padrao, parcelado[1]}));
         long divida = jdbc.queryForObject("select idkey from tribguiarecolhimento where exercicio = ? and "
                 + "guiarecolhimento = 1571", Long.class, EXERCICIO);
         if (api.get("/api/tributos-usuarios/FISCAL").ok().isMissingNode()) {
