@@ -17,8 +17,8 @@ import org.junit.jupiter.api.Test;
 /**
  * Batch group 16 (contencioso): the IPTU of a challenged imóvel is calculated again by its dívida's formula and value
  * table, on the memória of the corrected register taken with the challenge (CONTENCIOSO_RECALCULO), into a new debt
- * due from the date given. (CONTENCIOSO_RECALCULO_BOLETO makes the boletos of that debt, but fetches their PDFs from AISE before its
- * chunk commits them: not covered.)
+ * due from the date given. (CONTENCIOSO_RECALCULO_BOLETO makes the boletos of that debt, but fetches their PDFs from
+ * AISE before its chunk commits them: not covered.)
  */
 class ContenciosoRecalculoTest extends CalculoTest {
 
