@@ -254,8 +254,205 @@ public class AiseStandIn extends StandIn {
                 sendJson(exchange, 200, Map.of("entidade", debitos.get(0).path("Entidade").asLong(), "exercicio",
                         LocalDate.now().getYear(), "numeroCarne", numero));
             }
+            case "tparcelamentos/buscarvalorentrada" -> sendJson(exchange, 200, valorEntrada(readJson(exchange)));
+            case "tparcelamentos/simularparcelamento" -> sendJson(exchange, 200, parcelamento(readJson(exchange), null));
+            case "tparcelamentos/gerarparcelamento" -> sendJson(exchange, 200, parcelamento(readJson(exchange),
+                    exchange.getRequestHeaders().getFirst("usuario-aise")));
             case "tpessoas/incluir" -> sendJson(exchange, 200, Map.of("pessoa", incluirPessoa(readJson(exchange))));
             default -> sendJson(exchange, 404, Map.of("erro", "Rota desconhecida: " + path));
+        }
+    }
+
+    /**
+     * The entrada of a simulation and the most parcels its parameter (tribparamparcelamento) allows for the total: no
+     * more than its numeroparcela, none below its valorminimoparcela; the entrada is the one given, else an equal part.
+     */
+    private static Map<String, Object> valorEntrada(JsonNode simulacao) throws SQLException {
+        Map<String, Object> parametro = query("select numeroparcela, valorminimoparcela from tribparamparcelamento"
+                + " where id = ?", simulacao.path("idParametroParcelamento").asLong()).stream().findFirst()
+                .orElseThrow(() -> new IllegalArgumentException("Parâmetro de parcelamento não encontrado"));
+        BigDecimal total = simulacao.path("totalSelecionado").decimalValue();
+        long maximo = parametro.get("numeroparcela") == null ? 1 : number(parametro, "numeroparcela");
+        BigDecimal minimo = parametro.get("valorminimoparcela") == null ? BigDecimal.ZERO : (BigDecimal) parametro.get("valorminimoparcela");
+        if (minimo.signum() > 0) {
+            maximo = Math.max(1, Math.min(maximo, total.divide(minimo, 0, RoundingMode.DOWN).longValue()));
+        }
+        BigDecimal entrada = simulacao.path("valorEntrada").decimalValue();
+        if (entrada.signum() == 0) {
+            entrada = total.divide(BigDecimal.valueOf(Math.max(1, simulacao.path("numeroParcelas").asLong(1))), 2, RoundingMode.HALF_EVEN);
+        }
+        return Map.of("valorEntrada", entrada, "numeroParcela", maximo);
+    }
+
+    /**
+     * Simulates (usuario null) or makes the parcelamento of the open parcels of the debts given: each debt's open
+     * values, by receita, split in equal parcels (the first takes what rounding leaves), the first due at the entrada
+     * and the others monthly. Made, it is written as the program reads it: the contract (tribparcelamento, numbered
+     * from the database's sequences), one new debt a debt parcelled (the next subdívida of its dívida, with its open
+     * parcels, tribparcelamentodebito and tribparcelamentodebitoorigem), and the parcelled parcels set to Parcelado.
+     */
+    private static synchronized ObjectNode parcelamento(JsonNode simulacao, String usuario) throws SQLException {
+        List<Long> ids = new ArrayList<>();
+        simulacao.path("debitos").forEach(id -> ids.add(id.asLong()));
+        int parcelas = Math.max(1, simulacao.path("numeroParcelas").asInt(1));
+        LocalDate entrada = simulacao.hasNonNull("dataEntrada") ? LocalDate.parse(simulacao.path("dataEntrada").asText()) : LocalDate.now();
+        LocalDate data = simulacao.hasNonNull("dataParcelamento") ? LocalDate.parse(simulacao.path("dataParcelamento").asText()) : LocalDate.now();
+        ObjectNode resposta = JSON.createObjectNode();
+        ArrayNode debitos = resposta.putArray("debitos");
+        try (Connection connection = connection()) {
+            connection.setAutoCommit(false);
+            Long id = null;
+            int ano = simulacao.path("anoContrato").asInt(data.getYear());
+            Long contrato = null;
+            if (usuario != null) {
+                id = next(connection, "s05idparcelamento", "tribparcelamento", "idparcelamento");
+                contrato = next(connection, "s05contratoparcelamento_" + ano, "tribparcelamento", "numerocontrato");
+            }
+            long entidade = 0;
+            for (Long idDebito : ids) {
+                List<Map<String, Object>> receitas = query("select d.*, r.receita, sum(r.valor) valor, sum(coalesce(r.valorjuros, 0)) juros,"
+                        + " sum(coalesce(r.valormulta, 0)) multa, sum(coalesce(r.valorcorrecao, 0)) correcao"
+                        + " from tribdebito d join tribdebitoparcela p on p.entidade = d.entidade and p.exercicio = d.exercicio"
+                        + "  and p.tipocadastro = d.tipocadastro and p.cadastrogeral = d.cadastrogeral and p.guiarecolhimento = d.guiarecolhimento"
+                        + "  and p.subdivida = d.subdivida"
+                        + " join tribsituacaoparcela s on s.situacaoparcela = p.situacaodebito and s.tiposituacaoparcela = 1"
+                        + " join tribdebitoparcelareceita r on r.entidade = p.entidade and r.exercicio = p.exercicio"
+                        + "  and r.tipocadastro = p.tipocadastro and r.cadastrogeral = p.cadastrogeral and r.guiarecolhimento = p.guiarecolhimento"
+                        + "  and r.subdivida = p.subdivida and r.parcela = p.parcela"
+                        + " where d.iddebito = ? group by d.iddebito, r.receita order by r.receita", idDebito);
+                if (receitas.isEmpty()) {
+                    throw new IllegalArgumentException("Débito " + idDebito + " sem parcelas em aberto");
+                }
+                Map<String, Object> origem = receitas.get(0);
+                entidade = number(origem, "entidade");
+                ObjectNode debito = debitos.addObject();
+                for (String campo : List.of("entidade", "exercicio", "tipocadastro", "cadastrogeral", "guiarecolhimento", "subdivida", "iddebito")) {
+                    debito.put(campo, number(origem, campo));
+                }
+                ArrayNode partes = debito.putArray("parcelareceita");
+                BigDecimal total = BigDecimal.ZERO;
+                Long novo = null;
+                long subdivida = 0;
+                if (usuario != null) {
+                    novo = next(connection, "s05iddebito", "tribdebito", "iddebito");
+                    subdivida = query("select max(subdivida) + 1 m from tribdebito where entidade = ? and exercicio = ? and tipocadastro = ?"
+                            + " and cadastrogeral = ? and guiarecolhimento = ?", origem.get("entidade"), origem.get("exercicio"),
+                            origem.get("tipocadastro"), origem.get("cadastrogeral"), origem.get("guiarecolhimento")).get(0).get("m") instanceof Number n
+                            ? n.longValue() : 1;
+                    Map<String, Object> linha = new LinkedHashMap<>(query("select * from tribdebito where iddebito = ?", idDebito).get(0));
+                    linha.putAll(Map.of("iddebito", novo, "subdivida", subdivida, "idparcelamento", id, "numeroparcela", (long) parcelas,
+                            "datalancamento", data, "datainclusao", data, "dataprimeiraparcela", entrada));
+                    linha.put("usuario", usuario);
+                    insert(connection, "tribdebito", linha);
+                    execute(connection, "insert into tribparcelamentodebito (idparcelamento, iddebito) values (?, ?)", id, novo);
+                    execute(connection, "insert into tribparcelamentodebitoorigem (iddebito, iddebitonovo, idparcelamento) values (?, ?, ?)",
+                            idDebito, novo, id);
+                }
+                for (int parcela = 1; parcela <= parcelas; parcela++) {
+                    LocalDate vencimento = entrada.plusMonths(parcela - 1L);
+                    if (novo != null) {
+                        Map<String, Object> linha = new LinkedHashMap<>(query("select * from tribdebitoparcela where entidade = ? and exercicio = ?"
+                                + " and tipocadastro = ? and cadastrogeral = ? and guiarecolhimento = ? and subdivida = ? order by parcela limit 1",
+                                origem.get("entidade"), origem.get("exercicio"), origem.get("tipocadastro"), origem.get("cadastrogeral"),
+                                origem.get("guiarecolhimento"), origem.get("subdivida")).get(0));
+                        linha.putAll(Map.of("subdivida", subdivida, "parcela", (long) parcela, "datavencimento", vencimento,
+                                "datalancamento", data, "situacaodebito", 1L,
+                                "iddebitoparcela", next(connection, "s05iddebitoparcela", "tribdebitoparcela", "iddebitoparcela")));
+                        insert(connection, "tribdebitoparcela", linha);
+                    }
+                    for (Map<String, Object> receita : receitas) {
+                        ObjectNode parte = partes.addObject();
+                        parte.put("iddebito", idDebito).put("parcela", parcela).put("datavencimento", vencimento.toString())
+                                .put("receita", String.valueOf(receita.get("receita")));
+                        Map<String, BigDecimal> valores = new LinkedHashMap<>();
+                        for (String campo : List.of("valor", "juros", "multa", "correcao")) {
+                            BigDecimal inteiro = (BigDecimal) receita.get(campo);
+                            BigDecimal parte1 = inteiro.divide(BigDecimal.valueOf(parcelas), 2, RoundingMode.DOWN);
+                            BigDecimal valor = parcela == 1 ? inteiro.subtract(parte1.multiply(BigDecimal.valueOf(parcelas - 1L))) : parte1;
+                            valores.put(campo, valor);
+                            parte.put("valor".equals(campo) ? campo : "valor" + campo, valor);
+                            total = total.add(valor);
+                        }
+                        parte.put("valoravista", valores.values().stream().reduce(BigDecimal.ZERO, BigDecimal::add));
+                        if (novo != null) {
+                            execute(connection, "insert into tribdebitoparcelareceita (iddebitoparcelareceita, entidade, exercicio, tipocadastro,"
+                                    + " cadastrogeral, guiarecolhimento, subdivida, parcela, receita, valor, valororiginal, valorjuros, valormulta,"
+                                    + " valorcorrecao, valordesconto) values (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, 0)",
+                                    next(connection, "s05debitoparcelareceitaid", "tribdebitoparcelareceita", "iddebitoparcelareceita"),
+                                    origem.get("entidade"), origem.get("exercicio"), origem.get("tipocadastro"), origem.get("cadastrogeral"),
+                                    origem.get("guiarecolhimento"), subdivida, (long) parcela, receita.get("receita"), valores.get("valor"),
+                                    valores.get("valor"), valores.get("juros"), valores.get("multa"), valores.get("correcao"));
+                        }
+                    }
+                }
+                debito.put("valordebito", total);
+                if (novo != null) {
+                    execute(connection, "update tribdebitoparcela p set situacaodebito = 28, datasituacao = ? from tribsituacaoparcela s"
+                            + " where s.situacaoparcela = p.situacaodebito and s.tiposituacaoparcela = 1 and p.entidade = ? and p.exercicio = ?"
+                            + " and p.tipocadastro = ? and p.cadastrogeral = ? and p.guiarecolhimento = ? and p.subdivida = ?", data,
+                            origem.get("entidade"), origem.get("exercicio"), origem.get("tipocadastro"), origem.get("cadastrogeral"),
+                            origem.get("guiarecolhimento"), origem.get("subdivida"));
+                }
+            }
+            BigDecimal valorEntrada = BigDecimal.ZERO;
+            BigDecimal demais = BigDecimal.ZERO;
+            for (JsonNode debito : debitos) {
+                for (JsonNode parte : debito.path("parcelareceita")) {
+                    BigDecimal valor = parte.path("valoravista").decimalValue();
+                    valorEntrada = parte.path("parcela").asInt() == 1 ? valorEntrada.add(valor) : valorEntrada;
+                    demais = parte.path("parcela").asInt() == 2 ? demais.add(valor) : demais;
+                }
+            }
+            if (id != null) {
+                Map<String, Object> linha = new LinkedHashMap<>();
+                linha.putAll(Map.of("idparcelamento", id, "entidade", entidade, "tipo", simulacao.path("tipo").asText("P"),
+                        "anocontrato", (long) ano, "numerocontrato", contrato, "dataparcelamento", data, "datainclusao", LocalDate.now(),
+                        "dataentrada", entrada, "numeroparcela", (long) parcelas, "valorentrada", valorEntrada));
+                linha.putAll(Map.of("idparametroparcelamento", simulacao.path("idParametroParcelamento").asLong(), "estornado", "N",
+                        "usuario", usuario, "tipocadastro", simulacao.path("tipoCadastro").asLong(),
+                        "cadastrogeral", simulacao.path("cadastroGeral").asLong(), "requerente", simulacao.path("requerente").asLong()));
+                if (simulacao.hasNonNull("observacao")) {
+                    linha.put("observacao", simulacao.path("observacao").asText());
+                }
+                insert(connection, "tribparcelamento", linha);
+                resposta.put("idparcelamento", id).put("numerocontrato", contrato).put("usuario", usuario).put("estornado", false);
+            }
+            connection.commit();
+            resposta.put("entidade", entidade).put("tipo", simulacao.path("tipo").asText("P")).put("anocontrato", ano)
+                    .put("tipocadastro", simulacao.path("tipoCadastro").asLong()).put("cadastrogeral", simulacao.path("cadastroGeral").asLong())
+                    .put("requerente", simulacao.path("requerente").asLong()).put("numeroparcela", parcelas)
+                    .put("valorentrada", valorEntrada).put("valordemaisparcelas", demais).put("dataentrada", entrada.toString())
+                    .put("dataparcelamento", data.toString()).put("datainclusao", LocalDate.now().toString())
+                    .put("datacorrecao", simulacao.path("dataCorrecao").asText(data.toString()));
+            return resposta;
+        }
+    }
+
+    /** The next value of the sequence, made (after the column's highest value) when the database has none yet. */
+    private static long next(Connection connection, String sequence, String table, String column) throws SQLException {
+        ResultSet existe = connection.createStatement().executeQuery("select to_regclass('" + sequence + "') is not null");
+        existe.next();
+        if (!existe.getBoolean(1)) {
+            ResultSet maior = connection.createStatement().executeQuery("select coalesce(max(" + column + "), 0) + 1 from " + table);
+            maior.next();
+            connection.createStatement().execute("create sequence if not exists " + sequence + " start with " + maior.getLong(1));
+        }
+        ResultSet valor = connection.createStatement().executeQuery("select nextval('" + sequence + "')");
+        valor.next();
+        return valor.getLong(1);
+    }
+
+    private static void insert(Connection connection, String table, Map<String, Object> row) throws SQLException {
+        execute(connection, "insert into " + table + " (" + String.join(", ", row.keySet()) + ") values ("
+                + String.join(", ", java.util.Collections.nCopies(row.size(), "?")) + ")", row.values().toArray());
+    }
+
+    private static void execute(Connection connection, String sql, Object... args) throws SQLException {
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < args.length; i++) {
+                statement.setObject(i + 1, args[i]);
+            }
+            statement.executeUpdate();
         }
     }
 
