@@ -269,7 +269,7 @@ public class AiseStandIn extends StandIn {
      */
     private static Map<String, Object> valorEntrada(JsonNode simulacao) throws SQLException {
         Map<String, Object> parametro = query("select numeroparcela, valorminimoparcela from tribparamparcelamento"
-                + " where id = ?", simulacao.path("idParametroParcelamento").asLong()).stream().findFirst()
+                + " where idparametroparcelamento = ?", simulacao.path("idParametroParcelamento").asLong()).stream().findFirst()
                 .orElseThrow(() -> new IllegalArgumentException("Parâmetro de parcelamento não encontrado"));
         BigDecimal total = simulacao.path("totalSelecionado").decimalValue();
         long maximo = parametro.get("numeroparcela") == null ? 1 : number(parametro, "numeroparcela");
@@ -307,6 +307,18 @@ public class AiseStandIn extends StandIn {
             if (usuario != null) {
                 id = next(connection, "s05idparcelamento", "tribparcelamento", "idparcelamento");
                 contrato = next(connection, "s05contratoparcelamento_" + ano, "tribparcelamento", "numerocontrato");
+                Map<String, Object> linha = new LinkedHashMap<>();
+                linha.putAll(Map.of("idparcelamento", id, "tipo", simulacao.path("tipo").asText("P"),
+                        "anocontrato", (long) ano, "numerocontrato", contrato, "dataparcelamento", data, "datainclusao", LocalDate.now(),
+                        "dataentrada", entrada, "numeroparcela", (long) parcelas, "valorentrada", BigDecimal.ZERO));
+                linha.putAll(Map.of("idparametroparcelamento", simulacao.path("idParametroParcelamento").asLong(), "estornado", "N",
+                        "usuario", usuario, "tipocadastro", simulacao.path("tipoCadastro").asLong(),
+                        "cadastrogeral", simulacao.path("cadastroGeral").asLong(), "requerente", simulacao.path("requerente").asLong(),
+                        "entidade", number(query("select entidade from tribdebito where iddebito = ?", ids.get(0)).get(0), "entidade")));
+                if (simulacao.hasNonNull("observacao")) {
+                    linha.put("observacao", simulacao.path("observacao").asText());
+                }
+                insert(connection, "tribparcelamento", linha);
             }
             long entidade = 0;
             for (Long idDebito : ids) {
@@ -404,17 +416,7 @@ public class AiseStandIn extends StandIn {
                 }
             }
             if (id != null) {
-                Map<String, Object> linha = new LinkedHashMap<>();
-                linha.putAll(Map.of("idparcelamento", id, "entidade", entidade, "tipo", simulacao.path("tipo").asText("P"),
-                        "anocontrato", (long) ano, "numerocontrato", contrato, "dataparcelamento", data, "datainclusao", LocalDate.now(),
-                        "dataentrada", entrada, "numeroparcela", (long) parcelas, "valorentrada", valorEntrada));
-                linha.putAll(Map.of("idparametroparcelamento", simulacao.path("idParametroParcelamento").asLong(), "estornado", "N",
-                        "usuario", usuario, "tipocadastro", simulacao.path("tipoCadastro").asLong(),
-                        "cadastrogeral", simulacao.path("cadastroGeral").asLong(), "requerente", simulacao.path("requerente").asLong()));
-                if (simulacao.hasNonNull("observacao")) {
-                    linha.put("observacao", simulacao.path("observacao").asText());
-                }
-                insert(connection, "tribparcelamento", linha);
+                execute(connection, "update tribparcelamento set valorentrada = ? where idparcelamento = ?", valorEntrada, id);
                 resposta.put("idparcelamento", id).put("numerocontrato", contrato).put("usuario", usuario).put("estornado", false);
             }
             connection.commit();
