@@ -48,7 +48,7 @@ class ParcelamentoJobsTest extends DebitosTest {
      */
     @Test
     void parcelamentoIsSimulatedAndMade() throws Exception {
-        long parcelamento = novoParcelamento("Paula Parcelada", "TXPAR");
+        long parcelamento = novoParcelamento("Paula Parcelada", "TXPAR", LocalDate.now());
         assertThat(jdbc.queryForObject("select count(*) from tribdebitoparcela p join tribparcelamentodebitoorigem o on"
                 + " o.iddebito = (select iddebito from tribdebito d where d.entidade = p.entidade and d.exercicio = p.exercicio"
                 + " and d.tipocadastro = p.tipocadastro and d.cadastrogeral = p.cadastrogeral and d.guiarecolhimento = p.guiarecolhimento"
@@ -66,7 +66,7 @@ class ParcelamentoJobsTest extends DebitosTest {
     private com.fasterxml.jackson.databind.node.ObjectNode simulacao;
 
     /** A new parcelamento (id) in 3 parcels of a new debt of 3 parcels of 100.00 of a new register. */
-    private long novoParcelamento(String nome, String tributo) throws Exception {
+    private long novoParcelamento(String nome, String tributo, LocalDate data) throws Exception {
         acrescimos();
         long cadastro = avulso(nome, cnpj());
         long idDebito = debitoManual(cadastro, novaDivida(tributo, "Taxa " + tributo), tributo, 100, 100, 100)
@@ -81,6 +81,7 @@ class ParcelamentoJobsTest extends DebitosTest {
                 "dataCorrecao", LocalDate.now().toString(), "numeroParcelas", 3, "requerente", pessoa,
                 "entrada", parametro.path("entradas").get(0).path("id").path("entrada").asLong(), "debitos", List.of(idDebito),
                 "totalSelecionado", 300));
+        simulacao.put("dataParcelamento", data.toString());
         JsonNode simulado = fiscal().post("/api/parcelamentos/simular", simulacao).ok();
         assertThat(simulado.path("valorTotal").decimalValue()).isEqualByComparingTo("300");
         JsonNode feito = fiscal().post("/api/parcelamentos/gerar", simulado).ok();
@@ -89,5 +90,27 @@ class ParcelamentoJobsTest extends DebitosTest {
                 + " where idparcelamento = ?", id)).containsEntry("numeroparcela", 3L).containsEntry("estornado", "N")
                 .containsEntry("cadastrogeral", cadastro);
         return id;
+    }
+
+    /**
+     * The monthly update of a parcelamento of a year ago (ATUALIZACAO_MONETARIA_PARCELAMENTO) over its open parcels,
+     * then its reversal (ESTORNO_ATUALIZACAO_MONETARIA_PARCELAMENTO).
+     */
+    @Test
+    void parcelamentoOfAYearAgoIsUpdatedAndTheUpdateReversed() throws Exception {
+        parametro("ATUALIZACAOTIPOREAJUSTE", "1");
+        parametro("PERMITEATUALIZACAOMONETMENSAL", "S");
+        if (jdbc.queryForObject("select count(*) from parametrogeral where parametro = 'AVISOATUALIZACAOMONETARIA'", Long.class) == 0) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "26", "parametro", "AVISOATUALIZACAOMONETARIA", "valor", "")).ok();
+        }
+        long parcelamento = novoParcelamento("Renato Reajustado", "TXREA", LocalDate.now().minusYears(1));
+        fiscal().post("/api/atualizacao-monetaria/mensal", Map.of("entidade", entidadePrincipal(), "exercicio", EXERCICIO,
+                "mes", LocalDate.now().getMonthValue(), "idsParcelamento", List.of(parcelamento))).expect(HttpStatus.NO_CONTENT);
+        var atualizacao = completed(JobType.ATUALIZACAO_MONETARIA_PARCELAMENTO);
+        assertThat(atualizacao.getStepExecutions().iterator().next().getWriteCount()).isEqualTo(1);
+        long id = atualizacao.getJobParameters().getLong("idAtualizacaoMonetaria");
+        fiscal().post("/api/atualizacao-monetaria/estornar", Map.of("idAtualizacao", id, "motivoEstorno", 1,
+                "observacao", "Atualização indevida")).expect(HttpStatus.NO_CONTENT);
+        completed(JobType.ESTORNO_ATUALIZACAO_MONETARIA_PARCELAMENTO);
     }
 }
