@@ -109,8 +109,9 @@ class ParcelamentoJobsTest extends DebitosTest {
         var atualizacao = completed(JobType.ATUALIZACAO_MONETARIA_PARCELAMENTO);
         assertThat(atualizacao.getStepExecutions().iterator().next().getWriteCount()).isEqualTo(1);
         long id = atualizacao.getJobParameters().getLong("idAtualizacaoMonetaria");
-        fiscal().post("/api/atualizacao-monetaria/estornar", Map.of("idAtualizacao", id, "motivoEstorno", 1,
+        fiscal().post("/api/atualizacao-monetaria/estornar", Map.of("idAtualizacao", id, "motivoEstorno", motivoCancelamento().path("id").asLong(),
                 "observacao", "Atualização indevida")).expect(HttpStatus.NO_CONTENT);
         completed(JobType.ESTORNO_ATUALIZACAO_MONETARIA_PARCELAMENTO);
+        assertThat(jdbc.queryForObject("select estornado from tribreajuste where id = ?", String.class, id)).isEqualTo("S");
     }
 }

@@ -112,6 +112,7 @@ public class AtualizacaoMonetariaParcelamentoJobStarter {
         atualizacaoMonetaria.setAno(params.getExercicio().intValue());
         atualizacaoMonetaria.setMes(params.getMes().intValue());
         atualizacaoMonetaria.setObservacao(params.getObservacao());
+        atualizacaoMonetaria.setEstornado(Boolean.FALSE);
         atualizacaoMonetaria.setUsuario(SecurityUtils.getUserAise());
         atualizacaoMonetaria.setData(params.getDataMovimentacao().toLocalDate());
         atualizacaoMonetaria.setHora(localDateTimeToHoraFormatoBrasileiro(params.getDataMovimentacao()));
