@@ -16,8 +16,8 @@ import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
 
 /**
- * Jobs of group 6 (atualização monetária e parcelamentos) as far as they run without a parcelamento (which the AISE
- * service makes): a readjustment lot of no parcelamento runs REAJUSTE_PARCELAMENTO_EM_LOTE over nothing, the monthly
+ * Parcelamentos (made through the AISE service) and the jobs of group 6 (atualização monetária e parcelamentos): a
+ * readjustment lot of no parcelamento runs REAJUSTE_PARCELAMENTO_EM_LOTE over nothing, the monthly
  * update of a month without parcelamento debts and the reversal of an unknown update are refused before any job.
  */
 class ParcelamentoJobsTest extends DebitosTest {
