@@ -51,12 +51,14 @@ import lombok.ToString;
 import org.hibernate.annotations.DynamicInsert;
 import org.hibernate.annotations.DynamicUpdate;
 import org.hibernate.envers.Audited;
+import org.hibernate.search.annotations.Indexed;
 
 /**
  * Business registration: the part of a cadastro geral kept in TRIBCADASTROMOBILIARIO (joined on TRIBCADASTROGERAL_IDKEY).
  */
 @Entity
 @Table(name = "TRIBCADASTROMOBILIARIO")
+@Indexed
 @Audited
 @PrimaryKeyJoinColumn(name = "TRIBCADASTROGERAL_IDKEY")
 @DynamicInsert
