@@ -71,7 +71,7 @@ class ProtestoTest extends DividaAtivaTest {
     /**
      * INTEGRACAO_CONFIRMACAO_RETORNO_CRA, started by its routine (INTEGRACAO_CONFIRMACAO_CRA): the confirmation file of
      * today's remittance is asked of the CRA (its stand-in), which has received none and answers that the file does not
-     * exist, so no file is recorded.
+     * exist, so no file is recorded; as does the return file, by its routine (INTEGRACAO_RETORNO_CRA).
      */
     @Test
     void confirmacaoDoCraSemRemessaDoDia() {
@@ -93,5 +93,14 @@ class ProtestoTest extends DividaAtivaTest {
                 Long.class, execucao)).isEqualTo(1);
         assertThat(jdbc.queryForObject("select count(*) from tribprotestocraarqcontrole where dataarquivo = current_date "
                 + "and tipoarquivo = 'CONFIRMACAO'", Long.class)).isZero();
+
+        jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail, usuario,"
+                + " datacriacao) values (991802, 'Retorno do CRA', 'INTEGRACAO_RETORNO_CRA', '0 0 8 * * ?', true,"
+                + " false, 'TESTE', current_date) on conflict do nothing");
+        api.put("/api/agendamento-rotina/991802/executar", null).ok();
+        assertThat(completed(JobType.INTEGRACAO_CONFIRMACAO_RETORNO_CRA).getJobParameters().getString("tipoArquivo"))
+                .isEqualTo("RETORNO");
+        assertThat(jdbc.queryForObject("select count(*) from tribprotestocraarqcontrole where dataarquivo = current_date "
+                + "and tipoarquivo = 'RETORNO'", Long.class)).isZero();
     }
 }
