@@ -85,6 +85,7 @@ public abstract class DebitosTest extends IntegrationTest {
         novoTributo.put("descricao", descricao);
         novoTributo.put("classificacao", "P");
         novoTributo.put("ativa", true);
+        novoTributo.putAll(Map.of("incideJuros", false, "incideMulta", false, "incideCorrecao", false));
         long idTributo = api.post("/api/tributos", novoTributo).ok().path("id").asLong();
         Map<String, Object> divida = new HashMap<>();
         divida.put("entidade", entidade);

@@ -18,6 +18,8 @@ import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.core.env.Environment;
 import org.springframework.http.HttpStatus;
 
 /**
@@ -27,6 +29,9 @@ import org.springframework.http.HttpStatus;
  * validity has passed is refused.
  */
 class ComunicadoTest extends DividaAtivaTest {
+
+    @Autowired
+    private Environment environment;
 
     @Test
     void comunicadoDoLivroNotificaCadaDevedor() throws Exception {
@@ -74,6 +79,10 @@ class ComunicadoTest extends DividaAtivaTest {
      */
     @Test
     void comunicadoExportadoAoECarta() throws Exception {
+        // the report executor's stand-in reads the tenant's database: the program's
+        for (String propriedade : List.of("spring.datasource.url", "spring.datasource.username", "spring.datasource.password")) {
+            System.setProperty(propriedade, environment.getProperty(propriedade, ""));
+        }
         long entidade = configuraInscricao();
         long divida = novaDivida("Taxa de feira livre");
         long olga = novoContribuinte("Olga Postal");
