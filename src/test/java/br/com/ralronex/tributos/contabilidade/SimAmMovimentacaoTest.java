@@ -160,6 +160,9 @@ class SimAmMovimentacaoTest extends DebitosTest {
         api.post("/api/tributos", Map.of("entidade", entidade, "exercicio", proximo, "tributo", "TXSAL",
                 "tipoTributo", Map.of("id", tipoReceita), "descricao", "Taxa de alvará", "ativa", true)).ok();
         debitoManual(cadastro, divida, "TXSAL", 60, 60);
+        // launched in June of the year before, so that its balance's credit entry falls in no month another test loads
+        jdbc.update("update tribdebitoparcela set datalancamento = ? where tipocadastro = 9 and cadastrogeral = ?",
+                LocalDate.of((int) EXERCICIO - 1, 6, 1), cadastro);
         api.post("/api/exercicio-mes", Map.of("id", Map.of("entidade", entidade, "exercicio", proximo, "mes", 1),
                 "situacao", "A")).ok();
         Map<String, Object> gerar = Map.of("tipoArquivo", "IMPLANTACAO_SALDO", "entidade", entidade,
@@ -191,6 +194,21 @@ class SimAmMovimentacaoTest extends DebitosTest {
         try (PDDocument document = PDDocument.load(pdf)) {
             assertThat(new PDFTextStripper().getText(document)).contains("Contadora Geral", "31/12/" + EXERCICIO, "120,00");
         }
+
+        // January's movement first books the implanted balance as credit entries of operation 2
+        Parametros.gerais(api, "LEIATORETENCAOLANCCRED", "1", "SFINGEHABILITATABELASAUX", "N");
+        api.post("/api/simam-geracao-dados/gerar", Map.of("tipoArquivo", "ARQUIVOS_DE_MOVIMENTACAO_MENSAL",
+                "entidade", entidade, "exercicio", proximo, "competencia", 1, "substituirCargaExistente", true)).ok();
+        JobExecution janeiro = ultima(JobType.SIMAM_MOVIMENTACAO_MENSAL);
+        assertThat(janeiro.getStatus()).isEqualTo(BatchStatus.COMPLETED);
+        assertThat(janeiro.getStepExecutions()).anySatisfy(step -> {
+            assertThat(step.getStepName()).isEqualTo("lancamentoCreditoImplantacaoSaldoStep");
+            assertThat(step.getWriteCount()).isPositive();
+        });
+        assertThat(jdbc.queryForObject("select sum(dl.valor) from tcedebitolanccredito dl join tcelanccredito l on "
+                + "l.idtcelanccredito = dl.idtcelanccredito join tribdebitoparcelareceita r on r.iddebitoparcelareceita = "
+                + "dl.iddebitoparcelareceita where l.idtipooperacaocredito = 2 and r.tipocadastro = 9 "
+                + "and r.cadastrogeral = ?", BigDecimal.class, cadastro)).isEqualByComparingTo("120");
     }
 
     @Test
