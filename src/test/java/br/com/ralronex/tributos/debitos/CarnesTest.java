@@ -11,9 +11,9 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 /**
- * Group 25 (carnês): a carnê of the open parcels of a debt issued by the AISE service (REST) and its PDF, and a carnê
- * by payment form, issued once, kept on the debt and found by its register; a carnê issued by the program found by its
- * number and delivered.
+ * Group 25 (carnês): a carnê of the open parcels of a debt issued by the AISE service (REST), its PDF and the carnê
+ * found by the debt's register, and a carnê by payment form, issued once, kept on the debt and found by its register; a
+ * carnê issued by the program found by its number and delivered.
  */
 class CarnesTest extends DebitosTest {
 
@@ -25,11 +25,16 @@ class CarnesTest extends DebitosTest {
         JsonNode debitos = api.get("/api/debitoscarne?tipoCadastro=9&cadastroGeral=" + cadastro).ok();
         assertThat(debitos).hasSize(1);
         assertThat(values(debitos.path(0).path("parcelas"), "parcela")).containsExactly("1", "2", "3");
-        String url = fiscal().post("/api/carne", debitos.get(0)).ok().path("url").asText();
+        Api fiscal = fiscal();
+        String url = fiscal.post("/api/carne", debitos.get(0)).ok().path("url").asText();
         String carne = url.replaceAll(".*[?&]value=(\\d+).*", "$1");
         assertThat(BoletosTest.pdf(url)).contains("Carnê " + carne, "cadastro 9/" + cadastro + " parcela 1,2,3", "Total 105.00");
         assertThat(BoletosTest.pdf(api.get("/api/imprimircarne?carne=" + carne).ok().path("url").asText()))
                 .contains("Carnê " + carne);
+        JsonNode doCadastro = api.post("/api/carne/consulta", Map.of("entidade", entidadePrincipal(), "tipoCadastro", 9,
+                "cadastroGeral", String.valueOf(cadastro))).ok().path("content");
+        assertThat(values(doCadastro, "carne")).as("found by its register").containsExactly(carne);
+        assertThat(fiscal.post("/api/carne", debitos.get(0)).status().isError()).as("the debt's carnê already issued").isTrue();
     }
 
     @Test

@@ -250,7 +250,9 @@ public class AiseStandIn extends StandIn {
                         + " d.exercicio = ? and d.tipocadastro = ? and d.cadastrogeral = ? and d.guiarecolhimento = ? and d.subdivida = ?",
                         pedido.path("entidade").asLong(), pedido.path("exercicio").asLong(), pedido.path("tipoCadastro").asLong(),
                         pedido.path("cadastroGeral").asLong(), pedido.path("divida").asLong(), pedido.path("subDivida").asLong())));
+                List<Long> semCarne = "gerar".equals(part[1]) ? AiseCarnes.semCarne(debitos) : List.of();
                 long numero = issue("carne", debitos);
+                AiseCarnes.vincular(semCarne, debitos.get(0).path("Entidade").asLong(), numero);
                 sendJson(exchange, 200, Map.of("entidade", debitos.get(0).path("Entidade").asLong(), "exercicio",
                         LocalDate.now().getYear(), "numeroCarne", numero));
             }
