@@ -2,23 +2,35 @@ package br.com.ralronex.tributos.debitos;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.stubs.itau.ItauStandIn;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.support.Api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.math.BigInteger;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.time.LocalDate;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
 import org.springframework.http.HttpStatus;
@@ -141,27 +153,75 @@ class BoletosTest extends DebitosTest {
     @Test
     void barCodeOfAnUnpaidItauBoletoOfTheReturnIsSentToItsPixChargeAndLogged() throws Exception {
         long cadastro = avulso("Rita Pix", "26457513182");
-        JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXPIX", 341, "Itaú Unibanco"), "TXPIX", 12.00);
-        JsonNode boleto = fiscal().post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
-                List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida",
-                        debito.path("divida").asLong(), "subdivida", 0, "parcela", 1)))).ok().path(0);
-        long id = boleto.path("id").asLong();
-        String txid = "TXPIX" + id + "ITAU0000000000000000000";
-        // the boleto's Pix charge, sent in a remessa and accepted in the bank's CNAB 750 return
-        jdbc.update("update tribbloqueto set txidpix = ? where idkey = ?", txid, id);
-        jdbc.update("insert into tribbloquetocalc (entidade, exerciciobloqueto, bloqueto) values (?, ?, ?)",
-                boleto.path("entidade").asLong(), EXERCICIO, boleto.path("bloqueto").asLong());
-        jdbc.update("insert into tribarquivoremessadetalhe (identificadortxid, entidade, exerciciobloquetocalc, bloquetocalc)"
-                + " values (?, ?, ?, ?)", txid, boleto.path("entidade").asLong(), EXERCICIO, boleto.path("bloqueto").asLong());
-        jdbc.update("insert into tribcnab750arquivodetalhe (identificadortxid, codigoerro) values (?, null)", txid);
+        jdbc.update("update pessoa set tipopessoa = 'F' where cnpj_cpf = '26457513182'");
+        JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXPIX", 341, "Itaú Unibanco"), "TXPIX", 12.00, 12.00);
+        itauPix("Convênio DAM TXPIX");
+        Api fiscal = fiscal();
+        List<Long> ids = new java.util.ArrayList<>();
+        for (int parcela = 1; parcela <= 2; parcela++) {
+            JsonNode boleto = fiscal.post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
+                    List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida",
+                            debito.path("divida").asLong(), "subdivida", 0, "parcela", parcela)))).ok().path(0);
+            ids.add(boleto.path("id").asLong());
+            // the boleto's Pix charge, sent in a remessa and accepted in the bank's CNAB 750 return
+            jdbc.update("insert into tribbloquetocalc (entidade, exerciciobloqueto, bloqueto) values (?, ?, ?)",
+                    boleto.path("entidade").asLong(), EXERCICIO, boleto.path("bloqueto").asLong());
+            jdbc.update("insert into tribarquivoremessadetalhe (identificadortxid, entidade, exerciciobloquetocalc, bloquetocalc)"
+                    + " select txidpix, entidade, exerciciobloqueto, bloqueto from tribbloqueto where idkey = ?", boleto.path("id").asLong());
+            jdbc.update("insert into tribcnab750arquivodetalhe (identificadortxid, codigoerro) select txidpix, null from tribbloqueto"
+                    + " where idkey = ?", boleto.path("id").asLong());
+        }
+        Map<String, Object> emitido = jdbc.queryForMap("select txidpix, textoqrcode from tribbloqueto where idkey = ?", ids.get(0));
+        assertThat((String) emitido.get("textoqrcode")).as("the charge made at Itaú when the boleto was issued").startsWith("000201");
+        // a charge the bank does not know
+        jdbc.update("update tribbloqueto set txidpix = ? where idkey = ?", "TXPIXDESCONHECIDO" + ids.get(1) + "000000000000", ids.get(1));
+        jdbc.update("update tribarquivoremessadetalhe set identificadortxid = ? where identificadortxid = (select txidpix from"
+                + " tribbloqueto where idkey = ?)", "TXPIXDESCONHECIDO" + ids.get(1) + "000000000000", ids.get(1));
 
         api.get("/api/integracao-boleto/atualiza-codigo-barras-boleto-itau").ok();
-        // the Itaú Pix API is not configured here: the boleto's attempt is logged with its error (and, as every item of
-        // the chunk failed, the job's writer refuses the empty chunk)
-        assertThat(lastExecution(JobType.ALTERA_CODIGO_BARRAS_QR_CODE).getStepExecutions().iterator().next().getReadCount())
-                .isEqualTo(1);
-        Map<String, Object> log = jdbc.queryForMap("select tipo, descricaoerro from integracaoboletopixlog where idbloqueto = ?", id);
-        assertThat(log.get("descricaoerro")).isNotNull();
+        completed(JobType.ALTERA_CODIGO_BARRAS_QR_CODE);
+        String sql = "select jsonresponse, descricaoerro from integracaoboletopixlog where idbloqueto = ? and tipo = 'ALTERA_CODIGO_BARRAS_QR_CODE'";
+        Map<String, Object> alterado = jdbc.queryForMap(sql, ids.get(0));
+        assertThat(alterado.get("descricaoerro")).isNull();
+        JsonNode cobranca = new com.fasterxml.jackson.databind.ObjectMapper().readTree((String) alterado.get("jsonresponse"));
+        assertThat(cobranca.path("txid").asText()).isEqualTo(emitido.get("txidpix"));
+        assertThat(cobranca.path("revisao").asInt()).isEqualTo(1);
+        assertThat(cobranca.path("infoAdicionais").path(0).path("valor").asText()).isEqualTo(jdbc.queryForObject(
+                "select codigobarras from tribbloqueto where idkey = ?", String.class, ids.get(0)));
+        assertThat((String) jdbc.queryForMap(sql, ids.get(1)).get("descricaoerro")).contains("Cobrança não encontrada");
+    }
+
+    /**
+     * Itaú's Pix API (the stand-in) in the general parameters, the entity's Itaú client certificate and the convênios of
+     * this description using Pix with a key. The certificate is written to its own columns: the route of the Pix
+     * parameters rewrites every bank's certificate.
+     */
+    private void itauPix(String convenio) throws Exception {
+        String url = STUBS.get(ItauStandIn.URL_SETTING);
+        Map<String, String> parametros = Map.of("BOLETO_ITAU_OAUTH_URL", url + ItauStandIn.OAUTH, "BOLETO_ITAU_API_PIX_URL",
+                url + ItauStandIn.PIX, "BOLETO_ITAU_OAUTH_CLIENTID", STUBS.get(ItauStandIn.CLIENT_ID_SETTING),
+                "BOLETO_ITAU_OAUTH_CLIENTSECRET", STUBS.get(ItauStandIn.CLIENT_SECRET_SETTING));
+        parametros.forEach((nome, valor) -> {
+            if (jdbc.update("update parametrogeral set valor = ? where parametro = ?", valor, nome) == 0) {
+                parametro(nome, valor);
+            }
+        });
+        KeyPair chaves = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name titular = new X500Name("CN=MUNICIPIO DE TESTE:" + ENTIDADE_CNPJ);
+        long agora = System.currentTimeMillis();
+        X509Certificate certificado = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(titular,
+                BigInteger.valueOf(agora), new Date(agora - 86_400_000L), new Date(agora + 86_400_000L), titular, chaves.getPublic())
+                .build(new JcaContentSignerBuilder("SHA256withRSA").build(chaves.getPrivate())));
+        KeyStore loja = KeyStore.getInstance("PKCS12");
+        loja.load(null, null);
+        loja.setKeyEntry("itau", chaves.getPrivate(), "senha".toCharArray(), new X509Certificate[] {certificado});
+        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+        loja.store(pfx, "senha".toCharArray());
+        jdbc.update("insert into tribparametropix (entidade, certificadoitau, nomearquivocertificadoitau, senhacertificadoitau)"
+                + " values (?, ?, 'itau.pfx', 'senha') on conflict (entidade) do update set certificadoitau = excluded.certificadoitau,"
+                + " nomearquivocertificadoitau = excluded.nomearquivocertificadoitau, senhacertificadoitau = excluded.senhacertificadoitau",
+                entidadePrincipal(), pfx.toByteArray());
+        jdbc.update("update tribconvenio set utilizapix = 'S', chavepix = ? where descricao = ?", ENTIDADE_CNPJ, convenio);
     }
 
     /** The text of the PDF at this address (the AISE service's, as the program hands it out). */
