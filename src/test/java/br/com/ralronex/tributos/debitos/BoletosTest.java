@@ -7,6 +7,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.support.Api;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.ByteArrayOutputStream;
@@ -21,6 +22,7 @@ import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -157,7 +159,7 @@ class BoletosTest extends DebitosTest {
         JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXPIX", 341, "Itaú Unibanco"), "TXPIX", 12.00, 12.00);
         itauPix("Convênio DAM TXPIX");
         Api fiscal = fiscal();
-        List<Long> ids = new java.util.ArrayList<>();
+        List<Long> ids = new ArrayList<>();
         for (int parcela = 1; parcela <= 2; parcela++) {
             JsonNode boleto = fiscal.post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
                     List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida",
@@ -166,24 +168,27 @@ class BoletosTest extends DebitosTest {
             // the boleto's Pix charge, sent in a remessa and accepted in the bank's CNAB 750 return
             jdbc.update("insert into tribbloquetocalc (entidade, exerciciobloqueto, bloqueto) values (?, ?, ?)",
                     boleto.path("entidade").asLong(), EXERCICIO, boleto.path("bloqueto").asLong());
-            jdbc.update("insert into tribarquivoremessadetalhe (identificadortxid, entidade, exerciciobloquetocalc, bloquetocalc)"
-                    + " select txidpix, entidade, exerciciobloqueto, bloqueto from tribbloqueto where idkey = ?", boleto.path("id").asLong());
-            jdbc.update("insert into tribcnab750arquivodetalhe (identificadortxid, codigoerro) select txidpix, null from tribbloqueto"
-                    + " where idkey = ?", boleto.path("id").asLong());
+            jdbc.update("insert into tribarquivoremessadetalhe (identificadortxid, entidade, exerciciobloquetocalc,"
+                    + " bloquetocalc) select txidpix, entidade, exerciciobloqueto, bloqueto from tribbloqueto where idkey = ?",
+                    ids.get(parcela - 1));
+            jdbc.update("insert into tribcnab750arquivodetalhe (identificadortxid, codigoerro) select txidpix, null"
+                    + " from tribbloqueto where idkey = ?", ids.get(parcela - 1));
         }
-        Map<String, Object> emitido = jdbc.queryForMap("select txidpix, textoqrcode from tribbloqueto where idkey = ?", ids.get(0));
-        assertThat((String) emitido.get("textoqrcode")).as("the charge made at Itaú when the boleto was issued").startsWith("000201");
-        // a charge the bank does not know
-        jdbc.update("update tribbloqueto set txidpix = ? where idkey = ?", "TXPIXDESCONHECIDO" + ids.get(1) + "000000000000", ids.get(1));
-        jdbc.update("update tribarquivoremessadetalhe set identificadortxid = ? where identificadortxid = (select txidpix from"
-                + " tribbloqueto where idkey = ?)", "TXPIXDESCONHECIDO" + ids.get(1) + "000000000000", ids.get(1));
+        Map<String, Object> emitido = jdbc.queryForMap("select txidpix, textoqrcode from tribbloqueto where idkey = ?",
+                ids.get(0));
+        assertThat((String) emitido.get("textoqrcode")).as("the charge made at Itaú when the boleto was issued")
+                .startsWith("000201");
+        // the second boleto's txid changed: a charge the bank does not know
+        jdbc.update("update tribbloqueto set txidpix = ? where idkey = ?", "TXPIXDESCONHECIDO" + ids.get(1) + "000000000000",
+                ids.get(1));
 
         api.get("/api/integracao-boleto/atualiza-codigo-barras-boleto-itau").ok();
         completed(JobType.ALTERA_CODIGO_BARRAS_QR_CODE);
-        String sql = "select jsonresponse, descricaoerro from integracaoboletopixlog where idbloqueto = ? and tipo = 'ALTERA_CODIGO_BARRAS_QR_CODE'";
+        String sql = "select jsonresponse, descricaoerro from integracaoboletopixlog where idbloqueto = ?"
+                + " and tipo = 'ALTERA_CODIGO_BARRAS_QR_CODE'";
         Map<String, Object> alterado = jdbc.queryForMap(sql, ids.get(0));
         assertThat(alterado.get("descricaoerro")).isNull();
-        JsonNode cobranca = new com.fasterxml.jackson.databind.ObjectMapper().readTree((String) alterado.get("jsonresponse"));
+        JsonNode cobranca = new ObjectMapper().readTree((String) alterado.get("jsonresponse"));
         assertThat(cobranca.path("txid").asText()).isEqualTo(emitido.get("txidpix"));
         assertThat(cobranca.path("revisao").asInt()).isEqualTo(1);
         assertThat(cobranca.path("infoAdicionais").path(0).path("valor").asText()).isEqualTo(jdbc.queryForObject(
@@ -209,18 +214,18 @@ class BoletosTest extends DebitosTest {
         KeyPair chaves = KeyPairGenerator.getInstance("RSA").generateKeyPair();
         X500Name titular = new X500Name("CN=MUNICIPIO DE TESTE:" + ENTIDADE_CNPJ);
         long agora = System.currentTimeMillis();
-        X509Certificate certificado = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(titular,
-                BigInteger.valueOf(agora), new Date(agora - 86_400_000L), new Date(agora + 86_400_000L), titular, chaves.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(chaves.getPrivate())));
+        X509Certificate certificado = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                titular, BigInteger.valueOf(agora), new Date(agora - 86_400_000L), new Date(agora + 86_400_000L), titular,
+                chaves.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(chaves.getPrivate())));
         KeyStore loja = KeyStore.getInstance("PKCS12");
         loja.load(null, null);
         loja.setKeyEntry("itau", chaves.getPrivate(), "senha".toCharArray(), new X509Certificate[] {certificado});
         ByteArrayOutputStream pfx = new ByteArrayOutputStream();
         loja.store(pfx, "senha".toCharArray());
         jdbc.update("insert into tribparametropix (entidade, certificadoitau, nomearquivocertificadoitau, senhacertificadoitau)"
-                + " values (?, ?, 'itau.pfx', 'senha') on conflict (entidade) do update set certificadoitau = excluded.certificadoitau,"
-                + " nomearquivocertificadoitau = excluded.nomearquivocertificadoitau, senhacertificadoitau = excluded.senhacertificadoitau",
-                entidadePrincipal(), pfx.toByteArray());
+                + " values (?, ?, 'itau.pfx', 'senha') on conflict (entidade) do update set certificadoitau ="
+                + " excluded.certificadoitau, nomearquivocertificadoitau = excluded.nomearquivocertificadoitau,"
+                + " senhacertificadoitau = excluded.senhacertificadoitau", entidadePrincipal(), pfx.toByteArray());
         jdbc.update("update tribconvenio set utilizapix = 'S', chavepix = ? where descricao = ?", ENTIDADE_CNPJ, convenio);
     }
 
