@@ -258,6 +258,11 @@ public class AiseStandIn extends StandIn {
             case "tparcelamentos/simularparcelamento" -> sendJson(exchange, 200, parcelamento(readJson(exchange), null));
             case "tparcelamentos/gerarparcelamento" -> sendJson(exchange, 200, parcelamento(readJson(exchange),
                     exchange.getRequestHeaders().getFirst("usuario-aise")));
+            case "titbi/transferir" -> {
+                AiseItbi.transferir(readJson(exchange));
+                sendJson(exchange, 200, null);
+            }
+            case "tdebitos/gerar" -> sendJson(exchange, 200, AiseItbi.gerarDebito(readJson(exchange)));
             case "tpessoas/incluir" -> sendJson(exchange, 200, Map.of("pessoa", incluirPessoa(readJson(exchange))));
             default -> sendJson(exchange, 404, Map.of("erro", "Rota desconhecida: " + path));
         }
