@@ -2,6 +2,7 @@ package br.com.ralronex.keycloakmultirealm.resolver;
 
 import br.com.ralronex.multitenant.domain.Tenant;
 import br.com.ralronex.multitenant.filter.TenantContextHolder;
+import br.com.ralronex.multitenant.util.ConsoleClientTenantUtils;
 
 import java.io.ByteArrayInputStream;
 import java.util.Objects;
@@ -34,9 +35,10 @@ public class TenantKeycloak implements KeycloakResolver {
         keycloakConfigs.put(tenantRalronex.getRealm(), createKeycloak(deployment,tenantRalronex));
     }
 
+    /** The current tenant's: the context's, else (single-tenant mode) the one of the current request's host. */
     @Override
     public Keycloak getKeycloak() {
-        return getKeycloak(TenantContextHolder.getTenant());
+        return getKeycloak(ConsoleClientTenantUtils.getTenant());
     }
 
     @Override

@@ -24,7 +24,7 @@ import java.util.Map;
  * added or updated with vínculo, share and principal; the register's person is the new principal), writes the
  * transfer observation on the register and is marked transferred (T) today; any other is refused.</li>
  * <li>{@code tdebitos/gerar} (TDebitoJson): a new debt of the register on the dívida (next subdívida), with one
- * parcel open (situation 1) due at dataVencimento and one revenue line a revenue of receitaLista
+ * parcel open (situation 1, in the exercise: situação legal 0) due at dataVencimento and one revenue line a revenue of receitaLista
  * ("receita|valor|juros|multa|correção|base;", decimal comma) or, without the list, of receita with valorPrincipal;
  * its forma de correção is the dívida's, else the entity's main one of the exercise. Answers its key and id. A
  * register or dívida that does not exist is refused.</li>
@@ -142,8 +142,8 @@ final class AiseItbi {
             }
             insert(connection, "tribdebito", linha);
             execute(connection, "insert into tribdebitoparcela (entidade, exercicio, tipocadastro, cadastrogeral, guiarecolhimento,"
-                    + " subdivida, parcela, datalancamento, datavencimento, datasituacao, situacaodebito, iddebitoparcela)"
-                    + " values (?, ?, ?, ?, ?, ?, 1, ?, ?, ?, 1, ?)", entidade, exercicio, tipo, cadastro, divida, subdivida,
+                    + " subdivida, parcela, datalancamento, datavencimento, datasituacao, situacaodebito, situacaolegal, iddebitoparcela)"
+                    + " values (?, ?, ?, ?, ?, ?, 1, ?, ?, ?, 1, 0, ?)", entidade, exercicio, tipo, cadastro, divida, subdivida,
                     lancamento, vencimento, lancamento, next(connection, "s05iddebitoparcela", "tribdebitoparcela", "iddebitoparcela"));
             List<String[]> receitas = new ArrayList<>();
             if (debito.hasNonNull("receitaLista")) {

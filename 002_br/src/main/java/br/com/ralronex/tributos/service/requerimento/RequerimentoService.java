@@ -39,6 +39,7 @@ import lombok.RequiredArgsConstructor;
 
 import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @RequiredArgsConstructor
@@ -55,6 +56,7 @@ public class RequerimentoService extends CrudService<Requerimento, RequerimentoI
     private final RequerimentoItemService requerimentoItemService;
     private final RequerimentoBoletoService requerimentoBoletoService;
 
+    @Transactional
     public RequerimentoId gerar(RequerimentoDTO dto) {
         // With a key, a repeated request returns the stored id without validating or creating
         // anything; without a key every call creates a new requerimento. Two concurrent requests
