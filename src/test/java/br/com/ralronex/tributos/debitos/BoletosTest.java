@@ -3,6 +3,8 @@ package br.com.ralronex.tributos.debitos;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.ralronex.stubs.itau.ItauStandIn;
+import br.com.ralronex.stubs.sicredi.SicrediCobrancaStandIn;
+import br.com.ralronex.stubs.sicredi.SicrediStandIn;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.support.Api;
 
@@ -41,7 +43,8 @@ import org.springframework.http.HttpStatus;
  * Groups 24, 26 and 27 and batch group 2: a bloqueto of chosen debts issued by the AISE service (SOAP) and its PDF;
  * the boleto models (bank convênio, bar code, instruction) that the program's own boletos are issued with, a boleto
  * issued by the program and its PDF, boletos issued in a lot (GERACAO_BOLETO_EM_LOTE), a lot cancellation of boletos
- * (CANCELAMENTO_BOLETO_EM_LOTE) and the bar code of an Itaú boleto sent to its Pix charge (ALTERA_CODIGO_BARRAS_QR_CODE).
+ * (CANCELAMENTO_BOLETO_EM_LOTE), refused for a DAM convênio and written off at Sicredi for boletos it registered, and
+ * the bar code of an Itaú boleto sent to its Pix charge (ALTERA_CODIGO_BARRAS_QR_CODE).
  */
 class BoletosTest extends DebitosTest {
 
@@ -149,6 +152,74 @@ class BoletosTest extends DebitosTest {
         assertThat(cancelados).hasSize(1);
         assertThat(cancelados.path(0).path("mensagem").asText()).contains("não mapeado");
         assertThat(jdbc.queryForObject("select cancelado from tribbloqueto where idkey = ?", String.class, boletos.get(0)))
+                .isEqualTo("N");
+    }
+
+    /**
+     * Boletos of a Sicredi convênio registered at issue (ecomm API) and chosen by filter are cancelled in a lot: the job
+     * writes them off at Sicredi's API de Cobrança and marks them cancelled. A boleto whose title the bank does not
+     * know is refused and stays open.
+     */
+    @Test
+    void lotCancellationWritesOffSicrediBoletosAtTheBank() throws Exception {
+        String ecomm = STUBS.get(SicrediStandIn.URL_SETTING) + SicrediStandIn.BASE;
+        Map.of("REMESSA_URL_SICREDI_LOGIN", ecomm + "/autenticacao", "REMESSA_URL_SICREDI_EMISSAO", ecomm + "/emissao",
+                "REMESSA_URL_SICREDI_COM_INST", ecomm + "/comandoInstrucao", "BOLETO_SICREDI_API_PIX_URL",
+                STUBS.get(SicrediCobrancaStandIn.URL_SETTING)).forEach((parametro, valor) -> {
+                    parametro(parametro, valor);
+                    jdbc.update("update parametrogeral set valor = ? where modulo = '05' and parametro = ?", valor,
+                            parametro);
+                });
+        long entidade = entidadePrincipal();
+        long cadastro = avulso("Olga Registrada", "41739582691");
+        long divida = dividaComBoleto("TXSIC", 748, "Sicredi", Map.of("tipoCodigoBarras", 15, "registraBoletoOnline",
+                true, "codigoPosto", "03", "codigoCedente", "81827", "numeroConvenio", "81827", "entidadeRegistro",
+                Map.of("id", entidade), "credenciaisPorConvenio", true, "credenciais", List.of(
+                        Map.of("parametro", "CHAVEMASTERSICREDI", "valor", "master-81827"),
+                        Map.of("parametro", "BOLETO_SICREDI_TOKEN", "valor",
+                                STUBS.get(SicrediCobrancaStandIn.API_KEY_SETTING)),
+                        Map.of("parametro", "BOLETO_CODIGO_ACESSO_SICREDI", "valor", "acesso-81827"))));
+        if (jdbc.queryForObject("select count(*) from tribparametrocnab240 where banco = 748", Long.class) == 0) {
+            api.post("/api/parametro-cnab240", Map.of("entidade", Map.of("id", entidade), "banco", Map.of("id", 748)))
+                    .ok();
+        }
+        JsonNode debito = debitoManual(cadastro, divida, "TXSIC", 15.00, 15.00, 15.00);
+        Api fiscal = fiscal();
+        List<Long> ids = new ArrayList<>();
+        for (int parcela = 1; parcela <= 3; parcela++) {
+            ids.add(fiscal.post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
+                    List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida",
+                            divida, "subdivida", 0, "parcela", parcela)))).ok().path(0).path("id").asLong());
+        }
+        assertThat(jdbc.queryForObject("select count(*) from tribbloqueto where idkey in (?, ?, ?) and registroonline"
+                + " and codigobarras like '748%'", Long.class, ids.toArray())).as("registered at Sicredi").isEqualTo(3);
+        // the third boleto's title is unknown to the bank
+        jdbc.update("update tribbloqueto set nossonumero = '999999999' where idkey = ?", ids.get(2));
+
+        JsonNode lote = fiscal.post("/api/cancelamento-boleto/filtro", Map.of("tipoCadastro", 9, "cadastroGeral",
+                String.valueOf(cadastro), "exercicioDebito", String.valueOf(EXERCICIO), "divida", String.valueOf(divida),
+                "subDivida", "0", "parcela", "1-2")).expect(HttpStatus.ACCEPTED);
+        long instancia = api.get("/api/batch/instance/" + lote.path("executionId").asLong()).ok().asLong();
+        assertThat(values(api.get("/api/batch/historico/" + instancia).ok(), "status")).containsExactly("COMPLETED");
+        long cancelamento = lote.path("idCancelamento").asLong();
+        assertThat(api.get("/api/cancelamento-boleto/" + cancelamento).ok().path("situacao").asText())
+                .isEqualTo("CANCELADO");
+        assertThat(values(api.get("/api/cancelamento-boleto/" + cancelamento + "/itens").ok().path("content"),
+                "situacao")).containsExactly("CANCELADO", "CANCELADO");
+        assertThat(jdbc.queryForList("select cancelado from tribbloqueto where idkey in (?, ?, ?) order by idkey",
+                String.class, ids.toArray())).containsExactly("S", "S", "N");
+        // the bank's answer to each write-off, logged by the program
+        assertThat(jdbc.queryForList("select jsonresponse from integracaoboletopixlog where idbloqueto in (?, ?)"
+                + " and tipo = 'CANCELAR_BOLETO' and descricaoerro is null", String.class, ids.get(0), ids.get(1)))
+                .hasSize(2).allMatch(resposta -> resposta.contains("MOVIMENTO_ENVIADO"));
+
+        long recusado = fiscal.post("/api/cancelamento-boleto", ids.subList(2, 3)).expect(HttpStatus.ACCEPTED)
+                .path("idCancelamento").asLong();
+        completed(JobType.CANCELAMENTO_BOLETO_EM_LOTE);
+        assertThat(api.get("/api/cancelamento-boleto/" + recusado).ok().path("situacao").asText()).isEqualTo("ERRO");
+        assertThat(api.get("/api/cancelamento-boleto/" + recusado + "/itens").ok().path("content").path(0)
+                .path("mensagem").asText()).contains("Título não encontrado");
+        assertThat(jdbc.queryForObject("select cancelado from tribbloqueto where idkey = ?", String.class, ids.get(2)))
                 .isEqualTo("N");
     }
 

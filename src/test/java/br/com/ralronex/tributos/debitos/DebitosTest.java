@@ -228,6 +228,11 @@ public abstract class DebitosTest extends IntegrationTest {
 
     /** As {@link #dividaComBoleto(String)}, with the convênio in this bank. */
     protected long dividaComBoleto(String tributo, long banco, String nomeBanco) {
+        return dividaComBoleto(tributo, banco, nomeBanco, Map.of());
+    }
+
+    /** The same, with these fields of the convênio besides (such as its barcode type); returns the dívida. */
+    protected long dividaComBoleto(String tributo, long banco, String nomeBanco, Map<String, Object> convenioExtras) {
         acrescimos();
         for (String parametro : List.of("DATAREFERENCIAGUIAAGRUPADA", "AJBLOQUEIABOLETOATENDIMENTO", "CALCULARVENCIMENTOBOLETO",
                 "UTILIZA_SEQ_MODELO_BOLETO", "UTILIZAAPROVACAOPROCESSO")) {
@@ -240,7 +245,7 @@ public abstract class DebitosTest extends IntegrationTest {
         JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", banco), "agencia",
                 String.valueOf(AGENCIAS.incrementAndGet()), "nomeAgencia", "Centro")).ok();
         JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia",
-                Map.of("id", agencia.path("id").asLong()), "conta", "5678", "descricao", "Taxas")).ok();
+                agencia, "conta", "5678", "descricao", "Taxas")).ok();
         Map<String, Object> convenio = new HashMap<>();
         convenio.put("entidade", entidade);
         convenio.put("descricao", "Convênio DAM " + tributo);
@@ -251,9 +256,10 @@ public abstract class DebitosTest extends IntegrationTest {
         convenio.put("maximaDiferencaValor", 0);
         convenio.put("maximaDiferencaPercentual", 0);
         convenio.put("descontoMaximoPermitido", 0);
+        convenio.putAll(convenioExtras);
         JsonNode salvo = api.post("/api/convenios", convenio).ok();
-        long codigoBarras = api.post("/api/codigobarras", Map.of("descricao", "DAM " + tributo, "tipoCodigoBarras", 1,
-                "segmento", "1", "moeda", "6")).ok().path("id").asLong();
+        long codigoBarras = api.post("/api/codigobarras", Map.of("descricao", "DAM " + tributo, "tipoCodigoBarras",
+                convenio.get("tipoCodigoBarras"), "segmento", "1", "moeda", "6")).ok().path("id").asLong();
         long instrucao = api.post("/api/instrucoes-boleto", Map.of("descricao", "Não receber após o vencimento")).ok()
                 .path("id").asLong();
         long modelo = api.post("/api/modelosboleto", Map.of("descricao", "Guia " + tributo, "entidade", entidade,

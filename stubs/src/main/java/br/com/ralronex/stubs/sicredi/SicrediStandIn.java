@@ -25,7 +25,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * autenticacao gives a transaction key for the master key of the header token; emissao registers the title of the
  * body (agência, posto, cedente, nosso número, value, due date) and answers its FEBRABAN bar code (bank 748) and
  * linha digitável; comandoInstrucao changes the due date of a registered title. A title registered twice, an
- * unknown title or key, and any other instruction are refused with a code, a message and the parameter at fault.
+ * unknown or written-off title or key, and any other instruction are refused with a code, a message and the parameter
+ * at fault. The titles are kept in the bank's book ({@link CarteiraSicredi}), where the API de Cobrança
+ * ({@link SicrediCobrancaStandIn}) writes them off.
  */
 public class SicrediStandIn extends StandIn {
 
@@ -40,8 +42,8 @@ public class SicrediStandIn extends StandIn {
     /** Transaction keys given, to the time they expire. */
     private final Map<String, LocalDateTime> chaves = new ConcurrentHashMap<>();
 
-    /** Registered titles: agência/posto/cedente/nosso número to their due date. */
-    private final Map<String, LocalDate> titulos = new ConcurrentHashMap<>();
+    /** Registered titles: agência/posto/cedente/nosso número to their due date (the bank's book, shared). */
+    private final Map<String, LocalDate> titulos = CarteiraSicredi.TITULOS;
 
     @Override
     public String name() {
@@ -121,6 +123,8 @@ public class SicrediStandIn extends StandIn {
             erro(exchange, 422, "E0020", "Instrução não atendida", "instrucaoComando");
         } else if (!titulos.containsKey(chave)) {
             erro(exchange, 404, "E0010", "Título não encontrado", "nossoNumero");
+        } else if (CarteiraSicredi.BAIXADOS.containsKey(chave)) {
+            erro(exchange, 422, "E0011", "Título já baixado", "nossoNumero");
         } else {
             LocalDate vencimento = LocalDate.parse(comando.path("data1").asText(), DATA);
             LocalDate anterior = titulos.put(chave, vencimento);
@@ -140,7 +144,7 @@ public class SicrediStandIn extends StandIn {
     }
 
     private static String chave(JsonNode titulo) {
-        return String.join("/", digitos(titulo.path("agencia").asText(), 4), titulo.path("posto").asText(),
+        return CarteiraSicredi.chave(titulo.path("agencia").asText(), titulo.path("posto").asText(),
                 titulo.path("cedente").asText(), titulo.path("nossoNumero").asText());
     }
 
