@@ -158,7 +158,7 @@ class BoletosTest extends DebitosTest {
     /**
      * Boletos of a Sicredi convênio registered at issue (ecomm API) and chosen by filter are cancelled in a lot: the job
      * writes them off at Sicredi's API de Cobrança and marks them cancelled. A boleto whose title the bank does not
-     * know is refused and stays open.
+     * know is refused and stays open; once put right, its item is reprocessed and the boleto cancelled.
      */
     @Test
     void lotCancellationWritesOffSicrediBoletosAtTheBank() throws Exception {
@@ -194,6 +194,8 @@ class BoletosTest extends DebitosTest {
         assertThat(jdbc.queryForObject("select count(*) from tribbloqueto where idkey in (?, ?, ?) and registroonline"
                 + " and codigobarras like '748%'", Long.class, ids.toArray())).as("registered at Sicredi").isEqualTo(3);
         // the third boleto's title is unknown to the bank
+        String nossoNumero = jdbc.queryForObject("select nossonumero from tribbloqueto where idkey = ?", String.class,
+                ids.get(2));
         jdbc.update("update tribbloqueto set nossonumero = '999999999' where idkey = ?", ids.get(2));
 
         JsonNode lote = fiscal.post("/api/cancelamento-boleto/filtro", Map.of("tipoCadastro", 9, "cadastroGeral",
@@ -221,6 +223,15 @@ class BoletosTest extends DebitosTest {
                 .path("mensagem").asText()).contains("Título não encontrado");
         assertThat(jdbc.queryForObject("select cancelado from tribbloqueto where idkey = ?", String.class, ids.get(2)))
                 .isEqualTo("N");
+
+        // its nosso número put right, the refused item is cancelled again
+        jdbc.update("update tribbloqueto set nossonumero = ? where idkey = ?", nossoNumero, ids.get(2));
+        fiscal.put("/api/cancelamento-boleto/reprocessar/" + recusado, null).expect(HttpStatus.ACCEPTED);
+        completed(JobType.CANCELAMENTO_BOLETO_EM_LOTE);
+        assertThat(api.get("/api/cancelamento-boleto/" + recusado + "/itens").ok().path("content").path(0)
+                .path("situacao").asText()).isEqualTo("CANCELADO");
+        assertThat(jdbc.queryForObject("select cancelado from tribbloqueto where idkey = ?", String.class, ids.get(2)))
+                .isEqualTo("S");
     }
 
     @Test
