@@ -148,6 +148,17 @@ BEGIN
          WHERE NOT EXISTS (SELECT 1 FROM tribsituacaoparcela s WHERE s.situacaoparcela = t.tiposituacaoparcela);
     END IF;
 END';
+-- The situations of a parcelamento (SituacaoParcelamentoEnum: its code as id), which tribparcelamento.situacao names
+-- (1 open, as the reversal-in-lot query reads it; 4 when settled); the table is the entity's, made by Hibernate.
+DO '
+BEGIN
+    IF to_regclass(''tribsituacaoparcelamento'') IS NOT NULL THEN
+        INSERT INTO tribsituacaoparcelamento (situacaoparcelamento, descricao)
+        SELECT v.id, v.descricao FROM (VALUES (1, ''ABERTO''), (2, ''ESTORNADO''), (3, ''RESCINDIDO''), (4, ''QUITADO''))
+            AS v (id, descricao)
+         WHERE NOT EXISTS (SELECT 1 FROM tribsituacaoparcelamento s WHERE s.situacaoparcelamento = v.id);
+    END IF;
+END';
 -- The CIB integration statuses (CibStatusIntegracao: its code as id), which each property register names
 -- (tribcadastroimobiliario.cibstatusintegracao, NAO_ENVIADO when made); the table is the entity's, made by Hibernate.
 DO '

@@ -258,6 +258,20 @@ public class AiseStandIn extends StandIn {
             case "tparcelamentos/simularparcelamento" -> sendJson(exchange, 200, parcelamento(readJson(exchange), null));
             case "tparcelamentos/gerarparcelamento" -> sendJson(exchange, 200, parcelamento(readJson(exchange),
                     exchange.getRequestHeaders().getFirst("usuario-aise")));
+            case "tparcelamentos/DebitosPassiveisParcelamento" -> sendJson(exchange, 200, AiseParcelamentos.debitosPassiveis(readJson(exchange)));
+            case "tparcelamentos/ParcelamentosPassiveisQuitacao" -> sendJson(exchange, 200,
+                    AiseParcelamentos.parcelamentosPassiveisQuitacao(readJson(exchange)));
+            case "tparcelamentos/SimularQuitarContrato" -> sendJson(exchange, 200, AiseParcelamentos.simularQuitacao(readJson(exchange)));
+            case "tparcelamentos/QuitarContrato" -> sendJson(exchange, 200, AiseParcelamentos.quitar(readJson(exchange),
+                    exchange.getRequestHeaders().getFirst("usuario-aise")));
+            case "tparcelamentos/BuscarNumeroParcelaImpressao" -> sendJson(exchange, 200,
+                    AiseParcelamentos.numeroParcelasImpressao(readJson(exchange)));
+            case "tparcelamentos/ImprimirBoleto" -> send(exchange, 200, "application/pdf", AiseParcelamentos.imprimirBoleto(readJson(exchange),
+                    exchange.getRequestHeaders().getFirst("usuario-aise")));
+            case "tEstornoParcelamento/simular" -> sendJson(exchange, 200, AiseParcelamentos.simularEstorno(readJson(exchange)));
+            case "tEstornoParcelamento/executar" -> sendJson(exchange, 200, AiseParcelamentos.estornar(readJson(exchange),
+                    exchange.getRequestHeaders().getFirst("usuario-aise")));
+            case "tEstornoParcelamento/desfazer" -> sendJson(exchange, 200, AiseParcelamentos.desfazerEstorno(readJson(exchange)));
             case "tpessoas/incluir" -> sendJson(exchange, 200, Map.of("pessoa", incluirPessoa(readJson(exchange))));
             default -> sendJson(exchange, 404, Map.of("erro", "Rota desconhecida: " + path));
         }
@@ -312,7 +326,7 @@ public class AiseStandIn extends StandIn {
                         "anocontrato", (long) ano, "numerocontrato", contrato, "dataparcelamento", data, "datainclusao", LocalDate.now(),
                         "dataentrada", entrada, "numeroparcela", (long) parcelas, "valorentrada", BigDecimal.ZERO));
                 linha.putAll(Map.of("idparametroparcelamento", simulacao.path("idParametroParcelamento").asLong(), "estornado", "N",
-                        "usuario", usuario, "tipocadastro", simulacao.path("tipoCadastro").asLong(),
+                        "usuario", usuario, "situacao", 1L, "tipocadastro", simulacao.path("tipoCadastro").asLong(),
                         "cadastrogeral", simulacao.path("cadastroGeral").asLong(), "requerente", simulacao.path("requerente").asLong(),
                         "entidade", number(query("select entidade from tribdebito where iddebito = ?", ids.get(0)).get(0), "entidade")));
                 if (simulacao.hasNonNull("observacao")) {
