@@ -1,5 +1,5 @@
 -- Receitas em aberto (tipo de situação 'A') dos débitos devolvidos pelo estorno de parcelamento id
--- (iddebitodestino de tribEstornoParcelamentoDebito), com dívida, receita, datas e valores lançados, para o termo
+-- (iddebitodestino de tribEstornoParcelamentoDebito), com dívida, receita, tipo de situação, datas e valores lançados, para o termo
 -- de rescisão (os acréscimos são recalculados na impressão).
 SELECT td.iddebito                       AS idDebito,
        tdpr.iddebitoparcelareceita       AS idDebitoParcelaReceita,
@@ -16,6 +16,7 @@ SELECT td.iddebito                       AS idDebito,
        tr.classificacao                  AS classificacaoTributo,
        td.formacorrecao                  AS formaCorrecao,
        tdp.situacaolegal                 AS situacaoLegal,
+       tsp.tiposituacaoparcela           AS tipoSituacaoParcela,
        td.datalancamento                 AS dataLancamento,
        tdp.datavencimento                AS dataVencimento,
        tdp.datadividaativa               AS dataDividaAtiva,

@@ -45,7 +45,7 @@ class ParcelamentoJobsTest extends DebitosTest {
     /**
      * A parcelamento in 3 parcels of a debt of 3 open parcels (300.00), offered (the debts open to a parcelamento),
      * simulated and made through the AISE service, then offered for settlement (parcelamentos compatíveis, its 3 open
-     * parcels for a bloqueto), bloquetos printed for its next 2 parcels, its settlement simulated and a bloqueto issued
+     * parcels for a bloqueto), bloquetos printed for its next 2 parcels, its settlement simulated (and printed) and a bloqueto issued
      * for its open parcels (quitar contrato):
      * the contract, its new debt of 3 parcels of 100.00 and the parcelled parcels Parcelado (28); 13 parcels are more than the
      * 12 its parameter allows (the AISE service answers the most for the total).
@@ -79,8 +79,10 @@ class ParcelamentoJobsTest extends DebitosTest {
         assertThat(jdbc.queryForObject("select count(*) from tribbloqueto where observacao like ?", Long.class, "Parcela % do contrato "
                 + compativeis.get(0).path("numerocontrato").asLong() + "/" + compativeis.get(0).path("anocontrato").asLong())).isEqualTo(2);
         Map<String, Object> quitacao = Map.of("dataCorrecao", LocalDate.now().toString(), "parcelamentos", compativeis);
-        assertThat(fiscal().post("/api/parcelamentos/simular-quitar-contrato", quitacao).ok().path("pessoa").path("valor").decimalValue())
-                .isEqualByComparingTo("300");
+        JsonNode simulada = fiscal().post("/api/parcelamentos/simular-quitar-contrato", quitacao).ok();
+        assertThat(simulada.path("pessoa").path("valor").decimalValue()).isEqualByComparingTo("300");
+        assertThat(new String(fiscal().bytes(org.springframework.http.HttpMethod.POST, "/api/parcelamentos/imprimir-simulacao-quitar-contrato",
+                simulada), 0, 4, java.nio.charset.StandardCharsets.ISO_8859_1)).isEqualTo("%PDF");
         JsonNode boleto = fiscal().post("/api/parcelamentos/quitar-contrato", quitacao).ok();
         assertThat(boleto.path("valorPrincipal").decimalValue()).isEqualByComparingTo("300");
         assertThat(jdbc.queryForObject("select count(*) from tribbloquetodebito b join tribdebitoparcelareceita r on r.iddebitoparcelareceita"
@@ -160,7 +162,8 @@ class ParcelamentoJobsTest extends DebitosTest {
     /**
      * A parcelamento reversed by itself (REST 36, through the AISE service): the simulation gives back its 300.00; the
      * reversal reopens the parcelled debt, cancels the plan's parcels (Parcelamento Cancelado, 29) and marks the plan
-     * reversed; a second reversal is refused (no open debt is left); the reversal undone parcels the debt again.
+     * reversed; a second reversal is refused (no open debt is left); its cancellation term is printed; the reversal
+     * undone parcels the debt again.
      */
     @Test
     void parcelamentoIsReversedAndTheReversalUndone() throws Exception {
@@ -177,6 +180,9 @@ class ParcelamentoJobsTest extends DebitosTest {
                 + " on o.iddebitonovo = e.iddebitoorigem and o.iddebito = e.iddebitodestino where e.idestornoparcelamento = ?",
                 Long.class, estorno)).isEqualTo(1);
         assertThat(fiscal().post("/api/estornos-parcelamento", pedido).body()).contains("todos os débitos já estão quitados");
+        byte[] termo = fiscal().bytes(org.springframework.http.HttpMethod.GET, "/api/estornos-parcelamento/" + parcelamento
+                + "/imprimir-termo-cancelamento", null);
+        assertThat(new String(termo, 0, 4, java.nio.charset.StandardCharsets.ISO_8859_1)).isEqualTo("%PDF");
 
         fiscal().post("/api/estornos-parcelamento/" + estorno + "/desfazer", null).ok();
         assertThat(jdbc.queryForObject("select estornado from tribestornoparcelamento where idestornoparcelamento = ?", String.class,

@@ -22,8 +22,8 @@ import java.util.Map;
  * instalment plans, working on the program's tables and on the plans gerarparcelamento wrote (tribparcelamento,
  * tribparcelamentodebitoorigem: each debt parcelled and the plan's new debt for it). Under /datasnap/rest/tparcelamentos:
  * DebitosPassiveisParcelamento (the register's debts with open parcels), ParcelamentosPassiveisQuitacao (the
- * register's open plans of the kind), SimularQuitarContrato and QuitarContrato (what is open on the plans, and a
- * bloqueto for it), BuscarNumeroParcelaImpressao (open and paid parcels of the plans), ImprimirBoleto (a bloqueto for
+ * register's open plans of the kind), SimularQuitarContrato, ImprimirSimulacaoQuitarContrato (its PDF) and
+ * QuitarContrato (what is open on the plans, and a bloqueto for it), BuscarNumeroParcelaImpressao (open and paid parcels of the plans), ImprimirBoleto (a bloqueto for
  * each of their next open parcels, and the PDF that lists them). Under
  * /datasnap/rest/tEstornoParcelamento:
  * <ul>
@@ -239,6 +239,22 @@ final class AiseParcelamentos {
             connection.commit();
             return pdf("Bloquetos de parcelamento", linhas);
         }
+    }
+
+    /** The PDF of a settlement simulation (as SimularQuitarContrato answered it): the person, each debt and the total. */
+    static byte[] imprimirSimulacaoQuitacao(JsonNode simulacao) throws java.io.IOException {
+        JsonNode pessoa = simulacao.path("pessoa");
+        if (!simulacao.path("debitos").isArray() || simulacao.path("debitos").isEmpty()) {
+            throw new IllegalArgumentException("Simulação de quitação sem débitos");
+        }
+        List<String> linhas = new ArrayList<>(List.of("Contribuinte " + pessoa.path("nome").asText("") + " " + pessoa.path("cnpj_cpf").asText("")));
+        for (JsonNode d : simulacao.path("debitos")) {
+            linhas.add("Contrato " + d.path("numerocontrato").asText() + "/" + d.path("anocontrato").asText() + " debito " + d.path("exercicio").asText()
+                    + "/" + d.path("guiarecolhimento").asText() + "-" + d.path("subdivida").asText() + " valor " + d.path("valor").decimalValue()
+                    + " desconto " + d.path("valordesconto").decimalValue());
+        }
+        linhas.add("Total " + pessoa.path("valor").decimalValue());
+        return pdf("Simulacao de quitacao de contrato", linhas);
     }
 
     /** The open parcel receitas of the debts of the request's parcelamentos (not reversed), with their contract. */

@@ -268,6 +268,8 @@ public class AiseStandIn extends StandIn {
                     AiseParcelamentos.numeroParcelasImpressao(readJson(exchange)));
             case "tparcelamentos/ImprimirBoleto" -> send(exchange, 200, "application/pdf", AiseParcelamentos.imprimirBoleto(readJson(exchange),
                     exchange.getRequestHeaders().getFirst("usuario-aise")));
+            case "tparcelamentos/ImprimirSimulacaoQuitarContrato" -> send(exchange, 200, "application/pdf",
+                    AiseParcelamentos.imprimirSimulacaoQuitacao(readJson(exchange)));
             case "tEstornoParcelamento/simular" -> sendJson(exchange, 200, AiseParcelamentos.simularEstorno(readJson(exchange)));
             case "tEstornoParcelamento/executar" -> sendJson(exchange, 200, AiseParcelamentos.estornar(readJson(exchange),
                     exchange.getRequestHeaders().getFirst("usuario-aise")));

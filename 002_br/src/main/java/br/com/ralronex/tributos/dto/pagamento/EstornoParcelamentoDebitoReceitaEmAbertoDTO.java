@@ -31,6 +31,7 @@ public class EstornoParcelamentoDebitoReceitaEmAbertoDTO {
     private String classificacaoTributo;
     private Long formaCorrecao;
     private Integer situacaoLegal;
+    private Long tipoSituacaoParcela;
     private LocalDate dataLancamento;
     private LocalDate dataVencimento;
     private LocalDate dataDividaAtiva;
@@ -59,6 +60,7 @@ public class EstornoParcelamentoDebitoReceitaEmAbertoDTO {
         dto.setClassificacaoTributo(classificacaoTributo);
         dto.setFormaCorrecao(formaCorrecao);
         dto.setSituacaoLegal(situacaoLegal);
+        dto.setTipoSituacaoParcela(tipoSituacaoParcela);
         dto.setDataLancamento(dataLancamento);
         dto.setDataVencimento(dataVencimento);
         dto.setDataDividaAtiva(dataDividaAtiva);
