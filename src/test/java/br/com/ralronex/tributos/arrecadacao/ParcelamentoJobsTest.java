@@ -44,11 +44,11 @@ class ParcelamentoJobsTest extends DebitosTest {
 
     /**
      * A parcelamento in 3 parcels of a debt of 3 open parcels (300.00), offered (the debts open to a parcelamento),
-     * simulated and made through the AISE service, then offered for settlement (parcelamentos compatíveis, its 3 open
-     * parcels for a bloqueto), bloquetos printed for its next 2 parcels, its settlement simulated (and printed) and a bloqueto issued
-     * for its open parcels (quitar contrato):
-     * the contract, its new debt of 3 parcels of 100.00 and the parcelled parcels Parcelado (28); 13 parcels are more than the
-     * 12 its parameter allows (the AISE service answers the most for the total).
+     * simulated and made through the AISE service: the contract, its new debt of 3 parcels of 100.00 and the parcelled
+     * parcels Parcelado (28); then offered for settlement (parcelamentos compatíveis, its 3 open parcels for a
+     * bloqueto), bloquetos printed for its next 2 parcels and its carnê, its settlement simulated (and printed) and a
+     * bloqueto issued for its open parcels (quitar contrato). 13 parcels are more than the 12 its parameter allows (the
+     * AISE service answers the most for the total).
      */
     @Test
     void parcelamentoIsSimulatedAndMade() throws Exception {
@@ -78,6 +78,8 @@ class ParcelamentoJobsTest extends DebitosTest {
         assertThat(new String(boletos, 0, 4, java.nio.charset.StandardCharsets.ISO_8859_1)).isEqualTo("%PDF");
         assertThat(jdbc.queryForObject("select count(*) from tribbloqueto where observacao like ?", Long.class, "Parcela % do contrato "
                 + compativeis.get(0).path("numerocontrato").asLong() + "/" + compativeis.get(0).path("anocontrato").asLong())).isEqualTo(2);
+        assertThat(new String(fiscal().bytes(org.springframework.http.HttpMethod.GET, "/api/parcelamentos/" + parcelamento + "/imprimir-carne",
+                null), 0, 4, java.nio.charset.StandardCharsets.ISO_8859_1)).isEqualTo("%PDF");
         Map<String, Object> quitacao = Map.of("dataCorrecao", LocalDate.now().toString(), "parcelamentos", compativeis);
         JsonNode simulada = fiscal().post("/api/parcelamentos/simular-quitar-contrato", quitacao).ok();
         assertThat(simulada.path("pessoa").path("valor").decimalValue()).isEqualByComparingTo("300");
@@ -180,6 +182,7 @@ class ParcelamentoJobsTest extends DebitosTest {
                 + " on o.iddebitonovo = e.iddebitoorigem and o.iddebito = e.iddebitodestino where e.idestornoparcelamento = ?",
                 Long.class, estorno)).isEqualTo(1);
         assertThat(fiscal().post("/api/estornos-parcelamento", pedido).body()).contains("todos os débitos já estão quitados");
+        assertThat(fiscal().get("/api/parcelamentos/" + parcelamento + "/estornos").ok().findValuesAsText("motivo")).containsExactly("Desistência");
         byte[] termo = fiscal().bytes(org.springframework.http.HttpMethod.GET, "/api/estornos-parcelamento/" + parcelamento
                 + "/imprimir-termo-cancelamento", null);
         assertThat(new String(termo, 0, 4, java.nio.charset.StandardCharsets.ISO_8859_1)).isEqualTo("%PDF");

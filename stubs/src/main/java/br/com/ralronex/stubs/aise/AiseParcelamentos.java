@@ -20,12 +20,12 @@ import java.util.Map;
 /**
  * Routes of the AISE legacy tax web service (stood in for by {@link AiseStandIn}) that offer, settle and reverse
  * instalment plans, working on the program's tables and on the plans gerarparcelamento wrote (tribparcelamento,
- * tribparcelamentodebitoorigem: each debt parcelled and the plan's new debt for it). Under /datasnap/rest/tparcelamentos:
- * DebitosPassiveisParcelamento (the register's debts with open parcels), ParcelamentosPassiveisQuitacao (the
- * register's open plans of the kind), SimularQuitarContrato, ImprimirSimulacaoQuitarContrato (its PDF) and
- * QuitarContrato (what is open on the plans, and a bloqueto for it), BuscarNumeroParcelaImpressao (open and paid parcels of the plans), ImprimirBoleto (a bloqueto for
- * each of their next open parcels, and the PDF that lists them). Under
- * /datasnap/rest/tEstornoParcelamento:
+ * tribparcelamentodebitoorigem: each debt parcelled and the plan's new debt for it). Under
+ * /datasnap/rest/tparcelamentos: DebitosPassiveisParcelamento (the register's debts with open parcels),
+ * ParcelamentosPassiveisQuitacao (the register's open plans of the kind), SimularQuitarContrato,
+ * ImprimirSimulacaoQuitarContrato (its PDF) and QuitarContrato (what is open on the plans, and a bloqueto for it),
+ * BuscarNumeroParcelaImpressao (open and paid parcels of the plans), ImprimirBoleto (a bloqueto for each of their next
+ * open parcels, and the PDF that lists them). Under /datasnap/rest/tEstornoParcelamento:
  * <ul>
  * <li>simular: the debts the reversal gives back, as the plan answers them (debitos with their parcelareceita);</li>
  * <li>executar: a reversal (tribestornoparcelamento, numbered from s05idestornoparcelamento) with one
