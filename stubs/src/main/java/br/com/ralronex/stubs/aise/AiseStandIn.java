@@ -303,9 +303,10 @@ public class AiseStandIn extends StandIn {
     /**
      * Simulates (usuario null) or makes the parcelamento of the open parcels of the debts given: each debt's open
      * values, by receita, split in equal parcels (the first takes what rounding leaves), the first due at the entrada
-     * and the others monthly. Made, it is written as the program reads it: the contract (tribparcelamento, numbered
-     * from the database's sequences), one new debt a debt parcelled (the next subdívida of its dívida, with its open
-     * parcels, tribparcelamentodebito and tribparcelamentodebitoorigem), and the parcelled parcels set to Parcelado.
+     * and the others monthly. Made, it is written as the program reads it: the contract (tribparcelamento, open
+     * (situação 1), numbered from the database's sequences), one new debt a debt parcelled (the next subdívida of its
+     * dívida, with its open parcels, tribparcelamentodebito and tribparcelamentodebitoorigem), and the parcelled parcels
+     * set to Parcelado.
      */
     private static synchronized ObjectNode parcelamento(JsonNode simulacao, String usuario) throws SQLException {
         List<Long> ids = new ArrayList<>();
