@@ -265,6 +265,22 @@ public class AiseStandIn extends StandIn {
                 sendJson(exchange, 200, null);
             }
             case "tdebitos/gerar" -> sendJson(exchange, 200, AiseItbi.gerarDebito(readJson(exchange)));
+            case "tparcelamentos/DebitosPassiveisParcelamento" -> sendJson(exchange, 200, AiseParcelamentos.debitosPassiveis(readJson(exchange)));
+            case "tparcelamentos/ParcelamentosPassiveisQuitacao" -> sendJson(exchange, 200,
+                    AiseParcelamentos.parcelamentosPassiveisQuitacao(readJson(exchange)));
+            case "tparcelamentos/SimularQuitarContrato" -> sendJson(exchange, 200, AiseParcelamentos.simularQuitacao(readJson(exchange)));
+            case "tparcelamentos/QuitarContrato" -> sendJson(exchange, 200, AiseParcelamentos.quitar(readJson(exchange),
+                    exchange.getRequestHeaders().getFirst("usuario-aise")));
+            case "tparcelamentos/BuscarNumeroParcelaImpressao" -> sendJson(exchange, 200,
+                    AiseParcelamentos.numeroParcelasImpressao(readJson(exchange)));
+            case "tparcelamentos/ImprimirBoleto" -> send(exchange, 200, "application/pdf", AiseParcelamentos.imprimirBoleto(readJson(exchange),
+                    exchange.getRequestHeaders().getFirst("usuario-aise")));
+            case "tparcelamentos/ImprimirSimulacaoQuitarContrato" -> send(exchange, 200, "application/pdf",
+                    AiseParcelamentos.imprimirSimulacaoQuitacao(readJson(exchange)));
+            case "tEstornoParcelamento/simular" -> sendJson(exchange, 200, AiseParcelamentos.simularEstorno(readJson(exchange)));
+            case "tEstornoParcelamento/executar" -> sendJson(exchange, 200, AiseParcelamentos.estornar(readJson(exchange),
+                    exchange.getRequestHeaders().getFirst("usuario-aise")));
+            case "tEstornoParcelamento/desfazer" -> sendJson(exchange, 200, AiseParcelamentos.desfazerEstorno(readJson(exchange)));
             case "tpessoas/incluir" -> sendJson(exchange, 200, Map.of("pessoa", incluirPessoa(readJson(exchange))));
             default -> sendJson(exchange, 404, Map.of("erro", "Rota desconhecida: " + path));
         }
@@ -294,9 +310,10 @@ public class AiseStandIn extends StandIn {
     /**
      * Simulates (usuario null) or makes the parcelamento of the open parcels of the debts given: each debt's open
      * values, by receita, split in equal parcels (the first takes what rounding leaves), the first due at the entrada
-     * and the others monthly. Made, it is written as the program reads it: the contract (tribparcelamento, numbered
-     * from the database's sequences), one new debt a debt parcelled (the next subdívida of its dívida, with its open
-     * parcels, tribparcelamentodebito and tribparcelamentodebitoorigem), and the parcelled parcels set to Parcelado.
+     * and the others monthly. Made, it is written as the program reads it: the contract (tribparcelamento, open
+     * (situação 1), numbered from the database's sequences), one new debt a debt parcelled (the next subdívida of its
+     * dívida, with its open parcels, tribparcelamentodebito and tribparcelamentodebitoorigem), and the parcelled parcels
+     * set to Parcelado.
      */
     private static synchronized ObjectNode parcelamento(JsonNode simulacao, String usuario) throws SQLException {
         List<Long> ids = new ArrayList<>();
@@ -319,7 +336,7 @@ public class AiseStandIn extends StandIn {
                         "anocontrato", (long) ano, "numerocontrato", contrato, "dataparcelamento", data, "datainclusao", LocalDate.now(),
                         "dataentrada", entrada, "numeroparcela", (long) parcelas, "valorentrada", BigDecimal.ZERO));
                 linha.putAll(Map.of("idparametroparcelamento", simulacao.path("idParametroParcelamento").asLong(), "estornado", "N",
-                        "usuario", usuario, "tipocadastro", simulacao.path("tipoCadastro").asLong(),
+                        "usuario", usuario, "situacao", 1L, "tipocadastro", simulacao.path("tipoCadastro").asLong(),
                         "cadastrogeral", simulacao.path("cadastroGeral").asLong(), "requerente", simulacao.path("requerente").asLong(),
                         "entidade", number(query("select entidade from tribdebito where iddebito = ?", ids.get(0)).get(0), "entidade")));
                 if (simulacao.hasNonNull("observacao")) {
