@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,7 +21,8 @@ import org.springframework.http.HttpStatus;
  * program's webhook become a payment lot of a convênio that makes lots of its Pix (a line per boleto found by its
  * txid, none for an unknown txid); the lot is verified (a Pix paid less than its boleto is in error),
  * CONCEDER_DESCONTO_BAIXA_AUTOMATICA grants the missing value as a discount, and BAIXA_AUTOMATICA settles the lot,
- * paying the boletos. A payment reversed in a municipality of Paraná becomes the taxpayer's credit.
+ * paying the boletos. A payment reversed in a municipality of Paraná becomes the taxpayer's credit, which REST group
+ * 31 refunds (restituição).
  */
 class BaixaAutomaticaTest extends DebitosTest {
 
@@ -34,8 +36,9 @@ class BaixaAutomaticaTest extends DebitosTest {
         for (long boleto : boletos) {
             jdbc.update("update tribbloqueto set txidpix = ? where idkey = ?", "TXBXA" + boleto, boleto);
         }
-        long convenio = Convenios.novo(api, entidade, 756, "Sicoob", "Convênio Sicoob lotes Pix", Map.of("utilizaPix", true,
-                "webhookPixAtivo", true, "chavePix", "pix@municipio.gov.br", "criarLotePgtPix", true)).path("id").asLong();
+        JsonNode sicoob = Convenios.novo(api, entidade, 756, "Sicoob", "Convênio Sicoob lotes Pix", Map.of("utilizaPix", true,
+                "webhookPixAtivo", true, "chavePix", "pix@municipio.gov.br", "criarLotePgtPix", true));
+        long convenio = sicoob.path("id").asLong();
 
         JsonNode log = api.anonymous().post("/api/integracao-boleto/" + convenio + "/webhook/pix", Map.of("pix", List.of(
                 pix("E756BXA1", "TXBXA" + boletos.get(0), valor(emitidos.get(0), 0)),
@@ -78,13 +81,34 @@ class BaixaAutomaticaTest extends DebitosTest {
         Map<String, Object> pagamento = jdbc.queryForMap("select exerciciopagamento, pagamento from"
                 + " tribbaixaautomaticadetalhe where entidade = ? and exercicio = ? and lote = ? and sequenciaarquivo = 1",
                 doLote);
+        long motivo = motivoCancelamento().path("id").asLong();
         fiscal().post("/api/estorno-pagamentos/estornar", Map.of("data", LocalDate.now().toString(), "motivoEstorno",
-                "Pix devolvido", "motivoDeducao", Map.of("id", motivoCancelamento().path("id").asLong()), "selecionados",
+                "Pix devolvido", "motivoDeducao", Map.of("id", motivo), "selecionados",
                 List.of(Map.of("pagamento", pagamento.get("pagamento"), "exercicio", pagamento.get("exerciciopagamento"))),
                 "utilizarComoCredito", false, "reabrirParcelas", false)).expect(HttpStatus.NO_CONTENT);
         assertThat(jdbc.queryForList("select saldodisponivel from tribpagamentocredito where exerciciopagamento = ?"
                 + " and pagamento = ?", BigDecimal.class, pagamento.get("exerciciopagamento"),
                 pagamento.get("pagamento"))).containsExactly(emitidos.get(0).path("valorAPagar").decimalValue());
+
+        // group 31: the credit is refunded to the taxpayer from the convênio's account; the refund waits until it is
+        // confirmed, which takes the credit's balance; a refund no longer waiting is not confirmed again
+        JsonNode item = fiscal().get("/api/devolucao-credito-item/by-pagamento?entidade=" + lote.get("entidade")
+                + "&exercicioPagamento=" + pagamento.get("exerciciopagamento") + "&pagamento=" + pagamento.get("pagamento"))
+                .ok();
+        Map<String, Object> devolucao = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO, "tipo", "N",
+                "situacao", "Aguardando", "data", LocalDate.now().toString(), "dataInclusao", LocalDate.now().toString(),
+                "pessoa", Map.of("id", jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = '91717000215'",
+                        Long.class)), "motivoDesconto", Map.of("id", motivo), "contaBancaria", Map.of("id",
+                        sicoob.path("contaBancaria").path("id").asLong())));
+        devolucao.put("itens", List.of(item));
+        long restituicao = fiscal().post("/api/devolucao-credito", devolucao).ok().path("id").asLong();
+        assertThat(fiscal().put("/api/devolucao-credito/confirmar-devolucao/" + restituicao, null).ok().path("situacao")
+                .asText()).isEqualTo("D");
+        assertThat(jdbc.queryForList("select saldodisponivel from tribpagamentocredito where exerciciopagamento = ?"
+                + " and pagamento = ?", BigDecimal.class, pagamento.get("exerciciopagamento"), pagamento.get("pagamento")))
+                .containsExactly(BigDecimal.ZERO.setScale(2));
+        assertThat(fiscal().put("/api/devolucao-credito/confirmar-devolucao/" + restituicao, null).body())
+                .contains("Somente devoluções com a situação aguardando podem ser confirmadas");
     }
 
     /** The exercise's motive of the discount of a line paid less (MOTIVODESCONTOPAGOMENOR), set once. */
