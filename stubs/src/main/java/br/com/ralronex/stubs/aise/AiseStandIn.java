@@ -259,6 +259,8 @@ public class AiseStandIn extends StandIn {
             case "tparcelamentos/gerarparcelamento" -> sendJson(exchange, 200, parcelamento(readJson(exchange),
                     exchange.getRequestHeaders().getFirst("usuario-aise")));
             case "tpessoas/incluir" -> sendJson(exchange, 200, Map.of("pessoa", incluirPessoa(readJson(exchange))));
+            case "tpagamentos/ImportarArquivoBancario" -> sendJson(exchange, 200,
+                    AisePagamentos.importarArquivoBancario(readJson(exchange)));
             default -> sendJson(exchange, 404, Map.of("erro", "Rota desconhecida: " + path));
         }
     }
