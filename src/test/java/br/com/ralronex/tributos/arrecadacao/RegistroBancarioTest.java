@@ -1,0 +1,126 @@
+package br.com.ralronex.tributos.arrecadacao;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import br.com.ralronex.stubs.bancos.BancoDoBrasilStandIn;
+import br.com.ralronex.stubs.bancos.CaixaStandIn;
+import br.com.ralronex.stubs.bancos.CresolStandIn;
+import br.com.ralronex.tributos.debitos.DebitosTest;
+import br.com.ralronex.tributos.domain.JobType;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpStatus;
+
+/**
+ * REST group 33: the boletos of a convênio that registers online are registered at its bank as they are issued
+ * (POST /api/gerar-boletos), taking the bank's bar code; a registered boleto cancelled (group 27) is cancelled at the
+ * bank first. Banco do Brasil (stand-in: OAuth token, cobrança v2, Pix arrecadação QR code), Caixa (SIBAR SOAP
+ * stand-in: INCLUI_BOLETO, BAIXA_BOLETO) and Cresol (token, registration; the program cancels no Cresol boleto at the
+ * bank).
+ */
+class RegistroBancarioTest extends DebitosTest {
+
+    @Test
+    void boletosAreRegisteredAtBancoDoBrasilWithTheirPixAndOneIsCancelledThere() throws Exception {
+        String bb = STUBS.get(BancoDoBrasilStandIn.URL_SETTING);
+        Map.of("BOLETO_BB_OAUTH_URL", bb + BancoDoBrasilStandIn.OAUTH, "BOLETO_BB_EMISSAO", bb + BancoDoBrasilStandIn.BOLETOS,
+                "BOLETO_BB_API_PIX_URL", bb + BancoDoBrasilStandIn.PIX, "BOLETO_BB_API_DEV_APP_KEY", "app-municipio",
+                "BOLETO_BB_OAUTH_CLIENTID", "cliente-municipio", "BOLETO_BB_OAUTH_CLIENTSECRET", "segredo-municipio")
+                .forEach(this::definir);
+        List<JsonNode> boletos = registrados("TXBBR", 1, "Banco do Brasil", "93748110065", Map.of("tipoCodigoBarras", 8,
+                "numeroConvenio", "3128557", "carteira", "17", "utilizaPix", true, "chavePix", "pix@municipio.gov.br"));
+
+        for (JsonNode boleto : boletos) {
+            assertThat(boleto.path("codigoBarras").asText()).startsWith("0019").contains("3128557");
+        }
+        assertThat(jdbc.queryForList("select registroonline || '/' || left(textoqrcode, 6) || '/' || left(txidpix, 2)"
+                + " from tribbloqueto where idkey in (?, ?)", String.class, boletos.get(0).path("id").asLong(),
+                boletos.get(1).path("id").asLong())).containsExactly("true/000201/BB", "true/000201/BB");
+        cancelado(boletos.get(0).path("id").asLong());
+    }
+
+    @Test
+    void boletosAreRegisteredAtCaixaAndOneIsCancelledThere() throws Exception {
+        definir("BOLETO_CEF_URLAPI", STUBS.get(CaixaStandIn.URL_SETTING) + CaixaStandIn.PATH);
+        List<JsonNode> boletos = registrados("TXCEF", 104, "Caixa Econômica Federal", "47181556061",
+                Map.of("tipoCodigoBarras", 11, "numeroConvenio", "654321"));
+
+        for (JsonNode boleto : boletos) {
+            assertThat(boleto.path("codigoBarras").asText()).startsWith("1049").contains("654321");
+        }
+        cancelado(boletos.get(0).path("id").asLong());
+    }
+
+    @Test
+    void boletosAreRegisteredAtCresol() throws Exception {
+        String cresol = STUBS.get(CresolStandIn.URL_SETTING);
+        Map.of("URLTOKENCRESOL", cresol + CresolStandIn.TOKEN, "URLAPICRESOL_REGISTRAR", cresol + CresolStandIn.BOLETOS,
+                "BOLETO_CRESOL_CLIENTID", "cliente-municipio", "BOLETO_CRESOL_CLIENTSECRET", "segredo-municipio",
+                "USUARIOCRESOL", "municipio", "SENHACRESOL", "senha-municipio").forEach(this::definir);
+        List<JsonNode> boletos = registrados("TXCRE", 133, "Cresol", "36090244023", Map.of("tipoCodigoBarras", 17,
+                "numeroConvenio", "445566", "nossoNumeroIniCresol", 1, "nossoNumeroFimCresol", 99_999));
+
+        for (JsonNode boleto : boletos) {
+            assertThat(boleto.path("codigoBarras").asText()).startsWith("1339").contains(boleto.path("nossoNumero").asText());
+        }
+        assertThat(boletos.get(1).path("nossoNumero").asLong()).isEqualTo(boletos.get(0).path("nossoNumero").asLong() + 1);
+    }
+
+    /**
+     * Two boletos of a debt of a natural person's new avulso register on a new dívida whose convênio, of this bank,
+     * registers online with these fields (the CNAB 240 parameters of the bank made once); as issued.
+     */
+    private List<JsonNode> registrados(String tributo, long banco, String nomeBanco, String cpf, Map<String, Object> campos)
+            throws Exception {
+        long entidade = entidadePrincipal();
+        if (api.get("/api/vinculos/1").ok().isMissingNode()) {
+            api.post("/api/vinculos", Map.of("id", 1, "descricao", "Principal", "tipoVinculo", 1, "ativo", true)).ok();
+        }
+        api.post("/api/pessoa", Map.of("nome", "Contribuinte " + tributo, "cnpjCpf", cpf, "tipoPessoa", "F")).ok();
+        long cadastro = numero(api.post("/api/cadastros-avulso/by-pessoa/cnpjcpf/" + cpf, null).ok().path("id").asLong());
+        long divida = dividaComBoleto(tributo, banco, nomeBanco);
+        if (jdbc.queryForObject("select count(*) from tribparametrocnab240 where banco = ?", Long.class, banco) == 0) {
+            api.post("/api/parametro-cnab240", Map.of("entidade", Map.of("id", entidade), "banco", Map.of("id", banco))).ok();
+        }
+        long convenio = jdbc.queryForObject("select max(id) from tribconvenio where descricao = ?", Long.class,
+                "Convênio DAM " + tributo);
+        List<Map<String, Object>> alteracoes = new java.util.ArrayList<>(List.of(replace("/registraBoletoOnline", true),
+                replace("/entidadeRegistro", Map.of("id", entidade))));
+        campos.forEach((campo, valor) -> alteracoes.add(replace("/" + campo, valor)));
+        api.patch("/api/convenios/" + convenio, alteracoes).ok();
+        JsonNode debito = debitoManual(cadastro, divida, tributo, 30.00, 45.00);
+        return List.of(boleto(debito, 1), boleto(debito, 2));
+    }
+
+    /** The boleto is cancelled: at its bank, then here. */
+    private void cancelado(long boleto) throws Exception {
+        long cancelamento = fiscal().post("/api/cancelamento-boleto", List.of(boleto)).expect(HttpStatus.ACCEPTED)
+                .path("idCancelamento").asLong();
+        completed(JobType.CANCELAMENTO_BOLETO_EM_LOTE);
+        assertThat(api.get("/api/cancelamento-boleto/" + cancelamento).ok().path("situacao").asText())
+                .as(api.get("/api/cancelamento-boleto/" + cancelamento + "/itens").body()).isEqualTo("CANCELADO");
+        assertThat(jdbc.queryForObject("select cancelado from tribbloqueto where idkey = ?", String.class, boleto))
+                .isEqualTo("S");
+    }
+
+    private static Map<String, Object> replace(String campo, Object valor) {
+        return Map.of("op", "replace", "path", campo, "value", valor);
+    }
+
+    /** Sets a general parameter of the tax module to this value. */
+    private void definir(String parametro, String valor) {
+        parametro(parametro, valor);
+        jdbc.update("update parametrogeral set valor = ? where modulo = '05' and parametro = ?", valor, parametro);
+    }
+
+    private JsonNode boleto(JsonNode debito, int parcela) throws Exception {
+        return fiscal().post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
+                List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida",
+                        debito.path("divida").asLong(), "subdivida", 0, "parcela", parcela)))).ok().path(0);
+    }
+}
