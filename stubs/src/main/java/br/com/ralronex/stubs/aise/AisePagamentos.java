@@ -124,7 +124,10 @@ final class AisePagamentos {
         return pagamentos;
     }
 
-    /** CNAB 240: each T (nosso número) with the U after it (payment and credit dates, paid value); movement 06 only. */
+    /**
+     * CNAB 240: each T (nosso número) with the U after it (dates of the occurrence and of the credit, value paid by the
+     * payer, positions 78-92); movement 06 (liquidação) only.
+     */
     private static List<Pagamento> cnab240(List<String> linhas) {
         List<Pagamento> pagamentos = new ArrayList<>();
         String t = null;
@@ -139,7 +142,7 @@ final class AisePagamentos {
                     pagamentos.add(new Pagamento(t, null, t.substring(37, 57).trim(),
                             LocalDate.parse(linha.substring(137, 145), DDMMAAAA),
                             LocalDate.parse(linha.substring(145, 153), DDMMAAAA),
-                            new BigDecimal(linha.substring(92, 107)).movePointLeft(2)));
+                            new BigDecimal(linha.substring(77, 92)).movePointLeft(2)));
                 }
                 t = null;
             }
