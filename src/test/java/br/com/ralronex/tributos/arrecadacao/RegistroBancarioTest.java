@@ -4,7 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.ralronex.stubs.bancos.BancoDoBrasilStandIn;
 import br.com.ralronex.stubs.bancos.CaixaStandIn;
+import br.com.ralronex.stubs.bancos.CredisisStandIn;
 import br.com.ralronex.stubs.bancos.CresolStandIn;
+import br.com.ralronex.stubs.bancos.SantanderStandIn;
 import br.com.ralronex.tributos.debitos.DebitosTest;
 import br.com.ralronex.tributos.domain.JobType;
 
@@ -21,7 +23,7 @@ import org.springframework.http.HttpStatus;
  * (POST /api/gerar-boletos), taking the bank's bar code; a registered boleto cancelled (group 27) is cancelled at the
  * bank first. Banco do Brasil (stand-in: OAuth token, cobrança v2, Pix arrecadação QR code), Caixa (SIBAR SOAP
  * stand-in: INCLUI_BOLETO, BAIXA_BOLETO) and Cresol (token, registration; the program cancels no Cresol boleto at the
- * bank).
+ * bank), Credisis (SOAP gerarBoletos, baixarBoleto); the Pix charge of a boleto at Santander.
  */
 class RegistroBancarioTest extends DebitosTest {
 
@@ -32,8 +34,8 @@ class RegistroBancarioTest extends DebitosTest {
                 "BOLETO_BB_API_PIX_URL", bb + BancoDoBrasilStandIn.PIX, "BOLETO_BB_API_DEV_APP_KEY", "app-municipio",
                 "BOLETO_BB_OAUTH_CLIENTID", "cliente-municipio", "BOLETO_BB_OAUTH_CLIENTSECRET", "segredo-municipio")
                 .forEach(this::definir);
-        List<JsonNode> boletos = registrados("TXBBR", 1, "Banco do Brasil", "93748110065", Map.of("tipoCodigoBarras", 8,
-                "numeroConvenio", "3128557", "carteira", "17", "utilizaPix", true, "chavePix", "pix@municipio.gov.br"));
+        List<JsonNode> boletos = registrados("TXBBR", 1, "Banco do Brasil", "93748110065", Map.of("registraBoletoOnline", true,
+                "tipoCodigoBarras", 8, "numeroConvenio", "3128557", "carteira", "17", "utilizaPix", true, "chavePix", "pix@municipio.gov.br"));
 
         for (JsonNode boleto : boletos) {
             assertThat(boleto.path("codigoBarras").asText()).startsWith("0019").contains("3128557");
@@ -48,7 +50,7 @@ class RegistroBancarioTest extends DebitosTest {
     void boletosAreRegisteredAtCaixaAndOneIsCancelledThere() throws Exception {
         definir("BOLETO_CEF_URLAPI", STUBS.get(CaixaStandIn.URL_SETTING) + CaixaStandIn.PATH);
         List<JsonNode> boletos = registrados("TXCEF", 104, "Caixa Econômica Federal", "47181556061",
-                Map.of("tipoCodigoBarras", 11, "numeroConvenio", "654321"));
+                Map.of("registraBoletoOnline", true, "tipoCodigoBarras", 11, "numeroConvenio", "654321"));
 
         for (JsonNode boleto : boletos) {
             assertThat(boleto.path("codigoBarras").asText()).startsWith("1049").contains("654321");
@@ -62,8 +64,8 @@ class RegistroBancarioTest extends DebitosTest {
         Map.of("URLTOKENCRESOL", cresol + CresolStandIn.TOKEN, "URLAPICRESOL_REGISTRAR", cresol + CresolStandIn.BOLETOS,
                 "BOLETO_CRESOL_CLIENTID", "cliente-municipio", "BOLETO_CRESOL_CLIENTSECRET", "segredo-municipio",
                 "USUARIOCRESOL", "municipio", "SENHACRESOL", "senha-municipio").forEach(this::definir);
-        List<JsonNode> boletos = registrados("TXCRE", 133, "Cresol", "36090244023", Map.of("tipoCodigoBarras", 17,
-                "numeroConvenio", "445566", "nossoNumeroIniCresol", 1, "nossoNumeroFimCresol", 99_999));
+        List<JsonNode> boletos = registrados("TXCRE", 133, "Cresol", "36090244023", Map.of("registraBoletoOnline", true,
+                "tipoCodigoBarras", 17, "numeroConvenio", "445566", "nossoNumeroIniCresol", 1, "nossoNumeroFimCresol", 99_999));
 
         for (JsonNode boleto : boletos) {
             assertThat(boleto.path("codigoBarras").asText()).startsWith("1339").contains(boleto.path("nossoNumero").asText());
@@ -71,9 +73,37 @@ class RegistroBancarioTest extends DebitosTest {
         assertThat(boletos.get(1).path("nossoNumero").asLong()).isEqualTo(boletos.get(0).path("nossoNumero").asLong() + 1);
     }
 
+    @Test
+    void boletosAreRegisteredAtCredisisAndOneIsCancelledThere() throws Exception {
+        definir("BOLETOCREDISISURLAPI", STUBS.get(CredisisStandIn.URL_SETTING) + CredisisStandIn.PATH);
+        definir("BOLETOCREDISISTOKEN", "token-municipio");
+        List<JsonNode> boletos = registrados("TXCRS", 97, "CrediSIS", "81523746017", Map.of("registraBoletoOnline", true,
+                "tipoCodigoBarras", 23, "numeroConvenio", "778899"));
+
+        for (JsonNode boleto : boletos) {
+            assertThat(boleto.path("codigoBarras").asText()).startsWith("0979").endsWith(boleto.path("nossoNumero").asText());
+        }
+        cancelado(boletos.get(0).path("id").asLong());
+    }
+
+    /** Group 33: a boleto of a Santander convênio that uses Pix (not registered) gets its Pix charge at the bank. */
+    @Test
+    void pixOfSantanderBoletosIsChargedAtTheBank() throws Exception {
+        String santander = STUBS.get(SantanderStandIn.URL_SETTING);
+        Map.of("BOLETO_SANTANDER_OAUTH_URL", santander + SantanderStandIn.OAUTH, "BOLETO_SANTANDER_API_PIX_URL",
+                santander + SantanderStandIn.PIX, "BOLETO_SANTANDER_CLIENTID", "cliente-municipio",
+                "BOLETO_SANTANDER_CLIENTSECRET", "segredo-municipio").forEach(this::definir);
+        List<JsonNode> boletos = registrados("TXSAN", 33, "Santander", "58261709051", Map.of("utilizaPix", true,
+                "chavePix", "pix@municipio.gov.br"));
+
+        assertThat(jdbc.queryForList("select left(textoqrcode, 6) || '/' || length(txidpix) from tribbloqueto"
+                + " where idkey in (?, ?)", String.class, boletos.get(0).path("id").asLong(),
+                boletos.get(1).path("id").asLong())).containsExactly("000201/32", "000201/32");
+    }
+
     /**
-     * Two boletos of a debt of a natural person's new avulso register on a new dívida whose convênio, of this bank,
-     * registers online with these fields (the CNAB 240 parameters of the bank made once); as issued.
+     * Two boletos of a debt of a natural person's (with an address) new avulso register on a new dívida whose convênio, of this bank, has
+     * these fields (the CNAB 240 parameters of the bank made once); as issued.
      */
     private List<JsonNode> registrados(String tributo, long banco, String nomeBanco, String cpf, Map<String, Object> campos)
             throws Exception {
@@ -83,14 +113,25 @@ class RegistroBancarioTest extends DebitosTest {
         }
         api.post("/api/pessoa", Map.of("nome", "Contribuinte " + tributo, "cnpjCpf", cpf, "tipoPessoa", "F")).ok();
         long cadastro = numero(api.post("/api/cadastros-avulso/by-pessoa/cnpjcpf/" + cpf, null).ok().path("id").asLong());
+        // the payer's main address (addresses come from the people register: no route here)
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, cpf);
+        jdbc.update("insert into enderecopessoa (idkey, cep, numero, sequencia, pessoa) select coalesce(max(idkey), 0) + 1,"
+                + " 80010000, '100', 1, ? from enderecopessoa", pessoa);
+        jdbc.update("update pessoa set sequenciaendereco = 1 where pessoa = ?", pessoa);
         long divida = dividaComBoleto(tributo, banco, nomeBanco);
         if (jdbc.queryForObject("select count(*) from tribparametrocnab240 where banco = ?", Long.class, banco) == 0) {
             api.post("/api/parametro-cnab240", Map.of("entidade", Map.of("id", entidade), "banco", Map.of("id", banco))).ok();
         }
         long convenio = jdbc.queryForObject("select max(id) from tribconvenio where descricao = ?", Long.class,
                 "Convênio DAM " + tributo);
-        List<Map<String, Object>> alteracoes = new java.util.ArrayList<>(List.of(replace("/registraBoletoOnline", true),
-                replace("/entidadeRegistro", Map.of("id", entidade))));
+        // the convênio's account is at an agency of the bank that the bank's nosso número may name
+        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", banco), "agencia",
+                String.valueOf(9000 + banco % 1000), "nomeAgencia", "Centro")).ok();
+        api.patch("/api/contas-bancarias/" + jdbc.queryForObject("select c.id from contabancaria c join tribconvenio v"
+                + " on v.entidade = c.entidade and v.contabancaria = c.contabancaria where v.id = ?", Long.class, convenio),
+                List.of(replace("/agencia", agencia))).ok();
+        List<Map<String, Object>> alteracoes = new java.util.ArrayList<>(List.of(replace("/entidadeRegistro",
+                Map.of("id", entidade))));
         campos.forEach((campo, valor) -> alteracoes.add(replace("/" + campo, valor)));
         api.patch("/api/convenios/" + convenio, alteracoes).ok();
         JsonNode debito = debitoManual(cadastro, divida, tributo, 30.00, 45.00);
