@@ -282,6 +282,8 @@ public class AiseStandIn extends StandIn {
                     exchange.getRequestHeaders().getFirst("usuario-aise")));
             case "tEstornoParcelamento/desfazer" -> sendJson(exchange, 200, AiseParcelamentos.desfazerEstorno(readJson(exchange)));
             case "tpessoas/incluir" -> sendJson(exchange, 200, Map.of("pessoa", incluirPessoa(readJson(exchange))));
+            case "tpagamentos/ImportarArquivoBancario" -> sendJson(exchange, 200,
+                    AisePagamentos.importarArquivoBancario(readJson(exchange)));
             default -> sendJson(exchange, 404, Map.of("erro", "Rota desconhecida: " + path));
         }
     }
