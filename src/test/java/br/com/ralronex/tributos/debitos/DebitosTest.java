@@ -182,6 +182,9 @@ public abstract class DebitosTest extends IntegrationTest {
         acrescimos();
         if (api.get("/api/tiposdeducao/3").ok().isMissingNode()) {
             api.post("/api/tiposdeducao", Map.of("id", 3, "descricao", "Cancelamento")).ok();
+            // kinds made earlier without an id took theirs from the sequence, which must now pass 3
+            jdbc.queryForList("select setval(s, (select max(tipodeducao) from tribtipodeducao)) from "
+                    + "to_regclass('s05tipodeducao') s where s is not null");
         }
         return api.post("/api/motivos-deducao", Map.of("entidade", entidade, "exercicio", EXERCICIO,
                 "descricao", "Lançamento indevido do débito", "tipoDeducao", Map.of("id", 3), "tipoMotivoDesconto", 1)).ok();
