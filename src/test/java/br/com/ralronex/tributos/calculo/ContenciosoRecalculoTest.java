@@ -7,26 +7,31 @@ import br.com.ralronex.tributos.support.Api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayInputStream;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipInputStream;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
 
 /**
  * Batch group 16 (contencioso): the IPTU of a challenged imóvel is calculated again by its dívida's formula and value
  * table, on the memória of the corrected register taken with the challenge (CONTENCIOSO_RECALCULO), into a new debt
- * due from the date given. (CONTENCIOSO_RECALCULO_BOLETO makes the boletos of that debt, but fetches their PDFs from
- * AISE before its chunk commits them: not covered.)
+ * due from the date given; the boletos of that debt are made, printed by AISE and zipped into the file storage
+ * (CONTENCIOSO_RECALCULO_BOLETO).
  */
 class ContenciosoRecalculoTest extends CalculoTest {
 
     @Test
-    void impugnacaoRecalculaODebito() throws Exception {
+    void debitoRecalculadoTemSeusBoletos() throws Exception {
         long entidade = entidadePrincipal();
         long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUO");
-        iptuLancado("IPTUO", 1571, 915571, 300, 2, List.of(parcelado));
+        long padrao = formaPadrao(entidade, parcelado[0]);
+        iptuLancado("IPTUO", 1571, 915571, 300, 2, padrao == parcelado[0] ? List.of(parcelado)
+                : List.of(parcelado, new long[] {padrao, parcelado[1]}));
         long divida = jdbc.queryForObject("select idkey from tribguiarecolhimento where exercicio = ? and "
                 + "guiarecolhimento = 1571", Long.class, EXERCICIO);
         if (api.get("/api/tributos-usuarios/FISCAL").ok().isMissingNode()) {
@@ -69,5 +74,33 @@ class ContenciosoRecalculoTest extends CalculoTest {
         assertThat(jdbc.queryForList("select p.datavencimento from tribdebitoparcela p join tribdebito d using (entidade,"
                 + " exercicio, tipocadastro, cadastrogeral, guiarecolhimento, subdivida) where d.iddebito = ?"
                 + " order by p.parcela", LocalDate.class, novo)).containsExactly(vencimento, vencimento.plusMonths(1));
+
+        // the boletos are of the default forma de pagamento (FORMAPAGTOPADRAO), which the dívida offers
+        fiscal.post("/api/contenciosos/" + id + "/gerar-boletos", Map.of("formasDePagamento",
+                List.of(Map.of("id", parcelado[0])), "gerarCarne", false)).ok();
+
+        long execucao = completed(JobType.CONTENCIOSO_RECALCULO_BOLETO).getId();
+        assertThat(jdbc.queryForObject("select count(*) from tribbloqueto where tipocadastro = 1 and cadastrogeral"
+                + " = 915571", Long.class)).isEqualTo(2);
+        byte[] zip = api.bytes(HttpMethod.GET, "/api/contenciosos/download-boleto-carne/" + execucao, null);
+        try (ZipInputStream entradas = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            assertThat(entradas.getNextEntry().getName()).isEqualTo("915571.pdf");
+        }
+    }
+
+    /** The default forma de pagamento of the exercise (this one, when none is set yet). */
+    private long formaPadrao(long entidade, long forma) {
+        JsonNode padrao = api.withHeader("entidade", String.valueOf(entidade))
+                .get("/api/parametros-entidade-exercicio?modulo=05&parametro=FORMAPAGTOPADRAO").ok();
+        if (!padrao.isMissingNode()) {
+            return padrao.path("valor").asLong();
+        }
+        jdbc.update("insert into exercicio (idkey, exercicio, entidade) select 990401, ?, ? where not exists "
+                + "(select 1 from exercicio where exercicio = ? and entidade = ?)", EXERCICIO, entidade, EXERCICIO, entidade);
+        long exercicio = jdbc.queryForObject("select idkey from exercicio where exercicio = ? and entidade = ?",
+                Long.class, EXERCICIO, entidade);
+        api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
+                "parametro", "FORMAPAGTOPADRAO", "valor", String.valueOf(forma))).ok();
+        return forma;
     }
 }

@@ -10,6 +10,7 @@ import br.com.ralronex.tributos.dto.DebitoCarneDTO;
 import br.com.ralronex.tributos.dto.DebitoParcelaDTO;
 import br.com.ralronex.tributos.dto.DebitoParcelaTributoCotaUnicaDTO;
 import br.com.ralronex.tributos.dto.GeraBoletoDTO;
+import br.com.ralronex.tributos.dto.ListasNecessariasCalculaAcrescimoDTO;
 import br.com.ralronex.tributos.dto.contencioso.ContenciosoRecalculoGerarBoletoBatchDTO;
 import br.com.ralronex.tributos.service.DebitoCarneService;
 import br.com.ralronex.tributos.service.GeraBoletoService;
@@ -88,7 +89,9 @@ public class ContenciosoRecalculoBoletoProcessor implements ItemProcessor<Conten
     geraBoletoDTO.setDebitos(parcelas);
     geraBoletoDTO.setModeloBoleto(modeloBoleto);
 
-    return geraBoletoService.geraBoleto(geraBoletoDTO);
+    // In a transaction of its own (as the writer's carnês): the writer has AISE print these boletos, which it reads
+    // from the database, before the chunk commits.
+    return geraBoletoService.geraBoleto(geraBoletoDTO, (ListasNecessariasCalculaAcrescimoDTO) null);
   }
 
   private DebitoCarneDTO createCarne(Debito debito) {
