@@ -346,6 +346,25 @@ BEGIN
         EXECUTE format(''ALTER TABLE public.tribentidadecorrecaoindice DROP CONSTRAINT %I'', c);
     END LOOP;
 END';
+-- A cadastro has a row in each memória taken of it (MemoriaCadastroService, idmemoriacadastro is part of their keys):
+-- the unique keys Hibernate makes on the memória tables for the register columns other entities join them by
+-- (tipocadastro, cadastrogeral: e.g. CadastroGeralMemoria.saneparMatriculas) would allow a single memória per cadastro
+-- (the foreign keys Hibernate makes on them go with them).
+DO '
+DECLARE
+    r RECORD;
+BEGIN
+    FOR r IN SELECT c.conrelid::regclass AS tabela, c.conname FROM pg_constraint c JOIN pg_class t ON t.oid = c.conrelid
+             JOIN pg_namespace n ON n.oid = t.relnamespace
+             WHERE n.nspname = ''public'' AND (t.relname LIKE ''%memoria'' OR t.relname LIKE ''%mem'') AND c.contype = ''u''
+               AND EXISTS (SELECT 1 FROM pg_attribute a WHERE a.attrelid = c.conrelid AND a.attname = ''idmemoriacadastro'')
+               AND EXISTS (SELECT 1 FROM pg_attribute a WHERE a.attrelid = c.conrelid AND a.attnum = ANY (c.conkey)
+                           AND a.attname = ''cadastrogeral'')
+               AND NOT EXISTS (SELECT 1 FROM pg_attribute a WHERE a.attrelid = c.conrelid AND a.attnum = ANY (c.conkey)
+                               AND a.attname = ''idmemoriacadastro'') LOOP
+        EXECUTE format(''ALTER TABLE %s DROP CONSTRAINT %I CASCADE'', r.tabela, r.conname);
+    END LOOP;
+END';
 -- The numbers of the items of a lote de geração de boletos, which native SQL draws (LoteGeracaoBoletoItemCustomRepositoryImpl)
 -- before any item is saved through its entity.
 CREATE SEQUENCE IF NOT EXISTS s05_loteboletoitem_seq;

@@ -19,9 +19,9 @@ import org.springframework.http.HttpMethod;
 
 /**
  * Batch group 16 (contencioso): the IPTU of a challenged imóvel is calculated again by its dívida's formula and value
- * table, on the memória of the corrected register taken with the challenge (CONTENCIOSO_RECALCULO), into a new debt
- * due from the date given; the boletos of that debt are made, printed by AISE and zipped into the file storage
- * (CONTENCIOSO_RECALCULO_BOLETO).
+ * table, on the memória of the corrected register taken with the challenge (and taken again by its route), into a
+ * new debt due from the date given (CONTENCIOSO_RECALCULO); the boletos of that debt are made, printed by AISE and
+ * zipped into the file storage (CONTENCIOSO_RECALCULO_BOLETO).
  */
 class ContenciosoRecalculoTest extends CalculoTest {
 
@@ -57,6 +57,13 @@ class ContenciosoRecalculoTest extends CalculoTest {
         // the area is corrected before the challenge, whose memória of the register the recalculation reads
         jdbc.update("update tribcadastroimobiliario set arealote = 500 where cadastrogeral = 915571");
         long id = fiscal.post("/api/contenciosos", contencioso).ok().path("id").asLong();
+        // the memória of the register is taken again (a second one of the same imóvel)
+        String memoria = "select idmemoriacadastro from tribcontenciosodebito where idcontencioso = " + id;
+        long primeira = jdbc.queryForObject(memoria, Long.class);
+        fiscal.post("/api/contenciosos/" + id + "/gerar-cadastro-memoria", null).ok();
+        assertThat(jdbc.queryForObject(memoria, Long.class)).isGreaterThan(primeira);
+        assertThat(jdbc.queryForObject("select arealote from tribcadastroimobiliariomemoria where idmemoriacadastro = ("
+                + memoria + ")", Double.class)).isEqualTo(500.0);
         Map<String, Object> recalculado = new HashMap<>(debitoId);
         recalculado.put("idContencioso", id);
         LocalDate vencimento = LocalDate.now().plusMonths(1);
