@@ -224,7 +224,7 @@ public abstract class DividaAtivaTest extends JobTest {
         }
     }
 
-    /** A full main address for each debtor's person (addresses come from the people register: no route here). */
+    /** A full main address, with its state, for each debtor's person (from the people register: no route here). */
     private void enderecos(long... cadastros) {
         long cidade = api.post("/api/cidades", Map.of("descricao", "Curitiba", "unidadeFederacao", "PR",
                 "codigoIbge", 4106902, "ativa", true)).ok().path("id").asLong();
@@ -232,11 +232,15 @@ public abstract class DividaAtivaTest extends JobTest {
                 "descricao", "Rua das Flores")).ok().path("id").asLong();
         long bairro = jdbc.queryForObject("select coalesce(max(idkey), 0) + 1 from bairro", Long.class);
         jdbc.update("insert into bairro (idkey, bairro, descricao, cidade) values (?, ?, 'Centro', ?)", bairro, bairro, cidade);
+        jdbc.update("insert into unidadefederacao (idkey, unidadefederacao, descricao) select (select coalesce(max(idkey), 0)"
+                + " + 1 from unidadefederacao), 'PR', 'Paraná' where not exists (select 1 from unidadefederacao where "
+                + "unidadefederacao = 'PR')");
         for (long cadastro : cadastros) {
             long pessoa = jdbc.queryForObject("select pessoa from tribcadastrogeral where tipocadastro = 9 and "
                     + "cadastrogeral = ?", Long.class, cadastro);
             jdbc.update("insert into enderecopessoa (idkey, cep, numero, sequencia, bairro_idkey, cidade, logradouro_idkey, "
-                    + "pessoa) select coalesce(max(idkey), 0) + 1, 80010000, '100', 1, ?, ?, ?, ? from enderecopessoa",
+                    + "pessoa, unidadefederacao_idkey) select coalesce(max(idkey), 0) + 1, 80010000, '100', 1, ?, ?, ?, ?, "
+                    + "(select min(idkey) from unidadefederacao where unidadefederacao = 'PR') from enderecopessoa",
                     bairro, cidade, logradouro, pessoa);
             jdbc.update("update pessoa set sequenciaendereco = 1 where pessoa = ?", pessoa);
         }

@@ -37,10 +37,7 @@ class ProtestoTest extends DividaAtivaTest {
         assertThat(jdbc.queryForObject("select situacao from triblotecda where id = ?", Integer.class, lote))
                 .isEqualTo(8);
 
-        if (api.get("/api/parametros-gerais?modulo=05&parametro=UTILIZAWEBSERVICEPROTESTO").status().isError()) {
-            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "UTILIZAWEBSERVICEPROTESTO",
-                    "valor", "N")).ok();
-        }
+        parametrosProtesto(Map.of("UTILIZAWEBSERVICEPROTESTO", "N"));
         fiscal().post("/api/protesto/gerar-remessa", Map.of("idsProtesto", protestos)).ok();
         completed(JobType.GERAR_PROTESTO_REMESSA);
         String itens = "select %s from tribprotestoremessaitem where protesto in (" + protestos.get(0) + ", "
@@ -102,5 +99,57 @@ class ProtestoTest extends DividaAtivaTest {
                 .isEqualTo("RETORNO");
         assertThat(jdbc.queryForObject("select count(*) from tribprotestocraarqcontrole where dataarquivo = current_date "
                 + "and tipoarquivo = 'RETORNO'", Long.class)).isZero();
+    }
+
+    /**
+     * Batch group 13, CENPROT-MS: the protests of a lot go to the central (GERAR_PROTESTO_CENPROTMS, by the stand-in,
+     * which takes each title with its CDA's PDF), one sent again is refused; then their status is asked
+     * (CONSULTAR_PROTESTO_CENPROTMS): each protest takes the central's situation and its occurrence.
+     */
+    @Test
+    void protestosEnviadosAoCenprotEConsultados() throws Exception {
+        List<Long> cdas = cdasEmitidas("Olga Cenprot", "Ivo Cenprot");
+        layouts();
+        long lote = jdbc.queryForObject("select idlotecda from triblotecdaitem where iddocumento = ?", Long.class,
+                cdas.get(0));
+        fiscal().post("/api/lotes-cda/protestar-lote/" + lote, null).ok();
+        List<Long> protestos = jdbc.queryForList("select idprotesto from tribprotesto where idjobgeracao = ? order by "
+                + "idprotesto", Long.class, completed(JobType.GERACAO_PROTESTO_LOTE_CDA).getId());
+        parametrosProtesto(Map.of("UTILIZAWEBSERVICEPROTESTO", "N", "CENPROTMS_HABILITADO", "S",
+                "CENPROTMS_URL_WEBSERVICE", STUBS.get(br.com.ralronex.stubs.protesto.CenprotMsStandIn.URL_SETTING),
+                "CENPROTMS_USUARIO", br.com.ralronex.stubs.protesto.CenprotMsStandIn.USUARIO,
+                "CENPROTMS_SENHA", br.com.ralronex.stubs.protesto.CenprotMsStandIn.SENHA,
+                "CENPROTMS_APRESENTANTE", "PMC", "CENPROTMS_TIMEOUT", "30000"));
+        try {
+            fiscal().post("/api/protesto/enviar-lote-cenprotms", Map.of("idsProtesto", protestos)).ok();
+            completed(JobType.GERAR_PROTESTO_CENPROTMS);
+            String situacoes = "select situacaocenprotms from tribprotesto where idprotesto in (" + protestos.get(0) + ", "
+                    + protestos.get(1) + ")";
+            assertThat(jdbc.queryForList(situacoes, String.class)).containsOnly("EC");
+            jdbc.update("update tribprotesto set situacaocenprotms = null where idprotesto = ?", protestos.get(0));
+            assertThat(fiscal().post("/api/protesto/enviar-cenprotms/" + protestos.get(0), null).ok()
+                    .path("mensagem").asText()).contains("já enviado");
+
+            fiscal().post("/api/protesto/consultar-lote-status-async", Map.of("idsProtesto", protestos)).ok();
+            completed(JobType.CONSULTAR_PROTESTO_CENPROTMS);
+            assertThat(jdbc.queryForList(situacoes, String.class)).containsOnly("EN");
+            assertThat(jdbc.queryForObject("select count(*) from tribprotestoocorrenciacenprot where idprotesto in ("
+                    + protestos.get(0) + ", " + protestos.get(1) + ") and status = 'EN'", Long.class)).isEqualTo(2);
+        } finally {
+            parametrosProtesto(Map.of("CENPROTMS_HABILITADO", "N"));
+        }
+    }
+
+    /** These parâmetros gerais of the protest (module 05) set through the protest parameters' route, made when missing. */
+    private void parametrosProtesto(Map<String, String> valores) {
+        List<com.fasterxml.jackson.databind.JsonNode> linhas = new java.util.ArrayList<>();
+        valores.forEach((parametro, valor) -> {
+            String caminho = "/api/parametros-gerais?modulo=05&parametro=" + parametro;
+            if (api.get(caminho).status().isError()) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro, "valor", valor)).ok();
+            }
+            linhas.add(((com.fasterxml.jackson.databind.node.ObjectNode) api.get(caminho).ok()).put("valor", valor));
+        });
+        api.put("/api/parametros-protesto", linhas).expect(org.springframework.http.HttpStatus.NO_CONTENT);
     }
 }
