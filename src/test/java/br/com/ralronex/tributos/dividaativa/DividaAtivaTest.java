@@ -29,6 +29,9 @@ public abstract class DividaAtivaTest extends JobTest {
 
     protected static final String FISCAL = "FISCAL";
 
+    /** The forma de pagamento the new dívidas offer, with its boleto model ({forma id, model id}); none when null. */
+    protected long[] formaDaDivida;
+
     /** Calls as the AISE user FISCAL, made on first use with permission on every dívida. */
     protected Api fiscal() throws Exception {
         if (api.get("/api/tributos-usuarios/" + FISCAL).ok().isMissingNode()) {
@@ -107,6 +110,13 @@ public abstract class DividaAtivaTest extends JobTest {
                 "formaCorrecao", Map.of("id", 1)));
         divida.put("tributos", List.of(Map.of("ordem", 1, "receitaSemMovimento", false,
                 "tributo", api.get("/api/tributos/" + idTributo).ok())));
+        if (formaDaDivida != null) {
+            divida.put("formasPagamento", List.of(Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiaRecolhimento",
+                    numero, "formaPagamento", Map.of("id", formaDaDivida[0]), "modeloBoleto", Map.of("id", formaDaDivida[1]),
+                    "vencimento", LocalDate.of((int) EXERCICIO + 1, 12, 31).toString(), "validade", 30,
+                    "disponivelWeb", true)));
+            divida.put("emiteBloqueto", true);
+        }
         api.post("/api/divida", divida).ok();
         return numero;
     }

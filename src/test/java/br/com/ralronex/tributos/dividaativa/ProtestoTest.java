@@ -4,6 +4,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.ralronex.tributos.domain.JobType;
 
+import com.fasterxml.jackson.databind.JsonNode;
+
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -66,39 +68,54 @@ class ProtestoTest extends DividaAtivaTest {
     }
 
     /**
-     * INTEGRACAO_CONFIRMACAO_RETORNO_CRA, started by its routine (INTEGRACAO_CONFIRMACAO_CRA): the confirmation file of
-     * today's remittance is asked of the CRA (its stand-in), which has received none and answers that the file does not
-     * exist, so no file is recorded; as does the return file, by its routine (INTEGRACAO_RETORNO_CRA).
+     * Group 41 and batch group 13 by the CRA's web service: the confirmation and return routines (INTEGRACAO_CONFIRMACAO_CRA,
+     * INTEGRACAO_RETORNO_CRA, job INTEGRACAO_CONFIRMACAO_RETORNO_CRA) find no file while the CRA (its stand-in) has
+     * received no remittance of the day; each protest gets its termo (CDA and boleto), the remittance goes to the CRA
+     * (GERAR_PROTESTO_REMESSA), whose return file of the notaries is then read: both titles protested.
      */
     @Test
-    void confirmacaoDoCraSemRemessaDoDia() {
-        String url = STUBS.get(br.com.ralronex.stubs.protesto.CraStandIn.URL_SETTING);
-        for (String[] parametro : new String[][] {{"CODIGOCONVENIO", "F18"}, {"URLWEBSERVICEPROTESTO", url},
-                {"USUARIOWEBSERVICEPROTESTO", "prefeitura"}, {"SENHAWEBSERVICEPROTESTO", "segredo"}}) {
-            if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro[0]).status().isError()) {
-                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro[0], "valor", parametro[1])).ok();
+    void remessaPeloWebServiceDoCraESeuRetorno() throws Exception {
+        formaDaDivida = formaPadraoComModelo();
+        List<Long> cdas = cdasEmitidas("Dora Termo", "Caio Termo");
+        layouts();
+        long lote = jdbc.queryForObject("select idlotecda from triblotecdaitem where iddocumento = ?", Long.class,
+                cdas.get(0));
+        fiscal().post("/api/lotes-cda/protestar-lote/" + lote, null).ok();
+        List<Long> protestos = jdbc.queryForList("select idprotesto from tribprotesto where idjobgeracao = ? order by "
+                + "idprotesto", Long.class, completed(JobType.GERACAO_PROTESTO_LOTE_CDA).getId());
+        parametrosProtesto(Map.of("CODIGOCONVENIO", "F18", "URLWEBSERVICEPROTESTO",
+                STUBS.get(br.com.ralronex.stubs.protesto.CraStandIn.URL_SETTING), "USUARIOWEBSERVICEPROTESTO", "prefeitura",
+                "SENHAWEBSERVICEPROTESTO", "segredo", "QTDEMAXIMAREMESSAPORDIA", "0", "UTILIZAWEBSERVICEPROTESTO", "S"));
+        try {
+            String arquivos = "select count(*) from tribprotestocraarqcontrole where dataarquivo = current_date and "
+                    + "tipoarquivo = ?";
+            jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail, usuario,"
+                    + " datacriacao) values (991801, 'Confirmação do CRA', 'INTEGRACAO_CONFIRMACAO_CRA', '0 0 7 * * ?', true,"
+                    + " false, 'TESTE', current_date), (991802, 'Retorno do CRA', 'INTEGRACAO_RETORNO_CRA', '0 0 8 * * ?',"
+                    + " true, false, 'TESTE', current_date) on conflict do nothing");
+            api.put("/api/agendamento-rotina/991801/executar", null).ok();
+            assertThat(completed(JobType.INTEGRACAO_CONFIRMACAO_RETORNO_CRA).getJobParameters().getString("tipoArquivo"))
+                    .isEqualTo("CONFIRMACAO");
+            assertThat(jdbc.queryForObject(arquivos, Long.class, "CONFIRMACAO")).isZero();
+
+            for (long protesto : protestos) {
+                fiscal().post("/api/protesto/gerar-termo-protesto", Map.of("idProtesto", protesto,
+                        "dataReferencia", LocalDate.now().plusDays(5).toString())).ok();
             }
+            fiscal().post("/api/protesto/gerar-remessa", Map.of("idsProtesto", protestos)).ok();
+            assertThat(completed(JobType.GERAR_PROTESTO_REMESSA).getExitStatus().getExitCode()).isEqualTo("COMPLETED");
+
+            api.put("/api/agendamento-rotina/991802/executar", null).ok();
+            assertThat(completed(JobType.INTEGRACAO_CONFIRMACAO_RETORNO_CRA).getJobParameters().getString("tipoArquivo"))
+                    .isEqualTo("RETORNO");
+            assertThat(jdbc.queryForMap("select situacao, quantidadetransacoes, quantidadeerros from "
+                    + "tribprotestocraarqcontrole where dataarquivo = current_date and tipoarquivo = 'RETORNO'"))
+                    .containsEntry("quantidadetransacoes", 2L).containsEntry("quantidadeerros", 0L);
+            assertThat(jdbc.queryForList("select protocolo from tribprotestoremessaitem where protesto in (" + protestos.get(0)
+                    + ", " + protestos.get(1) + ") order by sequencia", Long.class)).containsExactly(1L, 2L);
+        } finally {
+            parametrosProtesto(Map.of("UTILIZAWEBSERVICEPROTESTO", "N"));
         }
-        jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail, usuario,"
-                + " datacriacao) values (991801, 'Confirmação do CRA', 'INTEGRACAO_CONFIRMACAO_CRA', '0 0 7 * * ?', true,"
-                + " false, 'TESTE', current_date) on conflict do nothing");
-
-        api.put("/api/agendamento-rotina/991801/executar", null).ok();
-
-        long execucao = completed(JobType.INTEGRACAO_CONFIRMACAO_RETORNO_CRA).getId();
-        assertThat(jdbc.queryForObject("select sum(write_count) from trib_step_execution where job_execution_id = ?",
-                Long.class, execucao)).isEqualTo(1);
-        assertThat(jdbc.queryForObject("select count(*) from tribprotestocraarqcontrole where dataarquivo = current_date "
-                + "and tipoarquivo = 'CONFIRMACAO'", Long.class)).isZero();
-
-        jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail, usuario,"
-                + " datacriacao) values (991802, 'Retorno do CRA', 'INTEGRACAO_RETORNO_CRA', '0 0 8 * * ?', true,"
-                + " false, 'TESTE', current_date) on conflict do nothing");
-        api.put("/api/agendamento-rotina/991802/executar", null).ok();
-        assertThat(completed(JobType.INTEGRACAO_CONFIRMACAO_RETORNO_CRA).getJobParameters().getString("tipoArquivo"))
-                .isEqualTo("RETORNO");
-        assertThat(jdbc.queryForObject("select count(*) from tribprotestocraarqcontrole where dataarquivo = current_date "
-                + "and tipoarquivo = 'RETORNO'", Long.class)).isZero();
     }
 
     /**
@@ -142,7 +159,7 @@ class ProtestoTest extends DividaAtivaTest {
 
     /** These parâmetros gerais of the protest (module 05) set through the protest parameters' route, made when missing. */
     private void parametrosProtesto(Map<String, String> valores) {
-        List<com.fasterxml.jackson.databind.JsonNode> linhas = new java.util.ArrayList<>();
+        List<JsonNode> linhas = new java.util.ArrayList<>();
         valores.forEach((parametro, valor) -> {
             String caminho = "/api/parametros-gerais?modulo=05&parametro=" + parametro;
             if (api.get(caminho).status().isError()) {
@@ -151,5 +168,43 @@ class ProtestoTest extends DividaAtivaTest {
             linhas.add(((com.fasterxml.jackson.databind.node.ObjectNode) api.get(caminho).ok()).put("valor", valor));
         });
         api.put("/api/parametros-protesto", linhas).expect(org.springframework.http.HttpStatus.NO_CONTENT);
+    }
+
+    /**
+     * The exercise's default forma de pagamento (FORMAPAGTOPADRAO) with a boleto model of a new convênio, and the
+     * parameters the boletos of a protest's termo read: {forma id, model id}.
+     */
+    private long[] formaPadraoComModelo() {
+        long entidade = configuraInscricao();
+        for (String[] parametro : new String[][] {{"DATAREFERENCIAGUIAAGRUPADA", "N"}, {"UTILIZA_SEQ_MODELO_BOLETO", "N"},
+                {"GERABOLETOEMDIASUTEIS", "N"}, {"NUMERODIASVENCIMENTOBLOQUETO", "0"}, {"CALCULARVENCIMENTOBOLETO", "N"},
+                {"DIASBLOQDEBPROTESTO", "0"}, {"INTEGRADOFINTEL", "N"}, {"CAPAPROTESTODOCUNIFICADO", "N"},
+                {"AJBLOQUEIABOLETOATENDIMENTO", "N"}, {"ALIQJUROSPOREXERCICIO", "N"}, {"CALCACRESCINDCORRVLRATUAL", "N"},
+                {"RELATORIOBLOQUETOCADDIFERENTE", "1"}, {"RELATORIOBLOQUETOPARCELADO", "1"}, {"UTILIZAAPROVACAOPROCESSO", "N"},
+                {"UTILIZABOLETIMLOGRADOURO", "N"}, {"VENCBLOQUETOREMESSAPROTESTO", "N"}, {"GERAINFOPROPRIETARIOARQREMESSA", "N"},
+                {"PERMITEINFORMARDATAEMISSAOCDA", "N"}}) {
+            if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro[0]).status().isError()) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro[0], "valor", parametro[1]))
+                        .ok();
+            }
+        }
+        long padrao = api.withHeader("entidade", String.valueOf(entidade))
+                .get("/api/parametros-entidade-exercicio?modulo=05&parametro=FORMAPAGTOPADRAO").ok().path("valor").asLong();
+        if (api.get("/api/bancos/1").json().path("id").isMissingNode()) {
+            api.post("/api/bancos", Map.of("id", 1, "descricao", "Banco 1")).ok();
+        }
+        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", 1), "agencia", String.valueOf(4000
+                + jdbc.queryForObject("select count(*) from agencia", Long.class)), "nomeAgencia", "Centro")).ok();
+        JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia", agencia,
+                "conta", "65432", "descricao", "Dívida ativa")).ok();
+        Map<String, Object> convenio = new java.util.HashMap<>(Map.of("entidade", entidade, "descricao", "Convênio protesto",
+                "tipoCodigoBarras", 1, "contaBancaria", Map.of("id", conta.path("id").asLong()), "banco", Map.of("id", 1),
+                "maximaDiferencaValor", 0, "maximaDiferencaPercentual", 0, "descontoMaximoPermitido", 0));
+        convenio.put("codigoCedente", "4321");
+        JsonNode salvo = api.post("/api/convenios", convenio).ok();
+        JsonNode codigoBarras = api.post("/api/codigobarras", Map.of("descricao", "Protesto", "tipoCodigoBarras", 1,
+                "segmento", "1", "moeda", "6")).ok();
+        return new long[] {padrao, api.post("/api/modelosboleto", Map.of("descricao", "Boleto de protesto", "entidade",
+                entidade, "convenio", salvo, "codigoBarras", codigoBarras)).ok().path("id").asLong()};
     }
 }
