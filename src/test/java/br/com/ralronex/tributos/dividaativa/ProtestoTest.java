@@ -71,7 +71,8 @@ class ProtestoTest extends DividaAtivaTest {
      * Group 41 and batch group 13 by the CRA's web service: the confirmation and return routines (INTEGRACAO_CONFIRMACAO_CRA,
      * INTEGRACAO_RETORNO_CRA, job INTEGRACAO_CONFIRMACAO_RETORNO_CRA) find no file while the CRA (its stand-in) has
      * received no remittance of the day; each protest gets its termo (CDA and boleto), the remittance goes to the CRA
-     * (GERAR_PROTESTO_REMESSA), whose return file of the notaries is then read: both titles protested.
+     * (GERAR_PROTESTO_REMESSA), whose confirmation and return files of the notaries are then read: both titles
+     * protested.
      */
     @Test
     void remessaPeloWebServiceDoCraESeuRetorno() throws Exception {
@@ -105,12 +106,17 @@ class ProtestoTest extends DividaAtivaTest {
             fiscal().post("/api/protesto/gerar-remessa", Map.of("idsProtesto", protestos)).ok();
             assertThat(completed(JobType.GERAR_PROTESTO_REMESSA).getExitStatus().getExitCode()).isEqualTo("COMPLETED");
 
+            String lido = "select quantidadetransacoes, quantidadeerros from tribprotestocraarqcontrole where "
+                    + "dataarquivo = current_date and tipoarquivo = ?";
+            api.put("/api/agendamento-rotina/991801/executar", null).ok();
+            completed(JobType.INTEGRACAO_CONFIRMACAO_RETORNO_CRA);
+            assertThat(jdbc.queryForMap(lido, "CONFIRMACAO")).containsEntry("quantidadetransacoes", 2L)
+                    .containsEntry("quantidadeerros", 0L);
             api.put("/api/agendamento-rotina/991802/executar", null).ok();
             assertThat(completed(JobType.INTEGRACAO_CONFIRMACAO_RETORNO_CRA).getJobParameters().getString("tipoArquivo"))
                     .isEqualTo("RETORNO");
-            assertThat(jdbc.queryForMap("select situacao, quantidadetransacoes, quantidadeerros from "
-                    + "tribprotestocraarqcontrole where dataarquivo = current_date and tipoarquivo = 'RETORNO'"))
-                    .containsEntry("quantidadetransacoes", 2L).containsEntry("quantidadeerros", 0L);
+            assertThat(jdbc.queryForMap(lido, "RETORNO")).containsEntry("quantidadetransacoes", 2L)
+                    .containsEntry("quantidadeerros", 0L);
             assertThat(jdbc.queryForList("select protocolo from tribprotestoremessaitem where protesto in (" + protestos.get(0)
                     + ", " + protestos.get(1) + ") order by sequencia", Long.class)).containsExactly(1L, 2L);
         } finally {
