@@ -283,11 +283,11 @@ ALTER TABLE IF EXISTS triblotecda ALTER COLUMN filtro TYPE TEXT;
 ALTER TABLE IF EXISTS triblotenegativacao ALTER COLUMN filtro TYPE TEXT;
 -- and so do the JSON request and answer of a bureau call that IntegracaoNegativacaoLog keeps
 ALTER TABLE IF EXISTS integracaonegativacaolog ALTER COLUMN jsonrequest TYPE TEXT;
--- and so does the report the CRA answers a remittance sent by its web service with (ProtestoRemessa.xmlRetorno)
-ALTER TABLE IF EXISTS tribprotestoremessa ALTER COLUMN xmlretorno TYPE TEXT;
 ALTER TABLE IF EXISTS integracaonegativacaolog ALTER COLUMN jsonresponse TYPE TEXT;
 -- and the JSON answer of Sicredi's boleto registration that EmissaoRespostaSicredi keeps
 ALTER TABLE IF EXISTS tribsicrediemissaoresposta ALTER COLUMN response TYPE TEXT;
+-- and the report with which the CRA answers a remittance sent by its web service (ProtestoRemessa.xmlRetorno)
+ALTER TABLE IF EXISTS tribprotestoremessa ALTER COLUMN xmlretorno TYPE TEXT;
 -- the negativação that holds a parcel and its date (DebitoParcelaRepository.setNegativacaoOnDebitoParcelas)
 ALTER TABLE IF EXISTS tribdebitoparcela ADD COLUMN IF NOT EXISTS datanegativacao DATE;
 ALTER TABLE IF EXISTS tribdebitoparcela ADD COLUMN IF NOT EXISTS negativacao BIGINT;
