@@ -297,6 +297,8 @@ ALTER TABLE IF EXISTS integracaonegativacaolog ALTER COLUMN jsonrequest TYPE TEX
 ALTER TABLE IF EXISTS integracaonegativacaolog ALTER COLUMN jsonresponse TYPE TEXT;
 -- and the JSON answer of Sicredi's boleto registration that EmissaoRespostaSicredi keeps
 ALTER TABLE IF EXISTS tribsicrediemissaoresposta ALTER COLUMN response TYPE TEXT;
+-- and the report with which the CRA answers a remittance sent by its web service (ProtestoRemessa.xmlRetorno)
+ALTER TABLE IF EXISTS tribprotestoremessa ALTER COLUMN xmlretorno TYPE TEXT;
 -- the negativação that holds a parcel and its date (DebitoParcelaRepository.setNegativacaoOnDebitoParcelas)
 ALTER TABLE IF EXISTS tribdebitoparcela ADD COLUMN IF NOT EXISTS datanegativacao DATE;
 ALTER TABLE IF EXISTS tribdebitoparcela ADD COLUMN IF NOT EXISTS negativacao BIGINT;
@@ -355,6 +357,25 @@ BEGIN
     FOR c IN SELECT conname FROM pg_constraint
              WHERE conrelid = to_regclass(''public.tribentidadecorrecaoindice'') AND contype = ''u'' LOOP
         EXECUTE format(''ALTER TABLE public.tribentidadecorrecaoindice DROP CONSTRAINT %I'', c);
+    END LOOP;
+END';
+-- A cadastro has a row in each memória taken of it (MemoriaCadastroService, idmemoriacadastro is part of their keys):
+-- the unique keys Hibernate makes on the memória tables for the register columns other entities join them by
+-- (tipocadastro, cadastrogeral: e.g. CadastroGeralMemoria.saneparMatriculas) would allow a single memória per cadastro
+-- (the foreign keys Hibernate makes on them go with them).
+DO '
+DECLARE
+    r RECORD;
+BEGIN
+    FOR r IN SELECT c.conrelid::regclass AS tabela, c.conname FROM pg_constraint c JOIN pg_class t ON t.oid = c.conrelid
+             JOIN pg_namespace n ON n.oid = t.relnamespace
+             WHERE n.nspname = ''public'' AND (t.relname LIKE ''%memoria'' OR t.relname LIKE ''%mem'') AND c.contype = ''u''
+               AND EXISTS (SELECT 1 FROM pg_attribute a WHERE a.attrelid = c.conrelid AND a.attname = ''idmemoriacadastro'')
+               AND EXISTS (SELECT 1 FROM pg_attribute a WHERE a.attrelid = c.conrelid AND a.attnum = ANY (c.conkey)
+                           AND a.attname = ''cadastrogeral'')
+               AND NOT EXISTS (SELECT 1 FROM pg_attribute a WHERE a.attrelid = c.conrelid AND a.attnum = ANY (c.conkey)
+                               AND a.attname = ''idmemoriacadastro'') LOOP
+        EXECUTE format(''ALTER TABLE %s DROP CONSTRAINT %I CASCADE'', r.tabela, r.conname);
     END LOOP;
 END';
 -- The numbers of the items of a lote de geração de boletos, which native SQL draws (LoteGeracaoBoletoItemCustomRepositoryImpl)

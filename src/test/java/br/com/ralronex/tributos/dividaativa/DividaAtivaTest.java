@@ -29,6 +29,9 @@ public abstract class DividaAtivaTest extends JobTest {
 
     protected static final String FISCAL = "FISCAL";
 
+    /** The forma de pagamento the new dívidas offer, with its boleto model ({forma id, model id}); none when null. */
+    protected long[] formaDaDivida;
+
     /** Calls as the AISE user FISCAL, made on first use with permission on every dívida. */
     protected Api fiscal() throws Exception {
         if (api.get("/api/tributos-usuarios/" + FISCAL).ok().isMissingNode()) {
@@ -107,6 +110,13 @@ public abstract class DividaAtivaTest extends JobTest {
                 "formaCorrecao", Map.of("id", 1)));
         divida.put("tributos", List.of(Map.of("ordem", 1, "receitaSemMovimento", false,
                 "tributo", api.get("/api/tributos/" + idTributo).ok())));
+        if (formaDaDivida != null) {
+            divida.put("formasPagamento", List.of(Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiaRecolhimento",
+                    numero, "formaPagamento", Map.of("id", formaDaDivida[0]), "modeloBoleto", Map.of("id", formaDaDivida[1]),
+                    "vencimento", LocalDate.of((int) EXERCICIO + 1, 12, 31).toString(), "validade", 30,
+                    "disponivelWeb", true)));
+            divida.put("emiteBloqueto", true);
+        }
         api.post("/api/divida", divida).ok();
         return numero;
     }
@@ -224,7 +234,7 @@ public abstract class DividaAtivaTest extends JobTest {
         }
     }
 
-    /** A full main address for each debtor's person (addresses come from the people register: no route here). */
+    /** A full main address, with its state, for each debtor's person (from the people register: no route here). */
     private void enderecos(long... cadastros) {
         long cidade = api.post("/api/cidades", Map.of("descricao", "Curitiba", "unidadeFederacao", "PR",
                 "codigoIbge", 4106902, "ativa", true)).ok().path("id").asLong();
@@ -232,11 +242,15 @@ public abstract class DividaAtivaTest extends JobTest {
                 "descricao", "Rua das Flores")).ok().path("id").asLong();
         long bairro = jdbc.queryForObject("select coalesce(max(idkey), 0) + 1 from bairro", Long.class);
         jdbc.update("insert into bairro (idkey, bairro, descricao, cidade) values (?, ?, 'Centro', ?)", bairro, bairro, cidade);
+        jdbc.update("insert into unidadefederacao (idkey, unidadefederacao, descricao) select (select coalesce(max(idkey), 0)"
+                + " + 1 from unidadefederacao), 'PR', 'Paraná' where not exists (select 1 from unidadefederacao where "
+                + "unidadefederacao = 'PR')");
         for (long cadastro : cadastros) {
             long pessoa = jdbc.queryForObject("select pessoa from tribcadastrogeral where tipocadastro = 9 and "
                     + "cadastrogeral = ?", Long.class, cadastro);
             jdbc.update("insert into enderecopessoa (idkey, cep, numero, sequencia, bairro_idkey, cidade, logradouro_idkey, "
-                    + "pessoa) select coalesce(max(idkey), 0) + 1, 80010000, '100', 1, ?, ?, ?, ? from enderecopessoa",
+                    + "pessoa, unidadefederacao_idkey) select coalesce(max(idkey), 0) + 1, 80010000, '100', 1, ?, ?, ?, ?, "
+                    + "(select min(idkey) from unidadefederacao where unidadefederacao = 'PR') from enderecopessoa",
                     bairro, cidade, logradouro, pessoa);
             jdbc.update("update pessoa set sequenciaendereco = 1 where pessoa = ?", pessoa);
         }
