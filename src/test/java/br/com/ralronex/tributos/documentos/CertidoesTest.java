@@ -129,4 +129,49 @@ class CertidoesTest extends IntegrationTest {
         assertThat(api.post("/api/documento-tipo-usuario/33/NINGUEM", null).body())
                 .contains("Não foi encontrado o usuário NINGUEM");
     }
+
+    /**
+     * A certidão de inscrição is issued for a register as a document of type 3 of the register's owner; one for a
+     * register that does not exist is refused. A person is added to the issued document once and made its principal.
+     */
+    @Test
+    void certidaoDeInscricaoIsIssuedForARegister() throws Exception {
+        Documentos.tipos(jdbc, api, entidadePrincipal(), Map.of(3L, "Certidão de inscrição"));
+        String cnpj = cnpj();
+        long cadastro = cadastroAvulso("Oficina Inscrita Ltda", cnpj);
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, cnpj);
+        Map<String, Object> pedido = new HashMap<>();
+        pedido.put("pessoa", Map.of("id", pessoa));
+        pedido.put("pessoaNome", "Oficina Inscrita Ltda");
+        pedido.put("pessoaCpfCnpj", cnpj);
+        pedido.put("tipoPessoa", "J");
+        pedido.put("idCadastro", -1);
+        pedido.put("tipoCadastro", 9);
+        pedido.put("observacao", "Inscrição " + cnpj);
+        assertThat(apiAs("FISCAL").post("/api/certidao-inscricao", pedido).body()).contains("Cadastro Geral -1 não encontrado");
+
+        pedido.put("idCadastro", cadastro);
+        apiAs("FISCAL").post("/api/certidao-inscricao", pedido).ok();
+        Map<String, Object> emitida = jdbc.queryForMap("select idkey, documento, pessoa from tribdocumento where"
+                + " tipodocumento = 3 and observacao = ?", "Inscrição " + cnpj);
+        assertThat(((Number) emitida.get("pessoa")).longValue()).isEqualTo(pessoa);
+        assertThat(((Number) emitida.get("documento")).longValue()).isPositive();
+
+        // group 47: a second person added to the document (once) and made its principal
+        String outro = cnpj();
+        api.post("/api/pessoa", Map.of("nome", "Sócia da Oficina Ltda", "cnpjCpf", outro)).ok();
+        long socia = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, outro);
+        Map<String, Object> adiciona = Map.of("idDocumento", emitida.get("idkey"), "idPessoa", socia);
+        JsonNode documento = api.post("/api/documentos-pessoas/add", adiciona).ok();
+        assertThat(api.post("/api/documentos-pessoas/add", adiciona).body())
+                .contains("Não é possível adicionar novamente um proprietário existente na CDA.");
+        long vinculo = 0;
+        for (JsonNode dono : documento.path("documentoPessoasDTO")) {
+            vinculo = outro.equals(dono.path("cpfCnpj").asText()) ? dono.path("id").asLong() : vinculo;
+        }
+        api.put("/api/documentos-pessoas/definir-principal", Map.of("idDocumento", emitida.get("idkey"),
+                "idDocumentoPessoa", vinculo)).ok();
+        assertThat(jdbc.queryForObject("select pessoa from tribdocumento where idkey = ?", Long.class, emitida.get("idkey")))
+                .isEqualTo(socia);
+    }
 }
