@@ -131,7 +131,7 @@ public class OxyAiseDebitoService {
 		));
 
 		FormaCorrecao formaCorrecao = formaCorrecaoService.getFormaCorrecaoPadrao(divida.getId(), debito.getEntidade(), debito.getExercicio());
-		String usuario = Optional.ofNullable(debito.getUsuario()).or(() -> Optional.ofNullable(SecurityUtils.getUserAise())).orElse(TenantUtils.getAiseWsUserName());
+		String usuario = Optional.ofNullable(debito.getUsuario()).or(() -> Optional.ofNullable(SecurityUtils.getUserAise())).orElseGet(TenantUtils::getAiseWsUserName);
 
 		List<DebitoTributoDTO> debitoTributoDTOS = new ArrayList<>();
 
