@@ -23,6 +23,15 @@ import java.util.Map;
  * the register to its new owners (the declaration's owners of kind T: owners not among them removed, the others
  * added or updated with vínculo, share and principal; the register's person is the new principal), writes the
  * transfer observation on the register and is marked transferred (T) today; any other is refused.</li>
+ * <li>{@code titbi/cancelar} ({idSequencia, usuario, obsCancelamento, motivoDesconto}): a declaration waiting for
+ * transfer whose deduction motive (tribmotivodesconto) exists and whose debt, if generated, still has an open parcel
+ * is cancelled (C) today: its debt's open parcels pass to Cancelado today with the observation (user, text) and the
+ * declaration keeps "Cancelado: " and the observation; any other is refused.</li>
+ * <li>{@code tcertidao/gerarCertidaoQuitacaoITBI} (CertidaoQuitacaoITBIParams): the latest declaration of the register
+ * (tipoCadastro, cadastroGeral) and/or of the code in the exercise (codigoITBI, exercicioITBI), not cancelled, whose
+ * debt was generated and has all its parcels paid, is given a certidão de quitação (document type 34, numbered after
+ * the highest of its document group in the exercise, with a validation code) for the requerente; answers its
+ * exercise, type and number. A request naming no declaration, or one not found, cancelled or unpaid, is refused.</li>
  * <li>{@code tdebitos/gerar} (TDebitoJson): a new debt of the register on the dívida (next subdívida), with one
  * parcel open (situation 1, in the exercise: situação legal 0) due at dataVencimento and one revenue line a revenue of receitaLista
  * ("receita|valor|juros|multa|correção|base;", decimal comma) or, without the list, of receita with valorPrincipal;
@@ -97,6 +106,127 @@ final class AiseItbi {
             execute(connection, "update tribimobiliarioitbi set transferido = 'T', datasituacao = ? where idsequencia = ?",
                     LocalDate.now(), id);
             connection.commit();
+        }
+    }
+
+    static synchronized void cancelar(JsonNode pedido) throws SQLException {
+        long id = pedido.path("idSequencia").asLong();
+        String observacao = pedido.path("obsCancelamento").asText("");
+        try (Connection connection = connection()) {
+            connection.setAutoCommit(false);
+            List<Map<String, Object>> itbis = query(connection, "select * from tribimobiliarioitbi where idsequencia = ?", id);
+            if (itbis.isEmpty()) {
+                throw new IllegalArgumentException("ITBI " + id + " não encontrado.");
+            }
+            Map<String, Object> itbi = itbis.get(0);
+            if (!"N".equals(itbi.get("transferido"))) {
+                throw new IllegalArgumentException("O ITBI " + id + " não está aguardando transferência.");
+            }
+            if (query(connection, "select 1 from tribmotivodesconto where motivodesconto = ?",
+                    pedido.path("motivoDesconto").asLong()).isEmpty()) {
+                throw new IllegalArgumentException("Motivo de desconto " + pedido.path("motivoDesconto").asText() + " não encontrado.");
+            }
+            String debito = " from tribdebitoparcela p join tribsituacaoparcela s on s.situacaoparcela = p.situacaodebito"
+                    + " where p.entidade = ? and p.exercicio = ? and p.tipocadastro = ? and p.cadastrogeral = ?"
+                    + " and p.guiarecolhimento = ? and p.subdivida = ?";
+            Object[] chave = {itbi.get("entidade"), itbi.get("exercicio"), itbi.get("tipocadastro"), itbi.get("cadastrogeral"),
+                itbi.get("guiarecolhimento"), itbi.get("subdivida")};
+            List<Map<String, Object>> parcelas = query(connection, "select p.parcela, s.tiposituacaoparcela" + debito, chave);
+            List<Object> abertas = new ArrayList<>();
+            parcelas.stream().filter(p -> ((Number) p.get("tiposituacaoparcela")).longValue() == 1)
+                    .forEach(p -> abertas.add(p.get("parcela")));
+            if (!parcelas.isEmpty() && abertas.isEmpty()) {
+                throw new IllegalArgumentException("ITBI com débito já baixado.");
+            }
+            for (Object parcela : abertas) {
+                Object[] argumentos = java.util.Arrays.copyOf(chave, 7);
+                argumentos[6] = parcela;
+                execute(connection, "update tribdebitoparcela set situacaodebito = (select min(situacaoparcela) from"
+                        + " tribsituacaoparcela where tiposituacaoparcela = 7), datasituacao = current_date where entidade = ?"
+                        + " and exercicio = ? and tipocadastro = ? and cadastrogeral = ? and guiarecolhimento = ? and subdivida = ?"
+                        + " and parcela = ?", argumentos);
+                if (!observacao.isBlank()) {
+                    execute(connection, "insert into tribdebitoparcelaobservacao (entidade, exercicio, tipocadastro, cadastrogeral,"
+                            + " guiarecolhimento, subdivida, parcela, sequencia, datainclusao, observacao, usuario) select ?, ?, ?, ?,"
+                            + " ?, ?, ?, coalesce(max(sequencia), 0) + 1, current_date, ?, ? from tribdebitoparcelaobservacao"
+                            + " where entidade = ? and exercicio = ? and tipocadastro = ? and cadastrogeral = ?"
+                            + " and guiarecolhimento = ? and subdivida = ? and parcela = ?", chave[0], chave[1], chave[2], chave[3],
+                            chave[4], chave[5], parcela, observacao, pedido.path("usuario").asText(), chave[0], chave[1], chave[2],
+                            chave[3], chave[4], chave[5], parcela);
+                }
+            }
+            execute(connection, "insert into tribimobiliarioitbiobs (idsequencia, sequencia, observacao) select ?,"
+                    + " coalesce(max(sequencia), 0) + 1, ? from tribimobiliarioitbiobs where idsequencia = ?", id,
+                    "Cancelado: " + observacao, id);
+            execute(connection, "update tribimobiliarioitbi set transferido = 'C', datasituacao = current_date"
+                    + " where idsequencia = ?", id);
+            connection.commit();
+        }
+    }
+
+    static synchronized Map<String, Object> certidaoQuitacao(JsonNode pedido) throws SQLException {
+        StringBuilder filtro = new StringBuilder();
+        List<Object> argumentos = new ArrayList<>();
+        if (pedido.hasNonNull("tipoCadastro") && pedido.hasNonNull("cadastroGeral")) {
+            filtro.append(" and i.tipocadastro = ? and i.cadastrogeral = ?");
+            argumentos.addAll(List.of(pedido.path("tipoCadastro").asLong(), pedido.path("cadastroGeral").asLong()));
+        }
+        if (pedido.hasNonNull("exercicioITBI") && pedido.hasNonNull("codigoITBI")) {
+            filtro.append(" and i.exercicio = ? and i.codigoitbi = ?");
+            argumentos.addAll(List.of(pedido.path("exercicioITBI").asLong(), pedido.path("codigoITBI").asLong()));
+        }
+        if (argumentos.isEmpty()) {
+            throw new IllegalArgumentException("Informe o cadastro ou a declaração itbi");
+        }
+        try (Connection connection = connection()) {
+            connection.setAutoCommit(false);
+            List<Map<String, Object>> itbis = query(connection, "select i.* from tribimobiliarioitbi i where true" + filtro
+                    + " order by i.idsequencia desc limit 1", argumentos.toArray());
+            if (itbis.isEmpty()) {
+                throw new IllegalArgumentException("Não foi encontrado declaração para os parâmetros");
+            }
+            Map<String, Object> itbi = itbis.get(0);
+            if ("C".equals(itbi.get("transferido"))) {
+                throw new IllegalArgumentException("Declaração cancelada");
+            }
+            if (query(connection, "select 1 from tribdebitoparcela p join tribsituacaoparcela s on s.situacaoparcela ="
+                    + " p.situacaodebito where p.entidade = ? and p.exercicio = ? and p.tipocadastro = ? and p.cadastrogeral = ?"
+                    + " and p.guiarecolhimento = ? and p.subdivida = ? having count(*) > 0"
+                    + " and bool_and(s.tiposituacaoparcela in (2, 26, 36))", itbi.get("entidade"), itbi.get("exercicio"),
+                    itbi.get("tipocadastro"), itbi.get("cadastrogeral"), itbi.get("guiarecolhimento"), itbi.get("subdivida")).isEmpty()) {
+                throw new IllegalArgumentException("Declaração sem débito pago");
+            }
+            Object entidade = itbi.get("entidade");
+            long exercicio = LocalDate.now().getYear();
+            List<Map<String, Object>> tributacao = query(connection, "select idkey from tribentidadetributacao where entidade = ?"
+                    + " and exercicio = ?", entidade, exercicio);
+            if (tributacao.isEmpty()) {
+                throw new IllegalArgumentException("Entidade " + entidade + " sem parâmetros de tributação em " + exercicio);
+            }
+            long numero = ((Number) query(connection, "select coalesce(max(documento), 0) + 1 n from tribdocumento where entidade = ?"
+                    + " and exercicio = ? and tipodocumento in (select g2.tipodocumento from tribdocumentogrupotipo g1"
+                    + " join tribdocumentogrupotipo g2 using (grupodocumento) where g1.tipodocumento = 34 union select 34)",
+                    entidade, exercicio).get(0).get("n")).longValue();
+            List<Map<String, Object>> cadastros = query(connection, "select idkey from tribcadastrogeral where tipocadastro = ?"
+                    + " and cadastrogeral = ?", itbi.get("tipocadastro"), itbi.get("cadastrogeral"));
+            Map<String, Object> documento = new LinkedHashMap<>(Map.of("idkey", next(connection, "s_tribdocumento_id",
+                    "tribdocumento", "idkey"), "documento", numero, "entidade", entidade, "exercicio", exercicio, "tipodocumento", 34L,
+                    "tribentidadetributacao_idkey", tributacao.get(0).get("idkey"), "dataemissao", LocalDate.now(),
+                    "idsequenciaitbi", itbi.get("idsequencia"), "codigovalidacao", java.util.UUID.randomUUID().toString()
+                            .replace("-", "").toUpperCase()));
+            documento.putAll(Map.of("tipocadastro", itbi.get("tipocadastro"), "cadastrogeral", itbi.get("cadastrogeral"),
+                    "requerente", pedido.path("requerente").asText(), "cpfrequerente", pedido.path("cpfRequerente").asText(),
+                    "tipopessoarequerente", pedido.path("tipoRequerente").asText().substring(0, 1), "usuario", "AISE",
+                    "situacao", 1L, "web", false));
+            if (!cadastros.isEmpty()) {
+                documento.put("tribcadastrogeral_idkey", cadastros.get(0).get("idkey"));
+            }
+            if (pedido.hasNonNull("observacao")) {
+                documento.put("observacao", pedido.path("observacao").asText());
+            }
+            insert(connection, "tribdocumento", documento);
+            connection.commit();
+            return Map.of("exercicio", exercicio, "tipoDocumento", 34, "documento", numero, "retorno", "OK");
         }
     }
 

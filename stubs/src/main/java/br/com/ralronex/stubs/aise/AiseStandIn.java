@@ -264,6 +264,11 @@ public class AiseStandIn extends StandIn {
                 AiseItbi.transferir(readJson(exchange));
                 sendJson(exchange, 200, null);
             }
+            case "titbi/cancelar" -> {
+                AiseItbi.cancelar(readJson(exchange));
+                sendJson(exchange, 200, null);
+            }
+            case "tcertidao/gerarCertidaoQuitacaoITBI" -> sendJson(exchange, 200, AiseItbi.certidaoQuitacao(readJson(exchange)));
             case "tdebitos/gerar" -> sendJson(exchange, 200, AiseItbi.gerarDebito(readJson(exchange)));
             case "tpessoas/incluir" -> sendJson(exchange, 200, Map.of("pessoa", incluirPessoa(readJson(exchange))));
             default -> sendJson(exchange, 404, Map.of("erro", "Rota desconhecida: " + path));
