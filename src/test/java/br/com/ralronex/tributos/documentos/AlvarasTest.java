@@ -16,6 +16,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
 /**
  * Group 49 (alvarás): an alvará de localização is issued for a register as a document of type 8 whose subtype is the
  * kind of alvará asked for, numbered in its group, for the register's owner; an alvará without its kind is refused.
+ * The form of a licença sanitária is filled from its register.
  */
 class AlvarasTest extends IntegrationTest {
 
@@ -44,5 +45,24 @@ class AlvarasTest extends IntegrationTest {
         assertThat(emitido.get("subtipo")).isEqualTo("C");
         assertThat(((Number) emitido.get("pessoa")).longValue()).isEqualTo(pessoa);
         assertThat(((Number) emitido.get("documento")).longValue()).isPositive();
+    }
+
+    /**
+     * The form of an alvará de licença sanitária starts from a register: its owner is the requester; an unknown register
+     * is refused.
+     */
+    @Test
+    void licencaSanitariaStartsFromTheRegistersOwner() {
+        entidadePrincipal();
+        String cnpj = cnpj();
+        long cadastro = cadastroAvulso("Farmácia Sanitária Ltda", cnpj);
+        jdbc.update("update pessoa set tipopessoa = 'J' where cnpj_cpf = ?", cnpj);
+        Map<String, Object> busca = new HashMap<>(Map.of("tipoFiltro", "CADASTRO", "idCadastro", -1, "tipoCadastro", 9));
+        assertThat(api.post("/api/alvara-licenca-sanitaria/valores-iniciais", busca).body())
+                .contains("Cadastro Geral -1 não encontrado");
+        busca.put("idCadastro", cadastro);
+        var valores = api.post("/api/alvara-licenca-sanitaria/valores-iniciais", busca).ok();
+        assertThat(valores.path("pessoaNome").asText()).isEqualTo("Farmácia Sanitária Ltda");
+        assertThat(valores.path("idCadastro").asLong()).isEqualTo(cadastro);
     }
 }
