@@ -264,6 +264,11 @@ public class AiseStandIn extends StandIn {
                 AiseItbi.transferir(readJson(exchange));
                 sendJson(exchange, 200, null);
             }
+            case "titbi/cancelar" -> {
+                AiseItbi.cancelar(readJson(exchange));
+                sendJson(exchange, 200, null);
+            }
+            case "tcertidao/gerarCertidaoQuitacaoITBI" -> sendJson(exchange, 200, AiseItbi.certidaoQuitacao(readJson(exchange)));
             case "tdebitos/gerar" -> sendJson(exchange, 200, AiseItbi.gerarDebito(readJson(exchange)));
             case "tparcelamentos/DebitosPassiveisParcelamento" -> sendJson(exchange, 200, AiseParcelamentos.debitosPassiveis(readJson(exchange)));
             case "tparcelamentos/ParcelamentosPassiveisQuitacao" -> sendJson(exchange, 200,
