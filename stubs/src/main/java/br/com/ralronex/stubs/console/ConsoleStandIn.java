@@ -67,11 +67,11 @@ public class ConsoleStandIn extends StandIn {
             // /realms/{realm}/cliente/...
             if (path.length > 4 && "realms".equals(path[1]) && "cliente".equals(path[3])) {
                 cliente(exchange, List.of(path).subList(4, path.length));
-            } else if (path.length == 10 && "feature-toggles".equals(path[2]) && "tenant".equals(path[3])) {
+            } else if (path.length == 9 && "feature-toggles".equals(path[2]) && "tenant".equals(path[3])) {
                 // /api/feature-toggles/tenant/{t}/modulo/{m}/feature/{f}: whether the tenant's features list it
                 boolean enabled = false;
                 for (JsonNode tenant : JSON.readTree(Files.readAllBytes(tenantsFile()))) {
-                    enabled |= tenant.path("id").asText().equals(path[4]) && allowed(tenant.path("features"), path[9]);
+                    enabled |= tenant.path("id").asText().equals(path[4]) && allowed(tenant.path("features"), path[8]);
                 }
                 sendJson(exchange, 200, enabled);
             } else {
