@@ -58,6 +58,8 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
     protected static final String TENANT_A = "tenanta";
     protected static final String TENANT_B = "tenantb";
     protected static final String TENANT_INATIVO = "tenantinativo";
+    /** A tenant on A's database whose console switches on the program's own report and return-file paths. */
+    protected static final String TENANT_OXY = "tenantoxy";
 
     /** The one user whom the console lets use the module in tenant B. */
     protected static final UUID USUARIO_B = UUID.fromString("6d1c6a8e-1b61-4f0e-9b5e-3a0c0f2b7b11");
@@ -72,7 +74,8 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
             Files.writeString(tenants, new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(List.of(
                     tenant(TENANT_A, DATABASE_A, true, "*"),
                     tenant(TENANT_B, DATABASE_B, true, USUARIO_B.toString()),
-                    tenant(TENANT_INATIVO, DATABASE_A, false, "*"))));
+                    tenant(TENANT_INATIVO, DATABASE_A, false, "*"),
+                    tenant(TENANT_OXY, DATABASE_A, true, "*", "USE_REPORT_SERVER", "IMPORTA_ARQUIVO_RETORNO_OXY"))));
             System.setProperty("console.tenants", tenants.toString());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
@@ -106,9 +109,10 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
         return new JdbcTemplate(new SingleConnectionDataSource(url, "postgres", "", true));
     }
 
-    private static Map<String, Object> tenant(String id, String url, boolean ativo, String usuario) {
+    private static Map<String, Object> tenant(String id, String url, boolean ativo, String usuario, String... features) {
         return Map.of("id", id, "nome", "Município " + id, "ativo", ativo, "jdbcUrl", url, "username", "postgres",
-                "password", "", "attributes", Map.of(), "modulos", Map.of("52", List.of(usuario)));
+                "password", "", "attributes", Map.of(), "modulos", Map.of("52", List.of(usuario)), "features",
+                List.of(features));
     }
 
     private static String startPainel() {
