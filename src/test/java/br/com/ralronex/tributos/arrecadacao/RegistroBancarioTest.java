@@ -3,17 +3,31 @@ package br.com.ralronex.tributos.arrecadacao;
 import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.ralronex.stubs.bancos.BancoDoBrasilStandIn;
+import br.com.ralronex.stubs.bancos.BradescoStandIn;
 import br.com.ralronex.stubs.bancos.CaixaStandIn;
 import br.com.ralronex.stubs.bancos.CredisisStandIn;
 import br.com.ralronex.stubs.bancos.CresolStandIn;
 import br.com.ralronex.stubs.bancos.SantanderStandIn;
 import br.com.ralronex.tributos.debitos.DebitosTest;
 import br.com.ralronex.tributos.domain.JobType;
+import br.com.ralronex.tributos.support.Api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.io.ByteArrayOutputStream;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
@@ -23,7 +37,8 @@ import org.springframework.http.HttpStatus;
  * (POST /api/gerar-boletos), taking the bank's bar code; a registered boleto cancelled (group 27) is cancelled at the
  * bank first. Banco do Brasil (stand-in: OAuth token, cobrança v2, Pix arrecadação QR code), Caixa (SIBAR SOAP
  * stand-in: INCLUI_BOLETO, BAIXA_BOLETO) and Cresol (token, registration; the program cancels no Cresol boleto at the
- * bank), Credisis (SOAP gerarBoletos, baixarBoleto); the Pix charge of a boleto at Santander.
+ * bank), Credisis (SOAP gerarBoletos, baixarBoleto), Bradesco (hybrid boleto with Pix: token, gerarBoleto); the Pix
+ * charge of a boleto at Santander.
  */
 class RegistroBancarioTest extends DebitosTest {
 
@@ -84,6 +99,50 @@ class RegistroBancarioTest extends DebitosTest {
             assertThat(boleto.path("codigoBarras").asText()).startsWith("0979").endsWith(boleto.path("nossoNumero").asText());
         }
         cancelado(boletos.get(0).path("id").asLong());
+    }
+
+    /**
+     * Bradesco's hybrid boleto (with Pix), under the entity's client certificate (PKCS#12 made here; the stand-in answers
+     * on http, where the program presents none): the bank's bar code and Pix; registering a boleto again is refused.
+     */
+    @Test
+    void boletosAreRegisteredAtBradescoWithTheirPixAndARegisteredOneIsRefused() throws Exception {
+        Map.of("BOLETO_BRADESCO_OAUTH_URL", STUBS.get(BradescoStandIn.URL_SETTING), "BOLETO_BRADESCO_CLIENTID",
+                "cliente-municipio", "BOLETO_BRADESCO_CLIENTSECRET", "segredo-municipio").forEach(this::definir);
+        // a token the program keeps from an earlier run is unknown to this stand-in
+        jdbc.update("update tribintegracaotoken set expiracao = now() - interval '1 day' where banco = 237");
+        KeyPair chaves = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name titular = new X500Name("CN=MUNICIPIO DE TESTE");
+        long agora = System.currentTimeMillis();
+        X509Certificate certificado = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                titular, BigInteger.valueOf(agora), new Date(agora - 86_400_000L), new Date(agora + 86_400_000L), titular,
+                chaves.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(chaves.getPrivate())));
+        KeyStore loja = KeyStore.getInstance("PKCS12");
+        loja.load(null, null);
+        loja.setKeyEntry("bradesco", chaves.getPrivate(), "senha".toCharArray(), new X509Certificate[] {certificado});
+        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+        loja.store(pfx, "senha".toCharArray());
+        jdbc.update("insert into tribparametropix (entidade, certificadobradescopix, nomearquivocertbradescopix,"
+                + " senhacertbradescopix) values (?, ?, 'bradesco.pfx', 'senha') on conflict (entidade) do update set"
+                + " certificadobradescopix = excluded.certificadobradescopix, nomearquivocertbradescopix ="
+                + " excluded.nomearquivocertbradescopix, senhacertbradescopix = excluded.senhacertbradescopix",
+                entidadePrincipal(), pfx.toByteArray());
+        List<JsonNode> boletos = registrados("TXBRD", 237, "Bradesco", "62815930020", Map.of("registraBoletoOnline", true,
+                "tipoCodigoBarras", 20, "carteira", "09", "boletoHibridoComPix", true, "chavePix", "pix@municipio.gov.br"));
+
+        for (JsonNode boleto : boletos) {
+            // bank, wallet and the nosso número without its check digit in the campo livre
+            String nossoNumero = boleto.path("nossoNumero").asText();
+            assertThat(boleto.path("codigoBarras").asText()).hasSize(44).startsWith("2379")
+                    .contains("09" + nossoNumero.substring(0, nossoNumero.length() - 1));
+        }
+        assertThat(jdbc.queryForList("select registroonline || '/' || left(textoqrcode, 6) || '/' || left(txidpix, 8)"
+                + " from tribbloqueto where idkey in (?, ?)", String.class, boletos.get(0).path("id").asLong(),
+                boletos.get(1).path("id").asLong())).containsExactly("true/000201/BRADESCO", "true/000201/BRADESCO");
+        Api.Response denovo = api.post("/api/integracao-boleto/" + boletos.get(0).path("id").asLong()
+                + "/registrageraqrcodepix", null);
+        assertThat(denovo.status().is2xxSuccessful()).isFalse();
+        assertThat(denovo.body()).contains("já registrado");
     }
 
     /** Group 33: a boleto of a Santander convênio that uses Pix (not registered) gets its Pix charge at the bank. */
