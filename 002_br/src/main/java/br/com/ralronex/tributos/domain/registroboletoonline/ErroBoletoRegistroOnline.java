@@ -44,6 +44,7 @@ public class ErroBoletoRegistroOnline implements EloEntity<Long>, Serializable {
     private LocalDateTime dataHoraIntegracao;
     @Column(name = "idboleto")
     private Long idBoleto;
+    @Column(length = 4000)
     private String detalhes;
 
     // Truncates the text to the column limit of 4000 characters
