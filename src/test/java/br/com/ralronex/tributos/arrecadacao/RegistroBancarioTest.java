@@ -7,6 +7,7 @@ import br.com.ralronex.stubs.bancos.BradescoStandIn;
 import br.com.ralronex.stubs.bancos.CaixaStandIn;
 import br.com.ralronex.stubs.bancos.CredisisStandIn;
 import br.com.ralronex.stubs.bancos.CresolStandIn;
+import br.com.ralronex.stubs.bancos.DelbankStandIn;
 import br.com.ralronex.stubs.bancos.SantanderStandIn;
 import br.com.ralronex.tributos.debitos.DebitosTest;
 import br.com.ralronex.tributos.domain.JobType;
@@ -37,8 +38,8 @@ import org.springframework.http.HttpStatus;
  * (POST /api/gerar-boletos), taking the bank's bar code; a registered boleto cancelled (group 27) is cancelled at the
  * bank first. Banco do Brasil (stand-in: OAuth token, cobrança v2, Pix arrecadação QR code), Caixa (SIBAR SOAP
  * stand-in: INCLUI_BOLETO, BAIXA_BOLETO) and Cresol (token, registration; the program cancels no Cresol boleto at the
- * bank), Credisis (SOAP gerarBoletos, baixarBoleto), Bradesco (hybrid boleto with Pix: token, gerarBoleto); the Pix
- * charge of a boleto at Santander.
+ * bank), Credisis (SOAP gerarBoletos, baixarBoleto), Bradesco (hybrid boleto with Pix: token, gerarBoleto) and Delbank
+ * (charges; the program cancels no Delbank boleto at the bank); the Pix charge of a boleto at Santander.
  */
 class RegistroBancarioTest extends DebitosTest {
 
@@ -111,22 +112,7 @@ class RegistroBancarioTest extends DebitosTest {
                 "cliente-municipio", "BOLETO_BRADESCO_CLIENTSECRET", "segredo-municipio").forEach(this::definir);
         // a token the program keeps from an earlier run is unknown to this stand-in
         jdbc.update("update tribintegracaotoken set expiracao = now() - interval '1 day' where banco = 237");
-        KeyPair chaves = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X500Name titular = new X500Name("CN=MUNICIPIO DE TESTE");
-        long agora = System.currentTimeMillis();
-        X509Certificate certificado = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-                titular, BigInteger.valueOf(agora), new Date(agora - 86_400_000L), new Date(agora + 86_400_000L), titular,
-                chaves.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(chaves.getPrivate())));
-        KeyStore loja = KeyStore.getInstance("PKCS12");
-        loja.load(null, null);
-        loja.setKeyEntry("bradesco", chaves.getPrivate(), "senha".toCharArray(), new X509Certificate[] {certificado});
-        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
-        loja.store(pfx, "senha".toCharArray());
-        jdbc.update("insert into tribparametropix (entidade, certificadobradescopix, nomearquivocertbradescopix,"
-                + " senhacertbradescopix) values (?, ?, 'bradesco.pfx', 'senha') on conflict (entidade) do update set"
-                + " certificadobradescopix = excluded.certificadobradescopix, nomearquivocertbradescopix ="
-                + " excluded.nomearquivocertbradescopix, senhacertbradescopix = excluded.senhacertbradescopix",
-                entidadePrincipal(), pfx.toByteArray());
+        certificado("certificadobradescopix", "nomearquivocertbradescopix", "senhacertbradescopix");
         List<JsonNode> boletos = registrados("TXBRD", 237, "Bradesco", "62815930020", Map.of("registraBoletoOnline", true,
                 "tipoCodigoBarras", 20, "carteira", "09", "boletoHibridoComPix", true, "chavePix", "pix@municipio.gov.br"));
 
@@ -143,6 +129,27 @@ class RegistroBancarioTest extends DebitosTest {
                 + "/registrageraqrcodepix", null);
         assertThat(denovo.status().is2xxSuccessful()).isFalse();
         assertThat(denovo.body()).contains("já registrado");
+    }
+
+    /** Delbank's hybrid charge (boleto with Pix) under the entity's client certificate; registering one again is refused. */
+    @Test
+    void boletosAreRegisteredAtDelbankWithTheirPixAndARegisteredOneIsRefused() throws Exception {
+        definir("BOLETO_DELBANK_URL", STUBS.get(DelbankStandIn.URL_SETTING));
+        definir("DELBANK_CHAVE_AUTENTICACAO", STUBS.get(DelbankStandIn.API_KEY_SETTING));
+        certificado("certificadodelbank", "nomearquivocertificadodelbank", "senhacertificadodelbank");
+        List<JsonNode> boletos = registrados("TXDEL", 435, "Delbank", "71436288047", Map.of("registraBoletoOnline", true,
+                "tipoCodigoBarras", 22, "boletoHibridoComPix", true));
+
+        for (JsonNode boleto : boletos) {
+            assertThat(boleto.path("codigoBarras").asText()).hasSize(44).startsWith("4359");
+        }
+        assertThat(jdbc.queryForList("select registroonline || '/' || left(textoqrcode, 6) || '/' || length(nossonumerogeradobanco)"
+                + " from tribbloqueto where idkey in (?, ?)", String.class, boletos.get(0).path("id").asLong(),
+                boletos.get(1).path("id").asLong())).containsExactly("true/000201/11", "true/000201/11");
+        Api.Response denovo = api.post("/api/integracao-boleto/" + boletos.get(0).path("id").asLong()
+                + "/registrageraqrcodepix", null);
+        assertThat(denovo.status().is2xxSuccessful()).isFalse();
+        assertThat(denovo.body()).contains("já registrada");
     }
 
     /** Group 33: a boleto of a Santander convênio that uses Pix (not registered) gets its Pix charge at the bank. */
@@ -195,6 +202,24 @@ class RegistroBancarioTest extends DebitosTest {
         api.patch("/api/convenios/" + convenio, alteracoes).ok();
         JsonNode debito = debitoManual(cadastro, divida, tributo, 30.00, 45.00);
         return List.of(boleto(debito, 1), boleto(debito, 2));
+    }
+
+    /** The entity's client certificate for a bank (a PKCS#12 made here, password "senha") in these Pix parameter columns. */
+    private void certificado(String arquivo, String nome, String senha) throws Exception {
+        KeyPair chaves = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+        X500Name titular = new X500Name("CN=MUNICIPIO DE TESTE");
+        long agora = System.currentTimeMillis();
+        X509Certificate certificado = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
+                titular, BigInteger.valueOf(agora), new Date(agora - 86_400_000L), new Date(agora + 86_400_000L), titular,
+                chaves.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(chaves.getPrivate())));
+        KeyStore loja = KeyStore.getInstance("PKCS12");
+        loja.load(null, null);
+        loja.setKeyEntry("banco", chaves.getPrivate(), "senha".toCharArray(), new X509Certificate[] {certificado});
+        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
+        loja.store(pfx, "senha".toCharArray());
+        jdbc.update(String.format("insert into tribparametropix (entidade, %1$s, %2$s, %3$s) values (?, ?, 'banco.pfx', 'senha')"
+                + " on conflict (entidade) do update set %1$s = excluded.%1$s, %2$s = excluded.%2$s, %3$s = excluded.%3$s",
+                arquivo, nome, senha), entidadePrincipal(), pfx.toByteArray());
     }
 
     /** The boleto is cancelled: at its bank, then here. */
