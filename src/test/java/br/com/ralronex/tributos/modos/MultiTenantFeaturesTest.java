@@ -35,10 +35,18 @@ class MultiTenantFeaturesTest extends MultiTenantIntegrationTest {
                 + " on conflict do nothing", relatorio, "select 'Contribuintes de $[BAIRRO]' as titulo, 3 as quantidade");
         Map<String, Object> pedido = Map.of("modulo", "05", "tipoRelatorio", "SISTEMA", "relatorio", relatorio,
                 "listParametros", "EXERCICIO=2026\n", "listVariaveisAmbienteTela", "BAIRRO=Centro\n");
+        // the report server's stand-in runs the SQL on the tenant's database
+        String antes = System.setProperty("spring.datasource.url", DATABASE_A);
         try (PDDocument pdf = PDDocument.load(in(TENANT_OXY).bytes(HttpMethod.POST,
                 "/api/relatorios/imprimir-relatorio-generico", pedido))) {
             assertThat(new PDFTextStripper().getText(pdf)).contains("Relatório 6202 (módulo 05, tipo S)",
                     "EXERCICIO: 2026", "contribuintes", "titulo: Contribuintes de Centro; quantidade: 3");
+        } finally {
+            if (antes == null) {
+                System.clearProperty("spring.datasource.url");
+            } else {
+                System.setProperty("spring.datasource.url", antes);
+            }
         }
     }
 
