@@ -35,7 +35,7 @@ public interface CadastroGeralIsencaoRepository extends CrudRepository<CadastroG
     		+ "where cadastroGeral.tipoCadastro = :tipoCadastro "
     		+ "and cadastroGeral.cadastroGeral = :cadastroGeral "
     		+ "and (isencao.isentoImposto = 'S' or isencao.isentoContribuicao = 'S' "
-    		+ "or isencao.isentoTaxa = 'S' or isencao.isentoReceitaNaoTributaria = 'S') "
+    		+ "or isencao.isentoTaxa = 'S' or isencao.isentoReceitaNaoTributaria = true) "
     		+ "and isencao.inativo = 'N' "
     		+ "and (("
     		+ "(coalesce(cadastro.anoIsencao, 0) <= :anoCorrente "
