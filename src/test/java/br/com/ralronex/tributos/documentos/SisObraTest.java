@@ -41,7 +41,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 class SisObraTest extends IntegrationTest {
 
-    private static final String SENHA = "segredo";
+    static final String SENHA = "segredo";
 
     @Autowired
     private JdbcTemplate jdbc;
@@ -103,11 +103,22 @@ class SisObraTest extends IntegrationTest {
     }
 
     private void parametro(String parametro, String valor) {
-        api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro, "valor", valor)).ok();
+        parametro(api, parametro, valor);
+    }
+
+    /** Sets the general parameter (module 05), made when missing. */
+    static void parametro(Api api, String parametro, String valor) {
+        JsonNode atual = api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro).json();
+        if (atual == null || atual.path("id").isMissingNode()) {
+            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro, "valor", valor)).ok();
+        } else {
+            api.put("/api/parametros-gerais/" + atual.path("id").asLong(), Map.of("id", atual.path("id").asLong(),
+                    "modulo", "05", "parametro", parametro, "valor", valor)).ok();
+        }
     }
 
     /** A PKCS#12 e-CNPJ of this subject name, valid from yesterday for a year, made here. */
-    private static byte[] certificado(String nome) throws Exception {
+    static byte[] certificado(String nome) throws Exception {
         KeyPairGenerator gerador = KeyPairGenerator.getInstance("RSA");
         gerador.initialize(2048);
         KeyPair chaves = gerador.generateKeyPair();
