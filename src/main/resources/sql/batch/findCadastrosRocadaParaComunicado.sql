@@ -3,7 +3,7 @@
 -- pelo código do vínculo antes da execução). O marcador de formato abaixo recebe os filtros da tela
 -- (" AND (...)"), que se referem às tabelas pelo próprio nome (TRIBCADASTROGERAL,
 -- TRIBCADASTROIMOBILIARIO, PESSOA = o proprietário, CIDADE, BAIRRO, LOGRADOURO e, nos campos dinâmicos
--- de logradouro, TRIBLOGRADOUROTESTADA da testada principal). O texto termina dentro do WHERE: o
+-- de logradouro, TRIBLOGRADOUROTESTADA da testada principal; TRIBROCADA e TRIBBLOQUETO, a roçada do lote e seu boleto). O texto termina dentro do WHERE: o
 -- leitor pode acrescentar "and not exists (...)" e a validação o envolve em SELECT EXISTS(...).
 select tribcadastrogeral.idkey           as id,
        tribcadastrogeral.idkey           as idCadastro,
@@ -30,6 +30,12 @@ select tribcadastrogeral.idkey           as id,
    and testadaprincipal.principal = 'S'
   left join triblogradourotestada triblogradourotestada
     on triblogradourotestada.idlogradourotestada = testadaprincipal.idlogradourotestada
+  join tribrocadacadastro rocadacadastro
+    on rocadacadastro.tipocadastro = tribcadastrogeral.tipocadastro and rocadacadastro.cadastrogeral = tribcadastrogeral.cadastrogeral
+  join tribrocada tribrocada
+    on tribrocada.entidade = rocadacadastro.entidade and tribrocada.exercicio = rocadacadastro.exercicio and tribrocada.rocada = rocadacadastro.rocada
+  join tribbloqueto tribbloqueto
+    on tribbloqueto.entidade = rocadacadastro.entidade and tribbloqueto.exerciciobloqueto = rocadacadastro.exerciciobloqueto and tribbloqueto.bloqueto = rocadacadastro.bloqueto
  where tribcadastrogeral.tipocadastro = 1
    and coalesce(tribcadastrogeral.exclusaologica, 'N') = 'N'
    %s
