@@ -65,6 +65,7 @@ public class ParametroItbi implements EloEntity<Long> {
 	private String descricao;
 
 	@Caption("Ativo")
+	@Convert(converter = BooleanToStringConverter.class)
 	private Boolean ativo = Boolean.TRUE;
 
 	@Caption("Prazo de Pagamento")
@@ -119,9 +120,11 @@ public class ParametroItbi implements EloEntity<Long> {
 	private Boolean transfereTodasUnidades = Boolean.FALSE;
 
 	@Column(name = "transfunidenglobadas")
+	@Convert(converter = BooleanToStringConverter.class)
 	private Boolean transfereUnidadesEnglobadas = Boolean.FALSE;
 
 	@Column(name = "transfsemdebito")
+	@Convert(converter = BooleanToStringConverter.class)
 	private Boolean transfereSemPagamento = Boolean.FALSE;
 
 	@Column(name = "informaprotocolo")
@@ -140,6 +143,7 @@ public class ParametroItbi implements EloEntity<Long> {
 	private Boolean transfereSomenteResponsavel = Boolean.FALSE;
 
 	@Column(name = "transfautomatica")
+	@Convert(converter = BooleanToStringConverter.class)
 	private Boolean transfereAutomaticamente = Boolean.FALSE;
 
 	@Column(name = "mantemisencoes")

@@ -49,7 +49,7 @@ final class AiseItbi {
         long id = pedido.path("idSequencia").asLong();
         try (Connection connection = connection()) {
             connection.setAutoCommit(false);
-            List<Map<String, Object>> itbis = query(connection, "select i.*, coalesce(p.transfsemdebito, false) semdebito,"
+            List<Map<String, Object>> itbis = query(connection, "select i.*, coalesce(p.transfsemdebito, 'N') = 'S' semdebito,"
                     + " coalesce(t.isencao, 'N') isencao from tribimobiliarioitbi i"
                     + " left join tribparametroitbi p on p.parametroitbi = i.parametroitbi"
                     + " left join tribtipoitbi t on t.idtipoitbi = i.tipoitbi where i.idsequencia = ?", id);

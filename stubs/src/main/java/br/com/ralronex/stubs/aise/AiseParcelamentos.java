@@ -276,12 +276,18 @@ final class AiseParcelamentos {
      */
     private static ObjectNode emitir(Connection connection, List<Map<String, Object>> receitas, LocalDate vencimento, JsonNode pedido,
             String usuario, String observacao) throws SQLException {
+        String sequencia = "s05bloqueto_" + receitas.get(0).get("entidade") + "_" + LocalDate.now().getYear();
+        connection.createStatement().execute("create sequence if not exists " + sequencia);
+        return emitir(connection, receitas, vencimento, pedido, usuario, observacao,
+                ((Number) query(connection, "select nextval(?) v", sequencia).get(0).get("v")).longValue());
+    }
+
+    /** The bloqueto of that number (of the current year) written for these parcel receitas, as above. */
+    static ObjectNode emitir(Connection connection, List<Map<String, Object>> receitas, LocalDate vencimento, JsonNode pedido,
+            String usuario, String observacao, long bloqueto) throws SQLException {
         Map<String, Object> primeira = receitas.get(0);
         long entidade = ((Number) primeira.get("entidade")).longValue();
         LocalDate hoje = LocalDate.now();
-        String sequencia = "s05bloqueto_" + entidade + "_" + hoje.getYear();
-        connection.createStatement().execute("create sequence if not exists " + sequencia);
-        long bloqueto = ((Number) query(connection, "select nextval(?) v", sequencia).get(0).get("v")).longValue();
         long id = next(connection, "s_tribbloqueto_id", "tribbloqueto", "idkey");
         Map<String, BigDecimal> valores = new LinkedHashMap<>();
         for (String campo : List.of("valor", "valorjuros", "valormulta", "valorcorrecao")) {

@@ -45,13 +45,13 @@ import org.w3c.dom.Node;
  * beside the program. It answers both forms the program calls: SOAP at /soap/IIAiseServiceTributos (Login,
  * GeraBloqueto, GeraCarne, GetDebitosCpf) and DataSnap REST under /datasnap/rest (tauth/login; tdebitos emaberto,
  * emabertoporid, emabertoporidparcelamento, emabertoporcpf, emabertocarne, extrato, debitoautomatico (the open
- * debts of a register, which may go to automatic debit); tbloquetos/gerar; tcarnes/gerar,
+ * debts of a register, which may go to automatic debit); tbloquetos/gerar (see AiseBloquetos); tcarnes/gerar,
  * gerarPorFormaPagamento; tpessoas/incluir, the person of a CPF/CNPJ written to the people's table), and, at its
- * external address, the PDFs the program then hands out (imprimirbloqueto,
+ * external address, the PDFs the program then hands out (imprimirbloqueto, imprimirbloquetoitbi,
  * imprimircarne, imprimirdebitos, imprimirdocumento, imprimirsituacaocadastral) and the generic reports (imprimirrelatoriogenerico). Debts are read from the database
  * (jdbc URL: system property aise.db.url, else AISE_DB_URL, SPRING_DATASOURCE_URL or TRIBUTOS_DB_URL); the bloquetos
  * and carnês it issues are numbered from the database's sequences and kept here with the debts they were issued for
- * (a carnê is also written to tribcarne); the program's own bloquetos and carnês are printed from their tables.
+ * (a REST bloqueto is also written to tribbloqueto, a carnê to tribcarne); the program's own bloquetos and carnês are printed from their tables.
  */
 public class AiseStandIn extends StandIn {
 
@@ -86,7 +86,7 @@ public class AiseStandIn extends StandIn {
     protected void routes(HttpServer server) {
         server.createContext("/soap/IIAiseServiceTributos", exchange -> answer(exchange, this::soap));
         server.createContext("/datasnap/rest/", exchange -> answer(exchange, this::rest));
-        for (String pdf : List.of("/imprimirbloqueto", "/imprimircarne", "/imprimirdebitos", "/imprimirdocumento",
+        for (String pdf : List.of("/imprimirbloqueto", "/imprimirbloquetoitbi", "/imprimircarne", "/imprimirdebitos", "/imprimirdocumento",
                 "/imprimirsituacaocadastral")) {
             server.createContext(pdf, exchange -> answer(exchange, this::pdf));
         }
@@ -235,14 +235,9 @@ public class AiseStandIn extends StandIn {
                     "d.tipocadastro = ? and d.cadastrogeral = ?", Long.valueOf(part[2]), Long.valueOf(part[3]))));
             case "tdebitos/extrato" -> sendJson(exchange, 200, extrato(readJson(exchange)));
             case "tbloquetos/gerar" -> {
-                List<JsonNode> debitos = items(readJson(exchange));
-                long numero = issue("bloqueto", debitos);
-                ObjectNode bloqueto = JSON.createObjectNode();
-                bloqueto.put("entidade", debitos.isEmpty() ? 1 : debitos.get(0).path("Entidade").asLong(1));
-                bloqueto.put("exercicioBloqueto", LocalDate.now().getYear());
-                bloqueto.put("bloqueto", numero);
-                bloqueto.put("dataEmissao", LocalDate.now().toString());
-                sendJson(exchange, 200, bloqueto);
+                JsonNode pedido = readJson(exchange);
+                List<JsonNode> debitos = items(pedido);
+                sendJson(exchange, 200, AiseBloquetos.gerar(pedido, debitos, issue("bloqueto", debitos)));
             }
             case "tcarnes/gerar", "tcarnes/gerarPorFormaPagamento" -> {
                 JsonNode pedido = readJson(exchange);
@@ -749,6 +744,10 @@ public class AiseStandIn extends StandIn {
                     }
                     lines.addAll(debitos);
                 }
+            }
+            case "imprimirbloquetoitbi" -> {
+                title = "Boleto do ITBI " + query.get("idsequencia");
+                lines.addAll(AiseBloquetos.doItbi(Long.parseLong(query.get("bloqueto")), Long.parseLong(query.get("idsequencia"))));
             }
             case "imprimirdebitos" -> {
                 title = "Extrato de débitos em aberto do cadastro " + query.get("tipocadastro") + "/" + query.get("cadastrogeral");
