@@ -265,6 +265,64 @@ public abstract class DividaAtivaTest extends JobTest {
         return api.post("/api/tipo-notificacao-comunicado", Map.of("descricao", descricao)).ok().path("id").asLong();
     }
 
+    /**
+     * These parâmetros gerais of the protest (module 05) set through the protest parameters' route, made when missing;
+     * returns their values before.
+     */
+    protected Map<String, String> parametrosProtesto(Map<String, String> valores) {
+        List<JsonNode> linhas = new ArrayList<>();
+        Map<String, String> anteriores = new HashMap<>();
+        valores.forEach((parametro, valor) -> {
+            String caminho = "/api/parametros-gerais?modulo=05&parametro=" + parametro;
+            if (api.get(caminho).status().isError()) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro, "valor", valor)).ok();
+            }
+            JsonNode linha = api.get(caminho).ok();
+            anteriores.put(parametro, linha.path("valor").asText(valor));
+            linhas.add(((com.fasterxml.jackson.databind.node.ObjectNode) linha).put("valor", valor));
+        });
+        api.put("/api/parametros-protesto", linhas).expect(org.springframework.http.HttpStatus.NO_CONTENT);
+        return anteriores;
+    }
+
+    /**
+     * The exercise's default forma de pagamento (FORMAPAGTOPADRAO) with a boleto model of a new convênio, and the
+     * parameters the boletos of a protest's termo read: {forma id, model id}.
+     */
+    protected long[] formaPadraoComModelo() {
+        long entidade = configuraInscricao();
+        for (String[] parametro : new String[][] {{"DATAREFERENCIAGUIAAGRUPADA", "N"}, {"UTILIZA_SEQ_MODELO_BOLETO", "N"},
+                {"GERABOLETOEMDIASUTEIS", "N"}, {"NUMERODIASVENCIMENTOBLOQUETO", "0"}, {"CALCULARVENCIMENTOBOLETO", "N"},
+                {"DIASBLOQDEBPROTESTO", "0"}, {"INTEGRADOFINTEL", "N"}, {"CAPAPROTESTODOCUNIFICADO", "N"},
+                {"AJBLOQUEIABOLETOATENDIMENTO", "N"}, {"ALIQJUROSPOREXERCICIO", "N"}, {"CALCACRESCINDCORRVLRATUAL", "N"},
+                {"RELATORIOBLOQUETOCADDIFERENTE", "1"}, {"RELATORIOBLOQUETOPARCELADO", "1"}, {"UTILIZAAPROVACAOPROCESSO", "N"},
+                {"UTILIZABOLETIMLOGRADOURO", "N"}, {"VENCBLOQUETOREMESSAPROTESTO", "N"}, {"GERAINFOPROPRIETARIOARQREMESSA", "N"},
+                {"PERMITEINFORMARDATAEMISSAOCDA", "N"}}) {
+            if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro[0]).status().isError()) {
+                api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro[0], "valor", parametro[1]))
+                        .ok();
+            }
+        }
+        long padrao = api.withHeader("entidade", String.valueOf(entidade))
+                .get("/api/parametros-entidade-exercicio?modulo=05&parametro=FORMAPAGTOPADRAO").ok().path("valor").asLong();
+        if (api.get("/api/bancos/1").json().path("id").isMissingNode()) {
+            api.post("/api/bancos", Map.of("id", 1, "descricao", "Banco 1")).ok();
+        }
+        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", 1), "agencia", String.valueOf(4000
+                + jdbc.queryForObject("select count(*) from agencia", Long.class)), "nomeAgencia", "Centro")).ok();
+        JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia", agencia,
+                "conta", "65432", "descricao", "Dívida ativa")).ok();
+        Map<String, Object> convenio = new HashMap<>(Map.of("entidade", entidade, "descricao", "Convênio protesto",
+                "tipoCodigoBarras", 1, "contaBancaria", Map.of("id", conta.path("id").asLong()), "banco", Map.of("id", 1),
+                "maximaDiferencaValor", 0, "maximaDiferencaPercentual", 0, "descontoMaximoPermitido", 0));
+        convenio.put("codigoCedente", "4321");
+        JsonNode salvo = api.post("/api/convenios", convenio).ok();
+        JsonNode codigoBarras = api.post("/api/codigobarras", Map.of("descricao", "Protesto", "tipoCodigoBarras", 1,
+                "segmento", "1", "moeda", "6")).ok();
+        return new long[] {padrao, api.post("/api/modelosboleto", Map.of("descricao", "Boleto de protesto", "entidade",
+                entidade, "convenio", salvo, "codigoBarras", codigoBarras)).ok().path("id").asLong()};
+    }
+
     /** A valid CPF whose first nine digits are this number (mod 10^9). */
     protected static String cpf(long numero) {
         String base = String.format("%09d", numero % 1_000_000_000L);
