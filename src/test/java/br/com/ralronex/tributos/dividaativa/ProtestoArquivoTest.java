@@ -23,7 +23,7 @@ import org.springframework.http.HttpStatus;
 /**
  * Group 41 and batch group 13, the CRA remittance as a text file (no CRA web service): the protests of a lot go in a
  * remittance (GERAR_PROTESTO_REMESSA, which makes no file then), whose termos are made and zipped together
- * (download-file-all-termos); its file is then made on request
+ * (download-file-all-termos), and a protest's certificate is made and printed; its file is then made on request
  * (gerar-arquivo): a zip of one text file named by the day's remittance number, in the CRA layout of 600-character
  * lines (header 0, one transaction 1 per protest with its debtor, CDA number and value, trailer 9 with their sum); made
  * again it is refused, and so is cancelling the remittance while it has a file. The file removed (deletar-arquivo: the
@@ -63,6 +63,10 @@ class ProtestoArquivoTest extends DividaAtivaTest {
             }
             assertThat(jdbc.queryForObject("select count(idtermoprotestos3) from tribprotesto where idprotesto in (?, ?)",
                     Long.class, protestos.get(0), protestos.get(1))).isEqualTo(2);
+            // a protest's certificate (certidão de protesto), stored and printed
+            fiscal().post("/api/protesto/gerar-certidao-protesto", List.of(protestos.get(0))).ok();
+            assertThat(new String(baixar(fiscal().get("/api/protesto/print-certidao-protesto/" + protestos.get(0)).body()),
+                    StandardCharsets.ISO_8859_1)).startsWith("%PDF");
 
             // the file is named by the day's remittance number: one more than the files of the day (any test's)
             LocalDate hoje = LocalDate.now();
