@@ -269,6 +269,7 @@ public class AiseStandIn extends StandIn {
                 sendJson(exchange, 200, null);
             }
             case "tcertidao/gerarCertidaoQuitacaoITBI" -> sendJson(exchange, 200, AiseItbi.certidaoQuitacao(readJson(exchange)));
+            case "tcertidao/gerar" -> sendJson(exchange, 200, AiseCertidoes.gerar(readJson(exchange)));
             case "tdebitos/gerar" -> sendJson(exchange, 200, AiseItbi.gerarDebito(readJson(exchange)));
             case "tparcelamentos/DebitosPassiveisParcelamento" -> sendJson(exchange, 200, AiseParcelamentos.debitosPassiveis(readJson(exchange)));
             case "tparcelamentos/ParcelamentosPassiveisQuitacao" -> sendJson(exchange, 200,
