@@ -25,6 +25,7 @@ import java.security.KeyStore;
 import java.security.PublicKey;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
@@ -60,7 +61,9 @@ import org.w3c.dom.NodeList;
  * its trust store is written to a file, which the program's JVM names as javax.net.ssl.trustStore. Each document
  * sent must carry an enveloped XML signature that verifies with the certificate in its KeyInfo, and that
  * certificate must be the TLS client's; a habite-se must name an alvará received before. Received documents are
- * kept by their number and answered by consultarDocumento. Errors are answered as {@code <erro>} elements.
+ * kept by their number with their situation (RECEBIDO; a situation change of a received document, e.g. cancelado,
+ * replaces it, and one of an unknown document or to the situation it already has is refused) and answered by
+ * consultarDocumento. Errors are answered as {@code <erro>} elements.
  */
 public class SisObraStandIn extends StandIn {
 
@@ -70,6 +73,8 @@ public class SisObraStandIn extends StandIn {
 
     /** Documents received, by type and number (alvara:NNNN, habitese:NNNN). */
     private final Map<String, String> recebidos = new ConcurrentHashMap<>();
+    /** Situation of each document received, by the same key. */
+    private final Map<String, String> situacoes = new ConcurrentHashMap<>();
     private final AtomicLong protocolos = new AtomicLong(System.currentTimeMillis() % 1_000_000L * 1000);
     private HttpsServer https;
     private Path trustStore;
@@ -186,7 +191,11 @@ public class SisObraStandIn extends StandIn {
             if (!recebidos.containsKey(chave)) {
                 return erro("retornoLote", "204", "Documento " + chave + " não foi recebido.");
             }
-            recebidos.put(chave, xml);
+            String nova = String.valueOf(texto(situacao, "situacao")).toUpperCase(Locale.ROOT);
+            if (nova.equals(situacoes.get(chave))) {
+                return erro("retornoLote", "205", "Documento " + chave + " já está na situação " + nova + ".");
+            }
+            situacoes.put(chave, nova);
             return protocolo("retornoLote", chave);
         }
         return erro("retornoLote", "101", "Nenhum documento (alvará, habite-se ou alteração de situação) no lote.");
@@ -197,6 +206,7 @@ public class SisObraStandIn extends StandIn {
             return erro("retornoLote", "201", "Número do documento (" + tipo + ") não informado.");
         }
         recebidos.put(tipo + ":" + numero, xml);
+        situacoes.put(tipo + ":" + numero, "RECEBIDO");
         return protocolo("retornoLote", tipo + ":" + numero);
     }
 
@@ -212,6 +222,7 @@ public class SisObraStandIn extends StandIn {
         }
         String chave = "dsm:" + texto(dsm, "ano") + "/" + texto(dsm, "mes");
         recebidos.put(chave, xml);
+        situacoes.put(chave, "RECEBIDO");
         return protocolo("retornoDsm", chave);
     }
 
@@ -222,12 +233,12 @@ public class SisObraStandIn extends StandIn {
             return erro("retornoConsulta", "404", "Documento " + chave + " não encontrado na base do SisObra.");
         }
         return "<sisobraPref versao=\"1.03\"><retornoConsulta><documento>" + escape(chave)
-                + "</documento><situacao>RECEBIDO</situacao></retornoConsulta></sisobraPref>";
+                + "</documento><situacao>" + situacoes.get(chave) + "</situacao></retornoConsulta></sisobraPref>";
     }
 
     private String protocolo(String retorno, String chave) {
         return "<sisobraPref versao=\"1.03\"><" + retorno + "><protocolo>" + protocolos.incrementAndGet()
-                + "</protocolo><documento>" + escape(chave) + "</documento><situacao>RECEBIDO</situacao></" + retorno
+                + "</protocolo><documento>" + escape(chave) + "</documento><situacao>" + situacoes.get(chave) + "</situacao></" + retorno
                 + "></sisobraPref>";
     }
 

@@ -60,8 +60,8 @@ public class SisObraAlteraSituacaoService extends CrudService<SisObraAlteracaoSi
 		var certificado = sisObraServiceUtils.getCertificadoByEntidade(contextService.getEntidadePrincipal());
 		List<String> listaDocumentosComErro = new ArrayList<>();
 
-		// Only documents whose flag is exactly FALSE are resent; a null flag does not match, so
-		// those rows are skipped along with the ones already sent successfully.
+		// Only documents whose flag is FALSE (never sent, or sent with error) are sent; the ones
+		// already sent successfully are skipped.
 		var documentosNaoEnviados = findDocumentoSisObraCancelamento(sisobraParaEnviarDTO)
 			.stream()
 			.filter(documento -> Boolean.FALSE.equals(documento.getEnviadoComSucesso()))
@@ -216,6 +216,7 @@ public class SisObraAlteraSituacaoService extends CrudService<SisObraAlteracaoSi
 		documento.setXmlEnviado(xml.getBytes());
 		documento.setXmlEnviadoAssinado(xmlAssinado.getBytes());
 		documento.setXmlRetorno(xmlRetorno.getBytes());
+		documento.setNumeroProtocolo(sisObraServiceUtils.getNumeroProtocolo(xmlRetorno));
 		// Marked as sent whether or not the send succeeded; the outcome is kept in
 		// enviadoComSucesso.
 		documento.setEnviado(Boolean.TRUE);

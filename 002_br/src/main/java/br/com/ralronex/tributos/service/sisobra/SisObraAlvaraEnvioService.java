@@ -253,6 +253,10 @@ public class SisObraAlvaraEnvioService {
             alvara.setXmlEnviadoAssinado(SisObraServiceUtils.toBytes(result.xmlEnviadoAssinado()));
             alvara.setXmlRetorno(SisObraServiceUtils.toBytes(result.xmlRetorno()));
             alvara.setSituacaoEnvio(result.situacao());
+            if (result.enviadoComSucesso()) {
+                // the Receita's protocol, which a later situation change (cancelamento) of the document names
+                alvara.setNumeroProtocolo(sisObraServiceUtils.getNumeroProtocolo(result.xmlRetorno()));
+            }
             alvaras.add(alvara);
         }
         sisObraAlvaraRepository.saveAll(alvaras);

@@ -80,6 +80,7 @@ public class SisObraDSMService {
     private void updateDsmWithXml(SisObraDSM dsm, String xml, String xmlRetorno) {
         dsm.setXmlEnvio(xml.getBytes());
         dsm.setXmlRetorno(xmlRetorno.getBytes());
+        dsm.setNumeroProtocolo(sisObraServiceUtils.getNumeroProtocolo(xmlRetorno));
         sisObraDSMRepository.save(dsm);
     }
 

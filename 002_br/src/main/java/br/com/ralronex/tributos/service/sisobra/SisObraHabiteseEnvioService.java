@@ -325,6 +325,9 @@ public class SisObraHabiteseEnvioService {
             habitese.setXmlEnviadoAssinado(SisObraServiceUtils.toBytes(result.xmlEnviadoAssinado()));
             habitese.setXmlRetorno(SisObraServiceUtils.toBytes(result.xmlRetorno()));
             habitese.setSituacaoEnvio(result.situacao());
+            if (result.enviadoComSucesso()) {
+                habitese.setNumeroProtocolo(sisObraServiceUtils.getNumeroProtocolo(result.xmlRetorno()));
+            }
             habiteses.add(habitese);
         }
         sisObraHabiteseRepository.saveAll(habiteses);

@@ -354,6 +354,13 @@ public class SisObraServiceUtils {
         return document == null || !mensagensDeErro(document).isEmpty();
     }
 
+    /** The protocol number an answer gives (its protocolo element), or null. */
+    public String getNumeroProtocolo(String xmlRetorno) {
+        Document document = parseOrNull(xmlRetorno);
+        Element protocolo = document == null ? null : primeiroElemento(document, "protocolo");
+        return protocolo == null ? null : StringUtils.trimToNull(protocolo.getTextContent());
+    }
+
     /** True when the answer to a query is XML that reports no error. */
     public Boolean isXMLConsultaSucesso(String xmlRetorno) {
         Document document = parseOrNull(xmlRetorno);
