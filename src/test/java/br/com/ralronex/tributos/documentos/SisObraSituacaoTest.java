@@ -97,7 +97,7 @@ class SisObraSituacaoTest extends IntegrationTest {
         assertThat(dsm.hasDocumentosEmitidosByPeriodo(anoPassado, mes)).isFalse();
         dsm.gravarDados(anoPassado, mes);
         Map<String, Object> declaracao = jdbc.queryForMap("select numeroprotocolo, xmlretorno from sisobradsm"
-                + " where ano = ? and mes = ?", anoPassado, mes);
+                + " where ano = ? and mes = ? order by id desc limit 1", anoPassado, mes);
         assertThat(declaracao.get("numeroprotocolo")).isNotNull();
         assertThat(new String((byte[]) declaracao.get("xmlretorno"), StandardCharsets.UTF_8))
                 .contains(String.format("dsm:%d/%02d", anoPassado, mes)).contains("RECEBIDO");
