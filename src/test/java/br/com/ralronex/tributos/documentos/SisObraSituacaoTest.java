@@ -36,6 +36,7 @@ class SisObraSituacaoTest extends IntegrationTest {
 
     private long segmento;
     private long utilizacao;
+    private final String construtora = cnpj();
 
     @Test
     void cancelledAlvaraGoesAsSituationChangeAndDsmOnlyForAMonthWithoutAlvaras() throws Exception {
@@ -54,7 +55,7 @@ class SisObraSituacaoTest extends IntegrationTest {
         utilizacao = api.post("/api/utilizacoes", Map.of("descricao", "Residencial")).ok().path("id").asLong();
         segmento = api.post("/api/tipos-segmento", Map.of("descricao", "Casa residencial", "tipoAreaSisObra", "P",
                 "idTipoAreaSisObra", 1, "utilizacao", Map.of("id", utilizacao))).ok().path("id").asLong();
-        long cadastro = cadastroAvulso("Construtora Horizonte", "49103726525");
+        long cadastro = cadastroAvulso("Construtora Alicerce", construtora);
         int ano = LocalDate.now().getYear();
         String hoje = LocalDate.now().toString();
 
@@ -103,14 +104,14 @@ class SisObraSituacaoTest extends IntegrationTest {
                 .contains(String.format("dsm:%d/%02d", anoPassado, mes)).contains("RECEBIDO");
     }
 
-    /** Issues an alvará (tipo 14) of a 120 m² house of masonry of the register's owner; its number. */
+    /** Issues an alvará (tipo 14) of a 120 m² house of masonry of the register's owner (a builder of its own CNPJ); its number. */
     private long alvara(long cadastro, String obra) throws Exception {
-        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, "49103726525");
+        long pessoa = jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, construtora);
         Map<String, Object> projeto = new HashMap<>(Map.of("cadastroGeral", api.get("/api/cadastro-geral/" + cadastro)
                 .ok(), "pessoa", Map.of("id", pessoa), "tipoVinculo", 51, "nomeObra", obra, "area", 120));
         JsonNode id = api.post("/api/projeto", projeto).ok().path("id");
-        Map<String, Object> documento = new HashMap<>(Map.of("pessoaNome", "Construtora Horizonte", "pessoaCpfCnpj",
-                "49103726525", "tipoPessoa", "F", "idCadastro", cadastro, "observacao", obra));
+        Map<String, Object> documento = new HashMap<>(Map.of("pessoaNome", "Construtora Alicerce", "pessoaCpfCnpj",
+                construtora, "tipoPessoa", "J", "idCadastro", cadastro, "observacao", obra));
         documento.put("dadosProjeto", Map.of("numeroProjeto", id.path("projeto").asLong(), "exercicio",
                 id.path("exercicio").asLong()));
         documento.put("documentoCertidaoItens", List.of(Map.of("area", 120, "areaCoberta", 120, "idTipoConstrucao", 901,
