@@ -16,7 +16,8 @@ import org.springframework.http.HttpStatus;
  * Group 56 (Simples Nacional): the fiscal regime update of an imported events file applies each event to the active
  * business registers of its CNPJ root: an inclusion opens, from its effect date, a period of the regime named by the
  * parameter REGIMEFISCALSUPERSIMPLES (REGIMEFISCALSIMEI when the line has a SIMEI option). Without those parameters
- * the update's task ends in error and no period is opened.
+ * the update's task ends in error and no period is opened. The file's CNPJ is the root (8 digits), which the
+ * registers are matched by.
  */
 class SimplesNacionalRegimeTest extends DebitosTest {
 
@@ -26,12 +27,13 @@ class SimplesNacionalRegimeTest extends DebitosTest {
     void inclusionEventOpensTheSimplesRegimePeriod() throws Exception {
         ThreadLocalRandom random = ThreadLocalRandom.current();
         long evento = random.nextLong(100_000, 900_000);
-        jdbc.update("insert into tribsupersimplesevento (evento, descricao, tipoevento) values (?, 'Opção', 'I')", evento);
+        jdbc.update("insert into tribsupersimplesevento (evento, descricao, tipoevento) values (?, 'Opção', 'I')",
+                evento);
         String cnpj = cnpj();
         long iss = empresa(cnpj);
         long opcao = random.nextLong(1_000_000, 9_000_000);
-        String arquivo = "CNPJ|EVENTO|UA|EFEITO|FATO|OCORRENCIA|UF|MUNICIPIO|NATUREZA|OPCAO|SIMEI|PROC ADM|PROC JUD|OBS|TIPO\n"
-                + cnpj.substring(0, 8) + "|" + evento + "|1|2026-03-01 00:00:00|2026-02-20 00:00:00|"
+        String arquivo = "CNPJ|EVENTO|UA|EFEITO|FATO|OCORRENCIA|UF|MUNICIPIO|NATUREZA|OPCAO|SIMEI|PROC ADM|PROC JUD|OBS"
+                + "|TIPO\n" + cnpj.substring(0, 8) + "|" + evento + "|1|2026-03-01 00:00:00|2026-02-20 00:00:00|"
                 + "2026-02-20 10:30:00|PR|7777|2062|" + opcao + "||PA-" + opcao + "||Opção deferida|I\n";
         long id = api.upload("/api/super-simples-eventos/importar", "eventos-" + opcao + ".txt",
                 arquivo.getBytes(StandardCharsets.UTF_8)).ok().path("id").asLong();
@@ -39,7 +41,8 @@ class SimplesNacionalRegimeTest extends DebitosTest {
                 PARAMETROS.toArray());
         try {
             jdbc.update("delete from parametrogeral where parametro in (?, ?)", PARAMETROS.toArray());
-            assertThat(atualizar(id)).contains("Não foi encontrado cadastro para o parâmetro Código do regime fiscal para SIMEI");
+            assertThat(atualizar(id)).contains("Não foi encontrado cadastro para o parâmetro Código do regime fiscal"
+                    + " para SIMEI");
             assertThat(periodos(iss)).isEmpty();
 
             long simei = regime("SIMEI", true);

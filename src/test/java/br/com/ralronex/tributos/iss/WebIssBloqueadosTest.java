@@ -33,7 +33,8 @@ class WebIssBloqueadosTest extends DebitosTest {
             jdbc.update("insert into tribwebissparametro (id, urlacesso, token) values (1, ?, ?)",
                     STUBS.get("webiss.stand-in.url"), STUBS.get("webiss.stand-in.token"));
         }
-        Long diaVencimento = jdbc.queryForObject("select diavencimento from tribwebissparametro where id = 1", Long.class);
+        Long diaVencimento = jdbc.queryForObject("select diavencimento from tribwebissparametro where id = 1",
+                Long.class);
         long tarefas = jdbc.queryForObject("select coalesce(max(id), 0) from tarefaassincrona", Long.class);
         try {
             jdbc.update("update tribwebissparametro set diavencimento = 10 where id = 1");
