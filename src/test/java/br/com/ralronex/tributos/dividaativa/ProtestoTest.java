@@ -110,6 +110,10 @@ class ProtestoTest extends DividaAtivaTest {
             completed(JobType.INTEGRACAO_CONFIRMACAO_RETORNO_CRA);
             assertThat(jdbc.queryForMap(lido, "CONFIRMACAO")).containsEntry("quantidadetransacoes", 2L)
                     .containsEntry("quantidadeerros", 0L);
+            assertThat(fiscal().get("/api/protesto/" + protestos.get(0) + "/status-cra").ok().path("situacao")
+                    .asText()).isEqualTo("Em processo de intimação");
+            assertThat(jdbc.queryForObject("select situacao from tribprotesto where idprotesto = ?", String.class,
+                    protestos.get(0))).isEqualTo("GE");
             api.put("/api/agendamento-rotina/991802/executar", null).ok();
             assertThat(completed(JobType.INTEGRACAO_CONFIRMACAO_RETORNO_CRA).getJobParameters().getString("tipoArquivo"))
                     .isEqualTo("RETORNO");

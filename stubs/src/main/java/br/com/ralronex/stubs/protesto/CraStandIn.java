@@ -11,6 +11,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -26,7 +27,8 @@ import org.w3c.dom.NodeList;
  * comarca per municipality with its header hd, titles tr and trailer tl) and answers the report the program reads
  * (relatorio: per comarca the number of titles taken, code 0000); a file without name, or sent before, is refused
  * as a whole (codigo and ocorrencia, no comarca), a comarca without titles with code 0001. Consulta(nosso_numero,
- * numero_titulo) answers whether a title of a received remittance is known; Confirmacao(user_arq) and
+ * numero_titulo) answers the situation of a title of a received remittance (awaiting its protocol, or with the notary
+ * once its confirmation was handed out) or that it is not known; Confirmacao(user_arq) and
  * Retorno(user_arq) answer the confirmation and the return file of a received remittance (see confirmacaoOuRetorno).
  * Its address is the general parameter URLWEBSERVICEPROTESTO (a database row): the setting below only tells the tests
  * where it answers.
@@ -39,6 +41,9 @@ public class CraStandIn extends StandIn {
 
     /** Received remittances: file name to its XML. */
     private final Map<String, Document> remessas = new ConcurrentHashMap<>();
+
+    /** Names of the remittances whose confirmation file was handed out (their titles are then with the notary). */
+    private final Set<String> confirmadas = ConcurrentHashMap.newKeySet();
 
     @Override
     public String name() {
@@ -122,12 +127,16 @@ public class CraStandIn extends StandIn {
                 for (int a = 0; a < titulo.getAttributes().getLength(); a++) {
                     String valor = titulo.getAttributes().item(a).getNodeValue().trim();
                     if (!valor.isEmpty() && (valor.equals(nossoNumero) || valor.equals(numeroTitulo))) {
-                        return "<consulta><codigo>0000</codigo><ocorrencia>Título recebido</ocorrencia></consulta>";
+                        boolean confirmada = confirmadas.contains(texto(remessa.getDocumentElement(), "nome_arquivo"));
+                        return "<consulta><titulo><data_consulta>" + LocalDateTime.now().format(DATA_HORA)
+                                + "</data_consulta><nosso_numero>" + escapar(nossoNumero) + "</nosso_numero><numero_titulo>"
+                                + escapar(numeroTitulo) + "</numero_titulo><situacao>" + (confirmada
+                                ? "Em processo de intimação" : "Aguardando protocolização") + "</situacao></titulo></consulta>";
                     }
                 }
             }
         }
-        return "<consulta><codigo>0004</codigo><ocorrencia>Título não encontrado</ocorrencia></consulta>";
+        return "<consulta><ocorrencia>Título não encontrado</ocorrencia></consulta>";
     }
 
     /**
@@ -140,6 +149,9 @@ public class CraStandIn extends StandIn {
         Document remessa = nomeArquivo.length() < 2 ? null : remessas.get("B" + nomeArquivo.substring(1));
         if (remessa == null) {
             return relatorio(nomeArquivo, "<codigo>0004</codigo><ocorrencia>Arquivo não existe</ocorrencia>");
+        }
+        if ("confirmacao".equals(tipo)) {
+            confirmadas.add("B" + nomeArquivo.substring(1));
         }
         String hoje = LocalDateTime.now().format(DateTimeFormatter.ofPattern("ddMMyyyy"));
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><" + tipo + "><nome_arquivo>")
