@@ -69,7 +69,7 @@ class CertidoesAiseTest extends DebitosTest {
         jdbc.update("insert into relatorio (modulo, tiporelatorio, relatorio, descricao, nome) values ('05', 0, 4801,"
                 + " 'Termo de isenção de ITBI', 'termoisencaoitbi') on conflict do nothing");
         long divida = jdbc.queryForObject("select idkey from tribguiarecolhimento where entidade = ? and exercicio = ?"
-                + " and guiarecolhimento = ?", Long.class, entidadePrincipal(), EXERCICIO, novaDivida("ITBII", "ITBI"));
+                + " and guiarecolhimento = ?", Long.class, entidadePrincipal(), EXERCICIO, novaDivida("TISEN", "ITBI"));
         Map<String, Object> parametro = new HashMap<>(Map.of("descricao", "ITBI de doação", "aliquotaPadrao", "2.00",
                 "divida", api.get("/api/divida/" + divida).ok(),
                 "tributoPadrao", api.get("/api/divida/" + divida + "/tributos").ok().path("content").get(0),
