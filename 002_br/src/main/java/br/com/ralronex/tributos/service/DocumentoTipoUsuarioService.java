@@ -110,6 +110,7 @@ public class DocumentoTipoUsuarioService {
           documentoTipoUsuario.setInserir(permissao.getInserir());
           documentoTipoUsuario.setCancelar(permissao.getCancelar());
           documentoTipoUsuario.setImprimir(permissao.getImprimir());
+          documentoTipoUsuario.setReativar(permissao.getReativar());
 
           return documentoTipoUsuario;
         })

@@ -221,6 +221,12 @@ public class UnicoStandIn extends StandIn {
                 }
                 ObjectNode arquivo = partes.containsKey("arquivo") ? (ObjectNode) JSON.readTree(partes.get("arquivo"))
                         : JSON.createObjectNode();
+                // the program's form encoder sends the metadata's fields as parts of their own
+                for (String campo : new String[] {"nome", "modulo", "diretorio", "mimeType"}) {
+                    if (partes.containsKey(campo) && !arquivo.has(campo)) {
+                        arquivo.put(campo, new String(partes.get(campo), StandardCharsets.UTF_8));
+                    }
+                }
                 byte[] conteudo = partes.get("file");
                 String fullPath = arquivo.path("modulo").asText("OXY_TRIBUTOS").toLowerCase()
                         + arquivo.path("diretorio").asText("") + "/" + UUID.randomUUID();
