@@ -28,11 +28,9 @@ class AutoInfracaoTest extends DividaAtivaTest {
         long tipoFiscal = api.post("/api/tipos-fiscal", Map.of("descricao", "Fiscal de posturas")).ok().path("id").asLong();
         long fiscal = api.post("/api/fiscais", Map.of("tipo", Map.of("id", tipoFiscal), "fiscal", 1,
                 "nome", "Helena Fiscal")).ok().path("id").asLong();
-        JsonNode dividaJson = api.get("/api/divida/search?search=divida==" + divida).ok().path("content").get(0);
-        JsonNode tributo = api.get("/api/tributos/" + dividaJson.path("tributos").get(0).path("tributo").path("id")
-                .asLong()).ok();
-        Map<String, Object> tipo = new HashMap<>(Map.of("descricao", "Obra sem alvará", "divida", dividaJson,
-                "tributo", tributo, "diasVencimento", 30, "origemExercicioDebito", 1));
+        JsonNode[] dividaETributo = dividaETributo(divida);
+        Map<String, Object> tipo = new HashMap<>(Map.of("descricao", "Obra sem alvará", "divida", dividaETributo[0],
+                "tributo", dividaETributo[1], "diasVencimento", 30, "origemExercicioDebito", 1));
         long idTipo = api.post("/api/tipos-auto-infracao", tipo).ok().path("id").asLong();
         LocalDate vencimento = LocalDate.now().plusDays(30);
         Map<String, Object> auto = new HashMap<>(Map.of("exercicio", EXERCICIO, "autoInfracaoFiscal", 1,

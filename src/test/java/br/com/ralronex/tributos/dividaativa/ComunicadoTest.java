@@ -12,7 +12,6 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.ZipInputStream;
@@ -42,12 +41,7 @@ class ComunicadoTest extends DividaAtivaTest {
         debitoVencido(karen, divida);
         debitoVencido(lucas, divida);
         long livro = livroEfetivo(entidade, filtro(entidade, karen, lucas));
-        long tipo = tipoNotificacao("Notificação de inscrição");
-        Map<String, Object> comunicado = new HashMap<>(Map.of("jobType", "COMUNICADO_LIVRO_DIVIDA_ATIVA",
-                "identificador", Map.of("livro", String.valueOf(livro), "entidade", String.valueOf(entidade),
-                        "exercicio", String.valueOf(EXERCICIO)),
-                "usuario", FISCAL, "dataValidade", LocalDate.now().plusMonths(1).toString(),
-                "tipoNotificacao", Map.of("id", tipo), "descricao", "Comunicado do livro " + livro));
+        Map<String, Object> comunicado = comunicadoDoLivro(entidade, livro, "Notificação de inscrição");
         Api fiscal = fiscal();
 
         fiscal.post("/api/comunicado-debitos", comunicado).ok();
@@ -91,11 +85,7 @@ class ComunicadoTest extends DividaAtivaTest {
         debitoVencido(paulo, divida);
         long livro = livroEfetivo(entidade, filtro(entidade, olga, paulo));
         Api fiscal = fiscal();
-        fiscal.post("/api/comunicado-debitos", Map.of("jobType", "COMUNICADO_LIVRO_DIVIDA_ATIVA", "identificador",
-                Map.of("livro", String.valueOf(livro), "entidade", String.valueOf(entidade), "exercicio",
-                        String.valueOf(EXERCICIO)), "usuario", FISCAL, "dataValidade",
-                LocalDate.now().plusMonths(1).toString(), "tipoNotificacao",
-                Map.of("id", tipoNotificacao("Notificação postal")), "descricao", "e-Carta do livro " + livro)).ok();
+        fiscal.post("/api/comunicado-debitos", comunicadoDoLivro(entidade, livro, "Notificação postal")).ok();
         Map<String, Object> id = jdbc.queryForMap("select entidade, exercicio, idcomunicado as \"idComunicado\" from "
                 + "tribcomunicado where idjobcomunicado = ?", completed(JobType.COMUNICADO_LIVRO_DIVIDA_ATIVA).getId());
         long modelo = 918000 + livro;

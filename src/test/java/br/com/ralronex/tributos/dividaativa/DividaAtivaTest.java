@@ -121,6 +121,13 @@ public abstract class DividaAtivaTest extends JobTest {
         return numero;
     }
 
+    /** The dívida of this number and its first tributo, as the routes answer them: {dívida, tributo}. */
+    protected JsonNode[] dividaETributo(long divida) {
+        JsonNode dividaJson = api.get("/api/divida/search?search=divida==" + divida).ok().path("content").get(0);
+        return new JsonNode[] {dividaJson, api.get("/api/tributos/" + dividaJson.path("tributos").get(0).path("tributo")
+                .path("id").asLong()).ok()};
+    }
+
     /** A new avulso register of a new natural person (valid CPF made from a counter); its register number. */
     protected long novoContribuinte(String nome) {
         String cpf = cpf(NUMERO.incrementAndGet() * 7919);
@@ -265,6 +272,15 @@ public abstract class DividaAtivaTest extends JobTest {
         return api.post("/api/tipo-notificacao-comunicado", Map.of("descricao", descricao)).ok().path("id").asLong();
     }
 
+    /** The body of a comunicado of an effective book (job COMUNICADO_LIVRO_DIVIDA_ATIVA), valid for a month. */
+    protected Map<String, Object> comunicadoDoLivro(long entidade, long livro, String tipo) {
+        return new HashMap<>(Map.of("jobType", "COMUNICADO_LIVRO_DIVIDA_ATIVA",
+                "identificador", Map.of("livro", String.valueOf(livro), "entidade", String.valueOf(entidade),
+                        "exercicio", String.valueOf(EXERCICIO)),
+                "usuario", FISCAL, "dataValidade", LocalDate.now().plusMonths(1).toString(),
+                "tipoNotificacao", Map.of("id", tipoNotificacao(tipo)), "descricao", "Comunicado do livro " + livro));
+    }
+
     /**
      * These parâmetros gerais of the protest (module 05) set through the protest parameters' route, made when missing;
      * returns their values before.
@@ -321,6 +337,29 @@ public abstract class DividaAtivaTest extends JobTest {
                 "segmento", "1", "moeda", "6")).ok();
         return new long[] {padrao, api.post("/api/modelosboleto", Map.of("descricao", "Boleto de protesto", "entidade",
                 entidade, "convenio", salvo, "codigoBarras", codigoBarras)).ok().path("id").asLong()};
+    }
+
+    /** A Previnity convênio of negativação whose address is its stand-in; its id. */
+    protected long convenioPrevinity() {
+        return api.post("/api/convenio-negativacao", Map.of("descricao", "Previnity", "empresa", "PREVINITY",
+                "ambienteIntegracao", "HOMOLOGACAO", "parametros", List.of(Map.of("nome", "URL_BASE_HML", "valor",
+                        STUBS.get(br.com.ralronex.stubs.negativacao.PrevinityStandIn.URL_SETTING) + "/negativacao"),
+                        Map.of("nome", "PREVKEY", "valor", "chave"), Map.of("nome", "PREVTOKEN", "valor", "token"),
+                        Map.of("nome", "API_PF", "valor", "pf01"), Map.of("nome", "API_PJ", "valor", "pj01"))))
+                .ok().path("id").asLong();
+    }
+
+    /** The negativação lot of these avulso registers simulated (SIMULACAO_LOTE_NEGATIVACAO) in the convênio; its id. */
+    protected long loteNegativacaoSimulado(Api fiscal, long convenio, long... cadastros) {
+        StringBuilder lista = new StringBuilder();
+        for (long cadastro : cadastros) {
+            lista.append(lista.length() == 0 ? "" : ",").append(cadastro);
+        }
+        fiscal.post("/api/lotes-negativacao/gerar-simulacao", Map.of("tipoCadastro", 9, "cadastroGeral",
+                lista.toString(), "convenioNegativacao", Map.of("id", convenio)))
+                .expect(org.springframework.http.HttpStatus.CREATED);
+        return jdbc.queryForObject("select id from triblotenegativacao where idjobsimulacao = ?", Long.class,
+                completed(br.com.ralronex.tributos.domain.JobType.SIMULACAO_LOTE_NEGATIVACAO).getId());
     }
 
     /** A valid CPF whose first nine digits are this number (mod 10^9). */

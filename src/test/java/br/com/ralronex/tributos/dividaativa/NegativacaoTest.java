@@ -2,12 +2,10 @@ package br.com.ralronex.tributos.dividaativa;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
-import br.com.ralronex.stubs.negativacao.PrevinityStandIn;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.support.Api;
 
 import java.util.List;
-import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
@@ -30,18 +28,10 @@ class NegativacaoTest extends DividaAtivaTest {
         debitoVencido(ivo, divida);
         debitoVencido(julia, divida);
         livroEfetivo(entidade, filtro(entidade, ivo, julia));
-        long convenio = api.post("/api/convenio-negativacao", Map.of("descricao", "Previnity", "empresa", "PREVINITY",
-                "ambienteIntegracao", "HOMOLOGACAO", "parametros", List.of(
-                        Map.of("nome", "URL_BASE_HML", "valor", STUBS.get(PrevinityStandIn.URL_SETTING) + "/negativacao"),
-                        Map.of("nome", "PREVKEY", "valor", "chave"), Map.of("nome", "PREVTOKEN", "valor", "token"),
-                        Map.of("nome", "API_PF", "valor", "pf01"), Map.of("nome", "API_PJ", "valor", "pj01"))))
-                .ok().path("id").asLong();
+        long convenio = convenioPrevinity();
         Api fiscal = fiscal();
 
-        fiscal.post("/api/lotes-negativacao/gerar-simulacao", Map.of("tipoCadastro", 9, "cadastroGeral", ivo + "," + julia,
-                "convenioNegativacao", Map.of("id", convenio))).expect(HttpStatus.CREATED);
-        long lote = jdbc.queryForObject("select id from triblotenegativacao where idjobsimulacao = ?", Long.class,
-                completed(JobType.SIMULACAO_LOTE_NEGATIVACAO).getId());
+        long lote = loteNegativacaoSimulado(fiscal, convenio, ivo, julia);
         assertThat(fiscal.post("/api/lotes-negativacao/" + lote + "/registrar-negativacoes", null).body())
                 .contains("Situação do Lote Inválida para Registrar as Negativações");
 

@@ -45,9 +45,10 @@ public class PenalidadeService extends CrudService<Penalidade, PenalidadeId> {
     protected void beforeSave(Penalidade entity, Authentication authentication) {
         super.beforeSave(entity, authentication);
 
-        // Conflict is checked on penalidade number, dívida and tributo together, so entity.getId()
-        // must already be non-null here.
-        if (penalidadeRepository.existsComConflito(entity.getId().getPenalidade(), entity.getDivida(), entity.getTributo())) {
+        // Conflict is checked on penalidade number, dívida and tributo together. A new penalty may come
+        // without id (beforeInsert, which runs after this, sets it): then every penalty is checked.
+        Long numero = Objects.isNull(entity.getId()) ? null : entity.getId().getPenalidade();
+        if (penalidadeRepository.existsComConflito(numero, entity.getDivida(), entity.getTributo())) {
             throw new EloValidationException(String.format(
                     "Já existe uma penalidade para a dívida %d - %s e o tributo %s - %s.",
                     entity.getDivida().getDivida(), entity.getDivida().getDescricao(), entity.getTributo().getTributo(), entity.getTributo().getDescricao()

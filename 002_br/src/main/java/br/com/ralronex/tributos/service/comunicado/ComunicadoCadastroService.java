@@ -132,6 +132,7 @@ public class ComunicadoCadastroService extends CrudService<ComunicadoCadastro, C
         return comunicadoCadastroRepository.findAll(specification, sort);
     }
 
+    @Transactional
     public ComunicadoCadastroDto validateEnderecoNotificacao(Long entidade, Long exercicio, Long idComunicado, Long sequencia) {
         final ComunicadoId comunicadoId = ComunicadoId.of(entidade, exercicio, idComunicado);
         final Comunicado comunicado = new Comunicado();

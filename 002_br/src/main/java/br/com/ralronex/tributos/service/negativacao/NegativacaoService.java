@@ -39,6 +39,7 @@ import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @AllArgsConstructor
@@ -182,6 +183,7 @@ public class NegativacaoService extends CrudService<Negativacao, Long> {
                 .toList());
     }
 
+    @Transactional
     public void setNegativacaoParcela(Negativacao negativacao) {
         debitoParcelaRepository.setNegativacaoOnDebitoParcelas(LocalDate.now(), negativacao.getId());
     }
