@@ -23,6 +23,7 @@ class AutoInfracaoTest extends DividaAtivaTest {
 
     @Test
     void autoGeraSeuDebitoUmaUnicaVez() throws Exception {
+        configuraInscricao();
         long divida = novaDivida("Multa de posturas");
         long gabriel = novoContribuinte("Gabriel Autuado");
         long tipoFiscal = api.post("/api/tipos-fiscal", Map.of("descricao", "Fiscal de posturas")).ok().path("id").asLong();

@@ -90,6 +90,7 @@ class CobrancaComplementosTest extends DividaAtivaTest {
 
     @Test
     void penalidadeDaDividaListadaNoTipoDeAuto() {
+        configuraInscricao();
         JsonNode[] dividaETributo = dividaETributo(novaDivida("Multa ambiental"));
         long tipo = api.post("/api/tipos-auto-infracao", Map.of("descricao", "Poluição sonora", "divida",
                 dividaETributo[0], "tributo", dividaETributo[1], "diasVencimento", 30, "origemExercicioDebito", 1))
