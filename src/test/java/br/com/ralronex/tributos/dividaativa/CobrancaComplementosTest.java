@@ -7,6 +7,7 @@ import br.com.ralronex.tributos.support.Api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -53,6 +54,8 @@ class CobrancaComplementosTest extends DividaAtivaTest {
         JsonNode registrada = fiscal.post(integracao + "/registrar", null).ok();
         assertThat(registrada.path("situacao").asText()).isEqualTo("REGISTRADA");
         assertThat(registrada.path("protocoloInclusao").asText()).isNotBlank();
+        assertThat(jdbc.queryForObject("select count(*) from tribdebitoparcela where tipocadastro = 9 and cadastrogeral = ? "
+                + "and negativacao = ?", Long.class, olga, registrada.path("id").asLong())).isEqualTo(2);
         assertThat(fiscal.post(integracao + "/registrar", null).body()).contains("Situação Inválida para Registrar");
         JsonNode excluida = fiscal.post(integracao + "/excluir", null).ok();
         assertThat(excluida.path("situacao").asText()).isEqualTo("EXCLUIDO_REGISTRO");
@@ -84,6 +87,11 @@ class CobrancaComplementosTest extends DividaAtivaTest {
         assertThat(fiscal.put(url, Map.of("dataCiencia", LocalDate.now().toString())).ok().path("dataCiencia").asText())
                 .isEqualTo(LocalDate.now().toString());
         assertThat(fiscal.get(url + "/imprimir").body()).contains("Não é possível imprimir um comunicado");
+        JsonNode efetividade = fiscal.post("/api/comunicados-cadastros/efetividade-notificacoes", Map.of("dataInicial",
+                LocalDate.now().toString(), "dataFinal", LocalDate.now().toString(), "cadastroGeral", rita)).ok();
+        assertThat(efetividade.path("totalRegistros").asLong()).isEqualTo(1);
+        assertThat(efetividade.path("dados").path("content").get(0).path("valorNotificacao").decimalValue())
+                .isGreaterThanOrEqualTo(new BigDecimal("100"));
         assertThat(fiscal.put(url + "/cancelar", null).ok().path("situacao").asInt()).isEqualTo(5); // Cancelado
         assertThat(fiscal.put(url + "/cancelar", null).body()).contains("Esta notificação já está cancelada");
     }
