@@ -218,6 +218,16 @@ CREATE TABLE IF NOT EXISTS tribbloquetocalc (
     PRIMARY KEY (entidade, exerciciobloqueto, bloqueto)
 );
 
+-- The petition items of a CDA's items, which the removal of a parcel from a CDA deletes
+-- (DocumentoItemDividaAtivaRepository.deleteDocumentoItemPeticaoByDocumentoItemDividaAtivaId).
+CREATE TABLE IF NOT EXISTS tribdocumentoitempeticao (
+    entidade BIGINT,
+    exerciciocertidao BIGINT,
+    tipodocumentocertidao BIGINT,
+    documentocertidao BIGINT,
+    sequenciacertidao BIGINT
+);
+
 -- The entity Certificado maps its key with columnDefinition "long", a type PostgreSQL lacks, so Hibernate cannot
 -- create this table: the same table with BIGINT, made before Hibernate's update, which then finds it.
 CREATE TABLE IF NOT EXISTS certificado (
@@ -396,10 +406,12 @@ BEGIN
         ALTER TABLE triblotegeracaoboletoitem ALTER COLUMN message TYPE TEXT;
     END IF;
 END';
--- The parameters of a rol (GeraRolDTO as JSON, RolService) and the error of a failed asynchronous task (the message
--- of its exception) are longer than Hibernate's default VARCHAR(255).
+-- The parameters of a rol (GeraRolDTO as JSON, RolService), the error of a failed asynchronous task (the message
+-- of its exception) and a task's parameter value (the signed URL of the unified petition files' ZIP) are longer than
+-- Hibernate's default VARCHAR(255).
 ALTER TABLE IF EXISTS tribrol ALTER COLUMN parametros TYPE TEXT;
 ALTER TABLE IF EXISTS tarefaassincronaexecucao ALTER COLUMN mensagemerro TYPE TEXT;
+ALTER TABLE IF EXISTS tarefaassincronaparametro ALTER COLUMN valor TYPE TEXT;
 -- Legacy key and street of a generic testada and sector code of the imóvel, which the yearly adjustment of values
 -- (ReajusteValorRepositoryImpl) reads beside the entity's columns.
 ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;

@@ -181,6 +181,14 @@ public abstract class DividaAtivaTest extends JobTest {
      * (SIMULACAO_LOTE_CDA) and its certidões issued in the background; returns the CDAs' ids in the debtors' order.
      */
     protected List<Long> cdasEmitidas(String devedor1, String devedor2) throws Exception {
+        long[] simulado = loteSimulado(devedor1, devedor2);
+        emiteCertidoes(simulado[0]);
+        return jdbc.queryForList("select idkey from tribdocumento where tipodocumento = ? and tipocadastro = 9 "
+                + "and cadastrogeral in (?, ?) order by cadastrogeral", Long.class, TIPO_CDA, simulado[1], simulado[2]);
+    }
+
+    /** The simulated CDA lot (SIMULACAO_LOTE_CDA) of two new debtors, as in cdasEmitidas: {lote, debtor 1, debtor 2}. */
+    protected long[] loteSimulado(String devedor1, String devedor2) throws Exception {
         long entidade = configuraInscricao();
         configuraCertidao(entidade);
         long divida = novaDivida("Taxa de publicidade");
@@ -196,14 +204,32 @@ public abstract class DividaAtivaTest extends JobTest {
                 .expect(org.springframework.http.HttpStatus.CREATED);
         long lote = jdbc.queryForObject("select id from triblotecda where idjobsimulacao = ?", Long.class,
                 completed(br.com.ralronex.tributos.domain.JobType.SIMULACAO_LOTE_CDA).getId());
-        fiscal.post("/api/lotes-cda/" + lote + "/gerar-certidoes", null)
+        return new long[] {lote, primeiro, segundo};
+    }
+
+    /** The debtors' registers of these documents, comma-separated. */
+    protected String cadastros(List<Long> documentos) {
+        return documentos.stream().map(documento -> String.valueOf(jdbc.queryForObject("select cadastrogeral from "
+                + "tribdocumento where idkey = ?", Long.class, documento))).reduce((a, b) -> a + "," + b).orElseThrow();
+    }
+
+    /** A petition lot of the CDAs of these registers, simulated and its petitions made (one per CDA); its id. */
+    protected long lotePeticoes(String cadastros) throws Exception {
+        Api fiscal = fiscal();
+        long lote = fiscal.post("/api/lotes-peticao/gerar-simulacao", Map.of("tipoCadastro", 9, "cadastroGeral", cadastros))
+                .ok().path("id").asLong();
+        fiscal.post("/api/lotes-peticao/gerar-peticao/" + lote, null).ok();
+        return lote;
+    }
+
+    /** Issues the certidões of a simulated lot (in the background) and waits for the lot's situation 4. */
+    protected void emiteCertidoes(long lote) throws Exception {
+        fiscal().post("/api/lotes-cda/" + lote + "/gerar-certidoes", null)
                 .expect(org.springframework.http.HttpStatus.ACCEPTED);
         for (int espera = 0; espera < 60 && api.get("/api/lotes-cda/" + lote + "/resumo").ok().path("situacao").asInt() != 4;
                 espera++) {
             Thread.sleep(500);
         }
-        return jdbc.queryForList("select idkey from tribdocumento where tipodocumento = ? and tipocadastro = 9 "
-                + "and cadastrogeral in (?, ?) order by cadastrogeral", Long.class, TIPO_CDA, primeiro, segundo);
     }
 
     /**

@@ -23,15 +23,12 @@ class PeticaoTest extends DividaAtivaTest {
     @Test
     void peticoesDoLoteGeradasEUmaCancelada() throws Exception {
         List<Long> cdas = cdasEmitidas("Otávio Executado", "Paula Executada");
-        String cadastros = jdbc.queryForList("select cadastrogeral from tribdocumento where idkey in (?, ?)", Long.class,
-                cdas.get(0), cdas.get(1)).stream().map(String::valueOf).reduce((a, b) -> a + "," + b).orElseThrow();
+        String cadastros = cadastros(cdas);
         Api fiscal = fiscal();
         assertThat(fiscal.post("/api/lotes-peticao/gerar-simulacao", Map.of("tipoCadastro", 9,
                 "cadastroGeral", "999999")).body()).contains("Não foi encontrada nenhuma CDA com os filtros informados.");
 
-        long lote = fiscal.post("/api/lotes-peticao/gerar-simulacao", Map.of("tipoCadastro", 9, "cadastroGeral", cadastros))
-                .ok().path("id").asLong();
-        fiscal.post("/api/lotes-peticao/gerar-peticao/" + lote, null).ok();
+        lotePeticoes(cadastros);
 
         List<Long> peticoes = jdbc.queryForList("select idkey from tribdocumento where tipodocumento = ? and tipocadastro = 9 "
                 + "and cadastrogeral in (" + cadastros + ") order by cadastrogeral", Long.class, TIPO_PETICAO);
@@ -53,12 +50,9 @@ class PeticaoTest extends DividaAtivaTest {
     @Test
     void lotePeticoesEnviadoAProcuradoria() throws Exception {
         List<Long> cdas = cdasEmitidas("Saulo Ajuizado", "Tânia Ajuizada");
-        String cadastros = jdbc.queryForList("select cadastrogeral from tribdocumento where idkey in (?, ?)", Long.class,
-                cdas.get(0), cdas.get(1)).stream().map(String::valueOf).reduce((a, b) -> a + "," + b).orElseThrow();
+        String cadastros = cadastros(cdas);
         Api fiscal = fiscal();
-        long lote = fiscal.post("/api/lotes-peticao/gerar-simulacao", Map.of("tipoCadastro", 9, "cadastroGeral", cadastros))
-                .ok().path("id").asLong();
-        fiscal.post("/api/lotes-peticao/gerar-peticao/" + lote, null).ok();
+        long lote = lotePeticoes(cadastros);
         layouts();
         for (String[] parametro : new String[][] {{"UTILIZAEPROC", "N"}, {"IDTIPOARQUIVOMATRICULA", "1"}}) {
             if (api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro[0]).status().isError()) {

@@ -35,6 +35,7 @@ import java.util.Optional;
 import lombok.RequiredArgsConstructor;
 
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 /**
  * Service for the debt items of a CDA document. It unlinks parcels, recalculates their charges and
@@ -61,6 +62,7 @@ public class DocumentoItemDividaAtivaService
    * registration is in logical exclusion or the document has one parcel group or fewer. Every
    * removed item is written to the CDA history.
    */
+  @Transactional
   public Documento removerVinculo(DeleteCDAItemDTO deleteCDAItemDTO) {
     Documento documento =
         Optional.ofNullable(documentoService.findOne(deleteCDAItemDTO.getIdDocumento()))

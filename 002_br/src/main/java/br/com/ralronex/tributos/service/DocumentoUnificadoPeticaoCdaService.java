@@ -162,7 +162,8 @@ public class DocumentoUnificadoPeticaoCdaService {
     // The running-task check matches on idsPeticoes.toString(), for example "[3, 1]". The same ids
     // in another order, or with repeats, give a different key and count as a different run.
     Boolean existeProcessoEmExecucao = tarefaAssincronaService.existsProcessoEmExecucao(
-        TipoTarefaAssincrona.GERACAO_ARQUIVO_UNIFICADO_PETICAO_CDA, "CHAVE_URL_ARQUIVO_UNIFICADO_ZIP", idsPeticoes.toString());
+        TipoTarefaAssincrona.GERACAO_ARQUIVO_UNIFICADO_PETICAO_CDA, "CHAVE_IDSPETICOES_GERACAO_ARQUIVO_UNIFICADO_PETICAO_CDA",
+        idsPeticoes.toString());
 
     if (Boolean.TRUE.equals(existeProcessoEmExecucao)) {
       throw new IllegalArgumentException(
