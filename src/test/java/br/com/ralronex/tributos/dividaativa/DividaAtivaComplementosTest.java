@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.zip.ZipInputStream;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
@@ -30,7 +31,7 @@ class DividaAtivaComplementosTest extends DividaAtivaTest {
     /**
      * POST /api/honorarios/{cda}/gerar-debito-certidao/{percentual}: a fee debt of the percentage of the CDA's total
      * (GET /api/documentos-itens-divida-ativa/valor-total-cda), kept in the CDA's fee history; made again, the open fee
-     * before it is cancelled.
+     * before it is cancelled; a percentage of 0 makes none and leaves the open one.
      */
     @Test
     void honorariosDaCertidaoRefeitosCancelamOAnterior() throws Exception {
@@ -53,11 +54,16 @@ class DividaAtivaComplementosTest extends DividaAtivaTest {
         assertThat(historico.get(1).path("hasDebitoParcelaAberta").asBoolean()).isTrue();
         assertThat(historico.get(1).path("valorDebito").decimalValue())
                 .isEqualByComparingTo(total.divide(BigDecimal.valueOf(5), 2, RoundingMode.HALF_EVEN));
+
+        fiscal.post("/api/honorarios/" + cda + "/gerar-debito-certidao/0", null).ok();
+        assertThat(honorarios(cda, 2).get(1).path("hasDebitoParcelaAberta").asBoolean()).isTrue();
     }
 
     /**
      * GET /api/arquivo-unificado-peticoes/{peticao}: one PDF of the petition and its CDA (the AISE stand-in prints the
-     * layouts); POST of the ids makes the ZIP in the file storage (its URL kept on the async task). POST /api/honorarios/{lote}/gerar-debito-lote/{percentual} gives each CDA of the lot its fee.
+     * layouts); POST of the ids makes the ZIP in the file storage (its URL kept on the async task).
+     * POST /api/honorarios/{lote}/gerar-debito-lote/{percentual} gives each CDA of the lot its fee, .../gerar-debito-peticao
+     * the CDA of one petition a new one.
      */
     @Test
     void arquivoUnificadoDaPeticaoEHonorariosDoLote() throws Exception {
@@ -84,6 +90,8 @@ class DividaAtivaComplementosTest extends DividaAtivaTest {
         fiscal().post("/api/honorarios/" + lote + "/gerar-debito-lote/10", null).ok();
         assertThat(honorarios(cdas.get(0), 1).get(0).path("hasDebitoParcelaAberta").asBoolean()).isTrue();
         assertThat(honorarios(cdas.get(1), 1)).hasSize(1);
+        fiscal().post("/api/honorarios/" + peticao + "/gerar-debito-peticao/20", null).ok();
+        assertThat(honorarios(cdas.get(0), 2).get(0).path("hasDebitoParcelaCancelado").asBoolean()).isTrue();
     }
 
     /**
@@ -143,8 +151,9 @@ class DividaAtivaComplementosTest extends DividaAtivaTest {
     }
 
     /**
-     * The book's search (GET /api/livros/search), summary and registers (GET /api/livro-registros/.../search) with a
-     * register's inscribed parcels; a register the book lacks has none.
+     * The book's search (GET /api/livros/search), summary, print (report 126, printed by the AISE stand-in) and
+     * registers (GET /api/livro-registros/.../search) with a register's inscribed parcels; a register the book lacks
+     * has none.
      */
     @Test
     void livroEfetivoPesquisadoComSeusRegistrosEParcelas() throws Exception {
@@ -161,6 +170,13 @@ class DividaAtivaComplementosTest extends DividaAtivaTest {
                 .path("content");
         assertThat(livros).hasSize(1);
         assertThat(api.get("/api/livros/" + chave + "/resumo").ok().path("totalRegistros").asLong()).isEqualTo(2);
+
+        jdbc.update("insert into relatorio (modulo, tiporelatorio, relatorio, descricao, nome) values ('05', 0, 126, "
+                + "'Livro de Dívida Ativa', 'livroda') on conflict do nothing");
+        try (PDDocument pdf = PDDocument.load(api.bytes(HttpMethod.GET, "/api/livros/" + chave + "/imprimir", null))) {
+            assertThat(new PDFTextStripper().getText(pdf)).contains(jdbc.queryForObject("select descricao from relatorio "
+                    + "where modulo = '05' and relatorio = 126", String.class));
+        }
 
         JsonNode registros = api.get("/api/livro-registros/" + chave + "/search").ok().path("content");
         assertThat(registros).hasSize(2);

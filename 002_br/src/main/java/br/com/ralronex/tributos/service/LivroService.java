@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.service;
 
+import br.com.ralronex.core.enumerable.common.ModuloEnum;
 import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.Livro;
@@ -64,6 +65,7 @@ public class LivroService extends CrudService<Livro, LivroId> {
         // book.
         String filtro = String.format("(a.Entidade = %d and a.Exercicio = %d and a.livro = %d)", entidade, exercicio, livro);
         ImprimirRelatorioDTO imprimirRelatorioDTO = new ImprimirRelatorioDTO();
+        imprimirRelatorioDTO.setModulo(ModuloEnum.MODULO_TRIBUTARIO.getValue());
         imprimirRelatorioDTO.setRelatorio(REL_LIVRO_DA);
         imprimirRelatorioDTO.setListParametros(livroDividaAtivaParamLoader.load(false));
         imprimirRelatorioDTO.setSubReports(createSubreportLivro(filtro));
