@@ -416,7 +416,7 @@ public class ProtestoService extends CrudService<Protesto, Long> {
         Protesto protesto = findById(request.getId())
                 .orElseThrow(() -> new EloValidationException("Protesto não encontrado"));
 
-        if (!protesto.getSituacao().equals(SituacaoProtesto.GERADO)) {
+        if (!SituacaoProtesto.GERADO.equals(protesto.getSituacao())) {
             throw new EloValidationException("Só é permitida a geração de Documento de Anuência para protestos com a situação 'Gerado'.");
         }
 
