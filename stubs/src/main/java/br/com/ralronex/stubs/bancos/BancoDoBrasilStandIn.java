@@ -2,6 +2,8 @@ package br.com.ralronex.stubs.bancos;
 
 import br.com.ralronex.stubs.StandIn;
 
+import static br.com.ralronex.stubs.bancos.Febraban.*;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -47,7 +49,6 @@ public class BancoDoBrasilStandIn extends StandIn {
     public static final String PIX = "/pix/v1";
 
     private static final DateTimeFormatter DATA = DateTimeFormatter.ofPattern("dd.MM.yyyy");
-    private static final LocalDate BASE_FATOR = LocalDate.of(1997, 10, 7);
 
     /** Tokens given, to the client (application) they were given to. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -240,47 +241,5 @@ public class BancoDoBrasilStandIn extends StandIn {
             }
         }
         return valores;
-    }
-
-    private static String emv(String id, String valor) {
-        return id + String.format("%02d", valor.length()) + valor;
-    }
-
-    /** CRC16-CCITT (polynomial 0x1021, initial 0xFFFF) of the BR Code, in 4 hex digits. */
-    private static String crc16(String payload) {
-        int crc = 0xFFFF;
-        for (byte b : payload.getBytes(StandardCharsets.UTF_8)) {
-            crc ^= (b & 0xFF) << 8;
-            for (int i = 0; i < 8; i++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        return String.format("%04X", crc & 0xFFFF);
-    }
-
-    /** FEBRABAN due-date factor: days since 1997-10-07, starting again at 1000 after 9999. */
-    private static String fator(LocalDate vencimento) {
-        long dias = ChronoUnit.DAYS.between(BASE_FATOR, vencimento);
-        return String.format("%04d", dias < 10000 ? dias : (dias - 10000) % 9000 + 1000);
-    }
-
-    /** Module 11 of the bar code (weights 2 to 9 from the right; 0, 10 and 11 give 1). */
-    private static String mod11(String numero) {
-        int soma = 0;
-        for (int i = numero.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
-            soma += (numero.charAt(i) - '0') * peso;
-        }
-        int dv = 11 - soma % 11;
-        return String.valueOf(dv == 0 || dv > 9 ? 1 : dv);
-    }
-
-    /** Module 10 of a field of the linha digitável. */
-    private static String mod10(String campo) {
-        int soma = 0;
-        for (int i = campo.length() - 1, peso = 2; i >= 0; i--, peso = 3 - peso) {
-            int produto = (campo.charAt(i) - '0') * peso;
-            soma += produto / 10 + produto % 10;
-        }
-        return String.valueOf((10 - soma % 10) % 10);
     }
 }

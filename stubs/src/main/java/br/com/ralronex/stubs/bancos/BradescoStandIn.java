@@ -2,6 +2,8 @@ package br.com.ralronex.stubs.bancos;
 
 import br.com.ralronex.stubs.StandIn;
 
+import static br.com.ralronex.stubs.bancos.Febraban.*;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -12,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
-import java.time.temporal.ChronoUnit;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -39,7 +40,6 @@ public class BradescoStandIn extends StandIn {
     public static final String TOKEN = "/auth/server-mtls/v2/token";
     public static final String BOLETOS = "/boleto-hibrido/cobranca-registro/v1/gerarBoleto";
 
-    private static final LocalDate BASE_FATOR = LocalDate.of(1997, 10, 7);
     private static final DateTimeFormatter DATA = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
     /** Bar widths (n narrow, w wide) of each digit in interleaved 2 of 5. */
@@ -156,51 +156,5 @@ public class BradescoStandIn extends StandIn {
             }
         }
         return barras.append('>').toString();
-    }
-
-    /** The Pix copy-and-paste text (EMV) of this key, value in cents and txid, with its CRC16. */
-    private static String pix(String chave, long centavos, String txid) {
-        String conta = emv("00", "br.gov.bcb.pix") + emv("01", chave);
-        String texto = emv("00", "01") + emv("26", conta) + emv("52", "0000") + emv("53", "986")
-                + emv("54", String.format("%d.%02d", centavos / 100, centavos % 100)) + emv("58", "BR")
-                + emv("59", "BENEFICIARIO") + emv("60", "CIDADE") + emv("62", emv("05", txid)) + "6304";
-        int crc = 0xFFFF;
-        for (byte b : texto.getBytes(StandardCharsets.UTF_8)) {
-            crc ^= (b & 0xFF) << 8;
-            for (int i = 0; i < 8; i++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        return texto + String.format("%04X", crc & 0xFFFF);
-    }
-
-    private static String emv(String id, String valor) {
-        return id + String.format("%02d", valor.length()) + valor;
-    }
-
-    /** FEBRABAN due-date factor: days since 1997-10-07, starting again at 1000 after 9999. */
-    private static String fator(LocalDate vencimento) {
-        long dias = ChronoUnit.DAYS.between(BASE_FATOR, vencimento);
-        return String.format("%04d", dias < 10000 ? dias : (dias - 10000) % 9000 + 1000);
-    }
-
-    /** Module 11 (weights 2 to 9) of the bar code: 0, 10 and 11 give 1. */
-    private static String mod11(String numero) {
-        int soma = 0;
-        for (int i = numero.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
-            soma += (numero.charAt(i) - '0') * peso;
-        }
-        int dv = 11 - soma % 11;
-        return String.valueOf(dv == 0 || dv > 9 ? 1 : dv);
-    }
-
-    /** Module 10 of a field of the linha digitável. */
-    private static String mod10(String campo) {
-        int soma = 0;
-        for (int i = campo.length() - 1, peso = 2; i >= 0; i--, peso = 3 - peso) {
-            int produto = (campo.charAt(i) - '0') * peso;
-            soma += produto / 10 + produto % 10;
-        }
-        return String.valueOf((10 - soma % 10) % 10);
     }
 }

@@ -2,6 +2,8 @@ package br.com.ralronex.stubs.bancos;
 
 import br.com.ralronex.stubs.StandIn;
 
+import static br.com.ralronex.stubs.bancos.Febraban.*;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -12,7 +14,6 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -43,7 +44,6 @@ public class CaixaStandIn extends StandIn {
 
     private static final String NS = "http://obletor.gov.br/sibar/manutencao_cobranca_bancaria/boleto/externo";
     private static final String NS_SIBAR = "http://obletor.gov.br/sibar";
-    private static final LocalDate BASE_FATOR = LocalDate.of(1997, 10, 7);
 
     /** Registered titles by beneficiary and nosso número: their bar code; "baixado" once cancelled. */
     private final Map<String, Map<String, Object>> titulos = new ConcurrentHashMap<>();
@@ -190,46 +190,6 @@ public class CaixaStandIn extends StandIn {
         String payload = emv("00", "01") + emv("01", "12") + emv("26", conta) + emv("52", "0000") + emv("53", "986")
                 + emv("54", valor.setScale(2).toPlainString()) + emv("58", "BR") + emv("59", "BENEFICIARIO SIGCB")
                 + emv("60", "BRASILIA") + emv("62", emv("05", "CX" + codigoBarras.substring(21))) + "6304";
-        int crc = 0xFFFF;
-        for (byte b : payload.getBytes(StandardCharsets.UTF_8)) {
-            crc ^= (b & 0xFF) << 8;
-            for (int i = 0; i < 8; i++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        return payload + String.format("%04X", crc & 0xFFFF);
-    }
-
-    private static String emv(String id, String valor) {
-        return id + String.format("%02d", valor.length()) + valor;
-    }
-
-    /** FEBRABAN due-date factor: days since 1997-10-07, starting again at 1000 after 9999. */
-    private static String fator(LocalDate vencimento) {
-        long dias = ChronoUnit.DAYS.between(BASE_FATOR, vencimento);
-        return String.format("%04d", dias < 10000 ? dias : (dias - 10000) % 9000 + 1000);
-    }
-
-    /** Module 11 (weights 2 to 9): of the bar code (0, 10 and 11 give 1), else of a field (above 9 gives 0). */
-    private static String mod11(String numero, boolean codigoBarras) {
-        int soma = 0;
-        for (int i = numero.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
-            soma += (numero.charAt(i) - '0') * peso;
-        }
-        int dv = 11 - soma % 11;
-        if (codigoBarras) {
-            return String.valueOf(dv == 0 || dv > 9 ? 1 : dv);
-        }
-        return String.valueOf(dv > 9 ? 0 : dv);
-    }
-
-    /** Module 10 of a field of the linha digitável. */
-    private static String mod10(String campo) {
-        int soma = 0;
-        for (int i = campo.length() - 1, peso = 2; i >= 0; i--, peso = 3 - peso) {
-            int produto = (campo.charAt(i) - '0') * peso;
-            soma += produto / 10 + produto % 10;
-        }
-        return String.valueOf((10 - soma % 10) % 10);
+        return payload + crc16(payload);
     }
 }

@@ -2,6 +2,8 @@ package br.com.ralronex.stubs.bancos;
 
 import br.com.ralronex.stubs.StandIn;
 
+import static br.com.ralronex.stubs.bancos.Febraban.*;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -10,7 +12,6 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -40,7 +41,6 @@ public class CredisisStandIn extends StandIn {
     public static final String PATH = "/credisis/boleto";
 
     private static final String NS = "http://credisis.com.br";
-    private static final LocalDate BASE_FATOR = LocalDate.of(1997, 10, 7);
     private static final List<String> OPERACOES = List.of("buscarBoleto", "buscarBoletos", "alterarBoleto", "gerarBoleto",
             "gerarBoletos", "baixarBoleto");
 
@@ -237,31 +237,5 @@ public class CredisisStandIn extends StandIn {
 
     private static String escape(String texto) {
         return texto.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
-    }
-
-    /** FEBRABAN due-date factor: days since 1997-10-07, starting again at 1000 after 9999. */
-    private static String fator(LocalDate vencimento) {
-        long dias = ChronoUnit.DAYS.between(BASE_FATOR, vencimento);
-        return String.format("%04d", dias < 10000 ? dias : (dias - 10000) % 9000 + 1000);
-    }
-
-    /** Module 11 of the bar code (weights 2 to 9 from the right; 0, 10 and 11 give 1). */
-    private static String mod11(String numero) {
-        int soma = 0;
-        for (int i = numero.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
-            soma += (numero.charAt(i) - '0') * peso;
-        }
-        int dv = 11 - soma % 11;
-        return String.valueOf(dv == 0 || dv > 9 ? 1 : dv);
-    }
-
-    /** Module 10 of a field of the linha digitável. */
-    private static String mod10(String campo) {
-        int soma = 0;
-        for (int i = campo.length() - 1, peso = 2; i >= 0; i--, peso = 3 - peso) {
-            int produto = (campo.charAt(i) - '0') * peso;
-            soma += produto / 10 + produto % 10;
-        }
-        return String.valueOf((10 - soma % 10) % 10);
     }
 }

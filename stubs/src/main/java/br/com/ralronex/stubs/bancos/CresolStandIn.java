@@ -2,6 +2,8 @@ package br.com.ralronex.stubs.bancos;
 
 import br.com.ralronex.stubs.StandIn;
 
+import static br.com.ralronex.stubs.bancos.Febraban.*;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -11,7 +13,6 @@ import java.math.BigDecimal;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -37,7 +38,6 @@ public class CresolStandIn extends StandIn {
     public static final String TOKEN = "/auth/token";
     public static final String BOLETOS = "/cobranca/v1/boletos";
 
-    private static final LocalDate BASE_FATOR = LocalDate.of(1997, 10, 7);
 
     /** Access and refresh tokens given, to the beneficiary's user. */
     private final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -141,34 +141,5 @@ public class CresolStandIn extends StandIn {
                     "nossoNumero", nossoNumero));
         }
         sendJson(exchange, 201, resposta);
-    }
-
-    /** FEBRABAN due-date factor: days since 1997-10-07, starting again at 1000 after 9999. */
-    private static String fator(LocalDate vencimento) {
-        long dias = ChronoUnit.DAYS.between(BASE_FATOR, vencimento);
-        return String.format("%04d", dias < 10000 ? dias : (dias - 10000) % 9000 + 1000);
-    }
-
-    /** Module 11 (weights 2 to 9): of the bar code (0, 10 and 11 give 1), else of a field (above 9 gives 0). */
-    private static String mod11(String numero, boolean codigoBarras) {
-        int soma = 0;
-        for (int i = numero.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
-            soma += (numero.charAt(i) - '0') * peso;
-        }
-        int dv = 11 - soma % 11;
-        if (codigoBarras) {
-            return String.valueOf(dv == 0 || dv > 9 ? 1 : dv);
-        }
-        return String.valueOf(dv > 9 ? 0 : dv);
-    }
-
-    /** Module 10 of a field of the linha digitável. */
-    private static String mod10(String campo) {
-        int soma = 0;
-        for (int i = campo.length() - 1, peso = 2; i >= 0; i--, peso = 3 - peso) {
-            int produto = (campo.charAt(i) - '0') * peso;
-            soma += produto / 10 + produto % 10;
-        }
-        return String.valueOf((10 - soma % 10) % 10);
     }
 }

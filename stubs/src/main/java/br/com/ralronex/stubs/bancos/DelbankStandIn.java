@@ -2,16 +2,16 @@ package br.com.ralronex.stubs.bancos;
 
 import br.com.ralronex.stubs.StandIn;
 
+import static br.com.ralronex.stubs.bancos.Febraban.*;
+
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
-import java.time.temporal.ChronoUnit;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -37,7 +37,6 @@ public class DelbankStandIn extends StandIn {
     public static final String CHARGES = "/v1/charges";
 
     private static final String API_KEY = "delbank-chave-municipio";
-    private static final LocalDate BASE_FATOR = LocalDate.of(1997, 10, 7);
 
     /** Registered charges: beneficiary's document/your number to our number. */
     private final Map<String, String> cobrancas = new ConcurrentHashMap<>();
@@ -125,51 +124,5 @@ public class DelbankStandIn extends StandIn {
 
     private static Map<String, Object> erro(int status, String titulo, String mensagem) {
         return Map.of("type", "about:blank", "title", titulo, "status", status, "errors", List.of(mensagem));
-    }
-
-    /** The Pix copy-and-paste text (EMV) of this key, value in cents and txid, with its CRC16. */
-    private static String pix(String chave, long centavos, String txid) {
-        String conta = emv("00", "br.gov.bcb.pix") + emv("01", chave);
-        String texto = emv("00", "01") + emv("26", conta) + emv("52", "0000") + emv("53", "986")
-                + emv("54", String.format("%d.%02d", centavos / 100, centavos % 100)) + emv("58", "BR")
-                + emv("59", "BENEFICIARIO") + emv("60", "CIDADE") + emv("62", emv("05", txid)) + "6304";
-        int crc = 0xFFFF;
-        for (byte b : texto.getBytes(StandardCharsets.UTF_8)) {
-            crc ^= (b & 0xFF) << 8;
-            for (int i = 0; i < 8; i++) {
-                crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
-            }
-        }
-        return texto + String.format("%04X", crc & 0xFFFF);
-    }
-
-    private static String emv(String id, String valor) {
-        return id + String.format("%02d", valor.length()) + valor;
-    }
-
-    /** FEBRABAN due-date factor: days since 1997-10-07, starting again at 1000 after 9999. */
-    private static String fator(LocalDate vencimento) {
-        long dias = ChronoUnit.DAYS.between(BASE_FATOR, vencimento);
-        return String.format("%04d", dias < 10000 ? dias : (dias - 10000) % 9000 + 1000);
-    }
-
-    /** Module 11 (weights 2 to 9) of the bar code: 0, 10 and 11 give 1. */
-    private static String mod11(String numero) {
-        int soma = 0;
-        for (int i = numero.length() - 1, peso = 2; i >= 0; i--, peso = peso == 9 ? 2 : peso + 1) {
-            soma += (numero.charAt(i) - '0') * peso;
-        }
-        int dv = 11 - soma % 11;
-        return String.valueOf(dv == 0 || dv > 9 ? 1 : dv);
-    }
-
-    /** Module 10 of a field of the digitable line. */
-    private static String mod10(String campo) {
-        int soma = 0;
-        for (int i = campo.length() - 1, peso = 2; i >= 0; i--, peso = 3 - peso) {
-            int produto = (campo.charAt(i) - '0') * peso;
-            soma += produto / 10 + produto % 10;
-        }
-        return String.valueOf((10 - soma % 10) % 10);
     }
 }
