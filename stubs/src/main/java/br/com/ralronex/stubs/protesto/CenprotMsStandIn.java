@@ -5,7 +5,6 @@ import br.com.ralronex.stubs.StandIn;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
@@ -19,9 +18,6 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.xml.parsers.DocumentBuilderFactory;
-
-import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
@@ -100,7 +96,8 @@ public class CenprotMsStandIn extends StandIn {
             return;
         }
         try {
-            Element operacao = primeiroFilho(corpo(xml(exchange.getRequestBody().readAllBytes())));
+            Element operacao = CraStandIn.primeiroFilho(CraStandIn.corpo(CraStandIn.xml(
+                    exchange.getRequestBody().readAllBytes())));
             String nome = operacao.getLocalName();
             String resposta = switch (nome) {
                 case "Autenticar" -> autenticar(filho(operacao, "credenciais"));
@@ -314,25 +311,6 @@ public class CenprotMsStandIn extends StandIn {
                 + "<faultcode>S:Client</faultcode><faultstring>" + escapar(mensagem) + "</faultstring>"
                 + "</S:Fault></S:Body></S:Envelope>";
         send(exchange, 500, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
-    }
-
-    private static Document xml(byte[] conteudo) throws Exception {
-        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-        factory.setNamespaceAware(true);
-        return factory.newDocumentBuilder().parse(new ByteArrayInputStream(conteudo));
-    }
-
-    private static Element corpo(Document envelope) {
-        return (Element) envelope.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0);
-    }
-
-    private static Element primeiroFilho(Element elemento) {
-        for (Node filho = elemento.getFirstChild(); filho != null; filho = filho.getNextSibling()) {
-            if (filho instanceof Element) {
-                return (Element) filho;
-            }
-        }
-        throw new IllegalArgumentException("Corpo SOAP vazio");
     }
 
     /** The child elements of this local name. */

@@ -201,17 +201,17 @@ public class CraStandIn extends StandIn {
         send(exchange, 500, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static Document xml(byte[] conteudo) throws Exception {
+    static Document xml(byte[] conteudo) throws Exception {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         factory.setNamespaceAware(true);
         return factory.newDocumentBuilder().parse(new ByteArrayInputStream(conteudo));
     }
 
-    private static Element corpo(Document envelope) {
+    static Element corpo(Document envelope) {
         return (Element) envelope.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Body").item(0);
     }
 
-    private static Element primeiroFilho(Element elemento) {
+    static Element primeiroFilho(Element elemento) {
         for (Node filho = elemento.getFirstChild(); filho != null; filho = filho.getNextSibling()) {
             if (filho instanceof Element) {
                 return (Element) filho;
