@@ -26,8 +26,6 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.junit.jupiter.api.Test;
 import org.springframework.batch.core.BatchStatus;
 import org.springframework.batch.core.JobExecution;
-import org.springframework.batch.core.JobInstance;
-import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.HttpStatus;
@@ -47,8 +45,6 @@ class SimAmMovimentacaoTest extends DebitosTest {
     @Autowired
     private JdbcTemplate jdbc;
 
-    @Autowired
-    private JobExplorer jobExplorer;
 
     @Test
     void monthlyMovementWritesTheMonthsCreditsAndWithholdings() throws Exception {
@@ -78,7 +74,7 @@ class SimAmMovimentacaoTest extends DebitosTest {
         }
 
         api.post("/api/simam-geracao-dados/gerar", gerar).ok();
-        assertThat(ultima(JobType.SIMAM_MOVIMENTACAO_MENSAL).getStatus()).isEqualTo(BatchStatus.COMPLETED);
+        assertThat(ended(JobType.SIMAM_MOVIMENTACAO_MENSAL).getStatus()).isEqualTo(BatchStatus.COMPLETED);
 
         // each parcel revenue of the debt is tied to the month's credit entry of its type, which sums them
         List<Map<String, Object>> creditos = jdbc.queryForList("select dl.valor, l.idtcelanccredito, l.vllancamento, "
@@ -121,7 +117,7 @@ class SimAmMovimentacaoTest extends DebitosTest {
         // the validation of the month's files flags the credit, whose law/act is not one of municipal taxes
         api.post("/api/simam-geracao-dados/gerar", Map.of("tipoArquivo", "VALIDACAO_ARQUIVOS_MENSAIS",
                 "entidade", entidade, "exercicio", EXERCICIO, "competencia", mes)).ok();
-        assertThat(ultima(JobType.VALIDA_REGRAS_IMPORTACAO_SIMAM).getStatus()).isEqualTo(BatchStatus.COMPLETED);
+        assertThat(ended(JobType.VALIDA_REGRAS_IMPORTACAO_SIMAM).getStatus()).isEqualTo(BatchStatus.COMPLETED);
         assertThat(values(api.get("/api/erros-importacao-simam?idRegistro=" + credito + "&identificadorArquivo=1").ok(),
                 "mensagemErro")).anySatisfy(erro -> assertThat(erro).contains("(cdControleLeiAto)"));
 
@@ -146,7 +142,7 @@ class SimAmMovimentacaoTest extends DebitosTest {
         assertThat(lancamentos.status()).isEqualTo(HttpStatus.BAD_REQUEST);
         assertThat(lancamentos.body()).contains("Tipo de arquivo não suportado para verificação inicial.");
         api.put(atribuir, null).ok();
-        assertThat(ultima(JobType.ATRIBUIR_NRCREDITO_NRDIVIDA_ARQUIVOS_SIMAM).getStatus()).isEqualTo(BatchStatus.COMPLETED);
+        assertThat(ended(JobType.ATRIBUIR_NRCREDITO_NRDIVIDA_ARQUIVOS_SIMAM).getStatus()).isEqualTo(BatchStatus.COMPLETED);
     }
 
     @Test
@@ -179,7 +175,7 @@ class SimAmMovimentacaoTest extends DebitosTest {
         }
 
         api.post("/api/simam-geracao-dados/gerar", gerar).ok();
-        assertThat(ultima(JobType.SIMAM_IMPLANTACAO_SALDO).getStatus()).isEqualTo(BatchStatus.COMPLETED);
+        assertThat(ended(JobType.SIMAM_IMPLANTACAO_SALDO).getStatus()).isEqualTo(BatchStatus.COMPLETED);
         JsonNode saldos = api.get("/api/simam-implantacao-saldo/grouped?entidade=" + entidade + "&exercicio=" + proximo).ok();
         assertThat(saldos).hasSize(1);
         assertThat(saldos.get(0).path("idTipoCredito").asLong()).isEqualTo(5);
@@ -199,7 +195,7 @@ class SimAmMovimentacaoTest extends DebitosTest {
         Parametros.gerais(api, "LEIATORETENCAOLANCCRED", "1", "SFINGEHABILITATABELASAUX", "N");
         api.post("/api/simam-geracao-dados/gerar", Map.of("tipoArquivo", "ARQUIVOS_DE_MOVIMENTACAO_MENSAL",
                 "entidade", entidade, "exercicio", proximo, "competencia", 1, "substituirCargaExistente", true)).ok();
-        JobExecution janeiro = ultima(JobType.SIMAM_MOVIMENTACAO_MENSAL);
+        JobExecution janeiro = ended(JobType.SIMAM_MOVIMENTACAO_MENSAL);
         assertThat(janeiro.getStatus()).isEqualTo(BatchStatus.COMPLETED);
         assertThat(janeiro.getStepExecutions()).anySatisfy(step -> {
             assertThat(step.getStepName()).isEqualTo("lancamentoCreditoImplantacaoSaldoStep");
@@ -252,9 +248,4 @@ class SimAmMovimentacaoTest extends DebitosTest {
         assertThat(resposta.statusCode()).isEqualTo(201);
     }
 
-    private JobExecution ultima(JobType job) {
-        JobInstance instance = jobExplorer.getJobInstances(job.getTipo(), 0, 1).get(0);
-        return jobExplorer.getJobExecutions(instance).stream().max((a, b) -> Long.compare(a.getId(), b.getId()))
-                .orElseThrow();
-    }
 }

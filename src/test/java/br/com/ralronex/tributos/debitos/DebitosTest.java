@@ -18,9 +18,6 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.LongFunction;
 
 
-import org.springframework.batch.core.BatchStatus;
-import org.springframework.batch.core.JobExecution;
-import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.jdbc.core.JdbcTemplate;
 
@@ -43,8 +40,6 @@ public abstract class DebitosTest extends IntegrationTest {
     @Autowired
     protected JdbcTemplate jdbc;
 
-    @Autowired
-    private JobExplorer jobExplorer;
 
     /** Calls as the AISE user FISCAL, made on first use with permission on every dívida. */
     protected Api fiscal() throws Exception {
@@ -205,20 +200,6 @@ public abstract class DebitosTest extends IntegrationTest {
             api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
                     "parametro", "FORMAPAGTOPADRAO", "valor", "990")).ok();
         }
-    }
-
-    /** The newest execution of the job (started on the caller's thread, profile test). */
-    protected JobExecution lastExecution(JobType job) {
-        return jobExplorer.getJobExecutions(jobExplorer.getJobInstances(job.getTipo(), 0, 1).get(0)).stream()
-                .max((a, b) -> Long.compare(a.getId(), b.getId())).orElseThrow();
-    }
-
-    /** The newest execution of the job, which must have ended COMPLETED. */
-    protected JobExecution completed(JobType job) {
-        JobExecution execution = lastExecution(job);
-        assertThat(execution.getStatus()).as(job.getTipo() + " " + execution.getAllFailureExceptions())
-                .isEqualTo(BatchStatus.COMPLETED);
-        return execution;
     }
 
     /**

@@ -26,8 +26,6 @@ import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
-import org.springframework.batch.core.BatchStatus;
-import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 import org.springframework.jdbc.core.JdbcTemplate;
@@ -46,8 +44,6 @@ class SisObraTest extends IntegrationTest {
     @Autowired
     private JdbcTemplate jdbc;
 
-    @Autowired
-    private JobExplorer jobExplorer;
 
     private long segmento;
     private long utilizacao;
@@ -90,14 +86,14 @@ class SisObraTest extends IntegrationTest {
         // two: through the job
         Api.Response lote = api.post("/api/sisobra/alvara/enviar", selecao("alvaras", segundo, terceiro));
         assertThat(lote.status()).isEqualTo(HttpStatus.ACCEPTED);
-        assertThat(completed(JobType.ENVIO_SISOBRA_ALVARA)).isEqualTo(BatchStatus.COMPLETED);
+        completed(JobType.ENVIO_SISOBRA_ALVARA);
         assertThat(situacao("sisobraalvara", segundo)).isEqualTo("ENVIADO");
         assertThat(situacao("sisobraalvara", terceiro)).isEqualTo("ENVIADO");
 
         long habitese = documento(15, cadastro, casa, "Casa térrea");
         long habiteseSemAlvara = documento(15, cadastro, projeto(cadastro, "Galpão"), "Galpão");
         api.post("/api/sisobra/habite-se/enviar", selecao("habiteses", habitese, habiteseSemAlvara));
-        assertThat(completed(JobType.ENVIO_SISOBRA_HABITESE)).isEqualTo(BatchStatus.COMPLETED);
+        completed(JobType.ENVIO_SISOBRA_HABITESE);
         assertThat(situacao("sisobrahabitese", habitese)).isEqualTo("ENVIADO");
         assertThat(situacao("sisobrahabitese", habiteseSemAlvara)).isEqualTo("ERRO");
     }
@@ -178,7 +174,4 @@ class SisObraTest extends IntegrationTest {
                 String.class, "%" + String.format("%06d", documento));
     }
 
-    private BatchStatus completed(JobType job) {
-        return jobExplorer.getJobExecutions(jobExplorer.getJobInstances(job.getTipo(), 0, 1).get(0)).get(0).getStatus();
-    }
 }

@@ -21,8 +21,6 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.batch.core.BatchStatus;
-import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 
@@ -36,8 +34,6 @@ import org.springframework.http.HttpStatus;
  */
 class PgfnTest extends DebitosTest {
 
-    @Autowired
-    private JobExplorer jobExplorer;
 
     @Test
     void importedFileIsVerifiedAndItsValidatedDebtsLaunched() {
@@ -130,8 +126,7 @@ class PgfnTest extends DebitosTest {
     }
 
     private void assertCompleted(JobType job) {
-        assertThat(jobExplorer.getJobExecutions(jobExplorer.getJobInstances(job.getTipo(), 0, 1).get(0)).get(0)
-                .getStatus()).as(job.getTipo()).isEqualTo(BatchStatus.COMPLETED);
+        completed(job);
     }
 
     /** A debt line (type 1) of the PGFN layout: ISS of January of this exercise, R$ 1.250,00, of this debtor. */

@@ -9,8 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.batch.core.BatchStatus;
-import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.beans.factory.annotation.Autowired;
 
 /**
@@ -20,8 +18,6 @@ import org.springframework.beans.factory.annotation.Autowired;
  */
 class SuperSimplesComplementarTest extends DebitosTest {
 
-    @Autowired
-    private JobExplorer jobExplorer;
 
     @Test
     void complementaryAndExclusionScansAreProcessed() {
@@ -49,7 +45,6 @@ class SuperSimplesComplementarTest extends DebitosTest {
 
     private void assertCompleted() {
         JobType job = JobType.PROCESSAMENTO_ARQUIVO_SUPER_SIMPLES;
-        assertThat(jobExplorer.getJobExecutions(jobExplorer.getJobInstances(job.getTipo(), 0, 1).get(0)).get(0)
-                .getStatus()).as(job.getTipo()).isEqualTo(BatchStatus.COMPLETED);
+        completed(job);
     }
 }

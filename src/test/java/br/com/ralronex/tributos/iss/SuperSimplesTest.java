@@ -10,8 +10,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.batch.core.BatchStatus;
-import org.springframework.batch.core.explore.JobExplorer;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
 
@@ -24,8 +22,6 @@ import org.springframework.http.HttpStatus;
  */
 class SuperSimplesTest extends DebitosTest {
 
-    @Autowired
-    private JobExplorer jobExplorer;
 
     @Test
     void optionRequestsAreImportedAndCnpjsWithoutRegisterBarred() {
@@ -79,7 +75,6 @@ class SuperSimplesTest extends DebitosTest {
     }
 
     private void assertCompleted(JobType job) {
-        assertThat(jobExplorer.getJobExecutions(jobExplorer.getJobInstances(job.getTipo(), 0, 1).get(0)).get(0)
-                .getStatus()).as(job.getTipo()).isEqualTo(BatchStatus.COMPLETED);
+        completed(job);
     }
 }

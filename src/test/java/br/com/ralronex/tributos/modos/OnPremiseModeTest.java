@@ -35,7 +35,7 @@ import org.springframework.test.context.DynamicPropertySource;
 @DirtiesContext(classMode = DirtiesContext.ClassMode.AFTER_CLASS)
 class OnPremiseModeTest extends ItbiTestBase {
 
-    private static final String DATABASE = Databases.beside("_onpremise");
+    private static final String DATABASE = emptied(Databases.beside("_onpremise"));
 
     @DynamicPropertySource
     static void database(DynamicPropertyRegistry registry) {

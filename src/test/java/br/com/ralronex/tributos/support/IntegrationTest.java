@@ -1,7 +1,10 @@
 package br.com.ralronex.tributos.support;
 
+import static org.assertj.core.api.Assertions.assertThat;
+
 import br.com.ralronex.stubs.Stubs;
 import br.com.ralronex.tributos.TributosApplication;
+import br.com.ralronex.tributos.domain.JobType;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -9,13 +12,25 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
+
+import org.springframework.batch.core.BatchStatus;
+import org.springframework.batch.core.JobExecution;
+import org.springframework.batch.core.explore.JobExplorer;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
@@ -24,18 +39,27 @@ import org.springframework.core.env.Environment;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.ResourceLoader;
 import org.springframework.http.HttpStatus;
-import org.springframework.test.context.ActiveProfiles;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
 
 /**
  * Base of the tests that call the running application over HTTP: one application context for all of them
- * (same configuration everywhere, so Spring's context cache starts it once), on a random port, profile test,
- * signed in through one Keycloak stand-in started before the context.
+ * (same configuration everywhere, so Spring's context cache starts it once), started as ./start starts it (the
+ * settings of application.yml, no profile) but for the tests' own database, emptied before the start
+ * (SPRING_DATASOURCE_URL, default the database test), ports and stand-in addresses, signed in through one Keycloak
+ * stand-in started before the context. Batch jobs run on the program's own asynchronous launcher: a test waits for
+ * a job's end in the task list (GET /api/batch/tarefas), as the user's screen does.
  */
-@ActiveProfiles("test")
-@SpringBootTest(classes = TributosApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT)
+@SpringBootTest(classes = TributosApplication.class, webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT,
+        properties = {"spring.datasource.url=" + IntegrationTest.DATABASE, "management.server.port=0"})
 public abstract class IntegrationTest {
+
+    /** The tests' database: SPRING_DATASOURCE_URL, default the database test of this machine's PostgreSQL. */
+    public static final String DATABASE = "${SPRING_DATASOURCE_URL:jdbc:postgresql://localhost:5432/test}";
+
+    static {
+        emptied(System.getenv().getOrDefault("SPRING_DATASOURCE_URL", "jdbc:postgresql://localhost:5432/test"));
+    }
 
     public static final String CLIENT_SECRET = "test-secret";
 
@@ -58,6 +82,9 @@ public abstract class IntegrationTest {
 
     @Autowired
     private ResourceLoader resourceLoader;
+
+    @Autowired
+    protected JobExplorer jobExplorer;
 
     /** Calls as a signed-in user of the application's realm. */
     protected Api api;
@@ -135,8 +162,74 @@ public abstract class IntegrationTest {
         return new ObjectMapper().readTree(environment.resolveRequiredPlaceholders(configuration)).get("realm").asText();
     }
 
+    /**
+     * Waits until the newest execution of the job has ended, as the task list (GET /api/batch/tarefas) shows it, and
+     * returns that execution.
+     */
+    protected JobExecution ended(JobType job) {
+        String path = "/api/batch/tarefas?search=nomeJob==" + job.getTipo() + "&sort=executionId,desc&size=1";
+        for (long limite = System.currentTimeMillis() + 300_000; ; ) {
+            JsonNode tarefa = api.get(path).ok().path("content").path(0);
+            assertThat(tarefa.isMissingNode()).as("executions of " + job.getTipo()).isFalse();
+            if (!List.of("STARTING", "STARTED", "STOPPING").contains(tarefa.path("status").asText())) {
+                return jobExplorer.getJobExecution(tarefa.path("executionId").asLong());
+            }
+            assertThat(System.currentTimeMillis()).as(job.getTipo() + " still running").isLessThan(limite);
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Waits for the end of the newest execution of the job, which must have ended COMPLETED (else the failures are shown). */
+    protected JobExecution completed(JobType job) {
+        JobExecution execution = ended(job);
+        String failures = execution.getAllFailureExceptions().stream().map(Throwable::toString)
+                .collect(Collectors.joining("\n"))
+                + execution.getStepExecutions().stream().map(s -> s.getStepName() + ": " + s.getExitStatus())
+                        .collect(Collectors.joining("\n"));
+        assertThat(execution.getStatus()).as(job.getTipo() + " " + failures).isEqualTo(BatchStatus.COMPLETED);
+        return execution;
+    }
+
+    /** Empties a database of this machine's PostgreSQL (every schema dropped, public made again), made when missing. */
+    protected static String emptied(String url) {
+        String name = url.substring(url.lastIndexOf('/') + 1);
+        try (Connection postgres = DriverManager.getConnection(url.substring(0, url.lastIndexOf('/') + 1) + "postgres",
+                "postgres", "")) {
+            PreparedStatement exists = postgres.prepareStatement("select 1 from pg_database where datname = ?");
+            exists.setString(1, name);
+            if (!exists.executeQuery().next()) {
+                postgres.createStatement().execute("create database " + name);
+            }
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        try (Connection connection = DriverManager.getConnection(url, "postgres", "")) {
+            List<String> schemas = new ArrayList<>();
+            ResultSet rows = connection.createStatement().executeQuery("select nspname from pg_namespace "
+                    + "where nspname not like 'pg\\_%' and nspname <> 'information_schema'");
+            while (rows.next()) {
+                schemas.add(rows.getString(1));
+            }
+            for (String schema : schemas) {
+                connection.createStatement().execute("drop schema \"" + schema + "\" cascade");
+            }
+            connection.createStatement().execute("create schema public");
+        } catch (SQLException e) {
+            throw new IllegalStateException(e);
+        }
+        return url;
+    }
+
     @DynamicPropertySource
-    static void keycloakProperties(DynamicPropertyRegistry registry) {
+    static void keycloakProperties(DynamicPropertyRegistry registry) throws IOException {
+        // the search indexes of this run (./start: TRIBUTOS_INDEX_DIR), beside a database that starts empty
+        Path indexes = Files.createTempDirectory("tributos-indexes");
+        registry.add("spring.jpa.properties.hibernate.search.default.indexBase", indexes::toString);
         registry.add("keycloak.auth-server-url", KEYCLOAK::getUrl);
         registry.add("keycloak.credentials.secret", () -> CLIENT_SECRET);
         STUBS.forEach((key, value) -> registry.add(key, () -> value));
