@@ -201,6 +201,7 @@ class BoletosTest extends DebitosTest {
         JsonNode lote = fiscal.post("/api/cancelamento-boleto/filtro", Map.of("tipoCadastro", 9, "cadastroGeral",
                 String.valueOf(cadastro), "exercicioDebito", String.valueOf(EXERCICIO), "divida", String.valueOf(divida),
                 "subDivida", "0", "parcela", "1-2")).expect(HttpStatus.ACCEPTED);
+        completed(JobType.CANCELAMENTO_BOLETO_EM_LOTE);
         long instancia = api.get("/api/batch/instance/" + lote.path("executionId").asLong()).ok().asLong();
         assertThat(values(api.get("/api/batch/historico/" + instancia).ok(), "status")).containsExactly("COMPLETED");
         long cancelamento = lote.path("idCancelamento").asLong();

@@ -170,6 +170,7 @@ public abstract class DividaAtivaTest extends JobTest {
         api.post("/api/gera-livro-divida-ativa/simular", filtro).ok();
         long livro = livroDoJob();
         api.post("/api/gera-livro-divida-ativa/" + entidade + "/" + EXERCICIO + "/" + livro + "/efetivar", null).ok();
+        completed(br.com.ralronex.tributos.domain.JobType.CREATE_LIVRO_DIVIDA_ATIVA);
         return livro;
     }
 

@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.tarefas;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.integracoes.ImoveisCib;
 import br.com.ralronex.tributos.support.IntegrationTest;
 
@@ -32,6 +33,7 @@ class TarefasBatchTest extends IntegrationTest {
         ImoveisCib.imovel(api, jdbc, numero, 80030000L);
         apiAs("CADASTRO").post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", "cadastroGeral==" + numero))
                 .expect(HttpStatus.CREATED);
+        completed(JobType.SIMULACAO_LOTE_CIB);
 
         JsonNode tarefa = null;
         for (JsonNode t : api.get("/api/batch/tarefas?size=100").ok().path("content")) {
