@@ -61,6 +61,7 @@ class TarefasBatchTest extends IntegrationTest {
                 + " where job_execution_id = ?", execucao);
         api.post("/api/batch/invalidate/" + execucao, null).expect(HttpStatus.NO_CONTENT);
         api.post("/api/batch/retry/" + execucao, null).expect(HttpStatus.NO_CONTENT);
+        completed(JobType.SIMULACAO_LOTE_CIB);
         JsonNode execucoes = api.get("/api/batch/historico/" + instancia).ok();
         assertThat(execucoes).hasSize(historico.size() + 1);
         assertThat(values(execucoes, "status")).contains("FAILED", "COMPLETED");
