@@ -16,8 +16,10 @@ import org.springframework.transaction.annotation.Transactional;
  * Base of the services that read and write an entity. Saving runs
  * {@code beforeSave -> beforeInsert (new) / beforeEdit (existing) -> repository.save -> afterSave};
  * deleting runs {@code beforeDelete -> repository.delete -> afterDelete}. The hooks do nothing
- * here. The repository of the entity is injected by its generic type.
+ * here. The repository of the entity is injected by its generic type. The methods declared here and in
+ * the subclasses run in a transaction (the subclasses flush and write through {@link #getEm()}).
  */
+@Transactional
 public abstract class CrudService<T extends EloEntity<ID>, ID extends Serializable> extends ReadOnlyService<T, ID> {
 
     @Autowired(required = false)
