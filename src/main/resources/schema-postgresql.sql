@@ -298,6 +298,10 @@ ALTER TABLE IF EXISTS tceatualizamoneparcda ADD COLUMN IF NOT EXISTS classificac
 -- The three indices (correção B, juros J, multa M) of one correction setting share its key: Hibernate makes the
 -- one-to-one join columns of EntidadeCorrecaoIndice unique, which would allow only one of them
 ALTER TABLE IF EXISTS tribentidadecorrecaoindice DROP CONSTRAINT IF EXISTS uk_tr7os4p49dpfwecex72kgv3ao;
+-- A register is unique by (tipocadastro, cadastrogeral), each kind numbered by its own sequence
+-- (SequenceCadastroGeralService): the unique key on cadastrogeral alone that Hibernate derives from a join by that
+-- column would refuse imóvel 1 beside avulso 1
+ALTER TABLE IF EXISTS tribcadastrogeral DROP CONSTRAINT IF EXISTS uk_o9mobnje0qsw70se78omw5bae;
 -- The SQL filters that the CDA and negativação lots keep (LoteCda.filtro, LoteNegativacao.filtro) run longer than the
 -- 255 characters Hibernate gives a plain String column
 ALTER TABLE IF EXISTS triblotecda ALTER COLUMN filtro TYPE TEXT;
