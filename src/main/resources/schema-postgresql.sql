@@ -362,6 +362,81 @@ BEGIN
             FOR EACH ROW EXECUTE FUNCTION public.f_iddebitoparcela();
     END IF;
 END';
+-- The legacy key columns that the municipality's database keeps in step with the ids (its triggers, as the first
+-- commit's h2/trigger classes of the same names do): the setor (TRIBSETOR_IDKEY) of a quadra, condomínio and
+-- loteamento and its distrito and setor codes, one from the other (SetorQuadra maps TRIBSETOR_IDKEY read-only, and the
+-- imóvel and the loteamento join their quadra by it; Condominio and Loteamento read the codes); an imóvel's register
+-- key (tipocadastro, cadastrogeral) from its tribcadastrogeral row, and its distrito/setor,
+-- condomínio and loteamento codes from their ids. A changed id wins over changed codes; a code that finds nothing
+-- leaves its column empty.
+CREATE OR REPLACE FUNCTION public.f_tribsetor_legado() RETURNS trigger LANGUAGE plpgsql AS '
+BEGIN
+    IF NEW.tribsetor_idkey IS DISTINCT FROM OLD.tribsetor_idkey THEN
+        SELECT s.distrito, s.setor INTO NEW.distrito, NEW.setor FROM tribsetor s WHERE s.idkey = NEW.tribsetor_idkey;
+    ELSIF (NEW.distrito, NEW.setor) IS DISTINCT FROM (OLD.distrito, OLD.setor) THEN
+        SELECT s.idkey INTO NEW.tribsetor_idkey FROM tribsetor s WHERE s.distrito = NEW.distrito AND s.setor = NEW.setor;
+    END IF;
+    RETURN NEW;
+END';
+CREATE OR REPLACE FUNCTION public.f_tribcadastroimobiliario() RETURNS trigger LANGUAGE plpgsql AS '
+DECLARE
+    setor_mudou BOOLEAN := (NEW.distrito_inscricaocadastral, NEW.setor_inscricaocadastral)
+                           IS DISTINCT FROM (OLD.distrito_inscricaocadastral, OLD.setor_inscricaocadastral);
+    condominio_mudou BOOLEAN := setor_mudou OR NEW.condominio IS DISTINCT FROM OLD.condominio;
+    loteamento_mudou BOOLEAN := setor_mudou OR NEW.loteamento IS DISTINCT FROM OLD.loteamento;
+    id_setor_mudou BOOLEAN := NEW.tribsetor_idkey IS DISTINCT FROM OLD.tribsetor_idkey;
+    id_condominio_mudou BOOLEAN := NEW.tribcondominio_idkey IS DISTINCT FROM OLD.tribcondominio_idkey;
+    id_loteamento_mudou BOOLEAN := NEW.tribloteamento_idkey IS DISTINCT FROM OLD.tribloteamento_idkey;
+BEGIN
+    IF NEW.tribcadastrogeral_idkey IS DISTINCT FROM OLD.tribcadastrogeral_idkey THEN
+        SELECT g.tipocadastro, g.cadastrogeral INTO NEW.tipocadastro, NEW.cadastrogeral
+          FROM tribcadastrogeral g WHERE g.idkey = NEW.tribcadastrogeral_idkey;
+    ELSIF (NEW.tipocadastro, NEW.cadastrogeral) IS DISTINCT FROM (OLD.tipocadastro, OLD.cadastrogeral) THEN
+        SELECT g.idkey INTO NEW.tribcadastrogeral_idkey FROM tribcadastrogeral g
+         WHERE g.tipocadastro = NEW.tipocadastro AND g.cadastrogeral = NEW.cadastrogeral;
+    END IF;
+    IF id_setor_mudou THEN
+        SELECT s.distrito, s.setor INTO NEW.distrito_inscricaocadastral, NEW.setor_inscricaocadastral
+          FROM tribsetor s WHERE s.idkey = NEW.tribsetor_idkey;
+    ELSIF setor_mudou THEN
+        SELECT s.idkey INTO NEW.tribsetor_idkey FROM tribsetor s
+         WHERE s.distrito = NEW.distrito_inscricaocadastral AND s.setor = NEW.setor_inscricaocadastral;
+    END IF;
+    IF id_condominio_mudou THEN
+        SELECT c.distrito, c.setor, c.condominio
+          INTO NEW.distrito_inscricaocadastral, NEW.setor_inscricaocadastral, NEW.condominio
+          FROM tribcondominio c WHERE c.idkey = NEW.tribcondominio_idkey;
+    ELSIF condominio_mudou THEN
+        SELECT c.idkey INTO NEW.tribcondominio_idkey FROM tribcondominio c WHERE c.distrito = NEW.distrito_inscricaocadastral
+           AND c.setor = NEW.setor_inscricaocadastral AND c.condominio = NEW.condominio;
+    END IF;
+    IF id_loteamento_mudou THEN
+        SELECT l.distrito, l.setor, l.loteamento
+          INTO NEW.distrito_inscricaocadastral, NEW.setor_inscricaocadastral, NEW.loteamento
+          FROM tribloteamento l WHERE l.idkey = NEW.tribloteamento_idkey;
+    ELSIF loteamento_mudou THEN
+        SELECT l.idkey INTO NEW.tribloteamento_idkey FROM tribloteamento l WHERE l.distrito = NEW.distrito_inscricaocadastral
+           AND l.setor = NEW.setor_inscricaocadastral AND l.loteamento = NEW.loteamento;
+    END IF;
+    RETURN NEW;
+END';
+DO '
+DECLARE
+    t TEXT;
+BEGIN
+    FOREACH t IN ARRAY ARRAY[''tribsetorquadra'', ''tribcondominio'', ''tribloteamento''] LOOP
+        IF to_regclass(t) IS NOT NULL THEN
+            EXECUTE format(''DROP TRIGGER IF EXISTS t_%s ON %I'', t, t);
+            EXECUTE format(''CREATE TRIGGER t_%s BEFORE INSERT OR UPDATE ON %I FOR EACH ROW ''
+                           ''EXECUTE FUNCTION public.f_tribsetor_legado()'', t, t);
+        END IF;
+    END LOOP;
+    IF to_regclass(''tribcadastroimobiliario'') IS NOT NULL THEN
+        DROP TRIGGER IF EXISTS t_tribcadastroimobiliario ON tribcadastroimobiliario;
+        CREATE TRIGGER t_tribcadastroimobiliario BEFORE INSERT OR UPDATE ON tribcadastroimobiliario
+            FOR EACH ROW EXECUTE FUNCTION public.f_tribcadastroimobiliario();
+    END IF;
+END';
 -- tribentidadecorrecaoindice holds one row per kind of index (indice B correção, J juros, M multa) of an entidade de
 -- correção; the unique key that Hibernate makes for each kind's one-to-one join would allow only one of them.
 DO '
