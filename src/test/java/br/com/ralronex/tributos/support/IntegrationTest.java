@@ -16,8 +16,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -195,30 +193,13 @@ public abstract class IntegrationTest {
         return execution;
     }
 
-    /** Empties a database of this machine's PostgreSQL (every schema dropped, public made again), made when missing. */
+    /** Makes a database of this machine's PostgreSQL anew, empty (dropped first when it exists). */
     protected static String emptied(String url) {
         String name = url.substring(url.lastIndexOf('/') + 1);
         try (Connection postgres = DriverManager.getConnection(url.substring(0, url.lastIndexOf('/') + 1) + "postgres",
                 "postgres", "")) {
-            PreparedStatement exists = postgres.prepareStatement("select 1 from pg_database where datname = ?");
-            exists.setString(1, name);
-            if (!exists.executeQuery().next()) {
-                postgres.createStatement().execute("create database " + name);
-            }
-        } catch (SQLException e) {
-            throw new IllegalStateException(e);
-        }
-        try (Connection connection = DriverManager.getConnection(url, "postgres", "")) {
-            List<String> schemas = new ArrayList<>();
-            ResultSet rows = connection.createStatement().executeQuery("select nspname from pg_namespace "
-                    + "where nspname not like 'pg\\_%' and nspname <> 'information_schema'");
-            while (rows.next()) {
-                schemas.add(rows.getString(1));
-            }
-            for (String schema : schemas) {
-                connection.createStatement().execute("drop schema \"" + schema + "\" cascade");
-            }
-            connection.createStatement().execute("create schema public");
+            postgres.createStatement().execute("drop database if exists \"" + name + "\" with (force)");
+            postgres.createStatement().execute("create database \"" + name + "\"");
         } catch (SQLException e) {
             throw new IllegalStateException(e);
         }

@@ -5,6 +5,7 @@ import br.com.ralronex.tributos.calculo.dto.CadastroCalculoDTO;
 import br.com.ralronex.tributos.calculo.dto.CadastroCalculoRoot;
 import br.com.ralronex.tributos.calculo.dto.ProjetoCalculoDTO;
 import br.com.ralronex.tributos.domain.projeto.ProjetoPK;
+import br.com.ralronex.tributos.util.AmbienteUtils;
 
 import com.google.common.base.Stopwatch;
 
@@ -18,6 +19,7 @@ import lombok.AllArgsConstructor;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.core.env.ConfigurableEnvironment;
 import org.springframework.jdbc.core.namedparam.MapSqlParameterSource;
 import org.springframework.jdbc.core.namedparam.NamedParameterJdbcTemplate;
 import org.springframework.stereotype.Repository;
@@ -38,7 +40,16 @@ public class ProjetoCalculoRepository {
 			+ "group by debitosubstituido.entidade, debitosubstituido.exercicioprojeto, debitosubstituido.projeto ) "
 			+ "as debitosdividas_projetosubstituido";
 
+	private static final String SUBQUERY_DIVIDAS_PROJETO_SUSBSTITUIDO_H2 = "(select group_concat(distinct guiarecolhimento SEPARATOR ',') "
+			+ "from tribprojetodebito debitosubstituido "
+			+ "where debitosubstituido.entidade = projeto.entidade "
+			+ "and debitosubstituido.exercicioprojeto = projeto.exercicioprojetosubstituido "
+			+ "and debitosubstituido.projeto = projeto.projetosubstituido "
+			+ "group by debitosubstituido.entidade, debitosubstituido.exercicioprojeto, debitosubstituido.projeto ) "
+			+ "as debitosdividas_projetosubstituido";
+
 	private final NamedParameterJdbcTemplate namedParameterJdbcTemplate;
+	private final ConfigurableEnvironment configurableEnvironment;
 
 	public List<CadastroCalculoRoot<ProjetoPK>> loadCadastros(String filtro, Long exercicio, Long dividaCalculo) {
 
@@ -60,8 +71,10 @@ public class ProjetoCalculoRepository {
 				.map(this::buildRoot).collect(Collectors.toList());
 	}
 
-	// PostgreSQL's on every profile, "test" included: load-projetos.sql (lateral joins) runs on PostgreSQL only.
 	private String getSubqueryDividasProjetoSubstituido() {
+		if (AmbienteUtils.getAmbiente(configurableEnvironment).equals("test")) {
+			return SUBQUERY_DIVIDAS_PROJETO_SUSBSTITUIDO_H2;
+		}
 		return SUBQUERY_DIVIDAS_PROJETO_SUSBSTITUIDO_POSTGRESQL;
 	}
 
