@@ -391,6 +391,9 @@ END';
 -- The numbers of the items of a lote de geração de boletos, which native SQL draws (LoteGeracaoBoletoItemCustomRepositoryImpl)
 -- before any item is saved through its entity.
 CREATE SEQUENCE IF NOT EXISTS s05_loteboletoitem_seq;
+-- The ids of the items of an accounting-integration lot, which native SQL draws in bulk
+-- (LoteItemIntegracaoContabilRepositoryImpl.bulkInsert) before it inserts the items.
+CREATE SEQUENCE IF NOT EXISTS seq_loteitemintegracaocontabil;
 -- The kind of revenue's description that the consulta de débitos reads beside its SIM-AM classification
 -- (FiltroConsultaDebitoDTO, ConsultaDebitoUtils: RECEITATIPO.descricao).
 ALTER TABLE IF EXISTS tribreceitatipo ADD COLUMN IF NOT EXISTS descricao VARCHAR(100);
@@ -418,6 +421,27 @@ ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS ti
 ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
 ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS logradouro BIGINT;
 ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS setor_inscricaocadastral VARCHAR(10);
+-- Legacy key of the street of a street frontage (city and street codes, and its district), which the yearly adjustment
+-- of values (ReajusteValorRepositoryImpl.loadItensTabelaTestada) reads: the legacy database keeps cidade and logradouro
+-- in step with logradouro_idkey, the entity's reference, as its trigger does.
+ALTER TABLE IF EXISTS triblogradourotestada ADD COLUMN IF NOT EXISTS cidade BIGINT;
+ALTER TABLE IF EXISTS triblogradourotestada ADD COLUMN IF NOT EXISTS bairro BIGINT;
+ALTER TABLE IF EXISTS triblogradourotestada ADD COLUMN IF NOT EXISTS logradouro BIGINT;
+CREATE OR REPLACE FUNCTION public.f_logradourotestada_logradouro() RETURNS trigger LANGUAGE plpgsql AS '
+BEGIN
+    SELECT l.cidade, l.logradouro INTO NEW.cidade, NEW.logradouro FROM logradouro l WHERE l.idkey = NEW.logradouro_idkey;
+    RETURN NEW;
+END';
+DO '
+BEGIN
+    IF to_regclass(''triblogradourotestada'') IS NOT NULL THEN
+        DROP TRIGGER IF EXISTS t_logradourotestada_logradouro ON triblogradourotestada;
+        CREATE TRIGGER t_logradourotestada_logradouro BEFORE INSERT OR UPDATE ON triblogradourotestada
+            FOR EACH ROW EXECUTE FUNCTION public.f_logradourotestada_logradouro();
+        UPDATE triblogradourotestada lt SET cidade = l.cidade, logradouro = l.logradouro FROM logradouro l
+         WHERE l.idkey = lt.logradouro_idkey AND lt.logradouro IS NULL;
+    END IF;
+END';
 -- The error of a Pix integration log is the exception's message and stack trace (IntegracaoPixPagoContext and the
 -- banks' PixPagoServices), longer than Hibernate's default VARCHAR(255).
 ALTER TABLE IF EXISTS integracaopixpagolog ALTER COLUMN erro TYPE TEXT;

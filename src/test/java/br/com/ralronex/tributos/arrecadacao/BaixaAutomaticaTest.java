@@ -21,8 +21,8 @@ import org.springframework.http.HttpStatus;
  * program's webhook become a payment lot of a convênio that makes lots of its Pix (a line per boleto found by its
  * txid, none for an unknown txid); the lot is verified (a Pix paid less than its boleto is in error),
  * CONCEDER_DESCONTO_BAIXA_AUTOMATICA grants the missing value as a discount, and BAIXA_AUTOMATICA settles the lot,
- * paying the boletos. A payment reversed in a municipality of Paraná becomes the taxpayer's credit, which REST group
- * 31 refunds (restituição).
+ * paying the boletos. A payment reversed in a municipality of Paraná becomes the taxpayer's credit (listed with the
+ * totals of all credits and of those a search finds), which REST group 31 refunds (restituição).
  */
 class BaixaAutomaticaTest extends DebitosTest {
 
@@ -89,6 +89,16 @@ class BaixaAutomaticaTest extends DebitosTest {
         assertThat(jdbc.queryForList("select saldodisponivel from tribpagamentocredito where exerciciopagamento = ?"
                 + " and pagamento = ?", BigDecimal.class, pagamento.get("exerciciopagamento"),
                 pagamento.get("pagamento"))).containsExactly(emitidos.get(0).path("valorAPagar").decimalValue());
+        // the credits' listing, with its totals over all credits and over those its search finds
+        JsonNode creditos = fiscal().get("/api/pagamento-credito/listagem").ok();
+        assertThat(values(creditos.path("page").path("content"), "cadastroGeral")).containsExactly(String.valueOf(cadastro));
+        assertThat(creditos.path("totalizador").path("saldoDisponivelTotalFiltrado").decimalValue())
+                .isEqualByComparingTo(emitidos.get(0).path("valorAPagar").decimalValue());
+        JsonNode outro = fiscal().get("/api/pagamento-credito/listagem?search=cadastroGeral==" + (cadastro + 1)).ok();
+        assertThat(outro.path("page").path("content")).isEmpty();
+        assertThat(outro.path("totalizador").path("saldoDisponivelTotalFiltrado").isNull()).isTrue();
+        assertThat(outro.path("totalizador").path("saldoDisponivelTotal").decimalValue())
+                .isEqualByComparingTo(emitidos.get(0).path("valorAPagar").decimalValue());
 
         // group 31: the credit is refunded to the taxpayer from the convênio's account; the refund waits until it is
         // confirmed, which takes the credit's balance; a refund no longer waiting is not confirmed again

@@ -19,7 +19,7 @@ import org.springframework.http.HttpStatus;
  * Group 17 (the calculation's rules): a value table answers its simulation; a script line is tried on one imóvel
  * before any calculation, and a line naming an unknown function is refused; an imóvel left inconsistent by the
  * table is recalculated once its register is mended, and the simulation is cancelled; value tables are mirrored
- * into another exercise and adjusted by a yearly percentage.
+ * into another exercise and adjusted by a yearly percentage, and so are the values of the street frontages.
  */
 class CalculoConfiguracaoTest extends CalculoTest {
 
@@ -97,11 +97,7 @@ class CalculoConfiguracaoTest extends CalculoTest {
                 .contains("Não existe tabela de valor para o exercício de origem " + (EXERCICIO + 9));
 
         parametro("UTILIZATESTADAGENERICA", "S");
-        api.put("/api/inscricao-cadastral/configuracao/salvar", Map.of("id", 1, "caractereSeparador", ".",
-                "distrito", Map.of("descricao", "Distrito", "tamanho", 2, "ativo", true),
-                "setor", Map.of("descricao", "Setor", "tamanho", 3, "ativo", true),
-                "quadra", Map.of("descricao", "Quadra", "tamanho", 3, "ativo", true),
-                "lote", Map.of("descricao", "Lote", "tamanho", 4, "ativo", true))).ok();
+        configuracaoInscricao();
         JsonNode reajuste = api.post("/api/reajuste-valor/simular", Map.of("exercicio", destino, "valor", 10)).ok();
         assertThat(jdbc.queryForList("select valoratualizado from tribreajustevaloritem where idreajustevalor = ?",
                 Double.class, reajuste.path("id").asLong())).containsExactly(165.0);
@@ -109,5 +105,43 @@ class CalculoConfiguracaoTest extends CalculoTest {
         assertThat(jdbc.queryForObject("select c.valor from tabelavalorcelula c join tabelavalorcoluna k"
                 + " on k.id = c.idtabelavalorcoluna join tabelavalor t on t.id = k.idtabelavalor where t.exercicio = ?"
                 + " and k.descricao = 'resultado'", String.class, destino)).isEqualTo("165.0000");
+    }
+
+    @Test
+    void streetFrontagesAreAdjustedWithoutGenericFrontages() {
+        long exercicio = EXERCICIO + 7;
+        parametro("UTILIZATESTADAGENERICA", "N");
+        configuracaoInscricao();
+        api.post("/api/distritos", Map.of("distrito", "41", "descricao", "Distrito do reajuste")).ok();
+        JsonNode setor = api.post("/api/setores", Map.of("distrito", Map.of("distrito", "41"), "setor", "005",
+                "descricao", "Setor")).ok();
+        long quadra = api.post("/api/quadras", Map.of("setor", setor, "codigoDistrito", "41", "codigoSetor", "005",
+                "quadra", "017")).ok().path("id").asLong();
+        long cidade = api.post("/api/cidades", Map.of("descricao", "Maringá", "unidadeFederacao", "PR",
+                "codigoIbge", 4115200, "ativa", true)).ok().path("id").asLong();
+        long logradouro = api.post("/api/logradouros", Map.of("cidade", Map.of("id", cidade), "logradouro", 15,
+                "descricao", "Avenida Brasil")).ok().path("id").asLong();
+        api.post("/api/logradouros-testada", Map.of("logradouro", Map.of("id", logradouro),
+                "setorQuadra", Map.of("id", quadra), "faceQuadra", "A", "logradouroTestadaExercicios", List.of(Map.of(
+                        "exercicio", exercicio, "sequencia", 1, "valorTerreno", 200, "valorTerrenoITBI", 300)))).ok();
+
+        JsonNode reajuste = api.post("/api/reajuste-valor/simular", Map.of("exercicio", exercicio, "valor", 10)).ok();
+        Map<String, Object> item = jdbc.queryForMap("select descricao, valoratualizado, valoritbiatualizado from"
+                + " tribreajustevaloritem where idreajustevalor = ? and tipo = 'TABELA_TESTADA'", reajuste.path("id").asLong());
+        assertThat(item.get("descricao")).isEqualTo("Logradouro: 15 - Distrito: 41 - Setor: 005 - Quadra: 017");
+        assertThat(((Number) item.get("valoratualizado")).doubleValue()).isEqualTo(220.0);
+        assertThat(((Number) item.get("valoritbiatualizado")).doubleValue()).isEqualTo(330.0);
+        api.post("/api/reajuste-valor/efetivar", reajuste).ok();
+        assertThat(jdbc.queryForMap("select valorterreno, valorterrenoitbi from triblogradourotestadaexercicio"
+                + " where exercicio = ?", exercicio).values()).extracting(v -> ((Number) v).doubleValue())
+                .containsExactly(220.0, 330.0);
+    }
+
+    private void configuracaoInscricao() {
+        api.put("/api/inscricao-cadastral/configuracao/salvar", Map.of("id", 1, "caractereSeparador", ".",
+                "distrito", Map.of("descricao", "Distrito", "tamanho", 2, "ativo", true),
+                "setor", Map.of("descricao", "Setor", "tamanho", 3, "ativo", true),
+                "quadra", Map.of("descricao", "Quadra", "tamanho", 3, "ativo", true),
+                "lote", Map.of("descricao", "Lote", "tamanho", 4, "ativo", true))).ok();
     }
 }

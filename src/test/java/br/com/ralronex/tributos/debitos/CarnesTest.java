@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Test;
 /**
  * Group 25 (carnês): a carnê of the open parcels of a debt issued by the AISE service (REST), its PDF and the carnê
  * found by the debt's register, and a carnê by payment form, issued once, kept on the debt and found by its register; a
- * carnê issued by the program found by its number and delivered.
+ * carnê issued by the program found by its number and by its register (through its boletos) and delivered.
  */
 class CarnesTest extends DebitosTest {
 
@@ -81,6 +81,9 @@ class CarnesTest extends DebitosTest {
         Map<String, Object> consulta = Map.of("entidade", debito.path("entidade").asLong(), "carne", numero);
         JsonNode encontrado = api.post("/api/carne/consulta", consulta).ok().path("content");
         assertThat(values(encontrado, "cadastroGeral")).containsExactly(String.valueOf(cadastro));
+        JsonNode doCadastro = api.post("/api/carne/consulta", Map.of("entidade", debito.path("entidade").asLong(),
+                "tipoCadastro", 9, "cadastroGeral", String.valueOf(cadastro))).ok().path("content");
+        assertThat(values(doCadastro, "carne")).as("found by its register, through its boletos").containsExactly(numero);
 
         Map<String, Object> id = Map.of("entidade", debito.path("entidade").asLong(), "exercicio", EXERCICIO, "carne", Long.valueOf(numero));
         assertThat(fiscal.patch("/api/carne", Map.of("carneIdDTO", id, "situacaoCarne", 1)).status().is4xxClientError())

@@ -38,6 +38,7 @@ import javax.persistence.EntityNotFoundException;
 import javax.persistence.Tuple;
 import javax.persistence.criteria.CriteriaBuilder;
 import javax.persistence.criteria.CriteriaQuery;
+import javax.persistence.criteria.Predicate;
 import javax.persistence.criteria.Root;
 import javax.persistence.criteria.Selection;
 
@@ -440,7 +441,11 @@ public class CreditoService extends CrudService<PagamentoCredito, Long> {
         CriteriaQuery<Tuple> query = criteriaBuilder.createTupleQuery();
         Root<PagamentoCredito> root = query.from(PagamentoCredito.class);
 
-        query.where(spec.toPredicate(root, query, criteriaBuilder));
+        // A blank search gives no predicate: the sums then cover every credit.
+        Predicate predicate = spec.toPredicate(root, query, criteriaBuilder);
+        if (predicate != null) {
+            query.where(predicate);
+        }
 
         // Each name must be a numeric attribute of PagamentoCredito, since it is wrapped in SUM.
         List<Selection<?>> expressions = Arrays.stream(columns)

@@ -10,7 +10,6 @@ import br.com.ralronex.console.dto.Modulo;
 import br.com.ralronex.multitenant.filter.TenantContextHolder;
 
 import java.io.InputStream;
-import java.time.LocalDateTime;
 import java.util.UUID;
 
 import lombok.Getter;
@@ -28,9 +27,10 @@ public class ArquivoClientMinioResolver {
   private final ArquivoTempClient arquivoClientTemp;
 
   /**
-   * Stores the content as CSV under /<tenant>/oxy_tributos/<filepath>/<random UUID>. For example,
-   * tenant 7 and filepath "rocada" give "/7/oxy_tributos/rocada/<uuid>", so repeated uploads of
-   * one file name never share a path.
+   * Stores the content as CSV in the temporary storage, asking for the path
+   * /<tenant>/oxy_tributos/<filepath>/<random UUID> (tenant 7 and filepath "rocada" give
+   * "/7/oxy_tributos/rocada/<uuid>"), so repeated uploads of one file name never share a path. The
+   * returned Arquivo is the storage client's, with the key the file was stored under.
    */
   public Arquivo uploadToS3Temp(String filepath, InputStream content, String filename) {
     final UUID id = UUID.randomUUID();
@@ -40,9 +40,7 @@ public class ArquivoClientMinioResolver {
       .content(content)
       .contentType(ContentType.APPLICATION_CSV)
       .fileName(filename).build();
-    this.arquivoClientTemp.criarArquivo(request);
-    // The returned Arquivo is built locally from the generated id, the path and the current time.
-    // It is not built from anything criarArquivo returns.
-    return new Arquivo(id, filename, fullPath, LocalDateTime.now());
+    // The storage client keeps the file under a key of its own: the Arquivo it returns names it.
+    return this.arquivoClientTemp.criarArquivo(request);
   }
 }

@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.service.ws.oxy;
 
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.tributos.config.TributosProperties;
 import br.com.ralronex.tributos.domain.CadastroGeral;
 import br.com.ralronex.tributos.domain.Debito;
 import br.com.ralronex.tributos.domain.Divida;
@@ -27,7 +28,6 @@ import br.com.ralronex.tributos.service.DividaService;
 import br.com.ralronex.tributos.service.FormaCorrecaoService;
 import br.com.ralronex.tributos.service.GeraDebitoService;
 import br.com.ralronex.tributos.service.SituacaoParcelaService;
-import br.com.ralronex.tributos.utils.TenantUtils;
 import br.com.ralronex.tributos.ws.rest.dto.DebitoExtratoAiseDTO;
 
 import java.math.BigDecimal;
@@ -61,6 +61,8 @@ public class OxyAiseDebitoService {
 	private final ContextService contextService;
 
 	private final DebitoRepository debitoRepository;
+
+	private final TributosProperties tributosProperties;
 
 
 	private static final Logger LOGGER = LoggerFactory.getLogger(OxyAiseDebitoService.class);
@@ -131,7 +133,7 @@ public class OxyAiseDebitoService {
 		));
 
 		FormaCorrecao formaCorrecao = formaCorrecaoService.getFormaCorrecaoPadrao(divida.getId(), debito.getEntidade(), debito.getExercicio());
-		String usuario = Optional.ofNullable(debito.getUsuario()).or(() -> Optional.ofNullable(SecurityUtils.getUserAise())).orElseGet(TenantUtils::getAiseWsUserName);
+		String usuario = Optional.ofNullable(debito.getUsuario()).or(() -> Optional.ofNullable(SecurityUtils.getUserAise())).orElseGet(tributosProperties.getAise()::getWsUsername);
 
 		List<DebitoTributoDTO> debitoTributoDTOS = new ArrayList<>();
 
