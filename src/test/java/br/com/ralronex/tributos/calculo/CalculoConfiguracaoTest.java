@@ -96,7 +96,7 @@ class CalculoConfiguracaoTest extends CalculoTest {
         assertThat(api.post("/api/espelhamento-calculo/espelhar", vazio).body())
                 .contains("Não existe tabela de valor para o exercício de origem " + (EXERCICIO + 9));
 
-        parametro("UTILIZATESTADAGENERICA", "S");
+        utilizaTestadaGenerica("S");
         configuracaoInscricao();
         JsonNode reajuste = api.post("/api/reajuste-valor/simular", Map.of("exercicio", destino, "valor", 10)).ok();
         assertThat(jdbc.queryForList("select valoratualizado from tribreajustevaloritem where idreajustevalor = ?",
@@ -110,7 +110,7 @@ class CalculoConfiguracaoTest extends CalculoTest {
     @Test
     void streetFrontagesAreAdjustedWithoutGenericFrontages() {
         long exercicio = EXERCICIO + 7;
-        parametro("UTILIZATESTADAGENERICA", "N");
+        utilizaTestadaGenerica("N");
         configuracaoInscricao();
         api.post("/api/distritos", Map.of("distrito", "41", "descricao", "Distrito do reajuste")).ok();
         JsonNode setor = api.post("/api/setores", Map.of("distrito", Map.of("distrito", "41"), "setor", "005",
@@ -135,6 +135,14 @@ class CalculoConfiguracaoTest extends CalculoTest {
         assertThat(jdbc.queryForMap("select valorterreno, valorterrenoitbi from triblogradourotestadaexercicio"
                 + " where exercicio = ?", exercicio).values()).extracting(v -> ((Number) v).doubleValue())
                 .containsExactly(220.0, 330.0);
+    }
+
+    /** UTILIZATESTADAGENERICA, which picks the frontages adjusted (generic or the streets'), set to this value. */
+    private void utilizaTestadaGenerica(String valor) {
+        parametro("UTILIZATESTADAGENERICA", valor);
+        JsonNode atual = api.get("/api/parametros-gerais?modulo=05&parametro=UTILIZATESTADAGENERICA").ok();
+        ((ObjectNode) atual).put("valor", valor);
+        api.put("/api/parametros-gerais/" + atual.path("id").asLong(), atual).ok();
     }
 
     private void configuracaoInscricao() {
