@@ -35,6 +35,7 @@ import org.springframework.batch.core.annotation.BeforeStep;
 import org.springframework.batch.core.configuration.annotation.StepScope;
 import org.springframework.batch.item.ItemWriter;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.annotation.Transactional;
 
 @Component
 @StepScope
@@ -104,6 +105,7 @@ public class SimulacaoLoteNegativacaoBatchWriter implements ItemWriter<ItensSimu
     }
 
     @AfterStep
+    @Transactional
     public void afterStep() {
         LoteNegativacao loteNegativacao = entityManager.getReference(LoteNegativacao.class, idLote);
         if (loteNegativacao.getItens().isEmpty()) {

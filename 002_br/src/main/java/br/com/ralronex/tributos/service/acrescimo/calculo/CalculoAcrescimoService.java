@@ -1299,12 +1299,12 @@ public class CalculoAcrescimoService {
   }
 
   /**
-   * The fetch join loads formas with their indices, and initialize forces each index and its
-   * values. The batch then never needs lazy loads per item.
+   * The fetch join loads every forma with its indices (a forma without indices too), and initialize
+   * forces each index and its values. The batch then never needs lazy loads per item.
    */
   @Transactional
   public ListasNecessariasCalculaAcrescimoDTO createNecessariasCalculaAcrescimoBatch() {
-    final var formaCorrecoes = entityManager.createQuery("SELECT f FROM FormaCorrecao f JOIN FETCH f.indices", FormaCorrecao.class).getResultList();
+    final var formaCorrecoes = entityManager.createQuery("SELECT DISTINCT f FROM FormaCorrecao f LEFT JOIN FETCH f.indices", FormaCorrecao.class).getResultList();
     formaCorrecoes.stream()
         .map(FormaCorrecao::getIndices)
         .flatMap(Collection::stream)
