@@ -277,6 +277,8 @@ class ParcelamentoJobsTest extends DebitosTest {
         long id = jdbc.queryForObject("select coalesce(max(idagendamento), 0) + 1 from agendamentorotina", Long.class);
         jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail, usuario, datacriacao)"
                 + " values (?, ?, ?, '0 0 2 * * ?', true, false, 'FISCAL', current_date)", id, "Rotina " + tipo, tipo);
+        // the program's numbering of routines (made on its first save) goes on after this one
+        jdbc.queryForList("select setval(oid, ?) from pg_class where relname = 's05_agendamentorotina_id'", id);
         parametros.forEach((parametro, valor) -> jdbc.update("insert into agendamentorotinaparam (idagendamento, parametro, valor)"
                 + " values (?, ?, ?)", id, parametro, valor));
         return id;

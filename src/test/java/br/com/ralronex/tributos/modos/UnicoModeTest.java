@@ -25,7 +25,7 @@ import org.springframework.test.context.DynamicPropertySource;
  */
 class UnicoModeTest extends IntegrationTest {
 
-    private static final String DATABASE = Databases.beside("_unico");
+    private static final String DATABASE = emptied(Databases.beside("_unico"));
 
     static {
         System.setProperty("unico.tributos-database-url", DATABASE);

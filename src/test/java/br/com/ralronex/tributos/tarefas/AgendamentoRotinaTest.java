@@ -100,6 +100,8 @@ class AgendamentoRotinaTest extends IntegrationTest {
         jdbc.update("insert into agendamentorotina (idagendamento, descricao, rotina, cron, ativo, enviaemail)"
                 + " values (?, 'Atualiza alvarás vencidos', 'ATUALIZA_ALVARA_VENCIDO_MOBILIARIO', '0 0 2 * * ?', ?, false)",
                 id, ativo);
+        // the program's numbering of routines (made on its first save) goes on after this one
+        jdbc.queryForList("select setval(oid, ?) from pg_class where relname = 's05_agendamentorotina_id'", id);
         jdbc.update("insert into agendamentorotinaparam (idagendamento, parametro, valor) values (?, 'usuario', 'TESTE')", id);
         if (statusMobiliario != null) {
             jdbc.update("insert into agendamentorotinaparam (idagendamento, parametro, valor)"

@@ -9,8 +9,12 @@ import java.io.Serializable;
 import java.util.List;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.autoconfigure.transaction.PlatformTransactionManagerCustomizer;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.security.core.Authentication;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.AbstractPlatformTransactionManager;
 
 /**
  * Base of the services that read and write an entity. Saving runs
@@ -123,5 +127,19 @@ public abstract class CrudService<T extends EloEntity<ID>, ID extends Serializab
             throw new IllegalStateException("Nenhum repositório encontrado para " + getClass().getName());
         }
         return repository;
+    }
+
+    /**
+     * A method of a subclass that joins its caller's transaction and fails leaves that transaction to the caller:
+     * a caller that catches the failure (a general parameter that is not set, say) goes on and commits, as it did
+     * when these methods had no transaction of their own.
+     */
+    @Configuration
+    static class ParticipatingFailureConfiguration {
+
+        @Bean
+        PlatformTransactionManagerCustomizer<AbstractPlatformTransactionManager> participatingFailureLeftToTheCaller() {
+            return transactionManager -> transactionManager.setGlobalRollbackOnParticipationFailure(false);
+        }
     }
 }

@@ -48,8 +48,8 @@ public class GerarProtestoCenprotMSBatchProcessor implements ItemProcessor<Prote
         log.info("Inicializando step de envio ao CENPROTMS");
 
         // Loaded once and reused for every item, so changes to these lists during the run are not
-        // seen.
-        this.listasCache = calculoAcrescimoService.createNecessariasCalculaAcrescimo();
+        // seen; the batch lists hold every forma de correção with its índices loaded.
+        this.listasCache = calculoAcrescimoService.createNecessariasCalculaAcrescimoBatch();
 
         // Must happen before process calls getClient.
         this.cenprotProvider.inicializar();
