@@ -437,6 +437,136 @@ BEGIN
             FOR EACH ROW EXECUTE FUNCTION public.f_tribcadastroimobiliario();
     END IF;
 END';
+-- The virada de exercício (POST /api/virada-exercicio: ViradaExercicioRepository) copies the rows of the exercise of
+-- each table TabelaViradaExercicio names with INSERT ... SELECT of its columns but the keys, which the municipality's
+-- database fills by itself (its triggers, as the first commit's h2/trigger classes of the same names do):
+-- the tables it names that nothing else makes, by the columns the copy reads;
+CREATE TABLE IF NOT EXISTS tribexerciciotributacao (entidade BIGINT, exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribparamnotafiscalavulsa (idparamnotafiscalavulsa BIGINT PRIMARY KEY, entidade BIGINT,
+    exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribreceitaconta (entidade BIGINT, exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribtipomovimentacaointeg (entidade BIGINT, exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribentidadecorrecaoguia (entidade BIGINT, exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribentidadereceitaisencao (entidade BIGINT, exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribentidadeisencaojuros (entidade BIGINT, exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribcoeficientecalculo (entidade BIGINT, exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribcoeficientecalculo_campos (entidade BIGINT, exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribtipoinscricaoalvaraguia (idtipoinscricaoalvaraguia BIGINT PRIMARY KEY, entidade BIGINT,
+    exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribcoeficienteconstrucao (idcoeficienteconstrucao BIGINT PRIMARY KEY, entidade BIGINT,
+    exercicio BIGINT);
+CREATE TABLE IF NOT EXISTS tribparametrorocada (entidade BIGINT, exercicio BIGINT);
+-- the legacy exercise of an entity's parameter and the legacy keys (register, exercise and code of the service) of an
+-- empresa's service, kept in step with their ids: the copy filters on exercicio and leaves the ids to be found again
+-- from the copied codes, as it does for a dívida's forma de pagamento (tribguiarecolhimento_idkey);
+ALTER TABLE IF EXISTS parametroentidadeexercicio ADD COLUMN IF NOT EXISTS entidade BIGINT;
+ALTER TABLE IF EXISTS parametroentidadeexercicio ADD COLUMN IF NOT EXISTS exercicio BIGINT;
+ALTER TABLE IF EXISTS tribmobiliarioservico ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribmobiliarioservico ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+ALTER TABLE IF EXISTS tribmobiliarioservico ADD COLUMN IF NOT EXISTS entidade BIGINT;
+ALTER TABLE IF EXISTS tribmobiliarioservico ADD COLUMN IF NOT EXISTS exercicio BIGINT;
+ALTER TABLE IF EXISTS tribmobiliarioservico ADD COLUMN IF NOT EXISTS servico VARCHAR(255);
+CREATE OR REPLACE FUNCTION public.f_parametroentidadeexercicio() RETURNS trigger LANGUAGE plpgsql AS '
+BEGIN
+    IF NEW.exercicio_idkey IS DISTINCT FROM OLD.exercicio_idkey THEN
+        SELECT e.entidade, e.exercicio INTO NEW.entidade, NEW.exercicio FROM exercicio e WHERE e.idkey = NEW.exercicio_idkey;
+    ELSIF (NEW.entidade, NEW.exercicio) IS DISTINCT FROM (OLD.entidade, OLD.exercicio) THEN
+        SELECT e.idkey INTO NEW.exercicio_idkey FROM exercicio e WHERE e.entidade = NEW.entidade AND e.exercicio = NEW.exercicio;
+    END IF;
+    RETURN NEW;
+END';
+CREATE OR REPLACE FUNCTION public.f_tribguiarecolhimentoformapag() RETURNS trigger LANGUAGE plpgsql AS '
+BEGIN
+    IF NEW.tribguiarecolhimento_idkey IS DISTINCT FROM OLD.tribguiarecolhimento_idkey THEN
+        SELECT g.entidade, g.exercicio, g.guiarecolhimento INTO NEW.entidade, NEW.exercicio, NEW.guiarecolhimento
+          FROM tribguiarecolhimento g WHERE g.idkey = NEW.tribguiarecolhimento_idkey;
+    ELSIF (NEW.entidade, NEW.exercicio, NEW.guiarecolhimento) IS DISTINCT FROM (OLD.entidade, OLD.exercicio, OLD.guiarecolhimento) THEN
+        SELECT g.idkey INTO NEW.tribguiarecolhimento_idkey FROM tribguiarecolhimento g
+         WHERE g.entidade = NEW.entidade AND g.exercicio = NEW.exercicio AND g.guiarecolhimento = NEW.guiarecolhimento;
+    END IF;
+    RETURN NEW;
+END';
+CREATE OR REPLACE FUNCTION public.f_tribmobiliarioservico() RETURNS trigger LANGUAGE plpgsql AS '
+BEGIN
+    IF NEW.tribcadastromobiliario_idkey IS DISTINCT FROM OLD.tribcadastromobiliario_idkey THEN
+        SELECT m.tipocadastro, m.cadastrogeral INTO NEW.tipocadastro, NEW.cadastrogeral
+          FROM tribcadastromobiliario m WHERE m.tribcadastrogeral_idkey = NEW.tribcadastromobiliario_idkey;
+    ELSIF (NEW.tipocadastro, NEW.cadastrogeral) IS DISTINCT FROM (OLD.tipocadastro, OLD.cadastrogeral) THEN
+        SELECT m.tribcadastrogeral_idkey INTO NEW.tribcadastromobiliario_idkey FROM tribcadastromobiliario m
+         WHERE m.tipocadastro = NEW.tipocadastro AND m.cadastrogeral = NEW.cadastrogeral;
+    END IF;
+    IF NEW.tribservico_idkey IS DISTINCT FROM OLD.tribservico_idkey THEN
+        SELECT s.entidade, s.exercicio, s.servico INTO NEW.entidade, NEW.exercicio, NEW.servico
+          FROM tribservico s WHERE s.idkey = NEW.tribservico_idkey;
+    ELSIF (NEW.entidade, NEW.exercicio, NEW.servico) IS DISTINCT FROM (OLD.entidade, OLD.exercicio, OLD.servico) THEN
+        SELECT s.idkey INTO NEW.tribservico_idkey FROM tribservico s
+         WHERE s.entidade = NEW.entidade AND s.exercicio = NEW.exercicio AND s.servico = NEW.servico;
+    END IF;
+    RETURN NEW;
+END';
+DO '
+DECLARE
+    t TEXT;
+BEGIN
+    FOREACH t IN ARRAY ARRAY[''parametroentidadeexercicio'', ''tribguiarecolhimentoformapag'', ''tribmobiliarioservico''] LOOP
+        IF to_regclass(t) IS NOT NULL THEN
+            EXECUTE format(''DROP TRIGGER IF EXISTS t_%s ON %I'', t, t);
+            EXECUTE format(''CREATE TRIGGER t_%s BEFORE INSERT OR UPDATE ON %I FOR EACH ROW EXECUTE FUNCTION public.f_%s()'',
+                           t, t, t);
+        END IF;
+    END LOOP;
+    IF to_regclass(''parametroentidadeexercicio'') IS NOT NULL THEN
+        UPDATE parametroentidadeexercicio p SET entidade = e.entidade, exercicio = e.exercicio FROM exercicio e
+         WHERE e.idkey = p.exercicio_idkey AND p.exercicio IS NULL;
+    END IF;
+END';
+-- the sequences it names (nextval in the copy's SELECT) and those of the keys it leaves out, made when missing after
+-- the highest key as the program's own numbering (EloSequence) makes them; the keys it leaves out take theirs by
+-- default (the enum's "idguiarecolhimento" of tribguiarecolhimento is its idkey).
+DO '
+DECLARE
+    r TEXT[];
+    maior BIGINT;
+BEGIN
+    FOREACH r SLICE 1 IN ARRAY ARRAY[
+            [''exercicio'', ''idkey'', ''s_exercicio_id'', ''D''],
+            [''parametroentidadeexercicio'', ''idkey'', ''s_parametroentidadeexercicio_i'', ''D''],
+            [''tribentidadetributacao'', ''idkey'', ''s_tribentidadetributacao_id'', ''D''],
+            [''tribreceita'', ''id'', ''seq_receita'', ''D''],
+            [''tribguiarecolhimento'', ''idkey'', ''s_tribguiarecolhimento_id'', ''D''],
+            [''tribguiarecolhimentoformapag'', ''idkey'', ''s_tribguiarecolhimentoformapag'', ''D''],
+            [''tribdocumentofinalidade'', ''idkey'', ''s_tribdocumentofinalidade_id'', ''D''],
+            [''tribservico'', ''idkey'', ''s_tribservico_id'', ''D''],
+            [''tribmobiliarioservico'', ''idkey'', ''s_tribmobiliarioservico_id'', ''D''],
+            [''triblogradourotestadaexercicio'', ''idkey'', ''s_triblogradourotestadaexercic'', ''D''],
+            [''tribparamnotafiscalavulsa'', ''idparamnotafiscalavulsa'', ''s05paramnotafiscalavulsa'', ''S''],
+            [''tribguiaformapagparcela'', ''idguiaformapagparcela'', ''s05guiaformapagparcela'', ''S''],
+            [''tribreceitapadrao'', ''idreceitapadrao'', ''s05receitapadrao'', ''S''],
+            [''tribtipoinscricaoalvaraguia'', ''idtipoinscricaoalvaraguia'', ''s40tipoinscricaoalvaraguia'', ''S''],
+            [''tribcoeficienteconstrucao'', ''idcoeficienteconstrucao'', ''s05idcoeficienteconstrucao'', ''S''],
+            [''tribparamparcdescontoguia'', ''idparamparcdescontoguia'', ''s05idparamparcdescontoguia'', ''S''],
+            [''tribparamparcdescguiareceita'', ''idparamparcdescguiareceita'', ''s05idparamparcdescguiareceita'', ''S''],
+            [''tribmotivodesconto'', ''motivodesconto'', ''seq_motivodesconto'', ''S''],
+            [''testadagenericaexercicio'', ''id'', ''s_testadagenerica_exercicio'', ''S''],
+            [''tribbonificacaocotaunica'', ''idkey'', ''s_tribbonificacaocotaunica'', ''S''],
+            [''tribconfighonorario'', ''id'', ''s05tribconfighonorario'', ''S''],
+            [''tribbaixamanualsaneparconfig'', ''id'', ''s05baixamanualsaneparconfig'', ''S''],
+            [''tribpgfnconfiguracao'', ''idpgfnconfiguracao'', ''s05idpgfnconfiguracao'', ''S'']] LOOP
+        IF EXISTS (SELECT 1 FROM information_schema.columns c WHERE c.table_schema = current_schema()
+                   AND c.table_name = r[1] AND c.column_name = r[2]) THEN
+            IF to_regclass(r[3]) IS NULL THEN
+                EXECUTE format(''SELECT coalesce(max(%I), 0) + 1 FROM %I'', r[2], r[1]) INTO maior;
+                EXECUTE format(''CREATE SEQUENCE IF NOT EXISTS %I START WITH %s'', r[3], maior);
+            END IF;
+            IF r[4] = ''D'' THEN
+                EXECUTE format(''ALTER TABLE %I ALTER COLUMN %I SET DEFAULT nextval(%L)'', r[1], r[2], r[3]);
+            END IF;
+        END IF;
+    END LOOP;
+END';
+-- and its log keeps every statement it ran and every step's message
+ALTER TABLE IF EXISTS triblogviradaexercicio ALTER COLUMN script TYPE TEXT;
+ALTER TABLE IF EXISTS triblogviradaexercicio ALTER COLUMN log TYPE TEXT;
 -- tribentidadecorrecaoindice holds one row per kind of index (indice B correção, J juros, M multa) of an entidade de
 -- correção; the unique key that Hibernate makes for each kind's one-to-one join would allow only one of them.
 DO '
