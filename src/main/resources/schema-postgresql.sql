@@ -627,6 +627,19 @@ ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS ti
 ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
 ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS logradouro BIGINT;
 ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS setor_inscricaocadastral VARCHAR(10);
+-- The built area of an imóvel's segment (CadastroImobiliarioSegmento, ImobiliarioSegmentoMemoria and their audit
+-- tables): their @Column(scale = 15, precision = 4) makes numeric(4,15), which holds no area of 1 m² or more; the column
+-- gets precision 15 and scale 4.
+DO '
+DECLARE
+    r RECORD;
+BEGIN
+    FOR r IN SELECT c.table_name FROM information_schema.columns c
+             WHERE c.table_schema = current_schema() AND c.column_name = ''areaconstruida''
+               AND c.numeric_precision = 4 AND c.numeric_scale = 15 LOOP
+        EXECUTE format(''ALTER TABLE %I ALTER COLUMN areaconstruida TYPE NUMERIC(15,4)'', r.table_name);
+    END LOOP;
+END';
 -- The error of a Pix integration log is the exception's message and stack trace (IntegracaoPixPagoContext and the
 -- banks' PixPagoServices), longer than Hibernate's default VARCHAR(255).
 ALTER TABLE IF EXISTS integracaopixpagolog ALTER COLUMN erro TYPE TEXT;

@@ -21,6 +21,9 @@ import lombok.NoArgsConstructor;
 
 import org.hibernate.envers.Audited;
 import org.hibernate.envers.RelationTargetAuditMode;
+import org.hibernate.search.annotations.Analyze;
+import org.hibernate.search.annotations.Facet;
+import org.hibernate.search.annotations.Field;
 import org.hibernate.validator.constraints.Length;
 
 /**
@@ -46,6 +49,9 @@ public class Setor implements EloEntity<Long>, Serializable {
     @Caption("Distrito")
     private Distrito distrito;
 
+    // the facet "setorLocalizacao.setor" of the imóveis' search (FacetCadastroImobiliario.SETOR)
+    @Field(analyze = Analyze.NO)
+    @Facet
     @Length(max = 5)
     @Caption("Setor")
     private String setor;
@@ -54,6 +60,7 @@ public class Setor implements EloEntity<Long>, Serializable {
     @Caption("Descrição")
     private String descricao;
 
+    @Field
     @Length(max = 50)
     @Caption("Apelido")
     private String apelido;
