@@ -275,6 +275,13 @@ ALTER TABLE IF EXISTS tribimobiliariotestadagenerica ADD COLUMN IF NOT EXISTS ci
 -- street and district codes of the register (FiltroConsultaDebitoDTO, ArrecadacaoPorDadosCadastraisFiltros)
 ALTER TABLE IF EXISTS tribcadastrogeral ADD COLUMN IF NOT EXISTS logradouro BIGINT;
 ALTER TABLE IF EXISTS tribcadastrogeral ADD COLUMN IF NOT EXISTS bairro BIGINT;
+-- the alvará requests of an empresa that its reading shows (CadastroMobiliarioRepository.findSolicitacoesAlvara)
+ALTER TABLE IF EXISTS tribsolicitacaoalvara ADD COLUMN IF NOT EXISTS exercicio BIGINT;
+ALTER TABLE IF EXISTS tribsolicitacaoalvara ADD COLUMN IF NOT EXISTS numerosolicitacao BIGINT;
+ALTER TABLE IF EXISTS tribsolicitacaoalvara ADD COLUMN IF NOT EXISTS protocoloredesim VARCHAR(255);
+ALTER TABLE IF EXISTS tribsolicitacaoalvara ADD COLUMN IF NOT EXISTS tipocadastromobiliario BIGINT;
+ALTER TABLE IF EXISTS tribsolicitacaoalvara ADD COLUMN IF NOT EXISTS cadastrogeralmobiliario BIGINT;
+ALTER TABLE IF EXISTS tribsolicitacaoalvara ADD COLUMN IF NOT EXISTS efetivado VARCHAR(1);
 -- the register of a fiscal regime period (calculo/repository/load-cadastro-mobiliario.sql)
 ALTER TABLE IF EXISTS tribmobiliarioregimefiscal ADD COLUMN IF NOT EXISTS tribcadastrogeral_idkey BIGINT;
 -- the debt's exercicio, a join formula of MelhoriaImobiliario.debito

@@ -51,7 +51,11 @@ import lombok.ToString;
 import org.hibernate.annotations.DynamicInsert;
 import org.hibernate.annotations.DynamicUpdate;
 import org.hibernate.envers.Audited;
+import org.hibernate.search.annotations.Analyze;
+import org.hibernate.search.annotations.Facet;
+import org.hibernate.search.annotations.Field;
 import org.hibernate.search.annotations.Indexed;
+import org.hibernate.search.annotations.IndexedEmbedded;
 
 /**
  * Business registration: the part of a cadastro geral kept in TRIBCADASTROMOBILIARIO (joined on TRIBCADASTROGERAL_IDKEY).
@@ -82,6 +86,7 @@ public class CadastroMobiliario extends CadastroGeral {
 
     private BigDecimal areaUtilizada;
 
+    @Field
     private String atividadePrincipal;
 
     /**
@@ -266,6 +271,7 @@ public class CadastroMobiliario extends CadastroGeral {
     @DiffRevisionIgnoreProperties("id")
     private final List<CadastroMobiliarioSituacao> cadastroMobiliarioSituacoes = new ArrayList<>();
 
+    @IndexedEmbedded
     @OneToMany(cascade = CascadeType.ALL, orphanRemoval = true, mappedBy = "cadastroMobiliario")
     @Caption("Contratos Sociais")
     private final List<ContratoSocial> contratosSocial = new ArrayList<>();
@@ -450,6 +456,45 @@ public class CadastroMobiliario extends CadastroGeral {
         atualizaReferencias();
         this.setDataAlteracao(LocalDate.now());
         return this;
+    }
+
+    /**
+     * Micro-empresa and Simples Nacional ("true"/"false", empty when unset) and the descriptions of the kind of person,
+     * category and classification (empty when there is none) for the search's facets (FacetCadastroMobiliario).
+     */
+    @Field(name = "microEmpresa", analyze = Analyze.NO)
+    @Facet(name = "microEmpresa", forField = "microEmpresa")
+    @JsonIgnore
+    public String getMicroEmpresaFacet() {
+        return Optional.ofNullable(microEmpresa).map(String::valueOf).orElse("");
+    }
+
+    @Field(name = "superSimples", analyze = Analyze.NO)
+    @Facet(name = "superSimples", forField = "superSimples")
+    @JsonIgnore
+    public String getSuperSimplesFacet() {
+        return Optional.ofNullable(superSimples).map(String::valueOf).orElse("");
+    }
+
+    @Field(analyze = Analyze.NO)
+    @Facet
+    @JsonIgnore
+    public String getPessoaMobiliarioDescricao() {
+        return Optional.ofNullable(pessoaMobiliario).map(PessoaMobiliario::getDescricao).orElse("");
+    }
+
+    @Field(analyze = Analyze.NO)
+    @Facet
+    @JsonIgnore
+    public String getCategoriaMobiliarioDescricao() {
+        return Optional.ofNullable(categoriaMobiliario).map(CategoriaMobiliario::getDescricao).orElse("");
+    }
+
+    @Field(analyze = Analyze.NO)
+    @Facet
+    @JsonIgnore
+    public String getClassificacaoMobiliarioDescricao() {
+        return Optional.ofNullable(classificacaoMobiliario).map(ClassificacaoMobiliario::getDescricao).orElse("");
     }
 
     /**

@@ -35,12 +35,23 @@ import lombok.ToString;
 import org.hibernate.annotations.DynamicInsert;
 import org.hibernate.annotations.DynamicUpdate;
 import org.hibernate.envers.Audited;
+import org.hibernate.search.annotations.Analyze;
+import org.hibernate.search.annotations.Analyzer;
+import org.hibernate.search.annotations.Facet;
+import org.hibernate.search.annotations.Field;
+import org.hibernate.search.annotations.Fields;
+import org.hibernate.search.annotations.Indexed;
+import org.hibernate.search.annotations.IndexedEmbedded;
+
+import com.fasterxml.jackson.annotation.JsonIgnore;
+import java.util.Optional;
 
 /**
  * Rural registration: the part of a cadastro geral kept in TRIBCADASTRORURAL (joined on TRIBCADASTROGERAL_IDKEY).
  */
 @Entity
 @Table(name = "TRIBCADASTRORURAL")
+@Indexed
 @Audited
 @PrimaryKeyJoinColumn(name = "TRIBCADASTROGERAL_IDKEY")
 @DynamicInsert
@@ -68,6 +79,7 @@ public class CadastroRural extends CadastroGeral {
 
     private LocalDate dataAquisicao;
 
+    @IndexedEmbedded
     @ManyToOne
     @JoinColumn(name = "distrito")
     @Audited(targetAuditMode = RelationTargetAuditMode.NOT_AUDITED)
@@ -76,18 +88,23 @@ public class CadastroRural extends CadastroGeral {
     /**
      * The setor row is kept by its id; the trigger fills the legacy pair (distrito, setor).
      */
+    @IndexedEmbedded
     @ManyToOne
     @JoinColumn(name = "TRIBSETOR_IDKEY")
     @Audited(targetAuditMode = RelationTargetAuditMode.NOT_AUDITED)
     @Caption("Setor")
     private Setor setor;
 
+    @Field(analyzer = @Analyzer(definition = "dividePalavrasNoEspacoEmBrancoEPontuacao"))
     private String endereco;
 
+    @Field(analyzer = @Analyzer(definition = "dividePalavrasNoEspacoEmBrancoEPontuacao"))
     private String lote;
 
+    @Field(analyzer = @Analyzer(definition = "dividePalavrasNoEspacoEmBrancoEPontuacao"))
     private String matricula;
 
+    @Field(analyzer = @Analyzer(definition = "dividePalavrasNoEspacoEmBrancoEPontuacao"))
     private String nomePropriedade;
 
     private String numeroImovelReceita;
@@ -112,6 +129,26 @@ public class CadastroRural extends CadastroGeral {
     @OneToMany(cascade = CascadeType.ALL, mappedBy = "cadastroRural")
     @Caption("Boletim Rural")
     private final List<RespostaRural> respostasRurais = new ArrayList<>();
+
+    /**
+     * Street and neighbourhood of the property for the search (CadastroRuralService) and its facets (FacetCadastroRural),
+     * empty when there is none.
+     */
+    @Fields({@Field(name = "logradouroDescricao", analyzer = @Analyzer(definition = "dividePalavrasNoEspacoEmBrancoEPontuacao")),
+            @Field(name = "logradouroDescricaoFacet", analyze = Analyze.NO)})
+    @Facet(forField = "logradouroDescricaoFacet", name = "logradouroDescricaoFacet")
+    @JsonIgnore
+    public String getLogradouroDescricao() {
+        return Optional.ofNullable(getLogradouro()).map(logradouro -> logradouro.getDescricao()).orElse("");
+    }
+
+    @Fields({@Field(name = "bairroDescricao", analyzer = @Analyzer(definition = "dividePalavrasNoEspacoEmBrancoEPontuacao")),
+            @Field(name = "bairroDescricaoFacet", analyze = Analyze.NO)})
+    @Facet(forField = "bairroDescricaoFacet", name = "bairroDescricaoFacet")
+    @JsonIgnore
+    public String getBairroDescricao() {
+        return Optional.ofNullable(getBairro()).map(bairro -> bairro.getDescricao()).orElse("");
+    }
 
     /**
      * Points every answer back at this record, which owns their foreign key.
