@@ -58,7 +58,10 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
     protected static final String TENANT_A = "tenanta";
     protected static final String TENANT_B = "tenantb";
     protected static final String TENANT_INATIVO = "tenantinativo";
-    /** A tenant on A's database whose console switches on the program's own report and return-file paths. */
+    /**
+     * A tenant on A's database whose console switches on the program's own report and return-file paths and the guia
+     * amarela.
+     */
     protected static final String TENANT_OXY = "tenantoxy";
 
     /** The one user whom the console lets use the module in tenant B. */
@@ -75,7 +78,8 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
                     tenant(TENANT_A, DATABASE_A, true, "*"),
                     tenant(TENANT_B, DATABASE_B, true, USUARIO_B.toString()),
                     tenant(TENANT_INATIVO, DATABASE_A, false, "*"),
-                    tenant(TENANT_OXY, DATABASE_A, true, "*", "USE_REPORT_SERVER", "IMPORTA_ARQUIVO_RETORNO_OXY"))));
+                    tenant(TENANT_OXY, DATABASE_A, true, "*", "USE_REPORT_SERVER", "IMPORTA_ARQUIVO_RETORNO_OXY",
+                            "GUIA_AMARELA"))));
             System.setProperty("console.tenants", tenants.toString());
         } catch (IOException e) {
             throw new UncheckedIOException(e);
