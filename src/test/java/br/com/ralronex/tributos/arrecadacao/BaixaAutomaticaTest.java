@@ -2,12 +2,17 @@ package br.com.ralronex.tributos.arrecadacao;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.stubs.bancos.SicoobStandIn;
 import br.com.ralronex.tributos.debitos.DebitosTest;
 import br.com.ralronex.tributos.domain.JobType;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.math.BigDecimal;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
@@ -109,6 +114,50 @@ class BaixaAutomaticaTest extends DebitosTest {
                 .containsExactly(BigDecimal.ZERO.setScale(2));
         assertThat(fiscal().put("/api/devolucao-credito/confirmar-devolucao/" + restituicao, null).body())
                 .contains("Somente devoluções com a situação aguardando podem ser confirmadas");
+    }
+
+    /**
+     * Group 28 and 32, Sicoob under the entity's client certificate: the payment request of a day (solicitar-pagamento)
+     * is kept at the bank, and importing it brings the boleto the bank settled that day (its file of movements) into a
+     * payment lot; the convênio's Pix webhook is registered at the bank for its key.
+     */
+    @Test
+    void sicoobPaymentRequestBringsTheSettledBoletoIntoALot() throws Exception {
+        long entidade = entidadePrincipal();
+        String sicoob = STUBS.get(SicoobStandIn.URL_SETTING);
+        Map.of("BOLETO_SICOOB_OAUTH_URL", sicoob + SicoobStandIn.OAUTH, "BOLETO_SICOOB_OAUTH_CLIENTID", "cliente-municipio",
+                "BOLETO_SICOOB_API_REGPIX_URL", sicoob + SicoobStandIn.COBRANCA, "BOLETO_SICOOB_API_PIX_WEBHOOK",
+                sicoob + SicoobStandIn.PIX + "/webhook").forEach(this::parametro);
+        Convenios.certificado(jdbc, entidade, "certificadosicoob", "nomearquivocertificadosicoob", "senhacertificadosicoob");
+        long cadastro = avulso("Rui Liquidado", "73645182071");
+        long divida = dividaComBoleto("TXSIC", 756, "Sicoob");
+        JsonNode boleto = boleto(debitoManual(cadastro, divida, "TXSIC", 42.00), 1);
+        long convenio = jdbc.queryForObject("select max(id) from tribconvenio where descricao = 'Convênio DAM TXSIC'", Long.class);
+        String cliente = String.valueOf(100_000 + System.nanoTime() % 900_000);
+        api.patch("/api/convenios/" + convenio, List.of(Map.of("op", "replace", "path", "/codigoCedente", "value", cliente),
+                Map.of("op", "replace", "path", "/utilizaPix", "value", true), Map.of("op", "replace", "path", "/chavePix",
+                        "value", "pix-" + cliente + "@municipio.gov.br"), Map.of("op", "replace", "path", "/webhookPixAtivo",
+                        "value", false))).ok();
+        Path liquidados = Files.createDirectories(Path.of(STUBS.get(SicoobStandIn.DIR_SETTING), cliente));
+        Files.writeString(liquidados.resolve(LocalDate.now() + ".json"), new ObjectMapper().writeValueAsString(List.of(Map.of(
+                "seuNumero", boleto.path("nossoNumero").asText(), "valorLiquido", valor(boleto, 0), "valorTitulo", valor(boleto, 0)))));
+
+        JsonNode solicitacao = api.post("/api/pagamento-lotes/solicitar-pagamento", Map.of("convenio", convenio,
+                "dataReferencia", LocalDate.now().toString())).ok();
+        assertThat(solicitacao.path("codigoSolicitacao").asLong()).isPositive();
+        JsonNode importacao = api.post("/api/pagamento-lotes/importar-solicitacao-pagamento", Map.of("convenio", convenio,
+                "dataReferencia", LocalDate.now().toString(), "idSolicitacao", solicitacao.path("id").asLong())).ok();
+        assertThat(importacao.path(0).path("possuiRegistros").asBoolean()).as(importacao.toString()).isTrue();
+        assertThat(jdbc.queryForObject("select valorpago from tribbaixaautomaticadetalhe where (exerciciobloqueto, bloqueto) ="
+                + " (select exerciciobloqueto, bloqueto from tribbloqueto where idkey = ?)", BigDecimal.class,
+                boleto.path("id").asLong())).isEqualByComparingTo(valor(boleto, 0));
+        assertThat(api.post("/api/pagamento-lotes/importar-solicitacao-pagamento", Map.of("convenio", convenio,
+                "dataReferencia", LocalDate.now().toString(), "idSolicitacao", solicitacao.path("id").asLong())).body())
+                .contains("já processada");
+
+        api.put("/api/convenios/" + convenio + "/webhook/toggle?funcao=PIX_PAGO", null).ok();
+        assertThat(new ObjectMapper().readTree(new URL(sicoob + SicoobStandIn.PIX + "/webhook")).path("webhooks")
+                .findValuesAsText("webhookUrl")).anyMatch(url -> url.endsWith(RegistroBancarioTest.webhookDe(convenio)));
     }
 
     /** The exercise's motive of the discount of a line paid less (MOTIVODESCONTOPAGOMENOR), set once. */

@@ -14,21 +14,12 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.support.Api;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.ByteArrayOutputStream;
-import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
-import java.util.Date;
+import java.net.URL;
+
 import java.util.List;
 import java.util.Map;
-
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.http.HttpStatus;
@@ -60,6 +51,41 @@ class RegistroBancarioTest extends DebitosTest {
                 + " from tribbloqueto where idkey in (?, ?)", String.class, boletos.get(0).path("id").asLong(),
                 boletos.get(1).path("id").asLong())).containsExactly("true/000201/BB", "true/000201/BB");
         cancelado(boletos.get(0).path("id").asLong());
+    }
+
+    /**
+     * Group 24, BB Pay (its stand-in answers with Banco do Brasil's, under the entity's BB certificate): a boleto's
+     * payment request takes BB Pay's bar code and Pix and is listed for the convênio; a receiver of transfers is
+     * registered; a boleto's card payment link is made and its payment looked up (not paid yet).
+     */
+    @Test
+    void bbPayRequestsAndCardPaymentLinkOfBoletos() throws Exception {
+        String bb = STUBS.get(BancoDoBrasilStandIn.URL_SETTING);
+        Map.of("BOLETO_BB_OAUTH_URL", bb + BancoDoBrasilStandIn.OAUTH, "BOLETO_BB_PAY_URL", bb + BancoDoBrasilStandIn.BBPAY,
+                "BOLETO_BB_PAY_ARRECADACAO_URL", bb + BancoDoBrasilStandIn.BBPAY_ARRECADACAO, "BOLETO_BB_PAY_DEV_APP_KEY",
+                "app-municipio", "BOLETO_BB_PAY_CLIENTID", "cliente-bbpay", "BOLETO_BB_PAY_CLIENTSECRET", "segredo-bbpay")
+                .forEach(this::definir);
+        certificado("certificadobancobrasil", "nomearquivocertificadobb", "senhacertificadobancobrasil");
+        List<JsonNode> boletos = registrados("TXBBP", 1, "Banco do Brasil", "30478561253", Map.of("numeroConvenio", "3128559"));
+        long boleto = boletos.get(0).path("id").asLong();
+
+        long solicitacao = api.post("/api/bbpay/solicitacoes", Map.of("idBloqueto", boleto)).ok().path("numeroSolicitacao")
+                .asLong();
+        assertThat(jdbc.queryForObject("select left(codigobarras, 4) || '/' || left(txidpix, 5) from tribbloqueto where idkey = ?",
+                String.class, boleto)).isEqualTo("0019/BBPAY");
+        assertThat(values(api.get("/api/bbpay/solicitacoes?numeroConvenio=3128559").ok().path("listaSolicitacoes"),
+                "numeroSolicitacao")).contains(String.valueOf(solicitacao));
+        long convenio = jdbc.queryForObject("select max(id) from tribconvenio where descricao = 'Convênio DAM TXBBP'", Long.class);
+        assertThat(api.post("/api/bbpay/participantes", Map.of("idConvenio", convenio, "nomeParticipante", "Fundo Municipal",
+                "numeroDocumento", ENTIDADE_CNPJ, "numeroAgencia", 1234, "numeroConta", 56789)).ok().path("numeroParticipante")
+                .asLong()).isPositive();
+
+        long outro = boletos.get(1).path("id").asLong();
+        String link = api.post("/api/bloqueto/" + outro + "/gera-link-pagamento-cartao", null).ok().path("linkPagamentoCartao")
+                .asText();
+        JsonNode consulta = api.get("/api/bloqueto/" + outro + "/consulta-pagamento-cartao").ok();
+        assertThat(link).endsWith("/" + consulta.path("txid").asText());
+        assertThat(consulta.path("pago").asText()).isEqualTo("N");
     }
 
     @Test
@@ -160,11 +186,28 @@ class RegistroBancarioTest extends DebitosTest {
                 santander + SantanderStandIn.PIX, "BOLETO_SANTANDER_CLIENTID", "cliente-municipio",
                 "BOLETO_SANTANDER_CLIENTSECRET", "segredo-municipio").forEach(this::definir);
         List<JsonNode> boletos = registrados("TXSAN", 33, "Santander", "58261709051", Map.of("utilizaPix", true,
-                "chavePix", "pix@municipio.gov.br"));
+                "chavePix", "pix@municipio.gov.br", "webhookPixAtivo", false));
 
         assertThat(jdbc.queryForList("select left(textoqrcode, 6) || '/' || length(txidpix) from tribbloqueto"
                 + " where idkey in (?, ?)", String.class, boletos.get(0).path("id").asLong(),
                 boletos.get(1).path("id").asLong())).containsExactly("000201/32", "000201/32");
+
+        // group 32: the convênio's Pix webhook switched on registers the program's address for its key at the bank, off
+        // removes it
+        long convenio = jdbc.queryForObject("select max(id) from tribconvenio where descricao = 'Convênio DAM TXSAN'", Long.class);
+        api.put("/api/convenios/" + convenio + "/webhook/toggle?funcao=PIX_PAGO", null).ok();
+        assertThat(api.get("/api/convenios/" + convenio).ok().path("webhookPixAtivo").asBoolean()).isTrue();
+        assertThat(new ObjectMapper().readTree(new URL(santander + SantanderStandIn.PIX + "/webhook")).path("webhooks")
+                .findValuesAsText("webhookUrl")).anyMatch(url -> url.endsWith(webhookDe(convenio)));
+        api.put("/api/convenios/" + convenio + "/webhook/toggle?funcao=PIX_PAGO", null).ok();
+        assertThat(api.get("/api/convenios/" + convenio).ok().path("webhookPixAtivo").asBoolean()).isFalse();
+        assertThat(new ObjectMapper().readTree(new URL(santander + SantanderStandIn.PIX + "/webhook")).path("webhooks")
+                .findValuesAsText("chave")).doesNotContain("pix@municipio.gov.br");
+    }
+
+    /** The address of the convênio's Pix webhook at the program, as the banks are given it. */
+    static String webhookDe(long convenio) {
+        return "/api/integracao-boleto/" + convenio + "/webhook/pix";
     }
 
     /**
@@ -204,22 +247,9 @@ class RegistroBancarioTest extends DebitosTest {
         return List.of(boleto(debito, 1), boleto(debito, 2));
     }
 
-    /** The entity's client certificate for a bank (a PKCS#12 made here, password "senha") in these Pix parameter columns. */
+    /** The entity's client certificate for a bank in these Pix parameter columns (Convenios.certificado). */
     private void certificado(String arquivo, String nome, String senha) throws Exception {
-        KeyPair chaves = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-        X500Name titular = new X500Name("CN=MUNICIPIO DE TESTE");
-        long agora = System.currentTimeMillis();
-        X509Certificate certificado = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(
-                titular, BigInteger.valueOf(agora), new Date(agora - 86_400_000L), new Date(agora + 86_400_000L), titular,
-                chaves.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(chaves.getPrivate())));
-        KeyStore loja = KeyStore.getInstance("PKCS12");
-        loja.load(null, null);
-        loja.setKeyEntry("banco", chaves.getPrivate(), "senha".toCharArray(), new X509Certificate[] {certificado});
-        ByteArrayOutputStream pfx = new ByteArrayOutputStream();
-        loja.store(pfx, "senha".toCharArray());
-        jdbc.update(String.format("insert into tribparametropix (entidade, %1$s, %2$s, %3$s) values (?, ?, 'banco.pfx', 'senha')"
-                + " on conflict (entidade) do update set %1$s = excluded.%1$s, %2$s = excluded.%2$s, %3$s = excluded.%3$s",
-                arquivo, nome, senha), entidadePrincipal(), pfx.toByteArray());
+        Convenios.certificado(jdbc, entidadePrincipal(), arquivo, nome, senha);
     }
 
     /** The boleto is cancelled: at its bank, then here. */

@@ -5,6 +5,10 @@ import static org.assertj.core.api.Assertions.assertThat;
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.support.Api;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
@@ -45,7 +49,8 @@ class PeticaoTest extends DividaAtivaTest {
     /**
      * ENVIA_LOTE_PETICAO_PROCURADORIA: each petition of a lot is printed with its CDAs (the AISE stand-in prints the
      * layouts of the report register), the PDFs go to the file storage and the petition is filed at the procuradoria
-     * (its stand-in behind the API gateway), which marks it as sent.
+     * (its stand-in behind the API gateway), which marks it as sent. Cancelled then in a lot
+     * (CANCELAMENTO_PETICAO_EM_LOTE), a petition sent is cancelled at the procuradoria too.
      */
     @Test
     void lotePeticoesEnviadoAProcuradoria() throws Exception {
@@ -67,5 +72,18 @@ class PeticaoTest extends DividaAtivaTest {
         assertThat(jdbc.queryForList("select enviadoprocuradoria from tribdocumento where tipodocumento = ? and "
                 + "tipocadastro = 9 and cadastrogeral in (" + cadastros + ")", Boolean.class, TIPO_PETICAO))
                 .containsExactly(true, true);
+
+        Map<String, Object> enviada = jdbc.queryForMap("select idkey, documento, exercicio from tribdocumento where"
+                + " tipodocumento = ? and tipocadastro = 9 and cadastrogeral in (" + cadastros + ") order by idkey limit 1",
+                TIPO_PETICAO);
+        fiscal.post("/api/peticoes/cancelar-em-lote", Map.of("idsPeticao", List.of(enviada.get("idkey")),
+                "situacao", Map.of("situacao", Map.of("id", 2), "observacao", "Execução extinta"))).expect(HttpStatus.ACCEPTED);
+        completed(JobType.CANCELAMENTO_PETICAO_EM_LOTE);
+        assertThat(jdbc.queryForObject("select situacao from tribdocumento where idkey = ?", Long.class, enviada.get("idkey")))
+                .isEqualTo(2L);
+        JsonNode procuradoria = new ObjectMapper().readTree(new URL(STUBS.get("eureka-host")
+                + "/procuradoria-api/api/arquivo-peticao"));
+        assertThat(procuradoria.findValues("cancelamento").stream().map(c -> c.path("documento").asText() + "/"
+                + c.path("exercicio").asText())).contains(enviada.get("documento") + "/" + enviada.get("exercicio"));
     }
 }

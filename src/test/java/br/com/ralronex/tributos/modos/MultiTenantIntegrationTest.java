@@ -26,8 +26,8 @@ import org.springframework.test.context.TestPropertySource;
  * Base of the tests of the multi-tenant mode (profile multitenant, as a user starts it: not the test profile, whose
  * batch repository needs a database at start), one application context for all of them: the
  * console stand-in answers from a tenants file of its own, two active tenants on two databases of this PostgreSQL
- * (the test database's name + _a / _b, made when missing), an inactive one, and the outbox producer and consumers
- * switched on (queues of their own).
+ * (the test database's name + _a / _b, made when missing), an inactive one, and the outbox producer, timer and
+ * consumers as application-multitenant.yml switches them on (queues of their own).
  */
 @ActiveProfiles(value = "multitenant", inheritProfiles = false)
 @TestPropertySource(properties = {
@@ -35,10 +35,9 @@ import org.springframework.test.context.TestPropertySource;
         "spring.jpa.properties.hibernate.search.default.directory_provider=local-heap",
         "multitenant.default-tenant=" + MultiTenantIntegrationTest.TENANT_A,
         "spring.jpa.hibernate.ddl-auto=update",
-        "ralronex.outbox-data-integration.producer.enabled=true",
-        "ralronex.outbox-data-integration.consumer.enabled=true",
-        "ralronex.outbox-data-integraton.producer.polling.enabled=true",
-        "ralronex.outbox-data-integraton.producer.polling.delay=3600000",
+        // the outbox switches, the timer and the exchanges are application-multitenant.yml's; the queues are this run's
+        // own (RabbitMQ is shared): the Contabilidade ones on exchanges of their own, Branef's an anonymous queue of
+        // this run on the exchange the program's producer sends to
         "ralronex.outbox-data-integration.consumer.integracaoFinanceiraQueue=T5.CTB.FINANCEIRA",
         "ralronex.outbox-data-integration.consumer.integracaoFinanceiraExchange=T5.CTB.FINANCEIRA",
         "ralronex.outbox-data-integration.consumer.integracaoFinanceiraErrorQueue=T5.CTB.FINANCEIRA.ERRO",
@@ -51,8 +50,7 @@ import org.springframework.test.context.TestPropertySource;
         "ralronex.outbox-data-integration.consumer.integracaoRestituicaoSituacaoExchange=T5.CTB.RESTITUICAO",
         "ralronex.outbox-data-integration.consumer.integracaoRestituicaoErrorQueue=T5.CTB.RESTITUICAO.ERRO",
         "ralronex.outbox-data-integration.consumer.integracaoRestituicaoErrorExchange=T5.CTB.RESTITUICAO.ERRO",
-        "ralronex.outbox-data-integration.consumer.branefPagamentoConfirmadoQueue=T5.BRANEF",
-        "ralronex.outbox-data-integration.consumer.branefPagamentoConfirmadoExchange=T5.BRANEF"})
+        "ralronex.outbox-data-integration.consumer.branefPagamentoConfirmadoQueue="})
 public abstract class MultiTenantIntegrationTest extends IntegrationTest {
 
     protected static final String TENANT_A = "tenanta";

@@ -133,4 +133,34 @@ class OnPremiseModeTest extends ItbiTestBase {
                 URI.create(boleto.path("urlImpressao").asText())).build(), HttpResponse.BodyHandlers.ofByteArray());
         assertThat(new String(pdf.body(), 0, 5)).isEqualTo("%PDF-");
     }
+
+    /**
+     * Group 24 on-premise: a debt's boleto in the cota única payment form of its dívida is issued by AISE
+     * (tbloquetos/gerarBloquetoCotaUnica), which writes it for both open parcels, due at the form's date.
+     */
+    @Test
+    void cotaUnicaBoletoIsIssuedByAise() throws Exception {
+        long entidade = entidadePrincipal();
+        acrescimos();
+        jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao, tipoformapagamento) select 991,"
+                + " 'Cota única', 2, 'U' where not exists (select 1 from tribformapagamento where formapagamento = 991)");
+        LocalDate vencimento = LocalDate.now().plusDays(20);
+        long divida = novaDivida("COTON", "Taxa em cota única", numero -> Map.of("emiteBloqueto", true, "formasPagamento",
+                List.of(Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiaRecolhimento", numero, "formaPagamento",
+                        Map.of("id", 991), "vencimento", vencimento.toString(), "validade", 30, "disponivelWeb", false))));
+        JsonNode debito = debitoManual(avulso("Contribuinte Cota Única", cnpj()), divida, "COTON", 40.00, 60.00);
+
+        JsonNode boleto = api.post("/api/bloqueto/gera-por-forma-pagamento", Map.of("idDebito",
+                debito.path("idDebito").asLong(), "formaPagamento", 991)).ok();
+        Map<String, Object> linha = jdbc.queryForMap("select datavencimento, valorprincipal, formapagamento, codigobarras from"
+                + " tribbloqueto where entidade = ? and exerciciobloqueto = ? and bloqueto = ?", boleto.path("entidade").asLong(),
+                boleto.path("exercicioBloqueto").asLong(), boleto.path("bloqueto").asLong());
+        assertThat(linha.get("datavencimento").toString()).isEqualTo(vencimento.toString());
+        assertThat((BigDecimal) linha.get("valorprincipal")).isEqualByComparingTo("100.00");
+        assertThat(((Number) linha.get("formapagamento")).longValue()).isEqualTo(991L);
+        assertThat(boleto.path("codigoBarras").asText()).hasSize(44).startsWith("816").isEqualTo(linha.get("codigobarras"));
+        HttpResponse<byte[]> pdf = HttpClient.newHttpClient().send(HttpRequest.newBuilder(
+                URI.create(boleto.path("urlImpressao").asText())).build(), HttpResponse.BodyHandlers.ofByteArray());
+        assertThat(new String(pdf.body(), 0, 5)).isEqualTo("%PDF-");
+    }
 }

@@ -7,11 +7,14 @@ import br.com.ralronex.outbox.config.OutboxConsumerConfig;
 import br.com.ralronex.outbox.domain.OutboxActions;
 import br.com.ralronex.outbox.domain.OutboxEvent;
 import br.com.ralronex.outbox.publisher.SchedulerPublisher;
+import br.com.ralronex.stubs.branef.BranefStandIn;
+import br.com.ralronex.tributos.dto.integracaobranef.BranefPagamentoConfirmadoPayload;
 import br.com.ralronex.tributos.modos.MultiTenantIntegrationTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -145,21 +148,40 @@ class OutboxMessagingTest extends MultiTenantIntegrationTest {
                 + "where iddevolucaocredito = 990501", String.class)).isEqualTo("Conta do credor inválida");
     }
 
-    /** The payment confirmed by Branef's own producer: with no Branef settings for the entity the run is an error. */
+    /**
+     * A Branef boleto's payment confirmed, as the program's producer sends it to its exchange: consumed in the tenant
+     * the message names, it is an error while the entity has no Branef settings; with the entity's settings (the Branef
+     * stand-in) the notification reaches Branef and the control is marked sent.
+     */
     @Test
     void branefPaymentConfirmedIsProcessedInTheTenantTheMessageNames() throws Exception {
         JdbcTemplate jdbc = jdbc(DATABASE_B);
         jdbc.update("delete from tribbranefwebhookctrl where id = 990601");
+        jdbc.update("delete from tribbranefconfiguracao where entidade = 1");
         jdbc.update("insert into tribbranefwebhookctrl (id, entidade, exercicio, statusenvio, datacriacao) "
                 + "values (990601, 1, ?, 'PENDENTE', ?)", LocalDate.now().getYear(), LocalDateTime.now());
+        String referencia = "990601-" + UUID.randomUUID();
+        Map<String, Object> pagamento = Map.of("id", 990601, "idControle", 990601, "entidade", 1, "cnpj", "11222333000181",
+                "razaoSocial", "Empresa Branef Ltda", "referenceId", referencia, "valorOriginal", 80, "valorPago", 80,
+                "dataPagamento", LocalDate.now().toString(), "nossoNumero", "990601");
+        Supplier<String> status = () -> jdbc.queryForObject("select statusenvio from tribbranefwebhookctrl where id = 990601",
+                String.class);
 
-        send("T5.BRANEF", event(TENANT_B, OutboxActions.CREATED, Map.of("id", 990601, "idControle", 990601,
-                "entidade", 1)), Map.of());
-
-        assertThat(await(() -> jdbc.queryForObject("select statusenvio from tribbranefwebhookctrl where id = 990601",
-                String.class), "ERRO")).isEqualTo("ERRO");
+        send(BranefPagamentoConfirmadoPayload.AGGREGATE_TYPE, event(TENANT_B, OutboxActions.CREATED, pagamento), Map.of());
+        assertThat(await(status, "ERRO")).isEqualTo("ERRO");
         assertThat(jdbc.queryForObject("select qtdtentativas from tribbranefwebhookctrl where id = 990601",
                 Integer.class)).isZero();
+
+        asUsuarioB().post("/api/branef-configuracao", Map.of("entidade", 1, "urlBase", STUBS.get(BranefStandIn.URL_SETTING),
+                "login", STUBS.get(BranefStandIn.LOGIN_SETTING), "senha", STUBS.get(BranefStandIn.SENHA_SETTING),
+                "maxTentativasWebhook", 1)).ok();
+        send(BranefPagamentoConfirmadoPayload.AGGREGATE_TYPE, event(TENANT_B, OutboxActions.CREATED, pagamento), Map.of());
+        assertThat(await(status, "ENVIADO")).isEqualTo("ENVIADO");
+        JsonNode recebidas = objectMapper.readTree(new URL(STUBS.get(BranefStandIn.URL_SETTING)
+                + "/api/v1/bill/webhooks/bill-payment"));
+        JsonNode recebida = recebidas.findParents("referenceId").stream()
+                .filter(valores -> referencia.equals(valores.path("referenceId").asText())).findFirst().orElseThrow();
+        assertThat(recebida.path("valorPago").decimalValue()).isEqualByComparingTo("80");
     }
 
     /**

@@ -65,20 +65,30 @@ final class AiseBloquetos {
                     .max(Comparator.naturalOrder()).filter(data -> data.isAfter(LocalDate.now())).orElse(LocalDate.now());
             ObjectNode bloqueto = AiseParcelamentos.emitir(connection, receitas, vencimento, pedido,
                     pedido.path("usuario").asText("AISE"), pedido.path("emissaoItbi").asBoolean() ? "Emissão de ITBI" : null, numero);
-            String nossoNumero = String.format("%04d%013d", LocalDate.now().getYear(), numero);
-            String semDigito = "816" + String.format("%011d", bloqueto.path("valorAPagar").decimalValue().movePointRight(2)
-                    .setScale(0, RoundingMode.HALF_UP).longValueExact()) + String.format("%04d", bloqueto.path("entidade").asLong() % 10000)
-                    + vencimento.format(DateTimeFormatter.BASIC_ISO_DATE) + nossoNumero;
-            String codigoBarras = semDigito.substring(0, 3) + modulo10(semDigito) + semDigito.substring(3);
-            StringBuilder linha = new StringBuilder();
-            for (int campo = 0; campo < 44; campo += 11) {
-                linha.append(codigoBarras, campo, campo + 11).append(modulo10(codigoBarras.substring(campo, campo + 11)));
-            }
-            AiseParcelamentos.execute(connection, "update tribbloqueto set codigobarras = ?, nossonumero = ? where idkey = ?",
-                    codigoBarras, nossoNumero, bloqueto.path("id").asLong());
+            codigoBarras(connection, bloqueto, vencimento, numero);
             connection.commit();
-            return bloqueto.put("codigoBarras", codigoBarras).put("linhaDigitavel", linha.toString()).put("nossoNumero", nossoNumero);
+            return bloqueto;
         }
+    }
+
+    /**
+     * Gives the bloqueto written by AiseParcelamentos.emitir its arrecadação bar code (FEBRABAN: segment 1, its value to
+     * pay in reais, the entity as company, the due date and the nosso número, year and bloqueto) and linha digitável,
+     * in tribbloqueto and in the answer.
+     */
+    static void codigoBarras(Connection connection, ObjectNode bloqueto, LocalDate vencimento, long numero) throws SQLException {
+        String nossoNumero = String.format("%04d%013d", LocalDate.now().getYear(), numero);
+        String semDigito = "816" + String.format("%011d", bloqueto.path("valorAPagar").decimalValue().movePointRight(2)
+                .setScale(0, RoundingMode.HALF_UP).longValueExact()) + String.format("%04d", bloqueto.path("entidade").asLong() % 10000)
+                + vencimento.format(DateTimeFormatter.BASIC_ISO_DATE) + nossoNumero;
+        String codigoBarras = semDigito.substring(0, 3) + modulo10(semDigito) + semDigito.substring(3);
+        StringBuilder linha = new StringBuilder();
+        for (int campo = 0; campo < 44; campo += 11) {
+            linha.append(codigoBarras, campo, campo + 11).append(modulo10(codigoBarras.substring(campo, campo + 11)));
+        }
+        AiseParcelamentos.execute(connection, "update tribbloqueto set codigobarras = ?, nossonumero = ? where idkey = ?",
+                codigoBarras, nossoNumero, bloqueto.path("id").asLong());
+        bloqueto.put("codigoBarras", codigoBarras).put("linhaDigitavel", linha.toString()).put("nossoNumero", nossoNumero);
     }
 
     static List<String> doItbi(long bloqueto, long idSequencia) throws SQLException {

@@ -239,6 +239,8 @@ public class AiseStandIn extends StandIn {
                 List<JsonNode> debitos = items(pedido);
                 sendJson(exchange, 200, AiseBloquetos.gerar(pedido, debitos, issue("bloqueto", debitos)));
             }
+            // a debt's bloqueto in one payment form of its dívida (AiseCotaUnica)
+            case "tbloquetos/gerarBloquetoCotaUnica" -> sendJson(exchange, 200, AiseCotaUnica.gerar(readJson(exchange)));
             case "tcarnes/gerar", "tcarnes/gerarPorFormaPagamento" -> {
                 JsonNode pedido = readJson(exchange);
                 List<JsonNode> debitos = pedido.has("list") ? items(pedido) : items(transport(abertos("d.entidade = ? and"

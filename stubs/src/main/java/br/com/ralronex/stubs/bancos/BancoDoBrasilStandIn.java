@@ -38,7 +38,8 @@ import java.util.concurrent.atomic.AtomicLong;
  * carry a token it gave (good for all the application's APIs, as the program keeps one token per bank and operation
  * whatever the scopes) and the gw-dev-app-key; a title registered twice, one of another convênio, one
  * unknown and a charge of an unknown bar code are refused with BB's error bodies; a title already cancelled is refused
- * with code 4923892 (which the program takes as cancelled).
+ * with code 4923892 (which the program takes as cancelled). BB Pay (checkout and arrecadação: payment requests,
+ * participants, payments, card payment links) answers under the same token and app key: see {@link BbPay}.
  */
 public class BancoDoBrasilStandIn extends StandIn {
 
@@ -47,6 +48,8 @@ public class BancoDoBrasilStandIn extends StandIn {
     public static final String OAUTH = "/oauth/token";
     public static final String BOLETOS = "/cobrancas/v2/boletos";
     public static final String PIX = "/pix/v1";
+    public static final String BBPAY = BbPay.CHECKOUT;
+    public static final String BBPAY_ARRECADACAO = BbPay.ARRECADACAO;
 
     private static final DateTimeFormatter DATA = DateTimeFormatter.ofPattern("dd.MM.yyyy");
 
@@ -60,6 +63,8 @@ public class BancoDoBrasilStandIn extends StandIn {
     private final Map<String, Map<String, Object>> cobrancasPix = new ConcurrentHashMap<>();
 
     private final AtomicLong contratos = new AtomicLong(19_000_000);
+
+    private final BbPay bbPay = new BbPay();
 
     @Override
     public String name() {
@@ -81,6 +86,16 @@ public class BancoDoBrasilStandIn extends StandIn {
         server.createContext(OAUTH, this::token);
         server.createContext(BOLETOS, this::boletos);
         server.createContext(PIX + "/arrecadacao-qrcodes", this::pix);
+        server.createContext(BbPay.CHECKOUT, exchange -> {
+            if (autorizado(exchange)) {
+                bbPay.checkout(exchange);
+            }
+        });
+        server.createContext(BbPay.ARRECADACAO, exchange -> {
+            if (autorizado(exchange)) {
+                bbPay.arrecadacao(exchange);
+            }
+        });
     }
 
     private void token(HttpExchange exchange) throws IOException {
@@ -225,7 +240,11 @@ public class BancoDoBrasilStandIn extends StandIn {
         return true;
     }
 
-    private static void erro(HttpExchange exchange, int status, String codigo, String mensagem) throws IOException {
+    static void send(HttpExchange exchange, int status, Object value) throws IOException {
+        sendJson(exchange, status, value);
+    }
+
+    static void erro(HttpExchange exchange, int status, String codigo, String mensagem) throws IOException {
         sendJson(exchange, status, Map.of("erros", List.of(Map.of("codigo", codigo, "versao", "1", "mensagem", mensagem,
                 "ocorrencia", UUID.randomUUID().toString()))));
     }

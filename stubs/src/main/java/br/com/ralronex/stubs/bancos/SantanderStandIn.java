@@ -27,7 +27,9 @@ import java.util.concurrent.ConcurrentHashMap;
  * body) and answers a bearer token; PUT /api/v1/cob/{txid} creates the charge of the body (expiration, value, Pix
  * key, debtor, the boleto's bar code among the additional information) under a token it gave and answers it with
  * its status ATIVA and the location of its payload. A txid out of the BACEN pattern, a charge made twice, no key or
- * no value are refused with the Pix API's problem body (title, status, detail).
+ * no value are refused with the Pix API's problem body (title, status, detail). The Pix webhook of a key (the
+ * convênio's webhook toggle, SantanderPixPagoService): PUT, GET and DELETE /api/v1/webhook/{chave} under a token it
+ * gave, GET /api/v1/webhook lists them (see PixWebhooks).
  */
 public class SantanderStandIn extends StandIn {
 
@@ -40,6 +42,8 @@ public class SantanderStandIn extends StandIn {
 
     /** Charges by txid. */
     private final Map<String, JsonNode> cobrancas = new ConcurrentHashMap<>();
+
+    private final PixWebhooks webhooks = new PixWebhooks(PIX);
 
     @Override
     public String name() {
@@ -60,6 +64,7 @@ public class SantanderStandIn extends StandIn {
     protected void routes(HttpServer server) {
         server.createContext(OAUTH, this::token);
         server.createContext(PIX + "/cob/", this::cobranca);
+        server.createContext(webhooks.path(), this::webhook);
     }
 
     private void token(HttpExchange exchange) throws IOException {
@@ -81,6 +86,17 @@ public class SantanderStandIn extends StandIn {
         String token = UUID.randomUUID().toString();
         tokens.put(token, cliente);
         sendJson(exchange, 200, Map.of("access_token", token, "token_type", "Bearer", "expires_in", 900));
+    }
+
+    private void webhook(HttpExchange exchange) throws IOException {
+        String bearer = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
+        if (!"GET".equals(exchange.getRequestMethod()) || exchange.getRequestURI().getPath().length() > webhooks.path().length() + 1) {
+            if (!tokens.containsKey(bearer.replaceFirst("^Bearer ", ""))) {
+                problema(exchange, 401, "Não autorizado", "Token inválido");
+                return;
+            }
+        }
+        webhooks.handle(exchange);
     }
 
     private void cobranca(HttpExchange exchange) throws IOException {

@@ -3,6 +3,7 @@ package br.com.ralronex.stubs.procuradoria;
 import br.com.ralronex.stubs.StandIn;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,11 +20,15 @@ import java.util.concurrent.atomic.AtomicLong;
  * /procuradoria-api/api/arquivo-peticao takes a petition (peticaoProcuradoriaDTO: exercicio, documento, the id of its
  * PDF in the file storage, idArquivoPeticao, and its CDAs, cdas, each with the id of its PDF) and files it: a petition gets one id, kept for
  * it when it is sent again, and the answer is {idPeticaoProcuradoria}; a petition without number, file or CDAs, or a
- * CDA without file, is refused with 400. GET /procuradoria-api/api/arquivo-peticao lists the filed petitions.
+ * CDA without file, is refused with 400. GET /procuradoria-api/api/arquivo-peticao lists the filed petitions. POST
+ * /procuradoria-api/api/arquivo-peticao/cancelar (CancelarDocumentoDTO: documento, exercicio, observacaoCancelamento,
+ * usuarioCancelamento) cancels a filed petition, which is then listed with its cancelamento; a petition it never
+ * received is refused with 404, one cancelled already with 400.
  */
 public class ProcuradoriaStandIn extends StandIn {
 
     private static final String PETICAO = "/procuradoria-api/api/arquivo-peticao";
+    private static final String CANCELAR = PETICAO + "/cancelar";
 
     private final AtomicLong ids = new AtomicLong(500);
 
@@ -54,6 +59,7 @@ public class ProcuradoriaStandIn extends StandIn {
     @Override
     protected void routes(HttpServer server) {
         server.createContext(PETICAO, this::peticao);
+        server.createContext(CANCELAR, this::cancelar);
     }
 
     private void peticao(HttpExchange exchange) throws IOException {
@@ -89,5 +95,28 @@ public class ProcuradoriaStandIn extends StandIn {
                 chave -> ids.incrementAndGet());
         peticoes.put(id, peticao);
         sendJson(exchange, 200, Map.of("idPeticaoProcuradoria", id));
+    }
+
+    private void cancelar(HttpExchange exchange) throws IOException {
+        if (!"POST".equals(exchange.getRequestMethod())) {
+            sendJson(exchange, 404, Map.of("message", "Rota não atendida"));
+            return;
+        }
+        JsonNode cancelamento = readJson(exchange);
+        Long id = idsPorPeticao.get(cancelamento.path("exercicio").asText() + "/" + cancelamento.path("documento").asText());
+        if (id == null) {
+            sendJson(exchange, 404, Map.of("message", "Petição " + cancelamento.path("documento").asText() + "/"
+                    + cancelamento.path("exercicio").asText() + " não encontrada"));
+            return;
+        }
+        ObjectNode peticao = (ObjectNode) peticoes.get(id);
+        synchronized (peticao) {
+            if (peticao.has("cancelamento")) {
+                sendJson(exchange, 400, Map.of("message", "Petição já cancelada"));
+                return;
+            }
+            peticao.set("cancelamento", cancelamento);
+        }
+        sendJson(exchange, 200, null);
     }
 }
