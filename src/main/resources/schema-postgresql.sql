@@ -421,6 +421,9 @@ ALTER TABLE IF EXISTS tribcadastroimobiliario ADD COLUMN IF NOT EXISTS setor_ins
 -- The error of a Pix integration log is the exception's message and stack trace (IntegracaoPixPagoContext and the
 -- banks' PixPagoServices), longer than Hibernate's default VARCHAR(255).
 ALTER TABLE IF EXISTS integracaopixpagolog ALTER COLUMN erro TYPE TEXT;
+-- The files of a bank's payment request (Sicoob's movements, SolicitacaoPagamentoService.insertArquivoSolicitacao):
+-- their content, a Base64 zip, is longer than Hibernate's default VARCHAR(255).
+ALTER TABLE IF EXISTS tribsolicitacaopagamentoarq ALTER COLUMN conteudoarquivo TYPE TEXT;
 -- The kinds of message of a payment lot's line (reference data, read-only through /api/tipo-mensagem): one per
 -- TipoMensagemEnum, with the situation (ClassificacaoTipoMensagem) a line of that kind takes and what a user may do
 -- with it (pay less, grant a discount or a credit, correct the nosso número); the table is the entity's.

@@ -234,8 +234,11 @@ class RegistroBancarioTest extends DebitosTest {
         long convenio = jdbc.queryForObject("select max(id) from tribconvenio where descricao = ?", Long.class,
                 "Convênio DAM " + tributo);
         // the convênio's account is at an agency of the bank that the bank's nosso número may name
-        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", banco), "agencia",
-                String.valueOf(9000 + banco % 1000), "nomeAgencia", "Centro")).ok();
+        String numeroAgencia = String.valueOf(9000 + banco % 1000);
+        List<Long> agencias = jdbc.queryForList("select id from agencia where banco = ? and agencia = ?", Long.class, banco,
+                numeroAgencia);
+        JsonNode agencia = agencias.isEmpty() ? api.post("/api/agencia", Map.of("banco", Map.of("id", banco), "agencia",
+                numeroAgencia, "nomeAgencia", "Centro")).ok() : api.get("/api/agencia/" + agencias.get(0)).ok();
         api.patch("/api/contas-bancarias/" + jdbc.queryForObject("select c.id from contabancaria c join tribconvenio v"
                 + " on v.entidade = c.entidade and v.contabancaria = c.contabancaria where v.id = ?", Long.class, convenio),
                 List.of(replace("/agencia", agencia))).ok();

@@ -170,6 +170,8 @@ public abstract class DividaAtivaTest extends JobTest {
         api.post("/api/gera-livro-divida-ativa/simular", filtro).ok();
         long livro = livroDoJob();
         api.post("/api/gera-livro-divida-ativa/" + entidade + "/" + EXERCICIO + "/" + livro + "/efetivar", null).ok();
+        // efetivar runs the book's job again (asynchronously): the book is effective once it ends
+        completed(br.com.ralronex.tributos.domain.JobType.CREATE_LIVRO_DIVIDA_ATIVA);
         return livro;
     }
 

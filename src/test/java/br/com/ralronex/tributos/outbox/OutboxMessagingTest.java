@@ -6,7 +6,6 @@ import br.com.ralronex.outbox.config.ErrorHandlerConfig;
 import br.com.ralronex.outbox.config.OutboxConsumerConfig;
 import br.com.ralronex.outbox.domain.OutboxActions;
 import br.com.ralronex.outbox.domain.OutboxEvent;
-import br.com.ralronex.outbox.publisher.SchedulerPublisher;
 import br.com.ralronex.stubs.branef.BranefStandIn;
 import br.com.ralronex.tributos.dto.integracaobranef.BranefPagamentoConfirmadoPayload;
 import br.com.ralronex.tributos.modos.MultiTenantIntegrationTest;
@@ -36,9 +35,10 @@ import org.springframework.jdbc.core.JdbcTemplate;
 /**
  * Messaging (RabbitMQ on localhost through the transactional outbox), multi-tenant: a producer stores an outbox
  * record in the tenant's database and the Notifier publishes it after commit to the exchange named by the aggregate
- * type, keyed by the tenant; SchedulerPublisher re-sends, tenant by tenant, the records left unsent; the consumers
- * apply what Contabilidade sends back in the tenant that the message's key names; a message that keeps failing is
- * re-queued three times and then sent to the global error exchange.
+ * type, keyed by the tenant; the timer (SchedulerPublisher, every 30 s as shipped) re-sends, tenant by tenant, the
+ * records left unsent; the consumers apply what Contabilidade sends back in the tenant that the message's key names;
+ * a message that keeps failing is re-queued three times and then sent to the global error exchange. The switches,
+ * timer and exchanges are application-multitenant.yml's, as the README's multi-tenant start has them.
  */
 class OutboxMessagingTest extends MultiTenantIntegrationTest {
 
@@ -50,9 +50,6 @@ class OutboxMessagingTest extends MultiTenantIntegrationTest {
 
     @Autowired
     private ObjectMapper objectMapper;
-
-    @Autowired
-    private SchedulerPublisher schedulerPublisher;
 
     @Test
     void republishedLotGoesOutThroughTheOutboxToItsExchange() throws Exception {
@@ -83,9 +80,7 @@ class OutboxMessagingTest extends MultiTenantIntegrationTest {
                 + "key, occurred_on, payload, sended) values (?, 'CREATED', '77', 'TRIBUTOS_INTEGRACAO_PATRIMONIAL', ?, ?, "
                 + "'{\"id\":77}', false)", id, TENANT_B, LocalDateTime.now().minusMinutes(5));
 
-        schedulerPublisher.tryingToSend();
-
-        Message message = rabbit.receive(queue, 10_000);
+        Message message = rabbit.receive(queue, 45_000);
         assertThat(message).as("re-sent message").isNotNull();
         assertThat(objectMapper.readTree(message.getBody()).path("id").asText()).isEqualTo(id.toString());
         assertThat(jdbc(DATABASE_B).queryForObject("select sended from outbox_data_integration_entity where id = ?",

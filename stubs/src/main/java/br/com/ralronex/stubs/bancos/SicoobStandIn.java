@@ -44,7 +44,7 @@ import java.util.zip.ZipOutputStream;
  * field of the movement), which it gives the movement's kind, client and period; other kinds have none. An unknown
  * request or file, a request without client or days, are refused with Sicoob's "mensagens" body;</li>
  * <li>BOLETO_SICOOB_API_PIX_WEBHOOK = /pix/api/v2/webhook: the Pix webhook of a key (PUT, GET, DELETE
- * /{chave}; GET lists them; see PixWebhooks).</li>
+ * /{chave} under its token; GET /pix/api/v2/webhook lists them; see PixWebhooks).</li>
  * </ul>
  */
 public class SicoobStandIn extends StandIn {
@@ -94,7 +94,9 @@ public class SicoobStandIn extends StandIn {
             }
         });
         server.createContext(webhooks.path(), exchange -> {
-            if (autorizado(exchange)) {
+            boolean lista = "GET".equals(exchange.getRequestMethod())
+                    && exchange.getRequestURI().getPath().replaceAll("/$", "").equals(webhooks.path());
+            if (lista || autorizado(exchange)) {
                 webhooks.handle(exchange);
             }
         });
