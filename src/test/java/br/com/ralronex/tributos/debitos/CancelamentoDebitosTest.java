@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Group 23: a parcel of a debt cancelled, the cancellation reversed, and the approval flow that cancels on approval.
+ * Group 59: a parcel remitted (a motive of kind Remissão) is listed and summed by the taxpayer's CPF or name.
  */
 class CancelamentoDebitosTest extends DebitosTest {
 
@@ -72,6 +73,30 @@ class CancelamentoDebitosTest extends DebitosTest {
                 "motivo", "Sem fundamento")).ok().path("situacao").asText()).isEqualTo("REJEITADO");
         aprovacao.put("solicitacaoAprovacao", Map.of("id", rejeitada.path("id").asLong(), "motivo", "Conferido"));
         assertThat(fiscal.put("/api/solicitacao-aprovacao/aprovar", aprovacao).status().is2xxSuccessful()).isFalse();
+    }
+
+    @Test
+    void remissionIsListedAndSummedByTaxpayer() throws Exception {
+        JsonNode debito = debito("Rita Remida", "69314718050", "TXREM");
+        motivoCancelamento();
+        if (api.get("/api/tiposdeducao/2").ok().isMissingNode()) {
+            api.post("/api/tiposdeducao", Map.of("id", 2, "descricao", "Remissão")).ok();
+        }
+        JsonNode remissao = api.post("/api/motivos-deducao", Map.of("entidade", debito.path("entidade").asLong(),
+                "exercicio", EXERCICIO, "descricao", "Remissão concedida por lei municipal", "tipoDeducao", Map.of("id", 2),
+                "tipoMotivoDesconto", 1)).ok();
+        fiscal().post("/api/cancelamentos-debito/por-parcela", cancelamento(debito, remissao, 1)).ok();
+
+        String periodo = "?tipoMovimentacaoTributo=REMISSAO&dataInicial=" + LocalDate.now() + "&dataFinal=" + LocalDate.now();
+        JsonNode movimentos = api.get("/api/movimentacao-tributo" + periodo + "&cpfCnpj=69314718050").ok().path("content");
+        assertThat(values(movimentos, "contribuinte")).containsExactly("Rita Remida");
+        assertThat(movimentos.path(0).path("valor").asDouble()).isEqualTo(30.00);
+        JsonNode resumo = api.get("/api/movimentacao-tributo/resumo" + periodo + "&contribuinte=rita remida").ok().path("content");
+        assertThat(values(resumo, "tpDeducao")).containsExactly("2-" + api.get("/api/tiposdeducao/2").ok().path("descricao").asText());
+        assertThat(resumo.path(0).path("valorTotal").asDouble()).isEqualTo(30.00);
+        assertThat(api.get("/api/movimentacao-tributo/total-resumo" + periodo + "&contribuinte=Rita Remida").ok()
+                .path("valorTotal").asDouble()).isEqualTo(30.00);
+        assertThat(api.get("/api/movimentacao-tributo" + periodo + "&contribuinte=Outro Nome").ok().path("content")).isEmpty();
     }
 
     /** A debt of two parcels of 30.00 of a new register. */

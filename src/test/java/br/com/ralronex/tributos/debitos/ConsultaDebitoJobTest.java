@@ -14,8 +14,9 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Batch group 8: the consulta de débitos (CONSULTA_DEBITO), started from its route, gathers the open debts of the
- * filter by register; its rows, totals and CSV report are read back. The export routine (EXPORTACAO_CONSULTA_CSV, built
- * at run time, one step a view) writes the views of its parameters to the file storage.
+ * filter by register; its rows, totals and CSV report are read back. Its first load of the saldo analítico de
+ * contribuintes (group 59) carries a company's open debts to /api/saldo-analitico-contribuinte. The export routine
+ * (EXPORTACAO_CONSULTA_CSV, built at run time, one step a view) writes the views of its parameters to the file storage.
  */
 class ConsultaDebitoJobTest extends DebitosTest {
 
@@ -40,6 +41,27 @@ class ConsultaDebitoJobTest extends DebitosTest {
         assertThat(fiscal().post("/api/consulta-debito", Map.of("tiposCadastros", List.of(9), "cadastroGeral", "987654",
                 "tipoAgrupamento", "cadastro", "dataReferencia", LocalDate.now().toString())).status().isError())
                 .as("no constituted debt in the filter").isTrue();
+    }
+
+    @Test
+    void firstLoadOfTheAnalyticalBalanceCarriesTheOpenDebtsOfACompany() throws Exception {
+        String cnpj = cnpj();
+        api.post("/api/pessoa", Map.of("nome", "Vidraçaria Saldo Ltda", "cnpjCpf", cnpj, "tipoPessoa", "J")).ok();
+        if (api.get("/api/vinculos/1").ok().isMissingNode()) {
+            api.post("/api/vinculos", Map.of("id", 1, "descricao", "Principal", "tipoVinculo", 1, "ativo", true)).ok();
+        }
+        long cadastro = numero(api.post("/api/cadastros-avulso/by-pessoa/cnpjcpf/" + cnpj, null).ok().path("id").asLong());
+        debitoManual(cadastro, novaDivida("TXSAL", "Taxa do saldo"), "TXSAL", 60.00, 60.00);
+        acrescimos();
+
+        // sent as the screen sends it, without the options the first load sets itself
+        fiscal().post("/api/consulta-debito", Map.of("tiposCadastros", List.of(9), "cadastroGeral", String.valueOf(cadastro),
+                "tipoAgrupamento", "saldoAnaliticoContribuintePrimeiraCarga", "dataReferencia", LocalDate.now().toString())).ok();
+        completed(JobType.CONSULTA_DEBITO);
+        JsonNode saldo = api.get("/api/saldo-analitico-contribuinte?entidade=" + entidadePrincipal() + "&dataFinal="
+                + LocalDate.now() + "&primeiraCarga=true").ok();
+        assertThat(values(saldo, "nrDocContribuinte")).containsExactly(cnpj, cnpj);
+        saldo.forEach(parcela -> assertThat(parcela.path("vlSaldo").asDouble()).isEqualTo(60.00));
     }
 
     @Test

@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.service;
 
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.multitenant.async.MultitenantTaskDecorator;
+import br.com.ralronex.multitenant.domain.Tenant;
 import br.com.ralronex.multitenant.filter.TenantContextHolder;
 import br.com.ralronex.tributos.domain.CadastroGeral;
 import br.com.ralronex.tributos.domain.TipoCadastro;
@@ -29,6 +30,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -277,7 +279,7 @@ public class HibernateSearchService {
 
     /**
      * This is the blocking variant: startAndWait returns only when indexing ends. It takes its
-     * thread count from resolveThreadCount(null), so a tenant must be set in TenantContextHolder.
+     * thread count from resolveThreadCount(null).
      */
     @Transactional
     public void indexEntities(Class<?> entityType) throws InterruptedException {
@@ -608,8 +610,9 @@ public class HibernateSearchService {
 
     /**
      * An explicit count is used as given. Otherwise the result is the smaller of the CPU count and
-     * half the tenant's pool, at least 1. For example, 8 CPUs with a pool of 10 give 5, and a pool
-     * of 1 gives 1.
+     * half the tenant's pool (single-tenant, with no tenant: a default tenant's pool of 10, the size
+     * of the data source's pool), at least 1. For example, 8 CPUs with a pool of 10 give 5, and a
+     * pool of 1 gives 1.
      */
     private int resolveThreadCount(Integer numberOfThreads) {
         if (numberOfThreads != null) {
@@ -617,7 +620,7 @@ public class HibernateSearchService {
         }
 
         int availableProcessors = Runtime.getRuntime().availableProcessors();
-        int halfPoolSize = Math.max(1, (int) (TenantContextHolder.getTenant().getPoolSize() / 2));
+        int halfPoolSize = Math.max(1, (int) (Optional.ofNullable(TenantContextHolder.getTenant()).orElseGet(Tenant::new).getPoolSize() / 2));
 
         return Math.min(availableProcessors, halfPoolSize);
     }

@@ -59,8 +59,17 @@ public class ConsultaDebitoJobStarter {
       throws JobParametersInvalidException, JobExecutionAlreadyRunningException,
           JobRestartException, JobInstanceAlreadyCompleteException, JsonProcessingException {
 
-    // Serialized before the first-load adjustments below, so the duplicate check and the "filtro"
-    // job parameter both carry the filter exactly as received.
+    // The first-load grouping always runs with surcharges calculated and only open debts, whatever
+    // the caller sent.
+    if (ConsultaDebitoTipoAgrupamento.SALDO_ANALITICO_CONTRIBUINTE_PRIMEIRA_CARGA.equals(
+        filtro.getTipoAgrupamento())) {
+      filtro.setDataReferencia(filtro.getDataReferencia());
+      filtro.setCalcularAcrescimos(Boolean.TRUE);
+      filtro.setTipoConsulta(TipoConsultaDebito.EM_ABERTO);
+    }
+
+    // Serialized after the first-load adjustments, so the duplicate check and the "filtro" job
+    // parameter both carry the filter the job runs with.
     String filtroString = objectMapper.writeValueAsString(filtro);
 
     // Compares JSON strings exactly, and only against executions still running. Finished or failed
@@ -74,15 +83,6 @@ public class ConsultaDebitoJobStarter {
 
     if (Boolean.TRUE.equals(existsJob)) {
       throw new EloValidationException("Já existe uma job com este parâmetro informado.");
-    }
-
-    // The first-load grouping always runs with surcharges calculated and only open debts, whatever
-    // the caller sent.
-    if (ConsultaDebitoTipoAgrupamento.SALDO_ANALITICO_CONTRIBUINTE_PRIMEIRA_CARGA.equals(
-        filtro.getTipoAgrupamento())) {
-      filtro.setDataReferencia(filtro.getDataReferencia());
-      filtro.setCalcularAcrescimos(Boolean.TRUE);
-      filtro.setTipoConsulta(TipoConsultaDebito.EM_ABERTO);
     }
 
     ConsultaDebito consultaDebito = new ConsultaDebito();
