@@ -20,7 +20,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * Group 73 (/api/batch): a job started from its route (the CIB lot simulation) is listed among the tasks with its
  * status, its instance is found from the execution and its history holds that execution; an unknown or finished
  * execution cannot be invalidated, one left running by a stop of the program is invalidated and then retried.
- * Re-indexing (/api/hibernate-search) of the imóveis and the empresas, each kind from its route, single-tenant.
+ * Re-indexing (/api/hibernate-search) of the imóveis, empresas and rural properties, each kind from its route, single-tenant.
  */
 class TarefasBatchTest extends IntegrationTest {
 
@@ -70,15 +70,17 @@ class TarefasBatchTest extends IntegrationTest {
     void registersOfAKindAreReindexedWithoutATenant() throws InterruptedException {
         entidadePrincipal();
         ImoveisCib.imovel(api, jdbc, ImoveisCib.livre(jdbc), 80030000L);
-        // an empresa as the register area leaves it
-        long empresa = jdbc.queryForObject("select coalesce(max(idkey), 0) + 1000 from tribcadastrogeral", Long.class);
-        jdbc.update("insert into tribcadastrogeral (idkey, tipocadastro, cadastrogeral, exclusaologica, datainclusao)"
-                + " values (?, 2, ?, 'N', current_date)", empresa, ImoveisCib.livre(jdbc));
-        jdbc.update("insert into tribcadastromobiliario (tribcadastrogeral_idkey) values (?)", empresa);
+        List<String> tabelas = List.of("tribcadastroimobiliario", "tribcadastromobiliario", "tribcadastrorural");
+        // an empresa and a rural property as the register area leaves them
+        for (int tipo = 2; tipo <= 3; tipo++) {
+            long id = jdbc.queryForObject("select coalesce(max(idkey), 0) + 1000 from tribcadastrogeral", Long.class);
+            jdbc.update("insert into tribcadastrogeral (idkey, tipocadastro, cadastrogeral, exclusaologica, datainclusao)"
+                    + " values (?, ?, ?, 'N', current_date)", id, tipo, ImoveisCib.livre(jdbc));
+            jdbc.update("insert into " + tabelas.get(tipo - 1) + " (tribcadastrogeral_idkey) values (?)", id);
+        }
 
-        for (String tabela : List.of("tribcadastroimobiliario", "tribcadastromobiliario")) {
-            api.withHeader("tipoCadastro", tabela.equals("tribcadastroimobiliario") ? "1" : "2")
-                    .get("/api/cadastro-geral/populate-index-by-tipo-cadastro");
+        for (int tipo = 1; tipo <= 3; tipo++) {
+            api.withHeader("tipoCadastro", String.valueOf(tipo)).get("/api/cadastro-geral/populate-index-by-tipo-cadastro");
             JsonNode execucao = api.get("/api/hibernate-search/execucoes?size=1").ok().path("content").path(0);
             for (int espera = 0; execucao.path("status").asText().equals("EXECUTANDO") && espera < 100; espera++) {
                 Thread.sleep(200);
@@ -86,7 +88,7 @@ class TarefasBatchTest extends IntegrationTest {
             }
             assertThat(execucao.path("status").asText()).as(execucao.toString()).isEqualTo("SUCESSO");
             assertThat(execucao.path("totalProcessados").asLong()).isPositive()
-                    .isEqualTo(jdbc.queryForObject("select count(*) from " + tabela, Long.class));
+                    .isEqualTo(jdbc.queryForObject("select count(*) from " + tabelas.get(tipo - 1), Long.class));
         }
     }
 }
