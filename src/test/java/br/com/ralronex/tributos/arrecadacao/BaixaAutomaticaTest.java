@@ -140,9 +140,9 @@ class BaixaAutomaticaTest extends DebitosTest {
                 sicoob + SicoobStandIn.PIX + "/webhook").forEach(this::parametro);
         Convenios.certificado(jdbc, entidade, "certificadosicoob", "nomearquivocertificadosicoob", "senhacertificadosicoob");
         long cadastro = avulso("Rui Liquidado", "73645182071");
-        long divida = dividaComBoleto("TXSIC", 756, "Sicoob");
-        JsonNode boleto = boleto(debitoManual(cadastro, divida, "TXSIC", 42.00), 1);
-        long convenio = jdbc.queryForObject("select max(id) from tribconvenio where descricao = 'Convênio DAM TXSIC'", Long.class);
+        long divida = dividaComBoleto("TXSCB", 756, "Sicoob");
+        JsonNode boleto = boleto(debitoManual(cadastro, divida, "TXSCB", 42.00), 1);
+        long convenio = jdbc.queryForObject("select max(id) from tribconvenio where descricao = 'Convênio DAM TXSCB'", Long.class);
         String cliente = String.valueOf(100_000 + System.nanoTime() % 900_000);
         api.patch("/api/convenios/" + convenio, List.of(Map.of("op", "replace", "path", "/codigoCedente", "value", cliente),
                 Map.of("op", "replace", "path", "/utilizaPix", "value", true), Map.of("op", "replace", "path", "/chavePix",

@@ -51,7 +51,7 @@ class ConsultaDebitoJobTest extends DebitosTest {
             api.post("/api/vinculos", Map.of("id", 1, "descricao", "Principal", "tipoVinculo", 1, "ativo", true)).ok();
         }
         long cadastro = numero(api.post("/api/cadastros-avulso/by-pessoa/cnpjcpf/" + cnpj, null).ok().path("id").asLong());
-        debitoManual(cadastro, novaDivida("TXSAL", "Taxa do saldo"), "TXSAL", 60.00, 60.00);
+        debitoManual(cadastro, novaDivida("TXSDA", "Taxa do saldo"), "TXSDA", 60.00, 60.00);
         acrescimos();
 
         // sent as the screen sends it, without the options the first load sets itself

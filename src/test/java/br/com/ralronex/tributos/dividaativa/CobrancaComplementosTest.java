@@ -37,7 +37,12 @@ class CobrancaComplementosTest extends DividaAtivaTest {
                 "justificativa", "Decisão judicial")).ok();
         Api fiscal = fiscal();
 
-        long lote = loteNegativacaoSimulado(fiscal, convenioPrevinity(), olga, paulo);
+        long convenio = convenioPrevinity();
+        long lote = loteNegativacaoSimulado(fiscal, convenio, olga, paulo);
+        // a lot of the excluded debtor alone is left without items: its simulation closes it
+        long vazio = loteNegativacaoSimulado(fiscal, convenio, paulo);
+        assertThat(api.get("/api/lotes-negativacao/" + vazio + "/resumo").ok().path("situacao").asText())
+                .isEqualTo("LOTE_EXCLUIDO_SEM_MOVIMENTACOES");
         long item = jdbc.queryForObject("select id from triblotenegativacaoitem where lote = ?", Long.class, lote);
         String responsavel = "/api/lotes-negativacao-item/" + item + "/responsavel";
         assertThat(fiscal.put(responsavel, Map.of("idPessoa", pessoaPaulo)).body())
