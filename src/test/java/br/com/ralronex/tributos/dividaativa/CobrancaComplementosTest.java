@@ -39,10 +39,9 @@ class CobrancaComplementosTest extends DividaAtivaTest {
 
         long convenio = convenioPrevinity();
         long lote = loteNegativacaoSimulado(fiscal, convenio, olga, paulo);
-        // a lot of the excluded debtor alone is left without items: its simulation closes it
+        // a lot of the excluded debtor alone is left without items: its simulation marks it excluded
         long vazio = loteNegativacaoSimulado(fiscal, convenio, paulo);
-        assertThat(api.get("/api/lotes-negativacao/" + vazio + "/resumo").ok().path("situacao").asText())
-                .isEqualTo("LOTE_EXCLUIDO_SEM_MOVIMENTACOES");
+        assertThat(api.get("/api/lotes-negativacao?search=excluido==true;id==" + vazio).ok().path("content")).hasSize(1);
         long item = jdbc.queryForObject("select id from triblotenegativacaoitem where lote = ?", Long.class, lote);
         String responsavel = "/api/lotes-negativacao-item/" + item + "/responsavel";
         assertThat(fiscal.put(responsavel, Map.of("idPessoa", pessoaPaulo)).body())

@@ -35,7 +35,8 @@ import org.springframework.batch.core.annotation.BeforeStep;
 import org.springframework.batch.core.configuration.annotation.StepScope;
 import org.springframework.batch.item.ItemWriter;
 import org.springframework.stereotype.Component;
-import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 
 @Component
 @StepScope
@@ -49,6 +50,7 @@ public class SimulacaoLoteNegativacaoBatchWriter implements ItemWriter<ItensSimu
     private final CadastroGeralRepository cadastroGeralRepository;
     private final EntityManager entityManager;
     private final ObjectMapper objectMapper;
+    private final PlatformTransactionManager transactionManager;
 
     private Long idLote;
     private AtomicLong sequencia;
@@ -104,16 +106,18 @@ public class SimulacaoLoteNegativacaoBatchWriter implements ItemWriter<ItensSimu
         loteNegativacaoItemRepository.saveAll(filtrarItensSemExclusao(itensGerados, valorMinimo));
     }
 
+    /** Runs after the step's chunk transactions, in a transaction of its own (the lot and its items are read lazily). */
     @AfterStep
-    @Transactional
     public void afterStep() {
-        LoteNegativacao loteNegativacao = entityManager.getReference(LoteNegativacao.class, idLote);
-        if (loteNegativacao.getItens().isEmpty()) {
-            loteNegativacao.setSituacao(SituacaoLoteNegativacao.LOTE_EXCLUIDO_SEM_MOVIMENTACOES);
-            loteNegativacao.setExcluido(true);
-        }
+        new TransactionTemplate(transactionManager).executeWithoutResult(status -> {
+            LoteNegativacao loteNegativacao = entityManager.getReference(LoteNegativacao.class, idLote);
+            if (loteNegativacao.getItens().isEmpty()) {
+                loteNegativacao.setSituacao(SituacaoLoteNegativacao.LOTE_EXCLUIDO_SEM_MOVIMENTACOES);
+                loteNegativacao.setExcluido(true);
+            }
 
-        loteNegativacaoRepository.save(loteNegativacao);
+            loteNegativacaoRepository.save(loteNegativacao);
+        });
     }
 
     private List<LoteNegativacaoItem> filtrarItensSemExclusao(List<LoteNegativacaoItem> itensGerados,
