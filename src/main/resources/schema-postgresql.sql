@@ -228,6 +228,23 @@ CREATE TABLE IF NOT EXISTS tribdocumentoitempeticao (
     sequenciacertidao BIGINT
 );
 
+-- The legacy ITBI's appraisals (the laudo document of each, its final value) and the registers of each appraisal's
+-- receipt, which the laudos' appraisal list reads (IntegracaoItbiRepository.findAllLaudoAvaliacao).
+CREATE TABLE IF NOT EXISTS tribavaliacaoitbi (
+    idreciboavaliacao BIGINT NOT NULL PRIMARY KEY,
+    data DATE,
+    valorvenalfinal NUMERIC(15, 2),
+    doc_tipo BIGINT,
+    doc_exercicio BIGINT,
+    doc_documento BIGINT
+);
+CREATE TABLE IF NOT EXISTS tribreciboitbicadastro (
+    idreciboavaliacao BIGINT NOT NULL,
+    tipocadastro BIGINT NOT NULL,
+    cadastrogeral BIGINT NOT NULL,
+    PRIMARY KEY (idreciboavaliacao, tipocadastro, cadastrogeral)
+);
+
 -- The entity Certificado maps its key with columnDefinition "long", a type PostgreSQL lacks, so Hibernate cannot
 -- create this table: the same table with BIGINT, made before Hibernate's update, which then finds it.
 CREATE TABLE IF NOT EXISTS certificado (
@@ -388,6 +405,73 @@ BEGIN
         EXECUTE format(''ALTER TABLE %s DROP CONSTRAINT %I CASCADE'', r.tabela, r.conname);
     END LOOP;
 END';
+-- The legacy key (tipocadastro, cadastrogeral) of a register's rows, which the municipality's database keeps in step
+-- with the row's register id (its triggers, as the first commit's h2/trigger classes of the same names do): inline SQL,
+-- the joins of RepresentanteLegal and CadastroMobiliario and the memória (MemoriaCadastroService) find the rows by it.
+-- The trigger's argument names the id column (a tribcadastrogeral idkey, which an imóvel's own key also is; for the
+-- demolições of a segment, the segment's, whose key and sequência they take). A changed id wins over a changed key; a
+-- key that finds nothing leaves the id empty. (The imóvel's own row: t_tribcadastroimobiliario.)
+ALTER TABLE IF EXISTS tribimobiliariosituacao ADD COLUMN IF NOT EXISTS tipocadastro BIGINT;
+ALTER TABLE IF EXISTS tribimobiliariosituacao ADD COLUMN IF NOT EXISTS cadastrogeral BIGINT;
+CREATE OR REPLACE FUNCTION public.f_cadastrogeral_legado() RETURNS trigger LANGUAGE plpgsql AS '
+DECLARE
+    segmento BOOLEAN := TG_ARGV[0] = ''tribimobiliariosegmento_idkey'';
+    novo JSONB := to_jsonb(NEW);
+    velho JSONB := CASE WHEN TG_OP = ''UPDATE'' THEN to_jsonb(OLD) END;
+    v_id BIGINT := (novo ->> TG_ARGV[0])::BIGINT;
+BEGIN
+    IF v_id IS DISTINCT FROM (velho ->> TG_ARGV[0])::BIGINT THEN
+        IF segmento THEN
+            SELECT s.tipocadastro, s.cadastrogeral, s.sequencia INTO NEW.tipocadastro, NEW.cadastrogeral, NEW.sequencia
+              FROM tribimobiliariosegmento s WHERE s.idkey = v_id;
+        ELSE
+            SELECT g.tipocadastro, g.cadastrogeral INTO NEW.tipocadastro, NEW.cadastrogeral
+              FROM tribcadastrogeral g WHERE g.idkey = v_id;
+        END IF;
+    ELSIF (novo ->> ''tipocadastro'', novo ->> ''cadastrogeral'', CASE WHEN segmento THEN novo ->> ''sequencia'' END)
+          IS DISTINCT FROM (velho ->> ''tipocadastro'', velho ->> ''cadastrogeral'', CASE WHEN segmento THEN velho ->> ''sequencia'' END) THEN
+        IF segmento THEN
+            v_id := (SELECT s.idkey FROM tribimobiliariosegmento s WHERE s.tipocadastro = NEW.tipocadastro
+                       AND s.cadastrogeral = NEW.cadastrogeral AND s.sequencia = (novo ->> ''sequencia'')::BIGINT);
+        ELSE
+            v_id := (SELECT g.idkey FROM tribcadastrogeral g
+                      WHERE g.tipocadastro = NEW.tipocadastro AND g.cadastrogeral = NEW.cadastrogeral);
+        END IF;
+        NEW := jsonb_populate_record(NEW, jsonb_build_object(TG_ARGV[0], v_id));
+    END IF;
+    RETURN NEW;
+END';
+DO '
+DECLARE
+    r RECORD;
+BEGIN
+    FOR r IN SELECT * FROM (VALUES (''tribcadastromobiliario'', ''tribcadastrogeral_idkey''),
+                                   (''tribcadastrorural'', ''tribcadastrogeral_idkey''),
+                                   (''tribimobiliariotestada'', ''tribcadastrogeral_idkey''),
+                                   (''tribimobiliariosituacao'', ''tribcadastrogeral_idkey''),
+                                   (''tribcadastrogeralisencao'', ''tribcadastrogeral_idkey''),
+                                   (''tribproprietario'', ''tribcadastrogeral_idkey''),
+                                   (''tribimobiliarioareaverde'', ''tribcadastroimobiliario_idkey''),
+                                   (''tribimobiliariotestadagenerica'', ''tribcadastroimobiliario_idkey''),
+                                   (''tribimobiliariosegmentodml'', ''tribimobiliariosegmento_idkey'')) AS t (tabela, id)
+    LOOP
+        IF to_regclass(r.tabela) IS NOT NULL THEN
+            EXECUTE format(''DROP TRIGGER IF EXISTS t_%s_legado ON %I'', r.tabela, r.tabela);
+            EXECUTE format(''CREATE TRIGGER t_%s_legado BEFORE INSERT OR UPDATE ON %I FOR EACH ROW ''
+                           ''EXECUTE FUNCTION public.f_cadastrogeral_legado(%L)'', r.tabela, r.tabela, r.id);
+        END IF;
+    END LOOP;
+END';
+-- A memória's copy of a register (MemoriaCadastroService) leaves out the key columns idkey / id of the memória tables,
+-- which the legacy database numbers by default from the sequences their entities draw from.
+CREATE SEQUENCE IF NOT EXISTS s_tribcadgeralmem_idkey;
+CREATE SEQUENCE IF NOT EXISTS s_tribimobsegmem_idkey;
+CREATE SEQUENCE IF NOT EXISTS s_tribimobiliariosituacaomem;
+CREATE SEQUENCE IF NOT EXISTS s_tribimobiliariotestadagenmem;
+ALTER TABLE IF EXISTS tribcadastrogeralmemoria ALTER COLUMN idkey SET DEFAULT nextval('s_tribcadgeralmem_idkey');
+ALTER TABLE IF EXISTS tribimobiliariosegmentomemoria ALTER COLUMN idkey SET DEFAULT nextval('s_tribimobsegmem_idkey');
+ALTER TABLE IF EXISTS tribimobiliariosituacaomem ALTER COLUMN id SET DEFAULT nextval('s_tribimobiliariosituacaomem');
+ALTER TABLE IF EXISTS tribimobiliariotestadagenmem ALTER COLUMN id SET DEFAULT nextval('s_tribimobiliariotestadagenmem');
 -- The numbers of the items of a lote de geração de boletos, which native SQL draws (LoteGeracaoBoletoItemCustomRepositoryImpl)
 -- before any item is saved through its entity.
 CREATE SEQUENCE IF NOT EXISTS s05_loteboletoitem_seq;

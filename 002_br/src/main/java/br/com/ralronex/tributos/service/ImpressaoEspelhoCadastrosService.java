@@ -287,9 +287,10 @@ public class ImpressaoEspelhoCadastrosService {
                 .orElseThrow(() -> new EloValidationException(format(
                         "Não foi possível encontrar relatório com os parâmetros: Módulo: [%s], Tipo Relatório: [%s], Relatório: [%s].",
                         ModuloEnum.MODULO_TRIBUTARIO.getValue(), tipoRelatorio, idRelatorio)));
-        // After this line the DTO carries the report id as stored, not the one read from the
+        // After this line the DTO carries the report id and module as stored, not the one read from the
         // parameter.
         dto.setRelatorio(relatorio.getRelatorio());
+        dto.setModulo(relatorio.getId().getModulo());
     }
 
     private SubReportDTO getSubReportImobiliarioDTO(String filtro, Long cadastroGeral) {

@@ -113,7 +113,7 @@ final class AiseCertidoes {
     }
 
     /** The next key of the program's sequence of documents, made (after the highest key) when the database has none. */
-    private static long next(Connection connection) throws SQLException {
+    static long next(Connection connection) throws SQLException {
         if (Boolean.FALSE.equals(query(connection, "select to_regclass('s_tribdocumento_id') is not null e").get(0).get("e"))) {
             connection.createStatement().execute("create sequence if not exists s_tribdocumento_id start with "
                     + query(connection, "select coalesce(max(idkey), 0) + 1 m from tribdocumento").get(0).get("m"));

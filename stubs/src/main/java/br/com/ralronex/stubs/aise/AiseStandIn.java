@@ -46,7 +46,7 @@ import org.w3c.dom.Node;
  * GeraBloqueto, GeraCarne, GetDebitosCpf) and DataSnap REST under /datasnap/rest (tauth/login; tdebitos emaberto,
  * emabertoporid, emabertoporidparcelamento, emabertoporcpf, emabertocarne, extrato, debitoautomatico (the open
  * debts of a register, which may go to automatic debit); tbloquetos/gerar (see AiseBloquetos); tcarnes/gerar,
- * gerarPorFormaPagamento; tpessoas/incluir, the person of a CPF/CNPJ written to the people's table), and, at its
+ * gerarPorFormaPagamento; tcertidao/gerarLaudoAvaliacao (see AiseLaudos); tpessoas/incluir, the person of a CPF/CNPJ written to the people's table), and, at its
  * external address, the PDFs the program then hands out (imprimirbloqueto, imprimirbloquetoitbi,
  * imprimircarne, imprimirdebitos, imprimirdocumento, imprimirsituacaocadastral) and the generic reports (imprimirrelatoriogenerico). Debts are read from the database
  * (jdbc URL: system property aise.db.url, else AISE_DB_URL, SPRING_DATASOURCE_URL or TRIBUTOS_DB_URL); the bloquetos
@@ -113,6 +113,22 @@ public class AiseStandIn extends StandIn {
         List<String> lines = new ArrayList<>(List.of(pedido.path("listParametros").asText("").split("\\R")));
         lines.removeIf(String::isBlank);
         String filtro = pedido.path("filtro").asText("").replaceAll("(?i)\\bDOC\\.", "td.");
+        // the register mirrors (ImpressaoEspelhoCadastrosService): the filter names the register (cg) or the business
+        // register (tcm); the report prints each register it selects
+        if (filtro.matches("(?s).*\\b(cg|tcm)\\..*")) {
+            List<Map<String, Object>> cadastros = query("select cg.tipocadastro, cg.cadastrogeral, p.nome, p.cnpj_cpf,"
+                    + " tci.inscricaocadastral from tribcadastrogeral cg left join pessoa p on p.pessoa = cg.pessoa"
+                    + " left join tribcadastroimobiliario tci on tci.tribcadastrogeral_idkey = cg.idkey"
+                    + " left join tribcadastromobiliario tcm on tcm.tribcadastrogeral_idkey = cg.idkey where " + filtro);
+            if (cadastros.isEmpty()) {
+                send(exchange, 404, "text/plain", ("Nenhum cadastro para " + filtro).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            for (Map<String, Object> row : cadastros) {
+                lines.add("Cadastro " + row.get("tipocadastro") + "/" + row.get("cadastrogeral") + " " + row.get("nome") + " "
+                        + row.get("cnpj_cpf") + (row.get("inscricaocadastral") == null ? "" : " inscrição " + row.get("inscricaocadastral")));
+            }
+        }
         if (filtro.contains("td.")) {
             List<Map<String, Object>> documentos = query("select * from tribdocumento td where " + filtro);
             if (documentos.isEmpty()) {
@@ -265,6 +281,8 @@ public class AiseStandIn extends StandIn {
             }
             case "tcertidao/gerarCertidaoQuitacaoITBI" -> sendJson(exchange, 200, AiseItbi.certidaoQuitacao(readJson(exchange)));
             case "tcertidao/gerar" -> sendJson(exchange, 200, AiseCertidoes.gerar(readJson(exchange)));
+            // the laudo de avaliação of a register (LaudoAvaliacaoServiceImpl.geraViaWebService)
+            case "tcertidao/gerarLaudoAvaliacao" -> sendJson(exchange, 200, AiseLaudos.gerar(readJson(exchange)));
             case "tdebitos/gerar" -> sendJson(exchange, 200, AiseItbi.gerarDebito(readJson(exchange)));
             case "tparcelamentos/DebitosPassiveisParcelamento" -> sendJson(exchange, 200, AiseParcelamentos.debitosPassiveis(readJson(exchange)));
             case "tparcelamentos/ParcelamentosPassiveisQuitacao" -> sendJson(exchange, 200,
