@@ -94,7 +94,9 @@ class CadastroLegadoTest extends CadastroRotaTest {
                 .asBoolean()).isTrue();
 
         unificada.put("areaLote", 520);
-        ObjectNode parte = novoImovel("Dora Desmembra").put("areaLote", 200);
+        // the new imóvel is named by the next number of the imóveis' sequence (GET /sequence)
+        ObjectNode parte = novoImovel("Dora Desmembra").put("areaLote", 200)
+                .put("cadastroGeral", api.get("/api/cadastro-imobiliario/sequence").ok().asLong());
         long divisao = api.post("/api/divisao-unificacao-lote/desmembrar", Map.of("cadastroOrigem", unificada,
                 "novosCadastros", List.of(parte))).ok().asLong();
         JsonNode dividido = api.get("/api/divisao-unificacao-lote/dto/" + divisao).ok();

@@ -18,7 +18,6 @@ import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -26,9 +25,9 @@ import org.apache.pdfbox.text.PDFTextStripper;
 import org.springframework.http.HttpStatus;
 
 /**
- * Base of the tests on registers made through the routes a user calls: territorial imóveis on quadra 31.031.001
- * (POST /api/cadastro-imobiliario) and empresas (POST /api/cadastro-mobiliario), each of a new owner, and open debts
- * launched on them by hand.
+ * Base of the tests on registers made through the routes a user calls: territorial imóveis (POST
+ * /api/cadastro-imobiliario, on the testada of {@link Imoveis}) and empresas (POST /api/cadastro-mobiliario), each of
+ * a new owner, and open debts launched on them by hand.
  */
 public abstract class CadastroRotaTest extends DebitosTest {
 
@@ -43,32 +42,26 @@ public abstract class CadastroRotaTest extends DebitosTest {
         return api.post("/api/cadastro-imobiliario", novoImovel(dono)).expect(HttpStatus.CREATED);
     }
 
-    /** The body of a new territorial imóvel (360 m², next lot of the quadra, one testada) of a new owner. */
+    /**
+     * The body of a new territorial imóvel (Imoveis: 360 m², one testada) of a new owner, numbered as its lot (from
+     * 3101 on, apart from the numbers the registers' sequences give).
+     */
     protected ObjectNode novoImovel(String dono) {
-        territorio();
-        JsonNode quadra = api.get("/api/quadras?distrito=31&setor=031&quadra=001").ok();
-        JsonNode testada = api.get("/api/logradouros-testada?search=setorQuadra.id==" + quadra.path("id").asLong()).ok()
-                .path("content").path(0);
-        ObjectNode imovel = JSON.createObjectNode().put("tipoImovel", "T").put("unidadeLocalizacao", "001")
-                .put("loteLocalizacao", String.format("%04d", LOTES.incrementAndGet())).put("areaLote", 360);
-        imovel.set("distritoLocalizacao", api.get("/api/distritos/31").ok());
-        imovel.set("setorLocalizacao", api.get("/api/setores?distrito=31&setor=031").ok());
-        imovel.set("quadraLocalizacao", quadra);
-        imovel.set("testadas", JSON.valueToTree(List.of(Map.of("principal", true, "utilizaParaCalculo", true,
-                "tamanhoTestada", 12, "numero", "100", "logradouroTestada", Map.of("id", testada.path("id").asLong(),
-                        "logradouro", Map.of("id", logradouro()), "idSetorQuadra", quadra.path("id").asLong())))));
-        imovel.set("proprietarios", JSON.valueToTree(List.of(Map.of("principal", true, "percentual", 100,
-                "pessoa", Map.of("id", pessoa(dono, cnpj()).path("id").asLong()), "vinculo", vinculoPrincipal()))));
+        entidadePrincipal();
+        int numero = 3100 + LOTES.incrementAndGet();
+        ObjectNode imovel = Imoveis.imovel(api, "T", String.valueOf(numero)).put("cadastroGeral", numero);
+        ((ObjectNode) imovel.path("proprietarios").path(0)).set("pessoa",
+                JSON.createObjectNode().put("id", pessoa(dono, cnpj()).path("id").asLong()));
         return imovel;
     }
 
     /**
-     * A new empresa (its number given: CODIGOMOBILIARIOSEQUENCIAL N) of a new company, as the route answers it to
-     * an AISE user.
+     * A new empresa (numbered by its sequence: CODIGOMOBILIARIOSEQUENCIAL S) of a new company, as the route answers it
+     * to an AISE user.
      */
     protected JsonNode empresa(String nome) throws Exception {
-        territorio();
-        Parametros.gerais(api, "CODIGOMOBILIARIOSEQUENCIAL", "N", "VALIDACAOATIVIDADEMOBILIARIO", "N");
+        entidadePrincipal();
+        Parametros.gerais(api, "CODIGOMOBILIARIOSEQUENCIAL", "S", "VALIDACAOATIVIDADEMOBILIARIO", "N");
         JsonNode pessoa = pessoa(nome, cnpj());
         long cidade = api.get("/api/logradouros/" + logradouro()).ok().path("cidade").path("id").asLong();
         // the neighbourhoods come from the people register (Único): no route makes them
@@ -80,7 +73,6 @@ public abstract class CadastroRotaTest extends DebitosTest {
                     bairro, cidade);
         }
         Map<String, Object> empresa = new HashMap<>();
-        empresa.put("cadastroGeral", ThreadLocalRandom.current().nextLong(3_100_000, 3_200_000));
         empresa.put("pessoa", Map.of("id", pessoa.path("id").asLong(), "nome", nome, "cnpjCpf",
                 pessoa.path("cnpjCpf").asText()));
         empresa.put("cidade", Map.of("id", cidade));
@@ -127,50 +119,9 @@ public abstract class CadastroRotaTest extends DebitosTest {
         return api.post("/api/pessoa", Map.of("nome", nome, "cnpjCpf", cnpj)).ok();
     }
 
-    private JsonNode vinculoPrincipal() {
-        if (api.get("/api/vinculos/1").ok().isMissingNode()) {
-            api.post("/api/vinculos", Map.of("id", 1, "descricao", "Principal", "tipoVinculo", 1, "ativo", true)).ok();
-        }
-        return api.get("/api/vinculos/1").ok();
-    }
-
-    /** The street of the quadra's testada. */
+    /** The street of the imóveis' testada. */
     private long logradouro() {
-        long quadra = api.get("/api/quadras?distrito=31&setor=031&quadra=001").ok().path("id").asLong();
-        long testada = api.get("/api/logradouros-testada?search=setorQuadra.id==" + quadra).ok().path("content").path(0)
+        return Imoveis.imovel(api, "T", "0000").path("testadas").path(0).path("logradouroTestada").path("logradouro")
                 .path("id").asLong();
-        return api.get("/api/logradouros-testada/" + testada).ok().path("logradouro").path("id").asLong();
-    }
-
-    /**
-     * The general parameters of the imóvel, the inscription's configuration and, once, distrito 31, setor 031, its
-     * quadra 001 and a logradouro testada on face A of it.
-     */
-    private void territorio() {
-        entidadePrincipal();
-        Parametros.gerais(api, "CASASDECIMAISIMOBILIARIO", "2", "VALIDAINSCRICAODUPLICADA", "N",
-                "UTILIZATESTADAGENERICA", "N", "SOMAAREACONSTRUCAOCOBERTA", "N", "CODIGOIMOBILIARIOSEQUENCIAL", "N");
-        JsonNode existente = api.get("/api/setores?distrito=31&setor=031").json();
-        if (existente != null && !existente.path("id").isMissingNode()) {
-            return;
-        }
-        api.put("/api/inscricao-cadastral/configuracao/salvar", Map.of("id", 1,
-                "quadricula", item("Quadrícula", 2, false), "distrito", item("Distrito", 2, true),
-                "setor", item("Setor", 3, true), "quadra", item("Quadra", 3, true), "lote", item("Lote", 4, true),
-                "unidade", item("Unidade", 3, true), "caractereSeparador", ".")).ok();
-        api.post("/api/distritos", Map.of("distrito", "31", "descricao", "Distrito 31")).ok();
-        JsonNode setor = api.post("/api/setores", Map.of("distrito", Map.of("distrito", "31"), "setor", "031",
-                "descricao", "Setor 31")).ok();
-        long quadra = api.post("/api/quadras", Map.of("setor", setor, "quadra", "001")).ok().path("id").asLong();
-        long cidade = api.post("/api/cidades", Map.of("descricao", "Ponta Grossa", "unidadeFederacao", "PR",
-                "codigoIbge", 4119905, "ativa", true)).ok().path("id").asLong();
-        long logradouro = api.post("/api/logradouros", Map.of("cidade", Map.of("id", cidade),
-                "descricao", "Rua dos Registros")).ok().path("id").asLong();
-        api.post("/api/logradouros-testada", Map.of("logradouro", Map.of("id", logradouro),
-                "setorQuadra", Map.of("id", quadra), "faceQuadra", "A")).ok();
-    }
-
-    private static Map<String, Object> item(String descricao, int tamanho, boolean ativo) {
-        return Map.of("descricao", descricao, "tamanho", tamanho, "ativo", ativo);
     }
 }
