@@ -253,7 +253,12 @@ public abstract class DividaAtivaTest extends JobTest {
                     "tiposDocumento", List.of(Map.of("id", TIPO_CDA), Map.of("id", 27)))).ok();
             api.post("/api/situacoes-documento", Map.of("id", 1, "descricao", "Aberto", "cancelamento", false)).ok();
             api.post("/api/situacoes-documento", Map.of("id", 2, "descricao", "Cancelado", "cancelamento", true)).ok();
-            api.post("/api/entidade-tributacao", Map.of("entidade", Map.of("id", entidade), "exercicio", EXERCICIO)).ok();
+            // the tax settings of the exercise, unless another test made them
+            if (api.withHeader("entidade", String.valueOf(entidade)).get("/api/entidade-tributacao/entidade").json()
+                    .path("exercicio").isMissingNode()) {
+                api.post("/api/entidade-tributacao", Map.of("entidade", Map.of("id", entidade), "exercicio", EXERCICIO))
+                        .ok();
+            }
             api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", "DELETEDEBITOSPAGOSECANCCDA",
                     "valor", "N")).ok();
         }

@@ -33,7 +33,8 @@ class GovDigitalTest extends IntegrationTest {
         JsonNode porCadastro = api.post("/api/gov-digital/cadastro-geral/search/v2",
                 Map.of("tipoCadastro", List.of(9), "cadastroGeral", List.of(cadastroGeral))).ok().path("content");
         assertThat(values(porCadastro, "cnpjCpf")).containsExactly(CPF);
-        assertThat(api.post("/api/gov-digital/cadastro-geral/search/v2",
-                Map.of("cnpjCpf", List.of(CPF), "tipoCadastro", List.of(1))).ok().path("content")).isEmpty();
+        // the CPF's avulso register is not of kind 1 (the kind alone lists the other imóveis: either filter qualifies)
+        assertThat(values(api.post("/api/gov-digital/cadastro-geral/search/v2?size=1000", Map.of("cnpjCpf",
+                List.of(CPF), "tipoCadastro", List.of(1))).ok().path("content"), "cnpjCpf")).doesNotContain(CPF);
     }
 }

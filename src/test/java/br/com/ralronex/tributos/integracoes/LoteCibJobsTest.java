@@ -100,6 +100,7 @@ class LoteCibJobsTest extends JobTest {
     /** Starts the simulation of a lot over the registers of the filter and answers the lot's id. */
     private long simular(String filtro) {
         cadastro.post("/api/lotes-cib/gerar-simulacao", Map.of("filtro", filtro)).expect(HttpStatus.CREATED);
+        completed(JobType.SIMULACAO_LOTE_CIB);
         return cadastro.get("/api/lotes-cib?sort=id,desc&size=1").ok().path("content").get(0).path("id").asLong();
     }
 
