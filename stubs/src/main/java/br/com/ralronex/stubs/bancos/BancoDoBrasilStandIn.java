@@ -249,7 +249,7 @@ public class BancoDoBrasilStandIn extends StandIn {
                 "ocorrencia", UUID.randomUUID().toString()))));
     }
 
-    private static Map<String, String> form(String texto) {
+    static Map<String, String> form(String texto) {
         Map<String, String> valores = new HashMap<>();
         if (texto != null) {
             for (String par : texto.split("&")) {

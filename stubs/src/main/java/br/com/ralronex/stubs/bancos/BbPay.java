@@ -11,13 +11,10 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -61,7 +58,7 @@ final class BbPay {
     /** A call under /checkout/v2/. */
     void checkout(HttpExchange exchange) throws IOException {
         String[] recurso = exchange.getRequestURI().getPath().substring(CHECKOUT.length()).replaceAll("/$", "").split("/");
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = BancoDoBrasilStandIn.form(exchange.getRequestURI().getRawQuery());
         String metodo = exchange.getRequestMethod();
         String rota = metodo + " " + recurso[0] + (recurso.length > 1 ? "/{numero}" : "");
         switch (rota) {
@@ -216,7 +213,7 @@ final class BbPay {
             BancoDoBrasilStandIn.send(exchange, 201, Map.of("codigoSolicitacao", codigo,
                     "linkCartao", "https://pagamento.bb.com.br/bbpay/cartao/" + codigo));
         } else if ("GET".equals(exchange.getRequestMethod()) && "/pagamentos".equals(caminho)) {
-            ObjectNode solicitacao = cartoes.get(query(exchange.getRequestURI().getRawQuery()).getOrDefault("codigoSolicitacao", ""));
+            ObjectNode solicitacao = cartoes.get(BancoDoBrasilStandIn.form(exchange.getRequestURI().getRawQuery()).getOrDefault("codigoSolicitacao", ""));
             if (solicitacao == null) {
                 BancoDoBrasilStandIn.erro(exchange, 404, "6004", "Solicitação de pagamento não encontrada");
                 return;
@@ -225,18 +222,5 @@ final class BbPay {
         } else {
             BancoDoBrasilStandIn.erro(exchange, 404, "4040", "Recurso não encontrado: " + exchange.getRequestMethod() + " " + caminho);
         }
-    }
-
-    private static Map<String, String> query(String texto) {
-        Map<String, String> valores = new HashMap<>();
-        if (texto != null) {
-            for (String par : texto.split("&")) {
-                String[] kv = par.split("=", 2);
-                if (kv.length == 2) {
-                    valores.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return valores;
     }
 }

@@ -11,14 +11,11 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -103,7 +100,7 @@ public class SicoobStandIn extends StandIn {
     }
 
     private void token(HttpExchange exchange) throws IOException {
-        Map<String, String> form = parametros(readText(exchange));
+        Map<String, String> form = BancoDoBrasilStandIn.form(readText(exchange));
         if (!"client_credentials".equals(form.get("grant_type")) || form.getOrDefault("client_id", "").isBlank()
                 || form.getOrDefault("scope", "").isBlank()) {
             sendJson(exchange, 400, Map.of("error", "invalid_request", "error_description",
@@ -125,7 +122,7 @@ public class SicoobStandIn extends StandIn {
 
     private void movimentacoes(HttpExchange exchange) throws IOException {
         String caminho = exchange.getRequestURI().getPath().replaceFirst("^/cobranca-bancaria/v\\d", "").replaceAll("/$", "");
-        Map<String, String> query = parametros(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = BancoDoBrasilStandIn.form(exchange.getRequestURI().getRawQuery());
         String metodo = exchange.getRequestMethod();
         boolean pedido = List.of("/boletos/movimentacoes", "/boletos/solicitacoes/movimentacao").contains(caminho);
         if (pedido && "POST".equals(metodo)) {
@@ -237,18 +234,5 @@ public class SicoobStandIn extends StandIn {
 
     private static void mensagem(HttpExchange exchange, int status, String mensagem) throws IOException {
         sendJson(exchange, status, Map.of("mensagens", List.of(Map.of("mensagem", mensagem, "codigo", String.valueOf(status)))));
-    }
-
-    private static Map<String, String> parametros(String texto) {
-        Map<String, String> valores = new HashMap<>();
-        if (texto != null) {
-            for (String par : texto.split("&")) {
-                String[] kv = par.split("=", 2);
-                if (kv.length == 2) {
-                    valores.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), URLDecoder.decode(kv[1], StandardCharsets.UTF_8));
-                }
-            }
-        }
-        return valores;
     }
 }
