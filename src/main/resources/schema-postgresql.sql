@@ -761,6 +761,9 @@ ALTER TABLE IF EXISTS integracaopixpagolog ALTER COLUMN erro TYPE TEXT;
 -- The files of a bank's payment request (Sicoob's movements, SolicitacaoPagamentoService.insertArquivoSolicitacao):
 -- their content, a Base64 zip, is longer than Hibernate's default VARCHAR(255).
 ALTER TABLE IF EXISTS tribsolicitacaopagamentoarq ALTER COLUMN conteudoarquivo TYPE TEXT;
+-- An outbox event keeps its whole payload and headers (OutboxEntity, written by the Publisher in the transaction of
+-- what it tells, e.g. a Branef boleto's payment): their JSON is longer than Hibernate's default VARCHAR(255).
+ALTER TABLE IF EXISTS outbox_data_integration_entity ALTER COLUMN payload TYPE TEXT, ALTER COLUMN headers TYPE TEXT;
 -- The kinds of message of a payment lot's line (reference data, read-only through /api/tipo-mensagem): one per
 -- TipoMensagemEnum, with the situation (ClassificacaoTipoMensagem) a line of that kind takes and what a user may do
 -- with it (pay less, grant a discount or a credit, correct the nosso número); the table is the entity's.

@@ -1,7 +1,5 @@
 package br.com.ralronex.tributos.debitos;
 
-import static org.assertj.core.api.Assertions.assertThat;
-
 import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.support.Api;
 import br.com.ralronex.tributos.support.IntegrationTest;
@@ -9,12 +7,9 @@ import br.com.ralronex.tributos.support.IntegrationTest;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import java.time.LocalDate;
-import java.time.Year;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.LongFunction;
 
 
@@ -28,11 +23,7 @@ import org.springframework.jdbc.core.JdbcTemplate;
  */
 public abstract class DebitosTest extends IntegrationTest {
 
-    protected static final long EXERCICIO = Year.now().getValue();
-
-    private static final AtomicLong NUMERO = new AtomicLong(700);
-
-    private static final AtomicInteger AGENCIAS = new AtomicInteger(4300);
+    protected static final long EXERCICIO = Dividas.EXERCICIO;
 
     /** The AISE user that launches the debts (permission on every dívida). */
     protected static final String FISCAL = "FISCAL";
@@ -67,34 +58,7 @@ public abstract class DebitosTest extends IntegrationTest {
 
     /** A new dívida as {@link #novaDivida(String, String)}, with these more fields (given its number). */
     protected long novaDivida(String tributo, String descricao, LongFunction<Map<String, Object>> mais) {
-        long entidade = entidadePrincipal();
-        long numero = NUMERO.incrementAndGet();
-        formaCorrecao();
-        long tipo = api.post("/api/tipos-tributo", Map.of("descricao", "Taxas", "classificacaoTipoTributo", "TAXAS"))
-                .ok().path("id").asLong();
-        Map<String, Object> novoTributo = new HashMap<>();
-        novoTributo.put("entidade", entidade);
-        novoTributo.put("exercicio", EXERCICIO);
-        novoTributo.put("tributo", tributo);
-        novoTributo.put("tipoTributo", Map.of("id", tipo));
-        novoTributo.put("descricao", descricao);
-        novoTributo.put("classificacao", "P");
-        novoTributo.put("ativa", true);
-        novoTributo.putAll(Map.of("incideJuros", false, "incideMulta", false, "incideCorrecao", false));
-        long idTributo = api.post("/api/tributos", novoTributo).ok().path("id").asLong();
-        Map<String, Object> divida = new HashMap<>();
-        divida.put("entidade", entidade);
-        divida.put("exercicio", EXERCICIO);
-        divida.put("divida", numero);
-        divida.put("descricao", descricao);
-        divida.put("apelido", tributo);
-        divida.put("tipoDivida", "O");
-        divida.put("formaCorrecao", Map.of("id", 1));
-        divida.put("tributos", List.of(Map.of("ordem", 1, "receitaSemMovimento", false,
-                "tributo", api.get("/api/tributos/" + idTributo).ok())));
-        divida.putAll(mais.apply(numero));
-        api.post("/api/divida", divida).ok();
-        return numero;
+        return dividas().nova(tributo, descricao, mais);
     }
 
     /**
@@ -124,9 +88,7 @@ public abstract class DebitosTest extends IntegrationTest {
 
     /** Sets a general parameter of the tax module (05) through its route, when it is not set yet. */
     protected void parametro(String parametro, String valor) {
-        if (jdbc.queryForObject("select count(*) from parametrogeral where parametro = ?", Long.class, parametro) == 0) {
-            api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro, "valor", valor)).ok();
-        }
+        dividas().parametro(parametro, valor);
     }
 
     /**
@@ -134,41 +96,7 @@ public abstract class DebitosTest extends IntegrationTest {
      * form and the main entidade de correção of the exercise (no correction, interest or fine).
      */
     protected void acrescimos() {
-        long entidade = entidadePrincipal();
-        formaCorrecao();
-        for (String parametro : List.of("ESTORNODEBITOEXERCICIOANTERIOR", "PERMITECANCELADEBITOPARCELADO",
-                "VALIDACDAVALIDANOCANCELAMENTO", "ALIQJUROSPOREXERCICIO", "CALCACRESCINDCORRVLRATUAL",
-                "PERMITETRANSFERIRDEBITOSREPARC")) {
-            parametro(parametro, "N");
-        }
-        parametro("DIASBLOQDEBPROTESTO", "0");
-        formaPagamentoPadrao();
-        formaCorrecao();
-        if (api.get("/api/entidade-correcao/pk/" + entidade + "/" + EXERCICIO + "/1").ok().isMissingNode()) {
-            Map<String, Object> indice = Map.of("emAberto", false, "dividaAtiva", false, "emJuizo", false);
-            Map<String, Object> correcao = new HashMap<>();
-            correcao.put("id", Map.of("entidade", entidade, "exercicio", EXERCICIO, "sequencia", 1));
-            correcao.put("formaCorrecao", Map.of("id", 1));
-            correcao.put("principal", true);
-            correcao.put("mesJuros", "C");
-            correcao.put("baseCorrecaoMonetaria", "A");
-            correcao.put("baseJuros", "A");
-            correcao.put("baseMulta", "A");
-            correcao.put("multaDias", "C");
-            correcao.put("juroMora", 0);
-            correcao.put("entidadeCorrecaoIndiceCorrecao", indice);
-            correcao.put("entidadeCorrecaoIndiceJuros", indice);
-            correcao.put("entidadeCorrecaoIndiceMulta", indice);
-            api.post("/api/entidade-correcao", correcao).ok();
-        }
-    }
-
-    /** The form of correction 1 (no correction), made once. */
-    private void formaCorrecao() {
-        if (api.get("/api/forma-correcao/1").ok().isMissingNode()) {
-            api.post("/api/forma-correcao", Map.of("id", 1, "descricao", "Sem correção", "meses", 0,
-                    "tipoCorrecao", "V")).ok();
-        }
+        dividas().acrescimos();
     }
 
     /** A new motive of cancellation (kind of deduction Cancelamento, 3), with what a cancellation rests on. */
@@ -187,19 +115,7 @@ public abstract class DebitosTest extends IntegrationTest {
 
     /** The payment form 990 (of kind Parcelado), the exercise's default (FORMAPAGTOPADRAO), made once. */
     protected void formaPagamentoPadrao() {
-        long entidade = entidadePrincipal();
-        jdbc.update("insert into exercicio (idkey, exercicio, entidade) select 990401, ?, ? where not exists "
-                + "(select 1 from exercicio where exercicio = ? and entidade = ?)", EXERCICIO, entidade, EXERCICIO, entidade);
-        long exercicio = jdbc.queryForObject("select idkey from exercicio where exercicio = ? and entidade = ?",
-                Long.class, EXERCICIO, entidade);
-        jdbc.update("insert into tribformapagamento (formapagamento, descricao, ordememissao) select 990, 'Parcelado', 1 "
-                + "where not exists (select 1 from tribformapagamento where formapagamento = 990)");
-        jdbc.update("update tribformapagamento set tipoformapagamento = 'P' where formapagamento = 990");
-        if (jdbc.queryForObject("select count(*) from parametroentidadeexercicio where parametro = 'FORMAPAGTOPADRAO'",
-                Long.class) == 0) {
-            api.post("/api/parametros-entidade-exercicio", Map.of("exercicio", Map.of("id", exercicio), "modulo", "05",
-                    "parametro", "FORMAPAGTOPADRAO", "valor", "990")).ok();
-        }
+        dividas().formaPagamentoPadrao();
     }
 
     /**
@@ -217,43 +133,10 @@ public abstract class DebitosTest extends IntegrationTest {
 
     /** The same, with these fields of the convênio besides (such as its barcode type); returns the dívida. */
     protected long dividaComBoleto(String tributo, long banco, String nomeBanco, Map<String, Object> convenioExtras) {
-        acrescimos();
-        for (String parametro : List.of("DATAREFERENCIAGUIAAGRUPADA", "AJBLOQUEIABOLETOATENDIMENTO", "CALCULARVENCIMENTOBOLETO",
-                "UTILIZA_SEQ_MODELO_BOLETO", "UTILIZAAPROVACAOPROCESSO")) {
-            parametro(parametro, "N");
-        }
-        long entidade = entidadePrincipal();
-        if (api.get("/api/bancos/" + banco).json().path("id").isMissingNode()) {
-            api.post("/api/bancos", Map.of("id", banco, "descricao", nomeBanco)).ok();
-        }
-        JsonNode agencia = api.post("/api/agencia", Map.of("banco", Map.of("id", banco), "agencia",
-                String.valueOf(AGENCIAS.incrementAndGet()), "nomeAgencia", "Centro")).ok();
-        JsonNode conta = api.post("/api/contas-bancarias", Map.of("entidade", entidade, "agencia",
-                agencia, "conta", "5678", "descricao", "Taxas")).ok();
-        Map<String, Object> convenio = new HashMap<>();
-        convenio.put("entidade", entidade);
-        convenio.put("descricao", "Convênio DAM " + tributo);
-        convenio.put("tipoCodigoBarras", 1);
-        convenio.put("contaBancaria", Map.of("id", conta.path("id").asLong()));
-        convenio.put("banco", Map.of("id", banco));
-        convenio.put("codigoCedente", "1234");
-        convenio.put("maximaDiferencaValor", 0);
-        convenio.put("maximaDiferencaPercentual", 0);
-        convenio.put("descontoMaximoPermitido", 0);
-        convenio.putAll(convenioExtras);
-        JsonNode salvo = api.post("/api/convenios", convenio).ok();
-        long codigoBarras = api.post("/api/codigobarras", Map.of("descricao", "DAM " + tributo, "tipoCodigoBarras",
-                convenio.get("tipoCodigoBarras"), "segmento", "1", "moeda", "6")).ok().path("id").asLong();
-        long instrucao = api.post("/api/instrucoes-boleto", Map.of("descricao", "Não receber após o vencimento")).ok()
-                .path("id").asLong();
-        long modelo = api.post("/api/modelosboleto", Map.of("descricao", "Guia " + tributo, "entidade", entidade,
-                "convenio", Map.of("id", salvo.path("id").asLong(), "convenio", salvo.path("convenio").asLong()),
-                "codigoBarras", Map.of("id", codigoBarras), "instrucaoBoleto", Map.of("id", instrucao))).ok().path("id").asLong();
-        JsonNode lido = api.get("/api/modelosboleto/" + modelo).ok();
-        assertThat(lido.path("codigoBarras").path("id").asLong()).isEqualTo(codigoBarras);
-        assertThat(lido.path("instrucaoBoleto").path("descricao").asText()).isEqualTo("Não receber após o vencimento");
-        return novaDivida(tributo, "Taxa " + tributo, numero -> Map.of("emiteBloqueto", true, "formasPagamento",
-                List.of(Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiaRecolhimento", numero,
-                        "formaPagamento", Map.of("id", 990), "modeloBoleto", Map.of("id", modelo), "validade", 30))));
+        return dividas().comBoleto(tributo, banco, nomeBanco, convenioExtras);
+    }
+
+    private Dividas dividas() {
+        return new Dividas(api, jdbc, this::entidadePrincipal);
     }
 }

@@ -26,7 +26,8 @@ import org.springframework.test.context.TestPropertySource;
  * Base of the tests of the multi-tenant mode (profile multitenant, as a user starts it: not the test profile, whose
  * batch repository needs a database at start), one application context for all of them: the
  * console stand-in answers from a tenants file of its own, two active tenants on two databases of this PostgreSQL
- * (the test database's name + _a / _b, made when missing), an inactive one, and the outbox producer, timer and
+ * (the test database's name + _a / _b, made anew), an inactive one, each with its AISE server (the stand-in), tenant A
+ * with the Branef payment notification on, and the outbox producer, timer and
  * consumers as application-multitenant.yml switches them on (queues of their own).
  */
 @ActiveProfiles(value = "multitenant", inheritProfiles = false)
@@ -65,15 +66,20 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
     /** The one user whom the console lets use the module in tenant B. */
     protected static final UUID USUARIO_B = UUID.fromString("6d1c6a8e-1b61-4f0e-9b5e-3a0c0f2b7b11");
 
-    protected static final String DATABASE_A = Databases.beside("_a");
-    protected static final String DATABASE_B = Databases.beside("_b");
+    protected static final String DATABASE_A = emptied(Databases.beside("_a"));
+    protected static final String DATABASE_B = emptied(Databases.beside("_b"));
+
+    /** The tenants' AISE server (TenantUtils' attributes aise.*): the AISE stand-in. */
+    private static final Map<String, String> AISE = Map.of("aise.baseurl", STUBS.get("tributos.aise.base-url"),
+            "aise.externalurl", STUBS.get("tributos.aise.external-url"), "aise.username",
+            STUBS.get("tributos.aise.username"), "aise.password", STUBS.get("tributos.aise.password"), "aise.entidade", "1");
 
     static {
         try {
             Path tenants = Files.createTempFile("console-tenants", ".json");
             tenants.toFile().deleteOnExit();
             Files.writeString(tenants, new com.fasterxml.jackson.databind.ObjectMapper().writeValueAsString(List.of(
-                    tenant(TENANT_A, DATABASE_A, true, "*"),
+                    tenant(TENANT_A, DATABASE_A, true, "*", "BRANEF_WEBHOOK_NOTIFICACAO"),
                     tenant(TENANT_B, DATABASE_B, true, USUARIO_B.toString()),
                     tenant(TENANT_INATIVO, DATABASE_A, false, "*"),
                     tenant(TENANT_OXY, DATABASE_A, true, "*", "USE_REPORT_SERVER", "IMPORTA_ARQUIVO_RETORNO_OXY",
@@ -113,7 +119,7 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
 
     private static Map<String, Object> tenant(String id, String url, boolean ativo, String usuario, String... features) {
         return Map.of("id", id, "nome", "Município " + id, "ativo", ativo, "jdbcUrl", url, "username", "postgres",
-                "password", "", "attributes", Map.of(), "modulos", Map.of("52", List.of(usuario)), "features",
+                "password", "", "attributes", AISE, "modulos", Map.of("52", List.of(usuario)), "features",
                 List.of(features));
     }
 

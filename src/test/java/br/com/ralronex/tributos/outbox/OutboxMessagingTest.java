@@ -7,8 +7,10 @@ import br.com.ralronex.outbox.config.OutboxConsumerConfig;
 import br.com.ralronex.outbox.domain.OutboxActions;
 import br.com.ralronex.outbox.domain.OutboxEvent;
 import br.com.ralronex.stubs.branef.BranefStandIn;
+import br.com.ralronex.tributos.debitos.Dividas;
 import br.com.ralronex.tributos.dto.integracaobranef.BranefPagamentoConfirmadoPayload;
 import br.com.ralronex.tributos.modos.MultiTenantIntegrationTest;
+import br.com.ralronex.tributos.support.Api;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -17,8 +19,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.function.Supplier;
 
 import org.junit.jupiter.api.Test;
@@ -36,7 +40,8 @@ import org.springframework.jdbc.core.JdbcTemplate;
  * Messaging (RabbitMQ on localhost through the transactional outbox), multi-tenant: a producer stores an outbox
  * record in the tenant's database and the Notifier publishes it after commit to the exchange named by the aggregate
  * type, keyed by the tenant; the timer (SchedulerPublisher, every 30 s as shipped) re-sends, tenant by tenant, the
- * records left unsent; the consumers apply what Contabilidade sends back in the tenant that the message's key names;
+ * records left unsent; the consumers apply what Contabilidade sends back in the tenant that the message's key names,
+ * and send a paid Branef boleto's notification on to Branef;
  * a message that keeps failing is re-queued three times and then sent to the global error exchange. The switches,
  * timer and exchanges are application-multitenant.yml's, as the README's multi-tenant start has them.
  */
@@ -144,39 +149,62 @@ class OutboxMessagingTest extends MultiTenantIntegrationTest {
     }
 
     /**
-     * A Branef boleto's payment confirmed, as the program's producer sends it to its exchange: consumed in the tenant
-     * the message names, it is an error while the entity has no Branef settings; with the entity's settings (the Branef
-     * stand-in) the notification reaches Branef and the control is marked sent.
+     * A Branef boleto (POST /api/integracao-branef/debito-boleto in tenant A, whose console turns the notification on)
+     * paid in a manual payment lot: while the entity has no Branef settings the payment is saved and nothing is
+     * published; with the entity's settings (the Branef stand-in) the program's producer publishes the payment in its
+     * transaction, the consumer notifies Branef and the control is marked sent.
      */
     @Test
-    void branefPaymentConfirmedIsProcessedInTheTenantTheMessageNames() throws Exception {
-        JdbcTemplate jdbc = jdbc(DATABASE_B);
-        jdbc.update("delete from tribbranefwebhookctrl where id = 990601");
-        jdbc.update("delete from tribbranefconfiguracao where entidade = 1");
-        jdbc.update("insert into tribbranefwebhookctrl (id, entidade, exercicio, statusenvio, datacriacao) "
-                + "values (990601, 1, ?, 'PENDENTE', ?)", LocalDate.now().getYear(), LocalDateTime.now());
-        String referencia = "990601-" + UUID.randomUUID();
-        Map<String, Object> pagamento = Map.of("id", 990601, "idControle", 990601, "entidade", 1, "cnpj", "11222333000181",
-                "razaoSocial", "Empresa Branef Ltda", "referenceId", referencia, "valorOriginal", 80, "valorPago", 80,
-                "dataPagamento", LocalDate.now().toString(), "nossoNumero", "990601");
-        Supplier<String> status = () -> jdbc.queryForObject("select statusenvio from tribbranefwebhookctrl where id = 990601",
-                String.class);
+    void paidBranefBoletoIsNotifiedToBranefThroughTheOutbox() throws Exception {
+        long entidade = entidadePrincipal();
+        JdbcTemplate jdbc = jdbc(DATABASE_A);
+        long divida = new Dividas(api, jdbc, () -> entidade).comBoleto("TXBRF", 1, "Banco do Brasil", Map.of());
+        String cpf = "41835076262";
+        long cadastro = jdbc.queryForObject("select cadastrogeral from tribcadastrogeral where idkey = ?", Long.class,
+                cadastroAvulso("Bruno Branef Dias", cpf));
+        api.put("/api/movimentacao-diaria/abrir", List.of(LocalDate.now().toString())).ok();
+        api.post("/api/tributos-usuarios", Map.of("id", "CAIXA", "nome", "Caixa", "ativo", true)).ok();
+        Api caixa = apiAs("CAIXA");
+        Map<String, Object> cobranca = Map.of("cpfCnpj", cpf, "tipoCadastro", 9, "cadastroGeral", cadastro,
+                "valorPrincipal", 87.65, "dataVencimento", LocalDate.now().plusDays(20).toString(),
+                "guiaRecolhimento", divida, "receita", "TXBRF");
+        Function<Long, String> status = boleto -> jdbc.queryForObject(
+                "select statusenvio from tribbranefwebhookctrl where idboleto = ?", String.class, boleto);
 
-        send(BranefPagamentoConfirmadoPayload.AGGREGATE_TYPE, event(TENANT_B, OutboxActions.CREATED, pagamento), Map.of());
-        assertThat(await(status, "ERRO")).isEqualTo("ERRO");
-        assertThat(jdbc.queryForObject("select qtdtentativas from tribbranefwebhookctrl where id = 990601",
-                Integer.class)).isZero();
+        api.post("/api/branef-configuracao", Map.of("entidade", entidade)).ok();
+        long semConfiguracao = api.post("/api/integracao-branef/debito-boleto", cobranca).ok().path("idBoleto").asLong();
+        assertThat(status.apply(semConfiguracao)).isEqualTo("PENDENTE");
+        pagar(caixa, entidade, semConfiguracao, jdbc);
+        assertThat(jdbc.queryForObject("select count(*) from outbox_data_integration_entity where aggregate_type = ?",
+                Integer.class, BranefPagamentoConfirmadoPayload.AGGREGATE_TYPE)).isZero();
+        assertThat(status.apply(semConfiguracao)).isEqualTo("PENDENTE");
 
-        asUsuarioB().post("/api/branef-configuracao", Map.of("entidade", 1, "urlBase", STUBS.get(BranefStandIn.URL_SETTING),
+        api.post("/api/branef-configuracao", Map.of("entidade", entidade, "urlBase", STUBS.get(BranefStandIn.URL_SETTING),
                 "login", STUBS.get(BranefStandIn.LOGIN_SETTING), "senha", STUBS.get(BranefStandIn.SENHA_SETTING),
                 "maxTentativasWebhook", 1)).ok();
-        send(BranefPagamentoConfirmadoPayload.AGGREGATE_TYPE, event(TENANT_B, OutboxActions.CREATED, pagamento), Map.of());
-        assertThat(await(status, "ENVIADO")).isEqualTo("ENVIADO");
+        long boleto = api.post("/api/integracao-branef/debito-boleto", cobranca).ok().path("idBoleto").asLong();
+        pagar(caixa, entidade, boleto, jdbc);
+        assertThat(await(() -> status.apply(boleto), "ENVIADO")).isEqualTo("ENVIADO");
         JsonNode recebidas = objectMapper.readTree(new URL(STUBS.get(BranefStandIn.URL_SETTING)
                 + "/api/v1/bill/webhooks/bill-payment"));
         JsonNode recebida = recebidas.findParents("referenceId").stream()
-                .filter(valores -> referencia.equals(valores.path("referenceId").asText())).findFirst().orElseThrow();
-        assertThat(recebida.path("valorPago").decimalValue()).isEqualByComparingTo("80");
+                .filter(valores -> String.valueOf(boleto).equals(valores.path("referenceId").asText())).findFirst()
+                .orElseThrow();
+        assertThat(recebida.path("valorPago").decimalValue()).isEqualByComparingTo("87.65");
+        assertThat(recebidas.findParents("referenceId").stream().map(valores -> valores.path("referenceId").asText()))
+                .doesNotContain(String.valueOf(semConfiguracao));
+    }
+
+    /** Pays the boleto today in a manual payment lot of its convênio, as the cashier's user. */
+    private void pagar(Api caixa, long entidade, long boleto, JdbcTemplate jdbc) {
+        long convenio = jdbc.queryForObject("select c.id from tribbloqueto b join tribmodelobloqueto m"
+                + " on m.modelobloqueto = b.modelobloqueto join tribconvenio c on c.entidade = m.entidade"
+                + " and c.convenio = m.convenio where b.idkey = ?", Long.class, boleto);
+        String hoje = LocalDate.now().toString();
+        caixa.post("/api/pagamento-lotes-manuais", Map.of("entidade", entidade, "exercicio", LocalDate.now().getYear(),
+                "dataLote", hoje, "dataMovimento", hoje, "dataCredito", hoje, "convenio", convenio, "boletos",
+                List.of(Map.of("id", boleto, "nossoNumero", api.get("/api/bloqueto/" + boleto + "/resumo").ok()
+                        .path("nossoNumero").asText())))).ok();
     }
 
     /**
