@@ -72,7 +72,7 @@ public abstract class MultiTenantIntegrationTest extends IntegrationTest {
     /** The tenants' AISE server (TenantUtils' attributes aise.*): the AISE stand-in. */
     private static final Map<String, String> AISE = Map.of("aise.baseurl", STUBS.get("tributos.aise.base-url"),
             "aise.externalurl", STUBS.get("tributos.aise.external-url"), "aise.username",
-            STUBS.get("tributos.aise.username"), "aise.password", STUBS.get("tributos.aise.password"), "aise.entidade", "1");
+            STUBS.get("tributos.aise.username"), "aise.password", STUBS.get("tributos.aise.password"));
 
     static {
         try {
