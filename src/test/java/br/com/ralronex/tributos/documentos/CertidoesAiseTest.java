@@ -20,9 +20,9 @@ import org.springframework.http.HttpStatus;
  * Groups 46–48 through AISE and the business register: the certidão de débitos of a register (/api/certidao/gera,
  * issued by AISE, the OXY issue being off) for the purpose it names is negative without debts, positive with negative
  * effect while its open debt is not yet due and positive once it is overdue; one of a register that does not exist
- * is refused. The termo de isenção configured on an ITBI declaration's parameter is printed. The certidões de
- * encerramento and de cadastro desatualizado of a business register need it in a closed (inactive) situation, which
- * the issued document keeps.
+ * is refused; the program's own certidão of the type (/api/certidao-debitos/cadastro) is numbered next. The termo
+ * de isenção configured on an ITBI declaration's parameter is printed. The certidões de encerramento and de cadastro
+ * desatualizado of a business register need it in a closed (inactive) situation, which the issued document keeps.
  */
 class CertidoesAiseTest extends DebitosTest {
 
@@ -34,7 +34,8 @@ class CertidoesAiseTest extends DebitosTest {
             api.post("/api/vinculos", Map.of("id", 1, "descricao", "Principal", "tipoVinculo", 1, "ativo", true)).ok();
         }
         api.post("/api/pessoa", Map.of("nome", "Padaria Certidão Ltda", "cnpjCpf", cnpj, "tipoPessoa", "J")).ok();
-        long cadastro = numero(api.post("/api/cadastros-avulso/by-pessoa/cnpjcpf/" + cnpj, null).ok().path("id").asLong());
+        long idCadastro = api.post("/api/cadastros-avulso/by-pessoa/cnpjcpf/" + cnpj, null).ok().path("id").asLong();
+        long cadastro = numero(idCadastro);
         // the purpose the app lists for the certidão and sends back
         ObjectNode tipo = (ObjectNode) api.get("/api/documentos-tipos/2").ok();
         tipo.withArray("finalidades").addObject().put("descricao", "Licitação " + cnpj).put("exercicio", EXERCICIO);
@@ -55,6 +56,12 @@ class CertidoesAiseTest extends DebitosTest {
         assertThat(emitida.get("subtipo")).isEqualTo("N");
         assertThat(emitida.get("requerente")).isEqualTo("Padaria Certidão Ltda");
         assertThat(((Number) emitida.get("finalidade")).longValue()).isEqualTo(finalidade.path("id").asLong());
+        // the program's own certidão of the type follows it, numbered from the same sequence of the type's group
+        Documentos.parametrosRastreamento(jdbc, api);
+        apiAs("FISCAL").post("/api/certidao-debitos/cadastro", Map.of("pessoaNome", "Padaria Certidão Ltda", "pessoaCpfCnpj",
+                cnpj, "tipoPessoa", "J", "idCadastro", idCadastro, "tipoCadastro", 9, "observacao", "Certidão " + cnpj)).ok();
+        assertThat(jdbc.queryForObject("select documento from tribdocumento where tipodocumento = 2 and observacao = ?",
+                Long.class, "Certidão " + cnpj)).isEqualTo(documento + 1);
 
         debitoManual(cadastro, novaDivida("CNDX", "Taxa de licença"), "CNDX", 120);
         assertThat(api.post("/api/certidao/gera", pedido).ok().path("situacao").asText())

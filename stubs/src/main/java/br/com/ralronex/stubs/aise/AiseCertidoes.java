@@ -21,11 +21,11 @@ import java.util.UUID;
  * that register) or only a CPF/CNPJ (cnpjCpf: the certidão of the contributor, over the registers the person owns
  * or is principal of). Its kind (subtipo) follows the open parcels (situation of type 1) of those registers: none,
  * negativa (N); all still to fall due, positiva com efeito de negativa (X); any overdue, positiva (P). The certidão
- * is written to tribdocumento for the main entity in the current exercise, numbered after the highest of its
- * document group there, with a validation code, the requerente, the finalidade (by its type, sequence and exercise,
- * active) and the other finalidade text; the answer carries its exercise, type and number. An unknown document
- * type, register, contributor or finalidade, or an entity without tax settings in the exercise, is refused (500
- * {"error": message}, as DataSnap answers a server exception).
+ * is written to tribdocumento for the main entity in the current exercise, numbered from the program's sequence of
+ * its document group ({@link #numero}), with a validation code, the requerente, the finalidade (by its type, sequence
+ * and exercise, active) and the other finalidade text; the answer carries its exercise, type and number. An unknown
+ * document type, register, contributor or finalidade, or an entity without tax settings in the exercise, is refused
+ * (500 {"error": message}, as DataSnap answers a server exception).
  */
 final class AiseCertidoes {
 
@@ -92,10 +92,7 @@ final class AiseCertidoes {
                 documento.put("tribdocumentofinalidade_idkey", finalidade.get(0).get("idkey"));
                 documento.put("sequenciafinalidade", pedido.path("finalidadeSequencia").asLong());
             }
-            long numero = ((Number) query(connection, "select coalesce(max(documento), 0) + 1 n from tribdocumento where entidade = ?"
-                    + " and exercicio = ? and tipodocumento in (select g2.tipodocumento from tribdocumentogrupotipo g1"
-                    + " join tribdocumentogrupotipo g2 using (grupodocumento) where g1.tipodocumento = ? union select ?)",
-                    entidade, exercicio, tipoDocumento, tipoDocumento).get(0).get("n")).longValue();
+            long numero = numero(connection, entidade, exercicio, tipoDocumento);
             documento.putAll(Map.of("idkey", next(connection), "documento", numero, "entidade", entidade, "exercicio", exercicio,
                     "tipodocumento", tipoDocumento, "tribentidadetributacao_idkey", tributacao.get(0).get("idkey"),
                     "dataemissao", LocalDate.now(), "codigovalidacao", UUID.randomUUID().toString().replace("-", "").toUpperCase(),
@@ -110,6 +107,28 @@ final class AiseCertidoes {
             connection.commit();
             return Map.of("exercicio", exercicio, "tipoDocumento", tipoDocumento, "documento", numero, "retorno", "OK");
         }
+    }
+
+    /**
+     * The document's number, from the sequence the program numbers the type with: that of its lowest document group,
+     * of the entidade and exercise when any of the type's groups is numbered by exercise, else of the entidade; made
+     * after the highest number of the group's types when missing. A type without group: after its highest number.
+     */
+    static long numero(Connection connection, Object entidade, long exercicio, long tipoDocumento) throws SQLException {
+        Map<String, Object> grupo = query(connection, "select min(g.grupodocumento) grupo, coalesce(bool_or("
+                + "g.sequenciaporexercicio = 'S'), false) porexercicio from tribdocumentogrupo g join tribdocumentogrupotipo t"
+                + " using (grupodocumento) where t.tipodocumento = ?", tipoDocumento).get(0);
+        boolean porExercicio = Boolean.TRUE.equals(grupo.get("porexercicio")) || grupo.get("grupo") == null;
+        long maior = ((Number) query(connection, "select coalesce(max(documento), 0) + 1 n from tribdocumento where entidade = ?"
+                + " and (not ? or exercicio = ?) and tipodocumento in (select g2.tipodocumento from tribdocumentogrupotipo g1"
+                + " join tribdocumentogrupotipo g2 using (grupodocumento) where g1.tipodocumento = ? union select ?)",
+                entidade, porExercicio, exercicio, tipoDocumento, tipoDocumento).get(0).get("n")).longValue();
+        if (grupo.get("grupo") == null) {
+            return maior;
+        }
+        String sequencia = "s05documentogrupo_" + entidade + (porExercicio ? "_" + exercicio : "") + "_" + grupo.get("grupo");
+        connection.createStatement().execute("create sequence if not exists " + sequencia + " start with " + maior);
+        return ((Number) query(connection, "select nextval(?) v", sequencia).get(0).get("v")).longValue();
     }
 
     /** The next key of the program's sequence of documents, made (after the highest key) when the database has none. */

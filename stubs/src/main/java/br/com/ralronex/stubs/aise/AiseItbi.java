@@ -29,9 +29,9 @@ import java.util.Map;
  * declaration keeps "Cancelado: " and the observation; any other is refused.</li>
  * <li>{@code tcertidao/gerarCertidaoQuitacaoITBI} (CertidaoQuitacaoITBIParams): the latest declaration of the register
  * (tipoCadastro, cadastroGeral) and/or of the code in the exercise (codigoITBI, exercicioITBI), not cancelled, whose
- * debt was generated and has all its parcels paid, is given a certidão de quitação (document type 34, numbered after
- * the highest of its document group in the exercise, with a validation code) for the requerente; answers its
- * exercise, type and number. A request naming no declaration, or one not found, cancelled or unpaid, is refused.</li>
+ * debt was generated and has all its parcels paid, is given a certidão de quitação (document type 34, numbered from
+ * the program's sequence of its document group, see AiseCertidoes.numero, with a validation code) for the
+ * requerente; answers its exercise, type and number. A request naming no declaration, or one not found, cancelled or unpaid, is refused.</li>
  * <li>{@code tdebitos/gerar} (TDebitoJson): a new debt of the register on the dívida (next subdívida), with one
  * parcel open (situation 1, in the exercise: situação legal 0) due at dataVencimento and one revenue line a revenue of receitaLista
  * ("receita|valor|juros|multa|correção|base;", decimal comma) or, without the list, of receita with valorPrincipal;
@@ -203,10 +203,7 @@ final class AiseItbi {
             if (tributacao.isEmpty()) {
                 throw new IllegalArgumentException("Entidade " + entidade + " sem parâmetros de tributação em " + exercicio);
             }
-            long numero = ((Number) query(connection, "select coalesce(max(documento), 0) + 1 n from tribdocumento where entidade = ?"
-                    + " and exercicio = ? and tipodocumento in (select g2.tipodocumento from tribdocumentogrupotipo g1"
-                    + " join tribdocumentogrupotipo g2 using (grupodocumento) where g1.tipodocumento = 34 union select 34)",
-                    entidade, exercicio).get(0).get("n")).longValue();
+            long numero = AiseCertidoes.numero(connection, entidade, exercicio, 34);
             List<Map<String, Object>> cadastros = query(connection, "select idkey from tribcadastrogeral where tipocadastro = ?"
                     + " and cadastrogeral = ?", itbi.get("tipocadastro"), itbi.get("cadastrogeral"));
             Map<String, Object> documento = new LinkedHashMap<>(Map.of("idkey", next(connection, "s_tribdocumento_id",
