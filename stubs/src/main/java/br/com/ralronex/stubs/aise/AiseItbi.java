@@ -31,7 +31,8 @@ import java.util.Map;
  * (tipoCadastro, cadastroGeral) and/or of the code in the exercise (codigoITBI, exercicioITBI), not cancelled, whose
  * debt was generated and has all its parcels paid, is given a certidão de quitação (document type 34, numbered from
  * the program's sequence of its document group, see AiseCertidoes.numero, with a validation code) for the
- * requerente; answers its exercise, type and number. A request naming no declaration, or one not found, cancelled or unpaid, is refused.</li>
+ * requerente; answers its exercise, type and number. A request naming no declaration, or one not found, cancelled
+ * or unpaid, is refused.</li>
  * <li>{@code tdebitos/gerar} (TDebitoJson): a new debt of the register on the dívida (next subdívida), with one
  * parcel open (situation 1, in the exercise: situação legal 0) due at dataVencimento and one revenue line a revenue of receitaLista
  * ("receita|valor|juros|multa|correção|base;", decimal comma) or, without the list, of receita with valorPrincipal;
