@@ -71,7 +71,7 @@ public class UsuarioClient {
     @Retryable(maxAttempts = MAX_ATTEMPTS)
     public Page<UsuarioDTO> findAllUsuarios(String search, Long page, Long size, Boolean showDisable) {
         MultiValueMap<String, String> queryParams = new LinkedMultiValueMap<>();
-        queryParams.add("search", search);
+        queryParams.add("search", search == null ? null : "{search}");
         // page, size and showDisable are unboxed by toString(), so a null value throws
         // NullPointerException before any request is sent.
         queryParams.add("page", page.toString());
@@ -83,8 +83,8 @@ public class UsuarioClient {
                 .fromHttpUrl(getBaseUrlCurrentTenant())
                 .path("/usuario")
                 .queryParams(queryParams)
-                .build()
                 .encode()
+                .buildAndExpand(Collections.singletonMap("search", search))
                 .toUri();
 
         ResponseEntity<Page<UsuarioDTO>> response = restTemplate.exchange(
@@ -106,7 +106,7 @@ public class UsuarioClient {
                                                            Long size) {
         MultiValueMap<String, String> queryParams = new LinkedMultiValueMap<>();
         // A null search is added as a parameter with no value.
-        queryParams.add("search", search);
+        queryParams.add("search", search == null ? null : "{search}");
         // entidadeId, modulo, page and size must not be null; toString() on any of them throws.
         queryParams.add("entidadeId", entidadeId.toString());
         queryParams.add("role", role);
@@ -119,8 +119,8 @@ public class UsuarioClient {
                 .fromHttpUrl(getBaseUrlCurrentTenant())
                 .path("/usuario/usuarios-entidade-role")
                 .queryParams(queryParams)
-                .build()
                 .encode()
+                .buildAndExpand(Collections.singletonMap("search", search))
                 .toUri();
 
         ResponseEntity<Slice<UsuarioDTO>> response = restTemplate.exchange(
