@@ -22,18 +22,18 @@ public class CronogramaDesembolsoItemDTO {
 	private Long id;
 	private TipoOperacaoCronogramaProgramacaoDTO tipoOperacao;
 	private FonteRecursoDTO fonte;
-	private BigDecimal valor1 = BigDecimal.ZERO;
-	private BigDecimal valor2 = BigDecimal.ZERO;
-	private BigDecimal valor3 = BigDecimal.ZERO;
-	private BigDecimal valor4 = BigDecimal.ZERO;
-	private BigDecimal valor5 = BigDecimal.ZERO;
-	private BigDecimal valor6 = BigDecimal.ZERO;
-	private BigDecimal valor7 = BigDecimal.ZERO;
-	private BigDecimal valor8 = BigDecimal.ZERO;
-	private BigDecimal valor9 = BigDecimal.ZERO;
-	private BigDecimal valor10 = BigDecimal.ZERO;
-	private BigDecimal valor11 = BigDecimal.ZERO;
-	private BigDecimal valor12 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor1 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor2 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor3 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor4 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor5 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor6 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor7 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor8 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor9 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor10 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor11 = BigDecimal.ZERO;
+	@Builder.Default private BigDecimal valor12 = BigDecimal.ZERO;
 
 
 	// Reads the valorN getter matching the given month number
