@@ -36,7 +36,7 @@ public class OutboxEventRepositoryImpl implements OutboxEventRepository {
                 R value = command.apply(em);
                 em.getTransaction().commit();
                 return value;
-            } catch (PersistenceException | MessagingException e) {
+            } catch (RuntimeException e) {
                 em.getTransaction().rollback();
                 throw e;
             }
