@@ -220,11 +220,11 @@ public class CalculoAcrescimoRolComponent implements ApplicationRunner {
   }
 
   public void run(ApplicationArguments args) {
-    String idRolString = args.getOptionValues("calculo.acrescimo.idrol")
-        .get(0);
-    String dataReferenciaString = args
-        .getOptionValues("calculo.acrescimo.data-referencia")
-        .get(0);
+    String idRolString = Optional.ofNullable(args.getOptionValues("calculo.acrescimo.idrol"))
+        .filter(v -> !v.isEmpty()).map(v -> v.get(0)).orElse(null);
+    String dataReferenciaString = Optional.ofNullable(args
+        .getOptionValues("calculo.acrescimo.data-referencia"))
+        .filter(v -> !v.isEmpty()).map(v -> v.get(0)).orElse(null);
 
     // The test runs only when both options are present with non-empty values. Otherwise run() just
     // returns.
