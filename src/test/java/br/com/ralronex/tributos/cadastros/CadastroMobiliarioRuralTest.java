@@ -65,6 +65,9 @@ class CadastroMobiliarioRuralTest extends IntegrationTest {
         lida.put("areaUtilizada", 85);
         JsonNode alterada = tributos.put("/api/cadastro-mobiliario/" + lida.path("id").asLong(), lida).ok();
         assertThat(alterada.path("areaUtilizada").decimalValue()).isEqualByComparingTo("85");
+        // its history, filtered by a field name of a lone asterisk (any field)
+        assertThat(api.get("/api/cadastro-mobiliario/" + lida.path("id").asLong() + "/historico?search=fieldName==*")
+                .ok().path("content")).isNotEmpty();
 
         JsonNode achadas = api.post("/api/cadastro-mobiliario/search", Map.of("search", "tecidos")).ok();
         assertThat(values(achadas.path("cadastros").path("content"), "idCadastro")).contains(lida.path("id").asText());

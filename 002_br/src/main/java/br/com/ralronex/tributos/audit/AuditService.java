@@ -146,7 +146,7 @@ public class AuditService {
         return filtroCampos.stream().anyMatch(fieldFilter -> {
             if (fieldFilter.getOperator().equals("==")) {
                 if (fieldFilter.getValue().startsWith("*") && fieldFilter.getValue().endsWith("*")) {
-                    return change.getChange().getField().toLowerCase().contains(fieldFilter.getValue().substring(1, fieldFilter.getValue().length() - 1).toLowerCase());
+                    return change.getChange().getField().toLowerCase().contains(fieldFilter.getValue().substring(1, Math.max(1, fieldFilter.getValue().length() - 1)).toLowerCase());
                 } else {
                     return change.getChange().getField().equalsIgnoreCase(fieldFilter.getValue());
                 }
@@ -171,7 +171,7 @@ public class AuditService {
                 if (fieldFilter.getValue().startsWith("*") && fieldFilter.getValue().endsWith("*")) {
                     // A null previous value is compared as "", so it only matches an empty value
                     // under "==".
-                    return Optional.ofNullable(change.getChange().getBefore()).orElse("").toLowerCase().contains(fieldFilter.getValue().substring(1, fieldFilter.getValue().length() - 1).toLowerCase());
+                    return Optional.ofNullable(change.getChange().getBefore()).orElse("").toLowerCase().contains(fieldFilter.getValue().substring(1, Math.max(1, fieldFilter.getValue().length() - 1)).toLowerCase());
                 } else {
                     return Optional.ofNullable(change.getChange().getBefore()).orElse("").equalsIgnoreCase(fieldFilter.getValue());
                 }
@@ -185,7 +185,7 @@ public class AuditService {
             if (fieldFilter.getOperator().equals("==")) {
                 if (fieldFilter.getValue().startsWith("*") && fieldFilter.getValue().endsWith("*")) {
                     // Same rules as for the previous value, applied to the new value.
-                    return Optional.ofNullable(change.getChange().getAfter()).orElse("").toLowerCase().contains(fieldFilter.getValue().substring(1, fieldFilter.getValue().length() - 1).toLowerCase());
+                    return Optional.ofNullable(change.getChange().getAfter()).orElse("").toLowerCase().contains(fieldFilter.getValue().substring(1, Math.max(1, fieldFilter.getValue().length() - 1)).toLowerCase());
                 } else {
                     return Optional.ofNullable(change.getChange().getAfter()).orElse("").equalsIgnoreCase(fieldFilter.getValue());
                 }
