@@ -27,7 +27,8 @@ public class TributosRevisionListener implements RevisionListener {
         try {
             AccessToken token = SecurityUtils.getAccessToken();
             revision.setUserId(UUID.fromString(token.getSubject()));
-            revision.setUserName(token.getName());
+            String name = token.getName();
+            revision.setUserName(name != null && name.length() > 30 ? name.substring(0, 30) : name);
         } catch (EloValidationException ex) {
             log.warn("Não foi possível extrair os dados do usuário da requisição.");
             revision.setUserName("ANONIMO");
