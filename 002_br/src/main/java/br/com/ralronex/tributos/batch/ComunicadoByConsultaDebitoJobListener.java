@@ -73,11 +73,11 @@ public class ComunicadoByConsultaDebitoJobListener extends JobExecutionListenerS
         final var idComunicado = jobExecution.getJobParameters().getLong("idComunicado");
         final var exercicioComunicado = jobExecution.getJobParameters().getLong("exercicioComunicado");
 
-        // Reads back the id stored in beforeJob. The final notifications update the start
-        // notification through it.
-        final var notificacaoId = UUID.fromString(
-                jobExecution.getExecutionContext().get(ID_COMUNICADO_DEBITO).toString()
-        );
+        // Reads back the id stored in beforeJob. When present, the final notifications update the
+        // start notification through it.
+        final var notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().get(ID_COMUNICADO_DEBITO))
+                .map(Object::toString)
+                .map(UUID::fromString);
 
         // Only COMPLETED and FAILED send a final notification. Any other end status, such as
         // STOPPED, leaves the start notification as the last one.
@@ -86,7 +86,7 @@ public class ComunicadoByConsultaDebitoJobListener extends JobExecutionListenerS
                     "Comunicado Debito - finalizado com sucesso",
                     String.format("Os dados referentes ao Comunicado a partir da consulta de Debitos foram gerados com sucesso. %d/%d", idComunicado, exercicioComunicado),
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    notificacaoId,
                     NotificationStatus.COMPLETED
             );
         }
@@ -96,7 +96,7 @@ public class ComunicadoByConsultaDebitoJobListener extends JobExecutionListenerS
                     "Comunicado Debito - finalizado com erro",
                     String.format("Ocorreu um erro ao gerar os dados referentes ao Comunicado a partir da consulta de Debitos. %d/%d", idComunicado, exercicioComunicado),
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    notificacaoId,
                     NotificationStatus.FAILED
             );
         }
