@@ -36,8 +36,8 @@ public abstract class TotalItemsJdbcCursorItemReader<T> extends JdbcCursorItemRe
         }
 
         long start = System.currentTimeMillis();
-        // ORDER BY is dropped because it does not change the count, and some databases reject it
-        // inside a derived table.
+        // ORDER BY is dropped, unless a row limit follows it, because it does not change the count,
+        // and some databases reject it inside a derived table.
         String countBaseSql = stripTopLevelOrderBy(sqlForTotalCount);
         String countSql = String.format("SELECT COUNT(*) FROM (%s) total_items", countBaseSql);
 
@@ -69,10 +69,20 @@ public abstract class TotalItemsJdbcCursorItemReader<T> extends JdbcCursorItemRe
         }
 
         int orderByIndex = findTopLevelOrderByIndex(normalized);
-        if (orderByIndex < 0) {
+        if (orderByIndex < 0 || hasRowLimit(normalized.substring(orderByIndex))) {
             return normalized;
         }
         return normalized.substring(0, orderByIndex).trim();
+    }
+
+    private static boolean hasRowLimit(String tail) {
+        for (int i = 0; i < tail.length(); i++) {
+            if (matchesKeyword(tail, i, "limit") || matchesKeyword(tail, i, "offset")
+                    || matchesKeyword(tail, i, "fetch")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int findTopLevelOrderByIndex(String sql) {
