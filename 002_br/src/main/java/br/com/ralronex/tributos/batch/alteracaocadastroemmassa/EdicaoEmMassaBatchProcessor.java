@@ -60,7 +60,7 @@ public class EdicaoEmMassaBatchProcessor implements ItemProcessor<Long, IEdicaoE
     @Override
     public IEdicaoEmMassa process(@NotNull Long id) throws Exception {
         CadastroGeral cadastro;
-        if(tipo.equals(TipoEdicaoEmMassa.MOBILIARIO.toString())) {
+        if(TipoEdicaoEmMassa.MOBILIARIO.toString().equals(tipo)) {
             cadastro = processMobiliario(id);
         } else {
             cadastro = processImobiliario(id);
