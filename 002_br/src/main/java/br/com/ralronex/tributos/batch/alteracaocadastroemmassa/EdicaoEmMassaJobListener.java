@@ -39,19 +39,20 @@ public class EdicaoEmMassaJobListener extends JobExecutionListenerSupport {
         super.afterJob(jobExecution);
 
         // The final notification reuses the id of the start notification.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        Optional<UUID> notificacaoId = Optional.ofNullable((String) jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+                .map(UUID::fromString);
         // Only COMPLETED and FAILED send a closing notification; any other final status sends
         // none.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
             notificacaoService.send("Edição em massa finalizada.",
                     "A edição em massa dos cadastros foi finalizada com sucesso.",
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                    jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         }
 
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             notificacaoService.send("Edição em massa falhou.",
                     "A edição em massa dos cadastros falhou.",
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+                    jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
     }
 }
