@@ -69,8 +69,10 @@ public class AtualizacaoMonetariaParcelamentoBatchListener extends JobExecutionL
 
     final Long idAtualizacaoMonetaria = jobExecution.getJobParameters()
                                                     .getLong("idAtualizacaoMonetaria");
-    final UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext()
-                                                           .getString(ID_NOTIFICACAO));
+    final Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext()
+                                                                         .get(ID_NOTIFICACAO))
+                                                 .map(Object::toString)
+                                                 .map(UUID::fromString);
 
     // Only COMPLETED and FAILED send a final notification; other end statuses such as STOPPED
     // leave it as started.
@@ -79,7 +81,7 @@ public class AtualizacaoMonetariaParcelamentoBatchListener extends JobExecutionL
                               String.format("A atualização monetária com código %d foi finalizada com sucesso.",
                                             idAtualizacaoMonetaria),
                               jobExecution,
-                              Optional.of(notificacaoId),
+                              notificacaoId,
                               NotificationStatus.COMPLETED);
 
     if (BatchStatus.FAILED.equals(jobExecution.getStatus()))
@@ -88,7 +90,7 @@ public class AtualizacaoMonetariaParcelamentoBatchListener extends JobExecutionL
                               String.format("A atualização monetária com código %d foi finalizada com erro",
                                             idAtualizacaoMonetaria),
                               jobExecution,
-                              Optional.of(notificacaoId),
+                              notificacaoId,
                               NotificationStatus.FAILED);
 
       // The header is deleted only when no item was saved. Chunks committed before the failure
