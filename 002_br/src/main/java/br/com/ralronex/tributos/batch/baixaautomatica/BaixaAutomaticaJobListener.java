@@ -92,14 +92,15 @@ public class BaixaAutomaticaJobListener extends JobExecutionListenerSupport {
         Long lote = jobExecution.getJobParameters().getLong(LOTE);
         Long exercicio = jobExecution.getJobParameters().getLong(EXERCICIO);
 
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        Object idNotificacao = jobExecution.getExecutionContext().get(ID_NOTIFICACAO);
+        UUID notificacaoId = idNotificacao != null ? UUID.fromString(idNotificacao.toString()) : null;
 
         // Only COMPLETED and FAILED send an update. Any other end status leaves the notification
         // as started.
         if (COMPLETED.equals(jobExecution.getStatus())) {
             notificacaoService.send("Baixa de pagamentos finalizada com sucesso",
                     String.format("A baixa do lote %d/%d foi finalizada com sucesso.", lote, exercicio), jobExecution,
-                    Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                    Optional.ofNullable(notificacaoId), NotificationStatus.COMPLETED);
 
             // Cancellation is attempted only after a completed job, and only after the success
             // notice has been sent.
@@ -108,7 +109,7 @@ public class BaixaAutomaticaJobListener extends JobExecutionListenerSupport {
 
         if (FAILED.equals(jobExecution.getStatus())) {
             notificacaoService.send("Erro na baixa de pagamentos", "Não foi possível realizar a baixa de pagamentos: ", jobExecution,
-                    Optional.of(notificacaoId), NotificationStatus.FAILED);
+                    Optional.ofNullable(notificacaoId), NotificationStatus.FAILED);
         }
     }
 
@@ -135,7 +136,7 @@ public class BaixaAutomaticaJobListener extends JobExecutionListenerSupport {
                     String.format("O lote %d/%d foi processado com sucesso. Iniciado o cancelamento automático de boletos (em segundo plano)"
                                     + " dos boletos que tiveram os débitos baixados e não pagos..",
                             lote, exercicio),
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                    jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.COMPLETED);
 
         } catch (Exception e) {
             LOGGER.error("Falha ao iniciar cancelamento automático de boletos do lote {}/{}: {}", lote, exercicio, e.getMessage(), e);
@@ -144,7 +145,7 @@ public class BaixaAutomaticaJobListener extends JobExecutionListenerSupport {
                     String.format("O lote %d/%d foi processado com sucesso, mas houve falha ao iniciar o cancelamento automático de boletos."
                                     + " Erro: %s. Verifique a tela de cancelamento de boletos e execute manualmente se necessário.",
                             lote, exercicio, e.getMessage()),
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                    jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.COMPLETED);
         }
     }
 
