@@ -40,13 +40,15 @@ public class AtualizaItensParcelasCdaBatchConfig {
         validator.setOptionalKeys(new String[]{"timestamp", "idLote", "dataReferencia"});
 
         // An exit status of DOCUMENTO_SEM_ITENS ends the job as COMPLETED without running the item
-        // step. The "*" transition routes every other exit status of the pre-process step to the
-        // item step.
+        // step. An exit status of FAILED fails the job. The "*" transition routes every other exit
+        // status of the pre-process step to the item step.
         return jobBuilderFactory.get(JobType.ATUALIZA_ITENS_PARCELAS_CDA.getTipo())
                 .validator(validator)
                 .listener(atualizaItensParcelasCdaBatchListener)
                 .start(atualizaItensParcelasCdaPreProcessStep)
                 .on("DOCUMENTO_SEM_ITENS").end()
+                .from(atualizaItensParcelasCdaPreProcessStep)
+                .on("FAILED").fail()
                 .from(atualizaItensParcelasCdaPreProcessStep)
                 .on("*").to(atualizaItensParcelasCdaStep)
                 .end()
