@@ -24,6 +24,9 @@ import org.springframework.batch.core.configuration.annotation.StepScope;
 import org.springframework.batch.item.ItemWriter;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationAdapter;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Recalculates each CDA item at the job's reference date (cancelled parcel value first, then
@@ -84,9 +87,21 @@ public class AtualizaItensParcelasCdaBatchWriter implements ItemWriter<Documento
         documentoItemDividaAtivaService.saveAll(atualizados);
         loteCdaItemDetalheService.saveAll(detalhes);
 
+        List<Long> invalidadosNoChunk = new ArrayList<>();
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronizationAdapter() {
+                @Override
+                public void afterCompletion(int status) {
+                    if (status != TransactionSynchronization.STATUS_COMMITTED) {
+                        documentosInvalidados.removeAll(invalidadosNoChunk);
+                    }
+                }
+            });
+        }
         for (DocumentoItemDividaAtiva item : atualizados) {
             Documento documento = item.getDocumento();
             if (documentosInvalidados.add(documento.getId())) {
+                invalidadosNoChunk.add(documento.getId());
                 documentoService.invalidarDocumentoGerado(documento);
             }
         }
