@@ -61,9 +61,10 @@ public class CancelamentoCdaEmLoteBatchReader extends JdbcCursorItemReader<Long>
 		}
 		// Converte o JSON array de IDs (ex: "[1,2,3]") para lista de IDs
 		List<Long> ids = parseIds(idsCdaJson);
-		// IDs are rebuilt from parsed Longs, so only numbers reach the IN clause. For example,
-		// "[4, 7]" becomes "4,7".
-		String idsList = ids.stream().map(String::valueOf).collect(Collectors.joining(","));
+		// IDs are rebuilt from parsed Longs, so only numbers (or NULL, matching no row, when the
+		// list is empty) reach the IN clause. For example, "[4, 7]" becomes "4,7".
+		String idsList = ids.isEmpty() ? "NULL"
+				: ids.stream().map(String::valueOf).collect(Collectors.joining(","));
 		return String.format(SQL_POR_IDS, idsList);
 	}
 
