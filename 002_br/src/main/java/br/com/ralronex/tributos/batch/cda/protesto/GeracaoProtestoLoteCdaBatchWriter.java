@@ -61,7 +61,7 @@ public class GeracaoProtestoLoteCdaBatchWriter implements ItemWriter<Protesto> {
     @AfterWrite
     public void afterWrite(final List<? extends Protesto> protestos) {
         LOGGER.info("Protestos - Registros salvos até o momento: {}. Job Id {}.",
-                stepExecution.getReadCount() + protestos.size(),
+                stepExecution.getWriteCount() + protestos.size(),
                 stepExecution.getJobExecution().getId());
     }
 
