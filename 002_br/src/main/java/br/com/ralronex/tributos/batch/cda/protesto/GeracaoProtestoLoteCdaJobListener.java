@@ -42,9 +42,10 @@ public class GeracaoProtestoLoteCdaJobListener extends JobExecutionListenerSuppo
         super.afterJob(jobExecution);
         JobParameters jobParameters = Objects.requireNonNull(jobExecution.getJobParameters());
         Long idLote = jobParameters.getLong("idLote");
-        // UUID.fromString throws on a null or malformed value. That would stop afterJob before any
-        // situation update or notification.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        // A missing id leaves the end notification without an earlier id. UUID.fromString throws on a
+        // malformed value. That would stop afterJob before any situation update or notification.
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null))
+            .map(UUID::fromString);
 
         // Only a COMPLETED job changes the lot situation.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
@@ -61,7 +62,7 @@ public class GeracaoProtestoLoteCdaJobListener extends JobExecutionListenerSuppo
                 "Geração de protesto a partir do lote de dívida ativa - finalizado",
                 String.format("Foi finalizada rotina de Geração protesto a partir do lote de dívida ativa %d", idLote),
                 jobExecution,
-                Optional.of(notificacaoId),
+                notificacaoId,
                 NotificationStatus.COMPLETED
             );
         }
@@ -73,7 +74,7 @@ public class GeracaoProtestoLoteCdaJobListener extends JobExecutionListenerSuppo
                 "Geração de protesto a partir do lote de dívida ativa - falha",
                 String.format("Falha na rotina de Geração protesto a partir do lote de dívida ativa %d", idLote),
                 jobExecution,
-                Optional.of(notificacaoId),
+                notificacaoId,
                 NotificationStatus.FAILED
             );
         }
