@@ -18,7 +18,7 @@ public class FiltroValorMinimoCdaBatchReader extends JdbcCursorItemReader<Long> 
 
 		final Long idLote = (Long) jobParameters.get("idLote");
 		// %d accepts only an integral value, so no text from idLote can enter the SQL.
-		String sql = String.format("select id from triblotecdaitem where idlotecda = %d", idLote);
+		String sql = String.format("select id from triblotecdaitem where idlotecda = %d order by id", idLote);
 		// Matches the step's chunk size of 1000.
 		setFetchSize(1000);
 		// Prefix for this reader's keys in the step execution context.
