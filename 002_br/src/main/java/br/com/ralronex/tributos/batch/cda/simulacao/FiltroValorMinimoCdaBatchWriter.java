@@ -47,8 +47,9 @@ public class FiltroValorMinimoCdaBatchWriter implements ItemWriter<LoteCdaItem> 
 		// Renumera a sequência dos itens que permaneceram no lote
 		items.forEach(item -> {
 			// Example: kept items numbered 1, 3 and 4 become 1, 2 and 3.
-			if (!item.getSequencia().equals(sequencia.get())) {
-				item.setSequencia(sequencia.incrementAndGet());
+			final long proxima = sequencia.incrementAndGet();
+			if (!item.getSequencia().equals(proxima)) {
+				item.setSequencia(proxima);
 				loteCdaItemRepository.save(item);
 			}
 		});
