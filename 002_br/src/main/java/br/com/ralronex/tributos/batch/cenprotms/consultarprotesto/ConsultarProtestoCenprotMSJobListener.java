@@ -53,9 +53,9 @@ public class ConsultarProtestoCenprotMSJobListener implements JobExecutionListen
             return;
 
         String dataFim = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-        // This requires beforeJob to have stored a non-null id string for this execution.
-        String idNotificacaoStr = jobExecution.getExecutionContext().getString(ID_NOTIFICACAO);
-        UUID notificacaoId = UUID.fromString(idNotificacaoStr);
+        // beforeJob may not have stored an id string for this execution; then no id is passed on.
+        String idNotificacaoStr = jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null);
+        UUID notificacaoId = idNotificacaoStr == null ? null : UUID.fromString(idNotificacaoStr);
 
         // Only COMPLETED and FAILED update the notification. Any other final status, such as
         // STOPPED, leaves it as STARTED.
@@ -78,7 +78,7 @@ public class ConsultarProtestoCenprotMSJobListener implements JobExecutionListen
         String detail = String.format("Finalizado com sucesso a consulta de protestos no CENPROTMS - %s. Lidos: %d, Processados: %d, Erros: %d",
             dataFim, stepExecution.getReadCount(), stepExecution.getWriteCount(), stepExecution.getSkipCount());
 
-        this.notificacaoService.send(title, detail, jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+        this.notificacaoService.send(title, detail, jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.COMPLETED);
         log.info("Job de consulta CENPROTMS concluído com sucesso - JobId: {}, Lidos: {}, Processados: {}, Erros: {}",
             jobExecution.getId(), stepExecution.getReadCount(), stepExecution.getWriteCount(), stepExecution.getSkipCount());
     }
@@ -87,7 +87,7 @@ public class ConsultarProtestoCenprotMSJobListener implements JobExecutionListen
         String title = "CENPROTMS - Erro na Consulta de Protestos";
         String detail = String.format("Ocorreu um erro ao consultar protestos no CENPROTMS - %s", dataFim);
 
-        this.notificacaoService.send(title, detail, jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+        this.notificacaoService.send(title, detail, jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.FAILED);
         log.error("Job de consulta CENPROTMS falhou - JobId: {}, Status: {}", jobExecution.getId(), jobExecution.getStatus());
     }
 }
