@@ -52,8 +52,8 @@ public class GerarProtestoCenprotMSJobListener implements JobExecutionListener {
 
         final String dataFim = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         // Reads the id that beforeJob stored for this execution.
-        final String idNotificacaoStr = jobExecution.getExecutionContext().getString(ID_NOTIFICACAO);
-        final UUID notificacaoId = UUID.fromString(idNotificacaoStr);
+        final String idNotificacaoStr = (String) jobExecution.getExecutionContext().get(ID_NOTIFICACAO);
+        final UUID notificacaoId = idNotificacaoStr == null ? null : UUID.fromString(idNotificacaoStr);
 
         // Only COMPLETED and FAILED send a final notification. Any other status leaves the start
         // notification unchanged.
@@ -79,7 +79,7 @@ public class GerarProtestoCenprotMSJobListener implements JobExecutionListener {
                 stepExecution.getSkipCount()
         );
 
-        notificacaoService.send(title, detail, jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+        notificacaoService.send(title, detail, jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.COMPLETED);
         log.info("Job de envio CENPROTMS concluído com sucesso - JobId: {}, Lidos: {}, Enviados: {}, Erros: {}",
                 jobExecution.getId(),
                 stepExecution.getReadCount(),
@@ -91,7 +91,7 @@ public class GerarProtestoCenprotMSJobListener implements JobExecutionListener {
         String title = "CENPROTMS - Erro no Envio de Protestos";
         String detail = String.format("Ocorreu um erro ao enviar protestos para o CENPROTMS - %s", dataFim);
 
-        notificacaoService.send(title, detail, jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+        notificacaoService.send(title, detail, jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.FAILED);
         log.error("Job de envio CENPROTMS falhou - JobId: {}, Status: {}",
                 jobExecution.getId(),
                 jobExecution.getStatus());
