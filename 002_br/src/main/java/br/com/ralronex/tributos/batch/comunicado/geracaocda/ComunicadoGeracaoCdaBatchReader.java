@@ -50,7 +50,7 @@ public class ComunicadoGeracaoCdaBatchReader extends JpaPagingItemReader<Comunic
     /**
      * Groups by every non-aggregated column, so the SUMs give one row per lot item.
      */
-    private static final String SQLGROUPBY = " group by tli.id, lote.situacao, tcg.tipoCadastro, tcg.cadastroGeral, tcg.id, ps.id, ps.nome";
+    private static final String SQLGROUPBY = " group by tli.id, lote.situacao, tcg.tipoCadastro, tcg.cadastroGeral, tcg.id, ps.id, ps.nome order by tli.id";
 
     public ComunicadoGeracaoCdaBatchReader(@Value("#{jobParameters}") Map<String, Object> jobParameters, EntityManagerFactory entityManagerFactory) {
         Long idLoteSimulacao = (Long) jobParameters.get(ID_LOTE_SIMULACAO);
