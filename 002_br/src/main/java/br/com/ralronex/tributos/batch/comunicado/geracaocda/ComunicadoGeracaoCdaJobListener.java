@@ -64,8 +64,8 @@ public class ComunicadoGeracaoCdaJobListener extends JobExecutionListenerSupport
         super.afterJob(jobExecution);
         Long idComunicado = jobExecution.getJobParameters().getLong("idComunicado");
         Long exercicioComunicado = jobExecution.getJobParameters().getLong("exercicioComunicado");
-        // requireNonNull throws here if beforeJob stored no notification id.
-        UUID notificacaoId = UUID.fromString(requireNonNull(jobExecution.getExecutionContext().get(ID_LOTE_SIMULACAO)).toString());
+        // The notification id is empty if beforeJob stored no notification id.
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().get(ID_LOTE_SIMULACAO)).map(id -> UUID.fromString(id.toString()));
         // Only COMPLETED and FAILED send a notification. Any other final status, such as STOPPED,
         // sends nothing.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
@@ -73,7 +73,7 @@ public class ComunicadoGeracaoCdaJobListener extends JobExecutionListenerSupport
                     "Comunicado Geração de CDA- finalizado com sucesso",
                     String.format("Os dados referentes ao Comunicado a partir da Geração de CDA foram gerados com sucesso. %d/%d", idComunicado, exercicioComunicado),
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    notificacaoId,
                     NotificationStatus.COMPLETED);
         }
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
@@ -81,7 +81,7 @@ public class ComunicadoGeracaoCdaJobListener extends JobExecutionListenerSupport
                     "Comunicado Geração de CDA - finalizado com erro",
                     String.format("Ocorreu um erro ao gerar os dados referentes ao Comunicado a partir da Geração de CDA. %d/%d", idComunicado, exercicioComunicado),
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    notificacaoId,
                     NotificationStatus.FAILED);
         }
     }
