@@ -59,21 +59,22 @@ public class ComunicadoManualJobListener extends JobExecutionListenerSupport {
         comunicadoId.setEntidade(jobExecution.getJobParameters().getLong("entidade"));
         comunicadoId.setExercicio(jobExecution.getJobParameters().getLong("exercicio"));
 
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        Optional<UUID> notificacaoId = Optional.ofNullable((String) jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+                .map(UUID::fromString);
 
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
             notificacaoService.send(
                     "Geração de comunicado manual - Finalizado",
                     "Foi finalizado a rotina de geração de comunicado com sucesso",
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    notificacaoId,
                     NotificationStatus.COMPLETED);
         }
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             notificacaoService.send(
                     "Geração de comunicado manual - erro",
                     "Foi finalizado a rotina de geração de comunicado com erro",
-                    jobExecution, Optional.of(notificacaoId),
+                    jobExecution, notificacaoId,
                     NotificationStatus.FAILED
             );
         }
