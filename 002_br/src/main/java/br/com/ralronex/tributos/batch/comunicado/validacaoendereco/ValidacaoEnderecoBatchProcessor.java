@@ -20,6 +20,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.batch.core.StepExecution;
 import org.springframework.batch.core.annotation.BeforeStep;
+import org.springframework.batch.core.annotation.OnProcessError;
 import org.springframework.batch.core.configuration.annotation.StepScope;
 import org.springframework.batch.item.ItemProcessor;
 import org.springframework.stereotype.Component;
@@ -81,11 +82,11 @@ public class ValidacaoEnderecoBatchProcessor implements ItemProcessor<Long, Comu
     }
 
     /**
-     * Logs the message with the comunicado as JSON, then rethrows so the original exception still
-     * propagates.
+     * Logs the message with the item sequencia as JSON; the original exception still propagates
+     * from the chunk processing after this listener returns.
      */
-    public void onProcessError(Comunicado comunicado, Exception e) throws Exception {
+    @OnProcessError
+    public void onProcessError(Long comunicado, Exception e) throws Exception {
         LOGGER.error(LOG_PARAM + "Erro: {}\n{})", e.getMessage(), objectMapper.writeValueAsString(comunicado));
-        throw e;
     }
 }
