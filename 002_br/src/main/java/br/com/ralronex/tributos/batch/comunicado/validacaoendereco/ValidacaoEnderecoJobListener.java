@@ -53,7 +53,8 @@ public class ValidacaoEnderecoJobListener extends JobExecutionListenerSupport {
 
         Long idComunicado = Objects.requireNonNull(jobExecution.getJobParameters().getLong(ID_COMUNICADO));
         // Depends on the id stored by beforeJob in this execution.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        Optional<UUID> notificacaoId = Optional.ofNullable((String) jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+                .map(UUID::fromString);
 
         // Only COMPLETED and FAILED send a final message. Any other status, such as STOPPED, sends
         // nothing.
@@ -62,7 +63,7 @@ public class ValidacaoEnderecoJobListener extends JobExecutionListenerSupport {
                     "COMUNICADOS - Validação de endereços finalizada com sucesso",
                     String.format("Os endereços do comunicado %d foram validados onde possível.", idComunicado),
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    notificacaoId,
                     NotificationStatus.COMPLETED
             );
         }
@@ -72,8 +73,8 @@ public class ValidacaoEnderecoJobListener extends JobExecutionListenerSupport {
                     "COMUNICADOS - Não foi possível validar os endereços.",
                     "Erro na validação de endereços",
                     jobExecution,
-                    Optional.of(notificacaoId),
-                    NotificationStatus.STARTED
+                    notificacaoId,
+                    NotificationStatus.FAILED
             );
         }
     }
