@@ -63,22 +63,23 @@ public class ComunicadoLivroDaJobListener extends JobExecutionListenerSupport {
         comunicadoId.setExercicio(jobExecution.getJobParameters().getLong("exercicio"));
 
 
-        // Requires beforeJob to have stored an id string that parses as a UUID. A null value fails
-        // here.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        // Reads the id string that beforeJob stored, parsed as a UUID. If none was stored, the
+        // closing notice is sent without a link.
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null))
+                .map(UUID::fromString);
 
-        // Only COMPLETED and FAILED send a closing notice, linked to the start notice's id. Any
-        // other final status sends nothing.
+        // Only COMPLETED and FAILED send a closing notice, linked to the start notice's id if one
+        // was stored. Any other final status sends nothing.
         if(BatchStatus.COMPLETED.equals(jobExecution.getStatus())){
             notificacaoService.send("Comunicado Livro de Dívida Ativa - finalizado",
                     "Foi finalizada rotina de Comunicado Livro de Dívida Ativa",
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                    jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         }
 
         if(BatchStatus.FAILED.equals(jobExecution.getStatus())){
             notificacaoService.send("Comunicado Livro de Dívida Ativa - erro",
                     "Foi finalizada rotina de Comunicado Livro de Dívida Ativa com erro",
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+                    jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
 
     }
