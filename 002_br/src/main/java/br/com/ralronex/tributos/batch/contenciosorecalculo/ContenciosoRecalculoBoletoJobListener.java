@@ -63,7 +63,8 @@ public class ContenciosoRecalculoBoletoJobListener extends JobExecutionListenerS
   public void afterJob(JobExecution jobExecution) {
     super.afterJob(jobExecution);
     final Long idContencioso = jobExecution.getJobParameters().getLong("idContencioso");
-    final UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+    final Optional<UUID> notificacaoId = Optional.ofNullable((String) jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+        .map(UUID::fromString);
     // Only the writer's beforeStep sets tempFile, so the upload runs whenever the step started,
     // whatever the final job status, including FAILED.
     if (jobExecution.getExecutionContext().containsKey("tempFile")) {
@@ -94,7 +95,7 @@ public class ContenciosoRecalculoBoletoJobListener extends JobExecutionListenerS
           String.format("Finalizado a geração de boleto/carnê do contencioso %d.", idContencioso),
           null,
           jobExecution,
-          Optional.of(notificacaoId),
+          notificacaoId,
           NotificationStatus.COMPLETED);
     }
 
@@ -103,7 +104,7 @@ public class ContenciosoRecalculoBoletoJobListener extends JobExecutionListenerS
           String.format("Ocorreu um erro na geração de boleto/carnê do contencioso %d.", idContencioso),
           null,
           jobExecution,
-          Optional.of(notificacaoId),
+          notificacaoId,
           NotificationStatus.FAILED);
     }
   }
