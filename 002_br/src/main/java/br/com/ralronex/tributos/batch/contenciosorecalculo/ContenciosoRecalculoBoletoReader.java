@@ -55,6 +55,7 @@ public class ContenciosoRecalculoBoletoReader extends JpaPagingItemReader<Conten
         " FROM ContenciosoDebito cd " +
         " WHERE cd.id.idContencioso = :idContencioso " +
         " AND cd.situacaoRecalculo = 'DEBITO_GERADO' " +
-        " AND cd.debitoRecalculo.id IN (:debitosRecalculo) ";
+        " AND cd.debitoRecalculo.id IN (:debitosRecalculo) " +
+        " ORDER BY cd.id ";
   }
 }
