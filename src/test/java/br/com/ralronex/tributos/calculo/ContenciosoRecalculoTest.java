@@ -91,7 +91,9 @@ class ContenciosoRecalculoTest extends CalculoTest {
                 + " = 915571", Long.class)).isEqualTo(2);
         byte[] zip = api.bytes(HttpMethod.GET, "/api/contenciosos/download-boleto-carne/" + execucao, null);
         try (ZipInputStream entradas = new ZipInputStream(new ByteArrayInputStream(zip))) {
-            assertThat(entradas.getNextEntry().getName()).isEqualTo("915571.pdf");
+            // named by the cadastro and the boleto, so two boletos of one cadastro don't collide
+            assertThat(jdbc.queryForList("select '915571_' || bloqueto || '.pdf' from tribbloqueto where tipocadastro"
+                    + " = 1 and cadastrogeral = 915571", String.class)).contains(entradas.getNextEntry().getName());
         }
     }
 

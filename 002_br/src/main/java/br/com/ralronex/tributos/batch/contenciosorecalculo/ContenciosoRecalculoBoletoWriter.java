@@ -15,6 +15,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +70,8 @@ public class ContenciosoRecalculoBoletoWriter implements ItemWriter<ContenciosoR
     if (!this.stepExecution.getJobExecution().getExecutionContext().containsKey("tempFile")) {
       tempFile = Files.createTempFile(nomeArquivo, ".zip");
       this.stepExecution.getJobExecution().getExecutionContext().put("tempFile", tempFile.toString());
+    } else {
+      tempFile = Paths.get(this.stepExecution.getJobExecution().getExecutionContext().getString("tempFile"));
     }
   }
 
@@ -78,7 +81,12 @@ public class ContenciosoRecalculoBoletoWriter implements ItemWriter<ContenciosoR
    */
   private void doInTransaction(Runnable runnable) {
     TransactionStatus transaction = transactionManager.getTransaction(new DefaultTransactionAttribute(TransactionDefinition.PROPAGATION_REQUIRES_NEW));
-    runnable.run();
+    try {
+      runnable.run();
+    } catch (RuntimeException | Error e) {
+      transactionManager.rollback(transaction);
+      throw e;
+    }
     transactionManager.commit(transaction);
   }
 
@@ -111,8 +119,9 @@ public class ContenciosoRecalculoBoletoWriter implements ItemWriter<ContenciosoR
 
           try (InputStream fileStream = saveDocument(pdf)) {
             // Requires at least one bloqueto, because get(0) on an empty list throws. The first
-            // bloqueto's cadastro names the file.
-            arquivos.put(String.format("%d.pdf", dto.getBloquetos().get(0).getCadastroGeral().getCadastroGeral()), fileStream.readAllBytes());
+            // bloqueto's cadastro and number name the file.
+            arquivos.put(String.format("%d_%s.pdf", dto.getBloquetos().get(0).getCadastroGeral().getCadastroGeral(),
+                dto.getBloquetos().get(0).getBloqueto()), fileStream.readAllBytes());
           }
         }
       }
@@ -137,9 +146,9 @@ public class ContenciosoRecalculoBoletoWriter implements ItemWriter<ContenciosoR
 
   private void appendInfoToDocument(PDDocument document, PDFMergerUtility pdfMerge,
                                     byte[] info) throws IOException {
-    PDDocument pdfDocument = PDDocument.load(info);
-    pdfMerge.appendDocument(document, pdfDocument);
-    pdfDocument.close();
+    try (PDDocument pdfDocument = PDDocument.load(info)) {
+      pdfMerge.appendDocument(document, pdfDocument);
+    }
   }
 
   /**
