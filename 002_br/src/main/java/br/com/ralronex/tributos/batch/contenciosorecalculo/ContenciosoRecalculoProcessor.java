@@ -86,6 +86,8 @@ public class ContenciosoRecalculoProcessor implements ItemProcessor<ContenciosoD
 
     private CalculoTabelaValores calculoTabelaValores;
 
+    private Long exercicioTabelaValores;
+
     private List<CalculoTributo> formulas;
 
     private LocalDateTime dataRecalculo;
@@ -126,7 +128,7 @@ public class ContenciosoRecalculoProcessor implements ItemProcessor<ContenciosoD
     }
 
     // Runs for every processed item, so the formulas are fetched and compiled again each time. The
-    // value table is not reloaded.
+    // value table is reloaded only when the exercise changes.
     private void loadFormulas(Long exercicio, Long idDivida) {
         loadCalculoTabelaValores(exercicio);
 
@@ -139,13 +141,14 @@ public class ContenciosoRecalculoProcessor implements ItemProcessor<ContenciosoD
     }
 
     private void loadCalculoTabelaValores(Long exercicio) {
-        // Loaded once per step. A later call with a different exercise keeps the table that was
-        // loaded first.
-        if (Objects.nonNull(this.calculoTabelaValores)) {
+        // Loaded once per exercise. A later call with a different exercise loads the table of
+        // that exercise.
+        if (Objects.nonNull(this.calculoTabelaValores) && Objects.equals(this.exercicioTabelaValores, exercicio)) {
             return;
         }
 
         this.calculoTabelaValores = calculoService.loadCalculoTabelaValores(exercicio);
+        this.exercicioTabelaValores = exercicio;
     }
 
     @Override
@@ -259,17 +262,19 @@ public class ContenciosoRecalculoProcessor implements ItemProcessor<ContenciosoD
     }
 
     // Parcels are sorted by their current due date and then given monthly dates starting at
-    // dataPrimeiroVencimento. Each date is the previous date plus one month, so a clamped day
-    // carries forward. For example, the 31st becomes the 29th in a leap February and stays the
-    // 29th afterwards.
+    // dataPrimeiroVencimento. Each date is dataPrimeiroVencimento plus the parcel's number of
+    // months, so a clamped day does not carry forward. For example, the 31st becomes the 29th in
+    // a leap February and returns to the 31st in March.
     private Debito alterarDataDeVencimento(Long idContencioso, Debito debito, LocalDate dataPrimeiroVencimento) {
         LocalDate vencimento = dataPrimeiroVencimento;
 
         List<DebitoParcela> parcelas = debito.getParcelas().stream().sorted(Comparator.comparing(DebitoParcela::getDataVencimento)).collect(Collectors.toList());
 
+        long meses = 0L;
         for (DebitoParcela debitoParcela : parcelas) {
             debitoParcela.setDataVencimento(vencimento);
-            vencimento = vencimento.plusMonths(UM_MES);
+            meses += UM_MES;
+            vencimento = dataPrimeiroVencimento.plusMonths(meses);
         }
 
         debito.setIdContenciosoOrigem(idContencioso);
