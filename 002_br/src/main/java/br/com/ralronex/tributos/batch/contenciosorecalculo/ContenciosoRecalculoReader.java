@@ -39,7 +39,8 @@ public class ContenciosoRecalculoReader extends JpaPagingItemReader<ContenciosoD
     private String getItensSql () {
         return " SELECT cd " +
                 " FROM ContenciosoDebito cd " +
-                " WHERE cd.id.idContencioso = :idContencioso ";
+                " WHERE cd.id.idContencioso = :idContencioso " +
+                " ORDER BY cd.id ";
     }
 
 }
