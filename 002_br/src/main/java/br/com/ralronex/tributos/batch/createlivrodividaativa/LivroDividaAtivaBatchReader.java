@@ -38,7 +38,7 @@ public class LivroDividaAtivaBatchReader extends JdbcPagingItemReader<Long> {
 
     FiltroGeraLivroDTO filtroGeraLivroDTO = objectMapper.readValue((String) jobParameters.get("filtro"),
         FiltroGeraLivroDTO.class);
-    Boolean inscricaoPorParcela = jobParameters.get("inscricaoPorParcela").equals("P");
+    Boolean inscricaoPorParcela = "P".equals(jobParameters.get("inscricaoPorParcela"));
 
     Long entidade = (Long) jobParameters.get("entidade");
 
