@@ -154,8 +154,10 @@ public class LivroDividaAtivaJobListener extends JobExecutionListenerSupport {
     }
 
     private void notifyClient(JobExecution jobExecution) {
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
-        Livro livro = (Livro) jobExecution.getExecutionContext().get(LIVRO);
+        Optional<UUID> notificacaoId = Optional.ofNullable((String) jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+                .map(UUID::fromString);
+        Livro livro = Optional.ofNullable((Livro) jobExecution.getExecutionContext().get(LIVRO))
+                .orElseGet(() -> getLivroFromParameters(jobExecution.getJobParameters()));
         String tipoOperacao = livro.isEfetivo() ? "geração" : "simulação";
 
         // Only COMPLETED and FAILED send a closing notification; any other final status leaves the
@@ -169,14 +171,14 @@ public class LivroDividaAtivaJobListener extends JobExecutionListenerSupport {
             notificacaoService.send(
                     String.format("%s do livro de dívida ativa finalizada com sucesso", StringUtils.capitalize(tipoOperacao)),
                     String.format("A %s do livro %d/%d foi finalizada com sucesso.", tipoOperacao, numeroLivro, exercicio),
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                    jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         }
 
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             notificacaoService.send(
                     String.format("Erro na %s do livro de dívida ativa", tipoOperacao),
                     String.format("Não foi possível realizar a %s do livro.", tipoOperacao),
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+                    jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
     }
 
