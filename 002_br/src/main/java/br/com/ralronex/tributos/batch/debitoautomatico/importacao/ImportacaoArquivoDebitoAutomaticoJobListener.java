@@ -36,16 +36,16 @@ public class ImportacaoArquivoDebitoAutomaticoJobListener extends JobExecutionLi
     public void afterJob(JobExecution jobExecution) {
         super.afterJob(jobExecution);
         var nomeArquivo = jobExecution.getJobParameters().getString("nomeArquivo");
-        // This needs the non-null id stored by beforeJob, since UUID.fromString cannot parse a
-        // missing value.
-        var notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        // The id stored by beforeJob may be missing, in which case the closing notification is sent
+        // without an id.
+        var notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().get(ID_NOTIFICACAO)).map(Object::toString).map(UUID::fromString);
         // Only COMPLETED and FAILED send a closing notification. Any other final status leaves the
         // started notification unchanged.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
-            notificacaoService.send(String.format("Finalizada a importação do arquivo de Débito Automático %s.", nomeArquivo), null, jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+            notificacaoService.send(String.format("Finalizada a importação do arquivo de Débito Automático %s.", nomeArquivo), null, jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         }
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
-            notificacaoService.send(String.format("Ocorreu um erro na importação do arquivo de Débito Automático %s.", nomeArquivo), null, jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+            notificacaoService.send(String.format("Ocorreu um erro na importação do arquivo de Débito Automático %s.", nomeArquivo), null, jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
 
     }
