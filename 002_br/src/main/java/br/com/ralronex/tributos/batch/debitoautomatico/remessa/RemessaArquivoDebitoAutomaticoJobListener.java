@@ -48,19 +48,21 @@ public class RemessaArquivoDebitoAutomaticoJobListener extends JobExecutionListe
     public void afterJob(final JobExecution jobExecution) {
         super.afterJob(jobExecution);
         final Long idRemessa = jobExecution.getJobParameters().getLong("idRemessa");
-        final UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        final Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+                .map(Object::toString)
+                .map(UUID::fromString);
         // Only COMPLETED and FAILED send an update. Any other end status, such as STOPPED, leaves
         // the notification as it was.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
             notificacaoService.send(
                     String.format("Finalizada geração da remessa de Débitos Automáticos %d.", idRemessa),
-                    null, jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED
+                    null, jobExecution, notificacaoId, NotificationStatus.COMPLETED
             );
         }
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             notificacaoService.send(
                     String.format("Ocorreu um erro na geração da remessa de Débitos Automáticos %d.", idRemessa),
-                    null, jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED
+                    null, jobExecution, notificacaoId, NotificationStatus.FAILED
             );
         }
     }
