@@ -39,7 +39,8 @@ public class DescontoBaixaAutomaticaDetalheConfig {
                                 "data"
                         },
                         new String[]{
-                                "observacao"
+                                "observacao",
+                                "run.id"
                         }
                 );
 
