@@ -41,7 +41,7 @@ public class DescontoBaixaAutomaticaDetalheWriter implements ItemWriter<BaixaAut
      */
     @AfterWrite
     public void afterWrite(List<? extends BaixaAutomaticaDetalhe> items){
-        log.info("Total de itens salvos: {}", stepExecution.getReadCount() + items.size());
+        log.info("Total de itens salvos: {}", stepExecution.getWriteCount() + items.size());
     }
 
     @Override
