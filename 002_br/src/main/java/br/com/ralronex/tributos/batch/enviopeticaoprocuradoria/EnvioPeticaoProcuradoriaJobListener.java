@@ -66,9 +66,10 @@ public class EnvioPeticaoProcuradoriaJobListener extends JobExecutionListenerSup
 	@Override
 	public void afterJob(JobExecution jobExecution) {
 		super.afterJob(jobExecution);
-		// Relies on beforeJob having stored a notification id under NOTIFICACAO_ID.
-		UUID notificacaoId = UUID
-				.fromString(jobExecution.getExecutionContext().get(NOTIFICACAO_ID).toString());
+		// Uses the notification id stored by beforeJob under NOTIFICACAO_ID, when there is one.
+		Object storedNotificacaoId = jobExecution.getExecutionContext().get(NOTIFICACAO_ID);
+		UUID notificacaoId = storedNotificacaoId == null ? null : UUID
+				.fromString(storedNotificacaoId.toString());
 		Long idLote = jobExecution.getJobParameters().getLong(ID);
 		// Only COMPLETED and FAILED update the notification. Other end statuses leave it as
 		// STARTED.
@@ -79,13 +80,13 @@ public class EnvioPeticaoProcuradoriaJobListener extends JobExecutionListenerSup
 			notificacaoService.send(
 					String.format("Arquivo agrupado da Petições do Lote %d disponibilizado para a Procuradoria.", idLote),
 					String.format("Geração do arquivo agrupado para envio para Procuradoria finalizada com sucesso.", idLote),
-					jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+					jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.COMPLETED);
 		}
 		if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
 			notificacaoService.send(
 					String.format("Erro na geração do arquivo agrupado para envio para Procuradoria do Lote %d.", idLote),
 					String.format("Não foi possível gerar o arquivo do Lote %d para a Procuradoria.", idLote),
-					jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+					jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.FAILED);
 		}
 	}
 }
