@@ -45,7 +45,8 @@ public class EstornoAtualizacaoMonetariaParcelamentoBatchListener extends JobExe
 
 		Long idEstornoAtualizacaoMonetaria = jobExecution.getJobParameters().getLong("idEstornoAtualizacaoMonetaria");
 		// Reads back the value stored in beforeJob for this execution.
-		UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+		String idNotificacao = jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null);
+		UUID notificacaoId = idNotificacao != null ? UUID.fromString(idNotificacao) : null;
 
 		// Only COMPLETED and FAILED send a final notice. Any other end status sends nothing and
 		// leaves the reversal unmarked.
@@ -53,7 +54,7 @@ public class EstornoAtualizacaoMonetariaParcelamentoBatchListener extends JobExe
 			notificacaoService.send("O estorno da atualização monetária de parcelamento finalizada.",
 					String.format("O estorno da atualização monetária com código %d foi finalizada com sucesso.",
 							idEstornoAtualizacaoMonetaria),
-					jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+					jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.COMPLETED);
 
 			// The reversal is marked only after the completion notice, and only for a completed
 			// run.
@@ -64,7 +65,7 @@ public class EstornoAtualizacaoMonetariaParcelamentoBatchListener extends JobExe
 			notificacaoService.send("Atualização monetária de parcelamento falhou.",
 					String.format("A atualização monetária com código %d foi finalizada com erro",
 							idEstornoAtualizacaoMonetaria),
-					jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+					jobExecution, Optional.ofNullable(notificacaoId), NotificationStatus.FAILED);
 		}
 	}
 }
