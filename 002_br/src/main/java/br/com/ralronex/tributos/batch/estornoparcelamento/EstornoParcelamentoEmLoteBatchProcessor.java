@@ -76,6 +76,7 @@ public class EstornoParcelamentoEmLoteBatchProcessor
         // state and goes to the skip listener.
         aiseEstornoParcelamentoService.estornarParcelamentoBatch(buildRequest(item));
         item.setSituacao(SituacaoGeracaoEstornoParcelamentoItem.PROCESSADO);
+        item.setMensagemErro(null);
         log.debug("Parcelamento id={} estornado com sucesso", item.getIdParcelamento());
         return item;
     }
