@@ -94,9 +94,12 @@ public class GeracaoBoletoEmLoteJobListener extends JobExecutionListenerSupport 
           Optional.ofNullable(notificacaoId),
           NotificationStatus.CANCELLED);
     }
-    // Runs for every final status. An empty lot has no item outside BOLETO_GERADO, so it ends as
-    // BOLETO_GERADO.
-    atualizaSituacaoLoteSeNecessario(idLote);
+    // Runs for every final status once beforeJob has set the lot to GERANDO_BOLETO. An empty lot
+    // has no item outside BOLETO_GERADO, so it ends as BOLETO_GERADO.
+    if (SituacaoLoteBoleto.GERANDO_BOLETO.equals(
+        loteGeracaoBoletoService.getSituacaoLoteBoleto(idLote))) {
+      atualizaSituacaoLoteSeNecessario(idLote);
+    }
   }
 
   private void atualizaSituacaoLoteSeNecessario(Long idLote) {
