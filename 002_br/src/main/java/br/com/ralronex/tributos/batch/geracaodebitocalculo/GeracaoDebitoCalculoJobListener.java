@@ -31,6 +31,7 @@ public class GeracaoDebitoCalculoJobListener extends JobExecutionListenerSupport
     private static final String ID_CALCULO = "idCalculo";
     private static final String ENTIDADE = "entidade";
     private static final String ID_NOTIFICACAO = "idNotificacao";
+    private static final String SITUACAO_VALIDADA = "situacaoValidada";
 
     private final NotificacaoService notificacaoService;
     private final CalculoService calculoService;
@@ -39,6 +40,8 @@ public class GeracaoDebitoCalculoJobListener extends JobExecutionListenerSupport
     @Override
     public void beforeJob(JobExecution jobExecution) {
         super.beforeJob(jobExecution);
+        // A restarted execution inherits the previous execution's context, flag included.
+        jobExecution.getExecutionContext().remove(SITUACAO_VALIDADA);
 
         Long idCalculo = jobExecution.getJobParameters().getLong(ID_CALCULO);
         Long entidade = jobExecution.getJobParameters().getLong(ENTIDADE);
@@ -55,6 +58,8 @@ public class GeracaoDebitoCalculoJobListener extends JobExecutionListenerSupport
                     String.format("Não é possível processar a geração de débitos para cálculo com a situação \"%s\".",
                             calculo.getSituacao().getDescricao()));
         }
+
+        jobExecution.getExecutionContext().put(SITUACAO_VALIDADA, Boolean.TRUE);
 
         Optional<UUID> notificacaoId = notificacaoService.send(
                 String.format(
@@ -113,7 +118,8 @@ public class GeracaoDebitoCalculoJobListener extends JobExecutionListenerSupport
             );
         }
 
-        if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
+        if (BatchStatus.FAILED.equals(jobExecution.getStatus())
+                && jobExecution.getExecutionContext().containsKey(SITUACAO_VALIDADA)) {
             calculoService.updateSituacaoCalculo(idCalculo, SituacaoCalculo.ERRO_GERACAO_DEBITO);
 
             notificacaoService.send(
