@@ -41,7 +41,11 @@ public class IntegracaoBoletoPixItauBatchWriter implements ItemWriter<Integracao
     @Override
     public void write(List<? extends IntegracaoBoletoPixLog> items) {
 
-        // A chunk with no items throws EloValidationException, which fails the step.
+        // A chunk whose items were all filtered out by the processor has nothing to save.
+        if (items.isEmpty()) {
+            return;
+        }
+
         IntegracaoBoletoPixLog integracao =
                 items.stream().findFirst().orElseThrow(() -> new EloValidationException("Não possui items"));
 
