@@ -30,6 +30,7 @@ public class SimulacaoLoteNegativacaoJobListener extends JobExecutionListenerSup
     private static final String DATA = "data";
     private static final String ID_LOTE = "idLote";
     private static final String ID_NOTIFICACAO = "idNotificacao";
+    private static final String SITUACAO_INICIAL = "situacaoInicial";
 
     private final NotificacaoService notificacaoService;
     private final LoteNegativacaoRepository loteNegativacaoRepository;
@@ -40,6 +41,7 @@ public class SimulacaoLoteNegativacaoJobListener extends JobExecutionListenerSup
         Long idLote = jobExecution.getJobParameters().getLong(ID_LOTE);
         LoteNegativacao loteNegativacao = loteNegativacaoRepository.findOne(idLote);
         loteNegativacao.setBatchJobExecutionSimulacao(BatchJobExecution.of(jobExecution));
+        jobExecution.getExecutionContext().putString(SITUACAO_INICIAL, String.valueOf(loteNegativacao.getSituacao()));
         loteNegativacaoRepository.save(loteNegativacao);
 
         LocalDate data = DateUtils.dateToLocalDate(Objects.requireNonNull(jobExecution.getJobParameters().getDate(DATA)));
@@ -76,11 +78,12 @@ public class SimulacaoLoteNegativacaoJobListener extends JobExecutionListenerSup
 
     private void onCompleted(JobExecution jobExecution, UUID notificacaoId, LocalDate data) {
         Long idLote = jobExecution.getJobParameters().getLong(ID_LOTE);
-        LoteNegativacao lote = loteNegativacaoRepository.findOne(idLote);
-        lote.setSituacao(SituacaoLoteNegativacao.SIMULACAO_GERADA);
-        loteNegativacaoRepository.save(lote);
-
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
+            LoteNegativacao lote = loteNegativacaoRepository.findOne(idLote);
+            if (String.valueOf(lote.getSituacao()).equals(jobExecution.getExecutionContext().getString(SITUACAO_INICIAL, ""))) {
+                lote.setSituacao(SituacaoLoteNegativacao.SIMULACAO_GERADA);
+                loteNegativacaoRepository.save(lote);
+            }
             String title = String.format("Concluída a Simulação do Lote de Negativação %d", idLote);
             String message = String.format("Concluída a geração de dados da simulação do lote de negativação- %d - %s", idLote, data.toString());
 
