@@ -37,7 +37,7 @@ public class EnvioProtestoRemessaBatchReader extends JpaPagingItemReader<Protest
         // The name prefixes the keys this reader stores in the execution context.
         setName("envioProtestoRemessaId");
         setEntityManagerFactory(entityManagerFactory);
-        setQueryString("select p from Protesto p where p.id in (:idsProtesto)");
+        setQueryString("select p from Protesto p where p.id in (:idsProtesto) order by p.id");
         setParameterValues(Collections.singletonMap("idsProtesto", envioProtestoRemessaDTO.getIdsProtesto()));
     }
 
