@@ -67,7 +67,8 @@ public class EnvioProtestoRemessaJobListener extends JobExecutionListenerSupport
 		final String dataFim = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
 
 		// Expects the id that beforeJob stored under this key in the job execution context.
-		final UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+		final Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null))
+			.map(UUID::fromString);
 
 		// Only COMPLETED and FAILED send a closing notification. Any other final status leaves the
 		// STARTED notification as it is.
@@ -76,7 +77,7 @@ public class EnvioProtestoRemessaJobListener extends JobExecutionListenerSupport
 				"Protesto - Sucesso ao Enviar de Remessa para o CRA",
 				String.format("Finalizado com sucesso o envio da remessa de protestos para o CRA - %s", dataFim),
 				jobExecution,
-				Optional.of(notificacaoId),
+				notificacaoId,
 				NotificationStatus.COMPLETED
 			);
 		}
@@ -86,7 +87,7 @@ public class EnvioProtestoRemessaJobListener extends JobExecutionListenerSupport
 				"Protesto - Erro ao Enviar de Remessa para o CRA",
 				String.format("Ocorreu algum erro no envio da remessa de protestos para o CRA - %s", dataFim),
 				jobExecution,
-				Optional.of(notificacaoId),
+				notificacaoId,
 	            NotificationStatus.FAILED
 	        );
 	    }
