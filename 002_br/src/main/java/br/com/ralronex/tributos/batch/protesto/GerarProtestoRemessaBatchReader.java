@@ -33,7 +33,7 @@ public class GerarProtestoRemessaBatchReader extends JpaPagingItemReader<Protest
         // This name keys the reader's saved state in the step execution context.
         setName("gerarProtestoRemessaId");
         setEntityManagerFactory(entityManagerFactory);
-        setQueryString("select p from Protesto p where p.id in (:idsProtesto)");
+        setQueryString("select p from Protesto p where p.id in (:idsProtesto) order by p.id");
         // The whole id list is bound to a single IN parameter, and paging then splits the result.
         setParameterValues(Collections.singletonMap("idsProtesto", gerarProtestoRemessaDTO.getIdsProtesto()));
     }
