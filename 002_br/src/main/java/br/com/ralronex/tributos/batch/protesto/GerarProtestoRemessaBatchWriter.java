@@ -57,6 +57,9 @@ public class GerarProtestoRemessaBatchWriter implements ItemWriter<List<Protesto
 
     @AfterStep
     public ExitStatus afterStep(StepExecution stepExecution) {
+        if (stepExecution.getStatus() != BatchStatus.COMPLETED) {
+            return stepExecution.getExitStatus();
+        }
         boolean utilizaWebService = parametroGeralService.getParamValueAsBoolean(ParametroGeralEnum.UTILIZA_WEBSERVICE_PROTESTO);
         boolean utilizaWebServiceCra21 = parametroGeralService.getParamValueAsBoolean(ParametroGeralEnum.CRA21_EMPRESAS_HABILITADO);
         try {
