@@ -67,7 +67,8 @@ public class GerarProtestoRemessaJobListener extends JobExecutionListenerSupport
         String detail;
         String dataFim = LocalDate.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy"));
         // Reads back the id written in beforeJob.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null))
+                .map(UUID::fromString);
         // The flags are read again, so the closing text follows their values at the end of the
         // job, which may differ from those at the start.
         boolean utilizaWebServiceProtesto = parametroGeralService.getParamValueAsBoolean(ParametroGeralEnum.UTILIZA_WEBSERVICE_PROTESTO);
@@ -83,7 +84,7 @@ public class GerarProtestoRemessaJobListener extends JobExecutionListenerSupport
                 title = "Protesto - Sucesso ao Gerar a Remessa de Protestos";
                 detail = String.format("Finalizado com sucesso a geração da remessa de protestos - %s", dataFim);
             }
-            notificacaoService.send(title, detail, jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+            notificacaoService.send(title, detail, jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         } else if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             if (utilizaWebServiceProtesto || utilizaWebServiceCra21) {
                 title = "Protesto - Erro ao Enviar de Remessa para o CRA";
@@ -92,7 +93,7 @@ public class GerarProtestoRemessaJobListener extends JobExecutionListenerSupport
                 title = "Protesto - Erro ao Gerar a Remessa de Protestos";
                 detail = String.format("Ocorreu algum erro ao gerar a remessa de protestos - %s", dataFim);
             }
-            notificacaoService.send(title, detail, jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+            notificacaoService.send(title, detail, jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
 
     }
