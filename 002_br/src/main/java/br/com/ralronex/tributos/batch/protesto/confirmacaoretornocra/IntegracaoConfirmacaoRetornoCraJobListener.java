@@ -39,9 +39,16 @@ public class IntegracaoConfirmacaoRetornoCraJobListener extends JobExecutionList
         super.afterJob(jobExecution);
 
         // Type and date come from the job parameters, not from the processed items.
-        LocalDate dataArquivo = DateUtils.dateToLocalDate(jobExecution.getJobParameters().getDate("dataArquivo"));
-        TipoArquivoCra tipoArquivo = TipoArquivoCra.valueOf(jobExecution.getJobParameters().getString("tipoArquivo"));
-        String mensagem = montarMensagem(jobExecution, tipoArquivo, dataArquivo);
+        String tipoArquivoParametro = jobExecution.getJobParameters().getString("tipoArquivo");
+        TipoArquivoCra tipoArquivo = null;
+        String mensagem;
+        if (Objects.isNull(tipoArquivoParametro)) {
+            mensagem = String.format("Reprocessamento CRA finalizado. Status: %s.", jobExecution.getStatus());
+        } else {
+            LocalDate dataArquivo = DateUtils.dateToLocalDate(jobExecution.getJobParameters().getDate("dataArquivo"));
+            tipoArquivo = TipoArquivoCra.valueOf(tipoArquivoParametro);
+            mensagem = montarMensagem(jobExecution, tipoArquivo, dataArquivo);
+        }
 
         // Without agendamentoRotinaId the result is only logged and no notifier is called.
         Long agendamentoRotinaId = jobExecution.getJobParameters().getLong("agendamentoRotinaId");
