@@ -45,10 +45,13 @@ class ProtestoTest extends DividaAtivaTest {
         List<Long> remessa = jdbc.queryForList(String.format(itens, "idprotestoremessa"), Long.class);
         assertThat(remessa).hasSize(2).containsOnly(remessa.get(0));
 
+        // the notary's code stands in columns 446-447 of each title of the return file
+        long cartorio = jdbc.queryForObject("select coalesce(max(codigo), 0) + 1 from tribcartorioprotesto", Long.class);
+        api.post("/api/cartorioprotesto/new", Map.of("id", cartorio, "descricao", "Tabelionato do retorno")).ok();
         String hoje = LocalDate.now().format(DateTimeFormatter.ofPattern("ddMMyyyy"));
         String retorno = linha("0", 44, hoje + "BFOSDTTPR00000100020002") + "\n"
-                + linha("1", 447, "00000007700" + hoje) + "\n" + linha("1", 447, "00000007710" + hoje) + "\n"
-                + linha("9", 0, "") + "\n";
+                + linha("1", 445, String.format("%02d00000007700", cartorio) + hoje) + "\n"
+                + linha("1", 445, String.format("%02d00000007710", cartorio) + hoje) + "\n" + linha("9", 0, "") + "\n";
         assertThat(fiscal().upload("/api/protesto-remessa/" + remessa.get(0) + "/importar-arquivo-retorno", "retorno.txt",
                 linha("0", 44, "31132026").getBytes(StandardCharsets.ISO_8859_1)).body())
                 .contains("A data do movimento está inválida.");
@@ -56,6 +59,7 @@ class ProtestoTest extends DividaAtivaTest {
                 retorno.getBytes(StandardCharsets.ISO_8859_1)).ok();
         completed(JobType.IMPORTACAO_ARQUIVO_RETORNO_REMESSA);
         assertThat(jdbc.queryForList(String.format(itens, "protocolo"), Long.class)).containsExactly(770L, 771L);
+        assertThat(jdbc.queryForList(String.format(itens, "cartorio"), Long.class)).containsExactly(cartorio, cartorio);
     }
 
     /** A 600-character line of the CRA layout: this record kind, then this text from this (0-based) position. */

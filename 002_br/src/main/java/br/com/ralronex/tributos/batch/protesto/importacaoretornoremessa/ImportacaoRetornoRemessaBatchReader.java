@@ -144,7 +144,7 @@ public class ImportacaoRetornoRemessaBatchReader extends FlatFileItemReader<Reto
         // Define the columns (start and end positions) for each field
         tokenizer.setColumns(new Range[]{
                 new Range(1, 1),
-                new Range(466, 467),
+                new Range(446, 447),
                 new Range(448, 457),
                 new Range(458, 458),
                 new Range(459, 466),
