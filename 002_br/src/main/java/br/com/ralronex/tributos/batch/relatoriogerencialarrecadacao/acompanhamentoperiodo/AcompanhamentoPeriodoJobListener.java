@@ -62,7 +62,7 @@ public class AcompanhamentoPeriodoJobListener extends JobExecutionListenerSuppor
 
         // Expects the id stored by beforeJob, so the start and final messages share one
         // notification.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null)).map(UUID::fromString);
 
         String notificacao = "";
         NotificationStatus status;
@@ -79,6 +79,6 @@ public class AcompanhamentoPeriodoJobListener extends JobExecutionListenerSuppor
             notificacao = notificacao + String.format(" e dia %d.", dia);
         }
 
-        this.notificacaoService.send(notificacao, null, jobExecution, Optional.of(notificacaoId), status);
+        this.notificacaoService.send(notificacao, null, jobExecution, notificacaoId, status);
     }
 }
