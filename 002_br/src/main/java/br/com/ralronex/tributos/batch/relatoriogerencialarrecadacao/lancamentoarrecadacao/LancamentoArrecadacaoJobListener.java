@@ -56,13 +56,16 @@ public class LancamentoArrecadacaoJobListener extends JobExecutionListenerSuppor
     Long exercicio = jobExecution.getJobParameters().getLong("exercicio");
     ArrecadacaoAnualId id = ArrecadacaoAnualId.of(entidade, exercicio);
     // afterJob also runs after a failed step, so the stamp is written whatever the status is. It
-    // expects the row for entidade and exercicio to exist already.
+    // is skipped when the row for entidade and exercicio does not exist yet.
     ArrecadacaoAnual arrecadacaoAnual = (ArrecadacaoAnual) arrecadacaoAnualService.findOne(id);
-    arrecadacaoAnual.setBatchJobExecution(BatchJobExecution.of(jobExecution));
-    arrecadacaoAnualService.save(arrecadacaoAnual, null);
+    if (arrecadacaoAnual != null) {
+      arrecadacaoAnual.setBatchJobExecution(BatchJobExecution.of(jobExecution));
+      arrecadacaoAnualService.save(arrecadacaoAnual, null);
+    }
 
-    UUID notificacaoId =
-        UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+    Optional<UUID> notificacaoId =
+        Optional.ofNullable(jobExecution.getExecutionContext().get(ID_NOTIFICACAO))
+            .map(Object::toString).map(UUID::fromString);
 
     String notificacao = "";
     NotificationStatus status;
@@ -77,6 +80,6 @@ public class LancamentoArrecadacaoJobListener extends JobExecutionListenerSuppor
       status = NotificationStatus.FAILED;
     }
 
-    notificacaoService.send(notificacao, null, jobExecution, Optional.of(notificacaoId), status);
+    notificacaoService.send(notificacao, null, jobExecution, notificacaoId, status);
   }
 }
