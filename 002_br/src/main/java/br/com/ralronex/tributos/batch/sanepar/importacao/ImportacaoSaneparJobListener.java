@@ -50,18 +50,18 @@ public class ImportacaoSaneparJobListener extends JobExecutionListenerSupport {
         Long idBaixa = jobExecution.getJobParameters().getLong("idBaixa");
 
         // Reads the id put there by beforeJob.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null)).map(UUID::fromString);
 
         // Only COMPLETED and FAILED are handled. Any other final status leaves the baixa and the
         // notification untouched.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
             baixaSaneparService.finalizarImportacao(idBaixa);
-            notificacaoService.send(String.format("Finalizada a importação da baixa da Sanepar %d.", idBaixa), null, jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+            notificacaoService.send(String.format("Finalizada a importação da baixa da Sanepar %d.", idBaixa), null, jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         }
 
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             baixaSaneparService.limparHash(idBaixa);
-            notificacaoService.send(String.format("Ocorreu um erro na importação da baixa da Sanepar %d.", idBaixa), null, jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+            notificacaoService.send(String.format("Ocorreu um erro na importação da baixa da Sanepar %d.", idBaixa), null, jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
     }
 
