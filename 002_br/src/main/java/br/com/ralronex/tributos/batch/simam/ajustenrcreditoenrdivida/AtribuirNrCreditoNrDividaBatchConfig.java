@@ -55,10 +55,10 @@ public class AtribuirNrCreditoNrDividaBatchConfig {
             @Qualifier(value = "atribuirNrCreditoInscricaoDividaAtiva") Step atribuirNrCreditoInscricaoDividaAtivaStep,
             @Qualifier(value = "atribuirNrCreditoNrDividaArrecadacao")  Step atribuirNrCreditoNrDividaArrecadacaoStep) {
 
-        // dataInicial and dataFinal are required. tipo and dataReferencia are optional.
+        // dataInicial and dataFinal are required. tipo, dataReferencia and run.id are optional.
         DefaultJobParametersValidator validator = new DefaultJobParametersValidator(
                 new String[]{"dataInicial", "dataFinal"},
-                new String[] {"tipo", "dataReferencia"});
+                new String[] {"tipo", "dataReferencia", "run.id"});
 
         // Each step starts only after the previous one completes. The two DA steps run first, then
         // the credit monetary update, deductions and DA inscription, with collection last.
