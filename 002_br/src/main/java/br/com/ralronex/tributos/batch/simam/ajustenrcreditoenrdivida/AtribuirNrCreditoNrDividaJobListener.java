@@ -79,7 +79,7 @@ public class AtribuirNrCreditoNrDividaJobListener extends JobExecutionListenerSu
         Long tipo = jobExecution.getJobParameters().getLong(TIPO_ARQUIVO);
         TipoRegistroSimAm tipoRegistroSimAm = TipoRegistroSimAm.getByCodigo(tipo);
         String context = getContext(tipoRegistroSimAm);
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null)).map(UUID::fromString);
         String message = format("Finalizado o processo para atribuição de %s com filtro %s até %s. ", context, dataInicial, dataFinal);
         message = tipo == null ? message : format("%s %s", message, "Tipo de arquivo: " + tipo);
 
@@ -89,7 +89,7 @@ public class AtribuirNrCreditoNrDividaJobListener extends JobExecutionListenerSu
             notificacaoService.send(format("Atribuir %s - Sucesso ao Atribuir %s", context, context),
                     message,
                     jobExecution,
-                    of(notificacaoId),
+                    notificacaoId,
                     NotificationStatus.COMPLETED);
         }
 
@@ -100,7 +100,7 @@ public class AtribuirNrCreditoNrDividaJobListener extends JobExecutionListenerSu
                     context, dataInicial, dataFinal);
             message = tipo == null ? message : format("%s %s", message, "Tipo de arquivo: " + tipo);
 
-            notificacaoService.send(format("Atribuir %s - Erro ao Tentar Atribuir %s", context, context), message, jobExecution, of(notificacaoId), NotificationStatus.FAILED);
+            notificacaoService.send(format("Atribuir %s - Erro ao Tentar Atribuir %s", context, context), message, jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
     }
 
