@@ -114,7 +114,12 @@ public class AtualizacaoMonetariaCreditoDABatchProcessor
     private void doInTransaction(Runnable runnable) {
         TransactionStatus transaction = transactionManager.getTransaction(
                 new DefaultTransactionAttribute(TransactionDefinition.PROPAGATION_REQUIRES_NEW));
-        runnable.run();
+        try {
+            runnable.run();
+        } catch (RuntimeException | Error e) {
+            transactionManager.rollback(transaction);
+            throw e;
+        }
         transactionManager.commit(transaction);
     }
 
