@@ -176,7 +176,7 @@ public class AtualizacaoMonetariaCreditoParcelamentoDABatchProcessor implements 
      * Logs the message and the item as JSON, then rethrows so the step still handles the failure.
      */
     @OnProcessError
-    public void onProcessError(final LancamentoCreditoConsultaDTO item, final Exception e) throws Exception {
+    public void onProcessError(final AtualizacaoMonetariaDAParcelamentoReceitaDTO item, final Exception e) throws Exception {
 
         LOGGER.error(PREFIXO + "Erro: {}\n{})", e.getMessage(), ObjectMapperSingleton.getObjectMapper().writeValueAsString(item));
 
