@@ -233,7 +233,7 @@ public class DeducaoCreditoBatchProcessor implements ItemProcessor<DeducaoCredit
 	 * Logs the error message together with the item serialized as JSON.
 	 */
 	@OnProcessError
-	public void onProcessError(LancamentoCreditoConsultaDTO item, Exception e) throws Exception {
+	public void onProcessError(DeducaoCreditoConsultaDTO item, Exception e) throws Exception {
 		log.error("{}erro: {}\n{})", DEDUCAO_CREDITO, e.getMessage(), objectMapper.writeValueAsString(item));
 	}
 
