@@ -45,10 +45,17 @@ public class DeducaoCreditoDividaAtivaBatchReader extends TotalItemsJdbcCursorIt
 		// LocalDate.toString, while entidade and exercicio go in unquoted.
 		sql = sql.replace(":dataInicial", "'" + dataInicial.toString() + "'");
 		sql = sql.replace(":dataFinal", "'" + dataFinal.toString() + "'");
-		sql = sql.replace(":entidade", entidade);
-		sql = sql.replace(":exercicio", exercicio);
+		sql = sql.replace(":entidade", numerico(entidade));
+		sql = sql.replace(":exercicio", numerico(exercicio));
 
 		this.setSqlWithTotalTracking(sql);
+	}
+
+	private static String numerico(String valor) {
+		if (!"null".equals(valor) && !valor.matches("-?\\d+")) {
+			throw new IllegalArgumentException("Parâmetro numérico inválido: " + valor);
+		}
+		return valor;
 	}
 
 }
