@@ -41,12 +41,19 @@ public class EstornoAtualizacaoMonetariaCreditoDABatchReader extends TotalItemsJ
         String sqlLancamentos = FileUtils.readResourceAsString("sql/simam/estornoAtualizacaoMonetariaDABatch.sql");
         // Placeholders are replaced as plain text at every occurrence. Dates are inserted quoted,
         // in LocalDate's 'yyyy-MM-dd' form.
-        sqlLancamentos = sqlLancamentos.replace(":entidade", entidade);
-        sqlLancamentos = sqlLancamentos.replace(":exercicio", exercicio);
+        sqlLancamentos = sqlLancamentos.replace(":entidade", numero(entidade));
+        sqlLancamentos = sqlLancamentos.replace(":exercicio", numero(exercicio));
         sqlLancamentos = sqlLancamentos.replace(":dataInicial", String.format("'%s'", dataInicial));
         sqlLancamentos = sqlLancamentos.replace(":dataFinal", String.format("'%s'", dataFinal));
 
         setSqlWithTotalTracking(sqlLancamentos);
+    }
+
+    private static String numero(final String valor) {
+        if (!valor.matches("-?\\d+")) {
+            throw new IllegalArgumentException("Invalid numeric job parameter: " + valor);
+        }
+        return valor;
     }
 
 }
