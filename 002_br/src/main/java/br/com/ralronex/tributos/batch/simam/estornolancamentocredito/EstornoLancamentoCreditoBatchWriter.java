@@ -49,7 +49,7 @@ public class EstornoLancamentoCreditoBatchWriter implements ItemWriter<EstornoDe
                         + "Estorno de Lançamento Crédito - "
                         + "Registros salvos até o momento: {}. "
                         + "Job Id {}.",
-                this.stepExecution.getReadCount() + items.size(),
+                this.stepExecution.getWriteCount() + items.size(),
                 this.stepExecution.getJobExecution().getId()
         );
     }
