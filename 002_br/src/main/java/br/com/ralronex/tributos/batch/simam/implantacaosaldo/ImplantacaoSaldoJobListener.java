@@ -71,8 +71,10 @@ public class ImplantacaoSaldoJobListener extends JobExecutionListenerSupport {
             .findById(Objects.requireNonNull(jobExecution.getJobParameters().getLong(CONTROLE)))
             .orElseThrow(() -> new EloValidationException("Não foi possível encontrar a implantação de saldo."));
 
-        implantacaoSaldo.setSituacao(SituacaoImplantacaoSaldo.AGUARDANDO_CONTABILIZACAO);
-        implantacaoSaldoRepository.save(implantacaoSaldo);
+        if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
+            implantacaoSaldo.setSituacao(SituacaoImplantacaoSaldo.AGUARDANDO_CONTABILIZACAO);
+            implantacaoSaldoRepository.save(implantacaoSaldo);
+        }
 
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
             notificacaoService.send(
