@@ -55,17 +55,18 @@ public class ImplantacaoSaldoMovimentacaoMensalJobListener extends JobExecutionL
         Long exercicio = Objects.requireNonNull(jobExecution.getJobParameters().getLong(EXERCICIO));
 
         // Depends on the id stored in beforeJob.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null))
+                .map(UUID::fromString);
 
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
             notificacaoService.send("SIM-AM - Implantação Saldo x Movimentação Mensal finalizada com sucesso",
                     String.format("Os dados referentes a Implantação Saldo x Movimentação Mensal - %s foram gerados com sucesso.", exercicio),
-                    jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                    jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         }
         // Any status other than COMPLETED or FAILED, such as STOPPED, sends nothing.
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             notificacaoService.send("Erro na geração de dados do SIM-AM - Implantação Saldo x Movimentação Mensal",
-                    "Não foi possível gerar os dados.", jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+                    "Não foi possível gerar os dados.", jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
     }
 }
