@@ -166,8 +166,7 @@ public class InscricaoDividaAtivaBatchProcessor implements ItemProcessor<Inscric
 
     @Override
     public TipoLancamentoCredito process(InscricaoCreditoDividaAtivaConsultaDTO item) {
-        // Resolved before the mode check. In implantation mode only the restitution branch uses
-        // it.
+        // Resolved before the mode check. In implantation mode it is not used.
         FormaCorrecao formaCorrecao = resolveFormaCorrecao(item);
 
         if (isImplantacaoSaldo) {
@@ -201,9 +200,10 @@ public class InscricaoDividaAtivaBatchProcessor implements ItemProcessor<Inscric
             // branch.
             restituicaoLancamentoCredito.setAnoGerado((long) item.getDtInscricao().getYear());
             restituicaoLancamentoCredito.setMesGerado((long) item.getDtInscricao().getMonth().getValue());
-            // The correction is computed again here, in both modes, and is not read from
-            // item.getValorCorrigido.
-            restituicaoLancamentoCredito.setValor(CalculoCorrecaoUtils.converteMoedaOuAplicaMudanca(item.getVlInscricao(),
+            // Outside implantation mode the correction is computed again here and is not read from
+            // item.getValorCorrigido. Implantation keeps the inscribed value uncorrected.
+            restituicaoLancamentoCredito.setValor(isImplantacaoSaldo ? item.getVlInscricao()
+                    : CalculoCorrecaoUtils.converteMoedaOuAplicaMudanca(item.getVlInscricao(),
                     item.getDtInscricao(), item.getDataVencimento(), dataReferencia, formaCorrecao, mudancasMonetarias));
 
             return restituicaoLancamentoCredito;
