@@ -44,6 +44,7 @@ public class SimulacaoCalculoJobListener extends JobExecutionListenerSupport {
 
     private static final String ID_CALCULO = "idCalculo";
     private static final String ID_NOTIFICACAO = "idNotificacao";
+    private static final String SIMULACAO_INICIADA = "simulacaoIniciada";
 
     private final NotificacaoService notificacaoService;
     private final CalculoService calculoService;
@@ -65,6 +66,7 @@ public class SimulacaoCalculoJobListener extends JobExecutionListenerSupport {
                 NotificationStatus.STARTED
         );
         jobExecution.getExecutionContext ().put (ID_NOTIFICACAO, notificacaoId.map (UUID::toString).orElse (null));
+        jobExecution.getExecutionContext ().put (SIMULACAO_INICIADA, Boolean.FALSE);
 
         List<SituacaoCalculo> situacoesPassiveisSimulacao = asList (
                 SituacaoCalculo.GERANDO_SIMULACAO,
@@ -78,6 +80,7 @@ public class SimulacaoCalculoJobListener extends JobExecutionListenerSupport {
         calculo.setSituacao (SituacaoCalculo.GERANDO_SIMULACAO);
         calculo.setBatchJobExecutionSimulacao (BatchJobExecution.of (jobExecution));
         calculoService.save (calculo, null);
+        jobExecution.getExecutionContext ().put (SIMULACAO_INICIADA, Boolean.TRUE);
 
         List<CalculoTributo> tributos = getFormulasCompiladas (calculo);
         jobExecution.getExecutionContext ().put ("tributos", tributos);
@@ -109,7 +112,9 @@ public class SimulacaoCalculoJobListener extends JobExecutionListenerSupport {
         }
 
         if (BatchStatus.FAILED.equals (jobExecution.getStatus ())) {
-            calculoService.updateSituacaoCalculo (idCalculo, SituacaoCalculo.ERRO_SIMULACAO);
+            if (Boolean.TRUE.equals (jobExecution.getExecutionContext ().get (SIMULACAO_INICIADA))) {
+                calculoService.updateSituacaoCalculo (idCalculo, SituacaoCalculo.ERRO_SIMULACAO);
+            }
             notificacaoService.send (
                     String.format ("Ocorreu um erro na simulação do cálculo %d.", idCalculo),
                     null,
