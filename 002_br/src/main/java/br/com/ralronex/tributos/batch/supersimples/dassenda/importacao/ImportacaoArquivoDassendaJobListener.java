@@ -49,19 +49,20 @@ public class ImportacaoArquivoDassendaJobListener extends JobExecutionListenerSu
         super.afterJob(jobExecution);
         
         var idArquivoDassenda = jobExecution.getJobParameters().getLong("idArquivoDassenda");
-        var notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        var notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null))
+                .map(UUID::fromString);
         // Only COMPLETED and FAILED close the import. Other end states, such as STOPPED, leave the
         // file as started and send no notification.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
             dassendaArquivoService.finalizarImportacao(idArquivoDassenda);
             notificacaoService.send(
                     String.format("Finalizada a importação do arquivo DASSENDA %d.", idArquivoDassenda),
-                    null, jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                    null, jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         }
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             dassendaArquivoService.finalizarImportacaoComErro(idArquivoDassenda);
             notificacaoService.send(String.format("Ocorreu um erro na importação do arquivo DASSENDA %d.", idArquivoDassenda),
-                    null, jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+                    null, jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
     }
     
