@@ -37,6 +37,6 @@ public class VerificacaoArquivoDassendaReader extends JpaPagingItemReader<Dassen
 
     private String getItensSql() {
         // Selects only the calculations that belong to the given file.
-        return "SELECT dac FROM DassendaArquivoCalculo dac JOIN dac.dassendaArquivo da WHERE da.id = :idArquivoDassenda";
+        return "SELECT dac FROM DassendaArquivoCalculo dac JOIN dac.dassendaArquivo da WHERE da.id = :idArquivoDassenda ORDER BY dac.id";
     }
 }
