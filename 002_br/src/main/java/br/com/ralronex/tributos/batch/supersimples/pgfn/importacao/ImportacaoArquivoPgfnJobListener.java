@@ -55,7 +55,9 @@ public class ImportacaoArquivoPgfnJobListener extends JobExecutionListenerSuppor
 
     final Long idArquivoPgfn = jobExecution.getJobParameters().getLong("idArquivoPgfn");
     // Reads back the id saved in beforeJob, so the end status updates the same notification.
-    final UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+    final Optional<UUID> notificacaoId = Optional
+        .ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null))
+        .map(UUID::fromString);
 
     // Only COMPLETED and FAILED change the file state. Any other end status, e.g. STOPPED, leaves
     // it as set by iniciarImportacao.
@@ -66,7 +68,7 @@ public class ImportacaoArquivoPgfnJobListener extends JobExecutionListenerSuppor
           String.format("Finalizada a importação do arquivo PGFN %d.", idArquivoPgfn),
           null,
           jobExecution,
-          Optional.of(notificacaoId),
+          notificacaoId,
           NotificationStatus.COMPLETED);
     }
 
@@ -77,7 +79,7 @@ public class ImportacaoArquivoPgfnJobListener extends JobExecutionListenerSuppor
           String.format("Ocorreu um erro na importação do arquivo PGFN %d.", idArquivoPgfn),
           null,
           jobExecution,
-          Optional.of(notificacaoId),
+          notificacaoId,
           NotificationStatus.FAILED);
     }
   }
