@@ -52,7 +52,8 @@ public class ProcessamentoArquivoPgfnJobListener extends JobExecutionListenerSup
 
         // Reuses the notification started in beforeJob, so the final status updates it instead of
         // creating a new one.
-        UUID idNotificacao = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        Optional<UUID> idNotificacao = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null))
+                .map(UUID::fromString);
 
         // Only COMPLETED and FAILED change the file state. Any other final status, such as
         // STOPPED, leaves it as started.
@@ -60,7 +61,7 @@ public class ProcessamentoArquivoPgfnJobListener extends JobExecutionListenerSup
             pgfnArquivoService.finalizarProcessamento(idArquivoPgfn);
             notificacaoService.send(
                     String.format("Finalizada o processamento de geração de débitos do arquivo PGFN %d.", idArquivoPgfn),
-                    null, jobExecution, Optional.of(idNotificacao), NotificationStatus.COMPLETED
+                    null, jobExecution, idNotificacao, NotificationStatus.COMPLETED
             );
         }
 
@@ -68,7 +69,7 @@ public class ProcessamentoArquivoPgfnJobListener extends JobExecutionListenerSup
             pgfnArquivoService.finalizarProcessamentoComErro(idArquivoPgfn);
             notificacaoService.send(
                     String.format("Ocorreu um erro no processamento de geração de débitos do arquivo PGFN %d.", idArquivoPgfn),
-                    null, jobExecution, Optional.of(idNotificacao), NotificationStatus.FAILED
+                    null, jobExecution, idNotificacao, NotificationStatus.FAILED
             );
         }
     }
