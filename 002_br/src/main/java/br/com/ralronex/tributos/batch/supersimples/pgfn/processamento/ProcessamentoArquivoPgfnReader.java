@@ -38,8 +38,9 @@ public class ProcessamentoArquivoPgfnReader extends JpaPagingItemReader<PgfnArqu
 
     private String getItensSql(){
         // Inner joins keep only rows with a preferred debtor, an original debtor and a matching
-        // debit. The address joins are LEFT JOINs, so either address may be null. "dd.debito IS
-        // NULL" limits the rows to debits that have not yet been generated.
+        // debit. The address joins are LEFT JOINs, so either address may be null. Rows whose debit
+        // was already generated are not excluded here, so the paged result does not shrink while
+        // the step writes; the processor filters them (DEBITO_GERADO does not permit baixa).
         return "SELECT new br.com.ralronex.tributos.dto.supersimples.pgfn.PgfnArquivoItemEntityDTO(" +
                 "    ddp, " +
                 "    eddp, " +
@@ -56,6 +57,6 @@ public class ProcessamentoArquivoPgfnReader extends JpaPagingItemReader<PgfnArqu
                 "    AND dd.dadosDevedorOriginal.id = ddo.id " +
                 "    AND dd.dadosDevedorPreferencial.id = ddp.id " +
                 "WHERE arq.id = :idPgfnArquivo " +
-                " AND dd.debito IS NULL ";
+                "ORDER BY dd.id ";
     }
 }
