@@ -45,19 +45,19 @@ public class VerificacaoArquivoPgfnJobListener extends JobExecutionListenerSuppo
         super.afterJob(jobExecution);
 
         Long idArquivoPgfn = jobExecution.getJobParameters().getLong("idArquivoPgfn");
-        // This relies on beforeJob having stored an id string under ID_NOTIFICACAO.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        // The id is empty when beforeJob stored no id string under ID_NOTIFICACAO.
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null)).map(UUID::fromString);
 
         // Only COMPLETED and FAILED change the file's state. Any other final status leaves it as
         // started, with no closing notification.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
             pgfnArquivoService.finalizarValidacao(idArquivoPgfn);
-            notificacaoService.send(String.format("Finalizada a verificação do arquivo PGFN %d.", idArquivoPgfn), null, jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+            notificacaoService.send(String.format("Finalizada a verificação do arquivo PGFN %d.", idArquivoPgfn), null, jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         }
 
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             pgfnArquivoService.finalizarValidacaoComErro(idArquivoPgfn);
-            notificacaoService.send(String.format("Ocorreu um erro na verificação do arquivo PGFN %d.", idArquivoPgfn), null, jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+            notificacaoService.send(String.format("Ocorreu um erro na verificação do arquivo PGFN %d.", idArquivoPgfn), null, jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
     }
 }
