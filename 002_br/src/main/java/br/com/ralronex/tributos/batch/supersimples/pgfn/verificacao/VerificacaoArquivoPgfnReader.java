@@ -56,6 +56,7 @@ public class VerificacaoArquivoPgfnReader extends JpaPagingItemReader<PgfnArquiv
                 "JOIN PgfnDadosDebito dd ON dd.pgfnArquivo.id = arq.id " +
                 "    AND dd.dadosDevedorOriginal.id = ddo.id " +
                 "    AND dd.dadosDevedorPreferencial.id = ddp.id " +
-                "WHERE arq.id = :idPgfnArquivo ";
+                "WHERE arq.id = :idPgfnArquivo " +
+                "ORDER BY dd.id, eddp.id, eddo.id ";
     }
 }
