@@ -67,6 +67,9 @@ public class ProcessamentoArquivoVedadosSuperSimplesWriter
    */
   @AfterStep
   public ExitStatus afterStep(StepExecution stepExecution) {
+    if (!stepExecution.getFailureExceptions().isEmpty() || stepExecution.getStatus().isUnsuccessful()) {
+      return stepExecution.getExitStatus();
+    }
     try {
       Long idSolicitacao = stepExecution.getJobExecution().getJobParameters().getLong("idSolicitacao");
       Long sequenciaVarredura = stepExecution.getJobExecution().getJobParameters().getLong("sequenciaVarredura");
