@@ -365,17 +365,21 @@ public class CalculoCadastro implements EloEntity<Long> {
 
     /**
      * percentualMaximoReducaoIsencao is transient, so on a loaded entity it is ZERO and the
-     * reduction limit is not enforced. The segment filter uses the current divida, and a null
-     * divida keeps every segment result.
+     * reduction limit is not enforced. Resultados and inconsistencies are filtered by the current
+     * divida, and a null divida keeps all of them.
      */
     public void recalcularResultado(CadastroCalculoRoot<Long> root) {
         clearOldResultados();
         getInconsistencias()
-                .addAll(root.getInconsistencias().stream().map(dto -> CalculoInconsistencia.from(this, dto)).collect(Collectors.toList()));
+                .addAll(root.getInconsistencias().stream()
+                        .filter(dto -> Objects.isNull(divida) || divida.getId().equals(dto.getIdDivida()))
+                        .map(dto -> CalculoInconsistencia.from(this, dto)).collect(Collectors.toList()));
         root.getResultado().forEach((tributo, resultado) -> {
-            CalculoResultado calculoResultado = CalculoResultado.from(this, tributo, resultado);
-            adicionaScriptLinha(null, tributo, resultado, calculoResultado);
-            getResultados().add(calculoResultado);
+            if (Objects.isNull(divida) || Boolean.TRUE.equals(considerarResultado(tributo, divida, resultado))) {
+                CalculoResultado calculoResultado = CalculoResultado.from(this, tributo, resultado);
+                adicionaScriptLinha(null, tributo, resultado, calculoResultado);
+                getResultados().add(calculoResultado);
+            }
         });
         Map<CalculoTributo, CalculoResultado> tributosPorSegmento = mergeTributosSegmentos(root, this, divida);
         getResultados().addAll(tributosPorSegmento.values());
@@ -394,22 +398,20 @@ public class CalculoCadastro implements EloEntity<Long> {
     }
 
     /**
-     * The total adds each exemption's percentage once per matching resultado, not once per
-     * exemption. A 10% tax reduction over three tax resultados counts as 30%. The limit applies
+     * The total is the largest sum of exemption percentages applied to any single resultado.
+     * A 10% tax reduction over three tax resultados counts as 10%. The limit applies
      * only when the maximum is above zero, so the default ZERO means no limit. A null maximum
      * throws on compareTo.
      */
     private static boolean verificarTotalValorReducaoIsencoes(CadastroCalculoRoot<Long> root, CalculoCadastro calculoCadastro) {
-        BigDecimal percentualTotalReducao = root.getIsencoes().stream()
-                .map(isencao ->
-                        calculoCadastro.getResultados().stream().map(calculoResultado -> {
-                            Tributo tributo = calculoResultado.getCalculoTributo().getTributo();
-                            if (aplicaReducao(isencao, tributo)) {
-                                return percentualReducao(isencao, tributo);
-                            }
-                            return BigDecimal.ZERO;
-                        }).reduce(BigDecimal.ZERO, BigDecimal::add)
-                ).reduce(BigDecimal.ZERO, BigDecimal::add);
+        BigDecimal percentualTotalReducao = calculoCadastro.getResultados().stream()
+                .map(calculoResultado -> {
+                    Tributo tributo = calculoResultado.getCalculoTributo().getTributo();
+                    return root.getIsencoes().stream()
+                            .filter(isencao -> aplicaReducao(isencao, tributo))
+                            .map(isencao -> percentualReducao(isencao, tributo))
+                            .reduce(BigDecimal.ZERO, BigDecimal::add);
+                }).reduce(BigDecimal.ZERO, BigDecimal::max);
 
         if (BigDecimal.ZERO.compareTo(calculoCadastro.getPercentualMaximoReducaoIsencao()) < 0 &&
                 percentualTotalReducao.compareTo(calculoCadastro.getPercentualMaximoReducaoIsencao()) > 0) {
