@@ -35,7 +35,7 @@ import lombok.ToString;
 @Table(name = "calculolinha")
 @Getter
 @Setter
-@ToString
+@ToString(exclude = {"calculoResultado", "campoDinamico", "trace"})
 @EqualsAndHashCode(of = "id")
 @Entity
 @NoArgsConstructor
