@@ -526,7 +526,7 @@ public abstract class CalculoContext {
     public boolean contemnumero(@AutoCompleteParameter("numeroInteiro") Integer numeroInteiro, @AutoCompleteParameter("textoBase") String textoBase) {
         if (StringUtils.isBlank(textoBase)) return false;
         // The list is split on commas and each token is parsed as an integer: "1,2,3" contains 2.
-        return Arrays.stream(textoBase.split(",")).anyMatch(v -> Objects.equals(Integer.valueOf(v), numeroInteiro));
+        return Arrays.stream(textoBase.split(",")).anyMatch(v -> Objects.equals(Integer.valueOf(v.trim()), numeroInteiro));
     }
 
 }
