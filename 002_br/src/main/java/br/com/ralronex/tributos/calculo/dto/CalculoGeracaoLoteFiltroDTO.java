@@ -130,7 +130,9 @@ public class CalculoGeracaoLoteFiltroDTO {
 	}
 	
 	private String generateCondicaoWhere() {
-		if (TipoCampo.INTEIRO.equals(campo.getTipo()) || TipoCampo.MULTIPLA_ESCOLHA.equals(campo.getTipo())  ) {
+		if (TipoCampo.INTEIRO.equals(campo.getTipo()) || TipoCampo.MULTIPLA_ESCOLHA.equals(campo.getTipo())
+				|| Operador.IS_NULL.equals(operador) || Operador.IS_NOT_NULL.equals(operador)
+				|| Operador.IN.equals(operador) || Operador.NOT_IN.equals(operador) || Operador.CONTEM.equals(operador)) {
 			return String.format("%s %s", operador.getSimbolo(), getValorFormatado());
 		}
 		return String.format("%s '%s'", operador.getSimbolo(), escaparAspas(getValor()));
