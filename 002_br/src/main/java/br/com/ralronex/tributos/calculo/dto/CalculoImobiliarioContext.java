@@ -72,7 +72,7 @@ public class CalculoImobiliarioContext extends CalculoContext {
     	
         RespostaDTO resposta = segmento
                 .getBoletim()
-                .get(identificador);
+                .get(identificador.toLowerCase());
 
         if (Objects.isNull(resposta)) {
         	throw new CalculoException(String.format("Campo do boletim de segmento \"%s\" nulo", identificador));
@@ -134,7 +134,7 @@ public class CalculoImobiliarioContext extends CalculoContext {
             throw new CalculoException("Cadastro sem valor para testada");
     	}
     	
-        RespostaDTO resposta = testada.getBoletim().get(identificador);
+        RespostaDTO resposta = testada.getBoletim().get(identificador.toLowerCase());
 
         if (Objects.isNull(resposta)) {
         	throw new CalculoException(String.format("Campo do boletim de testada \"%s\" nulo", identificador));
