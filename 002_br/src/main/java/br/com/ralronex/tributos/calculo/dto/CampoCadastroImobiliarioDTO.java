@@ -44,7 +44,7 @@ public class CampoCadastroImobiliarioDTO {
      * Generated accessors keep the underscores, e.g. getQuadricula_descri(), so renaming a field
      * also renames its getter and setter.
      */
-    @AutoCompleteDetail(label = "Número da quadrícula de localiza\u00e7\u0101o")
+    @AutoCompleteDetail(label = "Número da quadrícula de localiza\u00e7\u00e3o")
     private String quadricula_descri;
 
     @AutoCompleteDetail(label = "Número do distrito de localização")
@@ -53,7 +53,7 @@ public class CampoCadastroImobiliarioDTO {
     @AutoCompleteDetail(label = "Número do setor de localização")
     private String setor_inscricaocadastral;
 
-    @AutoCompleteDetail(label = "Número da quadra de localiza\u00e7\u0101o")
+    @AutoCompleteDetail(label = "Número da quadra de localiza\u00e7\u00e3o")
     private String quadra_inscricaocadastral;
 
     @AutoCompleteDetail(label = "Número do lote de localização")
