@@ -173,17 +173,18 @@ public class ArquivoGraficaRepository {
                     "   and tbd.bloqueto = tb.bloqueto \n" +
                     " group by tr.receita, tr.descricao, tr.apelido";
         } else {
-            return " select listagg(tr.receita || '##' || tbd.valorprincipal - tbd.valordesconto || '##' || tr.descricao || '##' || tr.apelido, '###') \n" +
-                    "within group(order by tr.receita desc) \n" +
-                    "  from tribbloquetodebito tbd \n" +
-                    "  join tribdebitoparcelareceita tdpr on tbd.iddebitoparcelareceita = tdpr.iddebitoparcelareceita \n" +
-                    "  join tribreceita tr on tdpr.entidade = tr.entidade \n" +
-                    "                     and tdpr.exercicio = tr.exercicio \n" +
-                    "                     and tdpr.receita = tr.receita \n" +
-                    " where tbd.entidade = tb.entidade \n" +
-                    "   and tbd.exerciciobloqueto = tb.exerciciobloqueto \n" +
-                    "   and tbd.bloqueto = tb.bloqueto \n" +
-                    " group by tr.receita, tr.descricao, tr.apelido";
+            return " select listagg(x.receita || '##' || x.valor || '##' || x.descricao || '##' || x.apelido, '###') \n" +
+                    "within group(order by x.receita desc) \n" +
+                    "  from ( select tr.receita, sum(tbd.valorprincipal - tbd.valordesconto) as valor, tr.descricao, tr.apelido \n" +
+                    "           from tribbloquetodebito tbd \n" +
+                    "           join tribdebitoparcelareceita tdpr on tbd.iddebitoparcelareceita = tdpr.iddebitoparcelareceita \n" +
+                    "           join tribreceita tr on tdpr.entidade = tr.entidade \n" +
+                    "                              and tdpr.exercicio = tr.exercicio  \n" +
+                    "                              and tdpr.receita = tr.receita  \n" +
+                    "          where tbd.entidade = tb.entidade \n" +
+                    "            and tbd.exerciciobloqueto = tb.exerciciobloqueto \n" +
+                    "            and tbd.bloqueto = tb.bloqueto \n" +
+                    "          group by tr.receita, tr.descricao, tr.apelido) x";
         }
     }
 
