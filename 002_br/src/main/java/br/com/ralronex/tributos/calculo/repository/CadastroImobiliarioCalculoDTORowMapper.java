@@ -185,12 +185,12 @@ public class CadastroImobiliarioCalculoDTORowMapper extends RalronexBeanProperty
 
             cadastro.setTamanhotestadaprincipal(0D);
             cadastro.setSomatestada(0D);
+        } else {
+            // These two reads run only when no generic frontage code is present. In that case the
+            // values come from it_testadaprincipal and it_somatestada.
+            cadastro.setTamanhotestadaprincipal(getvalue(rs, "it_testadaprincipal", ResultSet::getDouble));
+            cadastro.setSomatestada(getvalue(rs, "it_somatestada", ResultSet::getDouble));
         }
-        // These two reads run for every row after the generic frontage block. Whatever the block
-        // assigned to these fields, the final values come from it_testadaprincipal and
-        // it_somatestada.
-        cadastro.setTamanhotestadaprincipal(getvalue(rs, "it_testadaprincipal", ResultSet::getDouble));
-        cadastro.setSomatestada(getvalue(rs, "it_somatestada", ResultSet::getDouble));
         // The generic frontage is attached even when its code is null, matching the segment and
         // frontage handling.
         root.setTestadaGenerica(testadaGenerica);
