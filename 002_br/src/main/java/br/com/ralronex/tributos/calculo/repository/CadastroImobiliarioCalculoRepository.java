@@ -75,7 +75,7 @@ public class CadastroImobiliarioCalculoRepository {
         List<CadastroImobiliarioCalculoDTO> cadastrosImobiliarioCalculoDTO;
         Map<Long, List<RespostaDTO>> boletimCadastrosSegmentos;
         // This must use the filter without the segment restriction. It loads every segment row of
-        // the matching cadastros, and buildRoot hands that list to each root. When the flag is not
+        // the matching cadastros, and buildRoot hands each root the rows of its own id. When the flag is not
         // TRUE, both stay null, and buildRoot checks for null.
         if (Boolean.TRUE.equals(isFuncaoTotalCadastroPorSegmento)) {
             cadastrosImobiliarioCalculoDTO = cadastros(filtroCadastros.toString(), exercicio);
@@ -291,14 +291,18 @@ public class CadastroImobiliarioCalculoRepository {
             root.setTipoCadastro(cadastros.getValue().get(0).getTipoCadastro());
             root.setCadastroGeral(cadastros.getValue().get(0).getCadastroGeral());
             final Map<String, RespostaDTO> boletimTerreno = CadastroCalculoRepositoryUtils.parseBoletim(respostasTerreno);
-            // This list covers every cadastro matched by filtroCadastros, not only this root's id.
-            // It is attached only when it holds more than one row. Each of its rows then receives
-            // this root's terreno boletim and isencoes.
-            if (cadastrosImobiliarioCalculoDTO != null && cadastrosImobiliarioCalculoDTO.size() > 1) {
-                root.setCadastroCalculoDTO(cadastrosImobiliarioCalculoDTO.stream()
+            // The list covers every cadastro matched by filtroCadastros, so only this root's id rows
+            // are kept. They are attached only when more than one row remains. Each of them then
+            // receives this root's terreno boletim and isencoes.
+            final List<CadastroImobiliarioCalculoDTO> cadastrosSegmentos = cadastrosImobiliarioCalculoDTO == null ? null
+                    : cadastrosImobiliarioCalculoDTO.stream()
+                    .filter(item -> Objects.equals(cadastros.getKey(), item.getId()))
+                    .collect(Collectors.toList());
+            if (cadastrosSegmentos != null && cadastrosSegmentos.size() > 1) {
+                root.setCadastroCalculoDTO(cadastrosSegmentos.stream()
                         .map(CadastroCalculoDTO.class::cast)
                         .collect(Collectors.toList()));
-                populateCadastrosSegmentos(cadastrosImobiliarioCalculoDTO, isencoes, respostasLogradouroTestada,
+                populateCadastrosSegmentos(cadastrosSegmentos, isencoes, respostasLogradouroTestada,
                         respostasCadastroSegmentos, boletimTerreno);
             }
             cadastros.getValue().forEach(cadastro -> {
