@@ -258,11 +258,13 @@ public class CadastroImobiliarioMemoriaCalculoRepository {
 
             // Only set when the total-per-segment function was requested
             if (cadastrosImobiliarioCalculoDTO != null && cadastrosImobiliarioCalculoDTO.size() > 1) {
+                final List<CadastroImobiliarioCalculoDTO> cadastrosDoRoot = cadastrosImobiliarioCalculoDTO.stream()
+                        .filter(item -> Objects.equals(item.getId(), cadastros.getKey())).collect(Collectors.toList());
 
-                root.setCadastroCalculoDTO(cadastrosImobiliarioCalculoDTO.stream()
+                root.setCadastroCalculoDTO(cadastrosDoRoot.stream()
                         .map(CadastroCalculoDTO.class::cast).collect(Collectors.toList()));
 
-                populateCadastrosSegmentos(cadastrosImobiliarioCalculoDTO, isencoes, respostasLogradouroTestada,
+                populateCadastrosSegmentos(cadastrosDoRoot, isencoes, respostasLogradouroTestada,
                         respostasCadastroSegmentos, boletimTerreno);
             }
 
