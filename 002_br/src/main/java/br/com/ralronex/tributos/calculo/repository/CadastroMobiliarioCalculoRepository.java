@@ -66,16 +66,33 @@ public class CadastroMobiliarioCalculoRepository {
         return retorno.getFirst();
     }
 
+    private Map<Long, Long> getIdkeysImobiliarioAssociado(final String filtro) {
+        final String sql = String.format("select cadastrogeral.idkey as idcadastro, imob.tribcadastrogeral_idkey as idkey\n" +
+                "from tribcadastromobiliario mob\n" +
+                "join tribcadastrogeral cadastrogeral\n" +
+                " on cadastrogeral.cadastrogeral = mob.cadastrogeral\n" +
+                "and cadastrogeral.tipocadastro = mob.tipocadastro\n" +
+                "join tribcadastroimobiliario imob\n" +
+                " on mob.tipocadastroimobiliario = imob.tipocadastro\n" +
+                "and mob.cadastrogeralimobiliario = imob.cadastrogeral \n" +
+                "where %s", filtro);
+        final List<Map.Entry<Long, Long>> retorno = namedParameterJdbcTemplate.query(sql, new MapSqlParameterSource(),
+                (rs, rowNum) -> Map.entry(rs.getLong("idcadastro"), rs.getLong("idkey")));
+        return retorno.stream().collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, (a, b) -> a));
+    }
+
     public List<CadastroCalculoRoot<Long>> loadCadastros(final String filtro,
                                                          final Long exercicio,
                                                          final Set<CampoDinamicoScriptDTO> camposDinamicos,
                                                          final LocalDate dataReferencia) {
         final List<CadastroMobiliarioCalculoDTO> cadastros = cadastros(filtro, exercicio, dataReferencia);
         final Map<Long, List<RespostaDTO>> boletimMobiliario = loadBoletim(filtro, camposDinamicos);
-        final Long idkeyImobiliarioAssociado = getIdkeyImobiliarioAssociado(filtro);
+        final Map<Long, Long> idkeysImobiliarioAssociado = getIdkeysImobiliarioAssociado(filtro);
         final Map<Long, List<RespostaDTO>> boletimImobiliarioTerrenoAssociado;
-        if (Objects.nonNull(idkeyImobiliarioAssociado)) {
-            final String filtroImobiliarioAssociado = String.format("cadastrogeral.idkey=%d", idkeyImobiliarioAssociado);
+        if (!idkeysImobiliarioAssociado.isEmpty()) {
+            final String filtroImobiliarioAssociado = String.format("cadastrogeral.idkey in (%s)",
+                    idkeysImobiliarioAssociado.values().stream().filter(Objects::nonNull).distinct()
+                            .map(String::valueOf).collect(Collectors.joining(",")));
             boletimImobiliarioTerrenoAssociado = cadastroImobiliarioCalculoRepository.loadBoletimTerreno(filtroImobiliarioAssociado, camposDinamicos);
         } else {
             boletimImobiliarioTerrenoAssociado = new HashMap<>();
@@ -87,7 +104,7 @@ public class CadastroMobiliarioCalculoRepository {
                 .entrySet().stream()
                 .map(cadastro -> buildRoot(cadastro,
                         boletimMobiliario.getOrDefault(cadastro.getKey(), new ArrayList<>()),
-                        boletimImobiliarioTerrenoAssociado.getOrDefault(idkeyImobiliarioAssociado, new ArrayList<>()),
+                        boletimImobiliarioTerrenoAssociado.getOrDefault(idkeysImobiliarioAssociado.get(cadastro.getKey()), new ArrayList<>()),
                         isencoes.getOrDefault(cadastro.getKey(), new ArrayList<>())))
                 .collect(Collectors.toList());
     }
