@@ -37,6 +37,7 @@ import org.springframework.batch.core.repository.JobRestartException;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.http.ResponseEntity;
+import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
@@ -53,6 +54,7 @@ import org.springframework.web.bind.annotation.RestController;
  * Spring Batch launch exception propagates to the caller.
  */
 @RestController
+@Validated
 @RequestMapping("/api/calculo")
 public class CalculoResource extends ReadOnlyResource<Calculo, Long> {
 
@@ -300,7 +302,7 @@ public class CalculoResource extends ReadOnlyResource<Calculo, Long> {
      * service decides.
      */
     @PutMapping("/{id}/vencimento-parcelas")
-    public ResponseEntity<Void> saveVencimentosParcelas(@PathVariable Long id, @RequestBody @Valid List<CalculoVencimentoParcelaDTO> dtos) {
+    public ResponseEntity<Void> saveVencimentosParcelas(@PathVariable Long id, @RequestBody @Valid List<@Valid CalculoVencimentoParcelaDTO> dtos) {
         calculoVencimentoParcelaService.saveVencimentosParcelas(id, dtos);
         return ResponseEntity.noContent().build();
     }
