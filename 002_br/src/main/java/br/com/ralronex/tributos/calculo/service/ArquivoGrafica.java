@@ -275,7 +275,7 @@ public class ArquivoGrafica {
         String quadraLocalizacao = formatField(item.getQuadra(), SegmentoE.QUADRA_INSCRICAO_CADASTRAL);
         String loteLocalizacao = formatField(item.getLote(), SegmentoE.LOTE_INSCRICAO_CADASTRAL);
         String faceQuadraLocalizacao = formatField(item.getFaceQuadra(), SegmentoE.FACE_QUADRA);
-        String logradouroLocalizacao = formatField(item.getTipoLogradouroLocalizacao() + " " + item.getLogradouroLocalizacao(), SegmentoE.LOGRADOURO);
+        String logradouroLocalizacao = formatField(StringUtils.trim(StringUtils.defaultString(item.getTipoLogradouroLocalizacao()) + " " + StringUtils.defaultString(item.getLogradouroLocalizacao())), SegmentoE.LOGRADOURO);
         String numeroLocalizacao = formatField(item.getNumeroLocalizacao(), SegmentoE.NUMERO);
         String complementoLocalizacao = formatField(item.getComplementoLocalizacao(), SegmentoE.COMPLEMENTO);
         String bairroLocalizacao = formatField(item.getBairroLocalizacao(), SegmentoE.BAIRRO);
