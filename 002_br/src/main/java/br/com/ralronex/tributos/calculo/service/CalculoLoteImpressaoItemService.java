@@ -212,7 +212,7 @@ public class CalculoLoteImpressaoItemService extends ReadOnlyService<CalculoLote
                     }
                 }
             } catch (Exception e) {
-                log.error(String.format("Erro ao alterar o vencimento do boleto %d, de %s para %s", boletoAlterar.getId(), boletoAlterar.getDataVencimento(), dto.getVencimento()), e);
+                log.error(String.format("Erro ao alterar o vencimento do boleto %d, de %s para %s", Objects.nonNull(boletoAlterar) ? boletoAlterar.getId() : null, Objects.nonNull(boletoAlterar) ? boletoAlterar.getDataVencimento() : null, dto.getVencimento()), e);
                 if (Objects.nonNull(stepExecution)) {
                     stepExecution.addFailureException(e);
                 }
