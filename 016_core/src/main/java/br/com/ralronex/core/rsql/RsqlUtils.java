@@ -289,6 +289,34 @@ public final class RsqlUtils {
     }
 
     /**
+     * Whether the parentheses of the query are balanced, ignoring those inside quoted arguments;
+     * false also for an unterminated quote. A query joined to a fixed restriction as
+     * {@code (restriction) and (query)} must pass this, or a stray {@code )} could close the
+     * group early and add an {@code or} outside it.
+     */
+    public static boolean parentesesBalanceados(String search) {
+        int nivel = 0;
+        char aspas = 0;
+        for (int i = 0; i < search.length(); i++) {
+            char c = search.charAt(i);
+            if (aspas != 0) {
+                if (c == '\\') {
+                    i++;
+                } else if (c == aspas) {
+                    aspas = 0;
+                }
+            } else if (c == '\'' || c == '"') {
+                aspas = c;
+            } else if (c == '(') {
+                nivel++;
+            } else if (c == ')' && --nivel < 0) {
+                return false;
+            }
+        }
+        return nivel == 0 && aspas == 0;
+    }
+
+    /**
      * Parses the query; a malformed one is reported as an illegal argument (a bad request).
      */
     static Node parse(String rsql) {

@@ -12,6 +12,7 @@ import br.com.ralronex.core.common.dto.EntidadeInfo;
 import br.com.ralronex.core.common.service.EntidadeService;
 import br.com.ralronex.core.enumerable.common.ModuloEnum;
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.ReadOnlyService;
 import br.com.ralronex.multitenant.filter.TenantContextHolder;
 import br.com.ralronex.tributos.calculo.domain.Calculo;
@@ -120,6 +121,9 @@ public class CalculoLoteImpressaoService extends ReadOnlyService<CalculoLoteImpr
      */
     public Page<CalculoLoteImpressaoDTO> findbyCalculoId(Long idCalculo, String search, Pageable pageable) {
         String idClause = String.format("calculoGeracaoLote.calculo.id==%d", idCalculo);
+        if(StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         String searchWithIdClause = StringUtils.isBlank(search) ? idClause : String.format("(%s) and (%s)", idClause, search);
         return findByRsql(searchWithIdClause, pageable).map(CalculoLoteImpressaoDTO::of);
     }
@@ -178,7 +182,18 @@ public class CalculoLoteImpressaoService extends ReadOnlyService<CalculoLoteImpr
         if(Arrays.asList(SituacaoCalculo.CARNE_GERADO, SituacaoCalculo.ARQUIVO_GERADO,
                 SituacaoCalculo.ERRO_GERACAO_CARNE).contains(calculo.getSituacao())) {
             if(Objects.isNull(calculoLoteImpressao.getIdArquivoGrafica())) {
-                Arquivo arquivo = uploadArquivoGrafica(calculoLoteImpressao);
+                Arquivo arquivo;
+                try {
+                    arquivo = uploadArquivoGrafica(calculoLoteImpressao);
+                } catch (Exception exception) {
+                    String erro = "Ocorreu um erro na geração do arquivo da gráfica.";
+                    log.error(erro, exception);
+                    tarefaAssincronaService.marcarExecucaoComErro(execucao, erro);
+                    calculoLoteImpressao.setSituacao(SituacaoLoteGeracaoArquivo.ERRO_GERACAO);
+                    calculoLoteImpressaoRepository.save(calculoLoteImpressao);
+                    notificationHandler.notify(calculoLoteImpressao, erro, NotificationStatus.ERROR);
+                    return;
+                }
                 calculoLoteImpressao.setIdArquivoGrafica(arquivo.getId());
                 // Only the date part of the file's creation time is kept.
                 calculoLoteImpressao.setDataGeracaoArquivo(arquivo.getDataCriacao().toLocalDate());
@@ -207,7 +222,7 @@ public class CalculoLoteImpressaoService extends ReadOnlyService<CalculoLoteImpr
      * called directly, so it runs inside this same transaction.
      */
     @Async
-    @Transactional
+    @Transactional(noRollbackFor = EloValidationException.class)
     public void startTarefaArquivoGrafica(Long id) {
         CalculoLoteImpressao calculoLoteImpressao = calculoLoteImpressaoRepository.findById(id)
                 .orElseThrow(() -> new EloValidationException(String.format("Não foi encontrado lote de impressão " +
