@@ -28,16 +28,16 @@ public class CalculoParser {
 
     private static final String REGEX_IDENTIFICADOR_LINHA = "#(\\w+)";
     private static final String REGEX_ATRIBUTO_CADASTRO = "((cadastro|segmento|testada|testadagenerica|servico|atividade|cnae|projeto|projetoitem)\\.(?!get|campo)(\\w+))";
-    private static final String REGEX_IDENTIFICADOR_E = "(?<![\\w])e(?![\\w])|(?<![\\w])E(?![\\w])";
-    private static final String REGEX_IDENTIFICADOR_OU = "(?<![\\w])ou(?![\\w])|(?<![\\w])OU(?![\\w])";
+    private static final String REGEX_IDENTIFICADOR_E = "(?:(?<![\\w])e(?![\\w])|(?<![\\w])E(?![\\w]))(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
+    private static final String REGEX_IDENTIFICADOR_OU = "(?:(?<![\\w])ou(?![\\w])|(?<![\\w])OU(?![\\w]))(?=(?:[^\"]*\"[^\"]*\")*[^\"]*$)";
     private static final String REGEX_IDENTIFICADOR_DIFERENTE = "^(.*)(?<![>,<])<>(.*)$";
     private static final String REGEX_IDENTIFICADOR_IGUAL = "^(.*)(?<![>,<])=(.*)$";
 
-    private static final String REGEX_COMPARADOR_STRING_IGUAL_DIREITA = String.format("%s\\s*=\\s*(\".*\")", REGEX_ATRIBUTO_CADASTRO);
-    private static final String REGEX_COMPARADOR_STRING_IGUAL_ESQUERDA = String.format("(\".*\")\\s*=\\s*(%s)", REGEX_ATRIBUTO_CADASTRO);
+    private static final String REGEX_COMPARADOR_STRING_IGUAL_DIREITA = String.format("%s\\s*=\\s*(\"[^\"]*\")", REGEX_ATRIBUTO_CADASTRO);
+    private static final String REGEX_COMPARADOR_STRING_IGUAL_ESQUERDA = String.format("(\"[^\"]*\")\\s*=\\s*(%s)", REGEX_ATRIBUTO_CADASTRO);
 
-    private static final String REGEX_COMPARADOR_STRING_DIFERENTE_DIREITA = String.format("%s\\s*<>\\s*(\".*\")", REGEX_ATRIBUTO_CADASTRO);
-    private static final String REGEX_COMPARADOR_STRING_DIFERENTE_ESQUERDA = String.format("(\".*\")\\s*<>\\s*(%s)", REGEX_ATRIBUTO_CADASTRO);
+    private static final String REGEX_COMPARADOR_STRING_DIFERENTE_DIREITA = String.format("%s\\s*<>\\s*(\"[^\"]*\")", REGEX_ATRIBUTO_CADASTRO);
+    private static final String REGEX_COMPARADOR_STRING_DIFERENTE_ESQUERDA = String.format("(\"[^\"]*\")\\s*<>\\s*(%s)", REGEX_ATRIBUTO_CADASTRO);
 
     private static final String REGEX_CAMPO_DINAMICO = "(camponulo|campo|campointeiro|campotexto|valoralternativa|buscacampocadastrorelacionado)\\((cadastro|segmento|testada),\\s*\"(?<=\\\")(.*?)(?=\\\")\"";
 
@@ -247,7 +247,7 @@ public class CalculoParser {
             .replaceAll(REGEX_IDENTIFICADOR_OU, "||");
         // each operand of "e"/"ou" gets its own =/<> comparison rewritten
         if (expressaoAlterada.contains("&&")) {
-            String[] expressaoAnd = expressaoAlterada.split("&&");
+            String[] expressaoAnd = expressaoAlterada.split("&&|\\|\\|");
             for (String e : expressaoAnd) {
                 expressaoAlterada = expressaoAlterada.trim().replace(e.trim(), parseIdentificadorIgualDiferente(e));
             }
