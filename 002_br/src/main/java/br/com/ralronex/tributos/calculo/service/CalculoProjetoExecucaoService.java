@@ -44,8 +44,8 @@ public class CalculoProjetoExecucaoService extends CalculoExecucaoBaseService<Ca
         Long entidade = parametroTestScriptDTO.getEntidade();
         Long projeto = parametroTestScriptDTO.getProjeto();
         Long exercicio = parametroTestScriptDTO.getExercicioProjeto();
-        Long projetoItem = Objects.isNull(parametroTestScriptDTO.getUtilizacao()) ? parametroTestScriptDTO.getProjetoItem().longValue() : 0L;
-        Long utilizacao = Objects.isNull(parametroTestScriptDTO.getProjetoItem()) ? parametroTestScriptDTO.getUtilizacao().longValue() : 0L;
+        Long projetoItem = Objects.isNull(parametroTestScriptDTO.getUtilizacao()) && nonNull(parametroTestScriptDTO.getProjetoItem()) ? parametroTestScriptDTO.getProjetoItem().longValue() : 0L;
+        Long utilizacao = Objects.isNull(parametroTestScriptDTO.getProjetoItem()) && nonNull(parametroTestScriptDTO.getUtilizacao()) ? parametroTestScriptDTO.getUtilizacao().longValue() : 0L;
 
         calculoProjeto.setIdentificadorResultado(parametroTestScriptDTO.getIdentificador());
         calculoProjeto.setIdentificadorBaseCalculo(null);
