@@ -48,12 +48,12 @@ public class CalculoTabelaValores {
   private Map<String, Method> metodosDisponiveis;
 
   /**
-   * Every instance creates its own file. The file is removed only when the JVM exits.
+   * Every instance creates its own file. The file is removed by the constructor once the engine is
+   * built.
    */
   private static File createTempFile() {
     try {
       File openl = File.createTempFile(PREFIXO_ARQUIVO, TIPO_ARQUIVO);
-      openl.deleteOnExit();
       return openl;
     } catch (IOException ex) {
       LOGGER.error(
@@ -89,8 +89,14 @@ public class CalculoTabelaValores {
     XlsSheetGridModel gridModel = new XlsSheetGridModel(sheetSource);
     this.builder = new RalronexRulesTableBuilder(gridModel);
 
-    this.addTabelaValor(tabelasValores);
-    this.build();
+    try {
+      this.addTabelaValor(tabelasValores);
+      this.build();
+    } finally {
+      if (!file.delete()) {
+        LOGGER.warn("Não foi possível remover o arquivo temporário das tabelas de valores.");
+      }
+    }
   }
 
   private void addTabelaValor(List<TabelaValor> tabelasValores) {
