@@ -404,7 +404,8 @@ public class EspelhamentoCalculoService {
 
     /**
      * Looks for the destination Divida with the same entidade and code. If there is none, a copy
-     * with a cleared id and the destination exercicio is returned unsaved. A null Divida fails at
+     * with a cleared id and the destination exercicio is saved and returned, so later lookups in
+     * the same call find it. A null Divida fails at
      * getEntidade.
      */
     private Divida findOrCloneDivida(EspelhamentoCalculoDTO request, Divida divida) {
@@ -417,7 +418,13 @@ public class EspelhamentoCalculoService {
         Divida newDivida = (Divida) cloneEntity(divida);
         newDivida.setId(null);
         newDivida.setExercicio(request.getExercicioDestino());
-        return newDivida;
+        // The shallow clone shares the source's child lists; Hibernate refuses two owners of one
+        // collection, so the copy starts with its own empty lists.
+        newDivida.setTributos(new ArrayList<>());
+        newDivida.setFormasPagamento(new ArrayList<>());
+        newDivida.setGruposVencimento(new ArrayList<>());
+        newDivida.setDescontosPorDia(new ArrayList<>());
+        return dividaRepository.save(newDivida);
     }
 
     private Tributo findOrCloneTributo(EspelhamentoCalculoDTO request, Tributo tributo) {
@@ -438,6 +445,6 @@ public class EspelhamentoCalculoService {
         Tributo newTributo = (Tributo) cloneEntity(tributo);
         newTributo.setId(null);
         newTributo.setExercicio(request.getExercicioDestino());
-        return newTributo;
+        return tributoRepository.save(newTributo);
     }
 }
