@@ -201,7 +201,8 @@ public class ReajusteValorService extends CrudService<ReajusteValor, Long> {
 			rvi.setDescricao(dto.getDescricaoCompleta(configuracaoInscricaoCadastral, TipoReajusteValorItem.TABELA_TESTADA_GENERICA));
 
 			if (dto.getValor().compareTo(BigDecimal.ZERO) != 0) {
-				rvi.setValorAtualizado(dto.getValor().add(dto.getValor().multiply(reajuste)));
+				rvi.setValorAtualizado(dto.getValor().add(dto.getValor().multiply(reajuste))
+						.setScale(2, RoundingMode.HALF_EVEN));
 			}
 
 			reajusteValor.getItens().add(rvi);
