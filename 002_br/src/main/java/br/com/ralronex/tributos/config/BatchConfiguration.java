@@ -173,7 +173,7 @@ public class BatchConfiguration {
 
             // spring.jpa.database names it "postgresql" while Spring Batch expects "postgres". Any
             // other value is passed through unchanged.
-            if ("postgresql".equals(databaseType)) {
+            if ("postgresql".equalsIgnoreCase(databaseType)) {
                 databaseType = "postgres";
             }
 
@@ -223,7 +223,7 @@ public class BatchConfiguration {
                 map.from(() -> this.properties.getJdbc().getTablePrefix()).whenHasText()
                         .to(factory::setTablePrefix);
                 map.from(this::getTransactionManager).to(factory::setTransactionManager);
-                factory.setDatabaseType(databaseType);
+                map.from(this.databaseType).whenHasText().to(factory::setDatabaseType);
                 // Must run before getObject(), since the factory is created here rather than by
                 // the container.
                 factory.afterPropertiesSet();
