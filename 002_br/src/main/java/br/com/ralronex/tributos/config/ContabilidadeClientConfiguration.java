@@ -11,7 +11,7 @@ import org.springframework.context.annotation.Profile;
  */
 @Configuration
 @EnableContabilidadeClient
-@Profile({ "!onpremise", "!test" })
+@Profile("!onpremise & !test")
 public class ContabilidadeClientConfiguration {
 
 }
