@@ -14,7 +14,7 @@ public class TipoDistribuicaoTaxaConverter implements AttributeConverter<TipoDis
 
     @Override
     public Long convertToDatabaseColumn(TipoDistribuicaoTaxa attribute) {
-        return attribute.getValue();
+        return attribute == null ? null : attribute.getValue();
     }
 
     @Override
