@@ -42,7 +42,9 @@ public class AvisoCadastro implements EloEntity<Long> {
 
     private LocalDateTime dataAlteracao;
     private String usuario;
+    @Column(updatable = false)
     private LocalDateTime dataCriacao;
+    @Column(updatable = false)
     private String usuarioCriacao;
 
     public static AvisoCadastro from(AvisoCadastroDTO dto) {
@@ -50,8 +52,8 @@ public class AvisoCadastro implements EloEntity<Long> {
         Optional.ofNullable(dto).ifPresent(d -> {
             String AND = " and ";
             // each filter condition is prefixed with " and " so it can be appended to an existing where clause
-            String where = AND + dto.getFiltro().stream().map(CalculoGeracaoLoteFiltroDTO::generateFiltro)
-                                     .collect(Collectors.joining(AND));
+            String where = dto.getFiltro().stream().map(CalculoGeracaoLoteFiltroDTO::generateFiltro)
+                                     .map(f -> AND + f).collect(Collectors.joining());
             avisoCadastro.setId(d.getId());
             avisoCadastro.setTipoCadastro(d.getTipoCadastro());
             avisoCadastro.setAviso(d.getAviso());
