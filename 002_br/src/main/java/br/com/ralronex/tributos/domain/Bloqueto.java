@@ -502,11 +502,11 @@ public class Bloqueto implements EloEntity<Long>, Serializable {
                 TipoBloqueto.RESTANTE.equals(this.tipoBloqueto);
     }
 
-    // Hashes the current timestamp with the convenio Pix key into 32 lowercase hex characters; two
-    // calls at the same clock instant with the same key return the same id. Needs modeloBloqueto
-    // and its convenio to be non-null.
+    // Hashes the current timestamp, a random UUID and the convenio Pix key into 32 lowercase hex
+    // characters, so calls at the same clock instant with the same key still differ. Needs
+    // modeloBloqueto and its convenio to be non-null.
     public String generateTxIdPix() {
-        return md5Hex(now().toString() + getModeloBloqueto().getConvenio().getChavePix());
+        return md5Hex(now().toString() + UUID.randomUUID().toString() + getModeloBloqueto().getConvenio().getChavePix());
     }
 
     // Only parcels whose situation is still baixavel are summed, with interest, penalties and
@@ -543,12 +543,13 @@ public class Bloqueto implements EloEntity<Long>, Serializable {
         boletoDTO.setCodigoValidacao(this.getCodigoValidacao());
         boletoDTO.setNossoNumero(this.getNossoNumero());
         boletoDTO.setLinhaDigitavel(this.getLinhaDigitavel());
-        // valorAPagar sums principal, juros, multa and correcao minus desconto, leaving out
-        // valorHonorario, so it can differ from getValorBloqueto when honorarios are present.
+        // valorAPagar sums principal, juros, multa, correcao and valorHonorario minus desconto,
+        // matching getValorBloqueto.
         boletoDTO.setValorAPagar(this.getValorPrincipal()
                 .add(this.getValorJuros())
                 .add(this.getValorMulta())
                 .add(this.getValorCorrecao())
+                .add(this.getValorHonorario())
                 .subtract(this.getValorDesconto())
         );
         boletoDTO.setTextoQrCode(this.getTextoQrCode());
