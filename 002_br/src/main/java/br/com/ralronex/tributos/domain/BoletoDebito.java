@@ -196,10 +196,10 @@ public class BoletoDebito implements EloEntity<BoletoDebitoID>, Serializable {
 		boletoDebito.setValorDescontoMulta(tributosDTO.getValorDescontoMulta());
 		boletoDebito.setValorDescontoCorrecao(tributosDTO.getValorDescontoCorrecao());
 		boletoDebito.setValorDescontoJurosFinan(Optional.ofNullable(tributosDTO.getValorDescontoJurosFinan()).orElse(BigDecimal.ZERO));
-		// The stored discount here is the sum of the interest, fine, correction and financing
-		// discounts only; the principal discount is kept in its own field but not added into this
-		// sum.
-		boletoDebito.setValorDesconto(boletoDebito.getValorDescontoJuros()
+		// The stored discount here is the sum of the principal, interest, fine, correction and
+		// financing discounts.
+		boletoDebito.setValorDesconto(boletoDebito.getValorDescontoPrincipal()
+				.add(boletoDebito.getValorDescontoJuros())
 				.add(boletoDebito.getValorDescontoMulta())
 				.add(boletoDebito.getValorDescontoCorrecao())
 				.add(boletoDebito.getValorDescontoJurosFinan()));
