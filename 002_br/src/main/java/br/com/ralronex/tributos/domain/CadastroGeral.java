@@ -575,6 +575,7 @@ public class CadastroGeral implements EloEntity<Long>, Serializable, IEdicaoEmMa
 		// respostasAvulso has no orphanRemoval, so answers left out of the merge are only detached
 		// from the list and are not deleted.
 		List<RespostaAvulso> merged = ListUtils.merge(getRespostasAvulso(), respostas, Resposta::getId, RespostaAvulso::merge);
+		merged.forEach(resposta -> resposta.setCadastroGeral(this));
 		getRespostasAvulso().clear();
 		getRespostasAvulso().addAll(merged);
 	}
@@ -595,6 +596,7 @@ public class CadastroGeral implements EloEntity<Long>, Serializable, IEdicaoEmMa
 		// Matriculas dropped by the merge are deleted.
 		List<SaneparMatricula> merged = ListUtils.merge(getSaneparMatriculas(), saneparMatriculas, SaneparMatricula::getId,
 				SaneparMatricula::merge);
+		merged.forEach(matricula -> matricula.setCadastroGeral(this));
 		getSaneparMatriculas().clear();
 		getSaneparMatriculas().addAll(merged);
 	}
