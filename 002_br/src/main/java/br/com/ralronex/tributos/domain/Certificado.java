@@ -245,8 +245,9 @@ public class Certificado implements EloEntity<Long> {
 				this.keyStore.load(keyStoreStream, Optional.ofNullable(getSenha()).orElse("").toCharArray());
 			} catch (IOException | KeyStoreException | NoSuchAlgorithmException | CertificateException e) {
 				log.error(e.getMessage(), e);
+				this.keyStore = null;
 				// Only this exact message becomes an IllegalArgumentException. Other load failures
-				// are only logged.
+				// are logged and leave no store cached.
 				if ("keystore password was incorrect".equals(e.getMessage())) {
 					throw new IllegalArgumentException("A senha do certificado está incorreta!", e);
 				}
