@@ -253,7 +253,8 @@ public class Contencioso implements Serializable, EloEntity<Long> {
      * NullPointerException.
      */
     public void setContenciosoAtos(List<ContenciosoAto> contenciosoAtos) {
+        List<ContenciosoAto> novosAtos = new ArrayList<>(contenciosoAtos);
         this.contenciosoAtos.clear();
-        if (!contenciosoAtos.isEmpty()) this.contenciosoAtos.addAll(contenciosoAtos);
+        if (!novosAtos.isEmpty()) this.contenciosoAtos.addAll(novosAtos);
     }
 }
