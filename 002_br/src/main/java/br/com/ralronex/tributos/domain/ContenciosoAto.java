@@ -39,7 +39,7 @@ public class ContenciosoAto implements Serializable, EloEntity<ContenciosoAtoId>
      * Supplies the idContencioso part of the embedded key, so the key follows the owning
      * Contencioso.
      */
-    @MapsId("idcontencioso")
+    @MapsId("idContencioso")
     @ManyToOne
     @JsonIgnore
     @JoinColumn(name = "idcontencioso", referencedColumnName = "idcontencioso")
