@@ -30,7 +30,7 @@ import lombok.ToString;
 @NoArgsConstructor
 @Getter
 @Setter
-@ToString
+@ToString(exclude = { "creditoContribuinte" })
 @EqualsAndHashCode(of = { "id" })
 public class CreditoContribuinteItem {
 
