@@ -353,12 +353,17 @@ public class Debito implements Serializable, EloEntity<Long> {
                                             QUANTIDADE_CASAS_DECIMAIS));
                         } else {
                             parcelaTributo.setValor(CalculoUtils.divideETruncaValor(
-                                    tributo.getValorTotal().subtract(primeiraParcela.getValorTotal()),
+                                    tributo.getValorTotal().subtract(CalculoUtils.divideESomaValorDiferencaComEntrada(
+                                            tributo.getValorTotal(), percentualEntradaFinal, quantidadeParcelas,
+                                            QUANTIDADE_CASAS_DECIMAIS)),
                                     quantidadeParcelas,
                                     QUANTIDADE_CASAS_DECIMAIS));
                             parcelaTributo.setValorOriginal(
                                     CalculoUtils.divideETruncaValor(
-                                            tributo.getValorTributo().subtract(primeiraParcela.getValorTotal()),
+                                            tributo.getValorTributo().subtract(
+                                                    CalculoUtils.divideESomaValorDiferencaComEntrada(
+                                                            tributo.getValorTributo(), percentualEntradaFinal,
+                                                            quantidadeParcelas, QUANTIDADE_CASAS_DECIMAIS)),
                                             quantidadeParcelas,
                                             QUANTIDADE_CASAS_DECIMAIS));
                         }
