@@ -64,6 +64,7 @@ public class DebitoAutomaticoRemessa implements EloEntity<Long> {
      * Details are saved and deleted along with the remessa, and a detail removed from this list is
      * deleted. The detail side owns the link, so each detail must point back to this remessa.
      */
+    @ToString.Exclude
     @OneToMany(mappedBy = "debitoAutomaticoRemessa", cascade = CascadeType.ALL, orphanRemoval = true)
     private List<DebitoAutomaticoRemessaDetalhe> detalhes = new ArrayList<>();
 }
