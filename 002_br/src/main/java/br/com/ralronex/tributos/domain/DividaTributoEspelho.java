@@ -51,7 +51,7 @@ public class DividaTributoEspelho implements EloEntity<DividaTributoEspelhoId>, 
    * moved to another origin after insert.
    */
   @MapsId("entidade,exercicio,dividaOrigem,tributoOrigem")
-  @OneToOne
+  @ManyToOne
   @MetaModelIgnore
   @JoinColumns({
       @JoinColumn(name = "entidade", referencedColumnName = "entidade", updatable = false),
