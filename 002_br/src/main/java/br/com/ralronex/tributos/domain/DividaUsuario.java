@@ -25,7 +25,7 @@ import lombok.ToString;
 @Table(name = "TRIBGUIARECOLHIMENTOUSUARIO")
 @Getter
 @Setter
-@ToString
+@ToString(exclude = {"divida", "usuario"})
 @EqualsAndHashCode(of = "id")
 @NoArgsConstructor
 public class DividaUsuario implements EloEntity<DividaUsuarioId>, Serializable {
