@@ -32,7 +32,7 @@ import lombok.ToString;
 @Entity
 @Getter
 @Setter
-@ToString
+@ToString(exclude = "documento")
 @EqualsAndHashCode(of = "id")
 public class DocumentoCertidaoItem implements EloEntity<DocumentoCertidaoItemId> {
 
