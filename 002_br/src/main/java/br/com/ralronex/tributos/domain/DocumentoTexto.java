@@ -30,14 +30,14 @@ import org.hibernate.annotations.Type;
 import org.hibernate.validator.constraints.Length;
 
 /**
- * Equality and hash use only id. toString includes every field, so it reads the lazy tipoDocumento
+ * Equality and hash use only id. toString leaves out the lazy tipoDocumento
  * and both byte arrays.
  */
 @Entity
 @Table(name = "TRIBDOCUMENTOTEXTO")
 @Getter
 @Setter
-@ToString
+@ToString(exclude = {"tipoDocumento", "cabecalho", "rodape"})
 @EqualsAndHashCode(of = "id")
 public class DocumentoTexto implements EloEntity<DocumentoTextoId>, Serializable {
 
