@@ -39,7 +39,7 @@ public class DocumentoTipoAssinatura implements EloEntity<DocumentoTipoAssinatur
     @EmbeddedId
     private DocumentoTipoAssinaturaId id;
 
-    @MapsId("tipodocumento")
+    @MapsId("tipoDocumento")
     @JsonIgnore
     @MetaModelIgnore
     @ManyToOne
