@@ -22,6 +22,7 @@ import javax.validation.constraints.NotNull;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
+import lombok.ToString;
 
 /**
  * Equality uses only id, so two unsaved instances with null ids compare equal.
@@ -30,6 +31,7 @@ import lombok.NoArgsConstructor;
 @Entity
 @NoArgsConstructor
 @EqualsAndHashCode(of = "id")
+@ToString(exclude = "tipoDocumento")
 @Table(name = "TRIBDOCUMENTOTIPODIVIDA")
 public class DocumentoTipoDivida implements EloEntity<Long>, Serializable {
 
