@@ -29,7 +29,7 @@ import lombok.ToString;
  */
 @Getter
 @Setter
-@ToString
+@ToString(exclude = "tiposDocumento")
 @EqualsAndHashCode(of = "id")
 @Entity
 @Table(name = "TRIBDOCUMENTOGRUPO")
