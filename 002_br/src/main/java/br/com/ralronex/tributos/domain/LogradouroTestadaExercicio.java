@@ -39,7 +39,7 @@ import org.hibernate.envers.Audited;
 @DynamicUpdate
 @Getter
 @Setter
-@ToString
+@ToString(exclude = "logradouroTestada")
 @EqualsAndHashCode(of = "id")
 @Audited
 @AuditTable(value = "TRIBLOGRTESTADAEXERCICIO_AUD")
