@@ -20,7 +20,8 @@ import lombok.Setter;
 import org.hibernate.validator.constraints.Length;
 
 /**
- * Equality and hash code cover every field, including the id and the related entities, so the hash
+ * Equality and hash code cover every field except profissional and profissao, including the id and
+ * the other related entities, so the hash
  * changes whenever any field is set; don't keep instances in hash-based collections across
  * changes.
  */
@@ -47,6 +48,7 @@ public class ProfissionalProfissao implements EloEntity<Long> {
 
     @ManyToOne
     @JoinColumn(name = "pessoa", referencedColumnName = "pessoa")
+    @EqualsAndHashCode.Exclude
     private Profissional profissional;
 
     @ManyToOne
