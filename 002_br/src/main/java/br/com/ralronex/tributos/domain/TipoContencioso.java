@@ -28,7 +28,7 @@ import lombok.ToString;
  */
 @Entity
 @Table(name = "TRIBTIPOCONTENCIOSO")
-@ToString @EqualsAndHashCode(onlyExplicitlyIncluded = true) @NoArgsConstructor
+@ToString(onlyExplicitlyIncluded = true) @EqualsAndHashCode(onlyExplicitlyIncluded = true) @NoArgsConstructor
 @Getter @Setter
 public class TipoContencioso implements EloEntity<Long>, Serializable {
 
