@@ -25,6 +25,7 @@ import javax.persistence.Table;
 
 import lombok.Data;
 import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
 /**
  * Equality and hash use only id, so two unsaved instances (both ids null) compare equal to each
@@ -32,6 +33,7 @@ import lombok.EqualsAndHashCode;
  */
 @Data
 @EqualsAndHashCode(of = "id")
+@ToString(exclude = {"atualizacaoDiretaDebitos", "atualizacaoDiretaItens"})
 @Entity
 @Table(name = "tribatualizacaodireta")
 public class AtualizacaoDireta implements EloEntity<Long> {
