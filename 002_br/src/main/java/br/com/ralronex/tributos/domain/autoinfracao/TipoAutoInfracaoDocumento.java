@@ -14,8 +14,12 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
 @Data
+@EqualsAndHashCode(exclude = "tipoAutoInfracao")
+@ToString(exclude = "tipoAutoInfracao")
 @Entity
 @Table(name = "tribtipoautoinfracaotipodoc")
 public class TipoAutoInfracaoDocumento implements EloEntity<Long> {
