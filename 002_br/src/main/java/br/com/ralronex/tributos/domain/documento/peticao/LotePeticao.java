@@ -108,10 +108,10 @@ public class LotePeticao implements EloEntity<Long> {
     private BigDecimal valorTotal;
 
     /**
-     * The left join still yields one row for a lot without items, so such a lot reads 1 rather
-     * than 0.
+     * The left join still yields one row for a lot without items, but only item ids are counted,
+     * so such a lot reads 0.
      */
-    @Formula("(select count(1) from triblotepeticao tpl" +
+    @Formula("(select count(tpli.ID) from triblotepeticao tpl" +
         "  left join TRIBLOTEPETICAOITEM tpli on tpl.ID = tpli.IDLOTEPETICAO" +
         "  where tpl.id = id)")
     private Integer quantidadePeticoes;
