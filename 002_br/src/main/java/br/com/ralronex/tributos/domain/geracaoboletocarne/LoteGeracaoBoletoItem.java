@@ -23,12 +23,16 @@ import javax.persistence.OneToOne;
 import javax.persistence.Table;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
+import lombok.ToString;
 
 /**
  * Equality, hashing and toString come from Lombok over every field, including the lote reference
- * and the boletos list.
+ * but not the boletos list.
  */
 @Data
+@ToString(exclude = "boletos")
+@EqualsAndHashCode(exclude = "boletos")
 @Entity
 @Table(name = "triblotegeracaoboletoitem")
 public class LoteGeracaoBoletoItem implements EloEntity<Long> {
