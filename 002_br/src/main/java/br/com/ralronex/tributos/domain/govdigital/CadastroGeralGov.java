@@ -1,10 +1,12 @@
 package br.com.ralronex.tributos.domain.govdigital;
 
+import java.io.Serializable;
 import java.time.LocalDate;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.Id;
+import javax.persistence.IdClass;
 
 import lombok.EqualsAndHashCode;
 import lombok.Getter;
@@ -16,12 +18,13 @@ import org.hibernate.annotations.Subselect;
 @ToString
 @Entity
 @Immutable
-@EqualsAndHashCode(of = "idCadastroGeral")
+@EqualsAndHashCode(of = {"idCadastroGeral", "idPessoa"})
 @Subselect(CadastroGeralGov.QUERY)
-public class CadastroGeralGov {
+@IdClass(CadastroGeralGov.Key.class)
+public class CadastroGeralGov implements Serializable {
 
     /**
-     * The id is the cadastro geral key, not the pessoa. The column aliases in QUERY are written to
+     * The id is the cadastro geral key together with the pessoa. The column aliases in QUERY are written to
      * match these field names, so renaming a field means renaming its alias as well.
      */
     @Getter
@@ -33,6 +36,7 @@ public class CadastroGeralGov {
      * rows, so a pessoa linked twice to one cadastro appears once.
      */
     @Getter
+    @Id
     private Long idPessoa;
     @Getter
     private String tipoPessoa;
@@ -175,5 +179,14 @@ public class CadastroGeralGov {
                  left outer join tribcadastroimobiliario imob
                    on imob.tribcadastrogeral_idkey = a.idkey
         """;
+
+    /**
+     * Key of a row: the cadastro geral together with the pessoa.
+     */
+    @EqualsAndHashCode
+    public static class Key implements Serializable {
+        private Long idCadastroGeral;
+        private Long idPessoa;
+    }
 
 }

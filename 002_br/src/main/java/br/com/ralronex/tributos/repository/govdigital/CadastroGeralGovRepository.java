@@ -4,7 +4,7 @@ import br.com.ralronex.core.repository.support.ReadOnlyRepository;
 import br.com.ralronex.tributos.domain.govdigital.CadastroGeralGov;
 
 /**
- * Read-only repository for CadastroGeralGov keyed by Long; declares no queries of its own.
+ * Read-only repository for CadastroGeralGov keyed by its Key (cadastro geral and pessoa); declares no queries of its own.
  */
-public interface CadastroGeralGovRepository extends ReadOnlyRepository<CadastroGeralGov, Long> {
+public interface CadastroGeralGovRepository extends ReadOnlyRepository<CadastroGeralGov, CadastroGeralGov.Key> {
 }
