@@ -34,7 +34,7 @@ import lombok.experimental.FieldDefaults;
  */
 @Entity
 @Table(name = "TRIBIMOBILIARIOCAUCAO")
-@ToString
+@ToString(exclude = "cadastroGeral")
 @EqualsAndHashCode(of = "id")
 @NoArgsConstructor
 @FieldDefaults(level = AccessLevel.PRIVATE)
