@@ -81,7 +81,7 @@ public class CadastroImobiliarioSegmento implements EloEntity<Long> {
   private TipoSegmento tipoSegmento;
 
   @Min(0)
-  @Column(scale = 15, precision = 4)
+  @Column(precision = 15, scale = 4)
   private BigDecimal areaConstruida = BigDecimal.ZERO;
 
   @Convert(converter = BooleanToStringConverter.class)
