@@ -140,9 +140,8 @@ public class ConfiguracaoInscricaoCadastral implements EloEntity<Long> {
 	}
 	
 	public void validaConfiguracao() {
-		// Items are read in order until an active one is found, so each one reached must be
-		// non-null with ativo set.
-		if(Stream.of(quadricula, distrito, setor, quadra, lote, unidade).noneMatch(ConfiguracaoInscricaoCadastralItem::getAtivo)) {
+		// Absent items and items without ativo set are treated as inactive.
+		if(Stream.of(quadricula, distrito, setor, quadra, lote, unidade).filter(Objects::nonNull).noneMatch(item -> Boolean.TRUE.equals(item.getAtivo()))) {
 			throw new EloValidationException("Configuração de Inscrição Cadastral Inválida. Deve existir ao menos um campo ATIVO.");
 		}
 	}
