@@ -44,7 +44,7 @@ import lombok.ToString;
 @Getter
 @Setter
 @NoArgsConstructor
-@ToString
+@ToString(exclude = {"pagamentoLote", "loteItens"})
 @EqualsAndHashCode(of = "id")
 @Table(name = "loteintegracaocontabil")
 public class LoteIntegracaoContabil implements EloEntity<Long> {
