@@ -24,6 +24,7 @@ import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 import lombok.ToString;
 
@@ -43,6 +44,7 @@ public class LoteNegativacaoItem implements EloEntity<Long> {
     @JsonIgnore
     @MetaModelIgnore
     @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "lote")
     private LoteNegativacao lote;
