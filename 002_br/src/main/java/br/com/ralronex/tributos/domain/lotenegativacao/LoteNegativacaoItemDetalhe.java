@@ -20,6 +20,7 @@ import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 import lombok.ToString;
 
@@ -40,6 +41,7 @@ public class LoteNegativacaoItemDetalhe implements EloEntity<Long> {
     @JsonIgnore
     @MetaModelIgnore
     @ToString.Exclude
+    @EqualsAndHashCode.Exclude
     @ManyToOne(fetch = FetchType.LAZY)
     @JoinColumn(name = "itemlote")
     private LoteNegativacaoItem item;
