@@ -75,7 +75,7 @@ public class ImobiliarioSegmentoMemoria implements EloEntity<ImobiliarioSegmento
     @Getter
     @Setter
     @Min(0)
-    @Column(scale = 15, precision = 4)
+    @Column(scale = 4, precision = 15)
     private BigDecimal areaConstruida = BigDecimal.ZERO;
 
     @Getter
