@@ -24,10 +24,10 @@ public class ImobiliarioTestadaMemoriaId implements Serializable {
   private Long cadastroGeral;
 
   /**
-   * Part of the key but read-only here and kept out of JSON.
+   * Part of the key, written on insert but not updatable, and kept out of JSON.
    */
   @ManyToOne(fetch = FetchType.LAZY)
-  @JoinColumn(name = "idlogradourotestada", referencedColumnName = "idlogradourotestada", insertable = false, updatable = false)
+  @JoinColumn(name = "idlogradourotestada", referencedColumnName = "idlogradourotestada", updatable = false)
   @JsonIgnore
   private LogradouroTestada logradouroTestada;
 
