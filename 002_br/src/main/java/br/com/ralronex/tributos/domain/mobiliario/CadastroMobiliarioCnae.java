@@ -39,7 +39,7 @@ import org.hibernate.envers.RelationTargetAuditMode;
 @Entity
 @Table(name = "TRIBMOBILIARIOCNAE")
 @Audited
-@ToString
+@ToString(exclude = "cadastroMobiliario")
 @NoArgsConstructor
 @Setter
 @Getter
