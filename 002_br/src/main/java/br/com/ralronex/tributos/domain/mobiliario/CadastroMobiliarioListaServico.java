@@ -34,15 +34,12 @@ public class CadastroMobiliarioListaServico implements EloEntity<Long> {
     private Long id;
 
     /**
-     * The join column is read-only here, so setListaServico changes the loaded object but
-     * Hibernate never writes listaservico from this mapping.
+     * The join column is writable here, so setListaServico is persisted to listaservico.
      */
     @ManyToOne
     @JoinColumns({
             @JoinColumn(name = "listaservico",
-                    referencedColumnName = "listaservico",
-                    insertable = false,
-                    updatable = false
+                    referencedColumnName = "listaservico"
             )
     })
     private ListaServico listaServico;
