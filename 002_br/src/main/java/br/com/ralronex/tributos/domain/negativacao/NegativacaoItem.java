@@ -19,7 +19,6 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.Table;
 
-import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.NoArgsConstructor;
 import lombok.Setter;
@@ -30,7 +29,6 @@ import lombok.ToString;
  */
 @Getter
 @Setter
-@EqualsAndHashCode
 @ToString
 @NoArgsConstructor
 @Entity
@@ -79,6 +77,22 @@ public class NegativacaoItem implements EloEntity<Long> {
         return Stream.of(valorPrincipal, valorJuros, valorMulta, valorCorrecao)
           .filter(Objects::nonNull)
           .reduce(BigDecimal.ZERO, BigDecimal::add);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof NegativacaoItem)) {
+            return false;
+        }
+        return id != null && Objects.equals(id, ((NegativacaoItem) o).getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return NegativacaoItem.class.hashCode();
     }
 
 }
