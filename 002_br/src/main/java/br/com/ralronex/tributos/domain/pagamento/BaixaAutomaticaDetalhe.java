@@ -52,7 +52,8 @@ import org.hibernate.annotations.JoinFormula;
 @Table(name = "TRIBBAIXAAUTOMATICADETALHE")
 @Getter
 @Setter
-@ToString
+@ToString(exclude = {"pagamento", "boleto", "creditoContribuinte", "pagamentoCredito", "pagamentoLote", "tipoMensagem",
+		"motivoDeducao", "contaBancaria", "banco"})
 @EqualsAndHashCode(of = {"id"}, callSuper = false)
 @DynamicUpdate
 public class BaixaAutomaticaDetalhe implements EloEntity<BaixaAutomaticaDetalheId> {
