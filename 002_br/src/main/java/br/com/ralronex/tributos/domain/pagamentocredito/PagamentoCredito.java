@@ -96,7 +96,7 @@ public class PagamentoCredito implements EloEntity<Long>, Serializable {
 
     @OneToOne
     @JoinColumn(name = "boleto", referencedColumnName = "idkey")
-    @JsonIncludeProperties({"id", "bloqueto", "exercicioBloqueto, entidade"})
+    @JsonIncludeProperties({"id", "bloqueto", "exercicioBloqueto", "entidade"})
     private Bloqueto boletoOrigem;
 
     @Column(name = "cadastrogeral")
@@ -198,6 +198,7 @@ public class PagamentoCredito implements EloEntity<Long>, Serializable {
                     .stream()
                     .map(PagamentoCreditoReceita::getPagamentoDebito)
                     .map(PagamentoDebito::getValorPagoMaior)
+                    .map(valorPagoMaior -> Optional.ofNullable(valorPagoMaior).orElse(BigDecimal.ZERO))
                     .reduce(BigDecimal.ZERO, BigDecimal::add));
 
             // The original balance is replaced so that it matches the overpaid sum instead of the
@@ -289,9 +290,9 @@ public class PagamentoCredito implements EloEntity<Long>, Serializable {
                 .status(StatusCredito.DISPONIVEL)
                 .build();
 
-        // List.copyOf throws NullPointerException when the source receitas is null or holds a null
-        // element. This can happen for a credit from makeForDebitosBaixados built without debits.
-        novoCredito.setReceitas(List.copyOf(credito.getReceitas())
+        // List.copyOf throws NullPointerException when the source receitas holds a null element.
+        // A null source list, as from makeForDebitosBaixados built without debits, is copied as empty.
+        novoCredito.setReceitas(List.copyOf(Optional.ofNullable(credito.getReceitas()).orElse(List.of()))
                 .stream().map(receita -> {
                     PagamentoCreditoReceita receitaClonada = receita.clone();
 
