@@ -44,7 +44,7 @@ import org.hibernate.annotations.JoinColumnsOrFormulas;
 @NoArgsConstructor
 @Setter
 @Getter
-@ToString
+@ToString(exclude = {"pagamentoCredito", "devolucaoCreditoItem", "boletoPago", "novoCredito"})
 @Builder
 @Entity
 @EqualsAndHashCode(onlyExplicitlyIncluded = true)
