@@ -58,8 +58,8 @@ public class ParametroCotaUnicaDiferenciada implements EloEntity<Long> {
 
 	// The database computes this when the row is loaded; it is read-only and is never written back
 	// on save.
-	@Formula("(select count(1) > 0 from tribvinculocadastroformapag where guiarecolhimento = guiarecolhimento "
-			+ "and formapagamento = formapagamento "
-			+ "and exercicio = exercicio and entidade = entidade )")
+	@Formula("(select count(1) > 0 from tribvinculocadastroformapag v where v.guiarecolhimento = guiarecolhimento "
+			+ "and v.formapagamento = formapagamento "
+			+ "and v.exercicio = exercicio and v.entidade = entidade )")
 	private Boolean hasCadastroVinculado;
 }
