@@ -31,7 +31,7 @@ import lombok.experimental.FieldDefaults;
 import org.hibernate.validator.constraints.Length;
 
 /**
- * Equality, hash code and toString cover every field, including the lazy paramParcelamento
+ * Equality, hash code and toString cover every field except the lazy paramParcelamento
  * reference. The field initializers below only set defaults for new objects; rows loaded from the
  * table keep their stored values.
  */
@@ -39,8 +39,8 @@ import org.hibernate.validator.constraints.Length;
 @Entity
 @Getter
 @Setter
-@ToString
-@EqualsAndHashCode
+@ToString(exclude = "paramParcelamento")
+@EqualsAndHashCode(exclude = "paramParcelamento")
 @FieldDefaults(level = AccessLevel.PRIVATE)
 public class ParamParcelamentoOutrasTaxas implements EloEntity<Long> {
 
