@@ -16,7 +16,7 @@ import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.JoinColumns;
 import javax.persistence.ManyToOne;
-import javax.persistence.MapsId;
+
 import javax.persistence.Table;
 
 import lombok.EqualsAndHashCode;
@@ -41,11 +41,10 @@ public class ProjetoResponsavel implements EloEntity<ProjetoResponsavelPK> {
     private ProjetoResponsavelPK id;
 
     @ManyToOne(fetch = FetchType.LAZY)
-    @MapsId("entidade,exercicio,projeto")
     @JoinColumns({
-            @JoinColumn(name = "entidade", referencedColumnName = "entidade"),
-            @JoinColumn(name = "exercicio", referencedColumnName = "exercicio"),
-            @JoinColumn(name = "projeto", referencedColumnName = "projeto")
+            @JoinColumn(name = "entidade", referencedColumnName = "entidade", insertable = false, updatable = false),
+            @JoinColumn(name = "exercicio", referencedColumnName = "exercicio", insertable = false, updatable = false),
+            @JoinColumn(name = "projeto", referencedColumnName = "projeto", insertable = false, updatable = false)
     })
     private Projeto projeto;
 
