@@ -28,15 +28,15 @@ import lombok.Setter;
 import lombok.ToString;
 
 /**
- * Lombok equality and toString cover every field, including the lazy cadastroGeral and the
- * profissionais list, so both can touch those associations.
+ * Lombok equality uses only id, and toString leaves out the lazy cadastroGeral and the
+ * profissionais list, so neither touches those associations.
  */
 @Entity
 @Table(name = "tribconstrutora")
 @Getter
 @Setter
-@ToString
-@EqualsAndHashCode(callSuper = false)
+@ToString(exclude = {"cadastroGeral", "profissionais"})
+@EqualsAndHashCode(callSuper = false, of = "id")
 public class Construtora implements EloEntity<Long> {
 	
 	@Id
