@@ -25,8 +25,8 @@ import lombok.ToString;
 @Table(name = "TRIBPROTESTOARQRETORNODETALHE")
 @Getter
 @Setter
-@ToString
-@EqualsAndHashCode
+@ToString(exclude = "idprotestoarqretorno")
+@EqualsAndHashCode(exclude = "idprotestoarqretorno")
 public class ProtestoArqRetornoDetalhe {
 	
 	/**
