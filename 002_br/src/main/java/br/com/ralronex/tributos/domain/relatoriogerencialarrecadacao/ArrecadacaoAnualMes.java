@@ -23,7 +23,7 @@ import lombok.ToString;
 @Table(name = "tribarrecadacaoanualmes")
 @Getter
 @Setter
-@ToString
+@ToString(exclude = {"arrecadacaoAnual"})
 @EqualsAndHashCode(of = {"id"})
 @NoArgsConstructor
 public class ArrecadacaoAnualMes implements EloEntity<ArrecadacaoAnualMesId>, Serializable {
