@@ -48,7 +48,7 @@ public class ComunicadoSimulacaoCalculoBatchReader extends JpaPagingItemReader<C
 	/**
 	 * Must name every non-aggregated selected column. It is appended after any extra where clause.
 	 */
-	private static final String SQLGROUPBY = " group by calc.id, tcg.tipoCadastro, tcg.cadastroGeral, tcg.id, tcg.pessoa, p.nome";
+	private static final String SQLGROUPBY = " group by calc.id, tcg.tipoCadastro, tcg.cadastroGeral, tcg.id, tcg.pessoa, p.nome order by tcg.id";
 	
 	public ComunicadoSimulacaoCalculoBatchReader(
 			@Value("#{jobParameters}") Map<String, Object> jobParameters,
