@@ -60,18 +60,18 @@ public class ComunicadoSimulacaoCalculoJobListener extends JobExecutionListenerS
 		final Long idComunicado = jobExecution.getJobParameters().getLong("idComunicado");
 		final Long exercicioComunicado = jobExecution.getJobParameters().getLong("exercicioComunicado");
 
-		// Throws if no id was stored. Only COMPLETED and FAILED send a closing notification, so
+		// Without a stored id the closing notification goes out as a new one. Only COMPLETED and FAILED send it, so
 		// other statuses such as STOPPED leave it as started.
-		UUID notificacaoId = UUID.fromString(Objects.requireNonNull(jobExecution.getExecutionContext().get(ID_CALCULO)).toString());
+		Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_CALCULO, null)).map(UUID::fromString);
 		if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
 			notificacaoService.send("Comunicado Simulação de Cálculo - finalizado com sucesso",
 					String.format("Os dados referentes ao Comunicado a partir da Simulação de Cálculo foram gerados com sucesso. %d/%d", idComunicado, exercicioComunicado),
-					jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+					jobExecution, notificacaoId, NotificationStatus.COMPLETED);
 		}
 		if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
 			notificacaoService.send("Comunicado Simulação de Cálculo - finalizado com erro",
 					String.format("Ocorreu um erro ao gerar os dados referentes ao Comunicado a partir da Simulação de Cálculo. %d/%d", idComunicado, exercicioComunicado),
-					jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+					jobExecution, notificacaoId, NotificationStatus.FAILED);
 		}
 	}
 }
