@@ -75,9 +75,9 @@ public class ConsultaDebitoJobListener extends JobExecutionListenerSupport {
     public void afterJob(final JobExecution jobExecution) {
         super.afterJob(jobExecution);
         ConsultaDebito consultaDebito = (ConsultaDebito) jobExecution.getExecutionContext().get(CONSULTA_DEBITO);
-        // Needs the id stored by beforeJob. Without it this line throws, and no final notification
-        // is sent.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        // The id stored by beforeJob, when there is one; without it the final notification is sent
+        // as a new one.
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null)).map(UUID::fromString);
 
         // Only COMPLETED and FAILED send a final notification. Any other end status, such as
         // STOPPED, sends none.
@@ -85,7 +85,7 @@ public class ConsultaDebitoJobListener extends JobExecutionListenerSupport {
             notificacaoService.send("Geração da consulta dos débitos finalizada com sucesso",
                     String.format("Geração da consulta dos débitos: %d finalizada com sucesso", consultaDebito.getId()),
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    notificacaoId,
                     NotificationStatus.COMPLETED);
         }
 
@@ -93,7 +93,7 @@ public class ConsultaDebitoJobListener extends JobExecutionListenerSupport {
             notificacaoService.send("Erro na consulta dos débitos",
                     String.format("Não foi possível realizar a consulta dos débitos %d.", consultaDebito.getId()),
                     jobExecution,
-                    Optional.of(notificacaoId),
+                    notificacaoId,
                     NotificationStatus.FAILED);
         }
     }
