@@ -49,6 +49,7 @@ public class DescontoBaixaAutomaticaDetalheReader extends JpaPagingItemReader<Ba
                 " WHERE b.id.lote = :lote " +
                 "  AND b.id.exercicio = :exercicio " +
                 "  AND b.id.entidade = :entidade " +
-                "  AND tm.permiteConcederDesconto IS TRUE";
+                "  AND tm.permiteConcederDesconto IS TRUE" +
+                " ORDER BY b.id.sequenciaArquivo";
     }
 }
