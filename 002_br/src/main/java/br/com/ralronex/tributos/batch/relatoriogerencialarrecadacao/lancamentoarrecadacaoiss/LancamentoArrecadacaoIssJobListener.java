@@ -44,9 +44,9 @@ public class LancamentoArrecadacaoIssJobListener extends JobExecutionListenerSup
         super.afterJob(jobExecution);
         Long exercicio = jobExecution.getJobParameters().getLong("exercicio");
         Long mes = jobExecution.getJobParameters().getLong("mes");
-        // Precondition: beforeJob stored a notification id. Without one this line throws, and no
-        // final notification is sent.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        // The notification id stored by beforeJob, when there is one; without it the final
+        // notification is sent as a new one.
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null)).map(UUID::fromString);
         String notificacao = "";
         NotificationStatus status;
         // Every status other than COMPLETED, including STOPPED, is reported as FAILED.
@@ -57,6 +57,6 @@ public class LancamentoArrecadacaoIssJobListener extends JobExecutionListenerSup
             notificacao = String.format("Ocorreu um erro na atualização do lançamento x arrecadação ISS referente ao período %d/%d", mes, exercicio);
             status = NotificationStatus.FAILED;
         }
-        notificacaoService.send(notificacao, null, jobExecution, Optional.of(notificacaoId), status);
+        notificacaoService.send(notificacao, null, jobExecution, notificacaoId, status);
     }
 }
