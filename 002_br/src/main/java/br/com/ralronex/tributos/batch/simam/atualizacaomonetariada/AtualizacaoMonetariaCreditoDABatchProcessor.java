@@ -209,7 +209,7 @@ public class AtualizacaoMonetariaCreditoDABatchProcessor
     }
 
     @OnProcessError
-    public void onProcessError(LancamentoCreditoConsultaDTO item, Exception e) throws JsonProcessingException {
+    public void onProcessError(AtualizacaoMonetariaCreditoDAConsultaDTO item, Exception e) throws JsonProcessingException {
         LOGGER.error("Erro: {}\n{})", e.getMessage(), objectMapper.writeValueAsString(item));
     }
 
