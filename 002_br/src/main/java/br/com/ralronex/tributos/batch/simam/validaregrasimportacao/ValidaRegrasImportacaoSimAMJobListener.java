@@ -36,18 +36,18 @@ public class ValidaRegrasImportacaoSimAMJobListener extends JobExecutionListener
     @Override
     public void afterJob(JobExecution jobExecution) {
         super.afterJob(jobExecution);
-        // Needs the id set by beforeJob; without it parsing throws and no final notification goes
-        // out.
-        UUID notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString("idNotificacao"));
+        // The id set by beforeJob, when there is one; without it the final notification goes out
+        // as a new one.
+        Optional<UUID> notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString("idNotificacao", null)).map(UUID::fromString);
         // Only COMPLETED and FAILED notify; other end states such as STOPPED send nothing.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
             notificacaoService.send("SIM-AM - Validação de Regras de Importação finalizada com sucesso",
-                    "A validação das regras de importação do SIM-AM foi finalizada com sucesso", jobExecution, Optional.of(notificacaoId), NotificationStatus.COMPLETED);
+                    "A validação das regras de importação do SIM-AM foi finalizada com sucesso", jobExecution, notificacaoId, NotificationStatus.COMPLETED);
         }
 
         if (BatchStatus.FAILED.equals(jobExecution.getStatus())) {
             notificacaoService.send("SIM-AM - Validação de Regras de Importação finalizada com falha",
-                    "A validação das regras de importação do SIM-AM foi finalizada com falha", jobExecution, Optional.of(notificacaoId), NotificationStatus.FAILED);
+                    "A validação das regras de importação do SIM-AM foi finalizada com falha", jobExecution, notificacaoId, NotificationStatus.FAILED);
         }
     }
 }
