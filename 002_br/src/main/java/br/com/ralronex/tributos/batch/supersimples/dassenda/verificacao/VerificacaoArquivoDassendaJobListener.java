@@ -58,7 +58,7 @@ public class VerificacaoArquivoDassendaJobListener extends JobExecutionListenerS
         final var idArquivoDassenda = jobExecution.getJobParameters().getLong("idArquivoDassenda");
 
         // Reads the key "idNotificacao" as a literal, so it must stay equal to ID_NOTIFICACAO.
-        final var notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString("idNotificacao"));
+        final var notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString("idNotificacao", null)).map(UUID::fromString);
 
         // Only COMPLETED and FAILED change the file state. Any other final status, such as
         // STOPPED, sends no closing notification.
@@ -69,7 +69,7 @@ public class VerificacaoArquivoDassendaJobListener extends JobExecutionListenerS
                 String.format("Finalizada a verificação do arquivo DASSENDA %d.", idArquivoDassenda),
                 null,
                 jobExecution,
-                Optional.of(notificacaoId),
+                notificacaoId,
                 NotificationStatus.COMPLETED
             );
         }
@@ -81,7 +81,7 @@ public class VerificacaoArquivoDassendaJobListener extends JobExecutionListenerS
                 String.format("Ocorreu um erro na verificação do arquivo DASSENDA %d.", idArquivoDassenda),
                 null,
                 jobExecution,
-                Optional.of(notificacaoId),
+                notificacaoId,
                 NotificationStatus.FAILED
             );
         }
