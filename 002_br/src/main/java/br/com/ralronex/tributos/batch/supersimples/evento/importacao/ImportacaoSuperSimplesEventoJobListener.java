@@ -54,7 +54,7 @@ public class ImportacaoSuperSimplesEventoJobListener extends JobExecutionListene
 
         final var idArquivoEvento = jobExecution.getJobParameters().getLong("idArquivoEvento");
 
-        final var notificacaoId = UUID.fromString(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO));
+        final var notificacaoId = Optional.ofNullable(jobExecution.getExecutionContext().getString(ID_NOTIFICACAO, null)).map(UUID::fromString);
 
         // Only COMPLETED and FAILED are handled. Other final statuses, such as STOPPED, leave the
         // file state and the notification as they were.
@@ -65,7 +65,7 @@ public class ImportacaoSuperSimplesEventoJobListener extends JobExecutionListene
                 String.format("Finalizada a importação do arquivo de evento do Super Simples %d.", idArquivoEvento),
                 null,
                 jobExecution,
-                Optional.of(notificacaoId),
+                notificacaoId,
                 NotificationStatus.COMPLETED
             );
         }
@@ -77,7 +77,7 @@ public class ImportacaoSuperSimplesEventoJobListener extends JobExecutionListene
                 String.format("Ocorreu um erro na importação do arquivo de evento do Super Simples %d.", idArquivoEvento),
                 null,
                 jobExecution,
-                Optional.of(notificacaoId),
+                notificacaoId,
                 NotificationStatus.FAILED
             );
 
