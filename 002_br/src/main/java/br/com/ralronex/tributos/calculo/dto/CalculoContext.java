@@ -359,8 +359,8 @@ public abstract class CalculoContext {
     }
 
     public Double valoralternativa(CadastroDTO cadastro, String identificador) {
-        // This lookup is not lower-cased, so the identifier must match the boletim key exactly.
-        RespostaDTO resposta = cadastro.getBoletim().get(identificador);
+        // The key is lower-cased, like campotexto, because boletim keys are lower case.
+        RespostaDTO resposta = cadastro.getBoletim().get(identificador.toLowerCase());
         if (Objects.isNull(resposta)) {
             throw new CalculoException(String.format("Campo do boletim \"%s\" nulo", identificador));
         }
