@@ -29,29 +29,29 @@ public class ImobiliarioDTO extends CadastroDTO {
     public Long tipocadastro;
     @AutoCompleteDetail(label = "Código do Cadastro")
     public Long cadastrogeral;
-    @AutoCompleteDetail(label = "Inscriçāo Cadastral")
+    @AutoCompleteDetail(label = "Inscrição Cadastral")
     public String inscricaocadastral;
-    @AutoCompleteDetail(label = "Inscriçāo Cadastral anterior")
+    @AutoCompleteDetail(label = "Inscrição Cadastral anterior")
     public String inscricaocadastralanterior;
-    @AutoCompleteDetail(label = "Número da quadra de Localizaçāo")
+    @AutoCompleteDetail(label = "Número da quadra de Localização")
     public String quadra_inscricaocadastral;
-    @AutoCompleteDetail(label = "Número do lote de Localizaçāo")
+    @AutoCompleteDetail(label = "Número do lote de Localização")
     public String lote_inscricaocadastral;
-    @AutoCompleteDetail(label = "Número do distrito de Localizaçāo")
+    @AutoCompleteDetail(label = "Número do distrito de Localização")
     public String distrito_inscricaocadastral;
-    @AutoCompleteDetail(label = "Número do setor de Localizaçāo")
+    @AutoCompleteDetail(label = "Número do setor de Localização")
     public String setor_inscricaocadastral;
-    @AutoCompleteDetail(label = "Número da unidade de Localizaçāo")
+    @AutoCompleteDetail(label = "Número da unidade de Localização")
     public String unidade_inscricaocadastral;
-    @AutoCompleteDetail(label = "Número do distrito de fiscalizaçāo")
+    @AutoCompleteDetail(label = "Número do distrito de fiscalização")
     public String distrito_descr;
-    @AutoCompleteDetail(label = "Número do setor de fiscalizaçāo")
+    @AutoCompleteDetail(label = "Número do setor de fiscalização")
     public String setor_descr;
-    @AutoCompleteDetail(label = "Número da quadra de fiscalizaçāo")
+    @AutoCompleteDetail(label = "Número da quadra de fiscalização")
     public String quadra_descr;
-    @AutoCompleteDetail(label = "Número do lote de fiscalizaçāo")
+    @AutoCompleteDetail(label = "Número do lote de fiscalização")
     public String lote_descr;
-    @AutoCompleteDetail(label = "Número da unidade de fiscalizaçāo")
+    @AutoCompleteDetail(label = "Número da unidade de fiscalização")
     public String unidade_descr;
     @AutoCompleteDetail(label = "Código da imobiliária vinculada ao imóvel")
     public Long imobiliaria;
@@ -108,15 +108,15 @@ public class ImobiliarioDTO extends CadastroDTO {
      */
     @AutoCompleteDetail(label = "O lote é urbano (U) ou rural (R)")
     public String tipolote;
-    @AutoCompleteDetail(label = "Número da quadrícula de localizaçāo")
+    @AutoCompleteDetail(label = "Número da quadrícula de localização")
     public String quadricula_inscricaocadastral;
     @AutoCompleteDetail(label = "Número do INCRA")
     public String numeroincra;
     @AutoCompleteDetail(label = "O imóvel está desapropriado")
     public String situacaodesapropriado;
-    @AutoCompleteDetail(label = "Número da quadrícula de fiscalizaçāo")
+    @AutoCompleteDetail(label = "Número da quadrícula de fiscalização")
     public String quadricula_descri;
-    @AutoCompleteDetail(label = "Área total pela inscriçāo cadastral")
+    @AutoCompleteDetail(label = "Área total pela inscrição cadastral")
     public Double areatotalinscricao;
     @AutoCompleteDetail(label = "Número de construções do lote")
     public Long quantidadeconstrucoes;
@@ -128,9 +128,9 @@ public class ImobiliarioDTO extends CadastroDTO {
     public Double areaverdetotaldesconsiderada = 0d;
     @AutoCompleteDetail(label = "Código da pessoa")
     public Long pessoa;
-    @AutoCompleteDetail(label = "Código do logradouro de localizaçāo")
+    @AutoCompleteDetail(label = "Código do logradouro de localização")
     public Long logradouro;
-    @AutoCompleteDetail(label = "Número de localizaçāo")
+    @AutoCompleteDetail(label = "Número de localização")
     public String numero;
     /**
      * S/N flags are plain Strings, so a null, a lowercase letter or any other text passes through
@@ -138,29 +138,29 @@ public class ImobiliarioDTO extends CadastroDTO {
      */
     @AutoCompleteDetail(label = "O cadastro é englobado (S/N)")
     public String englobado;
-    @AutoCompleteDetail(label = "Complemento do endereço de localizaçāo")
+    @AutoCompleteDetail(label = "Complemento do endereço de localização")
     public String complemento;
     /**
      * Unlike its neighbours, this field carries no AutoCompleteDetail label.
      */
     public String suspensoemissao;
-    @AutoCompleteDetail(label = "Código da cidade de localizaçāo")
+    @AutoCompleteDetail(label = "Código da cidade de localização")
     public Long cidade;
-    @AutoCompleteDetail(label = "Código do bairro de localizaçāo")
+    @AutoCompleteDetail(label = "Código do bairro de localização")
     public Long bairro;
-    @AutoCompleteDetail(label = "O endereço de correspondência é na localizaçāo (S/N)")
+    @AutoCompleteDetail(label = "O endereço de correspondência é na localização (S/N)")
     public String correspondencialocal;
     @AutoCompleteDetail(label = "Data de inclusão do cadastro")
     public String datainclusao;
     @AutoCompleteDetail(label = "Data da última alteração do cadastro")
     public String dataalteracao;
-    @AutoCompleteDetail(label = "CEP de localizaçāo do cadastro")
+    @AutoCompleteDetail(label = "CEP de localização do cadastro")
     public Long cep;
     @AutoCompleteDetail(label = "Código do tipo de cadastro anterior")
     public Long tipocadastroanterior;
     @AutoCompleteDetail(label = "Número do cadastro anterior")
     public Long cadastrogeralanterior;
-    @AutoCompleteDetail(label = "Descriçāo do logradouro de correspondência")
+    @AutoCompleteDetail(label = "Descrição do logradouro de correspondência")
     public String enderecocorrespondencia;
     @AutoCompleteDetail(label = "Número do endereço de correspondência")
     public String numerocorrespondencia;
@@ -176,9 +176,9 @@ public class ImobiliarioDTO extends CadastroDTO {
     public String enderecoentregacarneanual;
     @AutoCompleteDetail(label = "UF de correspondência")
     public String ufcorrespondencia;
-    @AutoCompleteDetail(label = "Código da situaçāo atual do cadastro ")
+    @AutoCompleteDetail(label = "Código da situação atual do cadastro ")
     public Long situacaoimobiliario;
-    @AutoCompleteDetail(label = "Tipo da situaçāo atual do cadastro ")
+    @AutoCompleteDetail(label = "Tipo da situação atual do cadastro ")
     public Long tiposituacaoimobiliario;
     @AutoCompleteDetail(label = "Tamanho da testada principal ")
     public Double tamanhotestadaprincipal;
