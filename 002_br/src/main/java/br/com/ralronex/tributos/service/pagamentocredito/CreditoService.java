@@ -128,6 +128,7 @@ public class CreditoService extends CrudService<PagamentoCredito, Long> {
         if (pagamento.getValorPagoAMaior().compareTo(BigDecimal.ZERO) > 0) {
             BigDecimal valorPagoAMaior = pagamentosDebitoDuplicados.stream()
                 .map(PagamentoDebito::getValorPagoMaior)
+                .filter(Objects::nonNull)
                 .reduce(BigDecimal.ZERO, BigDecimal::add);
             valorParaCredito = valorParaCredito.add(valorPagoAMaior);
         }
