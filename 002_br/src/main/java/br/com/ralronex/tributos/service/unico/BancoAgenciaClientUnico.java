@@ -282,11 +282,11 @@ public class BancoAgenciaClientUnico {
 
 	private <T> RestPage<T> buscar(String path, String search, ParameterizedTypeReference<RestPage<T>> tipo) {
 		URI uri = UriComponentsBuilder.fromHttpUrl(unicoApiUrl + path)
-				.queryParam("search", search)
+				.queryParam("search", "{search}")
 				.queryParam("size", TAMANHO_BUSCA)
 				.queryParam("sort", "descricao")
-				.build()
 				.encode()
+				.buildAndExpand(search)
 				.toUri();
 
 		try {
