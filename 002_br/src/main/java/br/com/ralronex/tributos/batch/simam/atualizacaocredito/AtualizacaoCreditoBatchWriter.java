@@ -88,7 +88,7 @@ public class AtualizacaoCreditoBatchWriter implements ItemWriter<TipoAtualizacao
 
     @AfterWrite
     public void afterWrite(List<? extends TipoAtualizacaoCredito> items) {
-        log.info("SIM-AM - Atualização de Crédito - Registros salvos até o momento: {}. Job Id {}.", (stepExecution.getReadCount() + items.size()), stepExecution.getJobExecution().getId());
+        log.info("SIM-AM - Atualização de Crédito - Registros salvos até o momento: {}. Job Id {}.", (stepExecution.getWriteCount() + items.size()), stepExecution.getJobExecution().getId());
     }
 
 }
