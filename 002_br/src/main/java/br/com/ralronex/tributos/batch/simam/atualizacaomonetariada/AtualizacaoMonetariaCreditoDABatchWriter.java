@@ -58,7 +58,7 @@ public class AtualizacaoMonetariaCreditoDABatchWriter implements ItemWriter<Tipo
 	@AfterWrite
 	public void afterWrite(List<? extends LancamentoCreditoTributo> items) {
 		LOGGER.info(PREFIXO + "Registros salvos até o momento: {}. Job Id {}.",
-				stepExecution.getReadCount() + items.size(), stepExecution.getJobExecution().getId());
+				stepExecution.getWriteCount() + items.size(), stepExecution.getJobExecution().getId());
 	}
 
 	private final EntityManager entityManager;
