@@ -68,7 +68,7 @@ public class DeducaoCreditoBatchWriter implements ItemWriter<TipoDeducaoCredito>
   @AfterWrite
   public void afterWrite(List<? extends LancamentoCreditoTributo> items) {
     LOGGER.info("SIM-AM - Dedução Crédito - Registros salvos até o momento: {}. Job Id {}.",
-        (stepExecution.getReadCount() + items.size()), stepExecution.getJobExecution().getId());
+        (stepExecution.getWriteCount() + items.size()), stepExecution.getJobExecution().getId());
   }
 
   /**
