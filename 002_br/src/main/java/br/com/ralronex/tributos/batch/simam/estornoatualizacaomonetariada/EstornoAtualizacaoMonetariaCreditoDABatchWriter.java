@@ -58,7 +58,7 @@ public class EstornoAtualizacaoMonetariaCreditoDABatchWriter implements ItemWrit
 
     @AfterWrite
     public void afterWrite(final List<? extends EstornoLancamentoCredito> items) {
-        LOGGER.info(PREFIXO + "Registros salvos até o momento: {}. Job Id {}.", stepExecution.getReadCount() + items.size(), stepExecution.getJobExecution().getId());
+        LOGGER.info(PREFIXO + "Registros salvos até o momento: {}. Job Id {}.", stepExecution.getWriteCount() + items.size(), stepExecution.getJobExecution().getId());
     }
 
     @Override
