@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.calculo.service;
 
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.ReadOnlyService;
 import br.com.ralronex.core.utils.ListUtils;
 import br.com.ralronex.tributos.calculo.domain.Calculo;
@@ -108,6 +109,9 @@ public class CalculoLoteImpressaoItemService extends ReadOnlyService<CalculoLote
         // (comma) cannot reach items of other lots. Example: id 7, search "a==1,b==2" ->
         // "(calculoLoteImpressao.id==7) and (a==1,b==2)".
         String idClause = String.format("calculoLoteImpressao.id==%d", idLoteImpressao);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         String searchWithIdClause = StringUtils.isBlank(search) ? idClause : String.format("(%s) and (%s)", idClause, search);
         return findByRsql(searchWithIdClause, pageable).map(CalculoLoteImpressaoItemDTO::of);
     }
