@@ -256,6 +256,9 @@ public class CalculoService extends CrudService<Calculo, Long> {
 
     public Page<CalculoCadastroResumidoDTO> findCadastrosWithPagination(final Long id, final String search, final Boolean somenteInconsistentes, final Pageable pageable) {
         String idClause = String.format("calculo.id==%d", id);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // The parentheses stop an RSQL "or" (",") in the user's search from escaping the ID
         // restriction. For example, "a==1,b==2" becomes "(calculo.id==7) and (a==1,b==2)".
         String searchWithIdClause = StringUtils.isBlank(search) ? idClause : String.format("(%s) and (%s)", idClause, search);
