@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.service;
 
 import br.com.ralronex.core.enumerable.common.ModuloEnum;
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.CadastroGeral;
 import br.com.ralronex.tributos.domain.Documento;
@@ -1217,6 +1218,9 @@ public class CadastroImobiliarioService extends CrudService<CadastroImobiliario,
 
     public org.springframework.data.domain.Page<br.com.ralronex.tributos.dto.cadastroimobiliario.CadastroImobiliarioRowDTO> pesquisarParaEnvioCib(
             String search, Pageable pageable) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // The caller's RSQL is wrapped in parentheses so an "or" inside it cannot escape the base
         // filter. "a==1 or b==2" becomes "base and (a==1 or b==2)".
         String rsql = (search != null && !search.trim().isEmpty())
