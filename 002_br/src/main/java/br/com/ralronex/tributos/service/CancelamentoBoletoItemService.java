@@ -1,5 +1,7 @@
 package br.com.ralronex.tributos.service;
 
+import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.CancelamentoBoletoItem;
 import br.com.ralronex.tributos.domain.CancelamentoBoletoItemId;
@@ -14,6 +16,9 @@ public class CancelamentoBoletoItemService extends CrudService<CancelamentoBolet
 
     public Page<CancelamentoBoletoItem> findItens(Long idCancelamento, String search, Pageable pageable) {
         String idClause = String.format("id.id.id==%d", idCancelamento);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // The search is wrapped in parentheses so its or-clauses cannot widen past the id filter.
         // For example, id 7 with status==ERRO gives (id.id.id==7) and (status==ERRO).
         String rsql = StringUtils.isBlank(search)
