@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.service;
 
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.CadastroGeral;
 import br.com.ralronex.tributos.domain.Caucao;
@@ -110,6 +111,9 @@ public class CaucaoService extends CrudService<Caucao, Long> {
         // "or" inside it from widening the result. For example, id 7 and search "a==1" give
         // "(caucao.id==7) and (a==1)".
         String idClause = String.format("caucao.id==%d", caucaoId);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         String finalSearch = StringUtils.isBlank(search) ? idClause : String.format("(%s) and (%s)", idClause, search);
 
         // Falls back to newest-first by id only when the caller requested no sort.
