@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.service;
 
+import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.ContaBancaria;
@@ -11,6 +12,7 @@ import java.util.Optional;
 import javax.persistence.criteria.Root;
 import javax.persistence.criteria.Subquery;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
@@ -39,6 +41,9 @@ public class ContaBancariaService extends CrudService<ContaBancaria, Long> {
 	public Page<ContaBancaria> findByVinculoConvenio(String search, Pageable pageable) {
 		String idClause = String.format("entidade==%d and contaArrecadacao==true", 
 				contextService.getEntidadePrincipal());
+		if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+			throw new EloValidationException("Filtro de pesquisa inválido.");
+		}
 		String searchWithIdClause = search.isEmpty() ? idClause : String.format("(%s) and (%s)", idClause, search);
 		
 		Specification<ContaBancaria> rsqlSpec = RsqlUtils.createSpecFrom(getEm(), searchWithIdClause);
