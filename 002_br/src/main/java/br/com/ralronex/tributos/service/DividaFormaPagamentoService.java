@@ -1,5 +1,7 @@
 package br.com.ralronex.tributos.service;
 
+import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.DividaFormaPagamento;
 import br.com.ralronex.tributos.domain.FormaPagamento;
@@ -40,6 +42,9 @@ public class DividaFormaPagamentoService extends CrudService<DividaFormaPagament
     }
 
     private Page<DividaFormaPagamento> findByDividaIdAndRsql(Long id, String search, Pageable pageable) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // The search is wrapped in parentheses so an "or" inside it cannot drop the divida
         // restriction. For id 5 and "a==1 or b==2" the filter becomes "divida.id == 5 and (a==1 or
         // b==2)". A blank search filters by divida only.
