@@ -1,6 +1,8 @@
 package br.com.ralronex.tributos.service;
 
+import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.exception.RestException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.Divida;
 import br.com.ralronex.tributos.domain.DividaFormaPagamentoTributo;
@@ -12,6 +14,7 @@ import br.com.ralronex.tributos.repository.DividaRepository;
 import java.util.List;
 import java.util.Optional;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.http.HttpStatus;
@@ -98,6 +101,9 @@ public class DividaService extends CrudService<Divida, Long> {
 
     public Page<Divida> findDividaByExercicioAndRsql(Long exercicio, String search, Pageable pageable) {
         String filter = String.format("exercicio==%d", exercicio);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // search must not be null; isBlank on null throws.
         if (!search.isBlank()) {
             // parênteses mantêm o filtro de exercício também quando a busca usa "or"
