@@ -19,6 +19,7 @@ import java.util.stream.Collectors;
 import javax.persistence.criteria.Root;
 import javax.persistence.criteria.Subquery;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
@@ -40,6 +41,9 @@ public class LivroRegistroService extends CrudService<LivroRegistro, LivroRegist
         // The book key (entidade, exercicio, livro) is always part of the filter, so a user search
         // can only narrow the rows inside that one book.
         String finalRsql = String.format("id.livro.id.entidade == %d and id.livro.id.exercicio == %d and id.livro.id.livro == %d ", entidade, exercicio, livro);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // The parentheses keep an "or" in the user search from escaping the book filter. An empty
         // search uses the book filter alone.
         String searchWithClause = search.isEmpty() ? finalRsql : String.format("(%s) and (%s)", finalRsql, search);
