@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.service.bonificacao;
 
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.Divida;
 import br.com.ralronex.tributos.domain.bonificacao.BonificacaoCotaUnica;
@@ -257,6 +258,9 @@ public class CalculoBonificacaoService extends CrudService<CalculoBonificacaoCot
             Pageable pageable) {
         // The RSQL search is always restricted to the given calculation
         String idClause = String.format("calculo.id==%d", calculoId);
+        if (StringUtils.hasText(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // The id clause and the caller's filter each sit in their own parentheses, so a top-level
         // OR in the filter stays inside the calculation. For example, calculoId 7 with search
         // "a==1,b==2" (comma is OR in RSQL) becomes "(calculo.id==7) and (a==1,b==2)".
