@@ -1,6 +1,7 @@
 package br.com.ralronex.tributos.service.documento.cda;
 
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.Documento;
 import br.com.ralronex.tributos.domain.documento.cda.LoteCdaItem;
@@ -66,6 +67,9 @@ public class LoteCdaItemService extends CrudService<LoteCdaItem, Long> {
 
     public Page<LoteCdaItem> findLoteCdaItem(Long idLoteCda, String search, Sort sort, Integer totalCdas) {
         String idClause = String.format("lote.id==%d", idLoteCda);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // The lot filter is always applied, and the user search is wrapped in parentheses so an OR
         // inside it cannot widen the result. Example: lote 7 with "a==1,b==2" gives "(lote.id==7)
         // and (a==1,b==2)".
