@@ -154,6 +154,9 @@ public class LoteCdaService extends CrudService<LoteCda, Long> {
 
     public Page<LoteCdaItem> searchItens(Long id, String search, Pageable pageable) {
         String idClause = String.format("lote.id==%d", id);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // An empty search restricts to the lote only. Otherwise both clauses are wrapped in
         // parentheses so that an OR inside the user search cannot widen the result beyond this
         // lote. For example, id 7 and "a==1,b==2" give "(lote.id==7) and (a==1,b==2)". The search
