@@ -66,6 +66,7 @@ import javax.transaction.Transactional;
 
 import lombok.AllArgsConstructor;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.pdfbox.multipdf.PDFMergerUtility;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.tomcat.util.http.fileupload.ByteArrayOutputStream;
@@ -216,6 +217,9 @@ public class LotePeticaoService extends CrudService<LotePeticao, Long> {
     public Page<LotePeticaoItem> searchItens(Long idLote, String search, Pageable pageable) {
         String idClause = String.format("lote.id==%d", idLote);
 
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // The search must not be null; empty means the batch filter alone. Both parts are wrapped
         // in parentheses so an "or" inside the search cannot widen the result past this batch.
         String searchWithIdClause = search.isEmpty()
