@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.service.integracaocartorio;
 
+import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.tributos.domain.integracaocartorio.IntegracaoCartorioDeclaracao;
 import br.com.ralronex.tributos.dto.integracaocartorio.IntegracaoCartorioDeclaracaoResumoDTO;
@@ -11,6 +12,7 @@ import javax.persistence.EntityNotFoundException;
 
 import lombok.RequiredArgsConstructor;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
@@ -27,6 +29,9 @@ public class IntegracaoCartorioDeclaracaoService {
 	public Page<IntegracaoCartorioDeclaracaoResumoDTO> findByImportacaoId(Long idImportacao, String search, Pageable pageable) {
 		var idClause = String.format("importacao.id==%d", idImportacao);
 		
+		if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+			throw new EloValidationException("Filtro de pesquisa inválido.");
+		}
 		// Parentheses keep an "or" inside search from escaping the id filter, e.g.
 		// "(importacao.id==7) and (a==1 or b==2)".
 		var rsql = (search != null && !search.isEmpty()) ? String.format("(%s) and (%s)", idClause, search) : idClause;
