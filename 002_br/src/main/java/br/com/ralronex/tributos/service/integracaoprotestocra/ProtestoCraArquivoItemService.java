@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.service.integracaoprotestocra;
 
+import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.ReadOnlyService;
 import br.com.ralronex.tributos.domain.protesto.ProtestoCraArqItem;
@@ -39,6 +40,9 @@ public class ProtestoCraArquivoItemService extends ReadOnlyService<ProtestoCraAr
      */
     public Page<ProtestoCraArqItemDTO> searchItens(Long idControle, String search, Pageable pageable) {
         String queryControle = String.format("protestoCraArqControle.id==%d", idControle);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         String queryFinal = StringUtils.isBlank(search) 
             ? queryControle 
             : String.format("(%s) and (%s)", queryControle, search);
