@@ -36,6 +36,7 @@ import java.util.stream.Collectors;
 
 import lombok.AllArgsConstructor;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
@@ -153,6 +154,9 @@ public class LoteCibService extends CrudService<LoteCib, Long> {
 
     public Page<ItensLoteCibDTO> findItensByLoteId(Long id, String search, Pageable pageable) {
         String idClause = String.format("lote.id==%d", id);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // The search is parenthesized so an "or" inside it cannot widen the results beyond this
         // lote. An empty search lists all items of the lote.
         String searchWithIdClause = search.isEmpty() ? idClause : String.format("(%s) and (%s)", idClause, search);
