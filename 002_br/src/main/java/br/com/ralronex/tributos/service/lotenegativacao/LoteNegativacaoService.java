@@ -43,6 +43,7 @@ import java.util.stream.Collectors;
 
 import lombok.AllArgsConstructor;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
@@ -200,6 +201,9 @@ public class LoteNegativacaoService extends CrudService<LoteNegativacao, Long> {
         // result beyond this lot. search must not be null; an empty one lists every item of the
         // lot.
         String idClause = "lote.id==%d".formatted(id);
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         String searchWithIdClause = search.isEmpty() ? idClause : "(%s) and (%s)".formatted(idClause, search);
         Specification<LoteNegativacaoItem> specification = RsqlUtils.createSpecFrom(getEm(), searchWithIdClause);
 
