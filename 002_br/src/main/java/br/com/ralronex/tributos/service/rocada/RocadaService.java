@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.service.rocada;
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.jpa.support.EloSequenceCache;
 import br.com.ralronex.core.jpa.support.EloSequenceGenerator;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.lib.painel.dto.NotificationStatus;
 import br.com.ralronex.tributos.calculo.domain.Operador;
@@ -75,6 +76,7 @@ import javax.persistence.EntityManager;
 import lombok.RequiredArgsConstructor;
 import lombok.extern.slf4j.Slf4j;
 
+import org.apache.commons.lang3.StringUtils;
 import org.hibernate.engine.spi.SessionFactoryImplementor;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
@@ -229,6 +231,9 @@ public class RocadaService extends CrudService<Rocada, RocadaId> {
    */
   public Page<RocadaDTO> search(String search, Pageable pageable) {
 
+    if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+      throw new EloValidationException("Filtro de pesquisa inválido.");
+    }
     search = String.format("id.entidade==%d %s", contextService.getEntidadePrincipal(), search.isEmpty() ?
       "" : "and (" + search + ")").trim();
     return this.findByRsql(search, pageable).map(r -> RocadaDTO.from(r, false));
