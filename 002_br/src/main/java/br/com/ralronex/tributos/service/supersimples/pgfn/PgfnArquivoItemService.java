@@ -4,6 +4,7 @@ import static java.util.Comparator.comparing;
 import static java.util.Comparator.reverseOrder;
 import static org.openl.util.StringUtils.isBlank;
 
+import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.CadastroGeral;
@@ -139,6 +140,9 @@ public class PgfnArquivoItemService extends CrudService<PgfnDadosDebito, Long> {
         // The file filter and the search are each wrapped in parentheses, so an "or" in the search
         // cannot return items from other files. A blank search uses only the file filter.
         var queryId = String.format("pgfnArquivo.id==%d", id);
+        if (!isBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         var queryFinal = isBlank(search) ? queryId : String.format("(%s) and (%s)", queryId, search);
         Specification<PgfnDadosDebito> specification = RsqlUtils.createSpecFrom(getEm(), queryFinal);
         return pgfnDadosDebitoRepository.findAll(specification, pageable).map(PgfnArquivoItemDTO::new);
