@@ -1218,7 +1218,7 @@ public class CadastroImobiliarioService extends CrudService<CadastroImobiliario,
 
     public org.springframework.data.domain.Page<br.com.ralronex.tributos.dto.cadastroimobiliario.CadastroImobiliarioRowDTO> pesquisarParaEnvioCib(
             String search, Pageable pageable) {
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // The caller's RSQL is wrapped in parentheses so an "or" inside it cannot escape the base

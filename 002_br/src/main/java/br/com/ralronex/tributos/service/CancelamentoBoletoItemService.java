@@ -16,7 +16,7 @@ public class CancelamentoBoletoItemService extends CrudService<CancelamentoBolet
 
     public Page<CancelamentoBoletoItem> findItens(Long idCancelamento, String search, Pageable pageable) {
         String idClause = String.format("id.id.id==%d", idCancelamento);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // The search is wrapped in parentheses so its or-clauses cannot widen past the id filter.

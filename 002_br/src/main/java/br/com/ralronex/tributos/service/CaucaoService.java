@@ -111,7 +111,7 @@ public class CaucaoService extends CrudService<Caucao, Long> {
         // "or" inside it from widening the result. For example, id 7 and search "a==1" give
         // "(caucao.id==7) and (a==1)".
         String idClause = String.format("caucao.id==%d", caucaoId);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         String finalSearch = StringUtils.isBlank(search) ? idClause : String.format("(%s) and (%s)", idClause, search);

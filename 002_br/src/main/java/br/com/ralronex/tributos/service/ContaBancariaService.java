@@ -41,7 +41,7 @@ public class ContaBancariaService extends CrudService<ContaBancaria, Long> {
 	public Page<ContaBancaria> findByVinculoConvenio(String search, Pageable pageable) {
 		String idClause = String.format("entidade==%d and contaArrecadacao==true", 
 				contextService.getEntidadePrincipal());
-		if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+		if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
 			throw new EloValidationException("Filtro de pesquisa inválido.");
 		}
 		String searchWithIdClause = search.isEmpty() ? idClause : String.format("(%s) and (%s)", idClause, search);

@@ -42,7 +42,7 @@ public class DividaFormaPagamentoService extends CrudService<DividaFormaPagament
     }
 
     private Page<DividaFormaPagamento> findByDividaIdAndRsql(Long id, String search, Pageable pageable) {
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // The search is wrapped in parentheses so an "or" inside it cannot drop the divida

@@ -101,7 +101,7 @@ public class DividaService extends CrudService<Divida, Long> {
 
     public Page<Divida> findDividaByExercicioAndRsql(Long exercicio, String search, Pageable pageable) {
         String filter = String.format("exercicio==%d", exercicio);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // search must not be null; isBlank on null throws.

@@ -41,7 +41,7 @@ public class LivroRegistroService extends CrudService<LivroRegistro, LivroRegist
         // The book key (entidade, exercicio, livro) is always part of the filter, so a user search
         // can only narrow the rows inside that one book.
         String finalRsql = String.format("id.livro.id.entidade == %d and id.livro.id.exercicio == %d and id.livro.id.livro == %d ", entidade, exercicio, livro);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // The parentheses keep an "or" in the user search from escaping the book filter. An empty

@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.service;
 
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.CadastroGeral;
 import br.com.ralronex.tributos.domain.Pessoa;
@@ -33,33 +34,11 @@ public class ProprietarioService extends CrudService<Proprietario, Long> {
 
     public Page<Pessoa> findProprietariosPorCadastro(Long idCadastro, String search, Pageable pageable) {
         String baseFilter = String.format("cadastroGeral.id==%d", idCadastro);
-        if (StringUtils.isNotBlank(search) && !isParentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new IllegalArgumentException("Filtro de pesquisa inválido");
         }
         String fullFilter = StringUtils.isNotBlank(search) ? baseFilter + " and (" + search + ")" : baseFilter;
         return findByRsql(fullFilter, pageable).map(Proprietario::getPessoa);
-    }
-
-    private static boolean isParentesesBalanceados(String expressao) {
-        int nivel = 0;
-        char aspas = 0;
-        for (int i = 0; i < expressao.length(); i++) {
-            char c = expressao.charAt(i);
-            if (aspas != 0) {
-                if (c == '\\') {
-                    i++;
-                } else if (c == aspas) {
-                    aspas = 0;
-                }
-            } else if (c == '\'' || c == '"') {
-                aspas = c;
-            } else if (c == '(') {
-                nivel++;
-            } else if (c == ')' && --nivel < 0) {
-                return false;
-            }
-        }
-        return nivel == 0 && aspas == 0;
     }
 
     void atualizaProprietarios(CadastroGeral cadastroGeral, List<ProprietarioItbi> proprietariosItbi) {

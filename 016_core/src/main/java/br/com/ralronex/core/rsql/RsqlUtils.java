@@ -294,11 +294,11 @@ public final class RsqlUtils {
      * {@code (restriction) and (query)} must pass this, or a stray {@code )} could close the
      * group early and add an {@code or} outside it.
      */
-    public static boolean parentesesBalanceados(String search) {
+    public static boolean isParentesesBalanceados(String expressao) {
         int nivel = 0;
         char aspas = 0;
-        for (int i = 0; i < search.length(); i++) {
-            char c = search.charAt(i);
+        for (int i = 0; i < expressao.length(); i++) {
+            char c = expressao.charAt(i);
             if (aspas != 0) {
                 if (c == '\\') {
                     i++;

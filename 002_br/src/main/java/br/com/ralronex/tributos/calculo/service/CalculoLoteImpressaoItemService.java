@@ -109,7 +109,7 @@ public class CalculoLoteImpressaoItemService extends ReadOnlyService<CalculoLote
         // (comma) cannot reach items of other lots. Example: id 7, search "a==1,b==2" ->
         // "(calculoLoteImpressao.id==7) and (a==1,b==2)".
         String idClause = String.format("calculoLoteImpressao.id==%d", idLoteImpressao);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         String searchWithIdClause = StringUtils.isBlank(search) ? idClause : String.format("(%s) and (%s)", idClause, search);

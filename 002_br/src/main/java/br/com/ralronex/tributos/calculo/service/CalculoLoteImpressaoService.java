@@ -121,7 +121,7 @@ public class CalculoLoteImpressaoService extends ReadOnlyService<CalculoLoteImpr
      */
     public Page<CalculoLoteImpressaoDTO> findbyCalculoId(Long idCalculo, String search, Pageable pageable) {
         String idClause = String.format("calculoGeracaoLote.calculo.id==%d", idCalculo);
-        if(StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if(StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         String searchWithIdClause = StringUtils.isBlank(search) ? idClause : String.format("(%s) and (%s)", idClause, search);

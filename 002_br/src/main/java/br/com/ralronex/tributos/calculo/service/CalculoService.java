@@ -256,7 +256,7 @@ public class CalculoService extends CrudService<Calculo, Long> {
 
     public Page<CalculoCadastroResumidoDTO> findCadastrosWithPagination(final Long id, final String search, final Boolean somenteInconsistentes, final Pageable pageable) {
         String idClause = String.format("calculo.id==%d", id);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // The parentheses stop an RSQL "or" (",") in the user's search from escaping the ID

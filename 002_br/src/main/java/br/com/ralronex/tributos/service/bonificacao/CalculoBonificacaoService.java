@@ -258,7 +258,7 @@ public class CalculoBonificacaoService extends CrudService<CalculoBonificacaoCot
             Pageable pageable) {
         // The RSQL search is always restricted to the given calculation
         String idClause = String.format("calculo.id==%d", calculoId);
-        if (StringUtils.hasText(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.hasText(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // The id clause and the caller's filter each sit in their own parentheses, so a top-level

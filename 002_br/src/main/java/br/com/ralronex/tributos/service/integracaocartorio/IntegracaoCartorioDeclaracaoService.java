@@ -29,7 +29,7 @@ public class IntegracaoCartorioDeclaracaoService {
 	public Page<IntegracaoCartorioDeclaracaoResumoDTO> findByImportacaoId(Long idImportacao, String search, Pageable pageable) {
 		var idClause = String.format("importacao.id==%d", idImportacao);
 		
-		if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+		if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
 			throw new EloValidationException("Filtro de pesquisa inválido.");
 		}
 		// Parentheses keep an "or" inside search from escaping the id filter, e.g.

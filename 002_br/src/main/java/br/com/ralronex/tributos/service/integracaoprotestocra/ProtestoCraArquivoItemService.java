@@ -40,7 +40,7 @@ public class ProtestoCraArquivoItemService extends ReadOnlyService<ProtestoCraAr
      */
     public Page<ProtestoCraArqItemDTO> searchItens(Long idControle, String search, Pageable pageable) {
         String queryControle = String.format("protestoCraArqControle.id==%d", idControle);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         String queryFinal = StringUtils.isBlank(search) 

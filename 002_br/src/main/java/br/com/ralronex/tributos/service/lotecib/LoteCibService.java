@@ -154,7 +154,7 @@ public class LoteCibService extends CrudService<LoteCib, Long> {
 
     public Page<ItensLoteCibDTO> findItensByLoteId(Long id, String search, Pageable pageable) {
         String idClause = String.format("lote.id==%d", id);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // The search is parenthesized so an "or" inside it cannot widen the results beyond this

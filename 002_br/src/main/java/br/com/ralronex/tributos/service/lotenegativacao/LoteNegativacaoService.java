@@ -201,7 +201,7 @@ public class LoteNegativacaoService extends CrudService<LoteNegativacao, Long> {
         // result beyond this lot. search must not be null; an empty one lists every item of the
         // lot.
         String idClause = "lote.id==%d".formatted(id);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         String searchWithIdClause = search.isEmpty() ? idClause : "(%s) and (%s)".formatted(idClause, search);

@@ -231,7 +231,7 @@ public class RocadaService extends CrudService<Rocada, RocadaId> {
    */
   public Page<RocadaDTO> search(String search, Pageable pageable) {
 
-    if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+    if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
       throw new EloValidationException("Filtro de pesquisa inválido.");
     }
     search = String.format("id.entidade==%d %s", contextService.getEntidadePrincipal(), search.isEmpty() ?

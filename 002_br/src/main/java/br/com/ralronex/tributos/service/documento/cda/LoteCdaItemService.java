@@ -67,7 +67,7 @@ public class LoteCdaItemService extends CrudService<LoteCdaItem, Long> {
 
     public Page<LoteCdaItem> findLoteCdaItem(Long idLoteCda, String search, Sort sort, Integer totalCdas) {
         String idClause = String.format("lote.id==%d", idLoteCda);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // The lot filter is always applied, and the user search is wrapped in parentheses so an OR

@@ -154,7 +154,7 @@ public class LoteCdaService extends CrudService<LoteCda, Long> {
 
     public Page<LoteCdaItem> searchItens(Long id, String search, Pageable pageable) {
         String idClause = String.format("lote.id==%d", id);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // An empty search restricts to the lote only. Otherwise both clauses are wrapped in

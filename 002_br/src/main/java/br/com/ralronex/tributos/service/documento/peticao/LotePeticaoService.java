@@ -217,7 +217,7 @@ public class LotePeticaoService extends CrudService<LotePeticao, Long> {
     public Page<LotePeticaoItem> searchItens(Long idLote, String search, Pageable pageable) {
         String idClause = String.format("lote.id==%d", idLote);
 
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         // The search must not be null; empty means the batch filter alone. Both parts are wrapped

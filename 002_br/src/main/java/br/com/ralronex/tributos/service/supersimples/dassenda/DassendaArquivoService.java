@@ -292,7 +292,7 @@ public class DassendaArquivoService extends CrudService<DassendaArquivo, Long> {
         // parentheses so an "or" in it cannot widen the match. For example, id 5 with
         // "situacao==VALIDADO" gives "(dassendaArquivo.id==5) and (situacao==VALIDADO)".
         String queryId = String.format("dassendaArquivo.id==%d", id);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         String queryFinal = org.openl.util.StringUtils.isBlank(search) ? queryId : String.format("(%s) and (%s)", queryId, search);

@@ -163,7 +163,7 @@ public class SuperSimplesArquivoEventoService extends CrudService<SuperSimplesAr
         // "or" (",") cannot widen the result, e.g. id 5 and "cnpj==1,cnpj==2" gives
         // "(id.arquivoEvento.id==5) and (cnpj==1,cnpj==2)".
         String queryArquivo = String.format("id.arquivoEvento.id==%d", idArquivoEvento);
-        if (StringUtils.isNotBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         String queryFinal = StringUtils.isBlank(search) ? queryArquivo : String.format("(%s) and (%s)", queryArquivo,

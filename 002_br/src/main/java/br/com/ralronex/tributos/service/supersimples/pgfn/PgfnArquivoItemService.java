@@ -140,7 +140,7 @@ public class PgfnArquivoItemService extends CrudService<PgfnDadosDebito, Long> {
         // The file filter and the search are each wrapped in parentheses, so an "or" in the search
         // cannot return items from other files. A blank search uses only the file filter.
         var queryId = String.format("pgfnArquivo.id==%d", id);
-        if (!isBlank(search) && !RsqlUtils.parentesesBalanceados(search)) {
+        if (!isBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
             throw new EloValidationException("Filtro de pesquisa inválido.");
         }
         var queryFinal = isBlank(search) ? queryId : String.format("(%s) and (%s)", queryId, search);
