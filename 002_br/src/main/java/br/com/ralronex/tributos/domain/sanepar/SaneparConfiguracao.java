@@ -31,7 +31,7 @@ import org.hibernate.annotations.JoinFormula;
 @Table(name = "tribbaixamanualsaneparconfig", uniqueConstraints = @UniqueConstraint(columnNames = {"entidade", "exercicio"}))
 @Getter
 @Setter
-@ToString
+@ToString(exclude = {"dividaArrecadacao", "tributoArrecadacao", "dividaMulta", "tributoMulta"})
 @EqualsAndHashCode(of = "id")
 @NoArgsConstructor
 public class SaneparConfiguracao implements EloEntity<Long> {
