@@ -41,13 +41,12 @@ public class DeducaoCreditoDividaAtiva implements EloEntity<Long>, TipoDeducaoDi
     private Long id;
 
     /**
-     * unique is set on each number column alone, not on the pair: a given nrDeducao cannot repeat
-     * across years in generated DDL.
+     * Numbered per year (findNextNrDeducaoByExercicio), so no column is unique alone.
      */
-    @Column(unique = true, name = "nrDeducao")
+    @Column(name = "nrDeducao")
     private Long nrDeducao;
 
-    @Column(unique = true, name = "nrAnoDeducao")
+    @Column(name = "nrAnoDeducao")
     private Long nrAnoDeducao;
 
     @Column(name = "idTipoDeducaoCredito")
