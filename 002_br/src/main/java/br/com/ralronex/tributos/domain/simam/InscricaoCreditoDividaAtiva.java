@@ -19,11 +19,11 @@ import javax.persistence.Entity;
 import javax.persistence.Id;
 import javax.persistence.Table;
 
-import lombok.EqualsAndHashCode;
 import lombok.Getter;
 import lombok.Setter;
 import lombok.ToString;
 
+import org.hibernate.Hibernate;
 import org.hibernate.annotations.DynamicUpdate;
 import org.hibernate.annotations.Formula;
 
@@ -33,7 +33,6 @@ import org.hibernate.annotations.Formula;
 @Table(name = "tceinsccreditoda")
 @DynamicUpdate
 @ToString
-@EqualsAndHashCode
 public class InscricaoCreditoDividaAtiva implements EloEntity<Long> {
 
 	@Id
@@ -90,5 +89,22 @@ public class InscricaoCreditoDividaAtiva implements EloEntity<Long> {
 	 */
 	public Boolean getHasErros() {
 		return Objects.nonNull(hasErros) && hasErros.equals(1L);
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) {
+			return false;
+		}
+		InscricaoCreditoDividaAtiva other = (InscricaoCreditoDividaAtiva) o;
+		return id != null && id.equals(other.getId());
+	}
+
+	@Override
+	public int hashCode() {
+		return InscricaoCreditoDividaAtiva.class.hashCode();
 	}
 }
