@@ -38,7 +38,7 @@ import org.hibernate.envers.NotAudited;
 @Setter
 @Entity
 @Table(name = "tcelanccredito")
-@ToString
+@ToString(exclude = "lancamentoCreditoTributos")
 @EqualsAndHashCode(of = "id")
 public class LancamentoCredito implements EloEntity<Long> {
 
