@@ -107,6 +107,7 @@ public class SuperSimplesArquivoParametro implements EloEntity<Long> {
     final SuperSimplesArquivoParametroMotivo arquivoParametroMotivo = new SuperSimplesArquivoParametroMotivo();
     arquivoParametroMotivo.setId(id);
     arquivoParametroMotivo.setMotivoImpedimento(motivo);
+    arquivoParametroMotivo.setArquivoParametro(this);
     this.motivos.add(arquivoParametroMotivo);
   }
 }
