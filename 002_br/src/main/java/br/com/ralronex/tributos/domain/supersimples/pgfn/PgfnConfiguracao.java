@@ -30,7 +30,7 @@ import org.hibernate.annotations.JoinFormula;
 
 @Getter
 @Setter
-@ToString
+@ToString(exclude = {"dividaIss", "tributoIss", "dividaIcms", "tributoIcms"})
 @FieldDefaults(level = AccessLevel.PRIVATE)
 @EqualsAndHashCode(of = "id")
 @NoArgsConstructor
