@@ -17,6 +17,7 @@ import javax.persistence.OneToMany;
 import javax.persistence.Table;
 
 import lombok.Data;
+import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 import lombok.ToString;
 
@@ -27,6 +28,7 @@ import lombok.ToString;
 @NoArgsConstructor
 @Data
 @ToString(of = "id")
+@EqualsAndHashCode(exclude = "debitos")
 @Entity
 public class TransferenciaDebito implements EloEntity<Long> {
 
