@@ -83,15 +83,15 @@ public class FiltroAlteracaoVencimentosDTO implements java.io.Serializable {
             where.append(this.addAND("debitoParcela.situacaolegal" + " = :" + SITUACAO_LEGAL));
         }
 
-        if (Objects.nonNull(this.exercicio)) {
+        if (Objects.nonNull(this.exercicio) && !this.exercicio.isEmpty()) {
             where.append(this.addAND(MultiValueFilter.generateFilters(this.exercicio, "debitoParcela." + EXERCICIO)));
         }
 
-        if (Objects.nonNull(this.divida)) {
+        if (Objects.nonNull(this.divida) && !this.divida.isEmpty()) {
             where.append(this.addAND(MultiValueFilter.generateFilters(this.divida, "debitoParcela.guiarecolhimento")));
         }
 
-        if (Objects.nonNull(this.subDivida)) {
+        if (Objects.nonNull(this.subDivida) && !this.subDivida.isEmpty()) {
             where.append(this.addAND(MultiValueFilter.generateFilters(this.subDivida, "debitoParcela.subdivida")));
         }
 
