@@ -717,7 +717,7 @@ public class FiltroConsultaDebitoDTO {
 
     private void appendHavingQtdParcelasVencidas(StringBuilder having) {
         if (this.utilizaQtdParcelasVencidas()) {
-            addHavingCondition(having, " COUNT(CASE WHEN TDP.datavencimento > CURRENT_DATE THEN 1 END) = %s ", this.qtdParcelasVencidas.toString());
+            addHavingCondition(having, " COUNT(CASE WHEN TDP.datavencimento < CURRENT_DATE THEN 1 END) = %s ", this.qtdParcelasVencidas.toString());
         }
     }
 
