@@ -80,11 +80,11 @@ public class FiltroCreditoContribuinteDTO {
 	}
 
 	private Boolean hasFiltroDebito() {
-		return Objects.nonNull(exercicioDebito)
+		return StringUtils.isNotBlank(exercicioDebito)
 				|| Objects.nonNull(tipoCadastro)
-				|| Objects.nonNull(cadastroGeral)
-				|| Objects.nonNull(divida)
-				|| Objects.nonNull(subDivida);
+				|| StringUtils.isNotBlank(cadastroGeral)
+				|| StringUtils.isNotBlank(divida)
+				|| StringUtils.isNotBlank(subDivida);
 	}
 	
 	private Boolean hasFiltroDatas() {
