@@ -88,7 +88,7 @@ public class FiltroExtratoDebitoDTO {
             filtros.add("tdp.datavencimento <= :DATAVENCIMENTOFINAL");
         }
 
-        if (Objects.nonNull(situacaoLegal)) {
+        if (Objects.nonNull(situacaoLegal) && situacaoLegal.intValue() != 3) {
             filtros.add(String.format("tdp.situacaolegal = %s", situacaoLegal));
         }
 
@@ -136,7 +136,7 @@ public class FiltroExtratoDebitoDTO {
             filtros.add(MultiValueFilter.generateFilters(exercicioCda, "cda.exerciciocertidao"));
         }
 
-        if (visualizaDebitosNaoConstituidos) {
+        if (Boolean.TRUE.equals(visualizaDebitosNaoConstituidos)) {
             filtros.add("( td.constituido = 'S' or ( td.constituido = 'N' and tdp.datavencimento >= :DATAATUAL ))");
         } else {
             filtros.add("td.constituido = 'S'");
