@@ -43,7 +43,12 @@ public class ResultadoAcrescimoDTO {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(principal, correcao, multa, juros, desconto, total);
+		return Objects.hash(normalizado(principal), normalizado(correcao), normalizado(multa),
+				normalizado(juros), normalizado(desconto), normalizado(total));
+	}
+
+	private static BigDecimal normalizado(BigDecimal valor) {
+		return valor == null ? null : valor.signum() == 0 ? BigDecimal.ZERO : valor.stripTrailingZeros();
 	}
 
 	@Override
