@@ -56,6 +56,7 @@ public class LogradouroTestadaExercicioResumoDTO {
     public static LogradouroTestadaExercicioResumoDTO from(LogradouroTestadaExercicio entity) {
         LogradouroTestadaExercicioResumoDTO dto = new LogradouroTestadaExercicioResumoDTO();
         dto.setId(entity.getId());
+        dto.setExercicio(entity.getExercicio());
         dto.setLogradouroTestadaId(entity.getLogradouroTestada().getId());
         dto.setLogradouro(LogradouroDTO.from(entity.getLogradouroTestada().getLogradouro()));
         dto.setDistrito(Optional.ofNullable(entity.getLogradouroTestada().getSetorQuadra()).map(SetorQuadra::getSetor).map(Setor::getDistrito).map(Distrito::getDistrito).orElse(null));
