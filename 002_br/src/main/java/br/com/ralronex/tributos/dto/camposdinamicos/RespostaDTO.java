@@ -19,8 +19,8 @@ public class RespostaDTO {
     private Resposta resposta;
 
     /**
-     * Only a non-null alternativa is wrapped in a new Resposta, and that Resposta has no campo
-     * set. With null, resposta stays null, and GrupoRespostasDTO.from fills it in.
+     * Only a non-null alternativa is wrapped in a new Resposta, and that Resposta gets the given
+     * campo. With null, resposta stays null, and GrupoRespostasDTO.from fills it in.
      */
     public RespostaDTO(Campo campo, GrupoCampo grupoCampo, Alternativa alternativa) {
         this.campo = campo;
@@ -28,6 +28,7 @@ public class RespostaDTO {
         if (alternativa != null) {
             Resposta resposta = new Resposta();
             resposta.setAlternativa(alternativa);
+            resposta.setCampo(campo);
             this.resposta = resposta;
         }
     }
