@@ -40,11 +40,11 @@ public class ADAItemX implements FieldItem {
 	@FieldConfig(min = 79, max = 98)
 	private String nomeCidade;
 
-	@FieldConfig(min = 99, max = 100, dateFormate = "yyyyMMdd")
-	private LocalDate siglaEstado;
+	@FieldConfig(min = 99, max = 100)
+	private String siglaEstado;
 	
-	@FieldConfig(min = 101, max = 101, dateFormate = "yyyyMMdd")
-	private LocalDate situacaoAgencia;
+	@FieldConfig(min = 101, max = 101)
+	private String situacaoAgencia;
 
 	/**
 	 * Columns 102 to 150 pad the record out to 150 characters.
