@@ -104,7 +104,10 @@ public class ConsultaQrCodePagamentoPixResponseBBDTO {
                         .collect(Collectors.joining(",")));
     }
 
-    private class InformacaoAdicional {
+    @Getter
+    @Setter
+    @NoArgsConstructor
+    private static class InformacaoAdicional {
         private String codigoInformacaoAdicional;
         private String textoInformacaoAdicional;
     }
