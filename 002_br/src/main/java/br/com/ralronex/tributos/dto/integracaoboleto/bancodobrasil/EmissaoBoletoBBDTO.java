@@ -151,7 +151,7 @@ public class EmissaoBoletoBBDTO {
         dto.setCodigoTipoTitulo(Optional.ofNullable(parametrosCNAB240BB.getIdEspecieTitulo()).map(CNAB240CodigoEspecieTitulo::getCodigo).orElse(null));
         dto.setDescricaoTipoTitulo(Optional.ofNullable(parametrosCNAB240BB.getIdEspecieTitulo()).map(CNAB240CodigoEspecieTitulo::getDescricao).orElse(null));
         dto.setIndicadorPermissaoRecebimentoParcial(SimNao.NAO.getSigla());
-        dto.setNumeroTituloBeneficiario(boleto.getExercicioBloqueto().toString().substring(2,2) + boleto.getId());
+        dto.setNumeroTituloBeneficiario(boleto.getExercicioBloqueto().toString().substring(2) + boleto.getId());
         dto.setCampoUtilizacaoBeneficiario(null);
         dto.setNumeroTituloCliente(Optional.ofNullable(boleto.getNossoNumero()).map(nossoNumero -> {
             // Numbers that already start with "000" are kept as they are. Any other number gets
