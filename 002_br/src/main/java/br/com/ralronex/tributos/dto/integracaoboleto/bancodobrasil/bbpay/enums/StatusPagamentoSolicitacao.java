@@ -46,7 +46,7 @@ public enum StatusPagamentoSolicitacao {
         return codigo;
     }
 
-    public static Long getCodigoEnumName(Long enumName) {
+    public static Long getCodigoEnumName(String enumName) {
         return Arrays.stream(StatusPagamentoSolicitacao.values()).filter(t -> t.name().equals(enumName))
                 .map(StatusPagamentoSolicitacao::getCodigo).findFirst()
                 .orElseThrow(() -> new RecordNotFoundException(String.format("O status de pagamento '%s' não existe.", enumName)));
