@@ -38,7 +38,7 @@ public enum StatusPagamentoWebHookCobranca {
 		return this.codigo;
 	}
 
-	public static Long getCodigoEnumName(Long enumName) {
+	public static Long getCodigoEnumName(String enumName) {
 		return Arrays.stream(StatusPagamentoWebHookCobranca.values())
 			.filter(t -> t.name().equals(enumName))
 			.map(StatusPagamentoWebHookCobranca::getCodigo)
