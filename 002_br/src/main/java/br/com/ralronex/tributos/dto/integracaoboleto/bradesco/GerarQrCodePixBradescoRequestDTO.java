@@ -16,6 +16,7 @@ import com.fasterxml.jackson.annotation.JsonInclude.Include;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.List;
 
 import lombok.Builder;
@@ -94,7 +95,9 @@ public class GerarQrCodePixBradescoRequestDTO {
    */
   public static String formatarDecimalFormat(BigDecimal valor) {
     DecimalFormat valueFormatter = new DecimalFormat(FORMATO_VALOR_DECIMAL);
-    valueFormatter.getDecimalFormatSymbols().setDecimalSeparator(',');
+    DecimalFormatSymbols simbolos = valueFormatter.getDecimalFormatSymbols();
+    simbolos.setDecimalSeparator(',');
+    valueFormatter.setDecimalFormatSymbols(simbolos);
 
     return valueFormatter.format(valor).replace(",", "");
   }
