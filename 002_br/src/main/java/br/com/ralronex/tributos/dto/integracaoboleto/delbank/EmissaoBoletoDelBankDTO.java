@@ -249,6 +249,11 @@ public class EmissaoBoletoDelBankDTO {
     }
 
     var tipoMulta = getTipoMulta(parametrosCNAB240.getCodigoMulta());
+
+    if (ISENTO.equalsIgnoreCase(tipoMulta)) {
+      return null;
+    }
+
     // A missing value is sent as zero.
     var valorMulta = Optional.ofNullable(parametrosCNAB240.getValorPercentualMulta()).orElse(BigDecimal.ZERO);
 
