@@ -115,7 +115,7 @@ public class NegativacaoPFRequestPrevinityDTO {
 				.nome(br.com.ralronex.tributos.util.StringUtils.retiraAcentos(pessoa.getNome()))
 				.cpf(Optional.ofNullable(pessoa.getCnpjCpf()).map(cpfCnpj -> cpfCnpj.replaceAll("\\D", "")).orElse(null))
 				.rg(Optional.ofNullable(pessoa.getRg()).map(rg -> rg.replaceAll("\\D", "")).orElse(null))
-				.ufrg(Optional.ofNullable(pessoa.getEstadoEmissor()).map(ufRg -> ufRg.replaceAll("\\D", "")).orElse(null))
+				.ufrg(pessoa.getEstadoEmissor())
 				.endereco(NegativacaoUtils.getEnderecoComNumero(enderecoPrincipal))
 				.bairro(br.com.ralronex.tributos.util.StringUtils.retiraAcentos(Optional.ofNullable(enderecoPrincipal).map(EnderecoPessoa::getBairro).map(Bairro::getDescricao).orElse(null)))
 				.cidade(br.com.ralronex.tributos.util.StringUtils.retiraAcentos(Optional.ofNullable(enderecoPrincipal).map(EnderecoPessoa::getCidade).map(Cidade::getDescricao).orElse(null)))
