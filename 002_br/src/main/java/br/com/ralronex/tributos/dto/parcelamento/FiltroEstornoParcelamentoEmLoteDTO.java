@@ -299,9 +299,9 @@ public class FiltroEstornoParcelamentoEmLoteDTO {
 
     private void appendFiltroPrazoContratoEncerrado(StringBuilder filtro) {
         if (Boolean.TRUE.equals(filtrarPrazoContratoEncerrado)) {
-            // Reuses :DataVencimento, which is bound only when vencimentoParcela is set.
-            filtro.append(addAnd(String.format("pvd.datavencimentoultimaparcela < :%s",
-                    PARAM_DATA_VENCIMENTO)));
+            // Reuses :DataVencimento when vencimentoParcela is set, otherwise compares with CURRENT_DATE.
+            filtro.append(addAnd(String.format("pvd.datavencimentoultimaparcela < %s",
+                    Objects.nonNull(vencimentoParcela) ? ":" + PARAM_DATA_VENCIMENTO : "CURRENT_DATE")));
         }
     }
 
