@@ -92,6 +92,16 @@ public class ParcelamentoTributoDTO {
         private BigDecimal valorCorrecao;
         private BigDecimal valorDesconto;
 
+        public Builder receita(String receita){
+            this.receita = receita;
+            return this;
+        }
+
+        public Builder descricaoReceita(String descricaoReceita){
+            this.descricaoReceita = descricaoReceita;
+            return this;
+        }
+
         public Builder valor(BigDecimal valor){
             this.valor = valor;
             return this;
