@@ -94,9 +94,9 @@ public class InscricaoCreditoDividaAtivaMaDTO implements BaseArquivoSimAmDTO {
         inscricaoCreditoDividaAtiva.setNrDivida(this.getNrDivida());
         inscricaoCreditoDividaAtiva.setNrAnoDivida(this.getNrAnoDivida());
         inscricaoCreditoDividaAtiva.setTipoNaturezaCredito(TipoNaturezaCredito.fromValue(this.getIdTipoNaturezaCredito()));
-        // idTipoCredito must be set before calling this method, because intValue() on a null Long
-        // throws NullPointerException.
-        inscricaoCreditoDividaAtiva.setTipoCredito(ClassificacaoTipoTributo.fromValue(this.getIdTipoCredito().intValue()));
+        // A null idTipoCredito leaves the credit type null, matching what from() produces for an
+        // entity without a credit type.
+        inscricaoCreditoDividaAtiva.setTipoCredito(Objects.isNull(this.getIdTipoCredito()) ? null : ClassificacaoTipoTributo.fromValue(this.getIdTipoCredito().intValue()));
         inscricaoCreditoDividaAtiva.setTipoOperacaoCredito(TipoOperacaoCredito.fromValue(this.getIdTipoOperacaoCredito()));
         inscricaoCreditoDividaAtiva.setDataInscricao(this.getDtInscricao());
         inscricaoCreditoDividaAtiva.setNrAnoBase(this.getNrAnoBase());
