@@ -72,7 +72,6 @@ public enum SituacaoProtesto implements EnumConverter<SituacaoProtesto, String> 
      * Matches the exact CRA text, so "Em processo de intimação" gives GERADO. Null, unknown text,
      * or text belonging to no entry throws EloValidationException.
      */
-    @JsonCreator
     public static SituacaoProtesto fromDescricaoCRA(String descricaoCRA) {
         return Arrays.stream(SituacaoProtesto.values())
                 .filter(sp -> Objects.nonNull(sp.getDescricaoCRA()) && sp.getDescricaoCRA().equals(descricaoCRA))
