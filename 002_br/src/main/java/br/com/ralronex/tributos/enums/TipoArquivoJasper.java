@@ -42,10 +42,10 @@ public enum TipoArquivoJasper {
     CONSULTA_DEBITOS_CONTRIBUINTE_CSV("Consulta de débitos por contribuinte", "consulta-debitos-contribuinte-csv"),
     CONSULTA_DEBITOS_SITUACAO_LEGAL_TIPO_TRIBUTO_CSV("Consulta de débitos situação legal por contribuinte", "consulta-debitos-situacao-tipo-tributo-csv"),
     /**
-     * This descricao repeats the one on CONSULTA_DEBITOS_CONTRIBUINTE_CSV. Only nomeInterno tells
+     * This descricao matches the one on CONSULTA_DEBITOS_ANALITICO_CONTRIBUINTE_PDF. Only nomeInterno tells
      * the two apart.
      */
-    CONSULTA_DEBITOS_ANALITICO_CONTRIBUINTE_CSV("Consulta de débitos por contribuinte", "consulta-debitos-analitico-contribuinte-csv"),
+    CONSULTA_DEBITOS_ANALITICO_CONTRIBUINTE_CSV("Consulta de débitos analítico por contribuinte", "consulta-debitos-analitico-contribuinte-csv"),
 
     CERTIDAO_PROTESTO("Certidão de Protesto", "certidao-protesto"),
     TERMO_CANCELAMENTO_PARCELAMENTO("Termo de estorno de parcelamento", "termo-estorno-parcelamento"),
