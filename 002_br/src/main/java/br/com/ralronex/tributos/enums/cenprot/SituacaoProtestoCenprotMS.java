@@ -53,7 +53,7 @@ public enum SituacaoProtestoCenprotMS implements EnumConverter<SituacaoProtestoC
      * Maps the status text reported by CENPROTMS, such as "PROTESTADO". Unlike fromValue, any
      * unknown or null status throws EloValidationException instead of returning.
      */
-    @JsonCreator
+    @JsonCreator(mode = JsonCreator.Mode.DISABLED)
     public static SituacaoProtestoCenprotMS fromStatusCenprotMS(String status) {
         return Arrays.stream(SituacaoProtestoCenprotMS.values()).filter(sp -> Objects.equals(sp.getStatusCenprotMS(), status))
                 .findAny()
