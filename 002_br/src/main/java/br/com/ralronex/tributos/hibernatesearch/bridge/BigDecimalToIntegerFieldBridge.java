@@ -26,6 +26,9 @@ public class BigDecimalToIntegerFieldBridge implements MetadataProvidingFieldBri
     @Override
     public Object get(String name, Document document) {
         String fromLucene = document.get(name);
+        if (fromLucene == null) {
+            return null;
+        }
         return new BigDecimal(fromLucene);
     }
 
