@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.hibernatesearch.domain;
 
 import br.com.ralronex.tributos.hibernatesearch.facet.FacetField;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -96,6 +97,7 @@ public class HibernateSearchParams {
 
     private Sort convertSort(org.springframework.data.domain.Sort sort) {
         Sort newSort = new Sort();
+        List<SortField> sortFields = new ArrayList<>();
 
         
         sort.forEach(e -> {
@@ -105,12 +107,15 @@ public class HibernateSearchParams {
             // STRING. A descending direction sets reverse.
             if (e.getProperty().equals("cadastroGeral_sort") || e.getProperty().equals("tipoCadastroCodigo_sort")) {
                 SortField sortField = new SortField(e.getProperty(), SortField.Type.LONG, reverse);
-                newSort.setSort(sortField);
+                sortFields.add(sortField);
             } else {
                 SortField sortField = new SortField(e.getProperty(), SortField.Type.STRING, reverse);
-                newSort.setSort(sortField);
+                sortFields.add(sortField);
             }
         });
+        if (!sortFields.isEmpty()) {
+            newSort.setSort(sortFields.toArray(new SortField[0]));
+        }
 
         return newSort;
     }
