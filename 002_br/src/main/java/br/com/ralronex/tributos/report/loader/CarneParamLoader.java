@@ -85,6 +85,6 @@ public class CarneParamLoader {
      * hours, minutes and seconds.
      */
     private String getFormattedDate() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm:ss"));
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
     }
 }
