@@ -51,7 +51,7 @@ public class ComunicadoParamLoader {
     }
 
     private String getFormattedDate() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm:ss"));
+        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
     }
 
 
