@@ -52,6 +52,6 @@ public class EspelhoImobiliarioParamLoader {
 	 * Uses the system default time zone.
 	 */
 	public String formattedDate() {
-		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy hh:mm:ss"));
+		return LocalDateTime.now().format(DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm:ss"));
 	}
 }
