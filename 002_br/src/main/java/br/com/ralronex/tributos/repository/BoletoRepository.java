@@ -23,7 +23,7 @@ public interface BoletoRepository extends CrudRepository<Bloqueto, Long>, Boleto
             @Param("exercicioBloqueto") Long exercicioBloqueto,
             @Param("bloqueto") Long bloqueto);
 
-    @Query("select bloq from Bloqueto bloq where bloq.id.entidade = :entidade and bloq.id.exercicioBloqueto = :exercicioBloqueto and bloq.id.bloqueto = :bloqueto")
+    @Query("select bloq from Bloqueto bloq where bloq.entidade = :entidade and bloq.exercicioBloqueto = :exercicioBloqueto and bloq.bloqueto = :bloqueto")
     Bloqueto findByBloqueto(@Param("entidade") Long entidade,
                             @Param("exercicioBloqueto") Long exercicioBloqueto,
                             @Param("bloqueto") Long bloqueto);
