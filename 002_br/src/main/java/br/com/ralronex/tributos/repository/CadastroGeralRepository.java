@@ -53,7 +53,7 @@ public interface CadastroGeralRepository extends CrudRepository<CadastroGeral, L
     		+ "                                                         AND DEB.GUIARECOLHIMENTO = PAR.GUIARECOLHIMENTO "
     		+ "                                                         AND DEB.SUBDIVIDA = PAR.SUBDIVIDA "
     		+ "                         INNER JOIN TRIBSITUACAOPARCELA SIT ON PAR.SITUACAODEBITO = SIT.SITUACAOPARCELA "
-    		+ "                         INNER JOIN TRIBTIPOSITUACAOPARCELA TIP ON SIT.SITUACAOPARCELA = TIP.TIPOSITUACAOPARCELA "
+    		+ "                         INNER JOIN TRIBTIPOSITUACAOPARCELA TIP ON SIT.TIPOSITUACAOPARCELA = TIP.TIPOSITUACAOPARCELA "
     		+ "                         WHERE DEB.TIPOCADASTRO = CG.TIPOCADASTRO "
     		+ "                           AND DEB.CADASTROGERAL = CG.CADASTROGERAL "
     		+ "                           AND DEB.CONSTITUIDO = 'S' "
