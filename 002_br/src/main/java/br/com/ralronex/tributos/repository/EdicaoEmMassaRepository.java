@@ -61,7 +61,7 @@ public class EdicaoEmMassaRepository {
     }
 
     public String generateSql(EdicaoEmMassaFiltroDTO filtro, TipoEdicaoEmMassa tipo) {
-        String where = AND + filtro.getFiltros().stream().map(CalculoGeracaoLoteFiltroDTO::generateFiltro).collect(Collectors.joining(AND));
+        String where = filtro.getFiltros().isEmpty() ? "" : AND + filtro.getFiltros().stream().map(CalculoGeracaoLoteFiltroDTO::generateFiltro).collect(Collectors.joining(AND));
         return String.format(FileUtils.readResourceAsString(TipoEdicaoEmMassa.IMOBILIARIO.equals(tipo) ? SQL_FIND_CADASTROS_IMOBILIARIOS : SQL_FIND_CADASTROS_MOBILIARIOS), where);
     }
 
