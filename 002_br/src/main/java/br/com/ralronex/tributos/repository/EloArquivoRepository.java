@@ -15,7 +15,7 @@ import org.springframework.stereotype.Repository;
 public interface EloArquivoRepository extends CrudRepository<EloArquivo, Long> {
 
     @Modifying
-    @Query("UPDATE EloArquivo as arquivo set arquivo.modulo = 'OXY_TRIBUTOS' where arquivo.id in (select imagem.id from CadastroGeralImagem imagem) and arquivo.modulo = null")
+    @Query("UPDATE EloArquivo as arquivo set arquivo.modulo = 'OXY_TRIBUTOS' where arquivo.id in (select imagem.id from CadastroGeralImagem imagem) and arquivo.modulo is null")
     void updateEloArquivoModuloByImagemId();
 
     @Query("select new br.com.ralronex.tributos.dto.EloArquivoDTO(arquivo.id, arquivo.nome, arquivo.dataCriacao, imagem.usuario) from EloArquivo arquivo inner join CadastroGeralImagem imagem on imagem.id = arquivo.id " +
