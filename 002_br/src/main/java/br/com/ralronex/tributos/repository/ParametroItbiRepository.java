@@ -15,7 +15,7 @@ public interface ParametroItbiRepository extends CrudRepository<ParametroItbi, L
 	 * Because the WHERE tests columns of TRIBENTIDADETRIBUTACAO, only parameters linked to the
 	 * given entity and year are returned. More than one match makes the Optional lookup fail.
 	 */
-	@Query(value = "SELECT parametro "
+	@Query(value = "SELECT parametro.* "
 			+ "FROM TRIBPARAMETROITBI parametro "
 			+ "LEFT OUTER JOIN TRIBENTIDADETRIBUTACAO entidade ON parametro.PARAMETROITBI = entidade.PARAMETROITBI "
 			+ "WHERE entidade.ENTIDADE = :entidade AND entidade.EXERCICIO = :exercicio ", nativeQuery = true)
