@@ -24,7 +24,7 @@ public interface ProprietarioRepository extends CrudRepository<Proprietario, Lon
 	 * given, so the caller supplies the LIKE wildcards, and upper case for the name to match. A
 	 * CadastroGeral counts if the person owns it or is its own pessoa. People with no live
 	 * CadastroGeral are dropped by the inner join. Only the contact whose codigo equals
-	 * sequenciaContato is kept, or none when the person has no contact.
+	 * sequenciaContato is kept, or none when the person has no such contact.
 	 */
 	@Query("SELECT  new br.com.ralronex.tributos.dto.AtendimentoPessoaDTO(" +
 			"       pessoa.id as codigoPessoa, " +
@@ -41,10 +41,9 @@ public interface ProprietarioRepository extends CrudRepository<Proprietario, Lon
 			" FROM Pessoa pessoa " +
 			" left outer join Proprietario prop on prop.pessoa.id = pessoa.id " +
 			" join CadastroGeral cg on cg.id = prop.cadastroGeral.id or cg.pessoa.id = pessoa.id " +
-			" left join pessoa.contatos cp " +
+			" left join pessoa.contatos cp on cp.codigo = pessoa.sequenciaContato " +
 			" WHERE (pessoa.cnpjCpf like :search OR UPPER(pessoa.nome) LIKE :search OR CAST(pessoa.id AS string) LIKE :search ) " +
 			" and cg.exclusaoLogica = false " +
-			" and (cp.codigo = pessoa.sequenciaContato OR cp.codigo IS NULL) " +
 			" GROUP BY pessoa.id, pessoa.tipoPessoa, pessoa.nome, pessoa.cnpjCpf, cp.id, cp.codigo, " +
 			"          cp.telefoneCelular, cp.telefoneResidencial, cp.telefoneComercial ")
 	Page<AtendimentoPessoaDTO> findPessoa(@Param("search") String search, Pageable pageable);
