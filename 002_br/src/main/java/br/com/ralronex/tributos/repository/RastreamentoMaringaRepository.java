@@ -75,7 +75,7 @@ public class RastreamentoMaringaRepository {
         int yearNow = exercicioService.getExercicio().intValue();
 
         LocalDate dataVencimentoCotaUnicaIni = LocalDate.of(yearNow, Month.JANUARY, 1);//Primeiro dia do ano atual
-        LocalDate dataVencimentoCotaUnicaFim = LocalDate.of(yearNow, Month.DECEMBER, 1);
+        LocalDate dataVencimentoCotaUnicaFim = LocalDate.of(yearNow, Month.DECEMBER, 31);
 
         String sql = FileUtils.readResourceAsString(SQL_RASTREAMENTO_DEBITOS);
 
