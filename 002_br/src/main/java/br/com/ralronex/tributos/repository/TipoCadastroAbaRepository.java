@@ -4,7 +4,7 @@ import br.com.ralronex.core.repository.support.CrudRepository;
 import br.com.ralronex.tributos.domain.TipoCadastro;
 import br.com.ralronex.tributos.domain.TipoCadastroAba;
 
-import feign.Param;
+import org.springframework.data.repository.query.Param;
 
 import java.util.List;
 
