@@ -326,11 +326,13 @@ public class ViradaExercicioRepository {
             }
 
             List<String> columnNames = new ArrayList<>();
-            while (resultSet.next()) {
-                String columnName = resultSet.getString("COLUMN_NAME");
-                // Names are lowercased so the lowercase patterns in generateInsert and
-                // removeKeyColumns match, whatever case the catalog returns.
-                columnNames.add(columnName.toLowerCase());
+            try (ResultSet columns = resultSet) {
+                while (columns.next()) {
+                    String columnName = columns.getString("COLUMN_NAME");
+                    // Names are lowercased so the lowercase patterns in generateInsert and
+                    // removeKeyColumns match, whatever case the catalog returns.
+                    columnNames.add(columnName.toLowerCase());
+                }
             }
 
             removeKeyColumns(viradaExercicioEnum, columnNames);
