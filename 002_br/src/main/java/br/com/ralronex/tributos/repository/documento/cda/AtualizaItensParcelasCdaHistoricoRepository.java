@@ -20,7 +20,7 @@ public interface AtualizaItensParcelasCdaHistoricoRepository extends CrudReposit
            "where exists (" +
            "  select 1 from AtualizaItensParcelasCdaOcorrencia o " +
            "  where o.historico = h and o.idDocumento = :idDocumento" +
-           ") or h.idsDocumentos like concat('%', cast(:idDocumento as string), '%') " +
+           ") or concat(',', replace(h.idsDocumentos, ' ', ''), ',') like concat('%,', cast(:idDocumento as string), ',%') " +
            "order by h.dataInicio desc")
     Page<AtualizaItensParcelasCdaHistorico> findByIdDocumentoPageable(@Param("idDocumento") Long idDocumento, Pageable pageable);
 }
