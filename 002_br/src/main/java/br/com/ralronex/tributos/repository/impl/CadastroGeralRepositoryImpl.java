@@ -116,7 +116,7 @@ public class CadastroGeralRepositoryImpl implements CadastroGeralCustomRepositor
                                 "                                                        and deb.guiarecolhimento = par.guiarecolhimento " +
                                 "                                                        and deb.subdivida = par.subdivida " +
                                 "                inner join tribsituacaoparcela sit on par.situacaodebito = sit.situacaoparcela " +
-                                "                inner join tribtiposituacaoparcela tip on sit.situacaoparcela = tip.tiposituacaoparcela " +
+                                "                inner join tribtiposituacaoparcela tip on sit.tiposituacaoparcela = tip.tiposituacaoparcela " +
                                 "                where deb.tipocadastro = geral.tipocadastro " +
                                 "                  and deb.cadastrogeral = geral.cadastrogeral " +
                                 "                  and deb.constituido = 'S' " +
