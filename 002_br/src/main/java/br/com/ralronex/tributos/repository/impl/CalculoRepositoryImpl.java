@@ -50,7 +50,8 @@ public class CalculoRepositoryImpl {
         // The count query must not carry LIMIT/OFFSET, so the unpaged SQL is kept apart. Both
         // strings come from the same where, so they filter alike.
         String baseSql = buildSql(where);
-        String paginatedSql = buildSql(where) + LIMIT_AND_OFF;
+        String paginatedSql = buildSql(where)
+                + " ORDER BY 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19" + LIMIT_AND_OFF;
 
         parameters
                 .addValue("id", idCalculo)
@@ -217,7 +218,7 @@ public class CalculoRepositoryImpl {
                 "   coalesce(tdr_comp.tipocadastro, 0) as tipoCadastroComparacao, " +
                 "   coalesce(tdr_comp.cadastrogeral, 0) as cadastroGeralComparacao, " +
                 "   coalesce(tdr_comp.guiarecolhimento, 0) as guiaRecolhimentoComparacao, " +
-                "   tgr.descricao as descricaoGuiaComparacao, " +
+                "   tgr_comp.descricao as descricaoGuiaComparacao, " +
                 "   coalesce(tdr_comp.subdivida, 0) as subdividaComparacao, " +
                 "   coalesce(sum(calcresult.valor), 0) as valorAtual, " +
                 "   coalesce(sum(tdr_comp.valorreceita), 0) as valorAnterior, " +
@@ -268,7 +269,11 @@ public class CalculoRepositoryImpl {
                 "       and tdr_comp2.cadastrogeral = tdr_comp.cadastrogeral " +
                 "       and tdr_comp2.guiarecolhimento = tdr_comp.guiarecolhimento " +
                 "       and (td2.programa = 'Calculo' or td2.programa = 'TFrm_CalculoIPTU')) " +
-                "       and tdr_comp.receita = tr.receita";
+                "       and tdr_comp.receita = tr.receita " +
+                "  join tribguiarecolhimento tgr_comp on " +
+                "   tgr_comp.entidade = tdr_comp.entidade " +
+                "   and tgr_comp.exercicio = tdr_comp.exercicio " +
+                "   and tgr_comp.guiarecolhimento = tdr_comp.guiarecolhimento";
 
         // "1" in the GROUP BY is the ordinal of the first select column, the constant entity.
         String where = "  where " +
@@ -276,7 +281,7 @@ public class CalculoRepositoryImpl {
                 "  group by " +
                 "    1, calc.exercicio, tcg.tipoCadastro, tcg.cadastroGeral, tgr.guiarecolhimento, tgr.descricao, " +
                 "    tdr_comp.entidade, tdr_comp.exercicio, tdr_comp.tipocadastro, " +
-                "    tdr_comp.cadastrogeral, tdr_comp.guiarecolhimento, tgr.descricao, " +
+                "    tdr_comp.cadastrogeral, tdr_comp.guiarecolhimento, tgr_comp.descricao, " +
                 "    tdr_comp.subdivida, p.cnpj_cpf, p.nome";
 
         return fields + joins + where;
