@@ -35,6 +35,14 @@ public class ArrecadacaoPorLoteRepository {
         this.namedParameterJdbcTemplate = namedParameterJdbcTemplate;
     }
 
+    private void validarOrdenacao(Pageable pageable) {
+        pageable.getSort().forEach(order -> {
+            if (!order.getProperty().matches("[A-Za-z0-9_.]+")) {
+                throw new IllegalArgumentException("Ordenação inválida: " + order.getProperty());
+            }
+        });
+    }
+
     private String generateSql(String sql, String select, String filtro, String group, String order) {
         return String.format(sql, select, filtro, group, order);
     }
@@ -77,6 +85,7 @@ public class ArrecadacaoPorLoteRepository {
     }
 
     public List<ArrecadacaoPorLoteDTO> consultaParaImpressao(FiltroArrecadacaoPorLoteDTO filtro, Long entidade, Pageable pageable) {
+        validarOrdenacao(pageable);
         MapSqlParameterSource parameters = new MapSqlParameterSource();
 
         parameters.addValue(ENTIDADE, entidade, Types.NUMERIC);
@@ -97,6 +106,7 @@ public class ArrecadacaoPorLoteRepository {
     }
 
     public Page<ArrecadacaoPorLoteDTO> consulta(FiltroArrecadacaoPorLoteDTO filtro, Long entidade, Pageable pageable) {
+        validarOrdenacao(pageable);
         MapSqlParameterSource parameters = new MapSqlParameterSource();
 
         parameters.addValue(ENTIDADE, entidade, Types.NUMERIC);
