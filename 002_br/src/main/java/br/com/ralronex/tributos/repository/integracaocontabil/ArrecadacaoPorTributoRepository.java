@@ -8,6 +8,7 @@ import br.com.ralronex.tributos.dto.integracaocontabil.ArrecadacaoPorTributoValo
 import java.sql.Date;
 import java.sql.Types;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -43,6 +44,6 @@ public class ArrecadacaoPorTributoRepository {
 
         Map<String, Object> params = new HashMap<>();
         params.put("search", "%" + search + "%");
-        return namedParameterJdbcTemplate.queryForList(sql, params).stream().collect(HashMap::new, (m,v)->m.put((String) v.get("receita"), (String) v.get("descricao")), HashMap::putAll);
+        return namedParameterJdbcTemplate.queryForList(sql, params).stream().collect(LinkedHashMap::new, (m,v)->m.put((String) v.get("receita"), (String) v.get("descricao")), LinkedHashMap::putAll);
     }
 }
