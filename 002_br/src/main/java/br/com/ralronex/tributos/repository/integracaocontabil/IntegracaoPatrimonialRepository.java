@@ -50,9 +50,9 @@ public interface IntegracaoPatrimonialRepository
                     "            AND guiaforma.entidade = tb.entidade" +
                     "            AND guiaforma.exercicio = EXTRACT(YEAR FROM i.datamovimento)" +
                     "            AND guiaforma.formapagamento = 2" +
-                    "        INNER JOIN tribmodelobloqueto modt " +
+                    "        LEFT OUTER JOIN tribmodelobloqueto modt " +
                     "            ON modt.modelobloqueto = guiaforma.modelobloqueto" +
-                    "        INNER JOIN tribconvenio tc " +
+                    "        LEFT OUTER JOIN tribconvenio tc " +
                     "            ON tc.convenio = modt.convenio" +
                     "            AND tc.entidade = i.entidade" +
                     "    WHERE itemintegracaopatrimonial.idintegracaopatrimonial = i.id" +
