@@ -5,7 +5,7 @@ import br.com.ralronex.tributos.domain.negativacao.NegativacaoItem;
 import br.com.ralronex.tributos.dto.negativacao.DebitosAgrupadosNegativacaoProjection;
 import br.com.ralronex.tributos.dto.negativacao.NegativacaoObservacaoDTO;
 
-import feign.Param;
+import org.springframework.data.repository.query.Param;
 
 import java.util.List;
 
