@@ -97,8 +97,16 @@ public class ConferenciaAnaliticaSimAmRepository {
   }
 
   private String buildOrderBy(Sort sort) {
-    String[] campoOrdem = sort.toString().split(":");
-    return String.format("%s %s", campoOrdem[0], campoOrdem[1]);
+    return sort.stream()
+        .map(order -> String.format("%s %s", validarCampoOrdem(order.getProperty()), order.getDirection().name()))
+        .collect(Collectors.joining(", "));
+  }
+
+  private String validarCampoOrdem(String campo) {
+    if (campo == null || !campo.matches("[A-Za-z_][A-Za-z0-9_.]*")) {
+      throw new IllegalArgumentException("Campo de ordenação inválido: " + campo);
+    }
+    return campo;
   }
 
   private SqlWhere tranformRsqlToSql(String searchInfoRsqlFormat) {
