@@ -132,7 +132,7 @@ public class ContenciosoResource extends ReadOnlyResource<Contencioso, Long> {
     }
 
     /**
-     * Answers with the instance id of the launched job, not its execution id.
+     * Answers with the execution id of the launched job, which the boleto download expects.
      */
     @PostMapping("/{id}/gerar-boletos")
     public ResponseEntity<Long> gerarBoletos(@PathVariable Long id,
@@ -141,8 +141,7 @@ public class ContenciosoResource extends ReadOnlyResource<Contencioso, Long> {
             JobInstanceAlreadyCompleteException, JobExecutionAlreadyRunningException, JobParametersInvalidException,
             JobRestartException {
         return ResponseEntity.ok(contenciosoRecalculoService.gerarBoletosBatch(id, contenciosoRecalculoGerarBoletoDTO)
-                .getJobInstance()
-                .getInstanceId());
+                .getId());
     }
 
     @PostMapping("/{id}/gerar-cadastro-memoria")
