@@ -1,5 +1,7 @@
 package br.com.ralronex.tributos.resource;
 
+import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.tributos.domain.TipoDocumentoEnum;
 import br.com.ralronex.tributos.dto.CancelarMultiPeticoesDTO;
 import br.com.ralronex.tributos.dto.DocumentoDTO;
@@ -56,15 +58,18 @@ public class DocumentoPeticaoResource {
 
     /**
      * The petition document type is always the first condition, and any client search is ANDed
-     * after it. For example, with a type code of 7 and a search of numero==10, the filter is
-     * "tipoDocumento == 7 and numero==10".
+     * after it in parentheses. For example, with a type code of 7 and a search of numero==10, the filter is
+     * "tipoDocumento == 7 and (numero==10)".
      */
     @GetMapping
     public ResponseEntity<Page<DocumentoDTO>> findAll(@RequestParam Optional<String> search, final Pageable page) {
         String searchFilter =
                 String.format("tipoDocumento == %d", TipoDocumentoEnum.PETICAO_DIVIDA_ATIVA.getCodigo());
         if (search.isPresent()) {
-            searchFilter = searchFilter.concat(" and ").concat(search.get());
+            if (!RsqlUtils.isParentesesBalanceados(search.get())) {
+                throw new EloValidationException("Filtro de pesquisa inválido.");
+            }
+            searchFilter = searchFilter.concat(" and (").concat(search.get()).concat(")");
         }
         return ResponseEntity.ok(documentoService.getDocumentosPeticoesComCDA(Optional.of(searchFilter), page));
 
@@ -81,7 +86,10 @@ public class DocumentoPeticaoResource {
                 String.format("tipoDocumento == %d  and  cancelado == false",
                         TipoDocumentoEnum.PETICAO_DIVIDA_ATIVA.getCodigo());
         if (search.isPresent()) {
-            searchFilter = searchFilter.concat(" and ").concat(search.get());
+            if (!RsqlUtils.isParentesesBalanceados(search.get())) {
+                throw new EloValidationException("Filtro de pesquisa inválido.");
+            }
+            searchFilter = searchFilter.concat(" and (").concat(search.get()).concat(")");
         }
         return ResponseEntity.ok(documentoService.getIdsPeticoesAtivasParaCheckall(Optional.of(searchFilter)));
 
