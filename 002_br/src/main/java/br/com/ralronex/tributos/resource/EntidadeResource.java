@@ -5,6 +5,8 @@ import br.com.ralronex.tributos.domain.Entidade;
 import br.com.ralronex.tributos.dto.EntidadeDTO;
 import br.com.ralronex.tributos.service.impl.EntidadeServiceImpl;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -13,6 +15,7 @@ import java.util.Optional;
 import javax.imageio.ImageIO;
 
 import org.apache.tomcat.util.http.fileupload.ByteArrayOutputStream;
+import org.springframework.http.HttpStatus;
 import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -42,10 +45,20 @@ public class EntidadeResource extends CrudResource<Entidade, Long> {
                 return ResponseEntity.notFound().build();
             }
             BufferedImage bufferedImage = ImageIO.read(new ByteArrayInputStream(entidadePrincipal.get().getBrasao()));
+            if (bufferedImage == null) {
+                return ResponseEntity.notFound().build();
+            }
+            BufferedImage rgbImage = new BufferedImage(bufferedImage.getWidth(), bufferedImage.getHeight(),
+                    BufferedImage.TYPE_INT_RGB);
+            Graphics2D graphics = rgbImage.createGraphics();
+            graphics.drawImage(bufferedImage, 0, 0, Color.WHITE, null);
+            graphics.dispose();
             // This is Tomcat's fileupload ByteArrayOutputStream, not java.io's. It only buffers
             // the encoded image in memory.
             ByteArrayOutputStream outputJpg = new ByteArrayOutputStream();
-            ImageIO.write(bufferedImage, "jpg", outputJpg);
+            if (!ImageIO.write(rgbImage, "jpg", outputJpg)) {
+                return ResponseEntity.status(HttpStatus.INTERNAL_SERVER_ERROR).build();
+            }
             return ResponseEntity.ok(outputJpg.toByteArray());
         }
 
