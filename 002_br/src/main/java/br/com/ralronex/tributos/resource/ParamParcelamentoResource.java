@@ -13,6 +13,7 @@ import org.springframework.data.domain.Page;
 import org.springframework.data.domain.Pageable;
 import org.springframework.http.ResponseEntity;
 import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.PostMapping;
 import org.springframework.web.bind.annotation.PutMapping;
 import org.springframework.web.bind.annotation.RequestBody;
@@ -55,7 +56,10 @@ public class ParamParcelamentoResource extends CrudResource<ParamParcelamento, L
      * Saves the citizen-facing settings from the body and returns the stored DTO.
      */
     @PutMapping("/{id}/cidadao")
-    public ResponseEntity<ParamParcelamentoDTO> updateParametroParcelamentoCidadao(@RequestBody ParamParcelamentoDTO paramParcelamentoDTO) {
+    public ResponseEntity<ParamParcelamentoDTO> updateParametroParcelamentoCidadao(@PathVariable Long id, @RequestBody ParamParcelamentoDTO paramParcelamentoDTO) {
+        if (!id.equals(paramParcelamentoDTO.getId())) {
+            return ResponseEntity.badRequest().build();
+        }
         return ResponseEntity.ok(paramParcelamentoService.salvarParametroParcelamentoCidadao(paramParcelamentoDTO));
     }
 
