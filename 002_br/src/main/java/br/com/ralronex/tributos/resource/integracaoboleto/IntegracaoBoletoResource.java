@@ -110,17 +110,18 @@ public class IntegracaoBoletoResource {
             // Read before the try so the catch can decide whether a QR code failure aborts the
             // request.
             Boolean permiteRegistroSemQrCode = parametroGeralService.getParamValueAsBoolean(ParametroGeralEnum.PERMITE_REGISTRO_SEM_QRCODE);
-            // The registration data set above is persisted only by this save. If QR generation
-            // throws, this method does not save the new barcode and nosso número.
+            // The registration data set above is persisted by this save. If QR generation throws
+            // and registration without a QR code is allowed, the catch saves it instead.
             try {
                 boleto = bloquetoService.save(integracaoPixReceiver.gerarQrCodePix(boleto));
                 integracaoPixResponseDTO.setTextoQrCode(boleto.getTextoQrCode());
                 integracaoPixResponseDTO.setTxid(boleto.getTxidPix());
             } catch (Exception e) {
-                // When allowed, the failure is only logged and the caller gets 200 with an empty
-                // DTO, with no QR text and no txid.
+                // When allowed, the failure is logged, the boleto is saved without a QR code and the
+                // caller gets 200 with an empty DTO, with no QR text and no txid.
                 if (permiteRegistroSemQrCode) {
                     log.error("Erro ao gerar qrCode, porém está permitindo registrar o boleto sem qrcode", e);
+                    bloquetoService.save(boleto);
                 } else {
                     throw e;
                 }
