@@ -79,6 +79,10 @@ public class ArrecadacaoPorTributoResource {
         String contentType = Objects.equals(reportType, "pdf") ? MediaType.APPLICATION_PDF_VALUE : "text/csv";
         ArquivoJasper arquivoJasper = arquivoJasperService.buscarArquivoJasperPorTipo(TipoArquivoJasper.ARRECADACAO_POR_TRIBUTO);
         String filePath = JasperUtils.geraCaminhoArquivoJasper(arquivoJasper, "arrecadacao-por-tributo.jrxml");
+        // Everything after the template is written runs in the try, so the delete below also
+        // runs when the search or the export fails.
+        byte[] fileBytes;
+        try {
 
         // The service receives pageable, and only getContent() of the returned page is loaded into
         // the "main" dataset. Rows on other pages are never printed.
@@ -101,12 +105,13 @@ public class ArrecadacaoPorTributoResource {
                     .build();
 
         // The export reads the template at filePath, so the delete below must come after it.
-        byte[] fileBytes = Objects.equals(reportType, "pdf") ? report.exportToPdf() : report.exportToCsv();
-
-        // The file at filePath is removed only when a stored record was found for
-        // ARRECADACAO_POR_TRIBUTO. Otherwise the path is left in place.
-        if (Objects.nonNull(arquivoJasper)) {
-            Files.deleteIfExists(Paths.get(filePath));
+            fileBytes = Objects.equals(reportType, "pdf") ? report.exportToPdf() : report.exportToCsv();
+        } finally {
+            // The file at filePath is removed only when a stored record was found for
+            // ARRECADACAO_POR_TRIBUTO. Otherwise the path is left in place.
+            if (Objects.nonNull(arquivoJasper)) {
+                Files.deleteIfExists(Paths.get(filePath));
+            }
         }
 
         HttpHeaders headers = new HttpHeaders();
