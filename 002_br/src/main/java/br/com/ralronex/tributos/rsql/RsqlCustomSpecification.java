@@ -2,6 +2,9 @@ package br.com.ralronex.tributos.rsql;
 
 import br.com.ralronex.tributos.enums.OperadorRsqlEnum;
 
+import java.math.BigDecimal;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.util.List;
 
 import javax.persistence.criteria.CriteriaBuilder;
@@ -55,7 +58,7 @@ public class RsqlCustomSpecification<T> implements Specification<T> {
             case EQUAL -> cb.equal(path, argument);
 			case NOT_EQUAL -> cb.notEqual(path, argument);
             // The raw casts assume the attribute type is Comparable. Arguments for non-numeric
-            // attributes stay String.
+            // attributes of other types stay String.
             case GREATER_THAN -> cb.greaterThan((Path) path, (Comparable) argument);
             case LESS_THAN -> cb.lessThan((Path) path, (Comparable) argument);
             case GREATER_THAN_OR_EQUAL -> cb.greaterThanOrEqualTo((Path) path, (Comparable) argument);
@@ -80,16 +83,24 @@ public class RsqlCustomSpecification<T> implements Specification<T> {
     }
 
     /**
-     * Only the boxed Integer, Long and Double types are converted. A non-numeric string for these
-     * throws NumberFormatException.
+     * Only Integer, Long and Double (boxed or primitive), BigDecimal, Boolean, LocalDate and
+     * LocalDateTime are converted. A string that does not parse for these throws an exception.
      */
     private Object castArgument(String arg, Class<?> targetType) {
-        if (targetType.equals(Integer.class)) {
+        if (targetType.equals(Integer.class) || targetType.equals(int.class)) {
             return Integer.valueOf(arg);
-        } else if (targetType.equals(Long.class)) {
+        } else if (targetType.equals(Long.class) || targetType.equals(long.class)) {
             return Long.valueOf(arg);
-        } else if (targetType.equals(Double.class)) {
+        } else if (targetType.equals(Double.class) || targetType.equals(double.class)) {
             return Double.valueOf(arg);
+        } else if (targetType.equals(BigDecimal.class)) {
+            return new BigDecimal(arg);
+        } else if (targetType.equals(Boolean.class) || targetType.equals(boolean.class)) {
+            return Boolean.valueOf(arg);
+        } else if (targetType.equals(LocalDate.class)) {
+            return LocalDate.parse(arg);
+        } else if (targetType.equals(LocalDateTime.class)) {
+            return LocalDateTime.parse(arg);
         }
         // Demais tipos seguem como texto
         return arg;
