@@ -16,6 +16,7 @@ import org.springframework.context.annotation.Configuration;
 import org.springframework.context.annotation.Lazy;
 import org.springframework.core.env.Environment;
 import org.springframework.core.io.Resource;
+import org.springframework.util.FileCopyUtils;
 
 /**
  * Wires multi-realm Keycloak resolution per tenant and keeps the adapter filters out of automatic
@@ -29,7 +30,7 @@ public class KeycloakConfiguration {
                                              Environment environment) throws IOException {
         // The whole configuration file is read into memory when the bean is built. A missing or
         // unreadable resource fails startup with IOException.
-        String configuration = new String(keycloakConfigurationFile.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        String configuration = new String(FileCopyUtils.copyToByteArray(keycloakConfigurationFile.getInputStream()), StandardCharsets.UTF_8);
         // ${...} placeholders in the file (server address, client secret) take the application's
         // settings; one without a setting or default fails startup.
         return new TenantKeycloak(environment.resolveRequiredPlaceholders(configuration).getBytes(StandardCharsets.UTF_8));
