@@ -257,7 +257,7 @@ public class AcertoPagamentoService extends CrudService<AcertoPagamento, Long> {
             estornoPagamentoDTO.setSelecionados(estornoPagamentoDTO.getSelecionados());
             estornoPagamentoDTO.getSelecionados().add(itemSelecionado);
             estornoPagamentoDTO.setData(LocalDate.now());
-            estornoPagamentoDTO.setMotivoEstorno(estornoPagamentoDTO.getMotivoEstorno());
+            estornoPagamentoDTO.setMotivoEstorno(String.format("Estorno do Acerto de Pagamento %d.", id));
             estornoPagamentoService.estornarPagamento(estornoPagamentoDTO);
         });
 
