@@ -142,7 +142,7 @@ public class AlvaraLocalizacaoService {
             // Receives the saved instance, so the alvará number and exercício are read from what
             // the save returned.
             atualizaCadastroMobiliario(mob, saved);
-            return DocumentoDTO.from(documento);
+            return DocumentoDTO.from(saved);
         } else {
             CadastroGeral cadastroGeral = cadastroGeralRepository.findById(alvaraLocalizacaoDTO.getIdCadastro())
                     .orElseThrow(() -> new EloValidationException(String.format(
