@@ -851,13 +851,15 @@ public class AtendimentoService {
 		// report loads it from there.
 		Path subrelatorioDebitosOrigemTemp = resolverSubrelatorioDebitosOrigemParaArquivoCustomizado(arquivoJasper, tipoArquivoJasper, filePath);
 
-		byte[] pdf = EloReportFactory.jasper()
+		byte[] pdf;
+		try {
+			pdf = EloReportFactory.jasper()
 			.reportFile(new ReportFileResolverFactory("").fromFile(filePath))
 			.setReportDatasource(datasource)
 			.setObjectMapper(objectMapper)
 			.build()
 			.exportToPdf();
-
+		} finally {
 		// Remove o arquivo do relatório customizado e os arquivos temporários do subrelatório.
 		if (Objects.nonNull(arquivoJasper)) {
 			// The report file is deleted only when an ArquivoJasper was found. Otherwise filePath
@@ -865,6 +867,7 @@ public class AtendimentoService {
 			Files.deleteIfExists(Paths.get(filePath));
 		}
 		removerArquivosTemporariosSubrelatorioDebitosOrigem(subrelatorioDebitosOrigemTemp);
+		}
 
 		return pdf;
 	}
