@@ -476,12 +476,12 @@ public class AtualizacaoDiretaService extends CrudService<AtualizacaoDireta, Lon
     public BigDecimal calcularValorReceitaCorrecaoAtualizada(BigDecimal valorOutrasReceitas, BigDecimal valorReceitaCorrecao, BigDecimal taxa) {
         BigDecimal valorTotal = valorOutrasReceitas.add(valorReceitaCorrecao);
 
-        // The percentage becomes a factor kept at two decimals. The whole installment grows by
+        // The percentage becomes an exact factor without rounding. The whole installment grows by
         // that factor, but the other revenues are taken back out at their old value, so all of the
         // increase lands on the correction revenue. Example: other revenues 800, correction 200
         // and rate 10 give 1000 × 1.10 − 800 = 300.
         return valorTotal.multiply(BigDecimal.ONE.add(
-                taxa.divide(BigDecimal.valueOf(100), 2, RoundingMode.HALF_EVEN))).subtract(valorOutrasReceitas);
+                taxa.movePointLeft(2))).subtract(valorOutrasReceitas);
     }
 
     private SimulacaoAtualizacaoDiretaDTO buildSimulacaoAtualizacao(AtualizacaoDireta atualizacaoDireta) {
