@@ -43,6 +43,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 
 /**
  * Applies an annual monetary adjustment to the open installments of one parcelamento per call. The
@@ -230,6 +231,7 @@ public class AtualizacaoMonetariaAnualService {
       log.info("Finalizado atualizacao monetaria do parcelamento {}", parcelamento.getId());
     } catch (Exception e) {
       log.error("Nao foi possivel finalizar a atualizacao monetária", e);
+      TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
       item.setSituacaoReajusteParcelamentoLote(SituacaoReajusteParcelamentoLoteItem.ERROR);
       item.setMensagem(e.getClass().getName() + ": " + e.getMessage());
     }
