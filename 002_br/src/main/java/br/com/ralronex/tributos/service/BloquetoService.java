@@ -168,7 +168,7 @@ public class BloquetoService extends ReadOnlyService<Bloqueto, Long> {
             throw new EloValidationException("Termo inválido para pesquisa.");
         }
 
-        return bloquetoRepository.findByCodigoBarrasOuLinhaDigitavelComMesmoCadastroPagamento(termo, entidade, cadastroGeral, tipoCadastro)
+        return bloquetoRepository.findByCodigoBarrasOuLinhaDigitavelComMesmoCadastroPagamento(termoSemEspacos, entidade, cadastroGeral, tipoCadastro)
                 .orElseThrow(() -> new EloValidationException("Não foi encontrado o boleto informado."));
     }
 
