@@ -187,9 +187,9 @@ public class BoletoCidadaoService {
         LocalDate dataLimite = menorVencimentoMesAtualOuAnterior ? ultimoDiaUtilMesAtual : menorVencimento;
 
         // The upper bound is checked before the lower one. If the limit itself lies before today,
-        // the limit is returned rather than today.
+        // today is returned rather than the limit.
         if (dataReferencia.isAfter(dataLimite)) {
-            return dataLimite;
+            return dataLimite.isBefore(hoje) ? hoje : dataLimite;
         }
 
         if (dataReferencia.isBefore(hoje)) {
