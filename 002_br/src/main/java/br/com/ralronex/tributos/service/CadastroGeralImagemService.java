@@ -77,7 +77,7 @@ public class CadastroGeralImagemService extends CrudService<CadastroGeralImagem,
     }
 
     /**
-     * Stores the file, then applies the type rules, then saves the local record that points at the
+     * Applies the type rules, then stores the file, then saves the local record that points at the
      * stored file's id. A missing type is rejected only for IMOBILIARIO or MOBILIARIO
      * registrations whose own parameter is on. Any other registration type accepts a file without
      * a type.
@@ -86,7 +86,6 @@ public class CadastroGeralImagemService extends CrudService<CadastroGeralImagem,
         String usuario = SecurityUtils.getUserName();
         ArquivoDTO arquivoDTO = buildArquivoDTO(file);
         CadastroGeral cadastroGeral = getCadastroGeralById(id);
-        arquivoDTO = arquivoStorageFeignClient.createWithFile(arquivoDTO, file);
 
         if (!tipoArquivo.isPresent() && obrigaPreencherTipoArquivoImobiliario() &&
             TipoCadastro.IMOBILIARIO.equals(cadastroGeral.getTipoCadastro())) {
@@ -95,6 +94,8 @@ public class CadastroGeralImagemService extends CrudService<CadastroGeralImagem,
             TipoCadastro.MOBILIARIO.equals(cadastroGeral.getTipoCadastro())) {
             throw new EloValidationException("É obrigatório o preenchimento do Tipo de Arquivo");
         }
+
+        arquivoDTO = arquivoStorageFeignClient.createWithFile(arquivoDTO, file);
 
         // With no type id the record is saved with a null type. A present id is resolved through
         // findOne.
@@ -111,7 +112,8 @@ public class CadastroGeralImagemService extends CrudService<CadastroGeralImagem,
      */
     public void changeTipoArquivo(Long idArquivo, Long idTipoArquivo) {
         TipoCadastroGeralImagem tipoArquivoImagem = tipoCadastroGeralImagemRepository.findOne(idTipoArquivo);
-        CadastroGeralImagem cadastroGeralImagem = cadastroGeralImagemRepository.findOne(idArquivo);
+        CadastroGeralImagem cadastroGeralImagem = Optional.ofNullable(cadastroGeralImagemRepository.findOne(idArquivo))
+                .orElseThrow(() -> new EloValidationException(String.format("Não foi encontrado arquivo com o id %d", idArquivo)));
         cadastroGeralImagem.setTipoArquivo(tipoArquivoImagem);
         cadastroGeralImagemRepository.save(cadastroGeralImagem);
     }
