@@ -13,6 +13,7 @@ import static org.springframework.http.HttpStatus.BAD_REQUEST;
 import br.com.ralronex.core.enumerable.common.ModuloEnum;
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.exception.RestException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.CadastroGeral;
 import br.com.ralronex.tributos.domain.MotivoExclusaoLogica;
@@ -219,6 +220,7 @@ public class CadastroGeralService extends CrudService<CadastroGeral, Long> {
     Set<CadastroGeral> cadastros = responsavelCadastroService.findResponsavelList(cnpjCpf)
         .stream()
         .map(this::findByTipoCadastroAndCadastroGeral)
+        .filter(Optional::isPresent)
         .map(Optional::get)
         .collect(Collectors.toSet());
 
@@ -247,9 +249,11 @@ public class CadastroGeralService extends CrudService<CadastroGeral, Long> {
       // Mobiliário records are matched on situacao (the SituacaoMobiliario id). Both are the DTO
       // fields set in preencheDTO.
       if (IMOBILIARIO.getValue().equals(cadastro.getTipoCadastro()) && !situacoesImobiliario.isEmpty()) {
-        return situacoesImobiliario.contains(cadastro.getSituacaoCadastro().intValue());
+        return Objects.nonNull(cadastro.getSituacaoCadastro())
+            && situacoesImobiliario.contains(cadastro.getSituacaoCadastro().intValue());
       } else if (MOBILIARIO.getValue().equals(cadastro.getTipoCadastro()) && !situacoesMobiliario.isEmpty()) {
-        return situacoesMobiliario.contains(cadastro.getSituacao().intValue());
+        return Objects.nonNull(cadastro.getSituacao())
+            && situacoesMobiliario.contains(cadastro.getSituacao().intValue());
       }
       return true;
     };
@@ -585,6 +589,7 @@ public class CadastroGeralService extends CrudService<CadastroGeral, Long> {
     Set<CadastroGeral> vinculos = responsavelCadastroService.findResponsavelList(cnpjCpf)
         .stream()
         .map(this::findByTipoCadastroAndCadastroGeral)
+        .filter(Optional::isPresent)
         .map(Optional::get)
         .collect(Collectors.toSet());
 
@@ -676,9 +681,12 @@ public class CadastroGeralService extends CrudService<CadastroGeral, Long> {
   }
 
   public Page<CadastroGeralResponseDTO> searchByActive(String search, Pageable pageable) {
-    // The caller's RSQL is joined with "and". "nome==x" becomes "nome==x and
+    if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
+      throw new EloValidationException("Filtro de pesquisa inválido.");
+    }
+    // The caller's RSQL is grouped and joined with "and". "nome==x" becomes "(nome==x) and
     // exclusaoLogica==false", and a blank search becomes just "exclusaoLogica==false".
-    String and = StringUtils.isNotBlank(search) ? search + " and " : "";
+    String and = StringUtils.isNotBlank(search) ? "(" + search + ") and " : "";
     String byActive = and + "exclusaoLogica==false";
     return findByRsql(byActive, pageable)
         .map(CadastroGeralResponseDTO::from);
