@@ -16,7 +16,7 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
-import javax.persistence.EntityExistsException;
+import javax.persistence.EntityNotFoundException;
 
 import lombok.RequiredArgsConstructor;
 
@@ -81,7 +81,7 @@ public class CadastroMobiliarioProfissionalService extends CrudService<CadastroM
     private CadastroMobiliario findCadastroMobiliarioById(Long id) {
         // Thrown when no cadastro has this id.
         return cadastroMobiliarioRepository.findById(id)
-                .orElseThrow(() -> new EntityExistsException(String.format("Cadastro mobiliário com o id %d não encontrado.", id)));
+                .orElseThrow(() -> new EntityNotFoundException(String.format("Cadastro mobiliário com o id %d não encontrado.", id)));
     }
 
     /**
@@ -110,11 +110,13 @@ public class CadastroMobiliarioProfissionalService extends CrudService<CadastroM
     }
 
     /**
-     * Mapped entries are added first, so the ones just saved are in the list that the removal
-     * compares against and are kept.
+     * The removal compares against the mapped entries, so the ones just saved are kept, and the
+     * cadastro's list then holds only the mapped entries.
      */
     public void ajustarProfissionaisEmCadastroMobiliario(CadastroMobiliarioDTO cadastroMobiliarioDTO, CadastroMobiliario cadastroMobiliario) {
-        cadastroMobiliario.getCadastroMobiliarioProfissionais().addAll(mappingProfissionaisDtoToEntity(cadastroMobiliarioDTO, cadastroMobiliario));
-        removeProfissionaisFromCadastroMobiliario(cadastroMobiliario.getId(), cadastroMobiliario.getCadastroMobiliarioProfissionais());
+        List<CadastroMobiliarioProfissional> mapeados = mappingProfissionaisDtoToEntity(cadastroMobiliarioDTO, cadastroMobiliario);
+        removeProfissionaisFromCadastroMobiliario(cadastroMobiliario.getId(), mapeados);
+        cadastroMobiliario.getCadastroMobiliarioProfissionais().clear();
+        cadastroMobiliario.getCadastroMobiliarioProfissionais().addAll(mapeados);
     }
 }
