@@ -336,6 +336,11 @@ public class CadastroMobiliarioService extends CrudService<CadastroMobiliario, L
 
     public CadastroMobiliarioDTO update(Long id, CadastroMobiliarioDTO cadastroMobiliarioDTO) {
         camposObrigatoriosValidate(cadastroMobiliarioDTO);
+        // The DTO's id must match the path id. Otherwise the request is rejected before anything
+        // is changed.
+        if (!Objects.equals(cadastroMobiliarioDTO.getId(), id)) {
+            throw new EloValidationException("Para atualizar os dados, os cadastros devem ser os mesmos.");
+        }
         var cadastroMobiliarioToMerge = cadastroMobiliarioDTO.toEntity();
         resolvePublicidadesCadastroImobiliario(cadastroMobiliarioToMerge.getPublicidades());
         mobiliarioProfissionalService.ajustarProfissionaisEmCadastroMobiliario(cadastroMobiliarioDTO, cadastroMobiliarioToMerge);
@@ -344,11 +349,6 @@ public class CadastroMobiliarioService extends CrudService<CadastroMobiliario, L
         entityManager.flush();
         camposDinamicosObrigatoriosValidate(cadastroMobiliarioToMerge);
         var cadastroMobiliarioFound = findCadastroMobiliarioById(id);
-        // The DTO's id must match the path id. Otherwise the request is rejected before anything
-        // is merged.
-        if (!cadastroMobiliarioToMerge.getId().equals(cadastroMobiliarioFound.getId())) {
-            throw new EloValidationException("Para atualizar os dados, os cadastros devem ser os mesmos.");
-        }
         // The incoming data is merged into the loaded entity, so the saved instance is always the
         // managed one.
         return saveCadastroMobiliario(cadastroMobiliarioFound.merge(cadastroMobiliarioToMerge));
