@@ -104,5 +104,7 @@ class CadastroMobiliarioRuralTest extends IntegrationTest {
 
         JsonNode achados = api.post("/api/cadastro-rural/search", Map.of("search", "Boa Rota")).ok();
         assertThat(values(achados.path("cadastros").path("content"), "idCadastro")).contains(lido.path("id").asText());
+        JsonNode outros = api.post("/api/cadastro-rural/search", Map.of("search", "Quixeramobim")).ok();
+        assertThat(values(outros.path("cadastros").path("content"), "idCadastro")).doesNotContain(lido.path("id").asText());
     }
 }

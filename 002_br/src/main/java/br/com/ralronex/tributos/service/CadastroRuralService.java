@@ -81,12 +81,17 @@ public class CadastroRuralService extends CrudService<CadastroRural, Long> {
                 pageable, searchParams.getSearch(), searchFields, Arrays.asList(FacetCadastroRural.values()));
         // The must clause limits hits to RURAL records. An exact cadastroGeral match is boosted
         // 1.5x so that it ranks above fuzzy text matches.
-        Query query = hibernateSearchParams.getQueryBuilder().bool()
+        BooleanJunction<?> bool = hibernateSearchParams.getQueryBuilder().bool()
                 .must(hibernateSearchParams.createQueryWithSpecificField("tipoCadastroDescricao",
-                        TipoCadastro.RURAL.getDescricao()))
-                .should(new BoostQuery(hibernateSearchParams.createQueryWithSpecificField("cadastroGeral", searchParams.getSearch()), 1.5f))
-                .should(hibernateSearchParams.createFuzzyQuery())
-                .createQuery();
+                        TipoCadastro.RURAL.getDescricao()));
+        // A blank term lists every rural record, as the database fallback does.
+        if (StringUtils.isNotBlank(searchParams.getSearch())) {
+            bool.must(hibernateSearchParams.getQueryBuilder().bool()
+                    .should(new BoostQuery(hibernateSearchParams.createQueryWithSpecificField("cadastroGeral", searchParams.getSearch()), 1.5f))
+                    .should(hibernateSearchParams.createFuzzyQuery())
+                    .createQuery());
+        }
+        Query query = bool.createQuery();
 
         // Built from the same term, fields and type as the query above, so the fallback search
         // covers the same columns.
@@ -245,7 +250,7 @@ public class CadastroRuralService extends CrudService<CadastroRural, Long> {
         this.validaCamposObrigatorios(cadastroRuralDTO);
         CadastroRural cadastroRuralToMerge = cadastroRuralDTO.toEntity();
         CadastroRural cadastroRuralFound = this.findCadastroRuralById(id);
-        if (!cadastroRuralToMerge.getId().equals(cadastroRuralFound.getId())) {
+        if (!Objects.equals(cadastroRuralToMerge.getId(), cadastroRuralFound.getId())) {
             throw new EloValidationException("Para atualizar os dados, os cadastros devem ser os mesmos.");
         }
         CadastroRural cadastroRuralMerged = cadastroRuralFound.merge(cadastroRuralToMerge);
