@@ -277,7 +277,8 @@ public class CarneService extends ReadOnlyService<Carne, CarneId> {
             ));
         }
 
-        return carneSavedSemNumero;
+        getEm().flush();
+        return save(carneSavedSemNumero);
     }
 
     @Transactional
