@@ -141,7 +141,9 @@ public class CaucaoService extends CrudService<Caucao, Long> {
         caucao.setEntidade(entidade);
         caucao.setNumeroAlvara(caucaoDTO.getNumeroAlvara());
         caucao.setTiposCaucao(caucaoDTO.getTiposCaucao());
-        caucao.setDataInclusao(LocalDate.now());
+        if (Objects.isNull(caucao.getDataInclusao())) {
+            caucao.setDataInclusao(LocalDate.now());
+        }
         caucao.setMotivo(caucaoDTO.getObservacao());
         caucao.setAto(caucaoDTO.getMotivo());
 
