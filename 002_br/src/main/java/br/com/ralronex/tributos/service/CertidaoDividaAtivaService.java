@@ -320,13 +320,17 @@ public class CertidaoDividaAtivaService {
     }
 
     /**
-     * Any search text is joined after the document-type restriction with " and ". Example: search
-     * "documento==10" gives "tipoDocumento == <code> and documento==10".
+     * Any search text is wrapped in parentheses and joined after the document-type restriction
+     * with " and ". Example: search "documento==10" gives "tipoDocumento == <code> and
+     * (documento==10)".
      */
     public Page<DocumentoDTO> getDocumentos(Optional<String> search, Pageable pageable) {
         String searchFilter = String.format("tipoDocumento == %d", TipoDocumentoEnum.CERTIDAO_DIVIDA_ATIVA.getCodigo());
         if (search.isPresent()) {
-            searchFilter = searchFilter.concat(" and ").concat(search.get());
+            if (!RsqlUtils.isParentesesBalanceados(search.get())) {
+                throw new EloValidationException("Filtro de pesquisa inválido.");
+            }
+            searchFilter = searchFilter.concat(" and (").concat(search.get()).concat(")");
         }
 
         return documentoService.getDocumentos(Optional.of(searchFilter), pageable);
@@ -571,10 +575,10 @@ public class CertidaoDividaAtivaService {
     }
 
     /**
-     * Passes when either the filter is non-blank or the identifier list is non-empty.
+     * Passes when the identifier list is non-empty.
      */
     public void validaSeTemDadosParaAtualizacao(AtualizaNumeroProcessoJudicialDTO dto) {
-        if (StringUtils.isBlank(dto.getFiltroCda()) && dto.getIdentificadoresCda().isEmpty()) {
+        if (dto.getIdentificadoresCda().isEmpty()) {
             throw new EloValidationException("Não foi possível processar, pois não tem item selecionado");
         }
     }
