@@ -253,16 +253,19 @@ public class ConsultaDebitoBatchService extends CrudService<ConsultaDebito, Long
         }
 
         byte[] fileType;
-        // The format match is case-insensitive on "CSV"; anything else exports as PDF.
-        if (tipoArquivoRelatorio.getValue().equalsIgnoreCase(TYPE_FILE_CSV)) {
-            fileType = reportFactory.build().exportToCsv();
-        } else {
-            fileType = reportFactory.build().exportToPdf();
-        }
-        // Only the temp copy made for a custom layout is removed. A built-in layout path is never
-        // deleted.
-        if (Objects.nonNull(arquivoJasper)) {
-            Files.deleteIfExists(Paths.get(filePath));
+        try {
+            // The format match is case-insensitive on "CSV"; anything else exports as PDF.
+            if (tipoArquivoRelatorio.getValue().equalsIgnoreCase(TYPE_FILE_CSV)) {
+                fileType = reportFactory.build().exportToCsv();
+            } else {
+                fileType = reportFactory.build().exportToPdf();
+            }
+        } finally {
+            // Only the temp copy made for a custom layout is removed. A built-in layout path is never
+            // deleted.
+            if (Objects.nonNull(arquivoJasper)) {
+                Files.deleteIfExists(Paths.get(filePath));
+            }
         }
 
         return fileType;
