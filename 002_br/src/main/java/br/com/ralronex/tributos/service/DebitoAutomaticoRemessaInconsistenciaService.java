@@ -139,7 +139,7 @@ public class DebitoAutomaticoRemessaInconsistenciaService
 
 	/**
 	 * A stored sequence that is non-null and non-zero is reused. Otherwise the agreement counter
-	 * advances (null becomes 0, n becomes n+1), is saved, and is recorded on the file. Later calls
+	 * advances (null becomes 1, n becomes n+1), is saved, and is recorded on the file. Later calls
 	 * for the same file then reuse it. A stored 0 counts as unset.
 	 */
 	private Long getNsaArquivo(DebitoAutomaticoArquivoConfirmacao debitoAutomaticoArquivoConfirmacao,
@@ -154,11 +154,11 @@ public class DebitoAutomaticoRemessaInconsistenciaService
 		} else {
 			convenio
 					.setSequenciaArquivoEnvio(
-							Objects.isNull(convenio
+							(Objects.isNull(convenio
 									.getSequenciaArquivoEnvio())
 									? 0L
 									: convenio
-											.getSequenciaArquivoEnvio() +
+											.getSequenciaArquivoEnvio()) +
 											1L);
 			// saveAndFlush writes the new counter at once, before the file records it.
 			convenio = convenioRepository.saveAndFlush(convenio);
