@@ -270,18 +270,22 @@ public class DebitoAutomaticoRemessaService extends CrudService<DebitoAutomatico
         itensDoArquivo.add(adaItemZ);
 
         File tempFile = File.createTempFile("temp", ".rem");
-        try (BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile))) {
-            for (FieldItem fieldItem : itensDoArquivo) {
-                writer.write(FieldUtils.getString(fieldItem));
-                // newLine uses the platform line separator.
-                writer.newLine();
+        try {
+            try (BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile))) {
+                for (FieldItem fieldItem : itensDoArquivo) {
+                    writer.write(FieldUtils.getString(fieldItem));
+                    // newLine uses the platform line separator.
+                    writer.newLine();
+                }
+            } catch (Exception e) {
+                // Write failures are rethrown unchecked with the original as cause.
+                throw new RuntimeException(e);
             }
-        } catch (Exception e) {
-            // Write failures are rethrown unchecked with the original as cause.
-            throw new RuntimeException(e);
-        }
 
-        return Files.readAllBytes(tempFile.toPath());
+            return Files.readAllBytes(tempFile.toPath());
+        } finally {
+            Files.deleteIfExists(tempFile.toPath());
+        }
     }
 
 }
