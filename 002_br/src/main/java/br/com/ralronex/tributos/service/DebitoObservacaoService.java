@@ -36,12 +36,11 @@ public class DebitoObservacaoService {
 	}
 
 	/**
-	 * Defaults are applied to every item before the single saveAll call. The iterable is traversed
-	 * twice, so it must be re-iterable.
+	 * Defaults are applied and each item is saved in turn, so the next item's sequence lookup sees
+	 * the ones saved before it.
 	 */
 	public void saveAll(Iterable<DebitoObservacao> debitosObservacoes) {
-		debitosObservacoes.forEach(this::beforeSave);
-		debitoObservacaoRepository.saveAll(debitosObservacoes);
+		debitosObservacoes.forEach(this::save);
 	}
 
 	/**
