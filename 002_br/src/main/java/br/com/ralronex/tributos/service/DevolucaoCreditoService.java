@@ -275,7 +275,7 @@ public class DevolucaoCreditoService extends CrudService<DevolucaoCredito, Long>
 
 	/**
 	 * A null id builds a new refund, and otherwise the stored one is loaded and overwritten. The
-	 * situation checked is the one sent in the DTO, not the stored one.
+	 * situation sent in the DTO is checked, and when updating, the stored one must be waiting too.
 	 */
 	public DevolucaoCredito createDevolucaoCredito(DevolucaoCreditoRestituicaoResumoDTO devolucaoCreditoRestituicaoDTO,
 												   Long id){
@@ -285,6 +285,9 @@ public class DevolucaoCreditoService extends CrudService<DevolucaoCredito, Long>
 		if(Objects.nonNull(id)) {
 			devolucaoCredito = devolucaoCreditoRepository.findById(id)
 					.orElseThrow(() -> new EloValidationException(String.format("Não foi possível encontrar devolução crédito com id '%d'.", id)));
+			if(!SituacaoDevolucaoCredito.AGUARDANDO.equals(devolucaoCredito.getSituacao())){
+				throw new EloValidationException("Somente devoluções com a situação aguardando podem ser alteradas");
+			}
 		}
 
 		if(!SituacaoDevolucaoCredito.AGUARDANDO.getDescricao().equals(devolucaoCreditoRestituicaoDTO.getSituacao())){
