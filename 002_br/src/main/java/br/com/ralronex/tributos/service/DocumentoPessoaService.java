@@ -39,7 +39,10 @@ public class DocumentoPessoaService extends CrudService<DocumentoPessoa, Long> {
         documento.getDocumentoPessoas().stream()
             .filter(documentoPessoa -> documentoPessoa.getId().equals(idDocumentoPessoa))
             .findFirst()
-            .orElse(null);
+            .orElseThrow(
+                () ->
+                    new EloValidationException(
+                        "Não é possível remover um proprietário não existente na CDA."));
 
     documento.getDocumentoPessoas().remove(documentoPessoaRemover);
 
