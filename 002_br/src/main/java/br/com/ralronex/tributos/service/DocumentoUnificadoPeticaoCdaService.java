@@ -120,6 +120,7 @@ public class DocumentoUnificadoPeticaoCdaService {
     // A petition whose PDF fails with IOException is logged and left out of the ZIP. Any other
     // exception aborts the whole batch. If every petition fails, the ZIP has no entries.
     Map<String, ArquivoNovoRequest> arquivosUnificados = idsPeticoes.stream()
+        .distinct()
         .flatMap(idPeticao -> {
           try {
             return Stream.of(buildDocumentoUnificado(idPeticao));
@@ -183,24 +184,25 @@ public class DocumentoUnificadoPeticaoCdaService {
    * então as informações organizadas das CDAs, na ordem natural da lista de certidões de dívida ativa.
    */
   public ArquivoNovoRequest buildDocumentoUnificado(Long idPeticao) throws IOException {
-    PDDocument document = new PDDocument();
-    Documento documento = documentoService.findOne(idPeticao);
+    try (PDDocument document = new PDDocument()) {
+      Documento documento = documentoService.findOne(idPeticao);
 
-    LOGGER.info("Iniciando impressão do documento da Petição: {}", idPeticao);
-    byte[] peticaoInfo = lotePeticaoService.printPeticao(idPeticao);
-    mergeInfoToDocument(document, peticaoInfo);
+      LOGGER.info("Iniciando impressão do documento da Petição: {}", idPeticao);
+      byte[] peticaoInfo = lotePeticaoService.printPeticao(idPeticao);
+      mergeInfoToDocument(document, peticaoInfo);
 
-    LOGGER.info("Iniciando impressão do documento das CDA da Petição: {}", idPeticao);
-    for (Documento documentoCda : documento.getCertidoesDividaAtivaPeticao()) {
-      byte[] certidaoDividaAtivaInfo = certidaoDividaAtivaService.printCertidaoDividaAtiva(documentoCda.getId());
-      mergeInfoToDocument(document, certidaoDividaAtivaInfo);
+      LOGGER.info("Iniciando impressão do documento das CDA da Petição: {}", idPeticao);
+      for (Documento documentoCda : documento.getCertidoesDividaAtivaPeticao()) {
+        byte[] certidaoDividaAtivaInfo = certidaoDividaAtivaService.printCertidaoDividaAtiva(documentoCda.getId());
+        mergeInfoToDocument(document, certidaoDividaAtivaInfo);
+      }
+
+      // The date is saved for each petition as soon as its PDF is built, before the ZIP is uploaded.
+      documento.setDataArquivoUnificadoGerado(LocalDateTime.now());
+      documentoService.update(documento);
+
+      return createNewFileRequest(documento.getDocumento(), documento.getExercicio(), saveDocument(document));
     }
-
-    // The date is saved for each petition as soon as its PDF is built, before the ZIP is uploaded.
-    documento.setDataArquivoUnificadoGerado(LocalDateTime.now());
-    documentoService.update(documento);
-
-    return createNewFileRequest(documento.getDocumento(), documento.getExercicio(), saveDocument(document));
   }
 
   private void mergeInfoToDocument(PDDocument document, byte[] infoToAppendDocumento) throws IOException {
@@ -211,9 +213,9 @@ public class DocumentoUnificadoPeticaoCdaService {
   private void appendInfoToDocument(PDDocument document, PDFMergerUtility pdfMerge, byte[] info) throws IOException {
     // Each source PDF is closed right after it is appended. The target document stays open until
     // saveDocument.
-    PDDocument pdfDocument = PDDocument.load(info);
-    pdfMerge.appendDocument(document, pdfDocument);
-    pdfDocument.close();
+    try (PDDocument pdfDocument = PDDocument.load(info)) {
+      pdfMerge.appendDocument(document, pdfDocument);
+    }
   }
 
   /**
