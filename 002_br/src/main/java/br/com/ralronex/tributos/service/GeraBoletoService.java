@@ -1389,15 +1389,17 @@ public class GeraBoletoService {
                 }
                 boleto.getDebitos().add(boletoDebito);
             } else {
+                List<BoletoDebito> debitosDoDebito = new ArrayList<>();
                 for (AgrupamentoTributosDTO tributo : debito.getTributosAgrupados()) {
                     BoletoDebito boletoDebito = BoletoDebito.of(boleto, tributo, percentualBaixaParcial);
                     boleto.getDebitos().add(boletoDebito);
+                    debitosDoDebito.add(boletoDebito);
                     valorRateado.set(valorRateado.get().add(boletoDebito.getValorTotal()));
                 }
                 var diferencaRateio = getDiferencaRateio(debito, valorRateado);
                 if (diferencaRateio.compareTo(ZERO) != 0) {
-                    // The difference goes to the entry on the boleto with the largest principal.
-                    boleto.getDebitos().stream().max(Comparator.comparing(BoletoDebito::getValorPrincipal)).ifPresent(receita -> receita.setValorPrincipal(receita.getValorPrincipal().add(diferencaRateio)));
+                    // The difference goes to this debit's entry with the largest principal.
+                    debitosDoDebito.stream().max(Comparator.comparing(BoletoDebito::getValorPrincipal)).ifPresent(receita -> receita.setValorPrincipal(receita.getValorPrincipal().add(diferencaRateio)));
                 }
             }
         });
