@@ -167,7 +167,7 @@ public class GeraDebitoService {
                 .orElseThrow(() -> GeracaoDebitoManualException.dividaNotFound(debito.getEntidade(), exercicioAtual, debito.getGuiaRecolhimento()));
 
         if (Objects.isNull(debitoManualDTO.getFormaCorrecao())) {
-            debito.setFormaCorrecao(this.formaCorrecaoService.getFormaCorrecaoPadrao(divida.getId(), entidadePrincipal, debitoManualDTO.getExercicio()));
+            debito.setFormaCorrecao(this.formaCorrecaoService.getFormaCorrecaoPadrao(divida.getId(), entidadePrincipal, exercicioAtual));
         } else {
             debito.setFormaCorrecao(this.formaCorrecaoService.findById(debitoManualDTO.getFormaCorrecao())
                     .orElseThrow(() -> GeracaoDebitoManualException.formaCorrecaoNotFound(debitoManualDTO.getFormaCorrecao())));
