@@ -229,6 +229,8 @@ public class HibernateSearchService {
         } catch (IOException e) {
             LOGGER.error("Erro ao realizar a indexação: {}", e.getMessage(), e);
             throw new RuntimeException("Erro ao realizar a indexação: " + e.getMessage(), e);
+        } finally {
+            em.close();
         }
     }
 
@@ -468,6 +470,7 @@ public class HibernateSearchService {
                 }
             }
         });
+        taskExecutor.getThreadPoolExecutor().shutdown();
     }
 
     private List<Long> getCadastrosIdsTipoCadastro(FullTextEntityManager fullTextEntityManager,
