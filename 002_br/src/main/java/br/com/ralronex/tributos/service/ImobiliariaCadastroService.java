@@ -85,6 +85,14 @@ public class ImobiliariaCadastroService extends ReadOnlyService<ImobiliariaCadas
                         String.format("Cadastro %d não encontrado na imobiliária %d!", id,
                                 imobiliariaCadastroDTO.getIdImobiliaria())));
 
+        if (Objects.isNull(imobiliariaCadastroDTO.getDataExclusaoVinculo())
+                && imobiliariaCadastroRepository.findByCadastroGeralIdAndImobiliariaId(
+                        imobiliariaCadastro.getCadastroGeral().getId(), imobiliariaCadastro.getImobiliaria().getId())
+                .stream().anyMatch(cadastro -> !cadastro.getId().equals(id)
+                        && Objects.isNull(cadastro.getDataExclusaoVinculo()))) {
+            throw new EloValidationException("Cadastro já vinculado à imobiliária!");
+        }
+
         imobiliariaCadastro.setDataInclusaoVinculo(imobiliariaCadastroDTO.getDataInclusaoVinculo());
         imobiliariaCadastro.setDataExclusaoVinculo(imobiliariaCadastroDTO.getDataExclusaoVinculo());
 
