@@ -59,13 +59,17 @@ public class ImobiliariaService extends ReadOnlyService<Imobiliaria, Long> {
 
     /**
      * A pessoa may belong to only one imobiliária whose cadastro geral is not logically excluded.
-     * Rows with the DTO's id are dropped so an edit does not match itself. For a new DTO (null
-     * id), every match counts. The message names the first other one found.
+     * Rows with the given id (by default the DTO's) are dropped so an edit does not match itself.
+     * For a null id, every match counts. The message names the first other one found.
      */
     private void validaVinculoPessoaImobiliaria(ImobiliariaDTO imobiliariaDTO) {
+        validaVinculoPessoaImobiliaria(imobiliariaDTO, imobiliariaDTO.getId());
+    }
+
+    private void validaVinculoPessoaImobiliaria(ImobiliariaDTO imobiliariaDTO, Long id) {
         List<Imobiliaria> imobiliarias = imobiliariaRepository
                 .findByPessoaIdAndCadastroGeralExclusaoLogicaFalse(imobiliariaDTO.getPessoa().getId()).stream()
-                .filter(imobiliaria -> !imobiliaria.getId().equals(imobiliariaDTO.getId())).collect(Collectors.toList());
+                .filter(imobiliaria -> !imobiliaria.getId().equals(id)).collect(Collectors.toList());
 
         if (!imobiliarias.isEmpty())
             throw new EloValidationException(
@@ -88,7 +92,7 @@ public class ImobiliariaService extends ReadOnlyService<Imobiliaria, Long> {
 
     /**
      * Loads by the path id and replaces cadastro geral, pessoa and ativo from the DTO. The pessoa
-     * check still filters by the DTO's id.
+     * check filters by the path id.
      */
     public ImobiliariaDTO edit(Long id, ImobiliariaDTO imobiliariaDTO) {
 
@@ -98,7 +102,7 @@ public class ImobiliariaService extends ReadOnlyService<Imobiliaria, Long> {
         imobiliaria.setCadastroGeral(buscaCadastroGeral(imobiliariaDTO));
         imobiliaria.setPessoa(imobiliariaDTO.getPessoa());
         imobiliaria.setAtivo(imobiliariaDTO.getAtivo());
-        validaVinculoPessoaImobiliaria(imobiliariaDTO);
+        validaVinculoPessoaImobiliaria(imobiliariaDTO, id);
         return ImobiliariaDTO.of(imobiliariaRepository.save(imobiliaria));
     }
 
