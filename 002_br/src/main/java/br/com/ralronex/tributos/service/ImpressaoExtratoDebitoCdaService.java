@@ -93,17 +93,20 @@ public class ImpressaoExtratoDebitoCdaService {
         // from disk.
         String filePath = JasperUtils.geraCaminhoArquivoJasper(arquivoJasper, tipoArquivoJasper.getNomeInternoComExtensaoJasper());
 
-        byte[] pdf = EloReportFactory.jasper()
-            .reportFile(new ReportFileResolverFactory("").fromFile(filePath))
-            .setReportDatasource(datasource)
-            .setObjectMapper(objectMapper)
-            .build()
-            .exportToPdf();
-
-        // The template file written for this run is removed after the PDF is produced. Deletion
-        // only happens when a template record was found.
-        if (Objects.nonNull(arquivoJasper)) {
-            Files.deleteIfExists(Paths.get(filePath));
+        byte[] pdf;
+        try {
+            pdf = EloReportFactory.jasper()
+                .reportFile(new ReportFileResolverFactory("").fromFile(filePath))
+                .setReportDatasource(datasource)
+                .setObjectMapper(objectMapper)
+                .build()
+                .exportToPdf();
+        } finally {
+            // The template file written for this run is removed once the PDF export has finished,
+            // whether or not it succeeded. Deletion only happens when a template record was found.
+            if (Objects.nonNull(arquivoJasper)) {
+                Files.deleteIfExists(Paths.get(filePath));
+            }
         }
 
         return pdf;
