@@ -99,10 +99,15 @@ public class ImpressaoOxyService {
       }
     }
 
-    // DataBinder converts each string to the property type. A value that fails conversion leaves
-    // that property unchanged and raises no exception here.
+    // DataBinder converts each string to the property type. A value that fails conversion is
+    // reported as a validation error.
     DataBinder binder = new DataBinder(target);
     binder.bind(propertyValues);
+    if (binder.getBindingResult().hasFieldErrors()) {
+      throw new EloValidationException(
+          String.format(
+              "Parâmetro %s inválido.", binder.getBindingResult().getFieldError().getField()));
+    }
 
     return target;
   }
