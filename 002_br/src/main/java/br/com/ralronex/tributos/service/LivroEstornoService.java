@@ -460,6 +460,10 @@ public class LivroEstornoService extends CrudService<LivroEstorno, Long> {
   private Boolean existInCda(LivroParcelaTributo livroParcelaTributo) {
     Optional<Debito> debito = getDebitoComposite(livroParcelaTributo, isLivroEnglobado(livroParcelaTributo));
 
+    if (debito.isEmpty()) {
+      throw new EloValidationException("Não foi possível encontrar o débito");
+    }
+
     if (!validateSituacaoParcela(debito.get(), isLivroEnglobado(livroParcelaTributo))) {
       return Boolean.TRUE;
     }
