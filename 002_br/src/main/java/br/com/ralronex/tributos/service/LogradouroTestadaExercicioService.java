@@ -62,6 +62,10 @@ public class LogradouroTestadaExercicioService extends CrudService<LogradouroTes
                 BigDecimal valorOutrosValores = logradouroTestadasExercicio.getValorTerrenoOutro();
                 logradouroTestadasExercicio.setValorTerrenoOutro(BigDecimal.valueOf(outrosValores).divide(BigDecimal.valueOf(100), 10, RoundingMode.HALF_EVEN).multiply(valorOutrosValores).add(valorOutrosValores));
             }
+            if (larguraRua != null) {
+                BigDecimal valorLarguraRua = logradouroTestadasExercicio.getLarguraRua();
+                logradouroTestadasExercicio.setLarguraRua(BigDecimal.valueOf(larguraRua).divide(BigDecimal.valueOf(100), 10, RoundingMode.HALF_EVEN).multiply(valorLarguraRua).add(valorLarguraRua));
+            }
         });
     }
 
