@@ -19,6 +19,7 @@ import java.time.format.DateTimeFormatter;
 import java.time.temporal.TemporalAdjusters;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.locks.ReentrantLock;
 import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
@@ -26,6 +27,8 @@ import org.springframework.batch.core.JobParameters;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.support.TransactionSynchronization;
+import org.springframework.transaction.support.TransactionSynchronizationManager;
 
 /**
  * Keeps one daily movement record per entity and date. Situations move from ABERTO to TRIBUTACAO
@@ -41,6 +44,7 @@ public class MovimentacaoDiariaService extends CrudService<MovimentacaoDiaria, M
     private final ContextService contextService;
     private final PagamentoLoteRepository pagamentoLoteRepository;
     private final BatchRepository batchRepository;
+    private final ReentrantLock lockIntegracao = new ReentrantLock();
 
     public MovimentacaoDiariaService(MovimentacaoDiariaRepository movimentacaoDiariaRepository, ContextService contextService, PagamentoLoteRepository pagamentoLoteRepository, BatchRepository batchRepository) {
         this.movimentacaoDiariaRepository = movimentacaoDiariaRepository;
@@ -242,6 +246,16 @@ public class MovimentacaoDiariaService extends CrudService<MovimentacaoDiaria, M
     @Transactional(propagation = Propagation.REQUIRES_NEW)
     public synchronized List<MovimentacaoDiaria> verificaSituacaoParaIntegracaoContabil(List<LocalDate> datasMovimento, String usuario) {
         // Valida as datas e as marca como GERANDO_MOVIMENTACAO em uma transação própria
+        if (TransactionSynchronizationManager.isSynchronizationActive()) {
+            // Held until the transaction completes, so the next caller sees the committed situation.
+            lockIntegracao.lock();
+            TransactionSynchronizationManager.registerSynchronization(new TransactionSynchronization() {
+                @Override
+                public void afterCompletion(int status) {
+                    lockIntegracao.unlock();
+                }
+            });
+        }
         Long entidadePrincipal = contextService.getEntidadePrincipal();
 
         List<MovimentacaoDiaria> movimentacoesDiarias = datasMovimento.stream()
