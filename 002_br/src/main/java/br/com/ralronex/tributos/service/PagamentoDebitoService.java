@@ -119,7 +119,11 @@ public class PagamentoDebitoService extends CrudService<PagamentoDebito, Pagamen
                 PagamentoDebito::getValorDescontoMulta, PagamentoDebito::getValorMulta, PagamentoDebito::setValorDescontoMulta);
         ratearValorDesconto(pagamentoDebitos, valorDescontoCorrecao, PagamentoDebito::getValorCorrecaoComDesconto,
                 PagamentoDebito::getValorDescontoCorrecao, PagamentoDebito::getValorCorrecao, PagamentoDebito::setValorDescontoCorrecao);
-        ratearValorDesconto(pagamentoDebitos, valorDescontoJurosFinanciamento, PagamentoDebito::getValorPrincipalComDescontoJurosFinanciamento,
+        ratearValorDesconto(pagamentoDebitos.stream()
+                        .filter(p -> Objects.nonNull(p.getValorDescontoJurosFinanciamento())
+                                && p.getValorDescontoJurosFinanciamento().compareTo(ZERO) > 0)
+                        .collect(Collectors.toList()),
+                valorDescontoJurosFinanciamento, PagamentoDebito::getValorPrincipalComDescontoJurosFinanciamento,
                 PagamentoDebito::getValorDescontoJurosFinanciamento, PagamentoDebito::getValorPrincipal,
                 PagamentoDebito::setValorDescontoJurosFinanciamento);
         ratearValorDesconto(pagamentoDebitos, valorDescontoPrincipal, PagamentoDebito::getValorPrincipalComDesconto,
