@@ -169,11 +169,14 @@ public class PagamentoService extends CrudService<Pagamento, PagamentoId> {
     }
 
     /**
-     * The early return needs both flags false. Either a granted credit or the entity setting is
-     * enough to go on. The detail was already saved by finalizarBaixaComDebitosDuplicados, so
+     * The early return is taken when no payment was created, or when both flags are false. Either a
+     * granted credit or the entity setting is enough to go on. The detail was already saved, so
      * returning it unchanged leaves that state.
      */
     private BaixaAutomaticaDetalhe geraPagamentoDuplicadoCredito(BaixaAutomaticaDetalhe baixaAutomaticaDetalhe) {
+        if (isNull(baixaAutomaticaDetalhe.getPagamento())) {
+            return baixaAutomaticaDetalhe;
+        }
         var geraCredito = getGeraCredito(baixaAutomaticaDetalhe.getId().getEntidade());
         if (!TRUE.equals(baixaAutomaticaDetalhe.getCreditoConcedido())
                 && !TRUE.equals(geraCredito)) {
