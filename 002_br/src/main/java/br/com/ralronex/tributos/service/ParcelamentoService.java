@@ -608,9 +608,8 @@ public class ParcelamentoService extends CrudService<Parcelamento, Long> {
             parcelamentoCarneExistente.setPorContribuinte(request.getPorContribuinte());
         }
 
-        // request.getPorContribuinte() is unboxed here. It must not be null whenever the stored
-        // carnê has no contribuinte yet.
-        if(Objects.isNull(parcelamentoCarneExistente.getContribuinte()) && request.getPorContribuinte()){
+        // A null request.getPorContribuinte() is treated as false here.
+        if(Objects.isNull(parcelamentoCarneExistente.getContribuinte()) && Boolean.TRUE.equals(request.getPorContribuinte())){
             parcelamentoCarneExistente.setContribuinte(request.getContribuinte());
         }
 
@@ -667,15 +666,16 @@ public class ParcelamentoService extends CrudService<Parcelamento, Long> {
         final String filePath = achaCaminhoRelatorioPrivadoCasoExistaSenaoRetornaPadrao(arquivoJasper);
 
         if(Objects.nonNull(arquivoJasper)) {
-            final byte[] pdf =  EloReportFactory.jasper()
-                .reportFile(new ReportFileResolverFactory("").fromFile(filePath))
-                .setReportDatasource(datasource)
-                .setObjectMapper(objectMapper)
-                .build()
-                .exportToPdf();
-
-            Files.deleteIfExists(Paths.get(filePath));
-            return pdf;
+            try {
+                return EloReportFactory.jasper()
+                    .reportFile(new ReportFileResolverFactory("").fromFile(filePath))
+                    .setReportDatasource(datasource)
+                    .setObjectMapper(objectMapper)
+                    .build()
+                    .exportToPdf();
+            } finally {
+                Files.deleteIfExists(Paths.get(filePath));
+            }
         }
 
         return EloReportFactory.jasper()
