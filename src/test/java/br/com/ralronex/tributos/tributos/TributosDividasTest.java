@@ -99,7 +99,7 @@ class TributosDividasTest extends IntegrationTest {
 
         String valida = "/api/permissoes-divida/valida-permissao/" + entidade + "/" + EXERCICIO + "/902";
         apiAs("BIA").get(valida).ok();
-        assertThat(apiAs("CAIO").get(valida).status()).isEqualTo(HttpStatus.NOT_FOUND);
+        assertThat(apiAs("CAIO").get(valida).status()).isEqualTo(HttpStatus.FORBIDDEN);
 
         JsonNode caio = api.post("/api/tributos-usuarios/update-permissao-total-divida/CAIO", null).ok();
         assertThat(caio.path("permissaoTotalDivida").asBoolean()).isTrue();

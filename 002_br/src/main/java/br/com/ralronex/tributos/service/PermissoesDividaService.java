@@ -121,12 +121,13 @@ public class PermissoesDividaService {
         // Verifica permissão específica na dívida
         DividaUsuario dividaUsuario = permissoesDividaRepository
                 .findDividaPermissaoByDividaAndUsuario(entidade, exercicio, divida, usuario)
-                .orElseThrow(() -> new PermissaoDividaException(HttpStatus.NOT_FOUND,
-                        String.format("Dívida não encontrada no cadastro de dívida do usuário: %s.", usuario)));
+                .orElse(null);
+        if (dividaUsuario == null) {
+            return Boolean.FALSE;
+        }
 
         // Only the inserir flag grants access here; cancelar plays no part. A missing per-debt row
-        // throws NOT_FOUND instead of returning false, so validaPermissaoDividaByUsuario also ends
-        // with NOT_FOUND in that case, not FORBIDDEN.
+        // returns false, so validaPermissaoDividaByUsuario ends with FORBIDDEN in that case.
         return dividaUsuario.getInserir();
     }
 
