@@ -34,6 +34,8 @@ import org.apache.commons.lang3.StringUtils;
 import org.hibernate.Hibernate;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.context.annotation.Lazy;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Propagation;
 import org.springframework.transaction.annotation.Transactional;
@@ -87,6 +89,10 @@ public class ProcessaVerificacaoPagamentoLoteService {
 
     private final TipoMensagemService tipoMensagemService;
 
+    @Lazy
+    @Autowired
+    private ProcessaVerificacaoPagamentoLoteService self;
+
     public BaixaAutomaticaDetalhe verificarLoteSequencia(BaixaAutomaticaDetalhe baixaAutomaticaDetalhe, ListasNecessariasCalculaAcrescimoDTO listasNecessariasCalculaAcrescimoDTO) {
         // Message types whose id has no TipoMensagemEnum are dropped. Collectors.toMap throws
         // IllegalStateException if two ids resolve to the same enum.
@@ -94,7 +100,7 @@ public class ProcessaVerificacaoPagamentoLoteService {
                 .stream()
                 .filter(tm -> TipoMensagemEnum.fromValue(tm.getId()) != null)
                 .collect(Collectors.toMap(tm -> TipoMensagemEnum.fromValue(tm.getId()), Function.identity()));
-        return verificarLoteSequencia(baixaAutomaticaDetalhe.getId(), listasNecessariasCalculaAcrescimoDTO, tiposMensagem);
+        return self.verificarLoteSequencia(baixaAutomaticaDetalhe.getId(), listasNecessariasCalculaAcrescimoDTO, tiposMensagem);
     }
 
     /**
