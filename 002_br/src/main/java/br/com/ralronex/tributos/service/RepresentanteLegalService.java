@@ -58,6 +58,10 @@ public class RepresentanteLegalService {
         RepresentanteLegal.from(representanteLegalDTO);
     final RepresentanteLegal representanteLegalFound =
         representanteLegalRepository.findOne(idRepresentanteLegal);
+    if (Objects.isNull(representanteLegalFound)) {
+      throw new EloValidationException(
+          String.format("Representante legal com id %d não encontrado", idRepresentanteLegal));
+    }
 
     // The loaded record is passed in so that keeping the same pessoa on update is not reported as
     // a duplicate.
