@@ -45,14 +45,14 @@ public class ServicoDesdobroMunicipalService extends CrudService<ServicoDesdobro
 
     private void atualizarVinculoDeServicoPrincipal(ServicoDesdobroMunicipal servicoDesDobroSalvo) {
         // The flag is set FALSE whenever no active desdobro exists for the codigo. It is set TRUE
-        // only when one exists and the flag is FALSE, so a null flag is left unchanged.
+        // only when one exists and the flag is not already TRUE, so a null flag is also set.
         boolean temVinculoAtivo = this.existsServicoComServicoDesdobroAtivo(servicoDesDobroSalvo.getCodigoServico());
 
         if (!temVinculoAtivo) {
             servicoService.updateVinculoMunicipal(servicoDesDobroSalvo.getServico(), Boolean.FALSE);
         }
 
-        if (temVinculoAtivo && Boolean.FALSE.equals(servicoDesDobroSalvo.getServico().getVinculoMunicipal())) {
+        if (temVinculoAtivo && !Boolean.TRUE.equals(servicoDesDobroSalvo.getServico().getVinculoMunicipal())) {
             servicoService.updateVinculoMunicipal(servicoDesDobroSalvo.getServico(), Boolean.TRUE);
         }
 
