@@ -187,7 +187,7 @@ public class SimamBatchService {
                 .readCount((long) currentStep.getReadCount())
                 .writeCount((long) currentStep.getWriteCount())
                 .totalItems(BatchService.parseTotalCount(currentStep.getExecutionContext().get("totalItems")))
-                .stepStartedAt(Optional.of(currentStep.getStartTime()).map(Date::getTime).orElse(null))
+                .stepStartedAt(Optional.ofNullable(currentStep.getStartTime()).map(Date::getTime).orElse(null))
                 .updatedAt(System.currentTimeMillis())
                 .mensagemErro(resolveFallbackErrorMessage(notificationStatus, currentStep))
                 .build());
