@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.service;
 
 import br.com.ralronex.contabilidade.client.TipoTributoFeignClient;
 import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.Tributo;
 import br.com.ralronex.tributos.dto.UpdateTributoDTO;
@@ -36,11 +37,14 @@ public class TributoService extends CrudService<Tributo, Long> {
     }
 
     public Page<Tributo> findTributoByExercicioAtualAndRsql(String search, Pageable pageable) {
+        if (!search.isEmpty() && !RsqlUtils.isParentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // Scopes the RSQL to the current exercício. With exercício E, "ativo==true" becomes
-        // "exercicio==E and ativo==true". An empty search becomes "exercicio==E " with a trailing
+        // "exercicio==E and (ativo==true)". An empty search becomes "exercicio==E " with a trailing
         // space.
         search = String.format("exercicio==%d %s", contextService.getExercicioAtual(),
-                search.isEmpty() ? "" : "and " + search);
+                search.isEmpty() ? "" : "and (" + search + ")");
         return findByRsql(search, pageable);
     }
 
