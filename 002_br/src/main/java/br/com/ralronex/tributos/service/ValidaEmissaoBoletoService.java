@@ -138,8 +138,8 @@ public class ValidaEmissaoBoletoService {
     }
 
     /**
-     * Keys are parcelamento ids, unique because they come from a map keyed by id. Collectors.toMap
-     * throws NullPointerException if any parcelamento has a null ParamParcelamento.
+     * Keys are parcelamento ids, unique because they come from a map keyed by id. Parcelamentos
+     * with a null ParamParcelamento are left out of the map.
      */
     @NotNull
     public Map<Long, ParamParcelamento> getParamsByParcelamentos(Map<Long, Parcelamento> parcelamentos) {
@@ -148,7 +148,7 @@ public class ValidaEmissaoBoletoService {
         } else {
             log.debug("podeEmitirBoleto - Mapeandos os parâmetros dos parcelamentos com ids: {}", parcelamentos.values().stream().map(Parcelamento::getId).toList());
 
-            return parcelamentos.values().stream().collect(Collectors.toMap(Parcelamento::getId, Parcelamento::getParamParcelamento));
+            return parcelamentos.values().stream().filter(p -> Objects.nonNull(p.getParamParcelamento())).collect(Collectors.toMap(Parcelamento::getId, Parcelamento::getParamParcelamento));
         }
     }
 
