@@ -70,7 +70,8 @@ public class AcertoPagamentoFilterBuilder {
         String nomeContribuinteFilter = buildNomeContribuinteFilter(nomeContribuinteFilters);
         String origemFilter = buildOrigemFilter(origemFilters);
 
-        return joinWithAnd(searchWithoutOrigem, cadastroFilter, nomeContribuinteFilter, origemFilter);
+        String remainingSearch = StringUtils.isBlank(searchWithoutOrigem) ? searchWithoutOrigem : "(" + searchWithoutOrigem + ")";
+        return joinWithAnd(remainingSearch, cadastroFilter, nomeContribuinteFilter, origemFilter);
     }
 
     private static String buildCadastroFilter(List<AttributeGetterResult> tipoCadastroFilters,
