@@ -80,7 +80,7 @@ public class EstornoParcelamentoNotifier implements AgendamentoRotinaNotifier {
         return MailParams.builder()
                 .to(pessoa.getContatoPrincipal().getEmail())
                 .subject("Agendamento de rotina " + agendamentoRotina.getId() + " - "
-                        + "Geração de Livro de Dívida Ativa")
+                        + "Estorno de Parcelamento em Lote")
                 .multipart(false)
                 .content(content)
                 .html(false)
