@@ -91,9 +91,9 @@ public class AutoInfracaoService extends CrudService<AutoInfracao, Long> {
         auto.setData(LocalDate.now());
         auto.setDataSituacao(LocalDateTime.now());
         auto.setSituacao(SituacaoAutoInfracao.NORMAL);
-        // A new auto starts with both administrative appeal states set to DEFERIDO.
-        auto.setSituacaoRecursoAdministrativo1(SituacaoRecursoAdministrativo.DEFERIDO);
-        auto.setSituacaoRecursoAdministrativo2(SituacaoRecursoAdministrativo.DEFERIDO);
+        // A new auto starts with no administrative appeal state set.
+        auto.setSituacaoRecursoAdministrativo1(null);
+        auto.setSituacaoRecursoAdministrativo2(null);
         auto.setUsuario(SecurityUtils.getUserAise());
         auto.setCadastroGeral(cadastroGeral);
         auto.setPessoa(cadastroGeral.getPessoa());
@@ -310,12 +310,16 @@ public class AutoInfracaoService extends CrudService<AutoInfracao, Long> {
     }
 
     /**
-     * Returns empty when no auto is linked to the contencioso. Otherwise the parecer is always
-     * written to appeal state 1, whatever the instância, and the auto goes back to NORMAL.
+     * Returns empty when no auto is linked to the contencioso. Otherwise the parecer is written to
+     * the appeal state matching the instância, and the auto goes back to NORMAL.
      */
     public Optional<AutoInfracao> atualizarAutoAposExararContencioso(Contencioso contenciosoSaved, SituacaoContenciosoDebito parecer, Boolean cancelouDebito) {
         return findByContencioso(contenciosoSaved).map(autoInfracao -> {
-            autoInfracao.setSituacaoRecursoAdministrativo1(SituacaoRecursoAdministrativo.from(parecer));
+            if (contenciosoSaved.getInstancia() == 2) {
+                autoInfracao.setSituacaoRecursoAdministrativo2(SituacaoRecursoAdministrativo.from(parecer));
+            } else {
+                autoInfracao.setSituacaoRecursoAdministrativo1(SituacaoRecursoAdministrativo.from(parecer));
+            }
             autoInfracao.setDataSituacao(LocalDateTime.now());
             autoInfracao.setSituacao(SituacaoAutoInfracao.NORMAL);
             autoInfracao.getHistoricos().add(createHistorico(autoInfracao, SituacaoAutoInfracao.NORMAL));
