@@ -10,7 +10,9 @@ import br.com.ralronex.tributos.repository.BaixaAutomaticaDetalheRepository;
 import br.com.ralronex.tributos.service.ParametroEntidadeExercicioService;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.Set;
@@ -117,11 +119,17 @@ public class DescontoBaixaAutomaticaJobStarter {
   }
 
   /**
-   * Equality of the whole parameter maps. Every key and value must match, so a differing
-   * observacao or motivoDeducaoId counts as different.
+   * Equality of the parameter maps, leaving out the launch timestamp "data". Every other key and
+   * value must match, so a differing observacao or motivoDeducaoId counts as different.
    */
   private boolean existsParams(JobParameters parameter, JobParameters newJobParameters) {
-    return parameter.getParameters().equals(newJobParameters.getParameters());
+    return semData(parameter).equals(semData(newJobParameters));
+  }
+
+  private Map<String, Object> semData(JobParameters parameters) {
+    Map<String, Object> map = new HashMap<>(parameters.getParameters());
+    map.remove("data");
+    return map;
   }
 
   private JobParameters mountJobParameters(PagamentoLoteConcederDescontoDTO dto) {
