@@ -38,11 +38,11 @@ public class EstornoAtualizacaoMonetariaCreditoDAJobStarter {
 
 	public JobExecution startJob(final LocalDate dataInicial, final LocalDate dataFinal, final Long entidade,
 			final Long exercicio) throws Exception {
-		// Running executions are looked up under SIMAM_ATUALIZACAO_MONETARIA_CREDITO_DA and
+		// Running executions are looked up under the reversal job's own name and
 		// matched on all four values. Dates are compared by day. A running execution missing any
 		// of the four throws NullPointerException.
 		Boolean existeJobNaoFinalizadoComMesmoFiltro = jobExplorer
-				.findRunningJobExecutions(JobType.SIMAM_ATUALIZACAO_MONETARIA_CREDITO_DA.getTipo()).stream()
+				.findRunningJobExecutions(estornoAtualizacaoMonetariaCreditoDABatchJob.getName()).stream()
 				.anyMatch(job -> dataInicial
 						.equals(dateToLocalDate(requireNonNull(job.getJobParameters().getDate("dataInicial"))))
 						&& dataFinal.equals(
