@@ -37,12 +37,13 @@ public class InscricaoDividaAtivaJobStarter {
     }
 
     public JobExecution startJob(Long entidade, LocalDate dataInicial, LocalDate dataFinal) throws Exception {
-        // Only the two dates are compared, so a running job for another entidade with the same
-        // period blocks this one. A running execution missing either date makes requireNonNull
+        // The entidade and the two dates are compared, so only a running job for the same entidade
+        // and period blocks this one. A running execution missing either date makes requireNonNull
         // throw NullPointerException.
         Boolean existeJobNaoFinalizadoComMesmoFiltro = jobExplorer
                 .findRunningJobExecutions(JobType.SIMAM_INSCRICAO_DIVIDA_ATIVA.getTipo()).stream()
-                .anyMatch(job -> dataInicial.equals(dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataInicial")))) &&
+                .anyMatch(job -> Objects.equals(entidade, job.getJobParameters().getLong("entidade")) &&
+                        dataInicial.equals(dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataInicial")))) &&
                         dataFinal.equals(dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataFinal")))));
         if (Boolean.TRUE.equals(existeJobNaoFinalizadoComMesmoFiltro)) {
             throw new EloValidationException("Já existe um job com estes parâmetros.");
