@@ -86,6 +86,12 @@ public class BonificacaoCotaUnicaCalculoService {
       resultado.setSucesso(false);
       resultado.setMensagemErro(e.getMessage());
       return resultado;
+    } catch (final IllegalArgumentException e) {
+      log.error("Erro ao calcular cadastro {} / {}: {}",
+          item.getTipoCadastro(), item.getCadastroGeral(), e.getMessage());
+      resultado.setSucesso(false);
+      resultado.setMensagemErro(e.getMessage());
+      return resultado;
     }
   }
 
