@@ -19,6 +19,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.annotation.Primary;
 import org.springframework.data.domain.Page;
 import org.springframework.data.domain.PageImpl;
+import org.springframework.data.domain.PageRequest;
 import org.springframework.data.domain.Pageable;
 import org.springframework.stereotype.Service;
 
@@ -36,7 +37,12 @@ public class CampoService extends CrudService<Campo, Long> {
      */
     public Page<CampoEdicaoEmMassaDTO> findAllCamposEdicaoEmMassa(String search, Pageable pageable, TipoEdicaoEmMassa tipo) {
         List<CampoEdicaoEmMassaDTO> campos = getCampos(search, pageable, tipo);
-        return new PageImpl<>(campos, pageable, campos.size());
+        if (pageable.isUnpaged()) {
+            return new PageImpl<>(campos, pageable, campos.size());
+        }
+        int from = (int) Math.min(pageable.getOffset(), campos.size());
+        int to = Math.min(from + pageable.getPageSize(), campos.size());
+        return new PageImpl<>(campos.subList(from, to), pageable, campos.size());
     }
 
     private List<CampoEdicaoEmMassaDTO> getCampos(String search, Pageable pageable, TipoEdicaoEmMassa tipo) {
@@ -46,7 +52,8 @@ public class CampoService extends CrudService<Campo, Long> {
         if (TipoEdicaoEmMassa.MOBILIARIO.equals(tipo)) {
             campos = AutoCompleteFieldTypeUtils.getCamposFromAnnotation(CampoEdicaoEmMassaMobiliario.class);
         } else {
-            campos = findByRsql(search, pageable).getContent().stream().map(CampoEdicaoEmMassaDTO::campoEdicaoEmMassaDTO).collect(Collectors.toList());
+            campos = findByRsql(search, pageable.isPaged() ? PageRequest.of(0, Integer.MAX_VALUE, pageable.getSort()) : pageable)
+                    .getContent().stream().map(CampoEdicaoEmMassaDTO::campoEdicaoEmMassaDTO).collect(Collectors.toList());
             campos.addAll(AutoCompleteFieldTypeUtils.getCamposFromAnnotation(CampoEdicaoEmMassaImobiliario.class));
         }
 
