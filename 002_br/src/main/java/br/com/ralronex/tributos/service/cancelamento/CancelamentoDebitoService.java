@@ -78,6 +78,9 @@ import org.springframework.data.domain.Pageable;
 import org.springframework.data.jpa.domain.Specification;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.TransactionDefinition;
+import org.springframework.transaction.support.TransactionTemplate;
 
 @Service
 @Slf4j
@@ -104,6 +107,13 @@ public class CancelamentoDebitoService extends ReadOnlyService<CancelamentoDebit
 	private final BloquetoService bloquetoService;
 	private final CancelamentoBoletoService cancelamentoBoletoService;
 	private final ParametroGeralService parametroGeralService;
+	private final PlatformTransactionManager transactionManager;
+	
+	private TransactionTemplate novaTransacao() {
+		final var template = new TransactionTemplate(transactionManager);
+		template.setPropagationBehavior(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
+		return template;
+	}
 	
 	@Override
 	public Page<CancelamentoDebito> findByRsql(String search, Pageable pageable) {
@@ -229,7 +239,7 @@ public class CancelamentoDebitoService extends ReadOnlyService<CancelamentoDebit
 				tarefa.getTarefaAssincrona(), Optional.empty(), userSecurityDTO, NotificationStatus.STARTED);
 		
 		try {
-			var cancelamento = cancelamentoDebitoPorTributo(form);
+			var cancelamento = novaTransacao().execute(status -> cancelamentoDebitoPorTributo(form));
 			tarefaAssincronaService.finalizarExecucao(tarefa);
 
 			notificacaoService.send("Finalizado Cancelamento de débitos", String.format("Finalizado Cancelamento de débitos %s",
