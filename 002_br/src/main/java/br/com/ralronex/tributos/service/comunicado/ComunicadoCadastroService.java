@@ -483,7 +483,10 @@ public class ComunicadoCadastroService extends CrudService<ComunicadoCadastro, C
                         specification.and(ComunicadoCadastroSpecifications.comunicadoCadastroCienciaRegistradaSpecification(cienciaRegistrada));
                 // The clause is removed so that it is applied only through the dedicated
                 // specification above and is not handed a second time to RsqlSpecification.
-                search = matcher.replaceAll("").trim();
+                search = matcher.replaceAll(m -> {
+                    final String trecho = m.group().trim();
+                    return trecho.startsWith("and") && trecho.endsWith("and") ? " and " : "";
+                }).trim();
             }
         }
 
