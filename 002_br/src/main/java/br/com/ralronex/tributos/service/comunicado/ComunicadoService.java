@@ -425,18 +425,18 @@ public class ComunicadoService extends CrudService<Comunicado, ComunicadoId> {
      * document.save, because the added pages still read their content from it.
      */
     private InputStream groupLoteComunicadoAgrupado(final Comunicado comunicado) throws IOException {
-        PDDocument document = new PDDocument();
         byte[] arquivoTemp = printComunicadoAgrupado(comunicado);
         ByteArrayInputStream inputStream = new ByteArrayInputStream(arquivoTemp);
-        PDDocument pdfDocument = PDDocument.load(inputStream);
+        try (PDDocument document = new PDDocument(); PDDocument pdfDocument = PDDocument.load(inputStream)) {
 
-        for (int i = 0; i < pdfDocument.getNumberOfPages(); i++) {
-            document.addPage(pdfDocument.getPage(i));
+            for (int i = 0; i < pdfDocument.getNumberOfPages(); i++) {
+                document.addPage(pdfDocument.getPage(i));
+            }
+
+            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+            document.save(byteArrayOutputStream);
+            return new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
         }
-
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        document.save(byteArrayOutputStream);
-        return new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
     }
 
     public TipoFiltroNotificacaoComunicado findTipoFiltroNotificacaoByComunicadoId(final ComunicadoId id) {
