@@ -106,7 +106,7 @@ class BaixaAutomaticaTest extends DebitosTest {
                 .isEqualByComparingTo(emitidos.get(0).path("valorAPagar").decimalValue());
 
         // group 31: the credit is refunded to the taxpayer from the convênio's account; the refund waits until it is
-        // confirmed, which takes the credit's balance; a refund no longer waiting is not confirmed again
+        // confirmed, which takes the credit's balance; a refund no longer waiting is not confirmed again nor edited
         JsonNode item = fiscal().get("/api/devolucao-credito-item/by-pagamento?entidade=" + lote.get("entidade")
                 + "&exercicioPagamento=" + pagamento.get("exerciciopagamento") + "&pagamento=" + pagamento.get("pagamento"))
                 .ok();
@@ -124,6 +124,8 @@ class BaixaAutomaticaTest extends DebitosTest {
                 .containsExactly(BigDecimal.ZERO.setScale(2));
         assertThat(fiscal().put("/api/devolucao-credito/confirmar-devolucao/" + restituicao, null).body())
                 .contains("Somente devoluções com a situação aguardando podem ser confirmadas");
+        assertThat(fiscal().put("/api/devolucao-credito/" + restituicao, devolucao).body())
+                .contains("Somente devoluções com a situação aguardando podem ser alteradas");
     }
 
     /**

@@ -439,6 +439,9 @@ public class DevolucaoCreditoService extends CrudService<DevolucaoCredito, Long>
         if (Objects.nonNull(id)) {
             devolucaoCredito = devolucaoCreditoRepository.findById(id).orElseThrow(() -> new EloValidationException(
                     String.format("Não foi possível encontrar devolução crédito com id '%d'.", id)));
+            if (!SituacaoDevolucaoCredito.AGUARDANDO.equals(devolucaoCredito.getSituacao())) {
+                throw new EloValidationException("Somente devoluções com a situação aguardando podem ser alteradas");
+            }
             devolucaoCredito.setDataAlteracao(LocalDate.now());
             devolucaoCredito.setUsuarioAlteracao(SecurityUtils.getUserAise());
         } else {
