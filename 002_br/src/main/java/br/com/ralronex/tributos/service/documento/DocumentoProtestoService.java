@@ -157,11 +157,12 @@ public class DocumentoProtestoService {
     final Protesto protesto = protestoRepository.findById(idProtesto).orElseThrow(() -> new EloValidationException(
         String.format("Não foi possível encontrar o protesto com id %d", idProtesto)));
     ListasNecessariasCalculaAcrescimoDTO listaAcrescimo = calculoAcrescimoService.createNecessariasCalculaAcrescimo();
-    PDDocument pdf = new PDDocument();
-    mergePdfProtestoSeHabilitado(pdf, protesto);
-    mergePdfCda(pdf, protesto.getDocumento(), listaAcrescimo, dataReferencia);
-    createBoletosAndMergePdf(protesto, pdf, dataReferencia);
-    savePdfAndUploadArquivoS3(pdf, protesto);
+    try (PDDocument pdf = new PDDocument()) {
+      mergePdfProtestoSeHabilitado(pdf, protesto);
+      mergePdfCda(pdf, protesto.getDocumento(), listaAcrescimo, dataReferencia);
+      createBoletosAndMergePdf(protesto, pdf, dataReferencia);
+      savePdfAndUploadArquivoS3(pdf, protesto);
+    }
     // The upload step only sets the file id in memory. This save persists that id together with
     // the ProtestoBloqueto links that were added while the boletos were created.
     protestoRepository.save(protesto);
@@ -245,11 +246,12 @@ public class DocumentoProtestoService {
 
   private void gerarDocumentoAgrupadoProtesto(final Protesto protesto, final ListasNecessariasCalculaAcrescimoDTO listaAcrescimo,
       final LocalDate dataReferencia) throws IOException {
-    final var pdf = new PDDocument();
-    mergePdfProtestoSeHabilitado(pdf, protesto);
-    mergePdfCda(pdf, protesto.getDocumento(), listaAcrescimo, dataReferencia);
-    createBoletosAndMergePdf(protesto, pdf, dataReferencia);
-    savePdfAndUploadArquivoS3(pdf, protesto);
+    try (final var pdf = new PDDocument()) {
+      mergePdfProtestoSeHabilitado(pdf, protesto);
+      mergePdfCda(pdf, protesto.getDocumento(), listaAcrescimo, dataReferencia);
+      createBoletosAndMergePdf(protesto, pdf, dataReferencia);
+      savePdfAndUploadArquivoS3(pdf, protesto);
+    }
     // Clears an error left by an earlier failed attempt, so observacao only reflects the latest
     // run.
     protesto.setObservacaoGeracaoDocumento(null);
@@ -300,8 +302,10 @@ public class DocumentoProtestoService {
   private void zipProtestos(final List<Protesto> protestos, final ListasNecessariasCalculaAcrescimoDTO listas,
       final LocalDate dataReferencia, final ZipOutputStream zipOutputStream) throws IOException {
     for (final Protesto protesto : protestos) {
-      final InputStream inputStream = createOrGetPdfToZipProtesto(protesto, listas, dataReferencia);
-      final byte[] bytes = inputStream.readAllBytes();
+      final byte[] bytes;
+      try (final InputStream inputStream = createOrGetPdfToZipProtesto(protesto, listas, dataReferencia)) {
+        bytes = inputStream.readAllBytes();
+      }
       // The number and year are joined with no separator. For example, documento 15 and exercicio
       // 2023 give "152023_<cnpjCpf>_01.pdf". Two protests that produce the same name make
       // putNextEntry throw a ZipException.
@@ -314,7 +318,6 @@ public class DocumentoProtestoService {
       zipOutputStream.write(bytes);
       zipOutputStream.flush();
       zipOutputStream.closeEntry();
-      inputStream.close();
     }
   }
 
@@ -332,11 +335,12 @@ public class DocumentoProtestoService {
 
   private InputStream createNewTermoProtestoAndGetPdf(final Protesto protesto, final ListasNecessariasCalculaAcrescimoDTO listas,
       final LocalDate dataReferencia) throws IOException {
-    final PDDocument pdf = new PDDocument();
-    mergePdfProtestoSeHabilitado(pdf, protesto);
-    mergePdfCda(pdf, protesto.getDocumento(), listas, dataReferencia);
-    createBoletosAndMergePdf(protesto, pdf, dataReferencia);
-    return savePdfAndCreateFileOnS3(protesto, pdf);
+    try (final PDDocument pdf = new PDDocument()) {
+      mergePdfProtestoSeHabilitado(pdf, protesto);
+      mergePdfCda(pdf, protesto.getDocumento(), listas, dataReferencia);
+      createBoletosAndMergePdf(protesto, pdf, dataReferencia);
+      return savePdfAndCreateFileOnS3(protesto, pdf);
+    }
   }
 
   /**
