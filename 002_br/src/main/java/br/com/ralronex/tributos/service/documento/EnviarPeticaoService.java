@@ -156,10 +156,15 @@ public class EnviarPeticaoService {
             } catch (Exception e) {
                 String mensagem = "Erro ao processar petição: " + e.getMessage();
                 LOGGER.error("Petição {}: {} ({})", idPeticao, mensagem, e.getClass().getSimpleName(), e);
-                // If this lookup throws, the exception leaves forEach and the remaining petitions
-                // are not processed.
-                Documento documento = getDocumento(idPeticao);
-                erros.put(String.format("%s/%s", documento.getDocumento(), documento.getExercicio()), mensagem);
+                // If this lookup also throws, the error is keyed by the petition id instead.
+                String chave;
+                try {
+                    Documento documento = getDocumento(idPeticao);
+                    chave = String.format("%s/%s", documento.getDocumento(), documento.getExercicio());
+                } catch (Exception ex) {
+                    chave = String.valueOf(idPeticao);
+                }
+                erros.put(chave, mensagem);
             }
         });
 
