@@ -180,7 +180,7 @@ public class IntegracaoProcuradoriaAnexoService {
         return resolversHandler.getArquivoClientMinio().buscarArquivo(request)
             .map(ArquivoContent::getContent)
             .map(stream -> {
-                try {
+                try (stream) {
                     // The whole file is loaded into memory before encoding.
                     return org.apache.commons.io.IOUtils.toByteArray(stream);
                 } catch (Exception e) {
@@ -200,7 +200,7 @@ public class IntegracaoProcuradoriaAnexoService {
         return resolversHandler.getArquivoClientMinio().buscarArquivo(request)
             .map(ArquivoContent::getContent)
             .map(stream -> {
-                try {
+                try (stream) {
                     return org.apache.commons.io.IOUtils.toByteArray(stream);
                 } catch (Exception e) {
                     throw new RuntimeException("Erro ao ler stream do comunicado", e);
