@@ -45,6 +45,8 @@ public class FundamentoLegalCdaService extends CrudService<FundamentoLegalCda, L
             FundamentoLegalCda atual = fundamentoLegalCdaRepository.findById(entity.getId())
                     .orElseThrow(() -> new EloValidationException("Fundamento legal não encontrado."));
             validaMesmaEntidade(atual);
+            // The record keeps the entity it is stored with.
+            entity.setEntidade(atual.getEntidade());
             // Null flags count as false. A record that is both default and active cannot lose
             // either flag. Another record must be made default first, and that step clears this
             // one through desmarcarPadraoDosDemais.
