@@ -97,7 +97,7 @@ public class GeraCertidaoDividaAtivaService {
 
     /**
      * Evaluated once, when the bean instance is created, and not on each call. incluiDebitosCda
-     * passes this value as the reference date for the increment calculation.
+     * does not use this value; it takes the current date on each call.
      */
     LocalDate dataReferencia = LocalDate.now();
 
@@ -481,8 +481,8 @@ public class GeraCertidaoDividaAtivaService {
             debitosParcelasTributos.addAll(debitos);
         }
 
-        // Runs before the items are built from these rows, using the date fixed in dataReferencia.
-        debitoParcelaTributoService.calcularAcrescimosGeracaoCda(dataReferencia, debitosParcelasTributos, entidade);
+        // Runs before the items are built from these rows, using the current date.
+        debitoParcelaTributoService.calcularAcrescimosGeracaoCda(LocalDate.now(), debitosParcelasTributos, entidade);
 
         Long currentSequence = documentoItemDividaAtivaRepository.findSequence(entidade, documento.getExercicio(), documento.getDocumento());
         // A null sequence counts as 0, so the first new item gets 1. For example, with a current
