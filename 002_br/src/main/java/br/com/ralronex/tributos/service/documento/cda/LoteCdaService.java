@@ -326,6 +326,8 @@ public class LoteCdaService extends CrudService<LoteCda, Long> {
     private InputStream mergeArquivosLoteCda(Page<LoteCdaItem> loteCdaItens) throws IOException {
 
         PDDocument document = new PDDocument();
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        try {
 
         // The CDAs are appended in the order of the page, so the sort passed in decides the page
         // order of the merged PDF.
@@ -334,15 +336,19 @@ public class LoteCdaService extends CrudService<LoteCda, Long> {
             PDFMergerUtility pdfMerge = new PDFMergerUtility();
             byte[] arquivoTemp = certidaoDividaAtivaService.printCertidaoDividaAtiva(loteCdaItem.getDocumento().getId());
             PDDocument pdfDocument = PDDocument.load(arquivoTemp);
-            pdfMerge.appendDocument(document, pdfDocument);
-            // Each source PDF is closed right after it is appended.
-            pdfDocument.close();
+            try {
+                pdfMerge.appendDocument(document, pdfDocument);
+            } finally {
+                // Each source PDF is closed right after it is appended.
+                pdfDocument.close();
+            }
         }
 
         // The whole merged PDF is held in memory before being wrapped as the upload stream.
-        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         document.save(byteArrayOutputStream);
-        document.close();
+        } finally {
+            document.close();
+        }
 
         return new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
     }
@@ -505,9 +511,9 @@ public class LoteCdaService extends CrudService<LoteCda, Long> {
     }
 
     public void validaSeTemDadosParaAtualizacao(AtualizaNumeroProcessoJudicialDTO dto) {
-        // A blank filter together with an empty id list means nothing is selected. The id list
-        // must not be null.
-        if (StringUtils.isBlank(dto.getFiltroLote()) &&
+        // An empty id list means nothing is selected, unless filter mode carries a non-blank
+        // filter. The id list must not be null.
+        if ((!dto.isPorFiltro() || StringUtils.isBlank(dto.getFiltroLote())) &&
                 dto.getIdentificadoresLote().isEmpty()) {
             throw new EloValidationException("Não foi possível processar, pois não tem item selecionado");
         }
