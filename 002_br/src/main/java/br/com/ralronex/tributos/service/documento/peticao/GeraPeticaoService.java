@@ -45,7 +45,7 @@ public class GeraPeticaoService {
     }
 
     /**
-     * Turns a simulated lot into real petitions: one Documento per lot item, then the lot is
+     * Turns a simulated lot into real petitions: one Documento per valid lot item, then the lot is
      * marked PETICAO_GERADA with the generation date and user.
      */
     public LotePeticao gerarPeticoesLote(Long idLotePeticao) {
@@ -71,7 +71,7 @@ public class GeraPeticaoService {
         // Looked up once and shared by every petition in the lot.
         EntidadeTributacao entidadeTributacao = entidadeTributacaoService.findByEntidadeIdAndExercicio(entidade, exercicio);
         DocumentoTipo tipoDocumento = documentoTipoService.findById(TipoDocumentoEnum.PETICAO_DIVIDA_ATIVA.getCodigo());
-        lotePeticao.getItens().forEach(lotePeticaoItem -> {
+        itensValidos.stream().distinct().forEach(lotePeticaoItem -> {
             Documento peticaoGerada = gerarPeticao(lotePeticaoItem, entidade, exercicio, entidadeTributacao, tipoDocumento, dataGeracao);
             lotePeticaoItem.setDocumento(peticaoGerada);
             // The petition is saved before its debts are judicialized. If a parcel is missing, the
