@@ -371,21 +371,27 @@ public class LotePeticaoService extends CrudService<LotePeticao, Long> {
      */
     private InputStream groupArquivoLotePeticao(Page<LotePeticaoItem> lotePeticaoItens) throws IOException {
         PDDocument document = new PDDocument();
-
-        for (LotePeticaoItem lotePeticaoItem : lotePeticaoItens) {
-            PDFMergerUtility pdfMerge = new PDFMergerUtility();
-
-            final byte[] arquivoTemp = printPeticao(lotePeticaoItem.getDocumento().getId());
-
-            final PDDocument pdfDocument = PDDocument.load(arquivoTemp);
-
-            pdfMerge.appendDocument(document, pdfDocument);
-            pdfDocument.close();
-        }
-
         final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        document.save(byteArrayOutputStream);
-        document.close();
+
+        try {
+            for (LotePeticaoItem lotePeticaoItem : lotePeticaoItens) {
+                PDFMergerUtility pdfMerge = new PDFMergerUtility();
+
+                final byte[] arquivoTemp = printPeticao(lotePeticaoItem.getDocumento().getId());
+
+                final PDDocument pdfDocument = PDDocument.load(arquivoTemp);
+
+                try {
+                    pdfMerge.appendDocument(document, pdfDocument);
+                } finally {
+                    pdfDocument.close();
+                }
+            }
+
+            document.save(byteArrayOutputStream);
+        } finally {
+            document.close();
+        }
 
         // The merged PDF is held fully in memory, first in the output stream and then in the
         // copied byte array.
