@@ -164,7 +164,6 @@ public class GovDigitalService {
 
         final var hasCnpj = !CollectionUtils.isEmpty(cnpjCpf);
         final var hasOther = !CollectionUtils.isEmpty(idCadastroGeral)
-                || !CollectionUtils.isEmpty(tipoCadastro)
                 || !CollectionUtils.isEmpty(cadastroGeral)
                 || !CollectionUtils.isEmpty(inscricaoCadastral);
 
