@@ -275,8 +275,9 @@ public class CadastroDatabaseSearchService {
         Expression<String> coluna = unaccentLower(cb, navegarString(root, joins, path));
         // The pattern also passes through unaccent and lower, so accents in the token are removed
         // in the database, the same way as for the column.
-        Expression<String> like = unaccentLower(cb, cb.literal("%" + tokenNormalizado + "%"));
-        Predicate matchLike = cb.like(coluna, like);
+        String tokenEscapado = tokenNormalizado.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
+        Expression<String> like = unaccentLower(cb, cb.literal("%" + tokenEscapado + "%"));
+        Predicate matchLike = cb.like(coluna, like, '\\');
 
         // Tokens só de dígitos dispensam o fuzzy: o word_similarity entre uma sequência curta de
         // dígitos e uma longa fica abaixo do limiar; o match é puramente por LIKE substring.
@@ -405,15 +406,19 @@ public class CadastroDatabaseSearchService {
             String termoTextual = termoTextualBuilder.toString();
 
             for (CampoBusca campo : criteria.getCamposTermo()) {
-                if (campo.getTipo() == TipoCampoBusca.TEXTO && !termoTextual.isEmpty()) {
-                    Expression<String> coluna = unaccentLower(cb, navegarString(root, joins, campo.getPath()));
-                    Expression<String> termoFuzzy = unaccentLower(cb, cb.literal(termoTextual.toLowerCase(Locale.ROOT)));
-                    Expression<Double> similaridade = cb.function(FN_WORD_SIMILARITY, Double.class, termoFuzzy, coluna);
-                    pontuacoes.add(aplicarPeso(cb, similaridade, campo.getPesoRelevancia()));
-                } else if (campo.getTipo() == TipoCampoBusca.NUMERICO && campo.getPesoRelevancia() != null) {
-                    // The numeric score uses every digit of the whole term concatenated. For
-                    // example, "rua 12 34" is scored against 1234.
-                    pontuacaoNumerica(cb, root, joins, campo, termoNormalizado).ifPresent(pontuacoes::add);
+                try {
+                    if (campo.getTipo() == TipoCampoBusca.TEXTO && !termoTextual.isEmpty()) {
+                        Expression<String> coluna = unaccentLower(cb, navegarString(root, joins, campo.getPath()));
+                        Expression<String> termoFuzzy = unaccentLower(cb, cb.literal(termoTextual.toLowerCase(Locale.ROOT)));
+                        Expression<Double> similaridade = cb.function(FN_WORD_SIMILARITY, Double.class, termoFuzzy, coluna);
+                        pontuacoes.add(aplicarPeso(cb, similaridade, campo.getPesoRelevancia()));
+                    } else if (campo.getTipo() == TipoCampoBusca.NUMERICO && campo.getPesoRelevancia() != null) {
+                        // The numeric score uses every digit of the whole term concatenated. For
+                        // example, "rua 12 34" is scored against 1234.
+                        pontuacaoNumerica(cb, root, joins, campo, termoNormalizado).ifPresent(pontuacoes::add);
+                    }
+                } catch (IllegalArgumentException ex) {
+                    LOGGER.debug("Campo '{}' não navegável em '{}'; ignorado na relevância do fallback PostgreSQL.", campo.getPath(), root.getJavaType().getSimpleName());
                 }
             }
         }
