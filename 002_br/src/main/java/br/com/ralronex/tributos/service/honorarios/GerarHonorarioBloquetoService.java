@@ -51,6 +51,9 @@ public class GerarHonorarioBloquetoService {
         // The fee configuration is looked up by the current context year, not by the boleto's own
         // year.
         final var configHonorario = getConfiguracaoHonorarioByExercicio(contextService.getExercicioAtual());
+        if (configHonorario == null) {
+            throw new EloValidationException(format("Configuração de honorários não encontrada para o exercício %d.", contextService.getExercicioAtual()));
+        }
         // Produces one fee debit per registration, holding the summed fee of that registration's
         // lines.
         final var cadastrosToGenerateDebito = getListDebitoManualHonorarioByBloqueto(boleto);
