@@ -331,7 +331,7 @@ public class MobiliarioIntegracaoMapperService {
                 .filter(p -> Objects.nonNull(p.getPessoa()))
                 .collect(Collectors.toList());
         List<ContratoSocialPessoa> merged = ListUtils.merge(
-                existente.getPessoas(), novasPessoas,
+                existente.getPessoas().stream().filter(p -> Objects.nonNull(p.getPessoa())).collect(Collectors.toList()), novasPessoas,
                 contratoSocialPessoa -> contratoSocialPessoa.getPessoa().getId(),
                 ContratoSocialPessoa::merge);
         existente.getPessoas().clear();
