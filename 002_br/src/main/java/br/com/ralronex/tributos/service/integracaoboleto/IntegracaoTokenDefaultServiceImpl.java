@@ -73,7 +73,8 @@ public class IntegracaoTokenDefaultServiceImpl implements IntegracaoTokenService
       JsonNode json, Optional<Long> stepExecutionId, Long idConvenio) {
     var token = getIntegracaoToken(codigoBanco, operation, idConvenio, stepExecutionId);
     return token.isEmpty() ?
-        createIntegracaoWithRefreshToken(codigoBanco, operation,idConvenio, json).getValor() :
+        saveStepExecutionId(createIntegracaoWithRefreshToken(codigoBanco, operation,idConvenio, json),
+            stepExecutionId).getValor() :
         updateIntegracaoWithRefreshToken(token.get(), json).getValor();
   }
 
@@ -140,6 +141,11 @@ public class IntegracaoTokenDefaultServiceImpl implements IntegracaoTokenService
     var expirationTimeRefreshToken = Long.parseLong(json.get("refresh_expires_in").asText());
     token.setExpiracaoRefreshToken(getExpirationTimeInSecondFromResponse(expirationTimeRefreshToken));
     token.setIdConvenio(idConvenio);
+    return repository.save(token);
+  }
+
+  private IntegracaoToken saveStepExecutionId(IntegracaoToken token, Optional<Long> stepExecutionId) {
+    token.setStepExecutionId(stepExecutionId.orElse(null));
     return repository.save(token);
   }
 
