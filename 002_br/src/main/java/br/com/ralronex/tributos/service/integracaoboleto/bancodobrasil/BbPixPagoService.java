@@ -489,7 +489,7 @@ public class BbPixPagoService implements IntegracaoPixPagoService {
         if (Boolean.TRUE.equals(convenio.getCriarLotePgtPix())) {
             processarLotePagamentoPix(convenio, pixLog, baixaAutomaticaDetalhes, listDadosWebHookDTO, dataReferencia, entidade);
         } else {
-            processarPixPago(listDadosWebHookDTO.get(0), pixLog);
+            listDadosWebHookDTO.forEach(dadosWebHookDTO -> processarPixPago(dadosWebHookDTO, pixLog));
         }
 
         return pixLog;
