@@ -47,7 +47,7 @@ public class ConsultaPagamentoBBPayService {
     private BbOauth oAauth;
 
     public PagamentoBBPayResponseDTO listarPagamentos(Map<String, Object> queryMap) {
-        this.integracaoBoletoPixLog = iniciarLog();
+        IntegracaoBoletoPixLog integracaoBoletoPixLog = iniciarLog();
         oAauth = criarBBOauth();
         CertificadoBBDTO certificadoBBDTO = bbUtilsService.buscarCertificadoBB();
 
@@ -56,7 +56,7 @@ public class ConsultaPagamentoBBPayService {
             String urlPagamento = montarUrlPagamento(queryMap);
             JsonNode responseConsulta = bbUtilsService.executarRequisicaoBB(HttpMethod.GET, urlPagamento, null,
                     certificadoBBDTO, IntegracaoTokenOperation.BOLETO_HIBRIDO);
-            this.integracaoBoletoPixLog.setJsonResponse(mapper.writeValueAsString(responseConsulta));
+            integracaoBoletoPixLog.setJsonResponse(mapper.writeValueAsString(responseConsulta));
             PagamentoBBPayResponseDTO solicitacaoConsultaResponse = mapper.treeToValue(responseConsulta, PagamentoBBPayResponseDTO.class);
             return solicitacaoConsultaResponse;
         } catch (RestException e) {
@@ -65,15 +65,15 @@ public class ConsultaPagamentoBBPayService {
                     .filter(PagamentoBBPayErrorResponseDTO::hasErro)
                     .map(PagamentoBBPayErrorResponseDTO::getErrosConcatenado)
                     .orElse(e.getMessage());
-            this.integracaoBoletoPixLog.setJsonResponse(e.getMessage());
-            this.integracaoBoletoPixLog.setDescricaoErro(descricaoErros);
+            integracaoBoletoPixLog.setJsonResponse(e.getMessage());
+            integracaoBoletoPixLog.setDescricaoErro(descricaoErros);
             throw new RestException(e.getStatus(), "Erro na busca da solicitacao: " + descricaoErros, e);
         } catch (Exception e) {
             log.error("Erro ao listar os pagamentos do BBPAY: {}", e);
-            this.integracaoBoletoPixLog.setDescricaoErro(e.getMessage());
+            integracaoBoletoPixLog.setDescricaoErro(e.getMessage());
             throw new RestException(HttpStatus.INTERNAL_SERVER_ERROR, e.getMessage(), e);
         } finally {
-            salvarIntegracaoBoletoPixLog(this.integracaoBoletoPixLog);
+            salvarIntegracaoBoletoPixLog(integracaoBoletoPixLog);
         }
     }
 
@@ -90,7 +90,7 @@ public class ConsultaPagamentoBBPayService {
     }
 
     private IntegracaoBoletoPixLog iniciarLog() {
-        integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.CONSULTA_PAGAMENTO_BBPAY);
+        IntegracaoBoletoPixLog integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.CONSULTA_PAGAMENTO_BBPAY);
         integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
         return integracaoBoletoPixLog;
     }
