@@ -35,10 +35,10 @@ public class AtualizacaoMonetariaCredito implements EloEntity<Long>, TipoAtualiz
     @EloSequence(sequenceName = "S05IDTCEATUALIZAMONECRED", applyOnMerge = true)
     private Long id;
 
-    @Column(unique = true, name = "nrAtualizacao")
+    @Column(name = "nrAtualizacao")
     private Long nrAtualizacao;
 
-    @Column(unique = true, name = "nrAnoAtualizacao")
+    @Column(name = "nrAnoAtualizacao")
     private Long nrAnoAtualizacao;
 
     @Column(name = "idTipoAtualizacaoCredito")
