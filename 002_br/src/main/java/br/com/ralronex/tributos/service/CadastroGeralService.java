@@ -510,17 +510,22 @@ public class CadastroGeralService extends CrudService<CadastroGeral, Long> {
         pageable,
         searchParams.getSearch(), searchFields, Collections.emptyList());
 
-    // A must clause is present, so the should clauses add score rather than restrict matches. The
-    // record type is the required condition. An exact hit on cadastroGeral gets a 1.5 boost so it
-    // ranks above fuzzy matches.
-    Query query = hibernateSearchParams.getQueryBuilder().bool()
+    // The record type is required and so is the term, in a group of its own (beside a must
+    // clause a should clause only adds score). An exact hit on cadastroGeral gets a 1.5 boost so
+    // it ranks above fuzzy matches. A blank term lists every avulso record, as the database
+    // fallback does.
+    BooleanJunction<?> bool = hibernateSearchParams.getQueryBuilder().bool()
         .must(hibernateSearchParams.createQueryWithSpecificField("tipoCadastroDescricao",
-            TipoCadastro.AVULSO.getDescricao()))
-        .should(hibernateSearchParams.createFuzzyQuery())
-        .should(new BoostQuery(
-            hibernateSearchParams.createQueryWithSpecificField("cadastroGeral", searchParams.getSearch()),
-            1.5f))
-        .createQuery();
+            TipoCadastro.AVULSO.getDescricao()));
+    if (StringUtils.isNotBlank(searchParams.getSearch())) {
+      bool.must(hibernateSearchParams.getQueryBuilder().bool()
+          .should(hibernateSearchParams.createFuzzyQuery())
+          .should(new BoostQuery(
+              hibernateSearchParams.createQueryWithSpecificField("cadastroGeral", searchParams.getSearch()),
+              1.5f))
+          .createQuery());
+    }
+    Query query = bool.createQuery();
 
     CadastroSearchCriteria criteria = CadastroSearchCriterios.porTermoComCamposCadastroGeral(CadastroGeral.class,
         searchParams.getSearch(), searchFields, AVULSO, pageable);

@@ -951,11 +951,16 @@ public class CadastroImobiliarioService extends CrudService<CadastroImobiliario,
 
         // Results must be of the imobiliário type. An exact cadastroGeral match is boosted 1.5 so
         // it ranks above fuzzy matches on the text fields.
-        Query query = hibernateSearchParams.getQueryBuilder().bool()
-                    .must(hibernateSearchParams.createQueryWithSpecificField("tipoCadastroDescricao", TipoCadastro.IMOBILIARIO.getDescricao()))
+        BooleanJunction<?> bool = hibernateSearchParams.getQueryBuilder().bool()
+                    .must(hibernateSearchParams.createQueryWithSpecificField("tipoCadastroDescricao", TipoCadastro.IMOBILIARIO.getDescricao()));
+        // A blank term lists every imobiliário record, as the database fallback does.
+        if (StringUtils.isNotBlank(searchParams.getSearch())) {
+            bool.must(hibernateSearchParams.getQueryBuilder().bool()
                     .should(new BoostQuery(hibernateSearchParams.createQueryWithSpecificField("cadastroGeral", searchParams.getSearch()), 1.5f))
                     .should(hibernateSearchParams.createFuzzyQuery())
-                    .createQuery();
+                    .createQuery());
+        }
+        Query query = bool.createQuery();
 
         // The criteria object mirrors the same term and fields for the fallback search path.
         CadastroSearchCriteria criteria = CadastroSearchCriterios.porTermoComCamposCadastroGeral(

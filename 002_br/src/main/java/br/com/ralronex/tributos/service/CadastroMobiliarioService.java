@@ -225,11 +225,16 @@ public class CadastroMobiliarioService extends CrudService<CadastroMobiliario, L
         );
         // A match must be of the mobiliário type. An exact code match is boosted by 1.5 over the
         // fuzzy text match, so it ranks first.
-        Query query = hibernateSearchParams.getQueryBuilder().bool()
-                .must(hibernateSearchParams.createQueryWithSpecificField("tipoCadastroDescricao", TipoCadastro.MOBILIARIO.getDescricao()))
-                .should(new BoostQuery(hibernateSearchParams.createQueryWithSpecificField("cadastroGeral", searchParams.getSearch()), 1.5f))
-                .should(hibernateSearchParams.createFuzzyQuery())
-                .createQuery();
+        BooleanJunction<?> bool = hibernateSearchParams.getQueryBuilder().bool()
+                .must(hibernateSearchParams.createQueryWithSpecificField("tipoCadastroDescricao", TipoCadastro.MOBILIARIO.getDescricao()));
+        // A blank term lists every mobiliário record, as the database fallback does.
+        if (StringUtils.isNotBlank(searchParams.getSearch())) {
+            bool.must(hibernateSearchParams.getQueryBuilder().bool()
+                    .should(new BoostQuery(hibernateSearchParams.createQueryWithSpecificField("cadastroGeral", searchParams.getSearch()), 1.5f))
+                    .should(hibernateSearchParams.createFuzzyQuery())
+                    .createQuery());
+        }
+        Query query = bool.createQuery();
         CadastroSearchCriteria criteria = CadastroSearchCriterios.porTermoComCamposCadastroGeral(CadastroMobiliario.class, searchParams.getSearch(), searchFields, TipoCadastro.MOBILIARIO, pageable);
         return hibernateSearchService.geraCadastroSearchDTO(criteria, query, hibernateSearchParams, searchParams.getFacets(), CadastroMobiliarioRowDTO::from);
     }
