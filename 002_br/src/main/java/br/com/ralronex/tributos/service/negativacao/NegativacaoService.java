@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.service.negativacao;
 import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.core.jpa.support.EloSequenceCache;
 import br.com.ralronex.core.jpa.support.EloSequenceGenerator;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.batch.lotenegativacao.geracaonegativacao.ItemGeracaoNegativacao;
 import br.com.ralronex.tributos.domain.CadastroGeral;
@@ -78,14 +79,17 @@ public class NegativacaoService extends CrudService<Negativacao, Long> {
     }
 
     /**
-     * The search is appended with ";", which is RSQL AND, so it can only narrow the result within
-     * this negativação. Id 7 with search "x==1" gives "negativacao.id==7;x==1". A blank search
-     * keeps only the id condition.
+     * The search is appended in parentheses with ";", which is RSQL AND, so it can only narrow the
+     * result within this negativação. Id 7 with search "x==1" gives "negativacao.id==7;(x==1)". A
+     * blank search keeps only the id condition.
      */
     public Page<DebitosNegativacaoDTO> findDebitosById(Long id, String search, Pageable pageable) {
         String rsql = "negativacao.id==" + id;
         if(StringUtils.isNotBlank(search)){
-            rsql += ";" + search;
+            if (!RsqlUtils.isParentesesBalanceados(search)) {
+                throw new EloValidationException("Filtro de pesquisa inválido.");
+            }
+            rsql += ";(" + search + ")";
         }
         return negativacaoItemService.findByRsql(rsql, pageable).map(DebitosNegativacaoDTO::from);
     }
