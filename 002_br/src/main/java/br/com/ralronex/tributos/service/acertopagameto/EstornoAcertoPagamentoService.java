@@ -71,7 +71,7 @@ public class EstornoAcertoPagamentoService {
         estornoPagamentoDTO.setTodosSelecionados(Boolean.FALSE);
         estornoPagamentoDTO.setSelecionados(pagamentosSelecionados);
         estornoPagamentoDTO.setData(LocalDate.now());
-        estornoPagamentoDTO.setMotivoEstorno(estornoPagamentoDTO.getMotivoEstorno());
+        estornoPagamentoDTO.setMotivoEstorno(String.format("Estorno do Acerto de Pagamento %d.", acertoPagamento.getId()));
         estornoPagamentoDTO.setUtilizarComoCredito(false);
         estornoPagamentoDTO.setValidaAcertoDePagamento(false);
         estornoPagamentoDTO.setAcertoPagamento(acertoPagamento.getId());
