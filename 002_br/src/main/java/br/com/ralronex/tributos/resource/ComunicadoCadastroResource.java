@@ -145,6 +145,8 @@ public class ComunicadoCadastroResource {
         
         ArquivoJasper arquivoJasper = arquivoJasperService.buscarArquivoJasperPorTipo(TipoArquivoJasper.EFETIVIDADE_NOTIFICACOES);
         String filePath = JasperUtils.geraCaminhoArquivoJasper(arquivoJasper, "efetividade-notificacoes.jrxml");
+		byte[] fileBytes;
+		try {
 
 		// The report is built unpaged so it covers every matching record, not just the first page.
 		ComunicadoEfetividadeRelatorioDTO comunicadoEfetividadeRelatorioDTO =
@@ -173,12 +175,13 @@ public class ComunicadoCadastroResource {
 
 		// The same reportType test picks both the exporter and the headers below, so the bytes
 		// always match the declared type.
-		byte[] fileBytes = Objects.equals(reportType, "pdf") ? report.exportToPdf() : report.exportToCsv();
-
-		// The template file is removed only when arquivoJasper is non-null. If either export
-		// throws, this line is never reached and the file stays on disk.
-		if (Objects.nonNull(arquivoJasper)) {
-			Files.deleteIfExists(Paths.get(filePath));
+		fileBytes = Objects.equals(reportType, "pdf") ? report.exportToPdf() : report.exportToCsv();
+		} finally {
+			// The template file is removed only when arquivoJasper is non-null, also when the
+			// search or either export throws.
+			if (Objects.nonNull(arquivoJasper)) {
+				Files.deleteIfExists(Paths.get(filePath));
+			}
 		}
 		
 		// The file extension and content type come from the same pdf check, so the download name

@@ -600,20 +600,20 @@ public class PagamentoLoteService extends CrudService<PagamentoLote, PagamentoLo
             String filePath = JasperUtils.geraCaminhoArquivoJasper(arquivoJasper,
                     TipoArquivoJasper.CONSISTENCIA_ARQUIVO_BAIXA.getNomeInternoComExtensaoJasper());
 
-            byte[] pdf = EloReportFactory.jasper()
-                    .reportFile(new ReportFileResolverFactory("").fromFile(filePath))
-                    .setReportDatasource(datasource)
-                    .setObjectMapper(objectMapper)
-                    .build()
-                    .exportToPdf();
-
-            // The report file produced by JasperUtils is removed after export, but only when an
-            // ArquivoJasper record was found.
-            if (Objects.nonNull(arquivoJasper)) {
-                Files.deleteIfExists(Paths.get(filePath));
+            try {
+                return EloReportFactory.jasper()
+                        .reportFile(new ReportFileResolverFactory("").fromFile(filePath))
+                        .setReportDatasource(datasource)
+                        .setObjectMapper(objectMapper)
+                        .build()
+                        .exportToPdf();
+            } finally {
+                // The report file produced by JasperUtils is removed after export, also when it
+                // fails, but only when an ArquivoJasper record was found.
+                if (Objects.nonNull(arquivoJasper)) {
+                    Files.deleteIfExists(Paths.get(filePath));
+                }
             }
-
-            return pdf;
         } catch (IOException e) {
             throw new EloValidationException("Não foi possível encontrar o arquivo para impressão");
         }

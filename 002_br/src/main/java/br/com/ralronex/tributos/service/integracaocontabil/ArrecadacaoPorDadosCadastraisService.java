@@ -97,16 +97,18 @@ public class ArrecadacaoPorDadosCadastraisService {
         // A stored template takes precedence; without one, the injected resolver factory supplies
         // the file.
         if (Objects.nonNull(arquivoJasper)) {
-            var pdf = EloReportFactory.jasper()
-                    .reportFile(new ReportFileResolverFactory("").fromFile("arrecadacao-por-dados-cadastrais-pdf.jrxml"))
-                    .setReportDatasource(datasource)
-                    .setObjectMapper(objectMapper)
-                    .build()
-                    .exportToPdf();
-            // Deletion happens only after export, and deleteIfExists does not fail if the file is
-            // already gone.
-            Files.deleteIfExists(Paths.get(filePath));
-            return pdf;
+            try {
+                return EloReportFactory.jasper()
+                        .reportFile(new ReportFileResolverFactory("").fromFile("arrecadacao-por-dados-cadastrais-pdf.jrxml"))
+                        .setReportDatasource(datasource)
+                        .setObjectMapper(objectMapper)
+                        .build()
+                        .exportToPdf();
+            } finally {
+                // Deletion happens after export, also when it fails, and deleteIfExists does not
+                // fail if the file is already gone.
+                Files.deleteIfExists(Paths.get(filePath));
+            }
         } else {
             return EloReportFactory.jasper()
                     .reportFile(reportFileResolverFactory.fromFile("arrecadacao-por-dados-cadastrais-pdf.jrxml"))
@@ -136,14 +138,16 @@ public class ArrecadacaoPorDadosCadastraisService {
                 .build();
 
         if (Objects.nonNull(arquivoJasper)) {
-            var csv = EloReportFactory.jasper()
-                    .reportFile(new ReportFileResolverFactory("").fromFile("arrecadacao-por-dados-cadastrais-csv.jrxml"))
-                    .setReportDatasource(datasource)
-                    .setObjectMapper(objectMapper)
-                    .build()
-                    .exportToCsv();
-            Files.deleteIfExists(Paths.get(filePath));
-            return csv;
+            try {
+                return EloReportFactory.jasper()
+                        .reportFile(new ReportFileResolverFactory("").fromFile("arrecadacao-por-dados-cadastrais-csv.jrxml"))
+                        .setReportDatasource(datasource)
+                        .setObjectMapper(objectMapper)
+                        .build()
+                        .exportToCsv();
+            } finally {
+                Files.deleteIfExists(Paths.get(filePath));
+            }
         } else {
             return EloReportFactory.jasper()
                     .reportFile(reportFileResolverFactory.fromFile("arrecadacao-por-dados-cadastrais-csv.jrxml"))

@@ -292,17 +292,18 @@ public class AiseEstornoParcelamentoServiceRest implements AiseEstornoParcelamen
     }
 
     private byte[] relatorioPrivadoTermoCancelamentoParcelamento(String filePath, ReportDatasource datasource) throws IOException {
-        byte[] pdf = EloReportFactory
-                .jasper()
-                .reportFile(new ReportFileResolverFactory("").fromFile(filePath))
-                .setReportDatasource(datasource)
-                .setObjectMapper(objectMapper).build()
-                .exportToPdf();
-
-        // Only the temp copy of a custom template reaches this method, so the bundled default file
-        // is never deleted. If the export throws, this line is not reached.
-        Files.deleteIfExists(Paths.get(filePath));
-        return pdf;
+        try {
+            return EloReportFactory
+                    .jasper()
+                    .reportFile(new ReportFileResolverFactory("").fromFile(filePath))
+                    .setReportDatasource(datasource)
+                    .setObjectMapper(objectMapper).build()
+                    .exportToPdf();
+        } finally {
+            // Only the temp copy of a custom template reaches this method, so the bundled default
+            // file is never deleted. It is removed also when the export throws.
+            Files.deleteIfExists(Paths.get(filePath));
+        }
     }
 
     /**
