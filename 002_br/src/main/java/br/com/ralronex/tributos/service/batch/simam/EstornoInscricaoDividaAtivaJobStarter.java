@@ -37,12 +37,13 @@ public class EstornoInscricaoDividaAtivaJobStarter {
     }
 
     public JobExecution startJob(Long entidade, LocalDate dataInicial, LocalDate dataFinal) throws Exception {
-        // Only dataInicial and dataFinal are matched, so a running job for another entidade with
-        // the same period also blocks this launch. A running execution lacking either date makes
+        // The entidade, dataInicial and dataFinal are matched, so only a running job for the same
+        // entidade and period blocks this launch. A running execution lacking either date makes
         // requireNonNull throw NullPointerException.
         Boolean existeJobNaoFinalizadoComMesmoFiltro = jobExplorer
                 .findRunningJobExecutions(JobType.SIMAM_ESTORNO_INSCRICAO_DIVIDA_ATIVA.getTipo()).stream()
-                .anyMatch(job -> dataInicial.equals(dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataInicial")))) &&
+                .anyMatch(job -> Objects.equals(entidade, job.getJobParameters().getLong("entidade")) &&
+                        dataInicial.equals(dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataInicial")))) &&
                         dataFinal.equals(dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataFinal")))));
         if (Boolean.TRUE.equals(existeJobNaoFinalizadoComMesmoFiltro)) {
             throw new EloValidationException("Já existe um job com estes parâmetros.");

@@ -45,11 +45,12 @@ public class EstornoLancamentoCreditoJobStarter {
     }
 
     public JobExecution startJob(Long idEntidade, LocalDate dataInicial, LocalDate dataFinal) throws Exception {
-        // The duplicate check compares only the period, not the entidade. A running execution
-        // missing either date parameter makes requireNonNull throw NullPointerException.
+        // The duplicate check compares the entidade and the period. A running execution missing
+        // either date parameter makes requireNonNull throw NullPointerException.
         Boolean existeJobNaoFinalizadoComMesmoFiltro = jobExplorer
                 .findRunningJobExecutions(JobType.SIMAM_ESTORNO_LANCAMENTO_CREDITO.getTipo()).stream()
-                .anyMatch(job -> dataInicial.equals(dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataInicial")))) &&
+                .anyMatch(job -> Objects.equals(idEntidade, job.getJobParameters().getLong("entidade")) &&
+                        dataInicial.equals(dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataInicial")))) &&
                         dataFinal.equals(dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataFinal")))));
         if (Boolean.TRUE.equals(existeJobNaoFinalizadoComMesmoFiltro)) {
             throw new EloValidationException("Já existe um job com estes parâmetros.");

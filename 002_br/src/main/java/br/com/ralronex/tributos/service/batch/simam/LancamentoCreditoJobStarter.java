@@ -48,12 +48,13 @@ public class LancamentoCreditoJobStarter {
             final LocalDate dataFinal,
             final Long exercicio
     ) throws Exception {
-        // Only dataInicial and dataFinal are compared. A running job for the same dates blocks
-        // this launch even when its entidade or exercicio differ.
+        // The entidade, dataInicial and dataFinal are compared. A running job of the same entidade
+        // for the same dates blocks this launch even when its exercicio differs.
         final Boolean existeJobNaoFinalizadoComMesmoFiltro = jobExplorer.findRunningJobExecutions(JobType.SIMAM_LANCAMENTO_CREDITO.getTipo())
                 .stream()
                 .anyMatch(
-                        job -> dataInicial.equals(DateUtils.dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataInicial"))))
+                        job -> Objects.equals(entidade, job.getJobParameters().getLong("entidade"))
+                        && dataInicial.equals(DateUtils.dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataInicial"))))
                         && dataFinal.equals(DateUtils.dateToLocalDate(Objects.requireNonNull(job.getJobParameters().getDate("dataFinal"))))
                 );
 
