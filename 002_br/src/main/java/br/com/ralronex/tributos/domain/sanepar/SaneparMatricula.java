@@ -33,7 +33,7 @@ import org.springframework.beans.BeanUtils;
 @Table(name = "TRIBCADASTROVINCULOSANEPAR")
 @Getter
 @Setter
-@ToString
+@ToString(exclude = "cadastroGeral")
 @EqualsAndHashCode(of = "id")
 @NoArgsConstructor
 @Audited

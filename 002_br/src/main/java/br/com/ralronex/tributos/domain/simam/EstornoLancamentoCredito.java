@@ -31,7 +31,7 @@ import org.hibernate.envers.NotAudited;
 @Table(name = "tceLancCreditoEst")
 @Getter
 @Setter
-@ToString
+@ToString(exclude = "estornoDebitoLancamentoCredito")
 @EqualsAndHashCode(of = {"id"})
 @NoArgsConstructor
 public class EstornoLancamentoCredito implements EloEntity<Long> {
