@@ -14,6 +14,7 @@ import javax.persistence.Table;
 
 import lombok.Data;
 
+import org.hibernate.Hibernate;
 import org.hibernate.annotations.Formula;
 
 @Data
@@ -50,6 +51,23 @@ public class EstornoInscricaoCreditoDividaAtiva implements EloEntity<Long> {
      */
     public Boolean getHasErros() {
         return Objects.nonNull(hasErros) && hasErros.equals(1L);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (o == null || Hibernate.getClass(this) != Hibernate.getClass(o)) {
+            return false;
+        }
+        EstornoInscricaoCreditoDividaAtiva other = (EstornoInscricaoCreditoDividaAtiva) o;
+        return id != null && id.equals(other.getId());
+    }
+
+    @Override
+    public int hashCode() {
+        return EstornoInscricaoCreditoDividaAtiva.class.hashCode();
     }
 
 }
