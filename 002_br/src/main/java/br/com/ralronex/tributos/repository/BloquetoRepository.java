@@ -16,13 +16,13 @@ public interface BloquetoRepository extends ReadOnlyRepository<Bloqueto, Long>{
 			@Param("exercicioBloqueto") Long exercicioBloqueto, @Param("bloqueto") Long bloqueto);
 	
 	/**
-	 * The filter goes through the embedded id, because the key fields belong to it.
+	 * The filter uses the key fields of Bloqueto directly.
 	 */
 	@Query("select bloq " + 
 			"from Bloqueto bloq " + 
-			"where bloq.id.entidade = :entidade " + 
-			"and bloq.id.exercicioBloqueto = :exercicioBloqueto " + 
-			"and bloq.id.bloqueto = :bloqueto")
+			"where bloq.entidade = :entidade " + 
+			"and bloq.exercicioBloqueto = :exercicioBloqueto " + 
+			"and bloq.bloqueto = :bloqueto")
 	Bloqueto findByBloqueto(@Param("entidade") Long entidade,
 			@Param("exercicioBloqueto") Long exercicioBloqueto, @Param("bloqueto") Long bloqueto);
 	
