@@ -190,7 +190,7 @@ public class BloquetoService extends ReadOnlyService<Bloqueto, Long> {
         // The Fintel test must come first because its terms are numeric too. With the integration
         // off, a 4444 term falls through to the length-based lookup below.
         if (padraoFintel && isIntegradoFintel()) {
-            boleto = getBloquetoFintel(termo);
+            boleto = getBloquetoFintel(termoSemEspacos);
         } else if (padraoBoletoAno) {
             // "123/45" gives bloqueto 123 and exercício 45. Long.valueOf throws
             // NumberFormatException when either part is outside the long range.
