@@ -20,7 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import javax.persistence.EntityExistsException;
+import javax.persistence.EntityNotFoundException;
 
 import lombok.extern.slf4j.Slf4j;
 
@@ -72,7 +72,7 @@ public class ImportacaoRetornoRemessaBatchReader extends FlatFileItemReader<Reto
     }
 
     public ProtestoRemessa getProtestoRemessa(Long idProtestoRemessa) {
-        return protestoRemessaRepository.findById(idProtestoRemessa).orElseThrow(() -> new EntityExistsException(String.format("Protesto de Remessa com ID %s não encontrado.", idProtestoRemessa)));
+        return protestoRemessaRepository.findById(idProtestoRemessa).orElseThrow(() -> new EntityNotFoundException(String.format("Protesto de Remessa com ID %s não encontrado.", idProtestoRemessa)));
     }
 
     public byte[] getArquivoRetornoRemessa(ProtestoRemessa protestoRemessa) {
