@@ -274,7 +274,7 @@ public class CancelamentoDebitoService extends ReadOnlyService<CancelamentoDebit
 				tarefa.getTarefaAssincrona(), Optional.empty(), userSecurityDTO, NotificationStatus.STARTED);
 		
 		try {
-			var cancelamento = cancelamentoDebitoPorParcela(form);
+			var cancelamento = novaTransacao().execute(status -> cancelamentoDebitoPorParcela(form));
 			tarefaAssincronaService.finalizarExecucao(tarefa);
 
 			notificacaoService.send("Finalizado Cancelamento de débitos por parcela", String.format("Finalizado Cancelamento de débitos %s",
