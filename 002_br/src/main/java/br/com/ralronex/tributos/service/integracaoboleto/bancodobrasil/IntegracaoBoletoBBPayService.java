@@ -73,7 +73,7 @@ public class IntegracaoBoletoBBPayService {
    */
   public SolicitacaoResponseBBPayDTO criarSolicitacao(
       IntegracaoSolicitacaoBBPayDTO integracaoSolicitacaoBBPay) {
-    integracaoBoletoPixLog = iniciarLog();
+    IntegracaoBoletoPixLog integracaoBoletoPixLog = iniciarLog();
     Bloqueto bloqueto = bloquetoService.findById(integracaoSolicitacaoBBPay.getIdBloqueto())
         .orElseThrow(() -> new RestException(HttpStatus.NOT_FOUND, "Bloqueto não encontrado"));
 
@@ -139,7 +139,7 @@ public class IntegracaoBoletoBBPayService {
    * enviados.
    */
   public ConsultaSolicitacaoBBPayResponseDTO listarSolicitacoes(Map<String, Object> queryMap) {
-    integracaoBoletoPixLog = iniciarLog();
+    IntegracaoBoletoPixLog integracaoBoletoPixLog = iniciarLog();
     // Runs before the try, so a missing convenio returns 400 with no log row saved.
     Long numeroConvenio = validarParametroConvenio(queryMap);
     // Writes the parsed Long back into the caller's map, replacing for example the string "123"
@@ -185,7 +185,7 @@ public class IntegracaoBoletoBBPayService {
   public ConsultaSolicitacaoUnicaBBPayResponseDTO buscarSolicitacao(Long numeroSolicitacao,
       Long numeroConvenio) {
     Map<String, Object> queryMap = new HashMap<>();
-    integracaoBoletoPixLog = iniciarLog();
+    IntegracaoBoletoPixLog integracaoBoletoPixLog = iniciarLog();
     CertificadoBBDTO certificadoBBDTO = bbUtilsService.buscarCertificadoBB();
 
     try {
@@ -267,9 +267,9 @@ public class IntegracaoBoletoBBPayService {
   private IntegracaoBoletoPixLog iniciarLog() {
     // Replaces the shared field with a new log stamped with the current time; callers also
     // reassign the field with the returned value.
-    this.integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.SOLICITACAO_BBPAY);
-    this.integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
-    return this.integracaoBoletoPixLog;
+    IntegracaoBoletoPixLog integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.SOLICITACAO_BBPAY);
+    integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
+    return integracaoBoletoPixLog;
   }
 
   /**
