@@ -554,16 +554,16 @@ public class CalculoLoteImpressaoService extends ReadOnlyService<CalculoLoteImpr
 
     private void mergeInfoToDocument(PDDocument document, byte[] infoToAppendDocumento) throws IOException {
         PDFMergerUtility pdfMerge = new PDFMergerUtility();
-        PDDocument pdfDocument = PDDocument.load(infoToAppendDocumento);
-        pdfMerge.appendDocument(document, pdfDocument);
-        pdfDocument.close();
+        try (PDDocument pdfDocument = PDDocument.load(infoToAppendDocumento)) {
+            pdfMerge.appendDocument(document, pdfDocument);
+        }
     }
 
     private void mergeInfoToDocument(PDDocument document, String filtro) throws IOException {
         PDFMergerUtility pdfMerge = new PDFMergerUtility();
-        PDDocument pdfDocument = PDDocument.load(fetchInfoCarneByFilter(filtro));
-        pdfMerge.appendDocument(document, pdfDocument);
-        pdfDocument.close();
+        try (PDDocument pdfDocument = PDDocument.load(fetchInfoCarneByFilter(filtro))) {
+            pdfMerge.appendDocument(document, pdfDocument);
+        }
     }
 
     /**

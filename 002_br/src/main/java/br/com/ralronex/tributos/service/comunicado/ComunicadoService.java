@@ -407,10 +407,9 @@ public class ComunicadoService extends CrudService<Comunicado, ComunicadoId> {
                     comunicadoCadastro.getId().getComunicado().getId().getExercicio(),
                     comunicadoCadastro.getId().getComunicado().getId().getIdComunicado(),
                     comunicadoCadastro.getId().getSequencia());
-                PDDocument pdfDocument = PDDocument.load(arquivoTemp);
-                pdfMerge.appendDocument(document, pdfDocument);
-
-                pdfDocument.close();
+                try (PDDocument pdfDocument = PDDocument.load(arquivoTemp)) {
+                    pdfMerge.appendDocument(document, pdfDocument);
+                }
             }
             // The merged PDF is held fully in memory, first in the output buffer and then as a
             // copied byte array.

@@ -633,9 +633,9 @@ public class DocumentoProtestoService {
   }
 
   private void appendInfoToDocument(PDDocument document, PDFMergerUtility pdfMerge, byte[] info) throws IOException {
-    final PDDocument pdfDocument = PDDocument.load(info);
-    pdfMerge.appendDocument(document, pdfDocument);
-    pdfDocument.close();
+    try (PDDocument pdfDocument = PDDocument.load(info)) {
+      pdfMerge.appendDocument(document, pdfDocument);
+    }
   }
 
   private LocalDate getUltimoDiaDoMes(final LocalDate data) {
