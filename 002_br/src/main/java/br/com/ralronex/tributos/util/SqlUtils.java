@@ -70,6 +70,12 @@ public final class SqlUtils {
     }
 
     public static String getFinalSort(Pageable pageable) {
+        // The sort goes into the SQL text, so only plain column names are taken.
+        pageable.getSort().forEach(order -> {
+            if (!order.getProperty().matches("[A-Za-z0-9_.]+")) {
+                throw new IllegalArgumentException("Ordenação inválida: " + order.getProperty());
+            }
+        });
         var pageableSort = pageable.getSort().toString().replace(":", "").replaceAll("(?i)unsorted", "");
 
         var finalSort = "";

@@ -28,9 +28,7 @@ public class CadastroGeralCidadaoRepository {
     public Page<CadastroGeralCidadaoMobileDTO> getCadastrosCidadao(final CadastroGeralCidadaoFiltroDTO filtro, final Pageable pageable) {
         final MapSqlParameterSource parameters = new MapSqlParameterSource();
         parameters.addValue("cpfcnpj", filtro.getCpfCnpj(), Types.VARCHAR);
-        final String sort = pageable.getSort().toString().replace(":", "").replaceAll("(?i)unsorted", "");
-        String finalSort = "";
-        if (!sort.isEmpty()) finalSort = finalSort.concat(" ORDER BY " + sort);
+        String finalSort = SqlUtils.getFinalSort(pageable);
         final String sql = String.format(FileUtils.readResourceAsString(SQL_CADASTRO_GERAL), filtro.buildFiltro());
         final String sqlContagem = String.format("select count(*) as total from (%s) count_query", sql);
         final Long numeroTotal = namedParameterJdbcTemplate.queryForObject(sqlContagem, parameters, (rs, rowNum) ->
