@@ -47,25 +47,6 @@ public class CadastroMobiliarioCalculoRepository {
         this.cadastroImobiliarioCalculoRepository = cadastroImobiliarioCalculoRepository;
     }
 
-    private Long getIdkeyImobiliarioAssociado(final String filtro) {
-        final String sqlCounter = String.format("select imob.tribcadastrogeral_idkey as idkey\n" +
-                "from tribcadastromobiliario mob\n" +
-                "join tribcadastrogeral cadastrogeral\n" +
-                " on cadastrogeral.cadastrogeral = mob.cadastrogeral\n" +
-                "and cadastrogeral.tipocadastro = mob.tipocadastro\n" +
-                "join tribcadastroimobiliario imob\n" +
-                " on mob.tipocadastroimobiliario = imob.tipocadastro\n" +
-                "and mob.cadastrogeralimobiliario = imob.cadastrogeral \n" +
-                "where %s", filtro);
-        final MapSqlParameterSource parameters = new MapSqlParameterSource();
-
-        final List<Long> retorno = namedParameterJdbcTemplate.query(sqlCounter, parameters, (rs, rowNum) -> rs.getLong("idkey"));
-        if (retorno.isEmpty()) {
-            return null;
-        }
-        return retorno.getFirst();
-    }
-
     private Map<Long, Long> getIdkeysImobiliarioAssociado(final String filtro) {
         final String sql = String.format("select cadastrogeral.idkey as idcadastro, imob.tribcadastrogeral_idkey as idkey\n" +
                 "from tribcadastromobiliario mob\n" +

@@ -40,8 +40,6 @@ public class ConsultaPagamentoBBPayService {
     private final TransactionDefinition transactionDefinition = new DefaultTransactionDefinition(TransactionDefinition.PROPAGATION_REQUIRES_NEW);
     private final BbUtilsService bbUtilsService;
 
-    private IntegracaoBoletoPixLog integracaoBoletoPixLog;
-
     private static final String URL_BBPAY_PAGAMENTOS = "pagamentos";
 
     private BbOauth oAauth;

@@ -56,7 +56,6 @@ public class IntegracaoBoletoBBPayService {
   private final TransactionDefinition transactionDefinition = new DefaultTransactionDefinition(
       TransactionDefinition.PROPAGATION_REQUIRES_NEW);
   private final BbUtilsService bbUtilsService;
-  private IntegracaoBoletoPixLog integracaoBoletoPixLog;
   private final ConsultaPagamentoBBPayService consultaPagamentoBBPayService;
 
   private static final String URL_BBPAY_SOLICITACOES = "solicitacoes";
