@@ -330,15 +330,12 @@ public class BradescoAutenticacaoService {
     public void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
         // Exceptions from save are logged and swallowed, so a failing log write never replaces the
         // token result or the original error.
-        new TransactionTemplate(transactionManager, transactionDefinition)
-                .execute(status -> {
-                    try {
-                        return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-                    } catch (Exception e) {
-                        log.error(e.getMessage(), e);
-                        return null;
-                    }
-                });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition)
+                    .execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     /**
