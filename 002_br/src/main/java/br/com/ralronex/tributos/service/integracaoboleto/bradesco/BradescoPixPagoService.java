@@ -293,15 +293,15 @@ public class BradescoPixPagoService extends IntegracaoBoleto implements Integrac
         try {
             URI url = builderUrlPixPago(data, page);
 
+            integracaoBoletoPixLog.setJsonRequest(objectMapper.writeValueAsString(request.getBody()));
+            integracaoBoletoPixLog.setUrlRequest(url.toString());
+            integracaoBoletoPixLog.setHttpMethod(HttpMethod.GET);
+
             JsonNode body = bradescoAutenticacaoService.getRestTemplate(
                 certificadoBradescoDTO.getArquivoCertificado(),
                 certificadoBradescoDTO.getSenhaCertificado(),
                 certificadoBradescoDTO.getNomeArquivo()
             ).exchange(url, HttpMethod.GET, request, JsonNode.class).getBody();
-
-            integracaoBoletoPixLog.setJsonRequest(objectMapper.writeValueAsString(request));
-            integracaoBoletoPixLog.setUrlRequest(url.toString());
-            integracaoBoletoPixLog.setHttpMethod(HttpMethod.GET);
 
             log.debug("Buscando os pix pagos na url {}.", url);
             log.debug("Retorno da requisção para buscar pix pagos : {} ", body);
@@ -390,7 +390,7 @@ public class BradescoPixPagoService extends IntegracaoBoleto implements Integrac
 
             HttpEntity<WebHookBradescoRequestDTO> request = new HttpEntity<>(dto, headers);
             
-            integracaoBoletoPixLog.setJsonRequest(objectMapper.writeValueAsString(request));
+            integracaoBoletoPixLog.setJsonRequest(objectMapper.writeValueAsString(request.getBody()));
             integracaoBoletoPixLog.setUrlRequest(url);
             integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
 
@@ -821,7 +821,7 @@ public class BradescoPixPagoService extends IntegracaoBoleto implements Integrac
 
     private String formatUtc(LocalDateTime localDateTime) {
         return localDateTime
-                .atZone(ZoneId.of("UTC"))
+                .atZone(ZoneId.systemDefault())
                 .format(DateTimeFormatter.ISO_INSTANT);
     }
 
