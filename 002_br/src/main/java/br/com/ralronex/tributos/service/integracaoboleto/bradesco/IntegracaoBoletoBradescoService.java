@@ -112,8 +112,6 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
 
     private final ErroBoletoRegistradoOnlineRepository erroBoletoRegistradoOnlineRepository;
 
-    private String request = null;
-
     private static Map<String, String> converterValues = new HashMap<>();
 
     // Responsável por toda a autenticação no Bradesco
@@ -246,6 +244,7 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
         }
 
         String stackTraceIntegracao = null;
+        String requestIntegracao = null;
         JsonNode responseFinal = null;
         final ParametroPix parametroPix = parametroPixRepository.getByEntidade(boleto.getEntidade());
         final byte[] certificado = Optional.ofNullable(parametroPix)
@@ -275,7 +274,7 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
             final HttpHeaders headers = new HttpHeaders();
             headers.setContentType(MediaType.APPLICATION_JSON);
             final HttpEntity<String> requestEntity = new HttpEntity<>(signedbase64, headers);
-            request = String.format("POST TO %s: %s", bradescoAutenticacaoService.getParametro(ParametroGeralEnum.BOLETO_BRADESCO_URLAPI), mapper.writeValueAsString(requestEntity));
+            requestIntegracao = String.format("POST TO %s: %s", bradescoAutenticacaoService.getParametro(ParametroGeralEnum.BOLETO_BRADESCO_URLAPI), mapper.writeValueAsString(requestEntity));
 
             final JsonNode response = restTemplate.exchange(bradescoAutenticacaoService.getParametro(ParametroGeralEnum.BOLETO_BRADESCO_URLAPI), HttpMethod.POST, requestEntity, JsonNode.class).getBody();
             if (Objects.isNull(response) || !response.has("Body") || !response.get("Body").has("registrarTituloResponse") || !response.get("Body").get("registrarTituloResponse").has("return")) {
@@ -317,7 +316,7 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
         } finally {
             // Runs on success as well as failure, so every call of this path leaves a record. On
             // success stackTraceIntegracao stays null.
-            saveErroBoletoOnline(boleto, stackTraceIntegracao, responseFinal);
+            saveErroBoletoOnline(boleto, stackTraceIntegracao, responseFinal, requestIntegracao);
         }
     }
 
@@ -406,8 +405,8 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
 
             // In this branch the message from getMensagemErro is only written to the log. The
             // exception thrown uses the original exception message.
-            final JsonNode responseError = converterErroResposta(e.getMessage());
-            String mensagem = e.getMessage();
+            String mensagem = Objects.toString(e.getMessage(), e.getClass().getName());
+            final JsonNode responseError = converterErroResposta(mensagem);
             getMensagemErro(responseError, mensagem, integracaoBoletoPixLog);
 
             throw new EloValidationException("Erro ao enviar o boleto registrado com QRCODE para o Bradesco: " + e.getMessage());
@@ -638,7 +637,7 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
         }).collect(Collectors.joining());
     }
 
-    public void saveErroBoletoOnline(final Bloqueto boleto, final String stackTrace, final JsonNode response) {
+    public void saveErroBoletoOnline(final Bloqueto boleto, final String stackTrace, final JsonNode response, final String requestIntegracao) {
 
         // REQUIRES_NEW commits the record in its own transaction, so it survives a rollback of the
         // caller's transaction after the exception propagates.
@@ -646,7 +645,7 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
             final ErroBoletoRegistroOnline erroBoletoRegistroOnline = new ErroBoletoRegistroOnline();
             // String.getBytes() without a charset uses the platform default encoding for both the
             // request and the response.
-            erroBoletoRegistroOnline.setRequest(Optional.ofNullable(request).map(String::getBytes).orElse(null));
+            erroBoletoRegistroOnline.setRequest(Optional.ofNullable(requestIntegracao).map(String::getBytes).orElse(null));
             erroBoletoRegistroOnline.setResponse(Optional.ofNullable(response).map(JsonNode::toString).map(String::getBytes).orElse(null));
             erroBoletoRegistroOnline.setDataHoraIntegracao(LocalDateTime.now());
             erroBoletoRegistroOnline.setIdBoleto(boleto.getId());
