@@ -478,8 +478,8 @@ public class CefPixPagoService implements IntegracaoPixPagoService, IntegracaoCe
             headers.set(HEADER_API_KEY, apiKeyPix);
             HttpEntity<Void> requestEntity = new HttpEntity<>(null, headers);
             HttpMethod httpMethod = HttpMethod.GET;
-            // The request entity (headers only, with no body) is serialized into the log.
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+            // Only the body (none) is logged: the headers carry the token and the credentials.
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
             integracaoBoletoPixLog.setHttpMethod(httpMethod);
             integracaoBoletoPixLog.setUrlRequest(urlPixArrecadacao);
 
