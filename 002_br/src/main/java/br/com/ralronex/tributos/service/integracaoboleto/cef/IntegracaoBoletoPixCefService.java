@@ -217,14 +217,18 @@ public class IntegracaoBoletoPixCefService implements IntegracaoPix {
     }
 
     private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
-        new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> {
-            try {
-                return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-            }
-            return null;
-        });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> {
+                try {
+                    return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
+                } catch (Exception e) {
+                    log.error(e.getMessage(), e);
+                }
+                return null;
+            });
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     /**
