@@ -119,7 +119,7 @@ public class IntegracaoBoletoCresolService implements IntegracaoBoletoRegistrado
             try {
                 log.debug("{} - Salvando log de integração em TRIBERROREGISTROBOLETOONLINE", INTEGRACAO_CRESOL);
                 ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
-                erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(request) : null);
+                erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(semAutorizacao(request)) : null);
                 erroRegistroBoletoOnlineEntity.setResponse(Optional.ofNullable(response).map(String::getBytes).orElse(null));
                 erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
                 erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
@@ -130,6 +130,13 @@ public class IntegracaoBoletoCresolService implements IntegracaoBoletoRegistrado
                 return null;
             }
         });
+    }
+
+    private HttpEntity<List<EmissaoBoletoCresolDTO>> semAutorizacao(HttpEntity<List<EmissaoBoletoCresolDTO>> request) {
+        HttpHeaders headers = new HttpHeaders();
+        headers.putAll(request.getHeaders());
+        headers.remove(HttpHeaders.AUTHORIZATION);
+        return new HttpEntity<>(request.getBody(), headers);
     }
 
     RestTemplate getRestTemplateSemCertificado(){
@@ -155,8 +162,8 @@ public class IntegracaoBoletoCresolService implements IntegracaoBoletoRegistrado
             request = new HttpEntity<>(List.of(emissaoBoletoCresolDTO), headers);
             String urlEmissao = getUrlEmissaoCresol();
 
-            // The logged request includes the headers as well as the body.
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request));
+            // The logged request includes the headers, except Authorization, as well as the body.
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(semAutorizacao(request)));
             integracaoBoletoPixLog.setUrlRequest(urlEmissao);
             integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
 
