@@ -308,6 +308,7 @@ public class DelbankPixPagoService implements IntegracaoPixPagoService {
 
                         Bloqueto bloqueto = getBloqueto(pix, detalhe, convenio);
                         if (Objects.isNull(bloqueto)) {
+                            log.getDetalhes().add(detalhe);
                             return;
                         }
                         bloqueto.getDebitos().stream()
