@@ -227,14 +227,12 @@ public class IntegracaoBoletoItauService implements IntegracaoPix {
         // caller's transaction rolls back because of the exception rethrown after logging. A
         // failed save is only logged here, so it never replaces the exception that is already
         // propagating.
-        new TransactionTemplate(transactionManager, transactionDefinition).execute(__ -> {
-                try {
-                    return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-                } catch (Exception e) {
-                    log.error(e.getMessage(), e);
-                }
-            return null;
-        });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute(__ ->
+                    integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
 
