@@ -166,7 +166,7 @@ public class IntegracaoPixPagoContext {
 
         getPixPagoService(convenio).togglePixBoletoPagoWebhook(convenio);
 
-        convenio.setWebhookPixAtivo(!convenio.getWebhookPixAtivo());
+        convenio.setWebhookPixAtivo(!Boolean.TRUE.equals(convenio.getWebhookPixAtivo()));
         convenioService.save(convenio, null);
     }
 

@@ -174,7 +174,7 @@ public class ItauPixPagoService implements IntegracaoPixPagoService {
         String nomeCertificado = getNomeCertificadoByParametroPix(parametroPix);
         // The request goes to the opposite of the stored state: an active webhook is removed, an
         // inactive one is registered.
-        boolean status = !convenio.getWebhookPixAtivo();
+        boolean status = !TRUE.equals(convenio.getWebhookPixAtivo());
         if (status) {
             activatePixWebhook(convenio, certificado, senhaCertificado, nomeCertificado);
         } else {
