@@ -267,7 +267,7 @@ public class IntegracaoBoletoSantanderService extends IntegracaoBoleto implement
   private void adicionarCrc(StringBuilder urlBuilder) {
     // The checksum covers everything built so far, including the trailing "6304", and is written
     // in uppercase hex.
-    String crc = String.format("%X", calculateCRC16CCITT(urlBuilder.toString().getBytes()));
+    String crc = String.format("%04X", calculateCRC16CCITT(urlBuilder.toString().getBytes()));
     urlBuilder.append(crc);
   }
   
