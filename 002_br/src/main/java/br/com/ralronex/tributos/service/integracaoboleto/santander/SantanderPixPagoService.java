@@ -57,7 +57,6 @@ import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.time.temporal.ChronoUnit;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
@@ -398,6 +397,7 @@ public class SantanderPixPagoService extends IntegracaoBoleto implements Integra
         try {
             listPixPago.forEach(pix -> {
                 IntegracaoPixPagoDetalhe detalhe = new IntegracaoPixPagoDetalhe();
+                log.getDetalhes().add(detalhe);
                 Bloqueto bloqueto = getBloqueto(pix, detalhe, convenio);
                 if (Objects.isNull(bloqueto)) {
                     return;
@@ -408,7 +408,6 @@ public class SantanderPixPagoService extends IntegracaoBoleto implements Integra
                     .map(DebitoParcelaTributo::getDebitoParcela)
                     .distinct()
                     .forEach(debitoParcelaService::pagarParcelaWebHookPix);
-                log.getDetalhes().add(detalhe);
             });
         } catch (Exception e) {
             String mensagemErro = String.format("%s%n%s", e.getMessage(), ExceptionUtils.getStackTrace(e));
@@ -465,10 +464,8 @@ public class SantanderPixPagoService extends IntegracaoBoleto implements Integra
             integracaoBoletoPixLog.setTxid(txid);
             DadosIntegracaoOauth dadosOauth = getDadosIntegracaoOauth();
             DadosCertificadoDTO certificadoSantander = getDadosCertificado(convenio);
-            String dataInicio = LocalDate.now().atStartOfDay().truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + "Z";
-            String dataFim = LocalDate.now().atStartOfDay().plusDays(1).minusNanos(1).truncatedTo(ChronoUnit.SECONDS).format(DateTimeFormatter.ISO_LOCAL_DATE_TIME) + "Z";
-            String url = String.format("%s/pix?inicio=%s&fim=%s&txid=%s",
-                getParametro(ParametroGeralEnum.BOLETO_SANTANDER_API_PIX_URL), dataInicio, dataFim, txid);
+            // The Pix is looked up by its end-to-end id (GET /pix/{e2eid}), as ItauPixPagoService does.
+            String url = String.format("%s/pix/%s", getParametro(ParametroGeralEnum.BOLETO_SANTANDER_API_PIX_URL), txid);
             String accessToken = getAccessToken(Banco.CODIGO_SANTANDER, IntegracaoTokenOperation.PIX, dadosOauth,
                 certificadoSantander, authBodyBuilder(dadosOauth), TipoIntegracaoToken.DEFAULT.name());
             HttpHeaders headers = new HttpHeaders();
@@ -483,11 +480,7 @@ public class SantanderPixPagoService extends IntegracaoBoleto implements Integra
             integracaoBoletoPixLog.setHttpMethod(httpMethod);
             JsonNode response = getHttpClientTemplate(certificadoSantander)
                 .exchange(url, httpMethod, new HttpEntity<>(headers), JsonNode.class).getBody();
-            List<SantanderPixPago> listPix = SantanderPixPago.from(response, objectMapper);
-            if (listPix.isEmpty()) {
-                return null;
-            }
-            return listPix.get(0);
+            return Objects.nonNull(response) ? objectMapper.treeToValue(response, SantanderPixPago.class) : null;
         } catch (RestException e) {
             throw new RestException(e.getStatus(), e.getMessage(), e);
         } catch (Exception e) {
