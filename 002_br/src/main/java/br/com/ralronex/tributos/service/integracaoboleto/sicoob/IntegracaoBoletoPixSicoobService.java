@@ -179,14 +179,11 @@ public class IntegracaoBoletoPixSicoobService implements IntegracaoPix {
         final TransactionTemplate transactionTemplate = new TransactionTemplate(transactionManager, transactionDefinition);
         // A failed save is only logged. It never replaces the exception thrown from
         // generateQrCodePix.
-        transactionTemplate.execute((e) -> {
-            try {
-                return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-            } catch (Exception ex) {
-                log.error(ex.getMessage(), ex);
-            }
-            return null;
-        });
+        try {
+            transactionTemplate.execute((e) -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception ex) {
+            log.error(ex.getMessage(), ex);
+        }
     }
 
     @Override
