@@ -57,7 +57,6 @@ import br.com.ralronex.tributos.service.integracaoboleto.IntegracaoPixPagoServic
 import br.com.ralronex.tributos.service.solicitacaopagamento.SolicitacaoPagamentoService;
 import br.com.ralronex.tributos.util.AmbienteUtils;
 import br.com.ralronex.tributos.util.FileUtils;
-import br.com.ralronex.tributos.util.RestTemplateUtils;
 
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.JavaType;
@@ -420,7 +419,7 @@ public class SicoobPixPagoService implements IntegracaoPixPagoService {
                 solicitacaoPagamentoService.insertArquivoSolicitacao(solicitacaoPagamento, response,
                         dadosArquivo.getResultado().getIdArquivos().get(arquivo));
 
-                return processarSolicitacaoArquivoRetorno(response, solicitacaoPagamento, integracaoPixPagoLog);
+                resultado.addAll(processarSolicitacaoArquivoRetorno(response, solicitacaoPagamento, integracaoPixPagoLog));
 
             } catch (RestException e) {
                 log.debug("Erro ao importar Arquivo de Pagamento método importarArquivoPagamento: ", e);
@@ -451,7 +450,7 @@ public class SicoobPixPagoService implements IntegracaoPixPagoService {
             itensBaixa.addAll(createBaixaAutomaticaDetalhe(pagamentos, integracaoPixPagoLog));
 
             resultado.setPossuiRegistros(!itensBaixa.isEmpty());
-            integracaoPixPagoLog.setQuantidadeBaixasGeradas(itensBaixa.size());
+            integracaoPixPagoLog.setQuantidadeBaixasGeradas(integracaoPixPagoLog.getQuantidadeBaixasGeradas() + itensBaixa.size());
 
             if(itensBaixa.isEmpty()) {
                 return Collections.singletonList(resultado);
@@ -968,8 +967,8 @@ public class SicoobPixPagoService implements IntegracaoPixPagoService {
 
         HttpHeaders headers = autenticacaoSicoobService.builderHeaders(dadosHeaderSicoob);
 
-        SicoobPixPago response = RestTemplateUtils.restTemplate.exchange(url, HttpMethod.GET, new HttpEntity<>(null, headers),
-                SicoobPixPago.class).getBody();
+        SicoobPixPago response = autenticacaoSicoobService.getRestTemplate(dadosHeaderSicoob.getCertificadoSicoobDTO())
+                .exchange(url, HttpMethod.GET, new HttpEntity<>(null, headers), SicoobPixPago.class).getBody();
         return response;
     }
 
