@@ -131,19 +131,10 @@ public class AutenticacaoSicrediService {
 		HttpEntity<MultiValueMap<String, String>> httpEntity = 
 				new HttpEntity<MultiValueMap<String, String>>(body, headers);
 		
+		ResponseEntity<JsonNode> response;
 		try {
-			ResponseEntity<JsonNode> response = RestTemplateUtils.restTemplate.exchange(urlToken, HttpMethod.POST, 
+			response = RestTemplateUtils.restTemplate.exchange(urlToken, HttpMethod.POST, 
 					httpEntity, JsonNode.class);
-			
-			JsonNode jsonNode = response.getBody();
-			
-			// A body without access_token counts as a failure even when the HTTP status is a
-			// success.
-			if(Objects.isNull(jsonNode) || !jsonNode.has("access_token")) {
-				throw new RestException(HttpStatus.BAD_REQUEST, "Não foi possível buscar o token.");					
-			}
-			
-			return jsonNode;
 		} catch (RestException e) {
 			// The exception message is read as the JSON error body; error_description, when
 			// present, becomes the new message and the original exception is kept as cause.
@@ -158,6 +149,16 @@ public class AutenticacaoSicrediService {
 		} catch (Exception ex) {
 			throw new RestException(HttpStatus.INTERNAL_SERVER_ERROR, ex.getMessage(), ex);
 		}
+		
+		JsonNode jsonNode = response.getBody();
+		
+		// A body without access_token counts as a failure even when the HTTP status is a
+		// success.
+		if(Objects.isNull(jsonNode) || !jsonNode.has("access_token")) {
+			throw new RestException(HttpStatus.BAD_REQUEST, "Não foi possível buscar o token.");					
+		}
+		
+		return jsonNode;
 	}
 
 	public String getAccessTokenWithCertificate(byte[] certificado, String senhaCertificado, String nomeArquivoCertificado, 
