@@ -144,10 +144,11 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
     private final SequenceGeneratorRepository sequenceGeneratorRepository;
 
     /**
-     * Holds the text of the last request built, so saveErroSicredi can attach it to the error
-     * record. Each public entry point resets it so an earlier call's request is not recorded.
+     * Holds the text of the last request built on the current thread, so saveErroSicredi can
+     * attach it to the error record. Each public entry point resets it so an earlier call's
+     * request is not recorded.
      */
-    private String request = null;
+    private final ThreadLocal<String> requestAtual = new ThreadLocal<>();
 
     private final AutenticacaoSicrediService autenticacaoSicrediService;
 
@@ -161,7 +162,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
         ParametroCNAB240 parametroCNAB240 = boletoRegistradoRequestDTO.getParametrosCNAB240();
 
         // Reset before the hybrid branch too, so both paths start with no stale request.
-        request = null;
+        requestAtual.remove();
 
         if (TRUE.equals(boleto.getModeloBloqueto().getConvenio().getBoletoHibridoComPix())) {
             return generateBoletoHibrido(boleto, parametroCNAB240);
@@ -191,7 +192,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
             String urlEmissao = this.getParametro(REMESSA_URL_SICREDI_EMISSAO, boleto.getModeloBloqueto().getConvenio());
 
             try {
-                this.request = "POST to " + urlEmissao + ": " + mapper.writeValueAsString(httpEntity);
+                this.requestAtual.set("POST to " + urlEmissao + ": " + mapper.writeValueAsString(httpEntity));
             } catch (Exception e) {
                 log.error("Erro ao converter a requisição em string", e);
             }
@@ -362,7 +363,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
 
             new TransactionTemplate(this.transactionManager, this.transactionDefinition).execute(status -> {
                 ErroBoletoRegistroOnline erroBoletoRegistroOnline = new ErroBoletoRegistroOnline();
-                erroBoletoRegistroOnline.setRequest(Optional.ofNullable(this.request).map(String::getBytes).orElse(null));
+                erroBoletoRegistroOnline.setRequest(Optional.ofNullable(this.requestAtual.get()).map(String::getBytes).orElse(null));
                 erroBoletoRegistroOnline.setResponse(Optional.ofNullable(erroRegistroSicredi.getResponseBody()).map(String::getBytes).orElse(null));
                 erroBoletoRegistroOnline.setDataHoraIntegracao(LocalDateTime.now());
                 erroBoletoRegistroOnline.setIdBoleto(boleto.getId());
@@ -463,7 +464,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
         try {
             // If the login call fails, this is the request attached to the error record. A
             // successful emission later overwrites it.
-            this.request = "POST to " + urlLogin + ": headers: " + mapper.writeValueAsString(objectHttpEntity);
+            this.requestAtual.set("POST to " + urlLogin + ": headers: " + mapper.writeValueAsString(objectHttpEntity));
         } catch (Exception e) {
             log.error("Erro ao converter a requisição em string", e);
         }
@@ -559,7 +560,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
         ChaveTransacaoSicredi chaveTransacao = null;
         ErroRegistroSicredi erroRegistroSicredi = null;
         String stackTraceIntegracao = null;
-        this.request = null;
+        this.requestAtual.remove();
 
         try {
             chaveTransacao = this.getChaveTransacao(boleto);
@@ -577,7 +578,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
             String urlComandoInstrucao = parametroGeralService.getParametroObrigatorio(REMESSA_URL_SICREDI_COMANDO_INSTRUCAO, ModuloEnum.MODULO_TRIBUTARIO.getValue(), null);
 
             try {
-                this.request = "POST to " + urlComandoInstrucao + ": " + mapper.writeValueAsString(httpEntity);
+                this.requestAtual.set("POST to " + urlComandoInstrucao + ": " + mapper.writeValueAsString(httpEntity));
             } catch (Exception e) {
                 log.error("Erro ao converter a requisição em string", e);
             }
@@ -736,7 +737,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
             HttpEntity<EmissaoBoletoPixSicrediDTO> httpEntity = new HttpEntity<>(dto, headers);
 
             try {
-                this.request = "POST to " + urlEmissao + ": " + mapper.writeValueAsString(httpEntity);
+                this.requestAtual.set("POST to " + urlEmissao + ": " + mapper.writeValueAsString(httpEntity));
             } catch (Exception e) {
                 log.error("Erro ao converter a requisição em string", e);
             }
@@ -829,8 +830,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
             headersRequest.set(HttpHeaders.AUTHORIZATION, String.format("Bearer %s", accessToken));
 
             QrCodePixSicrediRequestDTO bodyRequest = QrCodePixSicrediRequestDTO.from(boleto);
-            // This local request shadows the field, so Pix calls never touch the text used by
-            // saveErroSicredi.
+            // This request is local, so Pix calls never touch the text used by saveErroSicredi.
             final HttpEntity<QrCodePixSicrediRequestDTO> request = new HttpEntity<>(bodyRequest, headersRequest);
 
             final HttpMethod httpMethod = HttpMethod.PUT;
