@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -101,8 +102,8 @@ public class ArrecadacaoPorTributoService {
                 .reduce(BigDecimal.ZERO, BigDecimal::add);
         resumo.setTotalRestituicao(totalRestituicao);
         // Example: a collection of 500 and a restitution of 110 give an accumulated net of 390 and
-        // a totalRestituicao of −110. totalLiquido is then 390 − (−110) = 500.
-        resumo.setTotalLiquido(valoresAcumulados.getValorLiquido().subtract(totalRestituicao));
+        // a totalRestituicao of −110. totalLiquido is then 390.
+        resumo.setTotalLiquido(valoresAcumulados.getValorLiquido());
         resumo.setValoresPaginados(getValoresArrecadacaoPorTributo(listTributoValores, pageable, false));
 
         return resumo;
@@ -212,8 +213,8 @@ public class ArrecadacaoPorTributoService {
      */
     private void sortGroupedValues(
             final List<ArrecadacaoPorTributoValoresDTO> valoresAgrupados, final String pageableSort) {
-        // Keys are lowercase, and the field from the sort must match one exactly. Any other field
-        // leaves the list in grouping order.
+        // Keys are lowercase, and the field from the sort is matched to one ignoring case. Any other
+        // field leaves the list in grouping order.
         final Map<String, Comparator<ArrecadacaoPorTributoValoresDTO>> comparatorMap = new HashMap<>();
         comparatorMap.put("tributo", Comparator.comparing(ArrecadacaoPorTributoValoresDTO::getTributo));
         comparatorMap.put("valorprincipal", Comparator.comparing(ArrecadacaoPorTributoValoresDTO::getValorPrincipal));
@@ -230,7 +231,7 @@ public class ArrecadacaoPorTributoService {
             // ArrayIndexOutOfBoundsException.
             final String direction = split[1];
 
-            Comparator<ArrecadacaoPorTributoValoresDTO> comparator = comparatorMap.get(field);
+            Comparator<ArrecadacaoPorTributoValoresDTO> comparator = comparatorMap.get(field.toLowerCase(Locale.ROOT));
             final Stopwatch stopwatch = Stopwatch.createStarted();
             log.debug("Ordenando resumo arrecadação por tributo...");
 
