@@ -230,15 +230,16 @@ public class IntegracaoPatrimonialService extends CrudService<IntegracaoPatrimon
     }
 
     /**
-     * The payload id is first handled as a possible provision id in per-entity mode. It is then
-     * always applied as a patrimonial lot id as well.
+     * The payload id is first handled as a possible provision id in per-entity mode. Otherwise it
+     * is applied as a patrimonial lot id.
      */
     public void updateStatus(IntegracaoPatrimonialPayload payload) {
 
         if (getParametroIntegracaoEntidade(ParametroGeralEnum.INTEGRACAO_PATRIMONIAL_POR_ENTIDADE)) {
             loteIntegracaoProvisaoAtualizar(payload);
+        } else {
+            atualizaStatusLotePatrimonial(payload.getId(), payload.getSituacao(), payload.getUsuario(), payload.getData());
         }
-        atualizaStatusLotePatrimonial(payload.getId(), payload.getSituacao(), payload.getUsuario(), payload.getData());
     }
 
     /**
