@@ -248,7 +248,7 @@ public class CadastroImobiliarioElogeoService {
         boletimImobiliarioTerrenoService.merge(cadastroGeralPostElogeoDTO.getImobiliario().getBoletim(), saved.getId());
 
         // Associa as características de cada segmento ao segmento salvo de mesma sequência
-        cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos().forEach(segmentoDTO -> {
+        Optional.ofNullable(cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos()).orElse(List.of()).forEach(segmentoDTO -> {
             // Segments are matched by sequence because their ids are unknown until after the save.
             // The catch turns any NoSuchElementException in this block, including one from the
             // merge, into the same segment-not-found error.
@@ -474,7 +474,7 @@ public class CadastroImobiliarioElogeoService {
             cadastroImobiliarioFound.getSegmentos().forEach(segmento -> {
                 // Segment boletins are deleted before the merge, while the stored segments are
                 // still listed. Matching is by sequence.
-                if (cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos().stream()
+                if (Optional.ofNullable(cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos()).orElse(List.of()).stream()
                         .noneMatch(v -> segmento.getSequencia().equals(v.getSequencia()))) {
                     boletimImobiliarioSegmentoService.deleteByIdImobiliarioSegmento(segmento.getId());
                 }
