@@ -353,19 +353,19 @@ public abstract class CadastroImobiliarioElogeoServiceAbstract implements Cadast
 					.forEach(cadastroImobiliarioToSave.getTestadas()::add));
 		}
 
-		// Testadas are built from the request only when none was reused above. With stored {10,
-		// 20} and request {20, 30}, only 20 is kept. Each secaoId must resolve to a
-		// LogradouroTestada.
-		if(cadastroImobiliarioToSave.getTestadas().isEmpty()) {
-			cadastroGeralPostElogeoDTO.getImobiliarioTestadas().stream()
-					.map(testada -> {
-						LogradouroTestada logradouroTestada = eloRequireNonNull(cadastroImobiliarioService.getEm()
-										.find(LogradouroTestada.class, testada.getSecaoId()),
-								String.format("Seção %s da Testada não localizada.", testada.getSecaoId()));
-						return testada.toEntity(logradouroTestada);
-					})
-					.forEach(cadastroImobiliarioToSave.getTestadas()::add);
-		}
+		// Request testadas that matched no stored testada above are built from the request. With
+		// stored {10, 20} and request {20, 30}, 20 is reused and 30 is built. Each secaoId must
+		// resolve to a LogradouroTestada.
+		cadastroGeralPostElogeoDTO.getImobiliarioTestadas().stream()
+				.filter(testada -> Objects.isNull(cadastroImobiliarioOriginal) || cadastroImobiliarioOriginal.getTestadas().stream()
+						.noneMatch(original -> testada.getSecaoId().equals(original.getIdLogradouroTestada())))
+				.map(testada -> {
+					LogradouroTestada logradouroTestada = eloRequireNonNull(cadastroImobiliarioService.getEm()
+									.find(LogradouroTestada.class, testada.getSecaoId()),
+							String.format("Seção %s da Testada não localizada.", testada.getSecaoId()));
+					return testada.toEntity(logradouroTestada);
+				})
+				.forEach(cadastroImobiliarioToSave.getTestadas()::add);
 	}
 
 	private void saveLogSolicitacaoTestada(final Long cadastroGeral,
