@@ -90,9 +90,12 @@ public class LoteamentoElogeoService {
 
     private Loteamento prepareToSave(Loteamento loteamentoToSave, Boolean novoCadastro,
                                      String distrito, String setor, Long loteamento) {
-        // Tests the body's loteamento code, not the path one. An update whose body has no code
-        // skips the lookup and is saved as a new entity.
-        if (!novoCadastro && loteamentoToSave.getLoteamento() != null) {
+        // An update always looks up the existing record by the path codes, whatever the body holds.
+        if (!novoCadastro) {
+            // A body without a code takes the path one, so the merge below accepts it.
+            if (loteamentoToSave.getLoteamento() == null) {
+                loteamentoToSave.setLoteamento(loteamento);
+            }
 
             // The service returns null when nothing matches, hence the Optional wrapper that turns
             // it into a validation error.
