@@ -165,9 +165,8 @@ public class ProcessaPagamentoLoteFintelService extends WebServiceGatewaySupport
                 return mensagemRetorno(baixaAutomaticaDetalhe, TipoMensagemEnum.BOLETO_ZERADO);
             }
 
-            // BigDecimal.equals also compares scale, so 10.0 and 10.00 are reported here as
-            // different totals.
-            if (!valorTotalBloqueto.equals(valorTotalCalculado)) {
+            // compareTo ignores scale, so 10.0 and 10.00 are treated here as equal totals.
+            if (valorTotalBloqueto.compareTo(valorTotalCalculado) != 0) {
                 return mensagemRetorno(baixaAutomaticaDetalhe,
                         TipoMensagemEnum.VALORES_TOTAIS_DIFERENTES_FINTEL,
                         valorTotalBloqueto, valorTotalCalculado, baixaAutomaticaDetalhe.getMesMovimento(),
