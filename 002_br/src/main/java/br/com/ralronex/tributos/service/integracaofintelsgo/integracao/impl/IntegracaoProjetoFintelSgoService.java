@@ -222,10 +222,10 @@ public class IntegracaoProjetoFintelSgoService implements ClassificacaoIntegraca
             // Postgres SQL. A tuple with fewer than 12 fields makes get throw
             // IndexOutOfBoundsException.
             List<String> item = TupleUtils.parse(tuple);
-            // Only the first four fields (entidade, exercicioProjeto, projeto, tipoCadastro) form
-            // the key. Elements that share them collapse into one item and the first one seen
-            // wins, because projetoItem and the later fields play no part in the key.
-            String id = String.format("%s-%s-%s-%s", item.get(0), item.get(1), item.get(2), item.get(3));
+            // The first four fields (entidade, exercicioProjeto, projeto, tipoCadastro) and
+            // projetoItem form the key. Elements that share them collapse into one item and the
+            // first one seen wins, because the other fields play no part in the key.
+            String id = String.format("%s-%s-%s-%s-%s", item.get(0), item.get(1), item.get(2), item.get(3), item.get(7));
             if (itemMapeado.containsKey(id)) continue;
             
             ProjetoItemFintelSgoIntegracaoDTO objectItem = new ProjetoItemFintelSgoIntegracaoDTO();
@@ -290,17 +290,18 @@ public class IntegracaoProjetoFintelSgoService implements ClassificacaoIntegraca
 
 	private List<ProjetoItemFintelSgoIntegracaoDTO> mapperItemOracle(ResultSet rs) throws SQLException {
 		HashMap<String, ProjetoItemFintelSgoIntegracaoDTO> itemMapeado = new HashMap<>();
-		// Uses the same four-part key and first-wins rule as the Postgres item mapper, so both
+		// Uses the same five-part key and first-wins rule as the Postgres item mapper, so both
 		// databases yield the same items.
 		for (Map<String, Object> item : JsonArrayUtils.parseJsonArray(rs.getString("itens"))) {
 			// The JSON keys are lowercase column names and must match the Oracle SQL. %s renders a
 			// null part as the text "null", so elements missing a key part still dedupe against
 			// each other.
-			String id = String.format("%s-%s-%s-%s",
+			String id = String.format("%s-%s-%s-%s-%s",
 					JsonArrayUtils.value(item, "entidade"),
 					JsonArrayUtils.value(item, "exercicioprojeto"),
 					JsonArrayUtils.value(item, "projeto"),
-					JsonArrayUtils.value(item, "tipocadastro"));
+					JsonArrayUtils.value(item, "tipocadastro"),
+					JsonArrayUtils.value(item, "projetoitem"));
 			if (itemMapeado.containsKey(id)) continue;
 			ProjetoItemFintelSgoIntegracaoDTO objectItem = new ProjetoItemFintelSgoIntegracaoDTO();
 			Optional.ofNullable(JsonArrayUtils.value(item, "entidade")).map(ParseUtils::parseLong).ifPresent(objectItem::setEntidade);
