@@ -49,9 +49,9 @@ public class IntegracaoProcessoSeiService {
                 throw new RestException(HttpStatus.NOT_FOUND, "ProcessoSEI %s não localizado.".formatted(processoSei), feignException);
             }
             log.error("Ocorreu um erro ao se comunicar com a API do Gateway de Processos: ", feignException);
-            // Any other failure is logged and rethrown with the gateway's HTTP status and its
-            // message appended.
-            throw new RestException(HttpStatus.valueOf(feignException.status()), String.format("Erro ao localizar o ProcessoSEI %s: %s", processoSei, feignException.getMessage()), feignException);
+            // Any other failure is logged and rethrown with the gateway's HTTP status (502 when it
+            // has none) and its message appended.
+            throw new RestException(Objects.requireNonNullElse(HttpStatus.resolve(feignException.status()), HttpStatus.BAD_GATEWAY), String.format("Erro ao localizar o ProcessoSEI %s: %s", processoSei, feignException.getMessage()), feignException);
         }
     }
 
