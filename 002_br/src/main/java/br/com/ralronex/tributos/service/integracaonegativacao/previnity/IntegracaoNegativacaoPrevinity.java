@@ -89,8 +89,8 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
         integracaoLog.setUrlRequest(urlFinal);
 
         try {
-            // This serializes the whole entity, headers included, not only the body.
-            integracaoLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+            // This serializes only the body, so the key and token headers stay out of the log.
+            integracaoLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
 
             response = excuteRequest(TipoIntegracaoNegativacao.INCLUSAO, negativacao, requestEntity, urlFinal);
 
@@ -168,7 +168,7 @@ public class IntegracaoNegativacaoPrevinity extends AbstractIntegracaoNegativaca
         integracaoLog.setUrlRequest(urlFinal);
 
         try {
-            integracaoLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+            integracaoLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
 
             response = excuteRequest(TipoIntegracaoNegativacao.EXCLUSAO, negativacao, requestEntity, urlFinal);
 
