@@ -295,6 +295,7 @@ public class IntegracaoProtestoCraConfirmacaoRetornoService {
         controle.setQuantidadeTransacoes((long) transacoes.size());
         controle.setQuantidadeErros(erros);
         controle.setFalhaArquivo(false);
+        controle.setMensagemErro(null);
         // Errors in individual items mark the controle PROCESSADO_COM_ERRO, but the method still
         // returns PROCESSADO. Only file-level problems return ERRO or throw.
         controle.setSituacao(erros > 0 ? SituacaoProcessamentoCraArquivo.PROCESSADO_COM_ERRO
