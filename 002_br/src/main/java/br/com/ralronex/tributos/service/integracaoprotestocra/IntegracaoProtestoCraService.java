@@ -96,12 +96,6 @@ public class IntegracaoProtestoCraService {
   private final SequenceGeneratorRepository sequenceGeneratorRepository;
   private final ServerCraLocator serverCraLocator;
   private final ResolversHandler resolversHandler;
-  /**
-   * Filled by getCraRemessaDTO and read later by the update steps of the same call. Each public
-   * flow builds the DTO first, so the situations updated afterwards belong to the remessa just
-   * built. Another getCraRemessaDTO call before those updates replaces the map.
-   */
-  private Map<IbgeGroupDTO, List<ProtestoRemessaItem>> protestosByIbge;
 
   private static final String DATE_FORMAT = "ddMMyyyy";
 
@@ -110,13 +104,12 @@ public class IntegracaoProtestoCraService {
    * limit.
    */
   public CraRemessaDTO getCraRemessaDTO(ProtestoRemessa protestoRemessa) {
-    List<ProtestoRemessaItem> protestoRemessaItems =
-        protestoRemessaItemService.findByProtestoRemessa(protestoRemessa);
-    protestosByIbge =
-        protestoRemessaItems.stream()
-            .collect(Collectors.groupingBy(this::groupingByIbge));
+    return createCraRemessaDTO(groupProtestosByIbge(protestoRemessa));
+  }
 
-    return createCraRemessaDTO(protestosByIbge);
+  private Map<IbgeGroupDTO, List<ProtestoRemessaItem>> groupProtestosByIbge(ProtestoRemessa protestoRemessa) {
+    return protestoRemessaItemService.findByProtestoRemessa(protestoRemessa).stream()
+        .collect(Collectors.groupingBy(this::groupingByIbge));
   }
 
   public Arquivo uploadArquivoTxtRemessa(Long exercicio, Long remessa, CraRemessaDTO craRemessaDTO) {
@@ -162,7 +155,8 @@ public class IntegracaoProtestoCraService {
   }
 
   public void gerarArquivoTxtRemessa(ProtestoRemessa protestoRemessa, LocalDate dataEmissaoPersonalizada) {
-    var craRemessaDTO = getCraRemessaDTO(protestoRemessa);
+    var protestosByIbge = groupProtestosByIbge(protestoRemessa);
+    var craRemessaDTO = createCraRemessaDTO(protestosByIbge);
     if (dataEmissaoPersonalizada != null) {
       craRemessaDTO.setDataEmissao(dataEmissaoPersonalizada.format(DateTimeFormatter.ofPattern(DATE_FORMAT)));
     }
@@ -188,8 +182,10 @@ public class IntegracaoProtestoCraService {
    * Builds the remessa, sends it as XML to the CRA web service, stores what was sent and returned,
    * and returns the parsed report. The report is null when there was no response.
    */
+  @Transactional(noRollbackFor = EloValidationException.class)
   public CraRelatorioRetornoDTO enviarRemessa(ProtestoRemessa protestoRemessa) {
-    CraRemessaDTO craRemessaDTO = getCraRemessaDTO(protestoRemessa);
+    Map<IbgeGroupDTO, List<ProtestoRemessaItem>> protestosByIbge = groupProtestosByIbge(protestoRemessa);
+    CraRemessaDTO craRemessaDTO = createCraRemessaDTO(protestosByIbge);
     String userArq = craRemessaDTO.getNomeArquivo();
     // The UTF-8 bytes of the XML are read back as ISO-8859-1, so every non-ASCII character turns
     // into two characters. For example, "ç" is two UTF-8 bytes and becomes two Latin-1 characters.
@@ -244,9 +240,9 @@ public class IntegracaoProtestoCraService {
     String senha = parametroGeralService.getParamValueAsString(ParametroGeralEnum.SENHA_WEB_SERVICE_PROTESTO, ModuloEnum.MODULO_TRIBUTARIO.getValue());
     // The remessa item id, the same value sent as nossoNumero for the principal debtor's row.
     String nossoNumero = protestoRemessaItem.getId().toString();
-    // This is exercício followed by documento, for example 2023 and 15 give "202315". The
-    // transaction rows build their title as documento followed by exercício, giving "152023".
-    String numeroTitulo = String.format("%d%d", protestoRemessaItem.getExercicioDocumento(), protestoRemessaItem.getDocumento());
+    // This is documento followed by exercício, for example 15 and 2023 give "152023", the same
+    // order the transaction rows use to build their title.
+    String numeroTitulo = String.format("%d%d", protestoRemessaItem.getDocumento(), protestoRemessaItem.getExercicioDocumento());
 
     AtomicReference<String> xmlRetorno = new AtomicReference<>(serverCraLocator.getServerCraPort(url, usuario, senha)
       .consulta(nossoNumero, numeroTitulo));
