@@ -149,9 +149,9 @@ public class ServerCraLocator extends org.apache.axis.client.Service implements 
     */
     public void setEndpointAddress(java.lang.String portName, java.lang.String address) throws javax.xml.rpc.ServiceException {
 
-// Only the exact name "ServerCraPort" is accepted. Any other name, including "server.craPort",
+// Only the names "ServerCraPort" and "server.craPort" are accepted. Any other name
 // throws.
-if ("ServerCraPort".equals(portName)) {
+if ("ServerCraPort".equals(portName) || "server.craPort".equals(portName)) {
             setServerCraPortEndpointAddress(address);
         }
         else
