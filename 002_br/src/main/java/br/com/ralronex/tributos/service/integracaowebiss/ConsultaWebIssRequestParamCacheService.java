@@ -9,6 +9,7 @@ import static br.com.ralronex.tributos.domain.ParametroGeralEnum.ENDERECO_INTEGR
 import br.com.ralronex.tributos.dto.integracaowebiss.ConsultaWebIssRequestParam;
 import br.com.ralronex.tributos.service.ParametroGeralService;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class ConsultaWebIssRequestParamCacheService {
      * Static, so every instance shares it. Entries are keyed by tenant id and stay until
      * removeCachedParameters runs for that tenant.
      */
-    private static final Map<String, ConsultaWebIssRequestParam> REQUEST_PARAM_CACHED = new HashMap<>();
+    private static final Map<String, ConsultaWebIssRequestParam> REQUEST_PARAM_CACHED = Collections.synchronizedMap(new HashMap<>());
     private final ParametroGeralService parametroGeralService;
 
     public boolean usaConsultaWebIss() {
@@ -36,7 +37,8 @@ public class ConsultaWebIssRequestParamCacheService {
         String tenant = getCurrentTenantId();
         // The first call for a tenant reads the three general parameters. Later calls reuse them,
         // so changes to those parameters are seen only after removeCachedParameters.
-        return hasCachedParameters(tenant) ? get(tenant) : add(tenant);
+        ConsultaWebIssRequestParam cached = get(tenant);
+        return cached != null ? cached : add(tenant);
     }
 
     private ConsultaWebIssRequestParam buildRequestParam() {
