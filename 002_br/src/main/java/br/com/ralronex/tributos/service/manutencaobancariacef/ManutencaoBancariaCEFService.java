@@ -241,14 +241,11 @@ public class ManutencaoBancariaCEFService implements IntegracaoBoletoRegistrado 
      * already leaving generateBoleto or cancelarBoleto.
      */
     private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
-        new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> {
-            try {
-                return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-                return null;
-            }
-        });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     private String getUrlApiCef() {
