@@ -242,16 +242,17 @@ public class MemoriaCadastroService extends CrudService<MemoriaCadastro, Long> {
             DatabaseMetaData metaData = connection.getMetaData();
             String schema = getSchema(connection, metaData);
 
-            ResultSet resultSet = metaData.getColumns(null, schema, resolveTableName(tableName), null);
-            List<String> columns = new ArrayList<>();
+            try (ResultSet resultSet = metaData.getColumns(null, schema, resolveTableName(tableName), null)) {
+                List<String> columns = new ArrayList<>();
 
-            while (resultSet.next()) {
-                // Names are lowercased so that the equalsIgnoreCase and lowercase checks below
-                // match on every database.
-                columns.add(resultSet.getString("COLUMN_NAME").toLowerCase());
+                while (resultSet.next()) {
+                    // Names are lowercased so that the equalsIgnoreCase and lowercase checks below
+                    // match on every database.
+                    columns.add(resultSet.getString("COLUMN_NAME").toLowerCase());
+                }
+
+                return columns;
             }
-
-            return columns;
         }
     }
 
