@@ -131,9 +131,8 @@ public class NegociacaoDebitoService {
 		// situacaoLegal must be non-null here, or the unboxing throws.
 		debitoManualParcelaDTO.setSituacaoLegal(debitoRestante.getSituacaoLegal().longValue());
 		debitoManualParcelaDTO.setDataVencimento(debitoRestante.getDataVencimento());
-		// The parcela takes valorPrincipal, while the tributo lines take valorNovoDebito, so the
-		// two totals are set independently.
-		debitoManualParcelaDTO.setValor(debitoRestante.getValorPrincipal());
+		// The parcela takes the total of the tributo lines (valorNovoDebito or the grouped sum).
+		debitoManualParcelaDTO.setValor(debitoRestante.getTotalNovoDebito());
 		debitoManualParcelaDTO.setValorBaseCalculo(BigDecimal.ZERO);
 		// The new debt always has exactly one parcela, and List.of makes that list immutable.
 		debitoManualDTO.setParcelas(List.of(debitoManualParcelaDTO));
