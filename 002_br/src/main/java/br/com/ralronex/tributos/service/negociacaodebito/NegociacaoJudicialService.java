@@ -423,7 +423,7 @@ public class NegociacaoJudicialService {
           parcelaNova,
           String.format(
             "Parcela %d criada por meio de negociação judicial com processo judicial %s, processo SEI %s, com o valor de alvará judicial de %.2f, gerando o boleto %d/%d, a partir do débito de exercicio: %d, cad: %d/%d, divida: %d, sub: %d",
-            parcelaOrigem.getId().getParcela(),
+            parcelaNova.getId().getParcela(),
             negociacao.getProcessoJudicial(), negociacao.getProcessoSei(), negociacao.getValorNegociado(),
             negociacao.getBoletoGerado().getBloqueto(), negociacao.getBoletoGerado().getExercicioBloqueto(),
             parcelaOrigem.getId().getExercicio(), parcelaOrigem.getId().getTipoCadastro(),
