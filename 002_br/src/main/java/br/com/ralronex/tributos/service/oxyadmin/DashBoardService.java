@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.service.oxyadmin;
 
+import br.com.ralronex.core.exception.RestException;
 import br.com.ralronex.tributos.domain.Entidade;
 import br.com.ralronex.tributos.repository.EntidadeRepository;
 import br.com.ralronex.tributos.repository.oxyadmin.DashBoardRepository;
@@ -27,9 +28,9 @@ public class DashBoardService {
      * evaluated eagerly, so getExercicio and getMes run even when a value was given.
      */
     public Long getTotalGuiasEmitidas(Optional<Long> entidade, Optional<Long> exercicio, Optional<Long> mes) {
-        Entidade entidadeEntity = entidade
-                .map(entidadeRepository::findOne)
-                .orElseGet(entidadeRepository::findByEntidadeprincipal);
+        Entidade entidadeEntity = entidade.isPresent()
+                ? entidadeRepository.findById(entidade.get()).orElseThrow(RestException::notFound)
+                : entidadeRepository.findByEntidadeprincipal();
 
         Long exercicioLong = exercicio
                 .map(id -> id)
@@ -48,9 +49,9 @@ public class DashBoardService {
      */
     public Long getTotalCertidoesEmitidas(Optional<Long> entidade, Optional<Long> exercicio, Optional<Long> mes) {
 
-        Entidade entidadeEntity = entidade
-                .map(entidadeRepository::findOne)
-                .orElseGet(entidadeRepository::findByEntidadeprincipal);
+        Entidade entidadeEntity = entidade.isPresent()
+                ? entidadeRepository.findById(entidade.get()).orElseThrow(RestException::notFound)
+                : entidadeRepository.findByEntidadeprincipal();
 
         Long exercicioLong = exercicio
                 .map(id -> id)
