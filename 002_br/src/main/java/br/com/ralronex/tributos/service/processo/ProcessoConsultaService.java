@@ -117,7 +117,7 @@ public class ProcessoConsultaService {
         }
         String termo = value.trim();
         // Escaped for single quotes because the name is placed inside '...'.
-        String nome = escaparValorRsql(value, '\'');
+        String nome = escaparValorRsql(termo, '\'');
         // A numeric term matches the process number exactly or any name containing it, e.g. "123"
         // gives ((id.numero==123) or (pessoa.nome=='*123*')).
         if (isNumerico(termo)) {
