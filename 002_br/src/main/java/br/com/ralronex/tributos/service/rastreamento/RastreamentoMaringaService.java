@@ -63,6 +63,7 @@ import java.io.IOException;
 import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.temporal.TemporalAdjusters;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -186,9 +187,9 @@ public class RastreamentoMaringaService implements RastreamentoServiceInterface 
     return cadastrosImpressao;
   }
 
-  public Map<Long, List<RastreamentoDebitoDTO>> agrupaListaPorHashDaChaveDoDebito(List<RastreamentoDebitoDTO> list) {
+  public Map<List<Object>, List<RastreamentoDebitoDTO>> agrupaListaPorHashDaChaveDoDebito(List<RastreamentoDebitoDTO> list) {
       return list.stream()
-              .collect(Collectors.groupingBy(this::getHashByChaveComposta));
+              .collect(Collectors.groupingBy(this::getChaveComposta));
   }
 
   /**
@@ -226,7 +227,7 @@ public class RastreamentoMaringaService implements RastreamentoServiceInterface 
    * Sorted by exercise, cadastro type, cadastro geral, dívida and parcela. Comparator.comparing
    * throws on a null in any of these fields.
    */
-  public List<RastreamentoDebitoDTO> mapearListaChaveValorToList(Map<Long, List<RastreamentoDebitoDTO>> list) {
+  public List<RastreamentoDebitoDTO> mapearListaChaveValorToList(Map<List<Object>, List<RastreamentoDebitoDTO>> list) {
       return list.values().stream()
               .map(this::mapearListaParaDTOAgrupado)
             .sorted(Comparator.comparing(RastreamentoDebitoDTO::getExercicio)
@@ -241,10 +242,10 @@ public class RastreamentoMaringaService implements RastreamentoServiceInterface 
   /**
    * Debits that share entity, exercise, cadastro type, cadastro geral, subdívida and parcela get
    * the same key, so they collapse into one printed row. Dívida and the due dates are not part of
-   * the key. The int from Objects.hash is only widened to long.
+   * the key. The key is the list of these fields, so distinct debits never share it.
    */
-  public Long getHashByChaveComposta(RastreamentoDebitoDTO rastreamentoDebitoDTO) {
-      return (long) Objects.hash(
+  public List<Object> getChaveComposta(RastreamentoDebitoDTO rastreamentoDebitoDTO) {
+      return Arrays.asList(
               rastreamentoDebitoDTO.getEntidade(),
               rastreamentoDebitoDTO.getExercicio(),
               rastreamentoDebitoDTO.getTipoCadastro(),
@@ -440,7 +441,8 @@ public class RastreamentoMaringaService implements RastreamentoServiceInterface 
     if (getSituacoesPositivasFintel().stream().anyMatch(cadastroMapeado.getSituacaoSGO()::equals)) {
       return TipoCertidaoDebitos.POSITIVA;
     }
-    if (getSituacoesPositivasComEfeitoNegativaFintel().stream().anyMatch(cadastroMapeado.getSituacaoSGO()::equals)) {
+    if (!POSITIVA.equals(cadastroMapeado.getTipoCertidaoDebitos())
+        && getSituacoesPositivasComEfeitoNegativaFintel().stream().anyMatch(cadastroMapeado.getSituacaoSGO()::equals)) {
       return TipoCertidaoDebitos.POSITIVA_EFEITO_NEGATIVA;
     }
     return cadastroMapeado.getTipoCertidaoDebitos();
