@@ -182,12 +182,15 @@ public class RastreamentoService implements RastreamentoServiceInterface {
 				.filter(RastreamentoCadastroDTO::isImobiliarioSemConvencaoCondominio)
 				.collect(Collectors.toSet());
 
-		// Cadastros whose inscrição is null or not longer than the unit size all get the prefix
-		// "", so they fall into one shared group.
-		Map<String, List<RastreamentoCadastroDTO>> gruposPorPrefixoInscricao = cadastrosImobiliarios
+		// Cadastros whose inscrição is null or not longer than the unit size get the prefix "",
+		// so they are grouped by their own cadastro id instead of sharing one group.
+		Map<Object, List<RastreamentoCadastroDTO>> gruposPorPrefixoInscricao = cadastrosImobiliarios
 				.stream()
-				.collect(Collectors.groupingBy(dto -> getPrefixoInscricao(dto.getInscricaoCadastral(),
-						configuracaoInscricaoCadastralService.getConfiguracao().getUnidade().getTamanho())));
+				.collect(Collectors.groupingBy(dto -> {
+					String prefixo = getPrefixoInscricao(dto.getInscricaoCadastral(),
+							configuracaoInscricaoCadastralService.getConfiguracao().getUnidade().getTamanho());
+					return prefixo.isEmpty() ? (Object) dto.getId() : prefixo;
+				}));
 
 		for (List<RastreamentoCadastroDTO> grupo : gruposPorPrefixoInscricao.values()) {
 
