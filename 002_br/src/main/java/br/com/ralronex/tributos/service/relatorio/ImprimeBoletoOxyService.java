@@ -55,10 +55,10 @@ public class ImprimeBoletoOxyService {
                     .ifPresent(dto::setRelatorio);
         }
 
-        // Only digits and commas pass, and the empty string fails because of the + quantifier. The
+        // Only comma-separated numbers pass, and the empty string fails as well. The
         // list is pasted straight into the IN clause, e.g. "12,15" gives " (a.Bloqueto in (12,15)
         // )".
-        if (!params.getBoletos().matches("[0-9,]+")) {
+        if (!params.getBoletos().matches("[0-9]+(,[0-9]+)*")) {
             throw new EloValidationException(String.format("O filtro de boletos está inválido - '%s'", params.getBoletos()));
         }
 
