@@ -314,8 +314,8 @@ public class ImprimeDebitoOxyService {
         dto.setFiltro("");
 
         final List<DebitoExtratoAiseDTO> extratoDebitos = getExtratoDebitosAtualizado((long) params.getTipoCadastro().intValue(), params.getCadastroGeral());
-        // This check runs before reversals are dropped.
-        if (extratoDebitos.isEmpty()) {
+        // Reversed rows are dropped by the grouping, so they do not count as open debts here.
+        if (extratoDebitos.stream().allMatch(d -> "S".equals(d.getEstorno()))) {
             throw new EloValidationException("Não existem débitos em aberto para este cadastro.");
         }
 
