@@ -74,8 +74,12 @@ public class ImprimeDocumentoOxyService {
                 );
             }
 
-            // The report type comes from the request, not from the matching layout entry.
-            dto.setTipoRelatorio(TipoRelatorio.fromInteger(params.getTipoRelatorio()));
+            // The report type comes from the matching layout entry.
+            final DocumentoRelatorio relatorioSelecionado = relatorios.stream()
+                    .filter(rel -> rel.getRelatorio().equals(params.getRelatorio()))
+                    .findFirst()
+                    .orElseThrow();
+            dto.setTipoRelatorio(TipoRelatorio.fromTipo(relatorioSelecionado.getTipoRelatorio()));
             dto.setRelatorio(params.getRelatorio());
         }
 
