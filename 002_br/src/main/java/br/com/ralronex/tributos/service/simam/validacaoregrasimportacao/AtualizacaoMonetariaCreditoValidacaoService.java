@@ -86,9 +86,9 @@ public class AtualizacaoMonetariaCreditoValidacaoService {
 	}
 
     private Optional<ErrosImportacaoSIMAM> validateTipoAtualizacaoCredito(AttMonetariaCreditoValidacaoDTO attMonetariaCreditoValidacaoDTO){
-        // Set.of rejects null lookups, so a null type throws here instead of being reported with
-        // code 1329.
-        if (!tipoAtualizacaoCredito.contains(attMonetariaCreditoValidacaoDTO.getIdTipoAtualizacaoCredito())) {
+        // Set.of rejects null lookups, so a null type is reported with code 1329 before the
+        // lookup.
+        if (Objects.isNull(attMonetariaCreditoValidacaoDTO.getIdTipoAtualizacaoCredito()) || !tipoAtualizacaoCredito.contains(attMonetariaCreditoValidacaoDTO.getIdTipoAtualizacaoCredito())) {
             return Optional.of(from(attMonetariaCreditoValidacaoDTO.getIdTceAtualizaMoneCred(), "O Tipo de Atualização do Crédito (idTipoAtualizaocaCredito) da tabela (AtualizacaoCredito) não existe na tabela (TipoAtualizacaoCredito).", 1329L, ATUALIZACAO_MONETARIA_CREDITO));
         }
 
