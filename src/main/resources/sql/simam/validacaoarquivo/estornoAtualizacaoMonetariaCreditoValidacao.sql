@@ -1,7 +1,7 @@
 -- Validação das regras de importação do SIM-AM, Estorno de Atualização Monetária de Crédito: os
 -- estornos de tceAtualizaMoneCredEst com data de estorno no período (:dataInicial a :dataFinal,
 -- trocados pelo código por datas entre aspas), com a atualização estornada (nrAtualizacao,
--- nrAnoAtualizacao e dtAtualizacao vêm de tceAtualizaMoneCred e ficam nulos quando ela não existe), o
+-- nrAnoAtualizacao, dtAtualizacao e nrAnoCredito vêm de tceAtualizaMoneCred e ficam nulos quando ela não existe), o
 -- número anterior do ano (0 no primeiro), quantos estornos repetem o número/ano (qtdRegistros) e o
 -- tipo de escopo da lei/ato (idTipoEscopoLei do cgAto cujo idAto é o cdControleLeiAto, na entidade :entidade).
 SELECT t.idtceatualizamonecredest AS idTceAtualizaMoneCredEst,
@@ -10,6 +10,7 @@ SELECT t.idtceatualizamonecredest AS idTceAtualizaMoneCredEst,
        COALESCE(t.nrestornoanterior, 0) AS nrEstornoAnterior,
        a.nratualizacao            AS nrAtualizacao,
        a.nranoatualizacao         AS nrAnoAtualizacao,
+       a.nranocredito             AS nrAnoCredito,
        t.dtestorno                AS dtEstorno,
        a.dtatualizacao            AS dtAtualizacao,
        t.vlestorno                AS vlEstorno,
@@ -21,7 +22,7 @@ SELECT t.idtceatualizamonecredest AS idTceAtualizaMoneCredEst,
                COUNT(*) OVER (PARTITION BY e.nrestorno, e.nranoestorno) AS qtdnumero,
                LAG(e.nrestorno) OVER (PARTITION BY e.nranoestorno ORDER BY e.nrestorno, e.idtceatualizamonecredest) AS nrestornoanterior
           FROM tceAtualizaMoneCredEst e) t
-  LEFT JOIN LATERAL (SELECT h.nratualizacao, h.nranoatualizacao, h.dtatualizacao
+  LEFT JOIN LATERAL (SELECT h.nratualizacao, h.nranoatualizacao, h.dtatualizacao, h.nranocredito
                        FROM tceAtualizaMoneCred h
                       WHERE h.nratualizacao = t.nratualizacao
                         AND h.nranoatualizacao = t.nranoatualizacao

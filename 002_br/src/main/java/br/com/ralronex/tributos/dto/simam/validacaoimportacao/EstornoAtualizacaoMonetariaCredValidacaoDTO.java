@@ -24,6 +24,8 @@ public class EstornoAtualizacaoMonetariaCredValidacaoDTO {
 
     private Long nrAnoAtualizacao;
 
+    private Long nrAnoCredito;
+
     private LocalDate dtEstorno;
 
     private LocalDate dtAtualizacao;

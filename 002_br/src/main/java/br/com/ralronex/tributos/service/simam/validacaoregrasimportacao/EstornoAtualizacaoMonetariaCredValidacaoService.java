@@ -149,8 +149,8 @@ public class EstornoAtualizacaoMonetariaCredValidacaoService {
     }
 
     private Optional<ErrosImportacaoSIMAM> validateNrAnoEstorno(EstornoAtualizacaoMonetariaCredValidacaoDTO dto) {
-        // The threshold is applied to nrAnoEstorno: 2022 fails and 2023 passes.
-        if (dto.getNrAnoEstorno() < 2023) {
+        // The threshold is applied to nrAnoCredito, the credit year of the linked update: 2022 fails and 2023 passes.
+        if (!Objects.isNull(dto.getNrAnoCredito()) && dto.getNrAnoCredito() < 2023) {
             return Optional.of(ErrosImportacaoSIMAM.from(dto.getIdTceAtualizaMoneCredEst(),
                     "O registro declarado da tabela (EstornoAtualizacaoCredito) não pode estar vinculado " +
                             "com ano de crédito (nrAnoCredito) menor que o exercício financeiro de 2023.",
