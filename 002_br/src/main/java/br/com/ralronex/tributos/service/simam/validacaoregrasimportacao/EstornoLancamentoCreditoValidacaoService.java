@@ -171,7 +171,7 @@ public class EstornoLancamentoCreditoValidacaoService {
 
     private Optional<ErrosImportacaoSIMAM> validateNrAnoEstorno(EstornoLancamentoCreditoValidacaoDTO dto) {
         // Years from 2023 onward pass.
-        if (dto.getNrAnoEstorno() < 2023) {
+        if (Objects.nonNull(dto.getNrAnoCredito()) && dto.getNrAnoCredito() < 2023) {
             return Optional.of(ErrosImportacaoSIMAM.from(
                     dto.getIdTceLancCreditoEst(),
                     "O registro declarado da tabela (EstornoLancamentoCredito) " +
