@@ -185,7 +185,7 @@ public class SisObraAlteraSituacaoService extends CrudService<SisObraAlteracaoSi
 		sisObraAlteraSituacaoHistoricoDTO.stream()
 			.filter(dto -> "E".equals(dto.getStatusEnvio()))
 			.forEach(this::buildMessageErro);
-		return new PageImpl<>(sisObraAlteraSituacaoHistoricoDTO, pageable, pageable.getPageSize());
+		return new PageImpl<>(sisObraAlteraSituacaoHistoricoDTO, pageable, sisObraAlteraSituacaoHistoricoRepository.findByIdAlteraSituacao(id, Pageable.unpaged()).size());
 	}
 	
 	private void buildMessageErro(SisObraAlteraSituacaoHistoricoDTO dto) {
