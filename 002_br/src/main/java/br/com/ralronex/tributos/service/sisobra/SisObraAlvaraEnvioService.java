@@ -272,7 +272,11 @@ public class SisObraAlvaraEnvioService {
 
     private void persistirAreas(List<SisObraDocumentoEnvioResult> resultados, List<Long> idsAlvaras) {
         List<SisObraAlvaraArea> areas = resultados.stream()
-            .flatMap(r -> r.areasAlvara().stream())
+            .flatMap(r -> {
+                // Areas built before the alvará had an id are linked to the saved id here.
+                r.areasAlvara().forEach(area -> area.setIdAlvara(r.sisObraAlvara().getId()));
+                return r.areasAlvara().stream();
+            })
             .toList();
         // Areas are replaced, not merged. Every stored area of each saved alvará is deleted before
         // the new list is inserted, even when that list is empty.
