@@ -69,7 +69,7 @@ public class SisObraAlvaraService extends CrudService<SisObraAlvara, Long> {
         List<SisObraAlvaraHistoricoDTO> sisObraAlvaraHistoricoDTO = sisObraAlvaraHistorico.stream().map(SisObraAlvaraHistoricoDTO::from).collect(Collectors.toList());
         // Only entries whose statusEnvio is "E" get an error message built.
         sisObraAlvaraHistoricoDTO.stream().filter(dto -> "E".equals(dto.getStatusEnvio())).forEach(this::buildMessageErro);
-        return new PageImpl<>(sisObraAlvaraHistoricoDTO, pageable, pageable.getPageSize());
+        return new PageImpl<>(sisObraAlvaraHistoricoDTO, pageable, sisObraAlvaraHistoricoRepository.findByIdAlvara(id, Pageable.unpaged()).size());
     }
 
     public ResultadoOperacao enviarAlvara(SisObraAlvaraDTO alvara) {
