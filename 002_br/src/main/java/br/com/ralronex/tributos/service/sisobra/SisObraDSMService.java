@@ -19,6 +19,7 @@ import lombok.AllArgsConstructor;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
+import org.springframework.transaction.annotation.Transactional;
 
 @Service
 @AllArgsConstructor(onConstructor_ = @Autowired)
@@ -31,6 +32,7 @@ public class SisObraDSMService {
     private final ParametroGeralService parametroGeralService;
 
     //Enviar DSM para o Sisobra
+    @Transactional(rollbackFor = Exception.class)
     public void enviarDeclaracaoSemMovimentos() {
         // The declaration always covers the current calendar month.
         long ano = LocalDate.now().getYear();
@@ -57,6 +59,7 @@ public class SisObraDSMService {
         gravarDados(ano, mes);
     }
 
+    @Transactional(rollbackFor = Exception.class)
     public void gravarDados(Long ano, Long mes) {
         sisObraServiceUtils.validarUrlServicoConfigurada();
         Certificado certificado = sisObraServiceUtils.getCertificadoByEntidade(contextService.getEntidadePrincipal());
