@@ -257,9 +257,9 @@ public class SisObraHabiteseEnvioService {
                 enviaSomenteNumeroDocumento,
                 entidadePrincipal);
 
-        // The two flags are tested against explicit FALSE and TRUE. With false, a missing alvará
+        // The flag is tested against TRUE, so null counts as false. With false, a missing alvará
         // is an error; with true, the alvará data is rebuilt from the habite-se and its items.
-        if (Objects.isNull(dadosAlvara) && Boolean.FALSE.equals(buscaDadosDocumento)) {
+        if (Objects.isNull(dadosAlvara) && !Boolean.TRUE.equals(buscaDadosDocumento)) {
             throw new EloValidationException(String.format("Alvará não encontrado para o habite-se %d/%d/%d",
                     habitese.getDocumento(),
                     habitese.getTipoDocumento(),
@@ -347,6 +347,7 @@ public class SisObraHabiteseEnvioService {
      * which carries an empty area list, leaves its habite-se with no areas.
      */
     private void persistirAreas(List<SisObraDocumentoEnvioResult> resultados, List<Long> idsHabiteses) {
+        resultados.forEach(r -> r.areasHabitese().forEach(a -> a.setIdHabitese(r.sisObraHabitese().getId())));
         var areas = resultados.stream()
                 .flatMap(r -> r.areasHabitese().stream())
                 .toList();
@@ -621,8 +622,7 @@ public class SisObraHabiteseEnvioService {
             dto.setIdSisObraAlvara(getIdSisObraAlvara(
                     alvara.get().getDocumento(), alvara.get().getExercicio(), enviaSomenteNumeroDocumento));
 
-            dto.setCnpjProprietarioObra(alvara.get().getCnpjCpf());
-            dto.setCpfProprietarioObra(alvara.get().getCnpjCpf());
+            preencherProprietarioAlvaraQuandoNulo(dto, alvara.get().getCnpjCpf());
             BigDecimal areaAlvara = documentoItens.stream()
                     .map(this::getAreaTotal)
                     .reduce(BigDecimal.ZERO, BigDecimal::add);
