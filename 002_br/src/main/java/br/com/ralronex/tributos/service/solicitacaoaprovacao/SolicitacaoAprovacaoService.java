@@ -246,6 +246,9 @@ public class SolicitacaoAprovacaoService extends CrudService<SolicitacaoAprovaca
      */
     public SolicitacaoAprovacao rejeitar(SolicitacaoAprovacaoDTO dto) {
         var solicitacaoAprovacao = buscaPorId(dto.getId());
+        if (!solicitacaoAprovacao.getSituacao().equals(SituacaoSolicitacaoAprovacaoEnum.PENDENTE)) {
+            throw new SolicitacaoAprovacaoNotFoundException("A Solicitação não esta mais pendente para ser rejeitada");
+        }
         solicitacaoAprovacao.setUsuarioAprovacao(SecurityUtils.getUserAise());
         solicitacaoAprovacao.setDataAprovacao(LocalDateTime.now());
         solicitacaoAprovacao.setMotivo(dto.getMotivo());
