@@ -72,7 +72,9 @@ public class DassendaArquivoService extends CrudService<DassendaArquivo, Long> {
         validateHashArquivo(hash);
 
         Path path = FileUtils.unzipMultiPartFileAndSaveTxt(file);
-        Path pathArquivoFiltrado = processarArquivoDassenda(path);
+        Path pathArquivoFiltrado = null;
+        try {
+        pathArquivoFiltrado = processarArquivoDassenda(path);
 
         MultipartFile arquivoFiltrado = MultipartFileUtil.createMultipartFileByPath(pathArquivoFiltrado);
         // The record is saved before the upload because its generated id goes into the storage
@@ -81,8 +83,15 @@ public class DassendaArquivoService extends CrudService<DassendaArquivo, Long> {
         DassendaArquivo dassendaArquivo = createAndSave(arquivoFiltrado);
 
         uploadArquivo(dassendaArquivo, arquivoFiltrado, hash);
-        FileUtils.deleteArquivoByPath(pathArquivoFiltrado);
         return dassendaArquivo;
+        } finally {
+            if (pathArquivoFiltrado != null) {
+                FileUtils.deleteArquivoByPath(pathArquivoFiltrado);
+            }
+            if (path != null) {
+                FileUtils.deleteArquivoByPath(path);
+            }
+        }
     }
 
     private Path processarArquivoDassenda(Path path) {
