@@ -199,12 +199,12 @@ public class GeracaoDebitoPgfnService {
         return calculateProximaSubdividaByMes(subdividaMes, mes, debitoSubdividas);
     }
 
-    // As subdívidas de um mês terminam com o número do mês; a próxima soma 100 à maior já existente acima da atual.
+    // As subdívidas de um mês terminam com o número do mês; a próxima soma 100 à maior já existente igual ou acima da atual.
     private long calculateProximaSubdividaByMes(long subdividaAtual, long mes, List<DebitoSubdividaDTO> debitoSubdividas) {
         // Example for month 3: existing 203 and 403 give 503; 104 is ignored because it ends in
-        // 04. With none above 103 the result is 103.
+        // 04. With none at or above 103 the result is 103.
         return debitoSubdividas.stream()
-                .filter(dto -> getDoisUltimosDigitos(dto.getSubdivida()) == mes && dto.getSubdivida() > subdividaAtual)
+                .filter(dto -> getDoisUltimosDigitos(dto.getSubdivida()) == mes && dto.getSubdivida() >= subdividaAtual)
                 .map(DebitoSubdividaDTO::getSubdivida)
                 .max(Long::compare)
                 .map(maiorSubdivida -> maiorSubdivida + 100L)
