@@ -12,7 +12,6 @@ import br.com.ralronex.tributos.domain.Debito;
 import br.com.ralronex.tributos.domain.DebitoObservacao;
 import br.com.ralronex.tributos.domain.DebitoParcela;
 import br.com.ralronex.tributos.domain.DebitoParcelaObservacao;
-import br.com.ralronex.tributos.domain.DebitoParcelaTributo;
 import br.com.ralronex.tributos.domain.DebitoTributo;
 import br.com.ralronex.tributos.domain.Documento;
 import br.com.ralronex.tributos.domain.ParametroGeralEnum;
@@ -59,7 +58,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
-import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.stream.Collectors;
 
@@ -669,21 +667,14 @@ public class TransferenciaDebitoService extends CrudService<TransferenciaDebito,
     private List<DebitoTributo> filterTributosByDebito(Debito debito, List<DebitoParcela> parcelas) {
         return debito.getTributos()
                      .stream()
-                     .filter(pt -> filterDebitoTributoByParcelas(debito, parcelas))
+                     .filter(pt -> filterDebitoTributoByParcelas(pt, parcelas))
                      .distinct()
                      .collect(Collectors.toList());
     }
 
-    private boolean filterDebitoTributoByParcelas(Debito debito, List<DebitoParcela> parcelas) {
-        AtomicBoolean isPresent = new AtomicBoolean(false);
-        parcelas.forEach(parcela -> setIsPresentByParcelaTributos(debito, parcela.getTributos(), isPresent));
-
-        return isPresent.get();
-    }
-
-    private void setIsPresentByParcelaTributos(Debito debito, List<DebitoParcelaTributo> parcelaTributos, AtomicBoolean isPresent) {
-        parcelaTributos.forEach(parcelaTributo ->
-                isPresent.set(debito.getDebitoTributoByTributo(parcelaTributo.getTributo()).isPresent())
-        );
+    private boolean filterDebitoTributoByParcelas(DebitoTributo debitoTributo, List<DebitoParcela> parcelas) {
+        return parcelas.stream()
+                       .flatMap(parcela -> parcela.getTributos().stream())
+                       .anyMatch(parcelaTributo -> debitoTributo.getId().getTributo().equals(parcelaTributo.getTributo()));
     }
 }
