@@ -22,6 +22,7 @@ import br.com.ralronex.tributos.ws.rest.dto.GerarDebitoResponseDTO;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -98,6 +99,9 @@ public class AiseDebitosServiceImpl implements LoggerPrototype, DebitoService {
         } catch (IOException e) {
             logError(e.getLocalizedMessage(), e);
             throw new JsonFormatException("Erro recuperando objeto da mensagem", e);
+        }
+        if (transport == null) {
+            return new ArrayList<>();
         }
         return transport.getList().getItems().stream().map(debitoMapper::toDebitoDTO).collect(Collectors.toList());
     }
