@@ -19,6 +19,7 @@ import br.com.ralronex.tributos.service.exception.ImobiliarioItbiException;
 
 import java.math.BigDecimal;
 import java.time.LocalDate;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -87,21 +88,23 @@ public class OxyAiseTaxaItbiService {
     private List<DebitoManualTributoDTO> geraReceitas(List<CadastroCalculoRoot<Long>> calculoRoots) {
         return calculoRoots
                 .stream()
-                .map(this::geraReceita)
+                .flatMap(root -> geraReceita(root).stream())
                 .collect(Collectors.toList());
     }
 
-    private DebitoManualTributoDTO geraReceita(CadastroCalculoRoot<Long> root) {
-        DebitoManualTributoDTO tributo = new DebitoManualTributoDTO();
+    private List<DebitoManualTributoDTO> geraReceita(CadastroCalculoRoot<Long> root) {
+        List<DebitoManualTributoDTO> tributos = new ArrayList<>();
 
         root.getResultado().forEach((calculoTributo, resultadoDTO) -> {
+            DebitoManualTributoDTO tributo = new DebitoManualTributoDTO();
             tributo.setTributo(calculoTributo.getTributo().getTributo());
             tributo.setValorTributo(BigDecimal.valueOf(resultadoDTO.getValor().doubleValue()));
             tributo.setValorDesconto(BigDecimal.valueOf(resultadoDTO.getValorRenuncia().doubleValue()));
             tributo.setValorBaseCalculo(BigDecimal.valueOf(resultadoDTO.getValorBase().doubleValue()));
+            tributos.add(tributo);
         });
 
-        return tributo;
+        return tributos;
     }
 
     private List<DebitoManualTributoDTO> filtraTributosQueTemNoDebito(DebitoManualDTO debitoManual, List<DebitoManualTributoDTO> tributosGerados) {
