@@ -215,7 +215,9 @@ public class AiseDebitoServiceRest implements AiseDebitoService {
             if (Boolean.TRUE.equals(debito.getEmiteBloqueto())) {
                 boolean bloqueado = parcelamentoBloqueioService.bloqueioEmissaoCarneParametroParcelamento(parcelamentos.get(debito.getIdParcelamento()));
                 debito.setEmiteBloqueto(!bloqueado);
-                debito.setMotivoEmiteBloqueto("Existem parcelas vencidas em aberto que impedem a emissão do boleto.");
+                if (bloqueado) {
+                    debito.setMotivoEmiteBloqueto("Existem parcelas vencidas em aberto que impedem a emissão do boleto.");
+                }
             }
         });
     }
