@@ -461,7 +461,7 @@ public class AiseParcelamentoServiceRest implements AiseParcelamentoService {
                 .orElseThrow(() -> new SimulacaoParcelamentoException(HttpStatus.BAD_REQUEST, "Entrada não encontrada para o parâmetro de parcelamento."));
         // Com tabela de percentuais, o percentual depende de quantos parcelamentos o débito já teve
         if (Boolean.TRUE.equals(entrada.get().getUtilizaTabelaPercentualEntrada())
-                && parametro.getQuantidadeMaximaParcelamento() > 0) {
+                && Optional.ofNullable(parametro.getQuantidadeMaximaParcelamento()).orElse(0L) > 0) {
             // One is added for the contract being simulated. If the selected debts have had at
             // most 2 parcelamentos, the table row with quantidadeParcelamentosAnteriores = 3 is
             // used. With no matching row the percentage becomes zero, replacing the entrada's own
@@ -879,6 +879,9 @@ public class AiseParcelamentoServiceRest implements AiseParcelamentoService {
             NumeroParcelasImpressaoBoletoDTO numeroParcelasImpressaoBoletoDTO = restTemplate.exchange(url, HttpMethod.POST, HttpEntityFactory.createHttpEntity(request, headers),
                     NumeroParcelasImpressaoBoletoDTO.class).getBody();
             createLogResponseIntegracaoAise(url, numeroParcelasImpressaoBoletoDTO);
+            if (Objects.isNull(numeroParcelasImpressaoBoletoDTO)) {
+                return null;
+            }
 
             // Defaults the end date to the remote limit. With VALIDACAO_EMISSAO_BLOQUETO_REPARC =
             // "S", the parcel count is capped before the end date is recomputed, because that
@@ -1106,7 +1109,7 @@ public class AiseParcelamentoServiceRest implements AiseParcelamentoService {
     private SimulacaoParcelamentoDTO getSimulacaoParcelamentoDTO(SimulacaoParcelamentoRequestDTO request, ParamParcelamento paramParcelamento, LocalDate dataCorrecao) {
         ParamParcelamentoEntrada entrada = Optional.ofNullable(paramParcelamento)
                 .map(ParamParcelamento::getEntradas)
-                .map(List::getFirst)
+                .flatMap(entradas -> entradas.stream().findFirst())
                 .orElse(null);
 
         SimulacaoParcelamentoDTO simulacaoParam = new SimulacaoParcelamentoDTO();
