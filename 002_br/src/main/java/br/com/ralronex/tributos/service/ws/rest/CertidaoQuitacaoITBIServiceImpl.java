@@ -372,7 +372,7 @@ public class CertidaoQuitacaoITBIServiceImpl implements CertidaoQuitacaoITBIServ
             if (params.getRequerente() == null) {
                 throwBadRequest("Informe o requerente");
             }
-            if (params.getTipoRequerente() == null) {
+            if (params.getTipoRequerente() == null || params.getTipoRequerente().isEmpty()) {
                 throwBadRequest("informe o tipo pessoa do requerente");
             }
             if (params.getCpfRequerente() == null) {
