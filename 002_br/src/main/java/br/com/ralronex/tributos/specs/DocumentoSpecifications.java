@@ -36,7 +36,8 @@ public final class DocumentoSpecifications {
         return (root, query, criteriaBuilder) -> {
             
             // LEFT joins keep documents without a type or cadastroGeral. Joining the proprietarios
-            // collection gives one row per owner, and no distinct is applied here.
+            // collection gives one row per owner, so distinct is applied here.
+            query.distinct(true);
             Join<Documento, DocumentoTipo> documentoTipo = root.join(TIPO_DOCUMENTO, JoinType.LEFT);
             Join<Documento, CadastroGeral> cadastroGeral = root.join(CADASTRO_GERAL, JoinType.LEFT);
             Join<CadastroGeral, Proprietario> proprietarios = cadastroGeral.join(PROPRIETARIOS, JoinType.LEFT);
