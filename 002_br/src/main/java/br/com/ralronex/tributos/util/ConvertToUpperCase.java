@@ -3,6 +3,7 @@ package br.com.ralronex.tributos.util;
 import br.com.ralronex.tributos.service.exception.ConvertToUpperCaseException;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.Locale;
 import java.util.Optional;
 
@@ -32,7 +33,9 @@ public final class ConvertToUpperCase {
         // covered, not inherited ones. Null fields stay null. A reflection failure is logged and
         // rethrown.
         for (Field field : object.getClass().getDeclaredFields()) {
-            if (field.getType().equals(String.class)) {
+            int modifiers = field.getModifiers();
+            if (field.getType().equals(String.class)
+                    && !(Modifier.isStatic(modifiers) && Modifier.isFinal(modifiers))) {
                 try {
                     field.setAccessible(true);
                     field.set(object, org.apache.commons.lang3.StringUtils.upperCase((String) field.get(object)));
