@@ -8,6 +8,7 @@ import java.time.YearMonth;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
+import java.time.format.ResolverStyle;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.Temporal;
 import java.time.temporal.TemporalAdjusters;
@@ -59,8 +60,8 @@ public final class DateUtils {
     /** Forms accepted by stringToLocalDate, tried in this order. */
     private static final List<DateTimeFormatter> PARSE_FORMATTERS = List.of(
             DateTimeFormatter.ISO_LOCAL_DATE,
-            DATE_TIME_FORMATTER_FORMATO_BRASILEIRO_BARRAS,
-            DateTimeFormatter.ofPattern("dd-MM-yyyy"),
+            DateTimeFormatter.ofPattern("dd/MM/uuuu").withResolverStyle(ResolverStyle.STRICT),
+            DateTimeFormatter.ofPattern("dd-MM-uuuu").withResolverStyle(ResolverStyle.STRICT),
             DateTimeFormatter.BASIC_ISO_DATE);
 
     private DateUtils() {
