@@ -38,6 +38,7 @@ import java.util.Enumeration;
 import java.util.Map;
 import java.util.Objects;
 import java.util.function.Function;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
@@ -197,6 +198,7 @@ public class FileUtils {
     }
 
     public static Path unzipMultiPartFileAndSaveTxt(MultipartFile file) {
+        Path tempTxtPath = null;
         try (InputStream inputStream = file.getInputStream();
              ZipInputStream zipInputStream = new ZipInputStream(inputStream)) {
 
@@ -208,7 +210,7 @@ public class FileUtils {
 
             // For "dados.zip", the expected entry is "dados.txt" and the temp file prefix is
             // "dados". Only the last extension is replaced, so "a.b.zip" expects "a.b.txt".
-            Path tempTxtPath = Files.createTempFile(expectedFileName.replaceFirst("\\.[^.]+$", ""), ".txt");
+            tempTxtPath = Files.createTempFile(expectedFileName.replaceFirst("\\.[^.]+$", ""), ".txt");
 
             // Free space is measured on the store that holds the temp file, because the entry is
             // extracted there.
@@ -247,6 +249,13 @@ public class FileUtils {
         } catch (Exception e) {
             // This also catches the not-found exception thrown above, so that message comes back
             // with this prefix.
+            if (tempTxtPath != null) {
+                try {
+                    Files.deleteIfExists(tempTxtPath);
+                } catch (IOException ex) {
+                    log.warn("Não foi possível remover o arquivo temporário: {}", ex.getMessage());
+                }
+            }
             throw new EloValidationException("Falha ao descompactar e salvar arquivo: " + e.getMessage());
         }
     }
@@ -382,6 +391,9 @@ public class FileUtils {
                 zos.write(arquivo.getValue());
                 zos.closeEntry();
             }
+        } catch (IOException | RuntimeException e) {
+            Files.deleteIfExists(tempZipPath);
+            throw e;
         }
 
         try {
@@ -455,7 +467,8 @@ public class FileUtils {
 
             // Only top-level regular files are added. Entry order follows Files.list, which the
             // file system decides.
-            Files.list(dirPath)
+            try (Stream<Path> arquivosDir = Files.list(dirPath)) {
+            arquivosDir
                 .filter(Files::isRegularFile) // Apenas arquivos, ignora subpastas
                 .forEach(filePath -> {
                     try (InputStream inputStream = Files.newInputStream(filePath)) {
@@ -472,6 +485,7 @@ public class FileUtils {
                         throw new EloValidationException("Erro ao adicionar arquivo ao zip: " + filePath);
                     }
                 });
+            }
 
             // finish writes the central directory without closing. The in-memory buffer needs no
             // close.
