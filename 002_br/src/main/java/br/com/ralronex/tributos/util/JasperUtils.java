@@ -109,7 +109,7 @@ public class JasperUtils {
 		// For custom reports the file at fileName is removed after export, so it must be a
 		// disposable copy.
 		if (Objects.nonNull(arquivoJasper)) {
-			Files.deleteIfExists(Paths.get(fileName));
+			Files.deleteIfExists(fileName.lastIndexOf("/") != -1 ? Paths.get(fileName) : Paths.get("/tmp", fileName));
 		}
 		return file;
 	}
