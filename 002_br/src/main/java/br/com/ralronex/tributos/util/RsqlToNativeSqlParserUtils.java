@@ -102,7 +102,7 @@ public final class RsqlToNativeSqlParserUtils {
     private static Node parseExpressao(String expr) throws Exception {
         expr = expr.trim();
         // Strips enclosing parentheses repeatedly, so "((a==1))" becomes "a==1".
-        while (expr.startsWith(ABRIR_PARENTESE) && expr.endsWith(FECHAR_PARENTESE)) {
+        while (envolvidoPorParenteses(expr)) {
             expr = expr.substring(1, expr.length() - 1).trim();
         }
 
@@ -130,8 +130,8 @@ public final class RsqlToNativeSqlParserUtils {
     }
 
     /**
-     * Splits only where depth is zero, outside parentheses. The word is matched at any position,
-     * with no word-boundary check. With no match, the list has one element. A leading operator
+     * Splits only where depth is zero, outside parentheses. The word matches only where it is not
+     * part of a longer word. With no match, the list has one element. A leading operator
      * adds an empty first part, and an empty trailing part is dropped.
      */
     private static List<String> splitLogical(String expr, String operador) {
@@ -149,7 +149,9 @@ public final class RsqlToNativeSqlParserUtils {
                 nivelParenteses--;
             }
 
-            if (nivelParenteses == 0 && exprLower.startsWith(opLower, i)) {
+            if (nivelParenteses == 0 && exprLower.startsWith(opLower, i)
+                    && (i == 0 || !ehCaractereDePalavra(expr.charAt(i - 1)))
+                    && (i + opLower.length() >= expr.length() || !ehCaractereDePalavra(expr.charAt(i + opLower.length())))) {
                 final var antes = expr.substring(ultimoIndice, i).trim();
                 partes.add(antes);
                 i += opLower.length() - 1;
@@ -161,6 +163,29 @@ public final class RsqlToNativeSqlParserUtils {
             partes.add(ultimo);
         }
         return partes;
+    }
+
+    private static boolean ehCaractereDePalavra(char c) {
+        return Character.isLetterOrDigit(c) || c == '_';
+    }
+
+    private static boolean envolvidoPorParenteses(String expr) {
+        if (!expr.startsWith(ABRIR_PARENTESE) || !expr.endsWith(FECHAR_PARENTESE)) {
+            return false;
+        }
+        var nivel = 0;
+        for (var i = 0; i < expr.length(); i++) {
+            final var c = expr.charAt(i);
+            if (c == ABRIR_PARENTESE.charAt(0)) {
+                nivel++;
+            } else if (c == FECHAR_PARENTESE.charAt(0)) {
+                nivel--;
+            }
+            if (nivel == 0 && i < expr.length() - 1) {
+                return false;
+            }
+        }
+        return true;
     }
 
     // ------------------------------------------------------
