@@ -74,11 +74,13 @@ public class SqlFilterUtils {
 
             Map<String, String> sqlUnion = new HashMap<>();
             Map<String, String> filtroUnion = new HashMap<>();
+            Map<String, String> sepUnion = new HashMap<>();
             i = 1;
             while (pos(const_SQLUnion, originalAux.toUpperCase()) > 0) {
                 int pUnion = pos(const_SQLUnion, originalAux.toUpperCase());
                 sqlUnion.put(String.valueOf(i), copy(originalAux, 1, pUnion - 1));
                 pUnionAll = pos(" UNION ALL ", originalAux.toUpperCase());
+                sepUnion.put(String.valueOf(i), pUnionAll == pUnion ? " UNION ALL " : const_SQLUnion);
                 if (pUnionAll == pUnion) {
                     originalAux = copy(originalAux, pUnionAll + 10, 1000 * 10);
                 } else {
@@ -112,17 +114,17 @@ public class SqlFilterUtils {
                 String sqlCurrent = sqlUnion.getOrDefault(xStr, "");
                 i = pos(cGroupBy, sqlCurrent.toUpperCase());
                 if (i > 0) {
-                    aux = copy(sqlCurrent, 1, i - 1).toUpperCase();
+                    aux = copy(sqlCurrent, 1, i - 1);
                 } else {
                     i = pos(cOrderBy, sqlCurrent.toUpperCase());
                     if (i > 0) {
-                        aux = copy(sqlCurrent, 1, i - 1).toUpperCase();
+                        aux = copy(sqlCurrent, 1, i - 1);
                     } else {
-                        aux = sqlCurrent.toUpperCase();
+                        aux = sqlCurrent;
                     }
                 }
 
-                auxUnion = filtroUnion.getOrDefault(xStr, "");
+                auxUnion = filtroUnion.isEmpty() ? filtro : filtroUnion.getOrDefault(xStr, "");
                 if (!auxUnion.trim().isEmpty()) {
                     i = pos("WHERE", sqlCurrent.toUpperCase());
                     if (i > 0) {
@@ -134,18 +136,18 @@ public class SqlFilterUtils {
 
                 i = pos(cGroupBy, sqlCurrent.toUpperCase());
                 if (i > 0) {
-                    aux += " " + copy(sqlCurrent, i, 1000 * 10).toUpperCase();
+                    aux += " " + copy(sqlCurrent, i, 1000 * 10);
                 } else {
                     i = pos(cOrderBy, sqlCurrent.toUpperCase());
                     if (i > 0) {
-                        aux = aux.concat(" " + copy(sqlCurrent, i, 1000 * 10).toUpperCase());
+                        aux = aux.concat(" " + copy(sqlCurrent, i, 1000 * 10));
                     }
                 }
 
                 if (resultUnion.trim().isEmpty()) {
                     resultUnion = aux;
                 } else {
-                    resultUnion = resultUnion.concat(" UNION ALL ").concat(aux).concat(const_SQLWhereAndReturn).concat(filtro);
+                    resultUnion = resultUnion.concat(sepUnion.getOrDefault(String.valueOf(x - 1), " UNION ALL ")).concat(aux);
                 }
             }
             result = resultUnion;
