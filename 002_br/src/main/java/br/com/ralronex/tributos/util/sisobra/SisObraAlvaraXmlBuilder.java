@@ -329,7 +329,7 @@ public final class SisObraAlvaraXmlBuilder {
 
         // Unit totals are written only for this destination. For any other destination the summed
         // value is discarded.
-        if (AlvaraAreaDestinacao.CONJUNTO_HABITACIONAL_POPULAR.equals(dto.getDestinacao())) {
+        if (AlvaraAreaDestinacao.CONJUNTO_HABITACIONAL_POPULAR.getDescricao().equals(dto.getDestinacao())) {
             dto.setQtdTotalUnidadesBloco(String.valueOf(totalUnidades));
         }
 
@@ -368,7 +368,7 @@ public final class SisObraAlvaraXmlBuilder {
         dto.setTipoObra(AlvaraAreaTipoObra.fromValue(item.getTipoObra()).getDescricao());
         dto.setTipoAreaComplementar(AlvaraAreaComplementarTipo.fromValue(item.getTipoArea()).getDescricao());
 
-        if (AlvaraAreaDestinacao.CONJUNTO_HABITACIONAL_POPULAR.equals(dto.getDestinacao())) {
+        if (AlvaraAreaDestinacao.CONJUNTO_HABITACIONAL_POPULAR.getDescricao().equals(dto.getDestinacao())) {
             dto.setQtdTotalUnidadesBloco(String.valueOf(totalUnidades));
         }
 
