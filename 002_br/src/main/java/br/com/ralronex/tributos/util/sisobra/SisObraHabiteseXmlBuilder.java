@@ -175,7 +175,7 @@ public final class SisObraHabiteseXmlBuilder {
         dto.setCategoria(AlvaraAreaCategoria.fromValue(item.getCategoria()).getDescricao());
         dto.setDestinacao(AlvaraAreaDestinacao.fromValue(item.getDestinacao()).getDescricao());
         dto.setTipoObra(AlvaraAreaTipoObra.fromValue(item.getTipoObra()).getDescricao());
-        if (AlvaraAreaDestinacao.CONJUNTO_HABITACIONAL_POPULAR.equals(dto.getDestinacao())) {
+        if (AlvaraAreaDestinacao.CONJUNTO_HABITACIONAL_POPULAR.getDescricao().equals(dto.getDestinacao())) {
             dto.setQtdTotalUnidadesBloco(String.valueOf(totalUnidades));
         }
 
@@ -209,7 +209,7 @@ public final class SisObraHabiteseXmlBuilder {
         // Only complementary areas carry an area type. Covered and uncovered areas are summed
         // separately.
         dto.setTipoAreaComplementar(AlvaraAreaComplementarTipo.fromValue(item.getTipoArea()).getDescricao());
-        if (AlvaraAreaDestinacao.CONJUNTO_HABITACIONAL_POPULAR.equals(dto.getDestinacao())) {
+        if (AlvaraAreaDestinacao.CONJUNTO_HABITACIONAL_POPULAR.getDescricao().equals(dto.getDestinacao())) {
             dto.setQtdTotalUnidadesBloco(String.valueOf(totalUnidades));
         }
         // The comma is replaced by a dot for the same locale reason as in the principal area.
