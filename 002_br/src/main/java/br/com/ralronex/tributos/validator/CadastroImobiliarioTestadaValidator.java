@@ -135,7 +135,8 @@ public class CadastroImobiliarioTestadaValidator implements CustomValidator<Cada
                                                     final CadastroImobiliarioTestada imobiliarioTestada) {
         final LogradouroTestada logradouroTestada = this.logradouroTestadaRepository.findOne(imobiliarioTestada.getLogradouroTestada().getId());
 
-        if (Objects.nonNull(cadastroImobiliario.getDistritoLocalizacao()) && Objects.nonNull(cadastroImobiliario.getSetorLocalizacao())) {
+        if (Objects.nonNull(cadastroImobiliario.getDistritoLocalizacao()) && Objects.nonNull(cadastroImobiliario.getSetorLocalizacao())
+                && Objects.nonNull(cadastroImobiliario.getQuadraLocalizacao())) {
             return cadastroImobiliario.getDistritoLocalizacao().getDistrito().equals(logradouroTestada.getLogradouroTrecho().getSetor().getDistrito().getDistrito())
                     && cadastroImobiliario.getSetorLocalizacao().getSetor().equals( logradouroTestada.getLogradouroTrecho().getSetor().getSetor())
                     && cadastroImobiliario.getQuadraLocalizacao().getQuadra().equals(quadra(logradouroTestada));
