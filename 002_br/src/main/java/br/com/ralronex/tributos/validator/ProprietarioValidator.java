@@ -54,9 +54,9 @@ public class ProprietarioValidator implements CustomValidator<CadastroImobiliari
         // An empty list sums to zero and is rejected. Every percentage must be non-null.
         final BigDecimal percentualTotal = proprietarios.stream().map(Proprietario::getPercentual).reduce(BigDecimal.ZERO, BigDecimal::add);
 
-        // BigDecimal.equals compares scale as well as value. 60 + 40 gives 100 and passes, but
-        // 60.00 + 40.00 gives 100.00 and is rejected.
-        if (!percentualTotal.equals(BigDecimal.valueOf(CEM_POR_CENTO)))
+        // BigDecimal.compareTo ignores scale. 60 + 40 gives 100 and passes, and
+        // 60.00 + 40.00 gives 100.00 and passes as well.
+        if (percentualTotal.compareTo(BigDecimal.valueOf(CEM_POR_CENTO)) != 0)
             errors.reject("Percentual diferente de 100%", "O percentual do(s) proprietário(s) deve estar em 100%.");
 
     }
