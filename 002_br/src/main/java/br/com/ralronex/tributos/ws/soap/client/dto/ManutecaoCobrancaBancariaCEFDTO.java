@@ -499,9 +499,9 @@ public class ManutecaoCobrancaBancariaCEFDTO {
                 " ",
                 Optional.ofNullable(endereco.getLogradouro()).map(Logradouro::getDescricao).orElse(""),
                 ", ",
-                endereco.getNumero(),
+                Objects.toString(endereco.getNumero(), ""),
                 " ",
-                endereco.getComplemento());
+                Objects.toString(endereco.getComplemento(), ""));
     }
 
     /**
