@@ -70,6 +70,7 @@ public class ArquivoClientMinio implements ArquivoClient {
             LOGGER.warn("O arquivo {}/{} n\u00e3o existe. N\u00e3o ser\u00e1 poss\u00edvel remov\u00ea-lo", bucketName, arquivoRemocaoRequest.getId());
             return;
         }
+        arquivoExistente.get().getContent().close();
         LOGGER.debug("Iniciando remo\u00e7\u00e3o do arquivo com id {} ", arquivoRemocaoRequest.getId().toString());
         minioClient.removeObject(bucketName, arquivoRemocaoRequest.getId().toString());
         LOGGER.debug("Finalizando remo\u00e7\u00e3o do arquivo com id {} ", arquivoRemocaoRequest.getId().toString());
@@ -95,7 +96,7 @@ public class ArquivoClientMinio implements ArquivoClient {
             arquivoContent.setContentType(objectStat.contentType());
             return Optional.of(arquivoContent);
         } catch (final ErrorResponseException ex) {
-            // Every ErrorResponseException ends in an empty Optional, whatever its code. Other
+            // A missing object ends in an empty Optional; any other error code is rethrown. Other
             // exceptions escape unchecked through @SneakyThrows.
             switch (ex.errorResponse().errorCode()) {
                 case NO_SUCH_KEY:
@@ -103,9 +104,9 @@ public class ArquivoClientMinio implements ArquivoClient {
                     LOGGER.error("N\u00e3o foi poss\u00edvel encontrar o objeto {} no bucket {}", arquivoFindRequest.getId(), bucketName);
                     break;
                 default:
-                    break;
+                    LOGGER.error("Erro desconhecido ao pesquisar objeto {}/{}. {}", arquivoFindRequest.getId(), bucketName, ex.getMessage());
+                    throw ex;
             }
-            LOGGER.error("Erro desconhecido ao pesquisar objeto {}/{}. {}", arquivoFindRequest.getId(), bucketName, ex.getMessage());
         }
         return Optional.empty();
     }
@@ -148,10 +149,10 @@ public class ArquivoClientMinio implements ArquivoClient {
 
     /**
      * Example: tenant id "T01" and a module constant EXEMPLO give "oxy-t01-exemplo". Objects are
-     * only found again if this mapping stays the same. Lowercasing follows the JVM default locale.
+     * only found again if this mapping stays the same. Lowercasing uses the root locale.
      */
     private String buildBucketName(final Tenant tenant, final Modulo modulo) {
-        final Locale locale = Locale.getDefault();
+        final Locale locale = Locale.ROOT;
         return String.format("oxy-%s-%s", tenant.getId().toLowerCase(locale), modulo.name().toLowerCase(locale));
     }
 
