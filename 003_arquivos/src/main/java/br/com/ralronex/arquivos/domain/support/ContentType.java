@@ -14,11 +14,11 @@ public enum ContentType {
     APPLICATION_DOC("application/msword", "doc", "docx"),
     APPLICATION_JSON("application/json", "json"),
     APPLICATION_PDF("application/pdf", "pdf"),
-    APPLICATION_RAR("application/application/x-rar-compressed", "rar"),
+    APPLICATION_RAR("application/x-rar-compressed", "rar"),
     APPLICATION_XLS("application/vnd.ms-excel", "xls", "xlsx"),
     APPLICATION_XML("application/xml", "xml"),
     APPLICATION_ZIP("application/zip", "zip"),
-    OCTET_STREAM("aplication/octet-stream", "exe", "jar"),
+    OCTET_STREAM("application/octet-stream", "exe", "jar"),
     TEXT_PLAIN("text/plain", "txt");
 
     private final String type;
