@@ -19,7 +19,6 @@ import io.minio.ObjectStat;
 import io.minio.errors.ErrorResponseException;
 import io.minio.http.Method;
 
-import java.io.File;
 import java.io.InputStream;
 import java.time.LocalDateTime;
 import java.util.HashMap;
@@ -39,10 +38,10 @@ import org.slf4j.LoggerFactory;
 public class ArquivoClientMinio implements ArquivoClient {
 
     /**
-     * Object keys use the JVM's file separator, so keys built on different operating systems
-     * differ; updateArquivo splits keys on this same separator.
+     * Object keys always use a forward slash, so keys are the same on every operating system;
+     * updateArquivo splits keys on this same separator.
      */
-    protected static final String SEPARATOR = File.separator;
+    protected static final String SEPARATOR = "/";
     
     private final Logger logger = LoggerFactory.getLogger(ArquivoClientMinio.class);
     private final MinioClient minioClient;
@@ -143,6 +142,8 @@ public class ArquivoClientMinio implements ArquivoClient {
                     bucketNameRemove, arquivoRemocaoRequest.getFullPath());
             return;
         }
+
+        arquivoExistente.get().getContent().close();
 
         logger.debug("Iniciando remoção do arquivo {} ", arquivoRemocaoRequest.getFullPath());
         minioClient.removeObject(bucketNameRemove, arquivoRemocaoRequest.getFullPath());
