@@ -130,9 +130,9 @@ public class ConsoleClientImpl implements ConsoleClient {
 	@Override
 	public Page<UsuarioDTO> findAllUsuarios(String search, Long page, Long size, Boolean showDisable) {
 		// page, size and showDisable are converted with toString(), so a null in any of them
-		// throws NullPointerException. search is added as given.
+		// throws NullPointerException. search is expanded as a URI variable and fully encoded.
 		MultiValueMap<String, String> queryParams = new LinkedMultiValueMap<>();
-		queryParams.add("search", search);
+		queryParams.add("search", search == null ? null : "{search}");
 		queryParams.add("page", page.toString());
 		queryParams.add("size", size.toString());
 		queryParams.add("showDisable", showDisable.toString());
@@ -141,7 +141,8 @@ public class ConsoleClientImpl implements ConsoleClient {
 				.fromHttpUrl(baseUrl)
 				.path("/usuario")
 				.queryParams(queryParams)
-				.buildAndExpand()
+				.encode()
+				.buildAndExpand(search)
 				.toUri();
 
 		return restTemplate.exchange(uri, HttpMethod.GET, buildHeaders(), new ParameterizedTypeReference<Page<UsuarioDTO>>() {})
