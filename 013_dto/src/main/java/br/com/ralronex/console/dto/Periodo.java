@@ -13,8 +13,8 @@ import lombok.Getter;
 public enum Periodo {
 
 	/**
-	 * Each instant is computed once, when the enum class loads, and stays fixed for the life of
-	 * the JVM.
+	 * The stored instant is computed when the enum class loads; getInstant() recomputes relative
+	 * periods on every call.
 	 */
 	ULTIMOS_7_DIAS("Últimos 7 dias", Instant.now().minus(Duration.ofDays(7))),
 	ULTIMO_MES("Último mês", calcularTimestampMeses(1)),
@@ -39,7 +39,24 @@ public enum Periodo {
 		return data.atStartOfDay(ZoneId.systemDefault()).toInstant();
 	}
 
+	public Instant getInstant() {
+		switch (this) {
+		case ULTIMOS_7_DIAS:
+			return Instant.now().minus(Duration.ofDays(7));
+		case ULTIMO_MES:
+			return calcularTimestampMeses(1);
+		case ULTIMOS_3_MESES:
+			return calcularTimestampMeses(3);
+		case ULTIMOS_6_MESES:
+			return calcularTimestampMeses(6);
+		case ULTIMO_ANO:
+			return calcularTimestampAnos(1);
+		default:
+			return instant;
+		}
+	}
+
 	public long getTimestampEpochMilli() {
-		return instant.toEpochMilli();
+		return getInstant().toEpochMilli();
 	}
 }
