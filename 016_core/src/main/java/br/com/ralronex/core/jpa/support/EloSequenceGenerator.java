@@ -203,10 +203,17 @@ public final class EloSequenceGenerator {
 
     private static boolean sequenceExists(Connection connection, Dialect dialect, String sequenceName)
             throws SQLException {
+        int dot = sequenceName.lastIndexOf('.');
         String sql = JpaUtil.getQuerySequencesStringWithoutSchema(dialect)
                 .replace(":" + JpaUtil.SEQUENCE_NAME_PARAMETER, "?");
-        try (PreparedStatement statement = connection.prepareStatement(sql)) {
-            statement.setString(1, sequenceName.toUpperCase(Locale.ROOT));
+        // a name qualified with a schema is looked for in that schema, not in the connection's
+        String inSchema = sql.replace("sequence_schema = current_schema", "upper(sequence_schema) = ?");
+        boolean qualified = dot > 0 && !inSchema.equals(sql);
+        try (PreparedStatement statement = connection.prepareStatement(qualified ? inSchema : sql)) {
+            statement.setString(1, sequenceName.substring(dot + 1).toUpperCase(Locale.ROOT));
+            if (qualified) {
+                statement.setString(2, sequenceName.substring(0, dot).toUpperCase(Locale.ROOT));
+            }
             try (ResultSet resultSet = statement.executeQuery()) {
                 return resultSet.next();
             }
