@@ -179,6 +179,9 @@ public final class RsqlUtils {
         ComparisonOperator operator = node.getOperator();
         List<String> arguments = node.getArguments();
         Class<?> type = propertyType(dtoClass, selector);
+        if (type == null) {
+            throw new IllegalArgumentException("Campo inválido para o filtro: " + selector);
+        }
         String parameter = selector.replace('.', '_') + "_" + params.size();
 
         if (operator.isMultiValue()) {
