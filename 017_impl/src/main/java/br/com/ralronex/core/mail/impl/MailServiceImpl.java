@@ -212,7 +212,10 @@ public class MailServiceImpl implements MailService {
 
       try {
         // Only the first address of each comma-separated piece is kept.
-        toAddresses.add(InternetAddress.parse(email)[0]);
+        InternetAddress[] parsed = InternetAddress.parse(email);
+        if (parsed.length > 0) {
+          toAddresses.add(parsed[0]);
+        }
       } catch (AddressException e) {
         log.error(e.getMessage());
       }
