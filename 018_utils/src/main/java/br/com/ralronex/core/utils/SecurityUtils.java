@@ -117,7 +117,12 @@ public class SecurityUtils {
     public boolean isAuthenticated() {
         SecurityContext securityContext = SecurityContextHolder.getContext();
 
-        Collection<? extends GrantedAuthority> authorities = securityContext.getAuthentication().getAuthorities();
+        Authentication authentication = securityContext.getAuthentication();
+        if (authentication == null) {
+            return false;
+        }
+
+        Collection<? extends GrantedAuthority> authorities = authentication.getAuthorities();
 
         if (authorities != null) {
             for (GrantedAuthority authority : authorities) {
