@@ -19,8 +19,8 @@ public enum TipoPessoa {
 	}
 
 	public static TipoPessoa of(String tipo) {
-		// Compares with the name "JURIDICA", not "J"; anything else, null included, gives FISICA.
-		return JURIDICA.name().equals(tipo) ? JURIDICA : FISICA;
+		// Compares with the code "J" or the name "JURIDICA"; anything else, null included, gives FISICA.
+		return JURIDICA.getTipo().equals(tipo) || JURIDICA.name().equals(tipo) ? JURIDICA : FISICA;
 	}
 
 	public static TipoPessoa getFromCpfCnpj(String cpfCnpj) {
