@@ -53,7 +53,7 @@ public class DataNotificationDTO {
         .type(this.type)
         .userId(userId)
         .username(Optional.ofNullable(this.username).orElse(preferredUsername))
-        .modulo(this.modulo.toString())
+        .modulo(this.modulo != null ? this.modulo.toString() : null)
         .build();
   }
 
