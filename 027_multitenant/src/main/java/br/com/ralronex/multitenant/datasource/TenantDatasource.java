@@ -35,8 +35,8 @@ public class TenantDatasource extends AbstractDataSource {
      */
     private static final Object LOCK_TENANT = new Object();
     /**
-     * Lookups depend on Tenant's equals and hashCode. Entries are never removed here, so each
-     * tenant keeps its pool.
+     * Lookups depend on Tenant's equals and hashCode. An entry is removed only when an
+     * after-register hook fails; otherwise each tenant keeps its pool.
      */
     private final Map<Tenant, HikariDataSource> cache = new ConcurrentHashMap<>();
     private final Logger log = LoggerFactory.getLogger(TenantDatasource.class);
@@ -116,7 +116,9 @@ public class TenantDatasource extends AbstractDataSource {
             String mensagem = String.format("Falha ao processar hook [%s] do tenant [%s]. => %s",
                     ex.getHook().getSimpleName(), tenant.getId(), ex.getMessage());
             log.error(mensagem, ex);
-            // The pool is closed so its connections are released before the failure propagates.
+            // The pool is removed from the cache and closed so its connections are released before
+            // the failure propagates, and the next request tries again.
+            cache.remove(tenant, value);
             value.close();
             throw new TenantHookException(mensagem, ex);
         }
