@@ -78,7 +78,8 @@ public class TenantCheckPermissionFilter extends OncePerRequestFilter {
      * @throws IOException Erro ao enviar a mensagem de acesso negado
      */
     private void sendForbiddenError(HttpServletResponse response, Exception ex, String... vars) throws IOException {
-        String interpolatedMessage = String.format(StringUtils.stripToEmpty(ex.getMessage()), (Object[]) vars);
+        String interpolatedMessage = vars.length == 0 ? StringUtils.stripToEmpty(ex.getMessage())
+                : String.format(StringUtils.stripToEmpty(ex.getMessage()), (Object[]) vars);
         log.error(interpolatedMessage, ex);
         response.sendError(HttpStatus.FORBIDDEN.value(), interpolatedMessage);
     }
