@@ -47,7 +47,9 @@ public class DatabaseSchemaInitializer implements TenantAfterCreateDataSource {
 
 	private void runSchemaInitializer(DataSource dataSource) {
 		List<String> fallbackResources = new ArrayList<>();
-		fallbackResources.add("classpath*:schema-" + jpaProperties.getDatabase().name().toLowerCase() + ".sql");
+		if (jpaProperties.getDatabase() != null) {
+			fallbackResources.add("classpath*:schema-" + jpaProperties.getDatabase().name().toLowerCase() + ".sql");
+		}
 		fallbackResources.add("classpath*:schema.sql");
 		Resource[] scripts = doGetResources(fallbackResources);
 
