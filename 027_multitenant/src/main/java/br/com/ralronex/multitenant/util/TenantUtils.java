@@ -22,6 +22,6 @@ public final class TenantUtils {
 	 */
 	public static String getTenantId(String serverName, String forwardedHost) {
 		final String host = StringUtils.defaultIfBlank(forwardedHost, serverName);
-		return StringUtils.substringBefore(StringUtils.trimToEmpty(host), ".").toLowerCase(Locale.getDefault());
+		return StringUtils.substringBefore(StringUtils.trimToEmpty(host), ".").toLowerCase(Locale.ROOT);
 	}
 }
