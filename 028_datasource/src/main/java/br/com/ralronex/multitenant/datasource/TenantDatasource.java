@@ -273,6 +273,7 @@ public class TenantDatasource extends AbstractDataSource {
 						if (value != null) {
 							// The value is non-null only if createDataSource returned. Closing it
 							// releases the connections it may already hold.
+							cache.remove(tenant, value);
 							value.close();
 						}
 						// Only unchecked exceptions can reach this point, so rethrowing the caught
@@ -346,7 +347,7 @@ public class TenantDatasource extends AbstractDataSource {
 		// acompanhar por qual aplicação está gerando sessões de banco.
 		// Quando utilizar uma solução diferente será ignorado esse item.
 		if (StringUtils.containsIgnoreCase(jdbcUrl, ":postgresql:")) {
-			jdbcUrl = jdbcUrl + "?" + "ApplicationName=" + applicationName;
+			jdbcUrl = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "ApplicationName=" + applicationName;
 		}
 		HikariDataSource hikariDatasource = (HikariDataSource) DataSourceBuilder.create()
 				.type(HikariDataSource.class).url(jdbcUrl).username(tenant.getDatabaseUser())
