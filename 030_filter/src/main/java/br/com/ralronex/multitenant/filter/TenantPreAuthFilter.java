@@ -64,7 +64,7 @@ public class TenantPreAuthFilter extends OncePerRequestFilter {
         try {
             tenant = tenantClient.getTenant(tenantId);
         } catch (Exception e) {
-            sendForbiddenError(response, e.getMessage());
+            sendForbiddenError(response, "%s", e.getMessage());
             return;
         }
 
