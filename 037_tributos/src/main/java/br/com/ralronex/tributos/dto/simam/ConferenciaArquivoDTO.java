@@ -23,8 +23,8 @@ public class ConferenciaArquivoDTO {
     }
 
     public BigDecimal getSaldoArquivo() {
-        // Retention is subtracted without the sign, so a debit of 50 with 5 retained gives -55.
-        return resolveMultiplicadorSaldo().multiply(valorArquivo).subtract(valorRetencao);
+        // Retention takes the same sign, so a debit of 50 with 5 retained gives -45.
+        return resolveMultiplicadorSaldo().multiply(valorArquivo.subtract(valorRetencao));
     }
 
     public BigDecimal getSaldoIntegrado() {
