@@ -24,9 +24,9 @@ public class ConferenciaArquivoDTO {
 	}
 
 	public BigDecimal getSaldoArquivo() {
-		// Retention is subtracted after the sign flip, so it is never negated: DEBITO with 100 and
-		// retention 10 gives -110, otherwise 90.
-		return resolveMultiplicadorSaldo().multiply(valorArquivo).subtract(valorRetencao);
+		// Retention is subtracted before the sign flip, so it is negated with the file value: DEBITO with 100 and
+		// retention 10 gives -90, otherwise 90.
+		return resolveMultiplicadorSaldo().multiply(valorArquivo.subtract(valorRetencao));
 	}
 
 	public BigDecimal getSaldoIntegrado() {
