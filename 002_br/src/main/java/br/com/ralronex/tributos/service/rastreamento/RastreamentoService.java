@@ -98,9 +98,11 @@ public class RastreamentoService implements RastreamentoServiceInterface {
 				&& TipoCadastro.IMOBILIARIO.equals(cadastroGeral.getTipoCadastro())) {
 			CadastroImobiliario cadastroImobiliario = cadastroImobiliarioService.findByTipoCadastroAndCadastroGeral(
 					cadastroGeral.getTipoCadastro(), cadastroGeral.getCadastroGeral());
-			// Only an explicit FALSE takes the per-unit grouping path. A null convencaoCondominio
-			// falls through to the normal calculation.
-			if (Boolean.FALSE.equals(cadastroImobiliario.getConvencaoCondominio())) {
+			// Only an explicit FALSE takes the per-unit grouping path. A null convencaoCondominio,
+			// or an inscrição without a building prefix, falls through to the normal calculation.
+			if (Boolean.FALSE.equals(cadastroImobiliario.getConvencaoCondominio())
+					&& !getPrefixoInscricao(cadastroImobiliario.getInscricaoCadastral(),
+							configuracaoInscricaoCadastralService.getConfiguracao().getUnidade().getTamanho()).isEmpty()) {
 				Set<RastreamentoCadastroDTO> response = calculaPorImobiliarioSemConvencaoCondominio(cadastroImobiliario);
 				return executeAndReturn(response);
 			}
