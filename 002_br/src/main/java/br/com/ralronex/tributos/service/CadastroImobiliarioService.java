@@ -197,9 +197,12 @@ public class CadastroImobiliarioService extends CrudService<CadastroImobiliario,
 
     private void alteraCadastrosComMesmaInscricaoCadastralAteUnidade(CadastroImobiliario cadastroImobiliario) {
         // Updates the condominium-convention flag on every record sharing the inscrição prefix up
-        // to, but not including, the unit component.
-        cadastroImobiliarioRepository.updateCadastrosMesmaInscricaoWithoutUnidade(getPrefixoInscricao(cadastroImobiliario.getInscricaoCadastral(),
-                configuracaoInscricaoCadastralService.getConfiguracao().getUnidade().getTamanho()), cadastroImobiliario.getConvencaoCondominio());
+        // to, but not including, the unit component. Without a prefix there is no building to share.
+        String prefixo = getPrefixoInscricao(cadastroImobiliario.getInscricaoCadastral(),
+                configuracaoInscricaoCadastralService.getConfiguracao().getUnidade().getTamanho());
+        if (!prefixo.isEmpty()) {
+            cadastroImobiliarioRepository.updateCadastrosMesmaInscricaoWithoutUnidade(prefixo, cadastroImobiliario.getConvencaoCondominio());
+        }
     }
 
     public List<CadastroImobiliario> findCadastrosMesmaInscricaoParaTransferenciaItbi(CadastroImobiliario cadastroImobiliario) {
