@@ -14,6 +14,7 @@ import br.com.ralronex.tributos.ws.rest.dto.DebitoTransportDTO;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -79,6 +80,9 @@ public class AiseDebitosCpfServiceImpl implements LoggerPrototype,
         } catch (IOException e) {
             logError(e.getLocalizedMessage(), e);
             throw new JsonFormatException("Erro recuperando objeto da mensagem", e);
+        }
+        if (transport == null) {
+            return new ArrayList<>();
         }
 
         // Assumes the list and items nodes exist in the JSON. The source order of the items is
