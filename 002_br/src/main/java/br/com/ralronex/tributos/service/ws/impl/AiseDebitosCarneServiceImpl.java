@@ -17,6 +17,7 @@ import br.com.ralronex.tributos.ws.rest.dto.DebitoMapper;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -74,6 +75,9 @@ public class AiseDebitosCarneServiceImpl implements LoggerPrototype,
         } catch (IOException e) {
             logError(e.getLocalizedMessage(), e);
             throw new JsonFormatException("Erro recuperando objeto da mensagem", e);
+        }
+        if (transport == null) {
+            return new ArrayList<>();
         }
 
         // Assumes both the list and items nodes are present in the JSON. Items keep the order in
