@@ -96,16 +96,18 @@ public class CadastroImobiliarioTestadaValidator implements CustomValidator<Cada
     }
 
     /**
-     * Each testada costs one repository lookup, and anyMatch stops at the first match.
+     * Each testada costs one repository lookup, and anyMatch stops at the first match. A cadastro
+     * without a quadra counts as a mismatch, so the quadra error is raised.
      */
     private boolean existsTestadaQuadrasIguais(final CadastroImobiliario imobiliario,
                                                final List<CadastroImobiliarioTestada> testadas) {
-        return testadas.stream().anyMatch(testada -> this.validaQuadraIguais(imobiliario.getQuadraLocalizacao().getQuadra(), testada));
+        if (Objects.nonNull(imobiliario.getQuadraLocalizacao())) {
+            return testadas.stream().anyMatch(testada -> this.validaQuadraIguais(imobiliario.getQuadraLocalizacao().getQuadra(), testada));
+        }
+
+        return false;
     }
 
-    /**
-     * A null quadra on the cadastro throws here instead of counting as a mismatch.
-     */
     private boolean validaQuadraIguais(final String quadraImobiliario, final CadastroImobiliarioTestada imobiliarioTestada) {
         final LogradouroTestada logradouroTestada = this.logradouroTestadaRepository.findOne(imobiliarioTestada.getLogradouroTestada().getId());
         return quadraImobiliario.equals(quadra(logradouroTestada));
