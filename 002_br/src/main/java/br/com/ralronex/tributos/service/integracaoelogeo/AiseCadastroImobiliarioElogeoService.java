@@ -91,7 +91,7 @@ public class AiseCadastroImobiliarioElogeoService extends CadastroImobiliarioElo
                 saved.getId()
         );
 
-        cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos().forEach(segmentoDTO -> {
+        Optional.ofNullable(cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos()).orElse(List.of()).forEach(segmentoDTO -> {
             // The try block also covers the merge call, so a NoSuchElementException thrown inside
             // merge is reported as a missing segment too.
             try {
@@ -165,7 +165,7 @@ public class AiseCadastroImobiliarioElogeoService extends CadastroImobiliarioElo
             // Any stored segment whose sequencia is absent from the payload loses its boletim
             // rows. This happens before the merge, and the segment itself is not deleted here.
             cadastroImobiliarioFound.getSegmentos().forEach(segmento -> {
-                if (cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos().stream().noneMatch(v -> segmento.getSequencia().equals(v.getSequencia()))) {
+                if (Optional.ofNullable(cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos()).orElse(List.of()).stream().noneMatch(v -> segmento.getSequencia().equals(v.getSequencia()))) {
                     boletimImobiliarioSegmentoService.deleteByIdImobiliarioSegmento(segmento.getId());
                 }
             });

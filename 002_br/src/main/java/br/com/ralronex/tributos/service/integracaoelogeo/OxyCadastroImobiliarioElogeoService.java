@@ -87,7 +87,7 @@ public class OxyCadastroImobiliarioElogeoService extends CadastroImobiliarioElog
     protected void mergeBoletins(CadastroGeralPostElogeoDTO cadastroGeralPostElogeoDTO, CadastroImobiliario saved) {
         mergeBoletimTerreno(cadastroGeralPostElogeoDTO.getImobiliario().getBoletim(), saved);
 
-        cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos().forEach(segmentoDTO -> {
+        Optional.ofNullable(cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos()).orElse(List.of()).forEach(segmentoDTO -> {
             try {
                 CadastroImobiliarioSegmento cadastroImobiliarioSegmento = saved.getSegmentos().stream()
                         .filter(segmento -> segmento.getSequencia().equals(segmentoDTO.getSequencia()))
@@ -143,7 +143,7 @@ public class OxyCadastroImobiliarioElogeoService extends CadastroImobiliarioElog
             // Segments are matched by sequencia, not by id. A stored segment whose sequencia is
             // missing from the payload has all its answers deleted here, before the merge runs.
             cadastroImobiliarioFound.getSegmentos().forEach(segmento -> {
-                if (cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos().stream()
+                if (Optional.ofNullable(cadastroGeralPostElogeoDTO.getImobiliario().getSegmentos()).orElse(List.of()).stream()
                         .noneMatch(v -> segmento.getSequencia().equals(v.getSequencia()))) {
                     respostaRepository.deleteAll(respostaRepository.getRespostasSegmento(segmento.getId()));
                 }
