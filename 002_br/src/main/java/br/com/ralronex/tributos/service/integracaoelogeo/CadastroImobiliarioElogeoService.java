@@ -448,17 +448,18 @@ public class CadastroImobiliarioElogeoService {
                             .forEach(cadastroImobiliarioToSave.getTestadas()::add));
         }
 
-        if (cadastroImobiliarioToSave.getTestadas().isEmpty()) {
-            cadastroGeralPostElogeoDTO.getImobiliarioTestadas().stream()
-                    .map(testada -> {
-                        // Each section id must exist as a LogradouroTestada.
-                        final LogradouroTestada logradouroTestada =
-                                eloRequireNonNull(cadastroImobiliarioService.getEm().find(LogradouroTestada.class, testada.getSecaoId()),
-                                        String.format("Seção %s da Testada não localizada.", testada.getSecaoId()));
-                        return testada.toEntity(logradouroTestada);
-                    })
-                    .forEach(cadastroImobiliarioToSave.getTestadas()::add);
-        }
+        // Request testadas that matched no stored testada above are built from the request.
+        cadastroGeralPostElogeoDTO.getImobiliarioTestadas().stream()
+                .filter(testada -> Objects.isNull(cadastroImobiliarioOriginal) || cadastroImobiliarioOriginal.getTestadas().stream()
+                        .noneMatch(original -> testada.getSecaoId().equals(original.getIdLogradouroTestada())))
+                .map(testada -> {
+                    // Each section id must exist as a LogradouroTestada.
+                    final LogradouroTestada logradouroTestada =
+                            eloRequireNonNull(cadastroImobiliarioService.getEm().find(LogradouroTestada.class, testada.getSecaoId()),
+                                    String.format("Seção %s da Testada não localizada.", testada.getSecaoId()));
+                    return testada.toEntity(logradouroTestada);
+                })
+                .forEach(cadastroImobiliarioToSave.getTestadas()::add);
     }
 
     /**
