@@ -265,6 +265,7 @@ public class IntegracaoProtestoCraConfirmacaoRetornoService {
             controle.setQuantidadeTransacoes(0L);
             controle.setQuantidadeErros(0L);
             controle.setFalhaArquivo(false);
+            controle.setMensagemErro(null);
             protestoCraArqControleRepository.save(controle);
             log.info("Nenhuma transação disponível no arquivo de {} '{}'.", tipoArquivo, userArq);
             return ResultadoProcessamentoCra.PROCESSADO;
