@@ -264,8 +264,7 @@ public class IntegracaoBoletoBBPayService {
   }
 
   private IntegracaoBoletoPixLog iniciarLog() {
-    // Replaces the shared field with a new log stamped with the current time; callers also
-    // reassign the field with the returned value.
+    // Returns a new log stamped with the current time; each call keeps it in a local variable.
     IntegracaoBoletoPixLog integracaoBoletoPixLog = new IntegracaoBoletoPixLog(TipoIntegracaoBoletoPix.SOLICITACAO_BBPAY);
     integracaoBoletoPixLog.setDataIntegracao(LocalDateTime.now());
     return integracaoBoletoPixLog;
