@@ -95,6 +95,9 @@ public final class SqlUtils {
                             field.setAccessible(true);
                             Comparable value1 = (Comparable) field.get(item1);
                             Comparable value2 = (Comparable) field.get(item2);
+                            if (value1 == null || value2 == null) {
+                                return value1 == value2 ? 0 : (value1 == null ? 1 : -1);
+                            }
                             return value1.compareTo(value2);
                         } catch (Exception e) {
                             throw new IllegalArgumentException("Error accessing field: " + order.getProperty(), e);
