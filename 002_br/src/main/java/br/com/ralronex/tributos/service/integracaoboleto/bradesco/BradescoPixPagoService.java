@@ -248,7 +248,7 @@ public class BradescoPixPagoService extends IntegracaoBoleto implements Integrac
     @Override
     public void togglePixBoletoPagoWebhook(Convenio convenio) {
         CertificadoBradescoDTO certificadoBradescoDTO = bradescoAutenticacaoService.getCertificado(convenio.getEntidadeRegistro().getId());
-        boolean status = !convenio.getWebhookPixAtivo();
+        boolean status = !Boolean.TRUE.equals(convenio.getWebhookPixAtivo());
         if (status) {
             activatePixWebhook(convenio, certificadoBradescoDTO);
         } else {

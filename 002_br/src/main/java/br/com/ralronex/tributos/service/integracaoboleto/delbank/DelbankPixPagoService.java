@@ -135,7 +135,7 @@ public class DelbankPixPagoService implements IntegracaoPixPagoService {
     public void togglePixBoletoPagoWebhook(Convenio convenio) {
         CertificadoDelBankDTO certificadoDelBankDTO = delBankService.getCertificado();
 
-        boolean status = !convenio.getWebhookPixAtivo();
+        boolean status = !Boolean.TRUE.equals(convenio.getWebhookPixAtivo());
 
         if(status) {
             activatePixWebhook(convenio, certificadoDelBankDTO);

@@ -184,7 +184,7 @@ public class SantanderPixPagoService extends IntegracaoBoleto implements Integra
     public void togglePixBoletoPagoWebhook(Convenio convenio) {
         DadosCertificadoDTO certificadoSantander = getDadosCertificado(convenio);
         DadosIntegracaoOauth dadosOauth = getDadosIntegracaoOauth();
-        boolean status = !convenio.getWebhookPixAtivo();
+        boolean status = !Boolean.TRUE.equals(convenio.getWebhookPixAtivo());
         if (status) {
             activatePixWebhook(convenio, certificadoSantander, dadosOauth);
         } else {

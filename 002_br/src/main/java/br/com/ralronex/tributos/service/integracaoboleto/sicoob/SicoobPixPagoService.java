@@ -910,7 +910,7 @@ public class SicoobPixPagoService implements IntegracaoPixPagoService {
         ParametroPix parametroPix = getParametroPixByEntidade(convenio.getEntidade());
         String clientId = getParametro(ParametroGeralEnum.BOLETO_SICOOB_OAUTH_CLIENTID);
 
-        boolean status = !convenio.getWebhookPixAtivo();
+        boolean status = !Boolean.TRUE.equals(convenio.getWebhookPixAtivo());
 
         if (status) {
             activatePixWebhook(convenio, parametroPix, clientId);

@@ -627,7 +627,7 @@ public class SicrediPixPagoService implements IntegracaoPixPagoService {
 
         SicrediPixCertificado sicrediPixCertificado = builderCertificado(convenio);
 
-        boolean status = !convenio.getWebhookPixAtivo();
+        boolean status = !Boolean.TRUE.equals(convenio.getWebhookPixAtivo());
 
         if (status) {
             activePixWebhook(convenio, sicrediPixCertificado, headersRequest);
