@@ -100,14 +100,11 @@ public abstract class IntegracaoBoleto {
     protected void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
         // The save runs through a TransactionTemplate built from the injected definition. A failed
         // save is only logged and yields null, so a log error never reaches the caller.
-        new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> {
-            try {
-                return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-            }
-            return null;
-        });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     protected RestTemplate getHttpClientTemplate(DadosCertificadoDTO dadosCertificado) throws UnrecoverableKeyException, CertificateException, KeyStoreException, IOException, NoSuchAlgorithmException, KeyManagementException {

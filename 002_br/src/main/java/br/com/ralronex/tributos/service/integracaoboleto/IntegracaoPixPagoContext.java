@@ -144,14 +144,12 @@ public class IntegracaoPixPagoContext {
      * write never replaces the validation error the caller is about to throw.
      */
     private IntegracaoPixPagoLog saveLog(IntegracaoPixPagoLog integracaoPixPagoLog) {
-        return new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> {
-            try {
-                return integracaoPixPagoLogRepository.save(integracaoPixPagoLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-            }
+        try {
+            return new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoPixPagoLogRepository.save(integracaoPixPagoLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
             return null;
-        });
+        }
     }
 
     /**

@@ -119,14 +119,11 @@ public abstract class AbstractIntegracaoNegativacao implements IntegracaoNegativ
 	protected void saveLog(IntegracaoNegativacaoLog integracaoLog) {
 		// Save errors are logged and swallowed, so writing the log never aborts the integration.
 		// The template then returns null.
-		new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> {
-			try {
-				return logRepository.save(integracaoLog);
-			} catch (Exception e) {
-				log.error(e.getMessage(), e);
-				return null;
-			}
-		});
+		try {
+			new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> logRepository.save(integracaoLog));
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+		}
 	}
 
 	protected void beforeExclusaoRegistro(Negativacao negativacao) {

@@ -200,15 +200,11 @@ public class BbPixPagoService implements IntegracaoPixPagoService {
     }
 
     private void saveLog(IntegracaoPixPagoLog integracaoPixPagoLog) {
-        new TransactionTemplate(transactionManager, transactionDefinition)
-                .execute(status -> {
-                    try {
-                        return integracaoPixPagoLogRepository.save(integracaoPixPagoLog);
-                    } catch (Exception e) {
-                        log.error(e.getMessage(), e);
-                        return null;
-                    }
-                });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoPixPagoLogRepository.save(integracaoPixPagoLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     public List<BaixaAutomaticaDetalhe> processarPixPagos(

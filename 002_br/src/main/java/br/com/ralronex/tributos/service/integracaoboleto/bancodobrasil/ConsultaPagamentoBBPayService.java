@@ -77,14 +77,11 @@ public class ConsultaPagamentoBBPayService {
 
     private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
         TransactionTemplate transactionTemplate = new TransactionTemplate(transactionManager, transactionDefinition);
-        transactionTemplate.execute(status -> {
-            try {
-                return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-                return null;
-            }
-        });
+        try {
+            transactionTemplate.execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     private IntegracaoBoletoPixLog iniciarLog() {

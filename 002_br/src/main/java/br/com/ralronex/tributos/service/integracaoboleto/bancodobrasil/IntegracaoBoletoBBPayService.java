@@ -253,14 +253,11 @@ public class IntegracaoBoletoBBPayService {
   private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
     // A failed log save is only logged and yields null, so an error from the finally block never
     // replaces the exception or the result of the BB call.
-    new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> {
-      try {
-        return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-      } catch (Exception e) {
-        log.error(e.getMessage(), e);
-        return null;
-      }
-    });
+    try {
+      new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+    } catch (Exception e) {
+      log.error(e.getMessage(), e);
+    }
   }
 
   private IntegracaoBoletoPixLog iniciarLog() {

@@ -531,16 +531,11 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 	 */
 	private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
 		TransactionTemplate txTemplate = new TransactionTemplate(this.transactionManager, this.transactionDefinition);
-		txTemplate.execute(new TransactionCallback<IntegracaoBoletoPixLog>() {
-			public IntegracaoBoletoPixLog doInTransaction(TransactionStatus status) {
-				try {
-		            return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-		        } catch (Exception e) {
-		        	log.error(e.getMessage(), e);
-		            return null;
-		        }
-			}
-		});		
+		try {
+			txTemplate.execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+		}
 	}
 	
 	

@@ -207,16 +207,13 @@ public class IntegracaoCartaoCreditoBBService implements IntegracaoCartaoCredito
     // Grava o log em transação própria; falhas na gravação são apenas registradas
     private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
         TransactionTemplate transactionTemplate = new TransactionTemplate(transactionManager, transactionDefinition);
-        transactionTemplate.execute(status -> {
-            try {
-                // Save errors are only logged, so they never replace the exception already in
-                // flight from the caller's finally.
-                return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-                return null;
-            }
-        });
+        // Save errors are only logged, so they never replace the exception already in
+        // flight from the caller's finally.
+        try {
+            transactionTemplate.execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
 }

@@ -667,14 +667,11 @@ public class BradescoPixPagoService extends IntegracaoBoleto implements Integrac
     }
 
     private void salvarIntegracaoBoletoPixPagoLog(IntegracaoPixPagoLog integracaoPixPagoLog) {
-        new TransactionTemplate(transactionManager, transactionDefinition).execute((s) -> {
-            try {
-                return integracaoPixPagoLogRepository.save(integracaoPixPagoLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-                return null;
-            }
-        });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute((s) -> integracaoPixPagoLogRepository.save(integracaoPixPagoLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     public Optional<Bloqueto> buscarBloquetoPorEvento(DadosWebHookBradescoDTO dadosWebHook, IntegracaoPixPagoDetalhe detalhe) {

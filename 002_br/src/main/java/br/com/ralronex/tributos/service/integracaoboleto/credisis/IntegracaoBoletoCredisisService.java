@@ -337,17 +337,13 @@ public class IntegracaoBoletoCredisisService implements IntegracaoBoletoRegistra
   }
 
   private void salvarIntegracaoBoletoPixLog(final IntegracaoBoletoPixLog integracaoBoletoPixLog) {
-    new TransactionTemplate(this.transactionManager, this.transactionDefinition)
-        .execute(status -> {
-          // A failure to persist the log is only logged and yields null, so it never replaces the
-          // boleto result or the exception already being thrown.
-          try {
-            return this.integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-          } catch (Exception ex) {
-            log.error("{} - Erro ao salvar log de integração online", INTEGRACAO_CREDISIS, ex);
-            return null;
-          }
-        });
+    // A failure to persist the log is only logged and yields null, so it never replaces the
+    // boleto result or the exception already being thrown.
+    try {
+      new TransactionTemplate(this.transactionManager, this.transactionDefinition).execute(status -> this.integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+    } catch (Exception ex) {
+      log.error("{} - Erro ao salvar log de integração online", INTEGRACAO_CREDISIS, ex);
+    }
   }
 
   /**

@@ -103,15 +103,12 @@ public class IntegracaoBoletoCresolService implements IntegracaoBoletoRegistrado
     private void saveIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
         // Save failures are caught and only logged, so a logging error never replaces the outcome
         // of generateBoleto.
-        new TransactionTemplate(transactionManager, transactionDefinition).execute((status) -> {
-            try {
-                log.debug("{} - Salvando log de integração em INTEGRACAOBOLETOPIXLOG", INTEGRACAO_CRESOL);
-                return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-            } catch (Exception e) {
-                log.error("{} - Erro ao salvar log de integração em INTEGRACAOBOLETOPIXLOG - {}", INTEGRACAO_CRESOL, e.getMessage(), e);
-                return null;
-            }
-        });
+        try {
+            log.debug("{} - Salvando log de integração em INTEGRACAOBOLETOPIXLOG", INTEGRACAO_CRESOL);
+            new TransactionTemplate(transactionManager, transactionDefinition).execute((status) -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception e) {
+            log.error("{} - Erro ao salvar log de integração em INTEGRACAOBOLETOPIXLOG - {}", INTEGRACAO_CRESOL, e.getMessage(), e);
+        }
     }
 
     private void saveRespostaErro(HttpEntity<List<EmissaoBoletoCresolDTO>> request, String response, Bloqueto boleto, String observacao) {

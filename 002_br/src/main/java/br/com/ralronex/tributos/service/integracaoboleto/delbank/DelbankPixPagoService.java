@@ -360,16 +360,11 @@ public class DelbankPixPagoService implements IntegracaoPixPagoService {
     }
 
     private void salvarIntegracaoBoletoPixPagoLog(IntegracaoPixPagoLog integracaoPixPagoLog) {
-        new TransactionTemplate(transactionManager, transactionDefinition)
-                .execute(
-                        status -> {
-                            try {
-                                return integracaoPixPagoLogRepository.save(integracaoPixPagoLog);
-                            } catch (Exception e) {
-                                log.error(e.getMessage(), e);
-                            }
-                            return null;
-                        });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoPixPagoLogRepository.save(integracaoPixPagoLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     public LocalDate getDataReferencia(WebHookDadosDelBankDTO dadosWebHookDTO) {

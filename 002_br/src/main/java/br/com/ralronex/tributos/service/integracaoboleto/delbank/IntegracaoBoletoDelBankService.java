@@ -237,15 +237,11 @@ public class IntegracaoBoletoDelBankService implements IntegracaoBoletoRegistrad
   private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
     // Save errors are logged and swallowed, so a failed log write never hides the exception thrown
     // by the caller.
-    new TransactionTemplate(transactionManager, transactionDefinition).execute(
-        status -> {
-          try {
-            return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-          } catch (Exception ex) {
-            log.error(ex.getMessage(), ex);
-            return null;
-          }
-        });
+    try {
+      new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+    } catch (Exception ex) {
+      log.error(ex.getMessage(), ex);
+    }
   }
 
   public void saveRespostaErro(HttpEntity<EmissaoBoletoDelBankDTO> request, String response, Bloqueto boleto, String observacao) {

@@ -475,14 +475,11 @@ public class ItauPixPagoService implements IntegracaoPixPagoService {
     private void saveLog(IntegracaoPixPagoLog integracaoPixPagoLog) {
         // Runs in a separate transaction and swallows its own errors. Callers invoke this from
         // finally blocks, so a failed log write never replaces the exception already propagating.
-        new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> {
-            try {
-                return integracaoPixPagoLogRepository.save(integracaoPixPagoLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-                return null;
-            }
-        });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoPixPagoLogRepository.save(integracaoPixPagoLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     /**
@@ -526,14 +523,11 @@ public class ItauPixPagoService implements IntegracaoPixPagoService {
     }
 
     private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
-        new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> {
-            try {
-                return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-                return null;
-            }
-        });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
 }

@@ -244,14 +244,11 @@ public class IntegracaoBoletoRegistradoSicoobService implements IntegracaoBoleto
     private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
         TransactionTemplate transactionTemplate = new TransactionTemplate(transactionManager, transactionDefinition);
 
-        transactionTemplate.execute(status -> {
-            try {
-                return integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-                return null;
-            }
-        });
+        try {
+            transactionTemplate.execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     private String getParametro(ParametroGeralEnum parametroGeralEnum) {

@@ -619,14 +619,11 @@ public class SicoobPixPagoService implements IntegracaoPixPagoService {
     }
 
     private void saveLog(IntegracaoPixPagoLog integracaoPixPagoLog) {
-        new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> {
-            try {
-                return integracaoPixPagoLogRepository.save(integracaoPixPagoLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-            }
-            return null;
-        });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoPixPagoLogRepository.save(integracaoPixPagoLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     private List<BaixaAutomaticaDetalhe> processarPixPagos(List<SicoobPixPago> pixPagos, IntegracaoPixPagoLog log) {

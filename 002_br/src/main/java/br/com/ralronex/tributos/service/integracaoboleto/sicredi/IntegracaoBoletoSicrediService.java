@@ -702,15 +702,11 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
     private void salvarIntegracaoBoletoPixLog(final IntegracaoBoletoPixLog integracaoBoletoPixLog) {
         // Errors while saving the log are only logged and swallowed, so they never replace the
         // method's own result or exception.
-        new TransactionTemplate(this.transactionManager, this.transactionDefinition).execute(status -> {
-            try {
-                return this.integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog);
-
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-                return null;
-            }
-        });
+        try {
+            new TransactionTemplate(this.transactionManager, this.transactionDefinition).execute(status -> this.integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     private CodigoBarrasDTO generateBoletoHibrido(final Bloqueto boleto, final ParametroCNAB240 parametroCNAB240) {

@@ -178,14 +178,11 @@ public class SicrediPixPagoService implements IntegracaoPixPagoService {
     }
 
     private void saveLog(IntegracaoPixPagoLog integracaoPixPagoLog) {
-        new TransactionTemplate(transactionManager, this.transactionDefinition).execute(status -> {
-            try {
-                return integracaoPixPagoLogRepository.save(integracaoPixPagoLog);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-                return null;
-            }
-        });
+        try {
+            new TransactionTemplate(transactionManager, this.transactionDefinition).execute(status -> integracaoPixPagoLogRepository.save(integracaoPixPagoLog));
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     private List<BaixaAutomaticaDetalhe> processarPixPagos(
