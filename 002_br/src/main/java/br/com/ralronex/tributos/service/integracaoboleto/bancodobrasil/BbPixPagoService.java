@@ -516,6 +516,7 @@ public class BbPixPagoService implements IntegracaoPixPagoService {
     private void processarPixPago(DadosWebHookDTO dadosWebHookDTO, IntegracaoPixPagoLog log) {
         try {
             IntegracaoPixPagoDetalhe detalhe = new IntegracaoPixPagoDetalhe();
+            log.getDetalhes().add(detalhe);
             Bloqueto bloqueto = getBloquetoByTipoConvenio(dadosWebHookDTO, detalhe).orElse(null);
 
             if (Objects.isNull(bloqueto)) {
@@ -528,7 +529,6 @@ public class BbPixPagoService implements IntegracaoPixPagoService {
                     .map(DebitoParcelaTributo::getDebitoParcela)
                     .distinct()
                     .forEach(debitoParcelaService::pagarParcelaWebHookPix);
-            log.getDetalhes().add(detalhe);
         } catch (Exception e) {
             String mensagemErro = String.format("%s%n%s", e.getMessage(), ExceptionUtils.getStackTrace(e));
             log.setErro(mensagemErro);

@@ -279,6 +279,7 @@ public class ItauPixPagoService implements IntegracaoPixPagoService {
             // the details gathered so far are saved along with the error.
             itauPixPago.forEach(pix -> {
                 IntegracaoPixPagoDetalhe detalhe = new IntegracaoPixPagoDetalhe();
+                log.getDetalhes().add(detalhe);
 
                 Bloqueto bloqueto = getBloqueto(pix, detalhe);
                 if (Objects.isNull(bloqueto)) return;
@@ -291,10 +292,6 @@ public class ItauPixPagoService implements IntegracaoPixPagoService {
                         .map(DebitoParcelaTributo::getDebitoParcela)
                         .distinct()
                         .forEach(debitoParcelaService::pagarParcelaWebHookPix);
-
-                // Pix whose boleto is not found return before this line, so on this path they
-                // leave no detail row.
-                log.getDetalhes().add(detalhe);
             });
         } catch (Exception e) {
             final String mensagemErro = String.format("%s%n%s", e.getMessage(), ExceptionUtils.getStackTrace(e));

@@ -921,6 +921,7 @@ public class SicoobPixPagoService implements IntegracaoPixPagoService {
             sicoobPixPagos.forEach(pix -> {
 
                 IntegracaoPixPagoDetalhe detalhe = new IntegracaoPixPagoDetalhe();
+                log.getDetalhes().add(detalhe);
                 Bloqueto bloqueto = getBloqueto(pix, detalhe);
                 if (Objects.isNull(bloqueto)) {
                     return;
@@ -932,8 +933,6 @@ public class SicoobPixPagoService implements IntegracaoPixPagoService {
                         .map(DebitoParcelaTributo::getDebitoParcela)
                         .distinct()
                         .forEach(debitoParcelaService::pagarParcelaWebHookPix);
-
-                log.getDetalhes().add(detalhe);
             });
         } catch (Exception e) {
             String mensagemErro = String.format("%s%n%s", e.getMessage(), ExceptionUtils.getStackTrace(e));
