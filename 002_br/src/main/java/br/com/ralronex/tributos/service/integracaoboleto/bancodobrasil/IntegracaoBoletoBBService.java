@@ -126,7 +126,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 					devAppKey);
 			// Request data goes into the log before the call, so a failed exchange still records
 			// what was sent.
-			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request));
+			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request.getBody()));
 			integracaoBoletoPixLog.setUrlRequest(url);
 			integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
 			JsonNode response = restTemplate.exchange(url, HttpMethod.POST, request, JsonNode.class).getBody();
@@ -193,7 +193,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 			BbOauth oAauth = bbUtilsService.montarOauthBB(IntegracaoTokenOperation.BOLETO, new HashMap<>(), "pix.arrecadacao-requisicao pix.arrecadacao-info", convenio);
 			var headers = bbUtilsService.criarHeaders(oAauth);
 			var requestEntity = new HttpEntity<>(dto, headers);
-			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
 			integracaoBoletoPixLog.setUrlRequest(url);
 			integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
 			GerarQrCodePixBBResponseDTO response = restTemplate.exchange(url, HttpMethod.POST, requestEntity, GerarQrCodePixBBResponseDTO.class).getBody();
@@ -237,7 +237,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 			var headers = bbUtilsService.criarHeaders(oAauth);
 			var requestEntity = new HttpEntity<>(headers);
 			var httpMethod = HttpMethod.GET;
-			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
 			integracaoBoletoPixLog.setUrlRequest(url);
 			integracaoBoletoPixLog.setHttpMethod(httpMethod);
 			ConsultaPagCobrancaPixResponseBBDTO response = restTemplate.exchange(url, httpMethod, requestEntity, ConsultaPagCobrancaPixResponseBBDTO.class).getBody();
@@ -276,7 +276,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 			var headers = bbUtilsService.criarHeaders(oAauth);
 			var requestEntity = new HttpEntity<>(headers);
 			var httpMethod = HttpMethod.GET;
-			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
 			integracaoBoletoPixLog.setUrlRequest(url);
 			integracaoBoletoPixLog.setHttpMethod(httpMethod);
 			ConsultaPagamentoPixResponseBBDTO response = restTemplate.exchange(url, httpMethod, requestEntity, ConsultaPagamentoPixResponseBBDTO.class).getBody();
@@ -315,7 +315,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 			var headers = bbUtilsService.criarHeaders(oAauth);
 			var requestEntity = new HttpEntity<>(headers);
 			var httpMethod = HttpMethod.GET;
-			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
 			integracaoBoletoPixLog.setUrlRequest(url);
 			integracaoBoletoPixLog.setHttpMethod(httpMethod);
 			ConsultaQrCodePagamentoPixResponseBBDTO response = restTemplate.exchange(url, httpMethod, requestEntity, ConsultaQrCodePagamentoPixResponseBBDTO.class).getBody();
@@ -375,7 +375,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
         	var headers = bbUtilsService.criarHeaders(oAauth);
         	var requestEntity = new HttpEntity<>(headers);
 			var httpMethod = HttpMethod.GET;
-        	integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+        	integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
 			integracaoBoletoPixLog.setUrlRequest(url);
 			integracaoBoletoPixLog.setHttpMethod(httpMethod);
         	ConsultaBoletoBBPixResponseDTO response = restTemplate.exchange(url, httpMethod, requestEntity, ConsultaBoletoBBPixResponseDTO.class).getBody();
@@ -480,7 +480,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 			Map<String, Object> body = new HashMap<>();
 			body.put("numeroConvenio", convenio.getNumeroConvenio());
 			var requestEntity = new HttpEntity<>(body, headers);
-			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+			integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
 			integracaoBoletoPixLog.setUrlRequest(url);
 			integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
 			JsonNode response = restTemplate.exchange(url, HttpMethod.POST, requestEntity, JsonNode.class).getBody();
@@ -549,7 +549,7 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 			public ErroBoletoRegistroOnline doInTransaction(TransactionStatus status) {
 				try {
 		            ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
-		            erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(request) : null);
+		            erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(request.getBody()) : null);
 		            // String.getBytes() here uses the platform default charset.
 		            erroRegistroBoletoOnlineEntity.setResponse(ofNullable(response).map(String::getBytes).orElse(null));
 		            erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());

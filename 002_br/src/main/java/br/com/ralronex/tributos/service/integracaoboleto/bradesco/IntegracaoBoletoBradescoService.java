@@ -349,7 +349,7 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
             final EmissaoBoletoBradescoHibridoDTO dto = EmissaoBoletoBradescoHibridoDTO.from(boleto, parametroCNAB240);
 
             request = new HttpEntity<>(dto, headers);
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request));
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request.getBody()));
             integracaoBoletoPixLog.setUrlRequest(urlApiCobranca);
             integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
 
@@ -487,11 +487,11 @@ public class IntegracaoBoletoBradescoService implements IntegracaoBoletoRegistra
                     bradescoAutenticacaoService.getParametro(ParametroGeralEnum.BOLETO_BRADESCO_API_PIX_URL),
                     txid);
 
-            // The request entity, including its headers, is serialized into the log before the
+            // The request body, without the headers that carry the token, is logged before the
             // call is made.
             final HttpEntity<GerarQrCodePixBradescoRequestDTO> requestEntity = new HttpEntity<>(dto, headers);
 
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
             integracaoBoletoPixLog.setUrlRequest(urlApiPix);
             integracaoBoletoPixLog.setHttpMethod(HttpMethod.PUT);
 

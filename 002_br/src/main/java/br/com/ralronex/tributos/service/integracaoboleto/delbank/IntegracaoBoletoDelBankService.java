@@ -101,7 +101,7 @@ public class IntegracaoBoletoDelBankService implements IntegracaoBoletoRegistrad
       request = new HttpEntity<>(dto, headers);
       String url = String.format("%s%s", delBankService.getParametro(
           ParametroGeralEnum.BOLETO_DELBANK_URL), END_BOLETO);
-      integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request));
+      integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request.getBody()));
       integracaoBoletoPixLog.setUrlRequest(url);
       integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
       CertificadoDelBankDTO certificadoDelBankDTO = delBankService.getCertificado();
@@ -173,7 +173,7 @@ public class IntegracaoBoletoDelBankService implements IntegracaoBoletoRegistrad
       HttpHeaders headers = delBankService.criarHeaders();
       HttpEntity<GerarQrCodePixDelBankRequestDTO> requestEntity = new HttpEntity<>(dto, headers);
 
-      integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+      integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
       integracaoBoletoPixLog.setUrlRequest(url);
       integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
 
@@ -250,7 +250,7 @@ public class IntegracaoBoletoDelBankService implements IntegracaoBoletoRegistrad
               try {
                 ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
                 erroRegistroBoletoOnlineEntity.setRequest(
-                        Objects.nonNull(request) ? mapper.writeValueAsBytes(request) : null);
+                        Objects.nonNull(request) ? mapper.writeValueAsBytes(request.getBody()) : null);
                 erroRegistroBoletoOnlineEntity.setResponse(
                         Optional.ofNullable(response)
                                 .map(String::getBytes)

@@ -106,8 +106,8 @@ public class IntegracaoBoletoItauService implements IntegracaoPix {
             GerarQrCodePixItauRequestDTO dto = GerarQrCodePixItauRequestDTO.from(bloqueto);
             HttpEntity<GerarQrCodePixItauRequestDTO> requestEntity = itauUtilsService.createHeaders(accessToken, dto, "Boleto", bloqueto.getId().toString());
             HttpMethod httpMethod = HttpMethod.PUT;
-            // The serialized entity includes the headers as well as the DTO body.
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+            // Only the DTO body is logged; the headers carry the token.
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
             integracaoBoletoPixLog.setHttpMethod(httpMethod);
             integracaoBoletoPixLog.setUrlRequest(url);
             log.debug("IdBoleto {}: Montou o corpo da requisição", bloqueto.getId());
@@ -174,7 +174,7 @@ public class IntegracaoBoletoItauService implements IntegracaoPix {
             HttpHeaders headers = getHttpHeaders(certificado, senhaCertificado, nomeCertificado, boleto.getId());
             HttpEntity<GerarQrCodePixItauRequestDTO> requestEntity =
                     new HttpEntity<>(dto, headers);
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
             integracaoBoletoPixLog.setHttpMethod(httpMethod);
             integracaoBoletoPixLog.setUrlRequest(url);
             // The txid is recorded only for alterations. Creation leaves it to the response JSON.
@@ -307,7 +307,7 @@ public class IntegracaoBoletoItauService implements IntegracaoPix {
             String accessToken = itauUtilsService.getAccessToken(certificado, senhaCertificado, nomeCertificado, "E2E", endToendIdentification);
             HttpEntity<ConsultaPixResponseDTO> requestEntity = itauUtilsService.createHeaders(accessToken, null, "E2E", endToendIdentification);
             HttpMethod httpMethod = HttpMethod.GET;
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
             integracaoBoletoPixLog.setUrlRequest(url);
             integracaoBoletoPixLog.setHttpMethod(httpMethod);
             ItauPixPago response = RestTemplateUtils.getRestTemplateComCertificado(certificado, senhaCertificado, nomeCertificado)

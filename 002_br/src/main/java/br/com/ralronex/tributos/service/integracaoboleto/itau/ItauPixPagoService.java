@@ -501,7 +501,7 @@ public class ItauPixPagoService implements IntegracaoPixPagoService {
             HttpEntity<ConsultaPixResponseDTO> requestEntity = itauUtilsService.createHeaders(accessToken, null, "E2E", endToEndId);
             HttpMethod httpMethod = HttpMethod.GET;
 
-            integracaoBoletoPixLog.setJsonRequest(objectMapper.writeValueAsString(requestEntity));
+            integracaoBoletoPixLog.setJsonRequest(objectMapper.writeValueAsString(requestEntity.getBody()));
             integracaoBoletoPixLog.setUrlRequest(url);
             integracaoBoletoPixLog.setHttpMethod(httpMethod);
 

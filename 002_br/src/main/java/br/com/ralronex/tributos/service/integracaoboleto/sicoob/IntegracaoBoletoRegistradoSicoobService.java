@@ -133,8 +133,8 @@ public class IntegracaoBoletoRegistradoSicoobService implements IntegracaoBoleto
             } else {
                 request = new HttpEntity<>(mapper.writeValueAsString(dto), headers);
             }
-            // Serializes the whole entity, headers included, not only the body.
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request));
+            // Serializes only the body; the headers carry the token.
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request.getBody()));
             integracaoBoletoPixLog.setUrlRequest(url);
             integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
 
@@ -227,7 +227,7 @@ public class IntegracaoBoletoRegistradoSicoobService implements IntegracaoBoleto
             try {
                 ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
                 // The request is stored as JSON bytes, and the response as the raw string bytes.
-                erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ?  mapper.writeValueAsBytes(request) : null);
+                erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ?  mapper.writeValueAsBytes(request.getBody()) : null);
                 erroRegistroBoletoOnlineEntity.setResponse(Optional.ofNullable(response).map(String::getBytes).orElse(null));
                 erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
                 erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());

@@ -656,7 +656,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
             // PATCH is sent with an empty JSON object as the body.
             HttpEntity<Map<String, Object>> requestEntity = new HttpEntity<>(Collections.emptyMap(), headers);
 
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity));
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(requestEntity.getBody()));
             integracaoBoletoPixLog.setUrlRequest(urlBaixa);
             integracaoBoletoPixLog.setHttpMethod(HttpMethod.PATCH);
 
@@ -831,7 +831,7 @@ public class IntegracaoBoletoSicrediService implements IntegracaoBoletoRegistrad
 
             final HttpMethod httpMethod = HttpMethod.PUT;
 
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request));
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request.getBody()));
             integracaoBoletoPixLog.setHttpMethod(httpMethod);
             integracaoBoletoPixLog.setUrlRequest(urlRequest);
 
