@@ -545,23 +545,27 @@ public class IntegracaoBoletoBBService implements IntegracaoBoletoRegistrado, In
 	 */
 	private void saveRespostaErro(HttpEntity<EmissaoBoletoBBDTO> request, String response, Bloqueto boleto, String observacao) {
 		TransactionTemplate txTemplate = new TransactionTemplate(this.transactionManager, this.transactionDefinition);
-		txTemplate.execute(new TransactionCallback<ErroBoletoRegistroOnline>() {
-			public ErroBoletoRegistroOnline doInTransaction(TransactionStatus status) {
-				try {
-		            ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
-		            erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(request.getBody()) : null);
-		            // String.getBytes() here uses the platform default charset.
-		            erroRegistroBoletoOnlineEntity.setResponse(ofNullable(response).map(String::getBytes).orElse(null));
-		            erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
-		            erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
-		            erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
-		            return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
-		        } catch (Exception e) {
-		        	log.error(e.getMessage(), e);
-		            return null;
-		        }
-			}
-		});		
+		try {
+			txTemplate.execute(new TransactionCallback<ErroBoletoRegistroOnline>() {
+				public ErroBoletoRegistroOnline doInTransaction(TransactionStatus status) {
+					try {
+			            ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
+			            erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(request.getBody()) : null);
+			            // String.getBytes() here uses the platform default charset.
+			            erroRegistroBoletoOnlineEntity.setResponse(ofNullable(response).map(String::getBytes).orElse(null));
+			            erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
+			            erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
+			            erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
+			            return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
+			        } catch (Exception e) {
+			        	log.error(e.getMessage(), e);
+			            return null;
+			        }
+				}
+			});
+		} catch (Exception e) {
+			log.error(e.getMessage(), e);
+		}
 	}
 	
 	/**

@@ -112,21 +112,25 @@ public class IntegracaoBoletoCresolService implements IntegracaoBoletoRegistrado
     }
 
     private void saveRespostaErro(HttpEntity<List<EmissaoBoletoCresolDTO>> request, String response, Bloqueto boleto, String observacao) {
-        new TransactionTemplate(transactionManager, transactionDefinition).execute((status) -> {
-            try {
-                log.debug("{} - Salvando log de integração em TRIBERROREGISTROBOLETOONLINE", INTEGRACAO_CRESOL);
-                ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
-                erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(semAutorizacao(request)) : null);
-                erroRegistroBoletoOnlineEntity.setResponse(Optional.ofNullable(response).map(String::getBytes).orElse(null));
-                erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
-                erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
-                erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
-                return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
-            } catch (Exception e) {
-                log.error("{} - Erro ao salvar log de integração em TRIBERROREGISTROBOLETOONLINE - {}", INTEGRACAO_CRESOL, e.getMessage(), e);
-                return null;
-            }
-        });
+        try {
+            new TransactionTemplate(transactionManager, transactionDefinition).execute((status) -> {
+                try {
+                    log.debug("{} - Salvando log de integração em TRIBERROREGISTROBOLETOONLINE", INTEGRACAO_CRESOL);
+                    ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
+                    erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(semAutorizacao(request)) : null);
+                    erroRegistroBoletoOnlineEntity.setResponse(Optional.ofNullable(response).map(String::getBytes).orElse(null));
+                    erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
+                    erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
+                    erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
+                    return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
+                } catch (Exception e) {
+                    log.error("{} - Erro ao salvar log de integração em TRIBERROREGISTROBOLETOONLINE - {}", INTEGRACAO_CRESOL, e.getMessage(), e);
+                    return null;
+                }
+            });
+        } catch (Exception e) {
+            log.error("{} - Erro ao salvar log de integração em TRIBERROREGISTROBOLETOONLINE - {}", INTEGRACAO_CRESOL, e.getMessage(), e);
+        }
     }
 
     private HttpEntity<List<EmissaoBoletoCresolDTO>> semAutorizacao(HttpEntity<List<EmissaoBoletoCresolDTO>> request) {

@@ -245,27 +245,31 @@ public class IntegracaoBoletoDelBankService implements IntegracaoBoletoRegistrad
   }
 
   public void saveRespostaErro(HttpEntity<EmissaoBoletoDelBankDTO> request, String response, Bloqueto boleto, String observacao) {
-    new TransactionTemplate(transactionManager, transactionDefinition).execute(
-            status -> {
-              try {
-                ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
-                erroRegistroBoletoOnlineEntity.setRequest(
-                        Objects.nonNull(request) ? mapper.writeValueAsBytes(request.getBody()) : null);
-                erroRegistroBoletoOnlineEntity.setResponse(
-                        Optional.ofNullable(response)
-                                .map(String::getBytes)
-                                .orElse(null));
-                erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
-                // If the boleto is null, this throws inside the try, and the error is only logged,
-                // so no row is saved.
-                erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
-                erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
-                return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
-              } catch (Exception ex) {
-                log.error(ex.getMessage(), ex);
-                return null;
-              }
-            });
+    try {
+      new TransactionTemplate(transactionManager, transactionDefinition).execute(
+              status -> {
+                try {
+                  ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
+                  erroRegistroBoletoOnlineEntity.setRequest(
+                          Objects.nonNull(request) ? mapper.writeValueAsBytes(request.getBody()) : null);
+                  erroRegistroBoletoOnlineEntity.setResponse(
+                          Optional.ofNullable(response)
+                                  .map(String::getBytes)
+                                  .orElse(null));
+                  erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
+                  // If the boleto is null, this throws inside the try, and the error is only logged,
+                  // so no row is saved.
+                  erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
+                  erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
+                  return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
+                } catch (Exception ex) {
+                  log.error(ex.getMessage(), ex);
+                  return null;
+                }
+              });
+    } catch (Exception ex) {
+      log.error(ex.getMessage(), ex);
+    }
   }
 
   @Override

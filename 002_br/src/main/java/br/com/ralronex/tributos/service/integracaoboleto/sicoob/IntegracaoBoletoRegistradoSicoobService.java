@@ -223,22 +223,26 @@ public class IntegracaoBoletoRegistradoSicoobService implements IntegracaoBoleto
     private void saveRespostaErro(HttpEntity<?> request, String response, Bloqueto boleto, String observacao) {
         TransactionTemplate transactionTemplate = new TransactionTemplate(transactionManager, transactionDefinition);
 
-        transactionTemplate.execute(status -> {
-            try {
-                ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
-                // The request is stored as JSON bytes, and the response as the raw string bytes.
-                erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ?  mapper.writeValueAsBytes(request.getBody()) : null);
-                erroRegistroBoletoOnlineEntity.setResponse(Optional.ofNullable(response).map(String::getBytes).orElse(null));
-                erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
-                erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
-                erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
+        try {
+            transactionTemplate.execute(status -> {
+                try {
+                    ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
+                    // The request is stored as JSON bytes, and the response as the raw string bytes.
+                    erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ?  mapper.writeValueAsBytes(request.getBody()) : null);
+                    erroRegistroBoletoOnlineEntity.setResponse(Optional.ofNullable(response).map(String::getBytes).orElse(null));
+                    erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
+                    erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
+                    erroRegistroBoletoOnlineEntity.setDetalhes(observacao);
 
-                return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
-            } catch (Exception e) {
-                log.error(e.getMessage(), e);
-                return null;
-            }
-        });
+                    return erroBoletoRegistradoOnlineRepository.save(erroRegistroBoletoOnlineEntity);
+                } catch (Exception e) {
+                    log.error(e.getMessage(), e);
+                    return null;
+                }
+            });
+        } catch (Exception e) {
+            log.error(e.getMessage(), e);
+        }
     }
 
     private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
