@@ -80,7 +80,7 @@ public class SisObraHabiteseService extends CrudService<SisObraHabitese, Long> {
         // keep mensagemRetorno as it is.
         sisObraHabiteseHistoricoDTO.stream().filter(dto -> "E".equals(dto.getStatusEnvio())).forEach(this::buildMessageErro);
 
-        return new PageImpl<>(sisObraHabiteseHistoricoDTO, pageable, pageable.getPageSize());
+        return new PageImpl<>(sisObraHabiteseHistoricoDTO, pageable, sisObraHabiteseHistoricoRepository.findByIdHabitese(id, Pageable.unpaged()).size());
     }
 
     private void buildMessageErro(SisObraHabiteseHistoricoDTO dto) {
