@@ -128,8 +128,8 @@ public class AtualizacaoMonetariaCreditoValidacaoService {
 	}
 	
     private Optional<ErrosImportacaoSIMAM> validateAnoAtualizacao(AttMonetariaCreditoValidacaoDTO attMonetariaCreditoValidacaoDTO){
-        // The year 2023 itself passes; only earlier years produce 2243.
-        if (attMonetariaCreditoValidacaoDTO.getNrAnoAtualizacao() < 2023) {
+        // The year 2023 itself passes; only earlier credit years produce 2243. A missing credit is reported by 1327.
+        if (Objects.nonNull(attMonetariaCreditoValidacaoDTO.getNrAnoCredito()) && attMonetariaCreditoValidacaoDTO.getNrAnoCredito() < 2023) {
             return Optional.of(from(attMonetariaCreditoValidacaoDTO.getIdTceAtualizaMoneCred(), "O registro declarado na tabela (AtualizacaoCredito) não pode estar vinculado com ano de crédito (nrAnoCredito) menor que o exercício financeiro de 2023.", 2243L, ATUALIZACAO_MONETARIA_CREDITO));
         }
 
