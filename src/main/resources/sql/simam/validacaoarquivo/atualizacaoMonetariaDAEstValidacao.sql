@@ -15,6 +15,9 @@ SELECT t.idtceatualizamonecreddaest AS idTceAtualizaMoneCredDAEst,
        (SELECT MIN(a.dtatualizacao) FROM tceAtualizaMoneCredDA a
          WHERE a.nratualizacao = t.nratualizacao
            AND a.nranoatualizacao = t.nranoatualizacao) AS dtAtualizacao,
+       (SELECT MIN(a.nranodivida) FROM tceAtualizaMoneCredDA a
+         WHERE a.nratualizacao = t.nratualizacao
+           AND a.nranoatualizacao = t.nranoatualizacao) AS nrAnoDivida,
        t.vlestorno                  AS vlEstorno,
        t.dsmotivo                   AS dsMotivo,
        t.cdcontroleleiato           AS cdControleLeiAto,

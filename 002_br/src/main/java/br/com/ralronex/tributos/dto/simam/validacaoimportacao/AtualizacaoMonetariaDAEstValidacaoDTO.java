@@ -22,6 +22,8 @@ public class AtualizacaoMonetariaDAEstValidacaoDTO {
 
     private Long nrAnoAtualizacao;
 
+    private Long nrAnoDivida;
+
     private LocalDate dtEstorno;
 
     private LocalDate dtAtualizacao;

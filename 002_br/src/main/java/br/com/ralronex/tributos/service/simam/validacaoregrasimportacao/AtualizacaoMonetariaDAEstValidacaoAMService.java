@@ -140,11 +140,11 @@ public class AtualizacaoMonetariaDAEstValidacaoAMService {
     private Optional<ErrosImportacaoSIMAM> validateNrAnoEstorno(AtualizacaoMonetariaDAEstValidacaoDTO atualizacaoMonetariaDAEstValidacaoDTO){
         // A missing year is not reported here. The year 2023 itself passes; only earlier years
         // produce 2250.
-        if (Objects.isNull(atualizacaoMonetariaDAEstValidacaoDTO.getNrAnoEstorno())) {
+        if (Objects.isNull(atualizacaoMonetariaDAEstValidacaoDTO.getNrAnoDivida())) {
             return Optional.empty();
         }
 
-        if (atualizacaoMonetariaDAEstValidacaoDTO.getNrAnoEstorno() < 2023) {
+        if (atualizacaoMonetariaDAEstValidacaoDTO.getNrAnoDivida() < 2023) {
             return Optional.of(from(atualizacaoMonetariaDAEstValidacaoDTO.getIdTceAtualizaMoneCredDAEst(), "O registro da tabela (EstornoAtualizacaoDividaAtiva) não pode estar vinculado com ano de dívida (nrAnoDivida) menor que o exercício financeiro de 2023.", 2250L, ESTORNO_ATUALIZACAO_MONETARIA_CREDITO_DIVIDA_ATIVA));
         }
 
