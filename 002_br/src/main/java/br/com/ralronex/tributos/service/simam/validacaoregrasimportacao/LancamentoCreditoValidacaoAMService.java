@@ -67,13 +67,13 @@ public class LancamentoCreditoValidacaoAMService {
 	}
 
 	private Optional<ErrosImportacaoSIMAM> validateIdTipoCredito(LancamentoCreditoValidacaoDTO lancamentoCreditoValidacaoDTO) {
-		if(!tiposNaturezaCreditoValidos.contains(lancamentoCreditoValidacaoDTO.getIdTipoNaturezaCredito())){
+		if(Objects.isNull(lancamentoCreditoValidacaoDTO.getIdTipoNaturezaCredito()) || !tiposNaturezaCreditoValidos.contains(lancamentoCreditoValidacaoDTO.getIdTipoNaturezaCredito())){
 			return Optional.of(ErrosImportacaoSIMAM.from(lancamentoCreditoValidacaoDTO.getIdTceLancCredito(),
 					"O Tipo de Operação do Crédito (idTipoOperacaoCredito) da tabela (LancamentoCredito) não existe na tabela " +
 							"(TipoOperacaoCredito) e não pode ser diferente de 1 ou 2.",
 					1310L,
 					TipoRegistroSimAm.LANCAMENTO_CREDITO));
-		}else if (!tiposCreditoValidos.contains(lancamentoCreditoValidacaoDTO.getIdTipoCredito()) && lancamentoCreditoValidacaoDTO.getIdTipoNaturezaCredito() != 1L) {
+		}else if ((Objects.isNull(lancamentoCreditoValidacaoDTO.getIdTipoCredito()) || !tiposCreditoValidos.contains(lancamentoCreditoValidacaoDTO.getIdTipoCredito())) && lancamentoCreditoValidacaoDTO.getIdTipoNaturezaCredito() != 1L) {
 			return Optional.of(ErrosImportacaoSIMAM.from(lancamentoCreditoValidacaoDTO.getIdTceLancCredito(),
 					"A combinação (idTipoNaturezaCredito e idTipoCredito) da tabela (LancamentoCredito) não existe na possibilidades válidas da tabela (ConsolidacaoTipoCredito).",
 					1309L,
