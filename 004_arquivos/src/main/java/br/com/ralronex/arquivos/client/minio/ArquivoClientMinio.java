@@ -22,6 +22,7 @@ import io.minio.http.Method;
 import java.io.InputStream;
 import java.time.LocalDateTime;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Optional;
@@ -316,15 +317,15 @@ public class ArquivoClientMinio implements ArquivoClient {
         // tenant "ABC" gives "files-abc". Ids are lowercased because S3 bucket names must be
         // lowercase.
         if (Objects.nonNull(bucketName) && !bucketName.isEmpty())
-            return String.format(bucketName, tenant.getId().toLowerCase());
+            return String.format(bucketName, tenant.getId().toLowerCase(Locale.ROOT));
         else
-            return String.format("oxy-%s-s3", tenant.getId().toLowerCase());
+            return String.format("oxy-%s-s3", tenant.getId().toLowerCase(Locale.ROOT));
     }
 
     private String buildObjectName(Modulo modulo, String filePath, UUID id) {
         // The module name is lowercased, so the key always starts with the module.
         return
-            modulo.name().toLowerCase() 
+            modulo.name().toLowerCase(Locale.ROOT)
             + Optional.ofNullable(filePath).orElse("")
             + SEPARATOR
             + id.toString();
