@@ -140,7 +140,7 @@ public class TenantPreAuthFilter extends OncePerRequestFilter {
 			return tenantClient.getDefaultTenant();
 		}
 
-		return StringUtils.substringBefore(host, ".").toLowerCase(Locale.getDefault());
+		return StringUtils.substringBefore(host, ".").toLowerCase(Locale.ROOT);
 	}
 
 }
