@@ -40,7 +40,7 @@ public enum ContentType {
         // can change the result for overlapping extensions.
         for (final ContentType type : ContentType.values()) {
             if (Arrays.asList(type.extensions).stream()
-                    .anyMatch(ex -> nomeArquivo.toLowerCase(Locale.getDefault()).endsWith(ex))) {
+                    .anyMatch(ex -> nomeArquivo.toLowerCase(Locale.ROOT).endsWith(ex))) {
                 return type;
             }
         }
