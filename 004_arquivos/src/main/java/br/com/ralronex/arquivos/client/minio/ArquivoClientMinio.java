@@ -178,8 +178,8 @@ public class ArquivoClientMinio implements ArquivoClient {
 
             return Optional.of(arquivoContent);
         } catch (ErrorResponseException ex) {
-            // Only error responses become an empty result; any other exception propagates
-            // unchecked through @SneakyThrows.
+            // A missing object becomes an empty result; any other error response, and any other
+            // exception, propagates unchecked through @SneakyThrows.
             switch (ex.errorResponse().errorCode()) {
             case NO_SUCH_KEY:
             case NO_SUCH_OBJECT:
@@ -187,7 +187,7 @@ public class ArquivoClientMinio implements ArquivoClient {
                 break;
             default:
                 logger.error("Erro desconhecido ao pesquisar objeto {} no bucket {}. {}", arquivoFindRequest.getFullPath(), bucketNameBuscar, ex.getMessage());
-                break;
+                throw ex;
             }
         }
 
