@@ -857,7 +857,10 @@ public class DocumentoService extends CrudService<Documento, Long> {
                     idArquivoS3Signed
             );
 
-            if (!arquivoClient.buscarArquivo(arquivoFindRequest).isEmpty()) {
+            var arquivoAssinado = arquivoClient.buscarArquivo(arquivoFindRequest);
+            if (arquivoAssinado.isPresent()) {
+                // only whether it exists counts: the content the lookup opened is closed unread
+                org.apache.commons.io.IOUtils.closeQuietly(arquivoAssinado.get().getContent());
                 int lastSlashIndex = idArquivoS3Signed.lastIndexOf('/');
                 String everythingAfterTheFinalSlash = idArquivoS3Signed.substring(lastSlashIndex + 1);
                 documento.setUrlArquivoAssinado(everythingAfterTheFinalSlash);
