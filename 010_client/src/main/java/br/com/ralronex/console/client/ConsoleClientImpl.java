@@ -143,7 +143,7 @@ public class ConsoleClientImpl implements ConsoleClient {
 		// page, size and showDisable are converted with toString(), so a null for any of them
 		// throws NullPointerException before any request is sent.
 		final MultiValueMap<String, String> queryParams = new LinkedMultiValueMap<>();
-		queryParams.add("search", search);
+		queryParams.add("search", search == null ? null : "{search}");
 		queryParams.add("page", page.toString());
 		queryParams.add("size", size.toString());
 		queryParams.add("showDisable", showDisable.toString());
@@ -151,7 +151,8 @@ public class ConsoleClientImpl implements ConsoleClient {
 		final URI uri = UriComponentsBuilder.fromHttpUrl(baseUrl)
 				.path("/usuario")
 				.queryParams(queryParams)
-				.buildAndExpand()
+				.encode()
+				.buildAndExpand(search)
 				.toUri();
 
 		return this.restTemplate.exchange(uri, HttpMethod.GET,
@@ -166,7 +167,7 @@ public class ConsoleClientImpl implements ConsoleClient {
 		// entidadeId, modulo, page and size must be non-null because each is converted with
 		// toString(); modulo contributes its toString(), not its code.
 		final MultiValueMap<String, String> queryParams = new LinkedMultiValueMap<>();
-		queryParams.add("search", search);
+		queryParams.add("search", search == null ? null : "{search}");
 		queryParams.add("entidadeId", entidadeId.toString());
 		queryParams.add("role", role);
 		queryParams.add("modulo", modulo.toString());
@@ -176,7 +177,8 @@ public class ConsoleClientImpl implements ConsoleClient {
 		final URI uri = UriComponentsBuilder.fromHttpUrl(baseUrl)
 				.path("/usuario/usuarios-entidade-role")
 				.queryParams(queryParams)
-				.buildAndExpand()
+				.encode()
+				.buildAndExpand(search)
 				.toUri();
 
 		return this.restTemplate.exchange(uri, HttpMethod.GET,
