@@ -113,6 +113,10 @@ class RegistroBancarioTest extends DebitosTest {
             assertThat(boleto.path("codigoBarras").asText()).startsWith("1339").contains(boleto.path("nossoNumero").asText());
         }
         assertThat(boletos.get(1).path("nossoNumero").asLong()).isEqualTo(boletos.get(0).path("nossoNumero").asLong() + 1);
+        // the integration log keeps the request sent, not the bank's token
+        assertThat(jdbc.queryForList("select jsonrequest from integracaoboletopixlog where idbloqueto in (?, ?)",
+                String.class, boletos.get(0).path("id").asLong(), boletos.get(1).path("id").asLong()))
+                .isNotEmpty().allMatch(request -> request.contains("36090244023") && !request.contains("Bearer"));
     }
 
     @Test
@@ -185,8 +189,9 @@ class RegistroBancarioTest extends DebitosTest {
         Map.of("BOLETO_SANTANDER_OAUTH_URL", santander + SantanderStandIn.OAUTH, "BOLETO_SANTANDER_API_PIX_URL",
                 santander + SantanderStandIn.PIX, "BOLETO_SANTANDER_CLIENTID", "cliente-municipio",
                 "BOLETO_SANTANDER_CLIENTSECRET", "segredo-municipio").forEach(this::definir);
+        // the convênio's webhook flag is left unset, as a convênio is made
         List<JsonNode> boletos = registrados("TXSAN", 33, "Santander", "58261709051", Map.of("utilizaPix", true,
-                "chavePix", "pix@municipio.gov.br", "webhookPixAtivo", false));
+                "chavePix", "pix@municipio.gov.br"));
 
         assertThat(jdbc.queryForList("select left(textoqrcode, 6) || '/' || length(txidpix) from tribbloqueto"
                 + " where idkey in (?, ?)", String.class, boletos.get(0).path("id").asLong(),

@@ -67,6 +67,9 @@ class CancelamentoDebitosTest extends DebitosTest {
         assertThat(resultado.path("situacao").asText()).isEqualTo("APROVADO");
         assertThat(resultado.path("identificador").asText()).startsWith(debito.path("entidade").asLong() + "/" + EXERCICIO + "/");
         assertThat(situacao(debito, 2)).isEqualTo(CANCELADO);
+        // an approved request, its cancellation made, is no longer rejected
+        assertThat(fiscal.put("/api/solicitacao-aprovacao/rejeitar", Map.of("id", aprovada.path("id").asLong(),
+                "motivo", "Sem fundamento")).status().is2xxSuccessful()).isFalse();
 
         JsonNode rejeitada = fiscal.post("/api/solicitacao-aprovacao", pedido).ok();
         assertThat(fiscal.put("/api/solicitacao-aprovacao/rejeitar", Map.of("id", rejeitada.path("id").asLong(),

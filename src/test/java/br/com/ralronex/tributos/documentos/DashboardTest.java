@@ -10,6 +10,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -41,6 +42,9 @@ class DashboardTest extends IntegrationTest {
         apiAs("FISCAL").post("/api/certidao-debitos/contribuinte", pedido).ok();
 
         assertThat(api.get("/api/oxyadmin/dashboard/certidoes" + periodo).ok().asLong()).isEqualTo(antes + 1);
+        // an entity that does not exist has no count (not the principal one's)
+        api.get("/api/oxyadmin/dashboard/certidoes" + periodo.replace("entidade=" + entidade, "entidade=987654"))
+                .expect(HttpStatus.NOT_FOUND);
         assertThat(api.get("/api/oxyadmin/dashboard/guias?entidade=" + entidade + "&exercicio=1999&mes=1").ok()
                 .asLong()).isZero();
     }
