@@ -468,23 +468,23 @@ public class FileUtils {
             // Only top-level regular files are added. Entry order follows Files.list, which the
             // file system decides.
             try (Stream<Path> arquivosDir = Files.list(dirPath)) {
-            arquivosDir
-                .filter(Files::isRegularFile) // Apenas arquivos, ignora subpastas
-                .forEach(filePath -> {
-                    try (InputStream inputStream = Files.newInputStream(filePath)) {
-                        byte[] fileBytes = inputStream.readAllBytes();
+                arquivosDir
+                    .filter(Files::isRegularFile) // Apenas arquivos, ignora subpastas
+                    .forEach(filePath -> {
+                        try (InputStream inputStream = Files.newInputStream(filePath)) {
+                            byte[] fileBytes = inputStream.readAllBytes();
 
-                        ZipEntry zipEntry = new ZipEntry(filePath.getFileName().toString());
-                        zipOutputStream.putNextEntry(zipEntry);
-                        zipOutputStream.write(fileBytes);
-                        zipOutputStream.closeEntry();
+                            ZipEntry zipEntry = new ZipEntry(filePath.getFileName().toString());
+                            zipOutputStream.putNextEntry(zipEntry);
+                            zipOutputStream.write(fileBytes);
+                            zipOutputStream.closeEntry();
 
-                    } catch (Exception e) {
-                        // This message is lost, because the outer catch wraps it again in the
-                        // generic one.
-                        throw new EloValidationException("Erro ao adicionar arquivo ao zip: " + filePath);
-                    }
-                });
+                        } catch (Exception e) {
+                            // This message is lost, because the outer catch wraps it again in the
+                            // generic one.
+                            throw new EloValidationException("Erro ao adicionar arquivo ao zip: " + filePath);
+                        }
+                    });
             }
 
             // finish writes the central directory without closing. The in-memory buffer needs no

@@ -99,7 +99,7 @@ public abstract class IntegracaoBoleto {
 
     protected void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
         // The save runs through a TransactionTemplate built from the injected definition. A failed
-        // save is only logged and yields null, so a log error never reaches the caller.
+        // save, also at commit, is only logged, so a log error never reaches the caller.
         try {
             new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));
         } catch (Exception e) {

@@ -117,8 +117,8 @@ public abstract class AbstractIntegracaoNegativacao implements IntegracaoNegativ
 	}
 
 	protected void saveLog(IntegracaoNegativacaoLog integracaoLog) {
-		// Save errors are logged and swallowed, so writing the log never aborts the integration.
-		// The template then returns null.
+		// Save errors, also those of the commit, are logged and swallowed, so writing the log never
+		// aborts the integration.
 		try {
 			new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> logRepository.save(integracaoLog));
 		} catch (Exception e) {

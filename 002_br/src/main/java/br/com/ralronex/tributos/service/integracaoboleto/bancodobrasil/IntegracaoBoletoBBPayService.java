@@ -251,7 +251,7 @@ public class IntegracaoBoletoBBPayService {
   }
 
   private void salvarIntegracaoBoletoPixLog(IntegracaoBoletoPixLog integracaoBoletoPixLog) {
-    // A failed log save is only logged and yields null, so an error from the finally block never
+    // A failed log save, also at commit, is only logged, so an error from the finally block never
     // replaces the exception or the result of the BB call.
     try {
       new TransactionTemplate(transactionManager, transactionDefinition).execute(status -> integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));

@@ -337,7 +337,7 @@ public class IntegracaoBoletoCredisisService implements IntegracaoBoletoRegistra
   }
 
   private void salvarIntegracaoBoletoPixLog(final IntegracaoBoletoPixLog integracaoBoletoPixLog) {
-    // A failure to persist the log is only logged and yields null, so it never replaces the
+    // A failure to persist the log, also at commit, is only logged, so it never replaces the
     // boleto result or the exception already being thrown.
     try {
       new TransactionTemplate(this.transactionManager, this.transactionDefinition).execute(status -> this.integracaoBoletoPixLogRepository.save(integracaoBoletoPixLog));

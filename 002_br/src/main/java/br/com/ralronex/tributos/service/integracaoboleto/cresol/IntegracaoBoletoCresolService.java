@@ -117,7 +117,7 @@ public class IntegracaoBoletoCresolService implements IntegracaoBoletoRegistrado
                 try {
                     log.debug("{} - Salvando log de integração em TRIBERROREGISTROBOLETOONLINE", INTEGRACAO_CRESOL);
                     ErroBoletoRegistroOnline erroRegistroBoletoOnlineEntity = new ErroBoletoRegistroOnline();
-                    erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(semAutorizacao(request)) : null);
+                    erroRegistroBoletoOnlineEntity.setRequest(Objects.nonNull(request) ? mapper.writeValueAsBytes(request.getBody()) : null);
                     erroRegistroBoletoOnlineEntity.setResponse(Optional.ofNullable(response).map(String::getBytes).orElse(null));
                     erroRegistroBoletoOnlineEntity.setDataHoraIntegracao(LocalDateTime.now());
                     erroRegistroBoletoOnlineEntity.setIdBoleto(boleto.getId());
@@ -131,13 +131,6 @@ public class IntegracaoBoletoCresolService implements IntegracaoBoletoRegistrado
         } catch (Exception e) {
             log.error("{} - Erro ao salvar log de integração em TRIBERROREGISTROBOLETOONLINE - {}", INTEGRACAO_CRESOL, e.getMessage(), e);
         }
-    }
-
-    private HttpEntity<List<EmissaoBoletoCresolDTO>> semAutorizacao(HttpEntity<List<EmissaoBoletoCresolDTO>> request) {
-        HttpHeaders headers = new HttpHeaders();
-        headers.putAll(request.getHeaders());
-        headers.remove(HttpHeaders.AUTHORIZATION);
-        return new HttpEntity<>(request.getBody(), headers);
     }
 
     RestTemplate getRestTemplateSemCertificado(){
@@ -163,8 +156,8 @@ public class IntegracaoBoletoCresolService implements IntegracaoBoletoRegistrado
             request = new HttpEntity<>(List.of(emissaoBoletoCresolDTO), headers);
             String urlEmissao = getUrlEmissaoCresol();
 
-            // The logged request includes the headers, except Authorization, as well as the body.
-            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(semAutorizacao(request)));
+            // Only the body is logged; the headers carry the token.
+            integracaoBoletoPixLog.setJsonRequest(mapper.writeValueAsString(request.getBody()));
             integracaoBoletoPixLog.setUrlRequest(urlEmissao);
             integracaoBoletoPixLog.setHttpMethod(HttpMethod.POST);
 

@@ -74,16 +74,16 @@ public class DassendaArquivoService extends CrudService<DassendaArquivo, Long> {
         Path path = FileUtils.unzipMultiPartFileAndSaveTxt(file);
         Path pathArquivoFiltrado = null;
         try {
-        pathArquivoFiltrado = processarArquivoDassenda(path);
+            pathArquivoFiltrado = processarArquivoDassenda(path);
 
-        MultipartFile arquivoFiltrado = MultipartFileUtil.createMultipartFileByPath(pathArquivoFiltrado);
-        // The record is saved before the upload because its generated id goes into the storage
-        // metadata. Until the upload succeeds it has no hash, so the duplicate check does not yet
-        // block that archive.
-        DassendaArquivo dassendaArquivo = createAndSave(arquivoFiltrado);
+            MultipartFile arquivoFiltrado = MultipartFileUtil.createMultipartFileByPath(pathArquivoFiltrado);
+            // The record is saved before the upload because its generated id goes into the storage
+            // metadata. Until the upload succeeds it has no hash, so the duplicate check does not yet
+            // block that archive.
+            DassendaArquivo dassendaArquivo = createAndSave(arquivoFiltrado);
 
-        uploadArquivo(dassendaArquivo, arquivoFiltrado, hash);
-        return dassendaArquivo;
+            uploadArquivo(dassendaArquivo, arquivoFiltrado, hash);
+            return dassendaArquivo;
         } finally {
             if (pathArquivoFiltrado != null) {
                 FileUtils.deleteArquivoByPath(pathArquivoFiltrado);
