@@ -1,5 +1,5 @@
 // Stand-in of the painel's notification socket, the maker's socket.io server. The program's socket.io client
-// (007_painel WebSocketConfiguration, setting websocket.endpoint) connects on path /socket_api_socket with the auth
+// (WebSocketConfiguration, setting websocket.endpoint) connects on path /socket_api_socket with the auth
 // {id, vl = md5 hex of id} and emits each notification on its topic with a JSON text payload
 // (NotificationWebSocketClient). This server refuses a connection whose vl does not match, keeps every event it
 // receives and lists them: GET /notificacoes answers [{topic, payload, cliente, recebidaEm}], oldest first.

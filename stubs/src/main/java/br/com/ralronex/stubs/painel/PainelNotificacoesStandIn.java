@@ -13,7 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * Stand-in of the notifications API of the maker's painel (007_painel NotificationFeign, reached behind the API
+ * Stand-in of the notifications API of the maker's painel (NotificationFeign, reached behind the API
  * gateway at /painel-api): {@code POST /painel-api/api/notifications} publishes a user's notification
  * (DataNotificationDTO: id, username, message, ...); a notification posted again under the same id (a job's later
  * status) takes the place of the first; one without id or message is refused. It answers the notification as kept;
