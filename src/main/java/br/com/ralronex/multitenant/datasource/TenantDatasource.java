@@ -349,7 +349,7 @@ public class TenantDatasource extends AbstractDataSource {
 		if (StringUtils.containsIgnoreCase(jdbcUrl, ":postgresql:")) {
 			jdbcUrl = jdbcUrl + (jdbcUrl.contains("?") ? "&" : "?") + "ApplicationName=" + applicationName;
 		}
-		HikariDataSource hikariDatasource = (HikariDataSource) DataSourceBuilder.create()
+		HikariDataSource hikariDatasource = DataSourceBuilder.create()
 				.type(HikariDataSource.class).url(jdbcUrl).username(tenant.getDatabaseUser())
 				.password(tenant.getDatabasePassword()).build();
 

@@ -46,7 +46,7 @@ public enum DestinacaoImovel implements EnumConverter<DestinacaoImovel, Long> {
      */
     @JsonCreator
     public static DestinacaoImovel fromValue(Long codigo) {
-        return (DestinacaoImovel) ENUM_VALUES.getEnum(codigo);
+        return ENUM_VALUES.getEnum(codigo);
     }
 
     @Override

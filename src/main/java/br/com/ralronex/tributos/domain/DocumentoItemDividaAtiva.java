@@ -157,19 +157,19 @@ public class DocumentoItemDividaAtiva implements EloEntity<DocumentoItemDividaAt
      * 103.70.
      */
     public BigDecimal getTotal() {
-        return ((BigDecimal) ObjectUtils.defaultIfNull(valor, BigDecimal.ZERO))
-                .add((BigDecimal) ObjectUtils.defaultIfNull(valorJuros, BigDecimal.ZERO))
-                .add((BigDecimal) ObjectUtils.defaultIfNull(valorMulta, BigDecimal.ZERO))
-                .add((BigDecimal) ObjectUtils.defaultIfNull(valorCorrecao, BigDecimal.ZERO));
+        return ObjectUtils.defaultIfNull(valor, BigDecimal.ZERO)
+                .add(ObjectUtils.defaultIfNull(valorJuros, BigDecimal.ZERO))
+                .add(ObjectUtils.defaultIfNull(valorMulta, BigDecimal.ZERO))
+                .add(ObjectUtils.defaultIfNull(valorCorrecao, BigDecimal.ZERO));
     }
 
     /**
      * Same sum as getTotal but without valor. With the figures above it gives 3.70.
      */
     public BigDecimal getTotalAcrescimos() {
-        return ((BigDecimal) ObjectUtils.defaultIfNull(valorJuros, BigDecimal.ZERO))
-                .add((BigDecimal) ObjectUtils.defaultIfNull(valorMulta, BigDecimal.ZERO))
-                .add((BigDecimal) ObjectUtils.defaultIfNull(valorCorrecao, BigDecimal.ZERO));
+        return ObjectUtils.defaultIfNull(valorJuros, BigDecimal.ZERO)
+                .add(ObjectUtils.defaultIfNull(valorMulta, BigDecimal.ZERO))
+                .add(ObjectUtils.defaultIfNull(valorCorrecao, BigDecimal.ZERO));
     }
 
     /**

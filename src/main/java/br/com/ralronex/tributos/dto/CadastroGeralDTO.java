@@ -132,7 +132,7 @@ public class CadastroGeralDTO {
     	// The CEP is a Long, so its text form has no leading zeros.
     	Optional.ofNullable(cadastro.getCep()).ifPresent((Long cep) -> dto.setCepCadastro(cep.toString()));
     	// Complemento is never left null; it falls back to an empty string.
-    	dto.setComplementoCadastro((String) ObjectUtils.firstNonNull(cadastro.getComplemento(), ""));
+    	dto.setComplementoCadastro(ObjectUtils.firstNonNull(cadastro.getComplemento(), ""));
     	
     	Optional.ofNullable(cadastro.getDataInclusao()).ifPresent(dto::setDataInclusao);
     	Optional.ofNullable(cadastro.getDataAlteracao()).ifPresent(dto::setDataAlteracao);

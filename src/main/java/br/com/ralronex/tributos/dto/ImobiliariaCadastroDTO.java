@@ -1,7 +1,6 @@
 package br.com.ralronex.tributos.dto;
 
 import br.com.ralronex.tributos.domain.ImobiliariaCadastro;
-import br.com.ralronex.tributos.domain.Proprietario;
 
 import java.time.LocalDate;
 import java.util.Objects;
@@ -31,9 +30,7 @@ public class ImobiliariaCadastroDTO {
             imobiliariaCadastroDTO.setTipoCadastro(imobiliariaCadastro.getCadastroGeral().getTipoCadastro().getValue());
             imobiliariaCadastroDTO.setCadastroGeral(imobiliariaCadastro.getCadastroGeral().getCadastroGeral());
             if (imobiliariaCadastro.getCadastroGeral().getProprietarioPrincipal().isPresent()) {
-                // The principal owner is cast to Proprietario; an owner of another type throws
-                // ClassCastException here.
-                imobiliariaCadastroDTO.setNomeProprietarioPrincipal(((Proprietario) imobiliariaCadastro.getCadastroGeral().getProprietarioPrincipal().get()).getPessoa().getNome());
+                imobiliariaCadastroDTO.setNomeProprietarioPrincipal(imobiliariaCadastro.getCadastroGeral().getProprietarioPrincipal().get().getPessoa().getNome());
             }
         }
 

@@ -1,6 +1,5 @@
 package br.com.ralronex.tributos.resource;
 
-import br.com.ralronex.tributos.domain.CadastroGeralImagem;
 import br.com.ralronex.tributos.service.CadastroGeralImagemService;
 
 import org.springframework.http.HttpStatus;
@@ -37,9 +36,8 @@ public class CadastroGeralImagemResource {
 
     @DeleteMapping("/{id}")
     public ResponseEntity<Void> deleteById(@PathVariable Long id) {
-        // The result of findOne is cast because its declared type is wider than
-        // CadastroGeralImagem. The second argument to delete is always null here.
-        cadastroGeralImagemService.delete((CadastroGeralImagem) cadastroGeralImagemService.findOne(id), null);
+        // The second argument to delete is always null here.
+        cadastroGeralImagemService.delete(cadastroGeralImagemService.findOne(id), null);
         // Deletion here answers 204 with no body.
         return new ResponseEntity<>(HttpStatus.NO_CONTENT);
     }

@@ -80,7 +80,7 @@ public class ImobiliarioAvaliacaoResource {
     public ResponseEntity<ValoresAvaliacaoImobiliarioDTO> calcularValoresByCadastroGeralId(
         @PathVariable("id") Long id
     ) {
-        CadastroGeral cadastroGeral = (CadastroGeral) cadastroGeralService.findOne(id);
+        CadastroGeral cadastroGeral = cadastroGeralService.findOne(id);
         return ResponseEntity.ok().body(
             imobiliarioAvaliacaoValoresService.calcularValoresAvaliacao(
                 cadastroGeral.getTipoCadastro().getValue(),

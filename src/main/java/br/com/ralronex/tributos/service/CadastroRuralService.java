@@ -188,7 +188,7 @@ public class CadastroRuralService extends CrudService<CadastroRural, Long> {
             cadastroRural.setCadastroGeral(getCadastroGeralBySequenciaRural());
             cadastroRural.atualizaReferenciaObservacoes();
         }
-        return (CadastroRural) this.save(cadastroRural, null);
+        return this.save(cadastroRural, null);
     }
 
     private Long getCadastroGeralBySequenciaRural() {
@@ -237,7 +237,7 @@ public class CadastroRuralService extends CrudService<CadastroRural, Long> {
         this.validaCamposObrigatorios(cadastroRuralDTO);
         CadastroRural cadastroRural = cadastroRuralDTO.toEntity();
         this.validaCamposDinamicosObrigatorios(cadastroRural);
-        CadastroRuralDTO retorno = CadastroRuralDTO.from((CadastroRural) this.save(cadastroRural, null));
+        CadastroRuralDTO retorno = CadastroRuralDTO.from(this.save(cadastroRural, null));
         retorno.setRespostasRurais(respostaService.getRespostasAgrupadas(FuncionalidadeCampo.RURAL, retorno.getId()));
         return retorno;
     }

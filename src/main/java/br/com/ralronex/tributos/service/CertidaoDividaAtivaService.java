@@ -116,7 +116,7 @@ public class CertidaoDividaAtivaService {
      * must also exist, otherwise CadastroImobiliarioDTOException with 404 is thrown.
      */
     public DocumentoDTO findDocumentosDividaAtiva(Long id) {
-        Documento documento = (Documento) documentoService.findOne(id);
+        Documento documento = documentoService.findOne(id);
         if (Objects.isNull(documento)) {
             throw new ResponseStatusException(HttpStatus.NOT_FOUND, "Documento de dívida ativa não encontrado");
         }
@@ -223,7 +223,7 @@ public class CertidaoDividaAtivaService {
         // Checked first so that nothing is rendered or stored when digital signature is disabled.
         validarAssinaturaDigitalHabilitada();
 
-        Documento documento = (Documento) documentoService.findOne(id);
+        Documento documento = documentoService.findOne(id);
         ArquivoUnicoSalvarDTO arquivoUnicoSalvarDTO = buildSalvarArquivoUnicoCDA(documento);
 
         // Se a CDA já foi assinada, invalidar o pdf assinado anterior antes de gerar um novo
@@ -279,7 +279,7 @@ public class CertidaoDividaAtivaService {
      * A CDA counts as signed only when its signed-file URL is neither null nor empty.
      */
     private boolean isCdaAssinada(Long id) {
-        Documento documento = (Documento) documentoService.findOne(id);
+        Documento documento = documentoService.findOne(id);
         String urlArquivoAssinado = documento.getUrlArquivoAssinado();
         return Objects.nonNull(urlArquivoAssinado) && !urlArquivoAssinado.isEmpty();
     }
@@ -341,7 +341,7 @@ public class CertidaoDividaAtivaService {
     }
 
     public byte[] printCertidaoDividaAtiva(Long id) {
-        Documento documento = (Documento) documentoService.findOne(id);
+        Documento documento = documentoService.findOne(id);
         return printCertidaoDividaAtiva(documento);
     }
 
@@ -388,11 +388,11 @@ public class CertidaoDividaAtivaService {
      */
     public Documento atualizarNumeroPaf(Long idDocumento, String numeroPaf) {
 
-        Documento documento = (Documento) documentoService.findOne(idDocumento);
+        Documento documento = documentoService.findOne(idDocumento);
         documento.setNumeroPaf(numeroPaf);
         documentoService.invalidarDocumentoGerado(documento);
 
-        Documento documentoSalvo = (Documento) documentoService.save(documento, null);
+        Documento documentoSalvo = documentoService.save(documento, null);
         certidaoDividaAtivaHistoricoService.salvaHistoricoInclusaoNumeroPaf(documentoSalvo, numeroPaf);
 
         return documentoSalvo;
@@ -403,7 +403,7 @@ public class CertidaoDividaAtivaService {
      * blocking parameter is on, if any of its boletos is unexpired.
      */
     public Protesto createProtesto(Long idCda, Long exercicio) {
-        Documento documento = (Documento) documentoService.findOne(idCda);
+        Documento documento = documentoService.findOne(idCda);
         Optional<Protesto> protestoGerado = protestoService.findByDocumento(documento);
         if (protestoGerado.isPresent()) {
             throw new EloValidationException(String.format("CDA %d/%d com id %d já está protestado",
@@ -647,7 +647,7 @@ public class CertidaoDividaAtivaService {
      * text differs from the linked description. Both sides may be null.
      */
     public boolean fundamentoLegalDivergente(Long idDocumento) {
-        Documento documento = (Documento) documentoService.findOne(idDocumento);
+        Documento documento = documentoService.findOne(idDocumento);
         FundamentoLegalCda fundamentoLegalCda = documento.getFundamentoLegalCda();
 
         // Sem fundamento legal vinculado ou sem o parâmetro habilitado, não há divergência a analisar
@@ -664,7 +664,7 @@ public class CertidaoDividaAtivaService {
      */
     @Transactional
     public void atualizarFundamentoLegal(Long idDocumento, Long idFundamentoLegalCda) {
-        Documento documento = (Documento) documentoService.findOne(idDocumento);
+        Documento documento = documentoService.findOne(idDocumento);
         FundamentoLegalCda fundamentoLegalCdaAnterior = documento.getFundamentoLegalCda();
         String fundamentoLegalAnterior = documento.getFundamentoLegal();
         FundamentoLegalCda fundamentoLegalCdaAtual = idFundamentoLegalCda != null

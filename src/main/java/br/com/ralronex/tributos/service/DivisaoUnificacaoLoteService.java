@@ -279,7 +279,7 @@ public class DivisaoUnificacaoLoteService extends CrudService<DivisaoUnificacaoL
 
         // Any total above zero blocks the unification, and a zero total passes.
         if (debitosEmAbertoComTotalizadorDTO.getValorTotal().compareTo(BigDecimal.ZERO) > 0) {
-            CadastroGeral cadastroGeral = (CadastroGeral) cadastroGeralService.findOne(idCadastro);
+            CadastroGeral cadastroGeral = cadastroGeralService.findOne(idCadastro);
             throw new EloValidationException(
                     String.format("O cadastro %d possui débitos pendentes. Não será possível unifica-lo.",
                             cadastroGeral.getCadastroGeral()));

@@ -4,7 +4,6 @@ import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.procuradoria.client.feign.EnviaPeticaoProcuradoriaFeignClient;
 import br.com.ralronex.procuradoria.dto.CancelarDocumentoDTO;
 import br.com.ralronex.tributos.domain.Documento;
-import br.com.ralronex.tributos.domain.SituacaoDocumento;
 import br.com.ralronex.tributos.domain.relatorio.TipoRelatorio;
 import br.com.ralronex.tributos.dto.CancelarMultiPeticoesDTO;
 import br.com.ralronex.tributos.dto.DebitoParcelaDTO;
@@ -60,7 +59,7 @@ public class DocumentoPeticaoService {
      * error instead of returning null.
      */
     public DocumentoDTO findPeticaoDividaAtiva(Long id) {
-        Documento documento = (Documento) documentoService.findOne(id);
+        Documento documento = documentoService.findOne(id);
 
         if (Objects.isNull(documento)) throw new EloValidationException("Petição não encontrado");
 
@@ -71,7 +70,7 @@ public class DocumentoPeticaoService {
     }
 
     public List<DocumentoItemPeticaoDTO> findDividaAtivaPorPeticao(Long id) {
-        Documento documento = (Documento) documentoService
+        Documento documento = documentoService
             .findById(id)
             .orElseThrow(
                 () -> new PeticaoNotFoundException("Petição não encontrada"));
@@ -143,7 +142,7 @@ public class DocumentoPeticaoService {
     }
 
     public List<DocumentoItemPeticaoDTO> findPeticoesVinculadasComCDA(Long id) {
-        Documento documento = (Documento) documentoService.findOne(id);
+        Documento documento = documentoService.findOne(id);
 
         if (Objects.isNull(documento)) throw new EloValidationException("Certidão de dívida ativa não encontrado");
 
@@ -153,7 +152,7 @@ public class DocumentoPeticaoService {
     private SituacaoDocumentoDTO gerarCancelamentoDocumentoDTO(CancelarMultiPeticoesDTO cancelarPeticaoEmLoteProcuradoria) {
         var cancelamentoDocumentoDTO = new SituacaoDocumentoDTO();
         // The batch and extinct-process flows both cancel with the situation whose id is 2.
-        cancelamentoDocumentoDTO.setSituacao((SituacaoDocumento) situacaoDocumentoRepository.findOne(2L));
+        cancelamentoDocumentoDTO.setSituacao(situacaoDocumentoRepository.findOne(2L));
         cancelamentoDocumentoDTO.setObservacao(cancelarPeticaoEmLoteProcuradoria.getMotivo());
         cancelamentoDocumentoDTO.setUsuario(cancelarPeticaoEmLoteProcuradoria.getUsuario());
         return cancelamentoDocumentoDTO;
@@ -233,7 +232,7 @@ public class DocumentoPeticaoService {
                 dto.getNumeroPeticao(), dto.getExercicio()).orElseThrow(
                         () -> new EloValidationException("Petição não encontrada"));
         SituacaoDocumentoDTO cancelamento = new SituacaoDocumentoDTO();
-        cancelamento.setSituacao((SituacaoDocumento) situacaoDocumentoRepository.findOne(2L));
+        cancelamento.setSituacao(situacaoDocumentoRepository.findOne(2L));
         cancelamento.setObservacao("Cancelada por extinção do processo judicial");
         cancelamento.setUsuario(dto.getUsuario());
         cancelarPeticaoProvindaDoProcuradoria(peticao.getId(), cancelamento);

@@ -623,7 +623,7 @@ public class HibernateSearchService {
         }
 
         int availableProcessors = Runtime.getRuntime().availableProcessors();
-        int halfPoolSize = Math.max(1, (int) (Optional.ofNullable(TenantContextHolder.getTenant()).orElseGet(Tenant::new).getPoolSize() / 2));
+        int halfPoolSize = Math.max(1, Optional.ofNullable(TenantContextHolder.getTenant()).orElseGet(Tenant::new).getPoolSize() / 2);
 
         return Math.min(availableProcessors, halfPoolSize);
     }

@@ -3,7 +3,6 @@ package br.com.ralronex.tributos.service;
 import br.com.ralronex.arquivos.client.ArquivoClient;
 import br.com.ralronex.arquivos.domain.request.ArquivoDownloadRequest;
 import br.com.ralronex.arquivos.domain.request.ArquivoFindRequest;
-import br.com.ralronex.arquivos.domain.response.ArquivoContent;
 import br.com.ralronex.arquivos.domain.support.Tenant;
 import br.com.ralronex.core.enumerable.common.ModuloEnum;
 import br.com.ralronex.core.exception.EloValidationException;
@@ -382,9 +381,9 @@ public class ProtestoService extends CrudService<Protesto, Long> {
         ArquivoFindRequest arquivoFindRequest = ArquivoFindRequest.create(
                 Tenant.create(TenantContextHolder.getCurrentTenantId()), "oxy_tributos/" + protesto.getIdTermoProtestoS3());
         try {
-            return ((ArquivoContent) resolveArquivoClient().buscarArquivo(arquivoFindRequest).orElseThrow(
+            return resolveArquivoClient().buscarArquivo(arquivoFindRequest).orElseThrow(
                     () -> new EloValidationException(String.format("Não foi possível encontrar o termo para o protesto com número %s da entidade %s no exercício de %s, verifique se foi gerado o termo para esse protesto.",
-                            protesto.getProtesto(), protesto.getEntidade(), protesto.getExercicio())))).getContent().readAllBytes();
+                            protesto.getProtesto(), protesto.getEntidade(), protesto.getExercicio()))).getContent().readAllBytes();
         } catch (Exception e) {
             throw new EloValidationException("Erro ao buscar termo de protesto. " + e.getMessage());
         }

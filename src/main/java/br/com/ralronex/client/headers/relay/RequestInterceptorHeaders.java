@@ -23,7 +23,7 @@ public class RequestInterceptorHeaders implements RequestInterceptor {
 
     @Override
     public void apply(RequestTemplate template) {
-        Map<String, String> headersValues = (Map<String, String>) HystrixRequestVariableDefaultHeaders.getInstance().get();
+        Map<String, String> headersValues = HystrixRequestVariableDefaultHeaders.getInstance().get();
 
         log.log(Level.FINER, "Loading headers: " + headersValues);
         List<String> headers = template.headers().keySet().stream().map(h -> h.toLowerCase(Locale.getDefault()))

@@ -39,7 +39,7 @@ public class ConsoleRequestInterceptor implements ClientHttpRequestInterceptor {
 
         if (attributes != null && ServletRequestAttributes.class.isAssignableFrom(attributes.getClass())) {
             final ServletRequestAttributes servletRequestAttributes = (ServletRequestAttributes) attributes;
-            String hostname = (String) ObjectUtils.firstNonNull(
+            String hostname = ObjectUtils.firstNonNull(
                     servletRequestAttributes.getRequest().getHeader(X_TENANT_HOST),
                     servletRequestAttributes.getRequest().getHeader(X_FORWARDED_HOST),
                     servletRequestAttributes.getRequest().getServerName()

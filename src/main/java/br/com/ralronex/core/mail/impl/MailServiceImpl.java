@@ -86,10 +86,10 @@ public class MailServiceImpl implements MailService {
     // Sender address is the first non-blank of the request, the configured from, and the SMTP user
     // name. For example, if the request and the configured from are both blank, the user name is
     // used.
-    String from = (String) StringUtils.firstNonBlank(mailParams.getFrom(), mailConfigParams.getFrom(), mailConfigParams.getUserName());
+    String from = StringUtils.firstNonBlank(mailParams.getFrom(), mailConfigParams.getFrom(), mailConfigParams.getUserName());
     // Unlike from, this never falls back to the user name. It may stay blank, and then no envelope
     // sender is set.
-    String envelopeFrom = (String) StringUtils.firstNonBlank(mailParams.getEnvelopeFrom(), mailConfigParams.getFrom());
+    String envelopeFrom = StringUtils.firstNonBlank(mailParams.getEnvelopeFrom(), mailConfigParams.getFrom());
 
 
     log.debug("Send e-mail to '{}' from '{}' with envelope from '{}'", mailParams.getTo(), from, envelopeFrom);

@@ -159,7 +159,7 @@ public class AtualizacaoMonetariaParcelamentoBatchProcessor
          // compareTo treats 0 and 0.00 alike. A zero correction changes no value. An item is still
          // recorded, keyed by the parcel's own tributo, with a reference that is not loaded.
          if (debito.getValorCorrecao().compareTo(BigDecimal.ZERO) == 0) {
-            DebitoParcelaTributo debitoParcelaTributoZerado = (DebitoParcelaTributo) entityManager
+            DebitoParcelaTributo debitoParcelaTributoZerado = entityManager
                .getReference(DebitoParcelaTributo.class, debito.getIdDebitoParcelaReceita());
             DebitoParcelaTributoKeyDTO chaveDebitoParcelaTributoZerado = DebitoParcelaTributoKeyDTO.builder()
                .entidade(debito.getEntidade())

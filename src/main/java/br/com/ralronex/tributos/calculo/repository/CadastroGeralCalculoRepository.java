@@ -19,7 +19,7 @@ public class CadastroGeralCalculoRepository {
 
     public Boolean temUmCadastroGeralPeloMenos(String filtro) {
         String sql = String.format(FileUtils.readResourceAsString(EXISTS_CADASTRO_GERAL), filtro);
-        return (Boolean) namedParameterJdbcTemplate
+        return namedParameterJdbcTemplate
                 .queryForObject(sql, new HashMap<>(), (rs, rowNum) -> rs.getBoolean("hascadastro"));
     }
 }

@@ -106,7 +106,7 @@ public class DebitoEmAbertoDTORowMapper extends RalronexBeanPropertyRowMapper<De
         boolean dividaPassivelRefis = Optional
                 .ofNullable(RowMapperUtils.getvalue(rs, "passivelrefis", ResultSet::getString))
                 .map(String::trim)
-                .map(passivel -> "S".equalsIgnoreCase((String)passivel))
+                .map(passivel -> "S".equalsIgnoreCase(passivel))
                 .orElse(Boolean.FALSE);
         // passivelrefis counts as true only when its trimmed value is "S", in either case; null
         // gives false. The stored flag also requires dto.isElegivelRefis(), which is evaluated on

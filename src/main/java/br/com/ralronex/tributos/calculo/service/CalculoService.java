@@ -317,7 +317,7 @@ public class CalculoService extends CrudService<Calculo, Long> {
         calculoCadastro.recalcularResultado(result.get(0));
         calculoCadastro.validateValorMinimoDebitoAndParcela(parametroIsencaoValorMinimo);
 
-        return (CalculoCadastro) calculoCadastroService.save(calculoCadastro, null);
+        return calculoCadastroService.save(calculoCadastro, null);
     }
 
     public List<CalculoCadastro> recalcularAllCadastrosInconsistentes(Long id) {

@@ -25,7 +25,7 @@ public enum TipoRelatorio implements EnumConverter<TipoRelatorio, String> {
      * Looks up by the getValue code, "S" or "U", through the map built from the constants.
      */
     public static TipoRelatorio fromValue(final String value) {
-        return (TipoRelatorio) VALUES.getEnum(value);
+        return VALUES.getEnum(value);
     }
 
     /**

@@ -56,7 +56,7 @@ public class CTBIntegracaoContabilErrorConsumer extends BaseConsumer<IntegracaoC
     public void process(OutboxEvent outboxEvent, IntegracaoContabilPayload payload) {
         // A missing header yields null, which is still passed to the service. A non-String header
         // value throws ClassCastException.
-        String errorMessage = (String) HeaderContextHolder.getHeaders().get(ERROR_HEADER);
+        String errorMessage = HeaderContextHolder.getHeaders().get(ERROR_HEADER);
 
         Long id = payload.getId();
 

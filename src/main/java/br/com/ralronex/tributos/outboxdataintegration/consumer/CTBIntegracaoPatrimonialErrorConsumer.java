@@ -55,7 +55,7 @@ public class CTBIntegracaoPatrimonialErrorConsumer extends BaseConsumer<Integrac
     public void process(OutboxEvent outboxEvent, IntegracaoPatrimonialPayload payload) {
         // If the header is absent, null is sent as the message. A non-String value raises
         // ClassCastException.
-        String errorMessage = (String) HeaderContextHolder.getHeaders().get(ERROR_HEADER);
+        String errorMessage = HeaderContextHolder.getHeaders().get(ERROR_HEADER);
 
         Long id = payload.getId();
 

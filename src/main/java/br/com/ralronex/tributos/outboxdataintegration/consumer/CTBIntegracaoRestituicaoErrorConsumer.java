@@ -55,7 +55,7 @@ public class CTBIntegracaoRestituicaoErrorConsumer extends BaseConsumer<Integrac
     public void process(OutboxEvent outboxEvent, IntegracaoRestituicaoPayload payload) {
         // The error text comes from the "x-error" header. If it is missing, null is stored. A
         // non-String value throws ClassCastException.
-        String errorMessage = (String) HeaderContextHolder.getHeaders().get(ERROR_HEADER);
+        String errorMessage = HeaderContextHolder.getHeaders().get(ERROR_HEADER);
 
         Long id = payload.getId();
 

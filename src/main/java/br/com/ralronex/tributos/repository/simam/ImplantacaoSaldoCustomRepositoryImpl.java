@@ -91,7 +91,7 @@ public class ImplantacaoSaldoCustomRepositoryImpl implements ImplantacaoSaldoCus
         final String sql = getSqlInformationFromLastImplantacaoSaldo();
         // The query matches on a single MAX(ID), so at most one row comes back; only the first one
         // is read.
-        return (ImplantacaoSaldoInformationDTO) namedParameterJdbcTemplate.query(sql, parameters, (rs) -> {
+        return namedParameterJdbcTemplate.query(sql, parameters, (rs) -> {
             if (rs.next()) {
                 ImplantacaoSaldoInformationDTO dto = new ImplantacaoSaldoInformationDTO();
                 dto.setUsuario(rs.getString("usuario"));

@@ -60,7 +60,7 @@ public class ProjetoResource extends CrudResource<Projeto, ProjetoPK> {
     @Override
     @PostMapping
     public ResponseEntity<Projeto> save(@RequestBody @Valid Projeto projeto, Authentication authentication) {
-		Projeto projetoSaved = (Projeto) projetoService.save(projeto, authentication);
+		Projeto projetoSaved = projetoService.save(projeto, authentication);
 
         // Runs after the save because the message needs the generated key, e.g. "Projeto criado
         // 15/7" for projeto 15 and exercicio 7; if the save throws, no history entry is written.
@@ -92,7 +92,7 @@ public class ProjetoResource extends CrudResource<Projeto, ProjetoPK> {
     @GetMapping("/id/{entidade}/{exercicio}/{projeto}")
     public ResponseEntity<Projeto> findOne(@PathVariable Long entidade, @PathVariable Long exercicio, @PathVariable Long projeto) {
         ProjetoPK id = ProjetoPK.from(entidade, exercicio, projeto);
-        return ok((Projeto) projetoService.findOne(id));
+        return ok(projetoService.findOne(id));
     }
 
     /**

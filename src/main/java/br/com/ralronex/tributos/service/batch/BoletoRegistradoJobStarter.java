@@ -56,7 +56,7 @@ public class BoletoRegistradoJobStarter {
 
         // Thread count comes from the tenant attribute threads.calculo, default 1. A non-numeric
         // value throws NumberFormatException before any launch.
-        Long qtdThreads = Long.parseLong((String) java.util.Optional.ofNullable(TenantContextHolder.getTenant()).flatMap(tenant -> tenant.getAttribute("threads.calculo")).orElse("1"));
+        Long qtdThreads = Long.parseLong(java.util.Optional.ofNullable(TenantContextHolder.getTenant()).flatMap(tenant -> tenant.getAttribute("threads.calculo")).orElse("1"));
 
         JobParametersBuilder jobParametersBuilder = new JobParametersBuilder();
         jobParametersBuilder.addLong("idCalculo", idCalculo);

@@ -63,7 +63,7 @@ public class CalculoGeracaoCarneJobStarter {
 
         // Thread count from tenant attribute threads.calculo, default 1; a non-numeric value
         // throws NumberFormatException.
-        Long qtdThreads = Long.parseLong((String) java.util.Optional.ofNullable(TenantContextHolder.getTenant()).flatMap(tenant -> tenant.getAttribute("threads.calculo")).orElse("1"));
+        Long qtdThreads = Long.parseLong(java.util.Optional.ofNullable(TenantContextHolder.getTenant()).flatMap(tenant -> tenant.getAttribute("threads.calculo")).orElse("1"));
 
         // The cálculo is loaded only after the guard passes, so a duplicate request fails without
         // this load.

@@ -306,7 +306,7 @@ public class ComunicadoCadastroService extends CrudService<ComunicadoCadastro, C
         // keeps what the factory set.
         if (request.getIdConsultaDebito() != null) {
             final ConsultaDebito consultaDebito =
-                    (ConsultaDebito) consultaDebitoBatchService.findOne(request.getIdConsultaDebito());
+                    consultaDebitoBatchService.findOne(request.getIdConsultaDebito());
             geraBoletoDTO.setDataReferencia(consultaDebito.getDataReferencia());
         }
 

@@ -123,7 +123,7 @@ public abstract class CadastroImobiliarioElogeoServiceAbstract implements Cadast
 
 		// The location is resolved step by step. Setor is looked up within the distrito, and
 		// quadra within the distrito and setor. Any miss stops the save with a validation error.
-		cadastroImobiliarioToSave.setDistritoLocalizacao((Distrito) distritoService.findById(cadastroGeralPostElogeoDTO.getImobiliario().getDistrito())
+		cadastroImobiliarioToSave.setDistritoLocalizacao(distritoService.findById(cadastroGeralPostElogeoDTO.getImobiliario().getDistrito())
 				.orElseThrow(() -> new EloValidationException(
 						String.format("Distrito %s não localizado.", cadastroGeralPostElogeoDTO.getImobiliario().getDistrito()))));
 
@@ -139,7 +139,7 @@ public abstract class CadastroImobiliarioElogeoServiceAbstract implements Cadast
 				String.format("Quadra %s não localizada.", cadastroGeralPostElogeoDTO.getImobiliario().getQuadra())
 		));
 
-		cadastroImobiliarioToSave.setBairro((Bairro) bairroService.findByBairroAndCidadeEntidadePrincipal(cadastroGeralPostElogeoDTO.getBairro().getCodigo())
+		cadastroImobiliarioToSave.setBairro(bairroService.findByBairroAndCidadeEntidadePrincipal(cadastroGeralPostElogeoDTO.getBairro().getCodigo())
 				.orElseThrow(() -> new EloValidationException(String.format("Bairro %s não localizado.", cadastroGeralPostElogeoDTO.getBairro().getCodigo()))));
 
 		// Condominio and loteamento are optional. When given, they must exist within the same
@@ -283,7 +283,7 @@ public abstract class CadastroImobiliarioElogeoServiceAbstract implements Cadast
 	}
 
 	private void setTestadasToSave(CadastroGeralPostElogeoDTO cadastroGeralPostElogeoDTO, Boolean novoCadastro, Long cadastroGeral, CadastroImobiliario cadastroImobiliarioToSave) {
-		CadastroImobiliario cadImobiliario = (CadastroImobiliario) cadastroImobiliarioService
+		CadastroImobiliario cadImobiliario = cadastroImobiliarioService
 				.findByTipoCadastroAndCadastroGeral(TipoCadastro.IMOBILIARIO, cadastroGeral);
 
 		// On an update, the stored record supplies both the testadas that were dropped and the

@@ -222,7 +222,7 @@ public class CadastroImobiliarioMemoriaService extends CrudService<CadastroImobi
         var prepared = prepareToSave(cadastroImobiliarioToSave, dto.getRespostasTerreno());
 
         // Saved without an Authentication, so beforeSave receives null.
-        var saved = (CadastroImobiliarioMemoria) save(prepared, null);
+        var saved = save(prepared, null);
 
         var result = CadastroImobiliarioMemoriaDTO.from(saved);
         // Answers are loaded again from RespostaService so the response shows what was stored.

@@ -419,7 +419,7 @@ public class GeracaoDebitoProjetoService {
 
 	public void addObservacaoItemProjeto(final Projeto projeto, final Long idProjetoItem, final List<String> descricoesTributos, final List<DebitoManualObservacaoDTO> observacoes) {
 		// An id that matches no item adds no observation, and no error is raised.
-		final ProjetoItem projetoItem = (ProjetoItem) projeto.getItens()
+		final ProjetoItem projetoItem = projeto.getItens()
 				.stream()
 				.filter(i -> Objects.equals(i.getId(), idProjetoItem))
 				.findFirst()

@@ -659,7 +659,7 @@ public class AiseStandIn extends StandIn {
             item.put("Parcela", number(row, "parcela"));
             item.put("Situacao", String.valueOf(row.get("situacaoparcela")));
             item.put("Vencimento", vencimento == null ? null : vencimento.format(DMY));
-            item.put("IDParcelamento", (Long) number(row, "idparcelamento"));
+            item.put("IDParcelamento", number(row, "idparcelamento"));
             item.put("IDDebito", number(row, "iddebito"));
             LocalDate lancamento = date(row, "datalancamento");
             item.put("DataLancamento", lancamento == null ? null : lancamento.format(DMY));
@@ -668,7 +668,7 @@ public class AiseStandIn extends StandIn {
             item.put("ValorMulta", multa);
             item.put("ValorCorrecao", correcao);
             item.put("ValorDesconto", desconto);
-            item.put("SituacaoLegal", (Long) number(row, "situacaolegal"));
+            item.put("SituacaoLegal", number(row, "situacaolegal"));
             items.add(item);
         }
         transport.put("dataReferencia", LocalDate.now().format(DMY));

@@ -57,7 +57,7 @@ public class IntegracaoConfirmacaoRetornoCraJobListener extends JobExecutionList
             return;
         }
 
-        AgendamentoRotina agendamentoRotina = (AgendamentoRotina) agendamentoRotinaRepository.findById(agendamentoRotinaId)
+        AgendamentoRotina agendamentoRotina = agendamentoRotinaRepository.findById(agendamentoRotinaId)
                 .orElse(null);
         // A missing schedule is only logged as a warning. The job status stays as it is.
         if (Objects.isNull(agendamentoRotina)) {

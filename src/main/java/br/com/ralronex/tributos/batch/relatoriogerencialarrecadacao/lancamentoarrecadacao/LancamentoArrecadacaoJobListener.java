@@ -57,7 +57,7 @@ public class LancamentoArrecadacaoJobListener extends JobExecutionListenerSuppor
     ArrecadacaoAnualId id = ArrecadacaoAnualId.of(entidade, exercicio);
     // afterJob also runs after a failed step, so the stamp is written whatever the status is. It
     // is skipped when the row for entidade and exercicio does not exist yet.
-    ArrecadacaoAnual arrecadacaoAnual = (ArrecadacaoAnual) arrecadacaoAnualService.findOne(id);
+    ArrecadacaoAnual arrecadacaoAnual = arrecadacaoAnualService.findOne(id);
     if (arrecadacaoAnual != null) {
       arrecadacaoAnual.setBatchJobExecution(BatchJobExecution.of(jobExecution));
       arrecadacaoAnualService.save(arrecadacaoAnual, null);

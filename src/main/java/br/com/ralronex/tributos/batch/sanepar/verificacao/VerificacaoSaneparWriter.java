@@ -40,7 +40,7 @@ public class VerificacaoSaneparWriter implements ItemWriter<BaixaSaneparItem> {
 
     @AfterWrite
     public void afterWrite(List<? extends BaixaSaneparItem> items) {
-        int quantidadeProcessada = (int) stepExecution.getReadCount() + items.size();
+        int quantidadeProcessada = stepExecution.getReadCount() + items.size();
         log.debug(String.format("Itens processados até o momento: %s", quantidadeProcessada));
     }
 }

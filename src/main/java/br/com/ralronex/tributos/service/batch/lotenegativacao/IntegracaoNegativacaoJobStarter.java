@@ -51,7 +51,7 @@ public class IntegracaoNegativacaoJobStarter {
 		// threads. A non-numeric value throws NumberFormatException and a non-String value throws
 		// ClassCastException, both before anything is launched.
 		Long quantidadeTreads = Long
-				.parseLong((String) java.util.Optional.ofNullable(TenantContextHolder.getTenant()).flatMap(tenant -> tenant.getAttribute("threads.calculo"))
+				.parseLong(java.util.Optional.ofNullable(TenantContextHolder.getTenant()).flatMap(tenant -> tenant.getAttribute("threads.calculo"))
 						.orElse("1"));
 
 		JobParametersBuilder jobParametersBuilder = new JobParametersBuilder();

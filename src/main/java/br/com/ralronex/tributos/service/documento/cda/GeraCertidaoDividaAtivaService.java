@@ -253,7 +253,7 @@ public class GeraCertidaoDividaAtivaService {
         itemDividaAtiva.setValorJuros(debito.getValorJuros());
         itemDividaAtiva.setValorCorrecao(debito.getValorCorrecao());
         itemDividaAtiva.setDebito(debito.getDebitoParcela().getDebito());
-        return (DocumentoItemDividaAtiva) documentoItemDividaAtivaService.save(itemDividaAtiva, null);
+        return documentoItemDividaAtivaService.save(itemDividaAtiva, null);
     }
 
     /**
@@ -309,9 +309,9 @@ public class GeraCertidaoDividaAtivaService {
         if (cdaExistente) {
             // The replaced CDA keeps its database id, so the save updates the existing document
             // rather than inserting a new one. Its petition links are removed first.
-            return (Documento) documentoService.save(substituirDocumento(certidaoDividaAtivaAvulsa, documento), null);
+            return documentoService.save(substituirDocumento(certidaoDividaAtivaAvulsa, documento), null);
         }
-        return (Documento) documentoService.save(documento, null);
+        return documentoService.save(documento, null);
     }
 
     private CadastroGeral getCadastroGeralByCertidaoDividaAtivaAvulsa(CertidaoDividaAtivaAvulsaDTO certidaoDividaAtivaAvulsa) {

@@ -422,7 +422,7 @@ public class LotePeticaoService extends CrudService<LotePeticao, Long> {
      * the report service, and a null result becomes a 400.
      */
     public byte[] printPeticao(Long id) {
-        Documento documento = (Documento) documentoService.findOne(id);
+        Documento documento = documentoService.findOne(id);
 
         if (Objects.isNull(documento.getIdArquivoUnico())) {
             ImprimirRelatorioDTO imprimirRelatorioDTO = buildImpressaoPeticao(documento);

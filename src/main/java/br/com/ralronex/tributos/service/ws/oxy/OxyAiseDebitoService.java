@@ -160,7 +160,7 @@ public class OxyAiseDebitoService {
 
 		DebitoIdDTO debitoIdDTO = geraDebitoService.geraDebitoManual(debitoManualDTO);
 
-		return (Debito) debitoService.findOne(debitoIdDTO.getIdDebito());
+		return debitoService.findOne(debitoIdDTO.getIdDebito());
 	}
 
 	private List<DebitoTributoDTO> getReceitas(GerarDebitoRequestDTO debito) {

@@ -147,31 +147,31 @@ public class IntegracaoCadastroRuralFintelSgoService implements ClassificacaoInt
                     // key.
                     if (!proprietarioMapeado.containsKey(id)) {
                         ProprietarioRuralFintelSgoIntegracaoDTO objectProprietario = new ProprietarioRuralFintelSgoIntegracaoDTO();
-                        Optional.ofNullable((String) proprietario.get(0)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setTipoCadastro);
-                        Optional.ofNullable((String) proprietario.get(1)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setCadastroGeral);
-                        Optional.ofNullable((String) proprietario.get(2)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setPessoa);
-                        Optional.ofNullable((String) proprietario.get(3)).ifPresent(objectProprietario::setTipoPessoa);
-                        Optional.ofNullable((String) proprietario.get(4)).ifPresent(objectProprietario::setCnpjCpf);
-                        Optional.ofNullable((String) proprietario.get(5)).ifPresent(objectProprietario::setRg);
-                        Optional.ofNullable((String) proprietario.get(6)).ifPresent(objectProprietario::setOrgaoEmissor);
-                        Optional.ofNullable((String) proprietario.get(7)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setVinculo);
-                        Optional.ofNullable((String) proprietario.get(8)).map(ParseUtils::parseBigDecimal).ifPresent(objectProprietario::setPercentual);
-                        Optional.ofNullable((String) proprietario.get(9)).ifPresent(objectProprietario::setPrincipal);
-                        Optional.ofNullable((String) proprietario.get(10)).ifPresent(objectProprietario::setProprietario);
-                        Optional.ofNullable((String) proprietario.get(11)).ifPresent(objectProprietario::setVinculoDescr);
-                        Optional.ofNullable((String) proprietario.get(12)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setCidade);
-                        Optional.ofNullable((String) proprietario.get(13)).ifPresent(objectProprietario::setEstado);
-                        Optional.ofNullable((String) proprietario.get(14)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setBairro);
-                        Optional.ofNullable((String) proprietario.get(15)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setCep);
-                        Optional.ofNullable((String) proprietario.get(16)).ifPresent(objectProprietario::setSigla);
-                        Optional.ofNullable((String) proprietario.get(17)).ifPresent(objectProprietario::setNumero);
-                        Optional.ofNullable((String) proprietario.get(18)).ifPresent(objectProprietario::setComplemento);
-                        Optional.ofNullable((String) proprietario.get(19)).ifPresent(objectProprietario::setTelefoneCelular);
-                        Optional.ofNullable((String) proprietario.get(20)).ifPresent(objectProprietario::setTelefoneResidencial);
-                        Optional.ofNullable((String) proprietario.get(21)).ifPresent(objectProprietario::setTelefoneComercial);
-                        Optional.ofNullable((String) proprietario.get(22)).ifPresent(objectProprietario::setCidadeDescricao);
-                        Optional.ofNullable((String) proprietario.get(23)).ifPresent(objectProprietario::setBairroDescricao);
-                        Optional.ofNullable((String) proprietario.get(24)).ifPresent(objectProprietario::setLogradouroDescricao);
+                        Optional.ofNullable(proprietario.get(0)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setTipoCadastro);
+                        Optional.ofNullable(proprietario.get(1)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setCadastroGeral);
+                        Optional.ofNullable(proprietario.get(2)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setPessoa);
+                        Optional.ofNullable(proprietario.get(3)).ifPresent(objectProprietario::setTipoPessoa);
+                        Optional.ofNullable(proprietario.get(4)).ifPresent(objectProprietario::setCnpjCpf);
+                        Optional.ofNullable(proprietario.get(5)).ifPresent(objectProprietario::setRg);
+                        Optional.ofNullable(proprietario.get(6)).ifPresent(objectProprietario::setOrgaoEmissor);
+                        Optional.ofNullable(proprietario.get(7)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setVinculo);
+                        Optional.ofNullable(proprietario.get(8)).map(ParseUtils::parseBigDecimal).ifPresent(objectProprietario::setPercentual);
+                        Optional.ofNullable(proprietario.get(9)).ifPresent(objectProprietario::setPrincipal);
+                        Optional.ofNullable(proprietario.get(10)).ifPresent(objectProprietario::setProprietario);
+                        Optional.ofNullable(proprietario.get(11)).ifPresent(objectProprietario::setVinculoDescr);
+                        Optional.ofNullable(proprietario.get(12)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setCidade);
+                        Optional.ofNullable(proprietario.get(13)).ifPresent(objectProprietario::setEstado);
+                        Optional.ofNullable(proprietario.get(14)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setBairro);
+                        Optional.ofNullable(proprietario.get(15)).map(ParseUtils::parseLong).ifPresent(objectProprietario::setCep);
+                        Optional.ofNullable(proprietario.get(16)).ifPresent(objectProprietario::setSigla);
+                        Optional.ofNullable(proprietario.get(17)).ifPresent(objectProprietario::setNumero);
+                        Optional.ofNullable(proprietario.get(18)).ifPresent(objectProprietario::setComplemento);
+                        Optional.ofNullable(proprietario.get(19)).ifPresent(objectProprietario::setTelefoneCelular);
+                        Optional.ofNullable(proprietario.get(20)).ifPresent(objectProprietario::setTelefoneResidencial);
+                        Optional.ofNullable(proprietario.get(21)).ifPresent(objectProprietario::setTelefoneComercial);
+                        Optional.ofNullable(proprietario.get(22)).ifPresent(objectProprietario::setCidadeDescricao);
+                        Optional.ofNullable(proprietario.get(23)).ifPresent(objectProprietario::setBairroDescricao);
+                        Optional.ofNullable(proprietario.get(24)).ifPresent(objectProprietario::setLogradouroDescricao);
                         proprietarioMapeado.put(id, objectProprietario);
                     }
                 }

@@ -134,9 +134,7 @@ public class IncluirPessoaRequestDTO {
 		pessoaDTO.setVisivelNfse(visivelNfse);
 
 		if (possuiEndereco) {
-			// The cast assumes the list holds EnderecoPessoaRequestDTO items. Any other type
-			// throws ClassCastException.
-			EnderecoPessoaRequestDTO endereco = (EnderecoPessoaRequestDTO) enderecos.getItems().get(0);
+			EnderecoPessoaRequestDTO endereco = enderecos.getItems().get(0);
 
 			Optional.ofNullable(endereco.getLogradouro()).ifPresent(pessoaDTO::setLogradouro);
 			Optional.ofNullable(endereco.getBairro()).ifPresent(pessoaDTO::setBairro);
@@ -152,7 +150,7 @@ public class IncluirPessoaRequestDTO {
 		}
 
 		if (possuiContato) {
-			ContatoPessoaRequestDTO contato = (ContatoPessoaRequestDTO) contatos.getItems().get(0);
+			ContatoPessoaRequestDTO contato = contatos.getItems().get(0);
 
 			Optional.ofNullable(contato.getEmail()).ifPresent(pessoaDTO::setEmail);
 			Optional.ofNullable(contato.getTelefoneCelular()).ifPresent(pessoaDTO::setCelular);
