@@ -463,7 +463,7 @@ BEGIN
 END';
 -- The virada de exercício (POST /api/virada-exercicio: ViradaExercicioRepository) copies the rows of the exercise of
 -- each table TabelaViradaExercicio names with INSERT ... SELECT of its columns but the keys, which the municipality's
--- database fills by itself (its triggers, as the first commit's h2/trigger classes of the same names do):
+-- database fills by itself (its triggers, as the h2/trigger classes of the same names do):
 -- the tables it names that nothing else makes, by the columns the copy reads;
 CREATE TABLE IF NOT EXISTS tribexerciciotributacao (entidade BIGINT, exercicio BIGINT);
 CREATE TABLE IF NOT EXISTS tribparamnotafiscalavulsa (idparamnotafiscalavulsa BIGINT PRIMARY KEY, entidade BIGINT,
@@ -622,7 +622,7 @@ BEGIN
     END LOOP;
 END';
 -- The legacy key (tipocadastro, cadastrogeral) of a register's rows, which the municipality's database keeps in step
--- with the row's register id (its triggers, as the first commit's h2/trigger classes of the same names do): inline SQL,
+-- with the row's register id (its triggers, as the h2/trigger classes of the same names do): inline SQL,
 -- the joins of RepresentanteLegal and CadastroMobiliario and the memória (MemoriaCadastroService) find the rows by it.
 -- The trigger's argument names the id column (a tribcadastrogeral idkey, which an imóvel's own key also is; for the
 -- demolições of a segment, the segment's, whose key and sequência they take). A changed id wins over a changed key; a
