@@ -59,8 +59,7 @@ public class GeraBoletoResource {
         final List<Bloqueto> boletos = geraBoletoService.geraBoleto(geraBoletoDTO);
         final List<BloquetoDTO> boletosDTO = boletos.stream()
                                                     .map(boleto -> {
-                                                        BloquetoDTO boletoDTO = boleto.toBloquetoDTO();
-                                                        return boletoDTO;
+                                                        return boleto.toBloquetoDTO();
                                                     })
                                                     .collect(Collectors.toList());
 

@@ -292,8 +292,7 @@ public class CadastroRuralService extends CrudService<CadastroRural, Long> {
     }
 
     public Optional<CadastroRural> findByCadastroGeral(Long cadastroGeral) {
-        Optional<CadastroRural> cadastroRuralEntity = cadastroRuralRepository.findByCadastroGeral(cadastroGeral);
-        return cadastroRuralEntity;
+        return cadastroRuralRepository.findByCadastroGeral(cadastroGeral);
     }
 
     public boolean exists(TipoCadastro tipoCadastro, Long cadastroGeral) {

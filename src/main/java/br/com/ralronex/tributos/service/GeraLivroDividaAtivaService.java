@@ -406,8 +406,7 @@ public class GeraLivroDividaAtivaService {
     public List<GeraLivroDebitoParcelaTributoDTO> getParcelaTributos(Long idDebito, FiltroGeraLivroDTO filtro, boolean inscricaoPorParcela) {
         String filtroComIDDebito = String.format(" and (td.iddebito = %d) %s", idDebito, filtro.getFiltro(inscricaoPorParcela));
 
-        List<GeraLivroDebitoParcelaTributoDTO> parcelaTributos = geraLivroRepository.getParcelaTributos(filtroComIDDebito);
-        return parcelaTributos;
+        return geraLivroRepository.getParcelaTributos(filtroComIDDebito);
     }
 
     private void adicionaDebitoEnglobadoASimulacao(SimulacaoParcelamentoDTO simulacaoParcelamentoDTO,

@@ -23,8 +23,7 @@ public class ProjetoCalculoDTO extends CadastroCalculoDTO<ProjetoPK> {
 	private ImobiliarioTestadaGenericaDTO testadaGenerica;
 
 	public CalculoProjetoAggregateKey buildKeyCalculo() {
-		var key = new CalculoProjetoAggregateKey();
-		return key;
+		return new CalculoProjetoAggregateKey();
 	}
 
 	/**

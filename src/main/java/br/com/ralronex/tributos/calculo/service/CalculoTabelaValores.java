@@ -53,8 +53,7 @@ public class CalculoTabelaValores {
    */
   private static File createTempFile() {
     try {
-      File openl = File.createTempFile(PREFIXO_ARQUIVO, TIPO_ARQUIVO);
-      return openl;
+      return File.createTempFile(PREFIXO_ARQUIVO, TIPO_ARQUIVO);
     } catch (IOException ex) {
       LOGGER.error(
           "Não foi possível criar o arquivo temporário para as tabelas de valores. {}",

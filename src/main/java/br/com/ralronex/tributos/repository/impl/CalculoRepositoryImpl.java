@@ -94,8 +94,7 @@ public class CalculoRepositoryImpl {
                 + ", tab.tipoCadastroComparacao, tab.cadastroGeralComparacao, tab.guiaRecolhimentoComparacao, tab.descricaoGuiaComparacao"
                 + ", tab.subdividaComparacao, tab.valorAtual, tab.valorAnterior, tab.diferencaPerc, tab.diferencaValor, tab.cnpjCpf, tab.nome";
 
-        String sql = "Select" + sqlFields + " from ( " + getSql() + " ) tab " + translateSearch(filtro);
-        return sql;
+        return "Select" + sqlFields + " from ( " + getSql() + " ) tab " + translateSearch(filtro);
     }
 
     /**

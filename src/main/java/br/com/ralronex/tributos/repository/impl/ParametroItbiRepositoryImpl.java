@@ -30,8 +30,7 @@ public class ParametroItbiRepositoryImpl implements ParametroItbiCustomRepositor
 			   		+ "WHERE entidade.ENTIDADE = ?  "
 			   		+ "AND entidade.EXERCICIO = ?";
 
-		ParametroItbiFlatDTO parametroItbi = jdbcTemplate.queryForObject(sql, new Object[] { entidade, exercicio }, new RalronexBeanPropertyRowMapper<>(ParametroItbiFlatDTO.class));
-		return parametroItbi;
+		return jdbcTemplate.queryForObject(sql, new Object[] { entidade, exercicio }, new RalronexBeanPropertyRowMapper<>(ParametroItbiFlatDTO.class));
 	}
 	
 }

@@ -394,8 +394,7 @@ public class ExportacaoECartaService {
      */
     private String createTempDir() {
         try {
-            String tmpdir = Files.createTempDirectory(TMP_COMUNICADOS).toFile().getAbsolutePath();
-            return tmpdir;
+            return Files.createTempDirectory(TMP_COMUNICADOS).toFile().getAbsolutePath();
         } catch (Exception e) {
             throw new RestException(HttpStatus.INTERNAL_SERVER_ERROR,
                                     String.format("Ocorreu um erro ao criar a pasta temporária %s: %s", TMP_COMUNICADOS, e.getMessage()), e);

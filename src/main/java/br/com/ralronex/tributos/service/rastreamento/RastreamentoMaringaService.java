@@ -124,8 +124,7 @@ public class RastreamentoMaringaService implements RastreamentoServiceInterface 
                                                   .build();
     final ArquivoJasper arquivoJasper = arquivoJasperService.buscarArquivoJasperPorTipo(RASTREAMENTO_DEBITOS_DETALHADO);
     final String fileName = JasperUtils.getDefaultOrCustomJasperFileName(arquivoJasper, RASTREAMENTO_DEBITOS_DETALHADO.getNomeInternoComExtensaoJasper());
-    final byte[] reportByte = JasperUtils.builderExportacaoReport(arquivoJasper, fileName, datasource, PDF, objectMapper, reportFileResolverFactory);
-    return reportByte;
+    return JasperUtils.builderExportacaoReport(arquivoJasper, fileName, datasource, PDF, objectMapper, reportFileResolverFactory);
 
   }
   /**

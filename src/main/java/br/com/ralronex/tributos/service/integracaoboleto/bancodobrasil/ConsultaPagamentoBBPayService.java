@@ -55,8 +55,7 @@ public class ConsultaPagamentoBBPayService {
             JsonNode responseConsulta = bbUtilsService.executarRequisicaoBB(HttpMethod.GET, urlPagamento, null,
                     certificadoBBDTO, IntegracaoTokenOperation.BOLETO_HIBRIDO);
             integracaoBoletoPixLog.setJsonResponse(mapper.writeValueAsString(responseConsulta));
-            PagamentoBBPayResponseDTO solicitacaoConsultaResponse = mapper.treeToValue(responseConsulta, PagamentoBBPayResponseDTO.class);
-            return solicitacaoConsultaResponse;
+            return mapper.treeToValue(responseConsulta, PagamentoBBPayResponseDTO.class);
         } catch (RestException e) {
             PagamentoBBPayErrorResponseDTO dtoErros = bbUtilsService.converteErroResposta(e.getMessage(), PagamentoBBPayErrorResponseDTO.class);
             String descricaoErros = Optional.ofNullable(dtoErros)
