@@ -72,7 +72,7 @@ public class GeraBoletoResource {
         historicoAtendimentoService.createHistoricoAtendimento(observacaoHistorico, TipoAcaoAtendimento.GERACAO_BOLETO);
         // Whether the URLs are resolved per contribuinte depends on the request flag, and the
         // returned list is what the client receives.
-        List<BloquetoDTO> teste = geraBoletoService.resolveUrlImpressaoBoleto(boletosDTO, geraBoletoDTO.getPorContribuinte());
-        return ResponseEntity.ok(teste);
+        List<BloquetoDTO> boletosComUrl = geraBoletoService.resolveUrlImpressaoBoleto(boletosDTO, geraBoletoDTO.getPorContribuinte());
+        return ResponseEntity.ok(boletosComUrl);
     }
 }
