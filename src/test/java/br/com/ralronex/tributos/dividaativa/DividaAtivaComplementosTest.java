@@ -187,6 +187,19 @@ class DividaAtivaComplementosTest extends DividaAtivaTest {
                 .contains("Esse registro não possui nenhuma parcela inscrita");
     }
 
+    /** The debts open to inclusion in a CDA (GET /api/debitos-parcela/debitos-inclusao), searched with and without a sort. */
+    @Test
+    void debitosParaInclusaoPesquisadosComESemOrdenacao() throws Exception {
+        long entidade = configuraInscricao();
+        long cadastro = novoContribuinte("Ivo Incluido");
+        debitoVencido(cadastro, novaDivida("Taxa de inclusão"));
+        livroEfetivo(entidade, filtro(entidade, cadastro));
+        String rota = "/api/debitos-parcela/debitos-inclusao?tipoCadastro=9&cadastroGeral=" + cadastro + "&search=parcela==1";
+
+        assertThat(values(api.get(rota + "&sort=parcela,asc").ok().path("content"), "parcela")).containsExactly("1");
+        assertThat(values(api.get(rota).ok().path("content"), "parcela")).containsExactly("1");
+    }
+
     /** A legal basis of the CDA is kept: its removal is refused (the resource disables it). */
     @Test
     void fundamentoLegalDaCdaNaoERemovido() {

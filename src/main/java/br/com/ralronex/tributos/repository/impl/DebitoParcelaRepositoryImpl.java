@@ -1,10 +1,14 @@
 package br.com.ralronex.tributos.repository.impl;
 
+import br.com.ralronex.core.rsql.RsqlUtils;
+import br.com.ralronex.core.rsql.sql.SqlWhere;
 import br.com.ralronex.core.utils.FileUtils;
 import br.com.ralronex.tributos.dto.DebitoParcelaDTO;
 import br.com.ralronex.tributos.util.DebitoParcelaRowMapper;
 import br.com.ralronex.tributos.util.SqlUtils;
 
+import java.math.BigDecimal;
+import java.time.LocalDate;
 import java.util.List;
 
 import org.springframework.data.domain.Page;
@@ -44,14 +48,15 @@ public class DebitoParcelaRepositoryImpl {
     }
 
     public Page<DebitoParcelaDTO> findDebitosSemVinculoCda(Long tipoCadastro, Long cadastroGeral, String search,Pageable pageable) {
-        String baseSql = getBaseSql(search);
+        SqlWhere where = translateSearch(search);
+        String baseSql = getBaseSql(where.getWhere());
 
         String orderByString = SqlUtils.convertSortToString(pageable.getSort());
         String orderByWithPrefix = addDpPrefixToOrderBy(orderByString);
 
         String paginatedSql = baseSql + orderByWithPrefix + LIMIT_AND_OFF;
 
-        MapSqlParameterSource parameters = new MapSqlParameterSource()
+        MapSqlParameterSource parameters = new MapSqlParameterSource(where.getParams())
                 .addValue(TIPO_CADASTRO, tipoCadastro)
                 .addValue(CADASTRO_GERAL, cadastroGeral)
                 .addValue(SITUACAO_LEGAL, SITUACAO_LEGAL_EM_DIVIDA_ATIVA)
@@ -68,11 +73,19 @@ public class DebitoParcelaRepositoryImpl {
     }
 
     private String addDpPrefixToOrderBy(String orderByString) {
+        // Without a sort the query is not ordered (an empty ORDER BY would be invalid SQL).
+        if (orderByString.isEmpty()) {
+            return "";
+        }
         StringBuilder orderByClause = new StringBuilder(ORDERBY);
         String[] fields = orderByString.split(",");
 
         for (int i = 0; i < fields.length; i++) {
             String field = fields[i].trim();
+            // The sort goes into the SQL text, so only a plain column name and direction are taken.
+            if (!field.matches("\\w+ (ASC|DESC)")) {
+                throw new IllegalArgumentException("Ordenação inválida: " + field);
+            }
 
             if(DIVIDA_ASC.equalsIgnoreCase(field)){
                 field = GUIARECOLHIMENTO_ASC;
@@ -89,9 +102,7 @@ public class DebitoParcelaRepositoryImpl {
         return orderByClause.toString();
     }
 
-    private static String getBaseSql(String search) {
-        String translatedSearch = translateSearch(search);
-
+    private static String getBaseSql(String translatedSearch) {
         String baseSql = FileUtils.readResourceAsString(SQL_FIND_DEBITO_PARCELA);
         String notExists = FileUtils.readResourceAsString(SQL_NOTEXISTS_FROM_CDA);
 
@@ -104,18 +115,34 @@ public class DebitoParcelaRepositoryImpl {
         return baseSql;
     }
 
-    private static String translateSearch(String search) {
+    /**
+     * The RSQL search over the columns of TD (see ColunasBusca) as a condition with bound
+     * parameters; =CIN=/=COUT= are taken as =in=/=out= and AND/OR as and/or.
+     */
+    private static SqlWhere translateSearch(String search) {
 
         if (search == null || search.isEmpty()) {
-            return "";
+            return SqlWhere.of("");
         }
 
-        return search
-                .replace("==", "=")
-                .replace("!=", "<>")
-                .replace("=CIN=", "IN")
-                .replace("=COUT=", "NOT IN");
+        return RsqlUtils.transformToSql(search
+                .replace("=CIN=", "=in=")
+                .replace("=COUT=", "=out=")
+                .replace(" AND ", " and ")
+                .replace(" OR ", " or "), ColunasBusca.class);
 
+    }
+
+    /**
+     * The columns of TD that the search may name, with their types, in camel case and in the
+     * lower case the database also takes.
+     */
+    @SuppressWarnings("unused")
+    private static class ColunasBusca {
+        private Long idDebito, entidade, exercicio, tipoCadastro, cadastroGeral, guiaRecolhimento, divida, subDivida,
+                parcela, idDebitoParcela, iddebito, tipocadastro, cadastrogeral, guiarecolhimento, subdivida, iddebitoparcela;
+        private LocalDate dataVencimento, datavencimento;
+        private BigDecimal total_valor, valor;
     }
 
 }
