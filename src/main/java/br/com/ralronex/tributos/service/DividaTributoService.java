@@ -1,5 +1,7 @@
 package br.com.ralronex.tributos.service;
 
+import br.com.ralronex.core.exception.EloValidationException;
+import br.com.ralronex.core.rsql.RsqlUtils;
 import br.com.ralronex.core.service.support.CrudService;
 import br.com.ralronex.tributos.domain.DividaTributo;
 import br.com.ralronex.tributos.domain.DividaTributoPK;
@@ -31,6 +33,9 @@ public class DividaTributoService extends CrudService<DividaTributo, DividaTribu
     }
 
     public Page<DividaTributo> findByDividaIdAndRsql(Long id, String search, Pageable pageable) {
+        if (StringUtils.isNotBlank(search) && !RsqlUtils.isParentesesBalanceados(search)) {
+            throw new EloValidationException("Filtro de pesquisa inválido.");
+        }
         // search is wrapped in parentheses so its own or terms stay under the divida.id filter.
         // For example, id 7 with "a==1,b==2" gives "divida.id == 7 and (a==1,b==2)". A blank
         // search keeps only the id filter.
