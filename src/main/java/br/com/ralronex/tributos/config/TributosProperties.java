@@ -70,6 +70,17 @@ public class TributosProperties {
     }
 
     /**
+     * Key of the HMAC that SimulacaoParcelamentoDTO puts on a simulation and checks when the
+     * parcelamento is made (tributos.parcelamento.hmac-secret).
+     */
+    private ParcelamentoProperties parcelamento = new ParcelamentoProperties();
+
+    @Data
+    public static class ParcelamentoProperties {
+        private String hmacSecret;
+    }
+
+    /**
      * Inner, non-static class so the getters can read the outer multiTenant flag. Only setters are
      * generated, so callers read values through the getWs methods.
      */

@@ -21,7 +21,8 @@ import lombok.Data;
 import lombok.EqualsAndHashCode;
 import lombok.ToString;
 
-import org.apache.commons.codec.digest.DigestUtils;
+import org.apache.commons.codec.digest.HmacAlgorithms;
+import org.apache.commons.codec.digest.HmacUtils;
 
 @Data
 @ToString(onlyExplicitlyIncluded = true)
@@ -117,7 +118,7 @@ public class SimulacaoParcelamentoDTO implements DatasetRecord {
                                         && Optional.ofNullable(this.numeroProcessoPrazo).isPresent() && this.numeroProcessoPrazo > 0;
           }
 
-          public static SimulacaoParcelamentoDTO from(AiseParcelamentoDTO parcelamentoDTO, SimulacaoParcelamentoDTO paramSimulacao) {
+          public static SimulacaoParcelamentoDTO from(AiseParcelamentoDTO parcelamentoDTO, SimulacaoParcelamentoDTO paramSimulacao, String chaveIntegridade) {
                     SimulacaoParcelamentoDTO simulacao = new SimulacaoParcelamentoDTO();
                     simulacao.setTipoCadastro(parcelamentoDTO.getTipoCadastro());
                     simulacao.setCadastroGeral(parcelamentoDTO.getCadastroGeral());
@@ -164,14 +165,14 @@ public class SimulacaoParcelamentoDTO implements DatasetRecord {
                               simulacao.setValorDescontoCorrecao(simulacao.getValorDescontoCorrecao().add(debito.getValorDescontoCorrecao()));
                     }));
                     simulacao.setValorDescontos();
-                    simulacao.setHash(DigestUtils.md5Hex(simulacao.toString()).toUpperCase());
+                    simulacao.setHash(new HmacUtils(HmacAlgorithms.HMAC_SHA_256, chaveIntegridade).hmacHex(simulacao.toString()).toUpperCase());
                     simulacao.setContribuinte(paramSimulacao.getContribuinte());
                     simulacao.setProcessoSei(paramSimulacao.getProcessoSei());
                     return simulacao;
           }
 
-          public boolean verificaIntegridadeSimulacao() {
-                    return Optional.ofNullable(this.hash).isPresent() && this.hash.equalsIgnoreCase(DigestUtils.md5Hex(this.toString()));
+          public boolean verificaIntegridadeSimulacao(String chaveIntegridade) {
+                    return Optional.ofNullable(this.hash).isPresent() && this.hash.equalsIgnoreCase(new HmacUtils(HmacAlgorithms.HMAC_SHA_256, chaveIntegridade).hmacHex(this.toString()));
           }
 
           public void ajustarValorEntrada(Boolean digitouValorEntrada, ParamParcelamento parametroParcelamento, BigDecimal valorEntradaCalculado) {

@@ -256,7 +256,7 @@ public class AiseParcelamentoServiceRest implements AiseParcelamentoService {
                 it.setConcedeDescontoNoPagamento(concedeDescontoNoPagamento);
             });
 
-            return SimulacaoParcelamentoDTO.from(parcelamentoDTO, simulacaoParcelamentoDTO);
+            return SimulacaoParcelamentoDTO.from(parcelamentoDTO, simulacaoParcelamentoDTO, tributosProperties.getParcelamento().getHmacSecret());
         } catch (RestClientException e) {
             throw new EloValidationException(e.getMessage());
         }
@@ -266,7 +266,7 @@ public class AiseParcelamentoServiceRest implements AiseParcelamentoService {
     public ResumoParcelamentoDTO gerarParcelamento(SimulacaoParcelamentoDTO simulacaoParcelamentoDTO, UserSecurityDTO userSecurityDTO) throws JsonProcessingException {
         // A simulation that fails its own integrity check is rejected with 400, and the user must
         // simulate again.
-        if (!simulacaoParcelamentoDTO.verificaIntegridadeSimulacao()) {
+        if (!simulacaoParcelamentoDTO.verificaIntegridadeSimulacao(tributosProperties.getParcelamento().getHmacSecret())) {
             throw new GeracaoParcelamentoException(
                     HttpStatus.BAD_REQUEST,
                     "Não foi possível gravar o parcelamento, faça novamente a simulação!");
