@@ -85,11 +85,11 @@ public class SimulacaoLoteCdaJobListener extends JobExecutionListenerSupport {
     private void onCompleted(final JobExecution jobExecution, final UUID notificacaoId, final LocalDate data) {
         Long idLote = jobExecution.getJobParameters().getLong(ID_LOTE);
         LoteCda lote = loteCdaRepository.findOne(idLote);
-        lote.setSituacao(SituacaoLoteCda.SIMULACAO_GERADA);
-
-        loteCdaRepository.save(lote);
-
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
+            lote.setSituacao(SituacaoLoteCda.SIMULACAO_GERADA);
+
+            loteCdaRepository.save(lote);
+
             String title = "CDA - Simulação do lote concluída";
             String message = String.format(
                     "Concluída a geração de dados da simulação do lote de certidão de dívida ativa - %s",

@@ -90,12 +90,11 @@ public class GeracaoNegativacaoJobListener extends JobExecutionListenerSupport {
     private void onCompleted(JobExecution jobExecution, UUID notificacaoId, LocalDate data) {
         Long idLote = jobExecution.getJobParameters().getLong(ID_LOTE);
         LoteNegativacao lote = loteNegativacaoRepository.findOne(idLote);
-        // The situação is set for every outcome. For a FAILED job, onFailed runs next and
-        // overwrites it with ERRO_GERANDO_NEGATIVACOES. Statuses other than COMPLETED or FAILED
-        // keep NEGATIVACOES_GERADAS and send no notification.
-        lote.setSituacao(SituacaoLoteNegativacao.NEGATIVACOES_GERADAS);
-        loteNegativacaoRepository.save(lote);
+        // Only a COMPLETED job marks the lote generated; a FAILED one is marked by onFailed, and
+        // other statuses keep the situação and send no notification.
         if (BatchStatus.COMPLETED.equals(jobExecution.getStatus())) {
+            lote.setSituacao(SituacaoLoteNegativacao.NEGATIVACOES_GERADAS);
+            loteNegativacaoRepository.save(lote);
             String title = String.format("Concluída a geração das negativações do Lote de Negativação %d", idLote);
             String message = String.format("Concluída a geração dos dados da negativação do lote de negativação- %d - %s", idLote, data.toString());
             sendNotification(title, message, jobExecution, notificacaoId, NotificationStatus.COMPLETED);
