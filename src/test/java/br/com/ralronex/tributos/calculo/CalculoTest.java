@@ -133,7 +133,12 @@ abstract class CalculoTest extends JobTest {
 
     /** An empresa (tipo de cadastro 2) with the area it uses and whether it is a micro-empresa (S/N). */
     protected long empresa(long cadastro, double areaUtilizada, String microEmpresa) {
-        long id = cadastroGeral(2, cadastro);
+        return empresa(cadastro, areaUtilizada, microEmpresa, pessoa(cadastro));
+    }
+
+    /** An empresa of this person (its id). */
+    protected long empresa(long cadastro, double areaUtilizada, String microEmpresa, long pessoa) {
+        long id = cadastroGeral(2, cadastro, pessoa);
         jdbc.update("insert into tribcadastromobiliario (tribcadastrogeral_idkey, tipocadastro, cadastrogeral,"
                 + " areautilizada, microempresa, dataabertura) values (?, 2, ?, ?, ?, ?)", id, cadastro, areaUtilizada,
                 microEmpresa, LocalDate.of((int) EXERCICIO - 1, 1, 2));
@@ -142,8 +147,16 @@ abstract class CalculoTest extends JobTest {
 
     /** A register of its owner (a new person whose CPF is made from the register's number). */
     private long cadastroGeral(int tipoCadastro, long cadastro) {
-        long pessoa = api.post("/api/pessoa", Map.of("nome", "Contribuinte " + cadastro, "cnpjCpf", cpf(cadastro))).ok()
+        return cadastroGeral(tipoCadastro, cadastro, pessoa(cadastro));
+    }
+
+    /** A new person whose CPF is made from this register's number (its id). */
+    protected long pessoa(long cadastro) {
+        return api.post("/api/pessoa", Map.of("nome", "Contribuinte " + cadastro, "cnpjCpf", cpf(cadastro))).ok()
                 .path("id").asLong();
+    }
+
+    private long cadastroGeral(int tipoCadastro, long cadastro, long pessoa) {
         long id = jdbc.queryForObject("select coalesce(max(idkey), 0) + 1000 from tribcadastrogeral", Long.class);
         jdbc.update("insert into tribcadastrogeral (idkey, tipocadastro, cadastrogeral, pessoa, exclusaologica,"
                 + " englobado, datainclusao) values (?, ?, ?, ?, 'N', 'N', ?)", id, tipoCadastro, cadastro, pessoa,

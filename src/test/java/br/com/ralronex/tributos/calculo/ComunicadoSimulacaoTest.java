@@ -4,6 +4,9 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.ralronex.tributos.domain.JobType;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -43,6 +46,47 @@ class ComunicadoSimulacaoTest extends CalculoTest {
                 "Lançamento simulado " + calculo);
         assertThat(jdbc.queryForList("select cadastrogeral from tribcomunicadocadastro where idcomunicado = ? "
                 + "order by cadastrogeral", Long.class, comunicado)).containsExactly(918101L, 918102L);
+    }
+
+    /**
+     * With the notices' validity checked (VALIDACOMUNICADOVALIDADE), a simulation of more registers than a chunk (500)
+     * still gives each its notice: the registers this notice takes stay in the pages still to be read.
+     */
+    @Test
+    void comunicadoValidadoAlcancaTodasAsEmpresasDaSimulacao() {
+        long entidade = entidadePrincipal();
+        long taxa = tributo(entidade, "TXCVL", "Taxa de alvará validada");
+        long divida = divida(entidade, 1582, "A", taxa);
+        script(entidade, divida, taxa, "taxa", null, null, "taxa", "cadastro.areautilizada * 2");
+        long pessoa = pessoa(918301);
+        for (long cadastro = 918301; cadastro <= 918801; cadastro++) {
+            empresa(cadastro, 10, "N", pessoa);
+        }
+        long calculo = simular("A", "918301-918801", divida);
+        completed(JobType.SIMULACAO_CALCULO);
+        long tipo = api.post("/api/tipo-notificacao-comunicado", Map.of("descricao", "Notificação validada",
+                "tipoFiltro", "N")).ok().path("id").asLong();
+        validaComunicado("S");
+        try {
+            api.post("/api/comunicado-debitos", Map.of("jobType", "COMUNICADO_SIMULACAO_CALCULO", "identificador",
+                    Map.of("idCalculo", String.valueOf(calculo)), "usuario", "TESTE",
+                    "dataValidade", LocalDate.now().plusMonths(1).toString(), "tipoNotificacao", Map.of("id", tipo),
+                    "descricao", "Lançamento validado " + calculo)).ok();
+            completed(JobType.COMUNICADO_SIMULACAO_CALCULO);
+        } finally {
+            validaComunicado("N");
+        }
+        assertThat(jdbc.queryForObject("select count(*) from tribcomunicadocadastro c join tribcomunicado t on"
+                + " t.idcomunicado = c.idcomunicado where t.descricao = ?", Long.class, "Lançamento validado " + calculo))
+                .isEqualTo(501);
+    }
+
+    /** VALIDACOMUNICADOVALIDADE set to this value. */
+    private void validaComunicado(String valor) {
+        parametro("VALIDACOMUNICADOVALIDADE", valor);
+        JsonNode atual = api.get("/api/parametros-gerais?modulo=05&parametro=VALIDACOMUNICADOVALIDADE").ok();
+        ((ObjectNode) atual).put("valor", valor);
+        api.put("/api/parametros-gerais/" + atual.path("id").asLong(), atual).ok();
     }
 
     /**

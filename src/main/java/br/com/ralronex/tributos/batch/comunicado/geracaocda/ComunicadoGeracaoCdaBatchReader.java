@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.batch.comunicado.geracaocda;
 
+import br.com.ralronex.tributos.domain.ComunicadoId;
 import br.com.ralronex.tributos.domain.documento.cda.SituacaoLoteCda;
 import br.com.ralronex.tributos.dto.BooleanSimNao;
 import br.com.ralronex.tributos.dto.ComunicadoLoteGeracaoCdaDTO;
@@ -43,10 +44,11 @@ public class ComunicadoGeracaoCdaBatchReader extends JpaPagingItemReader<Comunic
             "where lote.id = :idLoteSimulacao" +
             " and lote.situacao = :situacaoLote";
     /**
-     * Excludes cadastros already in any Comunicado whose dataValidade is today or later, using
-     * dataReferencia set to the launch date.
+     * Excludes cadastros already in any other Comunicado whose dataValidade is today or later, using
+     * dataReferencia set to the launch date. This run's own Comunicado is left out, so the cadastros
+     * the writer adds to it do not drop rows out of the query and shift the next page's offset.
      */
-    private static final String ANDVALIDACAODUPLICADO = " and not exists ( select 1 from Comunicado tc join tc.cadastros tcc join tcc.cadastroGeral tcg2 where tcg.id = tcg2.id and tc.dataValidade >= :dataReferencia)";
+    private static final String ANDVALIDACAODUPLICADO = " and not exists ( select 1 from Comunicado tc join tc.cadastros tcc join tcc.cadastroGeral tcg2 where tcg.id = tcg2.id and tc.dataValidade >= :dataReferencia and tc.id <> :idComunicado)";
     /**
      * Groups by every non-aggregated column, so the SUMs give one row per lot item.
      */
@@ -72,7 +74,9 @@ public class ComunicadoGeracaoCdaBatchReader extends JpaPagingItemReader<Comunic
             // requires it.
             params = Map.of(ID_LOTE_SIMULACAO, idLoteSimulacao,
                     "situacaoLote", SituacaoLoteCda.CERTIDAO_GERADA,
-                    "dataReferencia", LocalDate.now());
+                    "dataReferencia", LocalDate.now(),
+                    "idComunicado", ComunicadoId.of((Long) jobParameters.get("entidade"),
+                            (Long) jobParameters.get("exercicioComunicado"), (Long) jobParameters.get("idComunicado")));
         } else {
             params = Map.of(ID_LOTE_SIMULACAO, idLoteSimulacao,
                     "situacaoLote", SituacaoLoteCda.CERTIDAO_GERADA);

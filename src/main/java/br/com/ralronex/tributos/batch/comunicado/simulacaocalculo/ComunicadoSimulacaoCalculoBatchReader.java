@@ -1,5 +1,6 @@
 package br.com.ralronex.tributos.batch.comunicado.simulacaocalculo;
 
+import br.com.ralronex.tributos.domain.ComunicadoId;
 import br.com.ralronex.tributos.dto.BooleanSimNao;
 import br.com.ralronex.tributos.dto.ComunicadoSimulacaoCalculoDTO;
 
@@ -39,11 +40,12 @@ public class ComunicadoSimulacaoCalculoBatchReader extends JpaPagingItemReader<C
 			" where calc.id = :idConsulta"; 
 	
 	/**
-	 * Leaves out cadastros that already belong to a Comunicado whose dataValidade is on or after
-	 * dataReferencia.
+	 * Leaves out cadastros that already belong to another Comunicado whose dataValidade is on or
+	 * after dataReferencia. This run's own Comunicado is left out, so the cadastros the writer adds
+	 * to it do not drop rows out of the query and shift the next page's offset.
 	 */
 	private static final String ANDVALIDACAODUPLICADO =	" and not exists ( select 1 from Comunicado tc join tc.cadastros tcc"
-						+ " join tcc.cadastroGeral tcg2 where tcg.id = tcg2.id and tc.dataValidade >= :dataReferencia)";
+						+ " join tcc.cadastroGeral tcg2 where tcg.id = tcg2.id and tc.dataValidade >= :dataReferencia and tc.id <> :idComunicado)";
 	
 	/**
 	 * Must name every non-aggregated selected column. It is appended after any extra where clause.
@@ -71,7 +73,9 @@ public class ComunicadoSimulacaoCalculoBatchReader extends JpaPagingItemReader<C
 		// bound only when its clause is present. Map.of rejects a null idCalculo.
 		if (BooleanSimNao.SIM.equals(validacaoComunicadoDuplicado)) {
 			sql.append(ANDVALIDACAODUPLICADO);
-			params = Map.of("idConsulta", idConsulta, "dataReferencia", LocalDate.now());
+			params = Map.of("idConsulta", idConsulta, "dataReferencia", LocalDate.now(),
+					"idComunicado", ComunicadoId.of((Long) jobParameters.get("entidade"),
+							(Long) jobParameters.get("exercicioComunicado"), (Long) jobParameters.get("idComunicado")));
 		} else {
 			params = Map.of("idConsulta", idConsulta);
 		}
