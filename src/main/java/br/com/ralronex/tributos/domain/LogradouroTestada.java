@@ -162,13 +162,13 @@ public class LogradouroTestada implements EloEntity<Long> {
     private LogradouroTrecho logradouroTrecho;
 
     @ManyToOne
-    @JoinColumn(name = "logradourotrechofinal_idkey", referencedColumnName = "idkey")
+    @JoinColumn(name = "logradourotrechoinicial_idkey", referencedColumnName = "idkey")
     @Audited(targetAuditMode = NOT_AUDITED)
     @Setter
     private LogradouroTrecho logradouroTrechoInicial;
 
     @ManyToOne
-    @JoinColumn(name = "logradourotrechoinicial_idkey", referencedColumnName = "idkey")
+    @JoinColumn(name = "logradourotrechofinal_idkey", referencedColumnName = "idkey")
     @Audited(targetAuditMode = NOT_AUDITED)
     @Setter
     private LogradouroTrecho logradouroTrechoFinal;

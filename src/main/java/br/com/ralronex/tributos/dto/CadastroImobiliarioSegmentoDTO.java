@@ -1,6 +1,5 @@
 package br.com.ralronex.tributos.dto;
 
-import br.com.ralronex.tributos.domain.camposdinamicos.RespostaSegmento;
 import br.com.ralronex.tributos.domain.imobiliario.CadastroImobiliarioSegmento;
 import br.com.ralronex.tributos.dto.camposdinamicos.GrupoRespostasDTO;
 
@@ -37,11 +36,8 @@ public class CadastroImobiliarioSegmentoDTO {
       cadastroImobiliarioSegmentoDTO.setSituacao(s.getDescricao());
     });
 
-    cadastroImobiliarioSegmentoDTO.getRespostaSegmentos().forEach(grupoRespostasDTO -> {
-      grupoRespostasDTO.getRespostas().forEach(resposta -> {
-        cadastroImobiliarioSegmento.getRespostasSegmento().add(resposta.copyTo(new RespostaSegmento()));
-      });
-    });
+    cadastroImobiliarioSegmentoDTO.setRespostaSegmentos(
+        GrupoRespostasDTO.agruparRespostasPorGrupoCampo(cadastroImobiliarioSegmento.getRespostasSegmento()));
 
     return cadastroImobiliarioSegmentoDTO;
   }

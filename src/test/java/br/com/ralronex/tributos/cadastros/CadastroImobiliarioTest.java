@@ -13,7 +13,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.HttpStatus;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Jobs of groups 3 and 13 made through the routes a user calls: a quadra of a setor (found by its codes), a logradouro
@@ -23,6 +25,9 @@ import org.springframework.http.HttpStatus;
 class CadastroImobiliarioTest extends IntegrationTest {
 
     private static final ObjectMapper JSON = new ObjectMapper();
+
+    @Autowired
+    private JdbcTemplate jdbc;
 
     @Test
     void territorialImovelIsMadeReadUpdatedAndFound() {
@@ -49,10 +54,20 @@ class CadastroImobiliarioTest extends IntegrationTest {
     void predialImovelKeepsItsSegmentAreasAndImoveisAreValued() {
         entidadePrincipal();
         long residencial = api.post("/api/tipos-segmento", Map.of("descricao", "Residencial")).ok().path("id").asLong();
+        long grupo = api.post("/api/grupo-campo", Map.of("descricao", "Boletim do segmento", "funcionalidade", "SEGMENTO",
+                "campos", List.of(Map.of("ordem", 1, "identificador", "PADRAO_SEGMENTO", "descricao", "Padrão",
+                        "codigo", 1, "tipo", "TEXTO")))).ok().path("id").asLong();
+        JsonNode campo = api.get("/api/grupo-campo/" + grupo).ok().path("campos").path(0);
         ObjectNode imovel = Imoveis.imovel(api, "P", "0002");
         imovel.set("segmentos", JSON.valueToTree(List.of(Map.of("sequencia", 1, "principal", true, "areaConstruida", 120.5,
-                "tipoSegmento", Map.of("id", residencial, "descricao", "Residencial")))));
+                "tipoSegmento", Map.of("id", residencial, "descricao", "Residencial"),
+                "respostasSegmento", List.of(Map.of("id", grupo, "respostas", List.of(Map.of("campo", campo, "valor", "Alto"))))))));
         long predial = api.post("/api/cadastro-imobiliario", imovel).expect(HttpStatus.CREATED).path("id").asLong();
+        // the segment with the answers of its dynamic fields (GET /api/imobiliario-segmento)
+        JsonNode segmentos = api.get("/api/imobiliario-segmento?cadastro-geral="
+                + api.get("/api/cadastro-imobiliario/" + predial).ok().path("cadastroGeral").asLong()).ok();
+        assertThat(segmentos.path(0).path("respostaSegmentos").path(0).path("respostas").path(0).path("valor").asText())
+                .isEqualTo("Alto");
 
         ObjectNode lido = (ObjectNode) api.get("/api/cadastro-imobiliario/" + predial).ok();
         assertThat(lido.path("areaTotalConstruida").decimalValue()).isEqualByComparingTo("120.5");
@@ -80,6 +95,34 @@ class CadastroImobiliarioTest extends IntegrationTest {
         JsonNode valoresTerritorial = api.get(calcular + territorial).ok();
         assertThat(valoresTerritorial.path("valorVenalTerritorial").decimalValue()).isEqualByComparingTo("36000");
         assertThat(valoresTerritorial.path("valorVenalPredial").decimalValue()).isZero();
+    }
+
+    /**
+     * A testada's initial and final stretches stand in their own columns, the ones the municipality's database reads
+     * (no route shows them).
+     */
+    @Test
+    void testadaKeepsItsInitialAndFinalStretchesInTheirOwnColumns() {
+        entidadePrincipal();
+        ObjectNode imovel = Imoveis.imovel(api, "T", "0009");
+        long quadra = imovel.path("quadraLocalizacao").path("id").asLong();
+        JsonNode logradouro = api.get("/api/logradouros/" + imovel.path("testadas").path(0)
+                .path("logradouroTestada").path("logradouro").path("id").asLong()).ok();
+        JsonNode setor = imovel.path("setorLocalizacao");
+        long inicial = api.post("/api/logradourotrechos", Map.of("distrito", imovel.path("distritoLocalizacao"), "setor", setor,
+                "logradouroTrecho", 91, "logradouro", logradouro)).expect(HttpStatus.CREATED).path("id").asLong();
+        long fim = api.post("/api/logradourotrechos", Map.of("distrito", imovel.path("distritoLocalizacao"), "setor", setor,
+                "logradouroTrecho", 92, "logradouro", logradouro)).expect(HttpStatus.CREATED).path("id").asLong();
+        long testada = api.post("/api/logradouros-testada", Map.of("logradouro", Map.of("id", logradouro.path("id").asLong()),
+                "setorQuadra", Map.of("id", quadra), "faceQuadra", "B",
+                "logradouroTrechoInicial", Map.of("id", inicial), "logradouroTrechoFinal", Map.of("id", fim))).ok().path("id").asLong();
+
+        assertThat(api.get("/api/logradouros-testada/" + testada).ok().path("logradouroTrechoInicial").path("id").asLong())
+                .isEqualTo(inicial);
+        Map<String, Object> colunas = jdbc.queryForMap("select logradourotrechoinicial_idkey, logradourotrechofinal_idkey"
+                + " from triblogradourotestada where idlogradourotestada = ?", testada);
+        assertThat(((Number) colunas.get("logradourotrechoinicial_idkey")).longValue()).isEqualTo(inicial);
+        assertThat(((Number) colunas.get("logradourotrechofinal_idkey")).longValue()).isEqualTo(fim);
     }
 
     private static Map<String, Object> linha(int ordem, String identificador, String expressao) {
