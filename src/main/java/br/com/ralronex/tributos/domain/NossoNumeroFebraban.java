@@ -35,7 +35,7 @@ public class NossoNumeroFebraban implements NossoNumero {
 		return dto;
 	}
 
-	private void validaDadosNossoNumero(Bloqueto boleto) {
+	void validaDadosNossoNumero(Bloqueto boleto) {
 		if (!Optional.ofNullable(boleto.getEntidade()).isPresent())
 			throw NossoNumeroException.entidadeNotDefined();
 

@@ -33,6 +33,7 @@ public class NossoNumeroSicoob implements NossoNumero {
 		NossoNumeroFebraban nossoNumeroFebraban = new NossoNumeroFebraban();
 		// The Febraban checks run only after the Sicoob checks pass, so either step can reject the
 		// boleto.
+		nossoNumeroFebraban.validaDadosNossoNumero(boleto);
 		nossoNumeroFebraban.validaDadosGeracaoCodigoBarras(boleto);
 
 		dto.setCodigoBarras(nossoNumeroFebraban.getCodigoBarras(boleto));
