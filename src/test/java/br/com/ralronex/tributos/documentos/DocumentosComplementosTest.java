@@ -170,6 +170,17 @@ class DocumentosComplementosTest extends IntegrationTest {
         return texto.put("descricao", descricao).put("padrao", padrao).put("cabecalho", "Prefeitura " + descricao);
     }
 
+    /** The purposes of the certidão de demolição (18) are found by its name (GET /api/documentofinalidade). */
+    @Test
+    void purposesOfTheCertidaoDeDemolicaoAreFoundByItsName() {
+        Documentos.tipos(jdbc, api, entidadePrincipal(), Map.of(18L, "Certidão de demolição"));
+        ObjectNode tipo = (ObjectNode) api.get("/api/documentos-tipos/18").ok();
+        tipo.withArray("finalidades").addObject().put("descricao", "Demolição de muro").put("exercicio", Year.now().getValue());
+        api.put("/api/documentos-tipos/18", tipo).ok();
+        assertThat(values(api.get("/api/documentofinalidade?tipoCertidao=certidaoDeDemolicao").ok(), "descricao"))
+                .contains("Demolição de muro");
+    }
+
     /**
      * Makes the táxi type (36) when missing, asking for a purpose and keeping its PDF, with one more purpose of this
      * year; its id.
