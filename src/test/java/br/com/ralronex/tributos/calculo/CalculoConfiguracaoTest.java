@@ -139,10 +139,7 @@ class CalculoConfiguracaoTest extends CalculoTest {
 
     /** UTILIZATESTADAGENERICA, which picks the frontages adjusted (generic or the streets'), set to this value. */
     private void utilizaTestadaGenerica(String valor) {
-        parametro("UTILIZATESTADAGENERICA", valor);
-        JsonNode atual = api.get("/api/parametros-gerais?modulo=05&parametro=UTILIZATESTADAGENERICA").ok();
-        ((ObjectNode) atual).put("valor", valor);
-        api.put("/api/parametros-gerais/" + atual.path("id").asLong(), atual).ok();
+        parametroAlterado("UTILIZATESTADAGENERICA", valor);
     }
 
     private void configuracaoInscricao() {

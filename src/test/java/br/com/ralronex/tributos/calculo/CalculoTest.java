@@ -4,6 +4,7 @@ import br.com.ralronex.tributos.domain.JobType;
 import br.com.ralronex.tributos.jobs.JobTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.time.LocalDate;
 import java.time.Year;
@@ -279,6 +280,14 @@ abstract class CalculoTest extends JobTest {
                 parametro) == 0) {
             api.post("/api/parametros-gerais", Map.of("modulo", "05", "parametro", parametro, "valor", valor)).ok();
         }
+    }
+
+    /** A general parameter of the tributário module set to this value, whether it was there or not. */
+    protected void parametroAlterado(String parametro, String valor) {
+        parametro(parametro, valor);
+        JsonNode atual = api.get("/api/parametros-gerais?modulo=05&parametro=" + parametro).ok();
+        ((ObjectNode) atual).put("valor", valor);
+        api.put("/api/parametros-gerais/" + atual.path("id").asLong(), atual).ok();
     }
 
     /** The calculated registers of a calculation, by register number: valor total. */

@@ -4,9 +4,6 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import br.com.ralronex.tributos.domain.JobType;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ObjectNode;
-
 import java.time.LocalDate;
 import java.util.Map;
 
@@ -66,7 +63,7 @@ class ComunicadoSimulacaoTest extends CalculoTest {
         completed(JobType.SIMULACAO_CALCULO);
         long tipo = api.post("/api/tipo-notificacao-comunicado", Map.of("descricao", "Notificação validada",
                 "tipoFiltro", "N")).ok().path("id").asLong();
-        validaComunicado("S");
+        parametroAlterado("VALIDACOMUNICADOVALIDADE", "S");
         try {
             api.post("/api/comunicado-debitos", Map.of("jobType", "COMUNICADO_SIMULACAO_CALCULO", "identificador",
                     Map.of("idCalculo", String.valueOf(calculo)), "usuario", "TESTE",
@@ -74,19 +71,11 @@ class ComunicadoSimulacaoTest extends CalculoTest {
                     "descricao", "Lançamento validado " + calculo)).ok();
             completed(JobType.COMUNICADO_SIMULACAO_CALCULO);
         } finally {
-            validaComunicado("N");
+            parametroAlterado("VALIDACOMUNICADOVALIDADE", "N");
         }
         assertThat(jdbc.queryForObject("select count(*) from tribcomunicadocadastro c join tribcomunicado t on"
                 + " t.idcomunicado = c.idcomunicado where t.descricao = ?", Long.class, "Lançamento validado " + calculo))
                 .isEqualTo(501);
-    }
-
-    /** VALIDACOMUNICADOVALIDADE set to this value. */
-    private void validaComunicado(String valor) {
-        parametro("VALIDACOMUNICADOVALIDADE", valor);
-        JsonNode atual = api.get("/api/parametros-gerais?modulo=05&parametro=VALIDACOMUNICADOVALIDADE").ok();
-        ((ObjectNode) atual).put("valor", valor);
-        api.put("/api/parametros-gerais/" + atual.path("id").asLong(), atual).ok();
     }
 
     /**

@@ -165,11 +165,6 @@ class DocumentosComplementosTest extends IntegrationTest {
         assertThat(api.get("/api/documentos-textos/tipoDocumento/999999").status()).isEqualTo(HttpStatus.NOT_FOUND);
     }
 
-    private ObjectNode texto(String descricao, boolean padrao) {
-        ObjectNode texto = new com.fasterxml.jackson.databind.ObjectMapper().createObjectNode();
-        return texto.put("descricao", descricao).put("padrao", padrao).put("cabecalho", "Prefeitura " + descricao);
-    }
-
     /** The purposes of the certidão de demolição (18) are found by its name (GET /api/documentofinalidade). */
     @Test
     void purposesOfTheCertidaoDeDemolicaoAreFoundByItsName() {
@@ -179,6 +174,11 @@ class DocumentosComplementosTest extends IntegrationTest {
         api.put("/api/documentos-tipos/18", tipo).ok();
         assertThat(values(api.get("/api/documentofinalidade?tipoCertidao=certidaoDeDemolicao").ok(), "descricao"))
                 .contains("Demolição de muro");
+    }
+
+    private ObjectNode texto(String descricao, boolean padrao) {
+        ObjectNode texto = new com.fasterxml.jackson.databind.ObjectMapper().createObjectNode();
+        return texto.put("descricao", descricao).put("padrao", padrao).put("cabecalho", "Prefeitura " + descricao);
     }
 
     /**
