@@ -187,6 +187,42 @@ class DividaAtivaComplementosTest extends DividaAtivaTest {
                 .contains("Esse registro não possui nenhuma parcela inscrita");
     }
 
+    /**
+     * A parcel of two tributos in dívida ativa: the taxpayer's debts (POST /api/atendimentos/debitos-contribuinte/
+     * {pessoa}/search-debitos-por-contribuinte), one row per parcel, carry the fees of both; a CDA avulsa of the parcel
+     * (POST /api/certidoes-divida-ativa/avulsa) has an item per tributo, each with its own calculated values.
+     */
+    @Test
+    void parcelaDeDuasReceitasSomaOsHonorariosEFazUmItemPorReceitaNaCertidaoAvulsa() throws Exception {
+        long entidade = configuraInscricao();
+        configuraCertidao(entidade);
+        configuraHonorarios();
+        long divida = novaDivida("Taxa de duas receitas", "D", "E");
+        long cadastro = novoContribuinte("Olga Duas Receitas");
+        debitoVencido(cadastro, divida, Map.of("D" + divida, 60, "E" + divida, 40));
+        livroEfetivo(entidade, filtro(entidade, cadastro));
+
+        long pessoa = jdbc.queryForObject("select pessoa from tribcadastrogeral where tipocadastro = 9 and cadastrogeral = ?",
+                Long.class, cadastro);
+        JsonNode debitos = api.post("/api/atendimentos/debitos-contribuinte/" + pessoa + "/search-debitos-por-contribuinte",
+                Map.of()).ok().path("debitos");
+        assertThat(values(debitos, "parcela")).containsExactly("1", "2");
+        assertThat(debitos.get(0).path("valorHonorario").decimalValue()).isEqualByComparingTo("5.00");
+
+        long cda = fiscal().post("/api/certidoes-divida-ativa/avulsa", Map.of("tipo", "INDIVIDUAL", "anoCertidao", EXERCICIO,
+                "dataReferencia", java.time.LocalDate.now().toString(), "debitos", List.of(Map.of("tipoCadastro", 9,
+                        "cadastroGeral", cadastro, "guiaRecolhimento", divida, "subDivida", 0, "parcela", 1))))
+                .ok().path("id").asLong();
+        List<Map<String, Object>> itens = jdbc.queryForList("select receita, valor, valorjuros from "
+                + "tribdocumentoitemdividaativa d where exists (select 1 from tribdocumento c where c.idkey = ? and "
+                + "c.documento = d.documento and c.exercicio = d.exercicio and c.tipodocumento = d.tipodocumento) "
+                + "order by receita", cda);
+        assertThat(itens).extracting(item -> item.get("receita")).containsExactly("D" + divida, "E" + divida);
+        assertThat((BigDecimal) itens.get(0).get("valor")).isEqualByComparingTo("30");
+        assertThat((BigDecimal) itens.get(1).get("valor")).isEqualByComparingTo("20");
+        assertThat((BigDecimal) itens.get(1).get("valorjuros")).isPositive();
+    }
+
     /** The debts open to inclusion in a CDA (GET /api/debitos-parcela/debitos-inclusao), searched with and without a sort. */
     @Test
     void debitosParaInclusaoPesquisadosComESemOrdenacao() throws Exception {

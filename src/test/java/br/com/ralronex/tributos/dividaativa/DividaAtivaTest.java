@@ -98,18 +98,27 @@ public abstract class DividaAtivaTest extends JobTest {
 
     /** A new dívida (number returned) of the current exercise, of the kind Geral, with one tributo bearing interest. */
     protected long novaDivida(String descricao) {
+        return novaDivida(descricao, "D");
+    }
+
+    /** A new dívida as novaDivida(descricao), with a tributo bearing interest per prefix: the prefix and its number. */
+    protected long novaDivida(String descricao, String... prefixos) {
         long entidade = entidadePrincipal();
         long numero = NUMERO.incrementAndGet();
         long tipo = api.post("/api/tipos-tributo", Map.of("descricao", "Taxas")).ok().path("id").asLong();
-        Map<String, Object> tributo = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO,
-                "tributo", "D" + numero, "tipoTributo", Map.of("id", tipo), "descricao", descricao, "ativa", true));
-        tributo.putAll(Map.of("incideJuros", true, "incideMulta", true, "incideCorrecao", false));
-        long idTributo = api.post("/api/tributos", tributo).ok().path("id").asLong();
+        List<Map<String, Object>> tributos = new ArrayList<>();
+        for (String prefixo : prefixos) {
+            Map<String, Object> tributo = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO,
+                    "tributo", prefixo + numero, "tipoTributo", Map.of("id", tipo), "descricao", descricao, "ativa", true));
+            tributo.putAll(Map.of("incideJuros", true, "incideMulta", true, "incideCorrecao", false));
+            long idTributo = api.post("/api/tributos", tributo).ok().path("id").asLong();
+            tributos.add(Map.of("ordem", tributos.size() + 1, "receitaSemMovimento", false,
+                    "tributo", api.get("/api/tributos/" + idTributo).ok()));
+        }
         Map<String, Object> divida = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO,
                 "divida", numero, "descricao", descricao, "apelido", "D" + numero, "tipoDivida", "G",
                 "formaCorrecao", Map.of("id", 1)));
-        divida.put("tributos", List.of(Map.of("ordem", 1, "receitaSemMovimento", false,
-                "tributo", api.get("/api/tributos/" + idTributo).ok())));
+        divida.put("tributos", tributos);
         if (formaDaDivida != null) {
             divida.put("formasPagamento", List.of(Map.of("entidade", entidade, "exercicio", EXERCICIO, "guiaRecolhimento",
                     numero, "formaPagamento", Map.of("id", formaDaDivida[0]), "modeloBoleto", Map.of("id", formaDaDivida[1]),
@@ -140,6 +149,11 @@ public abstract class DividaAtivaTest extends JobTest {
 
     /** Launches by hand a debt of 100.00 in two parcels due on VENCIMENTO and a month later; returns its id. */
     protected long debitoVencido(long cadastro, long divida) throws Exception {
+        return debitoVencido(cadastro, divida, Map.of("D" + divida, 100));
+    }
+
+    /** Launches a debt as debitoVencido(cadastro, divida), of these tributos and values (summing 100.00). */
+    protected long debitoVencido(long cadastro, long divida, Map<String, Integer> valores) throws Exception {
         List<Map<String, Object>> parcelas = new ArrayList<>();
         for (int parcela = 1; parcela <= 2; parcela++) {
             parcelas.add(Map.of("parcela", parcela, "dataVencimento", VENCIMENTO.plusMonths(parcela - 1).toString(),
@@ -147,8 +161,8 @@ public abstract class DividaAtivaTest extends JobTest {
         }
         Map<String, Object> debito = new HashMap<>(Map.of("exercicio", EXERCICIO, "tipoCadastro", 9,
                 "cadastroGeral", cadastro, "divida", divida, "dataLancamento", VENCIMENTO.minusDays(5).toString()));
-        debito.put("tributos", List.of(Map.of("tributo", "D" + divida, "valorTributo", 100, "valorRenuncia", 0,
-                "valorBaseCalculo", 100)));
+        debito.put("tributos", valores.entrySet().stream().map(valor -> Map.of("tributo", valor.getKey(), "valorTributo",
+                valor.getValue(), "valorRenuncia", 0, "valorBaseCalculo", valor.getValue())).toList());
         debito.put("parcelas", parcelas);
         return fiscal().post("/api/debitos/manual", debito).ok().path("idDebito").asLong();
     }
@@ -245,7 +259,7 @@ public abstract class DividaAtivaTest extends JobTest {
      * The document types of the CDA and of the petition (27) in a document group, the document situations (1 open,
      * 2 cancelled) and the tax settings of the exercise.
      */
-    private void configuraCertidao(long entidade) {
+    protected void configuraCertidao(long entidade) {
         if (jdbc.queryForObject("select count(*) from tribdocumentotipo where tipodocumento = ?", Long.class, TIPO_CDA) == 0) {
             jdbc.update("insert into tribdocumentotipo (tipodocumento, descricao, inativo) values (?, 'Certidão de Dívida "
                     + "Ativa', 'N'), (27, 'Petição de execução fiscal', 'N')", TIPO_CDA);

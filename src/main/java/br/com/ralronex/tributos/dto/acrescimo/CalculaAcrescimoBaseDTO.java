@@ -126,6 +126,7 @@ public abstract class CalculaAcrescimoBaseDTO {
         setValorJuros(getValorJuros().add(second.getValorJuros()));
         setValorMulta(getValorMulta().add(second.getValorMulta()));
         setValorCorrecao(getValorCorrecao().add(second.getValorCorrecao()));
+        setValorHonorario(getValorHonorario().add(second.getValorHonorario()));
 
         setValorDescontoPrincipal(getValorDescontoPrincipal().add(second.getValorDescontoPrincipal()));
         setValorDescontoJuros(getValorDescontoJuros().add(second.getValorDescontoJuros()));

@@ -420,15 +420,16 @@ public class GeraCertidaoDividaAtivaService {
     }
 
     /**
-     * Items are matched on cadastro, tipo cadastro, dívida id, subdívida and parcela. Tributo and
-     * exercício are not compared.
+     * Items are matched on cadastro, tipo cadastro, dívida id, subdívida, parcela and tributo.
+     * Exercício is not compared.
      */
     private boolean documentoItemDividaAtivaMatchesItemCdaAvusaDto(DebitoGeracaoDividaAtivaAvulsaDTO cda, DocumentoItemDividaAtiva item) {
         return Objects.equals(cda.getCadastroGeral(), item.getCadastroGeral()) &&
                 Objects.equals(cda.getTipoCadastro(), item.getTipoCadastro()) &&
                 Objects.equals(cda.getDividaId(), item.getDivida().getId()) &&
                 Objects.equals(cda.getSubdivida(), item.getSubDivida()) &&
-                Objects.equals(cda.getParcela(), item.getParcela());
+                Objects.equals(cda.getParcela(), item.getParcela()) &&
+                Objects.equals(cda.getReceita(), item.getTributo());
     }
 
     private void setAcrescimosDocumentoItem(AcrescimoDTO dto, DocumentoItemDividaAtiva item) {
