@@ -49,6 +49,7 @@ public class EntidadeCorrecaoResource extends CrudResource<EntidadeCorrecao, Ent
         if(!entidadeCorrecaoService.getCrudRepository().existsById(id)) {
             throw RestException.notFound();
         }
+        entity.setId(id);
 
         // beforeUpdate comes from CrudResource. Calling it puts this composite-key route through
         // the same pre-save step as the inherited update.

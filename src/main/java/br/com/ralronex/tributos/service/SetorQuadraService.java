@@ -33,11 +33,13 @@ public class SetorQuadraService extends CrudService<SetorQuadra, Long> {
         return setorQuadraRepository.findBySetorDistritoDistritoAndSetorSetorAndQuadra(distrito, setor, quadra);
     }
 
+    // The record itself does not count, so an edit that keeps its own combination passes.
     private boolean existsSetorQuadra(SetorQuadra setorQuadra) {
-        return Objects.nonNull(setorQuadraRepository.findBySetorDistritoDistritoAndSetorSetorAndQuadra(
+        SetorQuadra existente = setorQuadraRepository.findBySetorDistritoDistritoAndSetorSetorAndQuadra(
                 setorQuadra.getSetor().getDistrito().getDistrito(),
                 setorQuadra.getSetor().getSetor(),
-                setorQuadra.getQuadra()));
+                setorQuadra.getQuadra());
+        return Objects.nonNull(existente) && !Objects.equals(existente.getId(), setorQuadra.getId());
     }
 
     /**
@@ -79,12 +81,19 @@ public class SetorQuadraService extends CrudService<SetorQuadra, Long> {
     }
 
     /**
-     * Edit runs only the null checks.
+     * Edit runs the null checks and the duplicate check, but does not copy the codes.
      */
     @Override
     protected void beforeEdit(SetorQuadra setorQuadra) {
 
         validaSetorQuadra(setorQuadra);
+        if (existsSetorQuadra(setorQuadra)) {
+            ConfiguracaoInscricaoCadastral configuracao = configuracaoInscricaoCadastralService.getConfiguracao();
+            throw new EloValidationException(String.format("%s: %s, %s: %s e %s: %s já existe.",
+                    configuracao.getDistrito().getDescricao(), setorQuadra.getSetor().getDistrito().getDistrito(),
+                    configuracao.getSetor().getDescricao(), setorQuadra.getSetor().getSetor(),
+                    configuracao.getQuadra().getDescricao(), setorQuadra.getQuadra()));
+        }
         super.beforeEdit(setorQuadra);
     }
 

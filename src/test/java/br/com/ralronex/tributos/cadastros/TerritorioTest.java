@@ -6,6 +6,7 @@ import br.com.ralronex.tributos.support.Api;
 import br.com.ralronex.tributos.support.IntegrationTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.util.Map;
 
@@ -14,7 +15,7 @@ import org.springframework.http.HttpStatus;
 
 /**
  * Jobs of groups 1, 3, 13 and 14: the configuration of the inscrição cadastral (labels and sizes of its parts),
- * the districts and sectors of the territory, unique by their codes, a condominium of a sector, and the guia
+ * the districts, sectors and quadras of the territory, unique by their codes, a condominium of a sector, and the guia
  * amarela's feature switch.
  */
 class TerritorioTest extends IntegrationTest {
@@ -49,6 +50,14 @@ class TerritorioTest extends IntegrationTest {
         JsonNode condominioLido = api.get("/api/condominios?distrito=77&setor=005&condominio=12").ok();
         assertThat(condominioLido.path("id").asLong()).isEqualTo(condominio);
         assertThat(condominioLido.path("descricao").asText()).isEqualTo("Residencial das Flores");
+
+        // the quadras of the sector are unique by their codes, also when one is edited
+        api.post("/api/quadras", Map.of("setor", setorLido, "quadra", "101")).ok();
+        ObjectNode quadra = (ObjectNode) api.post("/api/quadras", Map.of("setor", setorLido, "quadra", "102")).ok();
+        String edicao = "/api/quadras/" + quadra.path("id").asLong();
+        assertThat(api.put(edicao, quadra.deepCopy().put("quadra", "101")).body())
+                .contains("Distrito: 77, Setor: 005 e Quadra: 101 já existe.");
+        assertThat(api.put(edicao, quadra).ok().path("quadra").asText()).isEqualTo("102");
     }
 
     @Test

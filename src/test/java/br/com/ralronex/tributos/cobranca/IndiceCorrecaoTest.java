@@ -2,6 +2,7 @@ package br.com.ralronex.tributos.cobranca;
 
 import static org.assertj.core.api.Assertions.assertThat;
 
+import br.com.ralronex.tributos.debitos.Dividas;
 import br.com.ralronex.tributos.support.IntegrationTest;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -10,11 +11,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Job of group 34 (índices de correção): the value of a month's index is worked out from the previous month's
  * value and the variation, and the variation from the two values; the first month (no previous value) keeps what
- * was typed.
+ * was typed. An entidade de correção is edited under the key of its path.
  */
 class IndiceCorrecaoTest extends IntegrationTest {
 
@@ -31,6 +34,32 @@ class IndiceCorrecaoTest extends IntegrationTest {
         JsonNode semAnterior = api.post(CALCULAR, mes("PERCENTUAL", null, 210, null)).ok();
         assertThat(semAnterior.path("valor").decimalValue()).isEqualByComparingTo("210");
         assertThat(semAnterior.path("valorPercentualVariacao").isNull()).isTrue();
+    }
+
+    @Autowired
+    private JdbcTemplate jdbc;
+
+    /** PUT /api/entidade-correcao/pk/{entidade}/{exercicio}/{sequencia} edits that row, whatever key the body holds. */
+    @Test
+    void entidadeCorrecaoIsEditedUnderTheKeyOfItsPath() {
+        long entidade = entidadePrincipal();
+        new Dividas(api, jdbc, () -> entidade).acrescimos();
+        String pk = "/api/entidade-correcao/pk/" + entidade + "/" + Dividas.EXERCICIO + "/";
+        Map<String, Object> indice = Map.of("emAberto", false, "dividaAtiva", false, "emJuizo", false);
+        Map<String, Object> correcao = new HashMap<>(Map.of("formaCorrecao", Map.of("id", 1), "principal", false,
+                "mesJuros", "C", "baseCorrecaoMonetaria", "A", "baseJuros", "A", "baseMulta", "A", "multaDias", "C",
+                "entidadeCorrecaoIndiceCorrecao", indice, "entidadeCorrecaoIndiceJuros", indice,
+                "entidadeCorrecaoIndiceMulta", indice));
+        correcao.put("id", Map.of("entidade", entidade, "exercicio", Dividas.EXERCICIO, "sequencia", 2));
+        correcao.put("juroMora", 0);
+        api.post("/api/entidade-correcao", correcao).ok();
+
+        correcao.put("id", Map.of("entidade", entidade, "exercicio", Dividas.EXERCICIO, "sequencia", 3));
+        correcao.put("juroMora", 2);
+        api.put(pk + 2, correcao).ok();
+
+        assertThat(api.get(pk + 2).ok().path("juroMora").decimalValue()).isEqualByComparingTo("2");
+        assertThat(api.get(pk + 3).ok().isMissingNode()).isTrue();
     }
 
     private static Map<String, Object> mes(String tipo, Integer anterior, Integer valor, Double percentual) {
