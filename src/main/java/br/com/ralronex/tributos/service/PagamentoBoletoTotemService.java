@@ -7,6 +7,7 @@ import br.com.ralronex.tributos.domain.Bloqueto;
 import br.com.ralronex.tributos.domain.DebitoParcela;
 import br.com.ralronex.tributos.domain.SituacaoParcela;
 import br.com.ralronex.tributos.domain.totem.PagamentoBoletoTotem;
+import br.com.ralronex.tributos.domain.totem.SituacaoPagamentoBoletoTotem;
 import br.com.ralronex.tributos.dto.totem.PagamentoBoletoTotemRequestDTO;
 import br.com.ralronex.tributos.dto.totem.PagamentoBoletoTotemResponseDTO;
 import br.com.ralronex.tributos.repository.PagamentoBoletoTotemRepository;
@@ -47,8 +48,9 @@ public class PagamentoBoletoTotemService extends CrudService<PagamentoBoletoTote
     }
 
     /**
-     * Every outcome except a payment already on record is saved and returned: unparsable payloads,
-     * unknown nossoNumero, value mismatches and update failures are stored as error records.
+     * Every outcome except a payment already confirmed is saved and returned: unparsable payloads,
+     * unknown nossoNumero, value mismatches and update failures are stored as error records. A
+     * boleto keeps one record, so a retry after an error overwrites that error record.
      */
     public PagamentoBoletoTotemResponseDTO createPagamentoBoleto(JsonNode payload) {
         PagamentoBoletoTotemRequestDTO request;
@@ -74,9 +76,9 @@ public class PagamentoBoletoTotemService extends CrudService<PagamentoBoletoTote
             return this.save(pagamentoBoletoTotem);
         }
 
-        // This check runs outside the try below, so a boleto that already has a payment record
-        // throws. No new record is saved.
-        verifyPagamentoBoletoExistente(boleto.get());
+        // This check runs outside the try below, so a boleto whose payment is already confirmed
+        // throws. No new record is saved. An earlier error record gives its id to this attempt.
+        Long idPagamentoErro = verifyPagamentoBoletoExistente(boleto.get());
 
         try {
             // Value is checked before any parcel changes. On mismatch nothing is updated and an
@@ -86,11 +88,15 @@ public class PagamentoBoletoTotemService extends CrudService<PagamentoBoletoTote
         } catch (Exception exception) {
             String motivoErro = "Erro ao processar a confirmação de pagamento: ";
             LOGGER.error("{} [{}]", motivoErro, request, exception);
-            return this.save(PagamentoBoletoTotem.createSituacaoErro(request, boleto.get(), motivoErro
-                    + exception.getMessage(), payload));
+            PagamentoBoletoTotem pagamentoBoletoTotem = PagamentoBoletoTotem.createSituacaoErro(request, boleto.get(),
+                    motivoErro + exception.getMessage(), payload);
+            pagamentoBoletoTotem.setId(idPagamentoErro);
+            return this.save(pagamentoBoletoTotem);
         }
 
-        return this.save(PagamentoBoletoTotem.createSituacaoConfirmado(request, boleto.get(), payload));
+        PagamentoBoletoTotem pagamentoBoletoTotem = PagamentoBoletoTotem.createSituacaoConfirmado(request, boleto.get(), payload);
+        pagamentoBoletoTotem.setId(idPagamentoErro);
+        return this.save(pagamentoBoletoTotem);
     }
 
     public PagamentoBoletoTotemResponseDTO findPagamentoBoletoTotem(String nossoNumero) {
@@ -111,13 +117,17 @@ public class PagamentoBoletoTotemService extends CrudService<PagamentoBoletoTote
                 pagamentoBoletoTotemRepository.save(pagamentoBoletoTotem));
     }
 
-    private void verifyPagamentoBoletoExistente(Bloqueto boleto) {
+    private Long verifyPagamentoBoletoExistente(Bloqueto boleto) {
         PagamentoBoletoTotem pagamentoBoletoTotemFound = pagamentoBoletoTotemRepository.findByBoletoId(boleto.getId());
-        if (Objects.nonNull(pagamentoBoletoTotemFound)) {
+        if (Objects.isNull(pagamentoBoletoTotemFound)) {
+            return null;
+        }
+        if (SituacaoPagamentoBoletoTotem.CONFIRMADO == pagamentoBoletoTotemFound.getSituacao()) {
             String mensagem = String.format("Pagamento de boleto já registrado com ID %d", pagamentoBoletoTotemFound.getId());
             LOGGER.error(mensagem);
             throw new EloValidationException(mensagem);
         }
+        return pagamentoBoletoTotemFound.getId();
     }
 
     private void verifyValorPagamentoBoleto(PagamentoBoletoTotemRequestDTO request, BigDecimal valorBoleto) {

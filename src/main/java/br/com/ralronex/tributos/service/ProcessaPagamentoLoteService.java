@@ -288,9 +288,9 @@ public class ProcessaPagamentoLoteService {
     }
 
     /**
-     * The lot check sits outside the try, so a lot-level exception reaches the caller. Anything
-     * thrown inside the try, including the sequence situation check, is instead stored on the
-     * record as ERRO_NAO_IDENTIFICADO and returned normally.
+     * The lot and sequence situation checks sit outside the try, so their exceptions reach the
+     * caller and the record is left unchanged. Anything thrown inside the try is instead stored on
+     * the record as ERRO_NAO_IDENTIFICADO and returned normally.
      */
     public BaixaAutomaticaDetalheDTO verificar(BaixaAutomaticaDetalheId id) {
 
@@ -298,9 +298,9 @@ public class ProcessaPagamentoLoteService {
 
         baixaAutomaticaDetalhe.getPagamentoLote().verificaSituacaoLote();
 
-        try {
+        baixaAutomaticaDetalhe.verificaSituacaoSequenciaVerificacao();
 
-            baixaAutomaticaDetalhe.verificaSituacaoSequenciaVerificacao();
+        try {
 
             BaixaAutomaticaDetalhe baixaAutomaticaAlterado = processaVerificacaoPagamentoLoteService.verificarLoteSequencia(
                     baixaAutomaticaDetalhe,

@@ -69,6 +69,11 @@ class BaixaAutomaticaTest extends DebitosTest {
                 .ok();
         completed(JobType.CONCEDER_DESCONTO_BAIXA_AUTOMATICA);
         assertThat(jdbc.queryForList(situacoes, String.class, doLote)).containsExactly("V", "V", "D");
+        // a sequence whose discount is granted can't be verified again, and keeps its situation
+        assertThat(fiscal().put("/api/baixa-automatica-detalhes/verificar-sequencia", Map.of("entidade", lote.get("entidade"),
+                "exercicio", lote.get("exercicio"), "lote", lote.get("lote"), "sequenciaArquivo", 3)).body())
+                .contains("Não é possível realizar a Verificação nesse status.");
+        assertThat(jdbc.queryForList(situacoes, String.class, doLote)).containsExactly("V", "V", "D");
 
         for (String parametro : List.of("INTEGRADOFINTEL", "INTEGRADOLAUDOMGA", "CONTABILIZAREGIMEDATAPAGAMENTO",
                 "PAGDUPLICADOGERACREDITO", "ESTORNOEXERCIANTERIOR")) {

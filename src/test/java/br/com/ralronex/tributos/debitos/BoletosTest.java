@@ -44,7 +44,8 @@ import org.springframework.http.HttpStatus;
  * the boleto models (bank convênio, bar code, instruction) that the program's own boletos are issued with, a boleto
  * issued by the program and its PDF, boletos issued in a lot (GERACAO_BOLETO_EM_LOTE), a lot cancellation of boletos
  * (CANCELAMENTO_BOLETO_EM_LOTE), refused for a DAM convênio and written off at Sicredi for boletos it registered, and
- * the bar code of an Itaú boleto sent to its Pix charge (ALTERA_CODIGO_BARRAS_QR_CODE).
+ * the bar code of an Itaú boleto sent to its Pix charge (ALTERA_CODIGO_BARRAS_QR_CODE), and a totem's payment of a
+ * boleto (group 65).
  */
 class BoletosTest extends DebitosTest {
 
@@ -120,6 +121,33 @@ class BoletosTest extends DebitosTest {
                 boleto.path("codigoBarras").asText());
         assertThat(values(api.get("/api/boletos-debito/" + boleto.path("id").asLong() + "/por-parcela").ok(), "parcela"))
                 .containsExactly("2");
+    }
+
+    /**
+     * Group 65: a totem's payment of a boleto (POST /api/integracao-imply/pagamento-boleto) refused for its value is
+     * confirmed when the totem sends it again with the boleto's value; a third one is refused.
+     */
+    @Test
+    void totemPaymentRefusedForItsValueIsConfirmedWhenSentAgain() throws Exception {
+        long entidade = entidadePrincipal();
+        jdbc.update("insert into tribparametrototem (idparametrototem, entidade, situacaoparcela) select 990651, ?, 33 "
+                + "where not exists (select 1 from tribparametrototem where entidade = ?)", entidade, entidade);
+        long cadastro = avulso("Otto Totem", "27182818396");
+        JsonNode debito = debitoManual(cadastro, dividaComBoleto("TXTOT"), "TXTOT", 40.00);
+        String nossoNumero = fiscal().post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A",
+                "debitos", List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", EXERCICIO, "divida",
+                        debito.path("divida").asLong(), "subdivida", 0, "parcela", 1)))).ok().path(0).path("nossoNumero")
+                .asText();
+        String pagamentos = "/api/integracao-imply/pagamento-boleto";
+
+        JsonNode recusado = api.post(pagamentos, Map.of("nossoNumero", nossoNumero, "valor", 39.00)).ok();
+        assertThat(recusado.path("situacao").asText()).isEqualTo("ERRO");
+        JsonNode confirmado = api.post(pagamentos, Map.of("nossoNumero", nossoNumero, "valor", 40.00)).ok();
+
+        assertThat(confirmado.path("situacao").asText()).isEqualTo("CONFIRMADO");
+        assertThat(api.get(pagamentos + "/" + nossoNumero).ok().path("id").asLong()).isEqualTo(recusado.path("id").asLong());
+        assertThat(api.post(pagamentos, Map.of("nossoNumero", nossoNumero, "valor", 40.00)).body())
+                .contains("Pagamento de boleto já registrado");
     }
 
     @Test
