@@ -11,6 +11,7 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 import java.util.Map;
@@ -100,6 +101,7 @@ class ComunicadoTest extends DividaAtivaTest {
                 "pdfUnico", false, "geraArquivoComplementar", false, "modeloArquivoExportacao", modelo)).ok()
                 .path("id").asLong();
 
+        List<Path> pastas = temporaryFolders("tmpComunicados");
         fiscal.post("/api/ecarta/exportacao/comunicado", Map.of("matrizECarta", matriz, "descricaoConteudo",
                 "Notificações de inscrição", "comunicadoId", id)).ok();
 
@@ -111,6 +113,11 @@ class ComunicadoTest extends DividaAtivaTest {
                     id.get("exercicio"));
         }
         assertThat(arquivo).as("lot of the e-Carta").isNotNull();
+        // the lot's temporary folder (layout file and zip) goes once the lot is sent
+        for (int espera = 0; espera < 20 && !temporaryFolders("tmpComunicados").equals(pastas); espera++) {
+            Thread.sleep(250);
+        }
+        assertThat(temporaryFolders("tmpComunicados")).isEqualTo(pastas);
         String link = api.get("/api/ecarta/comunicado/" + arquivo + "/download").ok().path("linkS3").asText();
         byte[] lote = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(link)).build(),
                 HttpResponse.BodyHandlers.ofByteArray()).body();

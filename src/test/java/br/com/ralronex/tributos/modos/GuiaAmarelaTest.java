@@ -13,6 +13,7 @@ import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,6 +78,7 @@ class GuiaAmarelaTest extends MultiTenantIntegrationTest {
         // the report executor's stand-in runs the report's SQL on the tenant's database
         String antes = System.setProperty("spring.datasource.url", DATABASE_A);
         List<String> guias = new ArrayList<>();
+        List<Path> pastas = temporaryFolders("tmpGuiaAmarela");
         try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(oxy.bytes(HttpMethod.GET,
                 "/api/guia-amarela/imprimir-todos?idCadastroImobiliario=" + imovel.path("id").asLong()
                         + "&inscricaoCadastral=" + imovel.path("inscricaoCadastral").asText(), null)))) {
@@ -92,6 +94,7 @@ class GuiaAmarelaTest extends MultiTenantIntegrationTest {
                 System.setProperty("spring.datasource.url", antes);
             }
         }
+        assertThat(temporaryFolders("tmpGuiaAmarela")).isEqualTo(pastas);
         assertThat(guias).singleElement().asString().startsWith("Guia_ZR_1_" + residencial + ".pdf")
                 .contains("Inscrição: " + imovel.path("inscricaoCadastral").asText(),
                         "sigla: ZR/1; descricao: Residencial 1");

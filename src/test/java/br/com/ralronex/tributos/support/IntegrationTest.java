@@ -193,6 +193,15 @@ public abstract class IntegrationTest {
         return execution;
     }
 
+    /** The folders of this prefix in the temporary folder of the program (run in this JVM). */
+    protected static List<Path> temporaryFolders(String prefix) {
+        try (var folders = Files.list(Path.of(System.getProperty("java.io.tmpdir")))) {
+            return folders.filter(folder -> folder.getFileName().toString().startsWith(prefix)).toList();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
     /** Makes a database of this machine's PostgreSQL anew, empty (dropped first when it exists). */
     protected static String emptied(String url) {
         String name = url.substring(url.lastIndexOf('/') + 1);

@@ -27,6 +27,7 @@ import br.com.ralronex.unico.client.ArquivoStorageFeignClient;
 import br.com.ralronex.unico.client.domain.TipoArquivoEnum;
 import br.com.ralronex.unico.client.dto.ArquivoDTO;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.LocalDate;
@@ -47,6 +48,7 @@ import org.springframework.data.domain.Sort;
 import org.springframework.http.HttpStatus;
 import org.springframework.scheduling.annotation.Async;
 import org.springframework.stereotype.Service;
+import org.springframework.util.FileSystemUtils;
 
 /**
  * Splits a comunicado's registrations into lots. For each lot it builds the layout file, optional
@@ -178,34 +180,55 @@ public class ExportacaoECartaService {
         }
 
         List<Long> sequencias = new ArrayList<>();
-        for (ComunicadoCadastro comunicadoCadastro : comunicadosList) {
-            // An empty list marks the start of a new lot, so each lot gets a fresh temp directory
-            // and sequence value. Files from earlier lots therefore never end up in this lot's
-            // zip.
-            if (sequencias.isEmpty()) {
-                tmpdir = createTempDir();
-                numeroLote = sequenceGeneratorRepository.getNextVal("S05ECARTALOTE");
-                // With matrix X and lot 42 this gives e-Carta_X_42_servico.zip and
-                // e-Carta_X_42_servico.txt.
-                fileNameBase = String.format(NOME_ARQUIVO, matrizECarta.getMatriz(), numeroLote);
-                zipName = fileNameBase.concat(ZIP_EXTENSION);
-                txtName = fileNameBase.concat(TXT_EXTENSION);
-            }
+        try {
+            for (ComunicadoCadastro comunicadoCadastro : comunicadosList) {
+                // An empty list marks the start of a new lot, so each lot gets a fresh temp directory
+                // and sequence value. Files from earlier lots therefore never end up in this lot's
+                // zip.
+                if (sequencias.isEmpty()) {
+                    tmpdir = createTempDir();
+                    numeroLote = sequenceGeneratorRepository.getNextVal("S05ECARTALOTE");
+                    // With matrix X and lot 42 this gives e-Carta_X_42_servico.zip and
+                    // e-Carta_X_42_servico.txt.
+                    fileNameBase = String.format(NOME_ARQUIVO, matrizECarta.getMatriz(), numeroLote);
+                    zipName = fileNameBase.concat(ZIP_EXTENSION);
+                    txtName = fileNameBase.concat(TXT_EXTENSION);
+                }
 
-            // Complementary PDFs are printed per registration. With a single PDF only the first
-            // registration of each lot is printed, and its file name has no sequence part.
-            if (Boolean.TRUE.equals(matrizECarta.getGeraArquivoComplementar()) &&
-                (Boolean.FALSE.equals(matrizECarta.getPdfUnico()) || sequencias.isEmpty())) {
-                final String nomeArquivo = this.getNomeArquivoComunicado(
-                        comunicadoCadastro, matrizECarta, numeroLote);
-                final byte[] comunicadoImpresso = imprimirComunicado(comunicadoCadastro);
-                saveToFile(tmpdir.concat("/").concat(nomeArquivo), comunicadoImpresso);
-            }
+                // Complementary PDFs are printed per registration. With a single PDF only the first
+                // registration of each lot is printed, and its file name has no sequence part.
+                if (Boolean.TRUE.equals(matrizECarta.getGeraArquivoComplementar()) &&
+                    (Boolean.FALSE.equals(matrizECarta.getPdfUnico()) || sequencias.isEmpty())) {
+                    final String nomeArquivo = this.getNomeArquivoComunicado(
+                            comunicadoCadastro, matrizECarta, numeroLote);
+                    final byte[] comunicadoImpresso = imprimirComunicado(comunicadoCadastro);
+                    saveToFile(tmpdir.concat("/").concat(nomeArquivo), comunicadoImpresso);
+                }
 
-            sequencias.add(comunicadoCadastro.getId().getSequencia());
-            // Lot size is compared by value: the int size is widened to long against the unboxed
-            // limit.
-            if (sequencias.size() == qtdeMaxComunicados) {
+                sequencias.add(comunicadoCadastro.getId().getSequencia());
+                // Lot size is compared by value: the int size is widened to long against the unboxed
+                // limit.
+                if (sequencias.size() == qtdeMaxComunicados) {
+                    final ExportacaoECartaContext context = ExportacaoECartaContext.builder()
+                            .exportacaoECartaDTO(exportacaoECartaDTO)
+                            .matrizECarta(matrizECarta)
+                            .tmpdir(tmpdir)
+                            .txtName(txtName)
+                            .sequencias(sequencias)
+                            .zipName(zipName)
+                            .comunicado(comunicadoCadastro.getId().getComunicado())
+                            .numeroLote(numeroLote)
+                            .build();
+
+                    arquivosGerados.add(gerarArquivos(context));
+                    sequencias.clear();
+                    // The lot is zipped, uploaded and recorded, so nothing reads its temp directory any more.
+                    FileSystemUtils.deleteRecursively(new File(tmpdir));
+                }
+            }
+            // Flushes the last partial lot. Entries all come from one comunicado query, so the first
+            // entry's comunicado stands for this lot.
+            if (!sequencias.isEmpty()) {
                 final ExportacaoECartaContext context = ExportacaoECartaContext.builder()
                         .exportacaoECartaDTO(exportacaoECartaDTO)
                         .matrizECarta(matrizECarta)
@@ -213,29 +236,18 @@ public class ExportacaoECartaService {
                         .txtName(txtName)
                         .sequencias(sequencias)
                         .zipName(zipName)
-                        .comunicado(comunicadoCadastro.getId().getComunicado())
+                        .comunicado(comunicadosList.get(0).getId().getComunicado())
                         .numeroLote(numeroLote)
                         .build();
 
                 arquivosGerados.add(gerarArquivos(context));
-                sequencias.clear();
             }
-        }
-        // Flushes the last partial lot. Entries all come from one comunicado query, so the first
-        // entry's comunicado stands for this lot.
-        if (!sequencias.isEmpty()) {
-            final ExportacaoECartaContext context = ExportacaoECartaContext.builder()
-                    .exportacaoECartaDTO(exportacaoECartaDTO)
-                    .matrizECarta(matrizECarta)
-                    .tmpdir(tmpdir)
-                    .txtName(txtName)
-                    .sequencias(sequencias)
-                    .zipName(zipName)
-                    .comunicado(comunicadosList.get(0).getId().getComunicado())
-                    .numeroLote(numeroLote)
-                    .build();
-
-            arquivosGerados.add(gerarArquivos(context));
+        } finally {
+            // Releases the directory of the lot still open, also when a print, write or upload fails.
+            // An empty tmpdir means none was created; it must not be resolved as the working directory.
+            if (!tmpdir.isEmpty()) {
+                FileSystemUtils.deleteRecursively(new File(tmpdir));
+            }
         }
 
         return arquivosGerados;

@@ -12,6 +12,7 @@ import br.com.ralronex.tributos.service.CadastroImobiliarioZoneamentoService;
 import br.com.ralronex.tributos.service.report.ReportService;
 import br.com.ralronex.tributos.util.FileUtils;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -23,6 +24,7 @@ import lombok.RequiredArgsConstructor;
 import org.apache.commons.lang3.StringUtils;
 import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
+import org.springframework.util.FileSystemUtils;
 
 @Service
 @RequiredArgsConstructor
@@ -49,13 +51,18 @@ public class ImpressaoGuiaAmarelaService {
         }
 
         String tmpdir = createTempDir();
-        for (CadastroImobiliarioZoneamento vinculo : vinculos) {
-            byte[] pdf = reportService.execute(buildParams(inscricaoCadastral, vinculo.getZoneamento().getId()));
-            // The zoneamento id is part of the file name, so two links with the same sigla still
-            // write separate files instead of overwriting each other.
-            saveToFile(tmpdir.concat("/").concat(nomeArquivo(vinculo)), pdf);
+        try {
+            for (CadastroImobiliarioZoneamento vinculo : vinculos) {
+                byte[] pdf = reportService.execute(buildParams(inscricaoCadastral, vinculo.getZoneamento().getId()));
+                // The zoneamento id is part of the file name, so two links with the same sigla still
+                // write separate files instead of overwriting each other.
+                saveToFile(tmpdir.concat("/").concat(nomeArquivo(vinculo)), pdf);
+            }
+            return FileUtils.zipBytesByPath(tmpdir);
+        } finally {
+            // The zip is returned as bytes, so the directory and its PDFs are no longer read.
+            FileSystemUtils.deleteRecursively(new File(tmpdir));
         }
-        return FileUtils.zipBytesByPath(tmpdir);
     }
 
     private ReportParamsDTO buildParams(String inscricaoCadastral, Long idZoneamento) {
