@@ -74,12 +74,12 @@ public class ImobiliarioSegmentoValidator implements CustomValidator<CadastroImo
 
     private void validaTipoImovelTerritorial(Errors errors, final CadastroImobiliario cadastroImobiliario) {
         if (this.utilizaSituacaoSegmentoImob()) {
-            // One Lança segment is enough to reject. The return keeps this to a single error for
-            // the record.
+            // One Lança segment is enough to reject; segments that are all Não Lança are allowed,
+            // so the return skips the check for any segment below.
             if (existsSegmentoLancaImpostoTrue(cadastroImobiliario)) {
                 errors.reject("Segmento Lança Imposto Territorial", "Para tipo imóvel territorial é necessário não possuir segmentos, ou o status deles ser igual á Não Lança.");
-                return;
             }
+            return;
         }
 
         if (!cadastroImobiliario.getSegmentos().isEmpty())

@@ -11,7 +11,7 @@ import java.util.Optional;
  * TenantContextHolder; the constants are the attribute keys.
  */
 public class TenantUtils {
-    public static final String PROTOCOLO_URL = "procolo.url";
+    public static final String PROTOCOLO_URL = "protocolo.url";
     public static final String TRIBUTOS_URL = "tributos.url";
     public static final String ADMIN_URL = "admin.url";
     public static final String CODIGO_IBGE = "itbi.ibge";

@@ -1,5 +1,7 @@
 package br.com.ralronex.client.headers.relay;
 
+import com.netflix.hystrix.strategy.concurrency.HystrixRequestContext;
+
 import feign.RequestInterceptor;
 import feign.RequestTemplate;
 
@@ -7,6 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 import java.util.stream.Collectors;
 
@@ -23,7 +26,8 @@ public class RequestInterceptorHeaders implements RequestInterceptor {
 
     @Override
     public void apply(RequestTemplate template) {
-        Map<String, String> headersValues = HystrixRequestVariableDefaultHeaders.getInstance().get();
+        Map<String, String> headersValues = HystrixRequestContext.isCurrentThreadInitialized()
+                ? Objects.requireNonNullElse(HystrixRequestVariableDefaultHeaders.getInstance().get(), Map.of()) : Map.of();
 
         log.log(Level.FINER, "Loading headers: " + headersValues);
         List<String> headers = template.headers().keySet().stream().map(h -> h.toLowerCase(Locale.getDefault()))

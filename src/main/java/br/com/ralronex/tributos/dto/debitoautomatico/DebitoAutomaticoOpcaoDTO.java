@@ -42,7 +42,7 @@ public class DebitoAutomaticoOpcaoDTO {
      */
     public static DebitoAutomaticoOpcaoDTO from(final DebitoAutomaticoOpcao entity) {
         final DebitoAutomaticoOpcaoDTO dto = new DebitoAutomaticoOpcaoDTO();
-        dto.setIdDebitoAutomatico(entity.getTipoDebitoAutomatico());
+        dto.setIdDebitoAutomatico(entity.getId());
         dto.setEntidade(entity.getEntidade());
         dto.setExercicio(entity.getExercicio());
         dto.setTipoCadastro(entity.getTipoCadastro());

@@ -3,20 +3,19 @@ package br.com.ralronex.tributos.dto.integracaocontabil;
 import br.com.ralronex.core.enumerable.EnumConverter;
 import br.com.ralronex.core.enumerable.EnumValues;
 import br.com.ralronex.core.utils.EnumUtils;
-import br.com.ralronex.tributos.domain.pagamento.TipoPagamentoLote;
 
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonValue;
 
-public enum TipoLote implements EnumConverter<TipoPagamentoLote, String> {
+public enum TipoLote implements EnumConverter<TipoLote, String> {
   MANUAL("MANUAL", "Manual"), BANCARIO("BANCARIO", "Bancário"), PIX("PIX", "Pix"), SANEPAR("SANEPAR", "Sanepar");
 
   private final String codigo;
 
   private final String descricao;
 
-  public static final EnumValues<TipoPagamentoLote, String> ENUM_VALUES = EnumUtils.getEnumValuesMap(
-      TipoPagamentoLote.class);
+  public static final EnumValues<TipoLote, String> ENUM_VALUES = EnumUtils.getEnumValuesMap(
+      TipoLote.class);
 
   TipoLote(String codigo, String descricao) {
     this.codigo = codigo;
@@ -24,11 +23,10 @@ public enum TipoLote implements EnumConverter<TipoPagamentoLote, String> {
   }
 
   /**
-   * The code is looked up in the value map built from TipoPagamentoLote, not from this enum's own
-   * constants.
+   * The code is looked up among this enum's own constants.
    */
   @JsonCreator
-  public static TipoPagamentoLote fromValue(String indice) {
+  public static TipoLote fromValue(String indice) {
     return ENUM_VALUES.getEnum(indice);
   }
 

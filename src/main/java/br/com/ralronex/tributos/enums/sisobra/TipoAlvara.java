@@ -11,7 +11,7 @@ import lombok.Getter;
 @AllArgsConstructor
 public enum TipoAlvara implements EnumConverter<TipoAlvara, Long> {
     INICIAL(1L, "inicial"),
-    RETIFICACAO(1L, "retificado");
+    RETIFICACAO(2L, "retificado");
 
     private final Long id;
     private final String descricao;

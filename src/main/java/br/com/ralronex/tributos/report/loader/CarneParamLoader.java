@@ -29,8 +29,8 @@ public class CarneParamLoader {
     private static final String PARAM_DESC_UF = "PDescUF";
     private static final String PARAM_CIDADE = "PCidade";
     private static final String PARAM_DATA = "PData";
-    private static final String PARAM_MASK_CNPJ = "PMascaraCEP";
-    private static final String MASCARA_CNPJ = "XX.XXX.XXX/XXXX-XX";
+    private static final String PARAM_MASK_CEP = "PMascaraCEP";
+    private static final String MASCARA_CEP = "XXXXX-XXX";
     /**
      * %n writes the platform line separator, so "PImprimeCapa" with "N" yields "PImprimeCapa=N"
      * followed by a newline.
@@ -70,7 +70,7 @@ public class CarneParamLoader {
                 .concat(String.format(PARAM_FORMAT, PARAM_OBSERVACAO, ""))
                 .concat(String.format(PARAM_FORMAT, PARAM_TRIBUTO, ""))
                 .concat(String.format(PARAM_FORMAT, PARAM_DATA, String.format("Atual - %s", getFormattedDate())))
-                .concat(String.format(PARAM_FORMAT, PARAM_MASK_CNPJ, MASCARA_CNPJ));
+                .concat(String.format(PARAM_FORMAT, PARAM_MASK_CEP, MASCARA_CEP));
     }
 
     /**

@@ -433,9 +433,8 @@ public class CadastroImobiliarioElogeoService {
 
     /**
      * Stored testada entities are reused for every section id the request still lists, so their
-     * rows are kept. New ones are built only when nothing matched, as for a new record or a
-     * request listing only new sections. If at least one matched, unmatched request sections are
-     * not added here.
+     * rows are kept. A new one is built for each request section that matched no stored testada,
+     * whether or not other sections matched.
      */
     private void adicionarTestadasASalvar(CadastroGeralPostElogeoDTO cadastroGeralPostElogeoDTO,
                                           CadastroImobiliario cadastroImobiliarioToSave,

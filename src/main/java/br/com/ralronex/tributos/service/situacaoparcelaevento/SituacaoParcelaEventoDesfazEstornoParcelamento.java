@@ -10,6 +10,6 @@ public class SituacaoParcelaEventoDesfazEstornoParcelamento implements SituacaoP
     public Optional<Long> getNovaSituacaoParcela(SituacaoParcela situacaoParcela) {
          // Unconditional: every current situation, open or not, gets this same new situation
          // value.
-         return Optional.of(TipoSituacaoParcela.REPARCELAMENTO_CANCELADO_DESFEITO.getValue());
+         return Optional.of(TipoSituacaoParcela.PARCELAMENTO_CANCELADO_DESFEITO.getValue());
     }
 }

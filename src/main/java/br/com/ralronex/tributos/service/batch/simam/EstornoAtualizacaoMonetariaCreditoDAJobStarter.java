@@ -9,6 +9,7 @@ import br.com.ralronex.core.exception.EloValidationException;
 import br.com.ralronex.tributos.domain.JobType;
 
 import java.time.LocalDate;
+import java.util.Date;
 
 import org.springframework.batch.core.Job;
 import org.springframework.batch.core.JobExecution;
@@ -58,12 +59,11 @@ public class EstornoAtualizacaoMonetariaCreditoDAJobStarter {
 		jobParametersBuilder.addDate("dataInicial", localDateToDate(dataInicial));
 		jobParametersBuilder.addDate("dataFinal", localDateToDate(dataFinal));
 		jobParametersBuilder.addLong("entidade", entidade);
-		// No timestamp is added here, so the same four values always identify the same job
-		// instance.
+		// The timestamp keeps repeated launches distinct as job instances, so the same filter can
+		// be run again after an earlier run completed.
+		jobParametersBuilder.addDate("dataReferencia", new Date());
 		jobParametersBuilder.addLong("exercicio", exercicio);
 
-		// Spring Batch rejects a launch whose identifying parameters belong to an instance that
-		// has already completed, and that rejection propagates from here.
 		return jobLauncher.run(estornoAtualizacaoMonetariaCreditoDABatchJob, jobParametersBuilder.toJobParameters());
 	}
 }

@@ -19,6 +19,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.web.client.RestTemplate;
 
@@ -28,6 +29,8 @@ import org.springframework.web.client.RestTemplate;
 public class AutenticacaoBranefService {
 
     private static final String CAMINHO_AUTH = "/api/v1/auth";
+    private static final int CONNECT_TIMEOUT_MS = 5000;
+    private static final int READ_TIMEOUT_MS = 30000;
 
     private final BranefConfiguracaoService branefConfiguracaoService;
     private final BranefTokenManager tokenManager;
@@ -39,9 +42,7 @@ public class AutenticacaoBranefService {
      * @return String The access token
      */
     public String obterTokenValido(Long entidade) {
-        // The cache is keyed by the current tenant, not by entidade, so a token obtained for one
-        // entidade is returned for any other entidade under the same tenant.
-        return tokenManager.getValidToken()
+        return tokenManager.getValidToken(entidade)
                 .orElseGet(() -> autenticar(entidade));
     }
 
@@ -73,14 +74,14 @@ public class AutenticacaoBranefService {
             LocalDateTime expiracao = extrairExpiracaoDoToken(response.getToken());
 
             log.debug("Token Branef gerado com expiracao em: {}", expiracao);
-            tokenManager.setToken(response.getToken(), expiracao);
+            tokenManager.setToken(entidade, response.getToken(), expiracao);
             return response.getToken();
 
         } catch (Exception e) {
             log.error("Erro na autenticação BRANEF", e);
             // Any failure here, including an HTTP error or a missing or malformed "exp", drops
-            // this tenant's cached token and surfaces only the message as EloValidationException.
-            tokenManager.clearToken();
+            // this entidade's cached token and surfaces only the message as EloValidationException.
+            tokenManager.clearToken(entidade);
             throw new EloValidationException("Falha na autenticação com a BRANEF: " + e.getMessage());
         }
     }
@@ -113,6 +114,9 @@ public class AutenticacaoBranefService {
      * new one is built on every authentication.
      */
     RestTemplate criarRestTemplate() {
-        return new RestTemplate();
+        SimpleClientHttpRequestFactory requestFactory = new SimpleClientHttpRequestFactory();
+        requestFactory.setConnectTimeout(CONNECT_TIMEOUT_MS);
+        requestFactory.setReadTimeout(READ_TIMEOUT_MS);
+        return new RestTemplate(requestFactory);
     }
 }

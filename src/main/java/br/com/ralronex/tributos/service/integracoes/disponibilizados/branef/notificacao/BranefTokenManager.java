@@ -14,8 +14,8 @@ import lombok.Data;
 import org.springframework.stereotype.Component;
 
 /**
- * This keeps one token per tenant in memory only, so entries are lost on restart and not shared
- * between application instances.
+ * This keeps one token per tenant and entidade in memory only, so entries are lost on restart and
+ * not shared between application instances.
  */
 @Component
 public class BranefTokenManager {
@@ -23,7 +23,8 @@ public class BranefTokenManager {
     private static final int TOKEN_BUFFER_MINUTES = 1;
 
     /**
-     * Concurrent requests of the same tenant may both authenticate. The last setToken wins.
+     * Concurrent requests of the same tenant and entidade may both authenticate. The last setToken
+     * wins.
      */
     private final Map<String, TokenData> tokensPorTenant = new ConcurrentHashMap<>();
 
@@ -34,24 +35,28 @@ public class BranefTokenManager {
         private LocalDateTime expiracao;
     }
 
-    public Optional<String> getValidToken() {
-        return Optional.ofNullable(tokensPorTenant.get(TenantContextHolder.getCurrentTenantId()))
+    public Optional<String> getValidToken(Long entidade) {
+        return Optional.ofNullable(tokensPorTenant.get(chave(entidade)))
                 .filter(this::isTokenValid)
                 .map(TokenData::getToken);
     }
 
-    public void setToken(String token, LocalDateTime expiracao) {
+    public void setToken(Long entidade, String token, LocalDateTime expiracao) {
         // A null or blank token is ignored, leaving any previous entry in place.
         if (Objects.nonNull(token) && !token.isBlank()) {
-            tokensPorTenant.put(TenantContextHolder.getCurrentTenantId(), TokenData.builder()
+            tokensPorTenant.put(chave(entidade), TokenData.builder()
                     .token(token)
                     .expiracao(expiracao)
                     .build());
         }
     }
 
-    public void clearToken() {
-        tokensPorTenant.remove(TenantContextHolder.getCurrentTenantId());
+    public void clearToken(Long entidade) {
+        tokensPorTenant.remove(chave(entidade));
+    }
+
+    private String chave(Long entidade) {
+        return TenantContextHolder.getCurrentTenantId() + ":" + entidade;
     }
 
     private boolean isTokenValid(TokenData tokenData) {

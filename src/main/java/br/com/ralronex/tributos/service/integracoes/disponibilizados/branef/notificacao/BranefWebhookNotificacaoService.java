@@ -34,6 +34,7 @@ import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
 import org.springframework.http.MediaType;
+import org.springframework.http.client.SimpleClientHttpRequestFactory;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 import org.springframework.web.client.RestTemplate;
@@ -61,6 +62,8 @@ public class BranefWebhookNotificacaoService {
     private static final String CAMINHO_BILL_PAYMENT = "/api/v1/bill/webhooks/bill-payment";
     private static final String HEADER_WEBHOOK_DELIVERY = "X-Webhook-Delivery";
     private static final String HEADER_WEBHOOK_TIMESTAMP = "X-Webhook-Timestamp";
+    private static final int CONNECT_TIMEOUT_MS = 5000;
+    private static final int READ_TIMEOUT_MS = 30000;
 
     private final BranefWebhookControleRepository branefWebhookControleRepository;
     private final AutenticacaoBranefService autenticacaoBranefService;
@@ -306,7 +309,10 @@ public class BranefWebhookNotificacaoService {
      * Cria o {@link RestTemplate} usado no POST da notificação.
      */
     RestTemplate criarRestTemplate() {
-        return new RestTemplate();
+        SimpleClientHttpRequestFactory requestFactory = new SimpleClientHttpRequestFactory();
+        requestFactory.setConnectTimeout(CONNECT_TIMEOUT_MS);
+        requestFactory.setReadTimeout(READ_TIMEOUT_MS);
+        return new RestTemplate(requestFactory);
     }
 
 }
