@@ -130,6 +130,7 @@ class BoletosTest extends DebitosTest {
     @Test
     void totemPaymentRefusedForItsValueIsConfirmedWhenSentAgain() throws Exception {
         long entidade = entidadePrincipal();
+        // the entity's totem settings (no route writes them): its payments take the situation Pago Totem (33)
         jdbc.update("insert into tribparametrototem (idparametrototem, entidade, situacaoparcela) select 990651, ?, 33 "
                 + "where not exists (select 1 from tribparametrototem where entidade = ?)", entidade, entidade);
         long cadastro = avulso("Otto Totem", "27182818396");
