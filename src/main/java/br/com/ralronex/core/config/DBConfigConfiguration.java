@@ -110,10 +110,10 @@ public class DBConfigConfiguration {
             String driverClass=DRIVERCLASSH2;
             // With the tenant profile, users and schemas lose the "h2_" prefix: compras becomes
             // "apice" instead of "h2_apice". The driver class is then read from
-            // spring.jpa.database-platform, falling back to the H2 driver.
+            // spring.datasource.driver-class-name, falling back to the H2 driver.
             if(Arrays.asList(environment.getActiveProfiles()).contains("tenant")){
                 prefix="";
-                driverClass=environment.getProperty("spring.jpa.database-platform",DRIVERCLASSH2);
+                driverClass=environment.getProperty("spring.datasource.driver-class-name",DRIVERCLASSH2);
             }
             DBConfigProperties config = new DBConfigProperties();
             config.setUnicoEnabled(unicoEnabled);

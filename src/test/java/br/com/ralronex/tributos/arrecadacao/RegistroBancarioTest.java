@@ -91,11 +91,19 @@ class RegistroBancarioTest extends DebitosTest {
     @Test
     void boletosAreRegisteredAtCaixaAndOneIsCancelledThere() throws Exception {
         definir("BOLETO_CEF_URLAPI", STUBS.get(CaixaStandIn.URL_SETTING) + CaixaStandIn.PATH);
+        // the bank's parameters charge a fine of 2 % (a fine code of the legacy tables) and no daily interest
+        jdbc.update("insert into tribcnab240codigomulta (codigomulta, descricao) values (2, 'Percentual')");
+        api.post("/api/bancos", Map.of("id", 104, "descricao", "Caixa Econômica Federal")).ok();
+        api.post("/api/parametro-cnab240", Map.of("entidade", Map.of("id", entidadePrincipal()), "banco", Map.of("id", 104),
+                "codigoMulta", Map.of("id", 2), "valorPercentualMulta", 2)).ok();
         List<JsonNode> boletos = registrados("TXCEF", 104, "Caixa Econômica Federal", "47181556061",
                 Map.of("registraBoletoOnline", true, "tipoCodigoBarras", 11, "numeroConvenio", "654321"));
 
         for (JsonNode boleto : boletos) {
             assertThat(boleto.path("codigoBarras").asText()).startsWith("1049").contains("654321");
+            assertThat(new ObjectMapper().readTree(jdbc.queryForObject("select jsonrequest from integracaoboletopixlog"
+                    + " where idbloqueto = ?", String.class, boleto.path("id").asLong())).findPath("multa")
+                    .path("percentual").decimalValue()).isEqualByComparingTo("2.00");
         }
         cancelado(boletos.get(0).path("id").asLong());
     }

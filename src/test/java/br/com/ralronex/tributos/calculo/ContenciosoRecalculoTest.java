@@ -97,6 +97,73 @@ class ContenciosoRecalculoTest extends CalculoTest {
         }
     }
 
+    /**
+     * Two debts of one imóvel (dívidas 1581 and 1582) in one contencioso, each recalculated into its dívida: with
+     * gerarCarne the zip holds a carnê of each, named by the cadastro and the carnê.
+     */
+    @Test
+    void debitosRecalculadosDeUmImovelTemCadaUmSeuCarne() throws Exception {
+        long entidade = entidadePrincipal();
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUQ");
+        long padrao = formaPadrao(entidade, parcelado[0]);
+        List<long[]> formas = padrao == parcelado[0] ? List.of(parcelado) : List.of(parcelado, new long[] {padrao, parcelado[1]});
+        iptuLancado("IPTUQ", 1581, 915581, 300, 2, formas);
+        long iptu = jdbc.queryForObject("select max(id) from tribreceita where receita = 'IPTUQ'", Long.class);
+        long segunda = divida(entidade, 1582, "I", formas, iptu);
+        vencimentos(entidade, segunda, 2);
+        script(entidade, segunda, iptu, "iptu", null, null, "iptu", "cadastro.arealote * 0.2");
+        long calculo = simular("I", "915581", segunda);
+        completed(JobType.SIMULACAO_CALCULO);
+        api.post("/api/calculo/" + calculo + "/gerar-debito", null).ok();
+        completed(JobType.GERACAO_DEBITO_CALCULO);
+        if (api.get("/api/tributos-usuarios/FISCAL").ok().isMissingNode()) {
+            api.post("/api/tributos-usuarios", Map.of("id", "FISCAL", "nome", "Fiscal", "ativo", true,
+                    "permissaoTotalDivida", true)).ok();
+        }
+        Api fiscal = apiAs("FISCAL");
+        long tipo = api.post("/api/tipo-contencioso", Map.of("descricao", "Revisão de área", "ativo", true,
+                "emiteDocumento", false, "geraProtocolo", false)).ok().path("id").asLong();
+        JsonNode aberta = api.get("/api/situacoes-parcela/1").ok();
+        List<Map<String, Object>> debitos = List.of(1581, 1582).stream().map(divida -> {
+            Map<String, Object> debitoId = Map.of("entidade", entidade, "exercicio", EXERCICIO, "tipoCadastro", 1,
+                    "cadastroGeral", 915581, "divida", divida, "subDivida", 0);
+            List<Map<String, Object>> parcelas = List.of(1, 2).stream().map(parcela -> {
+                Map<String, Object> parcelaId = new HashMap<>(debitoId);
+                parcelaId.put("parcela", parcela);
+                return Map.<String, Object>of("id", parcelaId, "selecionado", true, "situacaoDebito", aberta);
+            }).toList();
+            return Map.<String, Object>of("id", debitoId, "situacao", "A", "selecionado", true, "parcelas", parcelas);
+        }).toList();
+        Map<String, Object> contencioso = new HashMap<>(Map.of("entidade", entidade, "exercicio", EXERCICIO,
+                "data", LocalDate.now().toString(), "instancia", 1, "situacao", "A", "situacaoContencioso", "R",
+                "observacao", "A área do lote está errada", "tipoContencioso", Map.of("id", tipo), "usuario", "FISCAL"));
+        contencioso.put("debitos", debitos);
+        long id = fiscal.post("/api/contenciosos", contencioso).ok().path("id").asLong();
+        for (Map<String, Object> debito : debitos) {
+            Map<String, Object> recalculado = new HashMap<>((Map<String, Object>) debito.get("id"));
+            recalculado.put("idContencioso", id);
+            long divida = jdbc.queryForObject("select idkey from tribguiarecolhimento where exercicio = ? and "
+                    + "guiarecolhimento = ?", Long.class, EXERCICIO, recalculado.get("divida"));
+            fiscal.post("/api/contenciosos/" + id + "/recalcular", Map.of("tipo", "GERACAO_DEBITO", "idDivida", divida,
+                    "debitos", List.of(Map.of("id", recalculado, "selecionado", true,
+                            "dataPrimeiroVencimento", LocalDate.now().plusMonths(1).toString())))).ok();
+            completed(JobType.CONTENCIOSO_RECALCULO);
+        }
+
+        fiscal.post("/api/contenciosos/" + id + "/gerar-boletos", Map.of("formasDePagamento",
+                List.of(Map.of("id", parcelado[0])), "gerarCarne", true)).ok();
+
+        long execucao = completed(JobType.CONTENCIOSO_RECALCULO_BOLETO).getId();
+        byte[] zip = api.bytes(HttpMethod.GET, "/api/contenciosos/download-boleto-carne/" + execucao, null);
+        List<String> entradas = new java.util.ArrayList<>();
+        try (ZipInputStream leitura = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (var entrada = leitura.getNextEntry(); entrada != null; entrada = leitura.getNextEntry()) {
+                entradas.add(entrada.getName());
+            }
+        }
+        assertThat(entradas).hasSize(2).allMatch(nome -> nome.startsWith("915581_")).doesNotHaveDuplicates();
+    }
+
     /** The default forma de pagamento of the exercise (this one, when none is set yet). */
     private long formaPadrao(long entidade, long forma) {
         JsonNode padrao = api.withHeader("entidade", String.valueOf(entidade))

@@ -15,6 +15,7 @@ import br.com.ralronex.tributos.support.Api;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import java.math.BigDecimal;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
@@ -146,6 +147,79 @@ class OutboxMessagingTest extends MultiTenantIntegrationTest {
         assertThat(await(status, "ERRO_INTEGRACAO")).isEqualTo("ERRO_INTEGRACAO");
         assertThat(jdbc.queryForObject("select mensagemerrointegracao from tribdevolucaocredito "
                 + "where iddevolucaocredito = 990501", String.class)).isEqualTo("Conta do credor inválida");
+    }
+
+    /**
+     * A refund (group 31) of two payments in tenant A, the second of which another refund takes meanwhile: when
+     * Contabilidade returns the first refund as paid, the second payment's balance no longer covers it, so the return
+     * is recorded as an error and neither payment is refunded by it.
+     */
+    @Test
+    void refundReturnedAsPaidThatAPaymentNoLongerCoversRefundsNothing() throws Exception {
+        long entidade = entidadePrincipal();
+        JdbcTemplate jdbc = jdbc(DATABASE_A);
+        long divida = new Dividas(api, jdbc, () -> entidade).comBoleto("TXRST", 1, "Banco do Brasil", Map.of());
+        String cpf = "73184529088";
+        long cadastro = jdbc.queryForObject("select cadastrogeral from tribcadastrogeral where idkey = ?", Long.class,
+                cadastroAvulso("Rita Restituída", cpf));
+        if (api.get("/api/tributos-usuarios/FISCAL").ok().isMissingNode()) {
+            api.post("/api/tributos-usuarios", Map.of("id", "FISCAL", "nome", "Fiscal", "ativo", true,
+                    "permissaoTotalDivida", true)).ok();
+        }
+        Api fiscal = apiAs("FISCAL");
+        LocalDate vencimento = LocalDate.now().plusMonths(1);
+        JsonNode debito = fiscal.post("/api/debitos/manual", Map.of("exercicio", LocalDate.now().getYear(),
+                "tipoCadastro", 9, "cadastroGeral", cadastro, "divida", divida, "dataLancamento", LocalDate.now().toString(),
+                "tributos", List.of(Map.of("tributo", "TXRST", "valorTributo", 50, "valorRenuncia", 0, "valorBaseCalculo", 50)),
+                "parcelas", List.of(1, 2).stream().map(parcela -> Map.of("parcela", parcela, "dataVencimento",
+                        vencimento.plusMonths(parcela).toString(), "valor", 25, "valorBaseCalculo", 25)).toList())).ok();
+        // each parcel paid with its own boleto, in a manual payment lot of a day opened for it
+        LocalDate dia = LocalDate.now().minusDays(1);
+        api.put("/api/movimentacao-diaria/abrir", List.of(dia.toString())).ok();
+        List<Map<String, Object>> itens = new java.util.ArrayList<>();
+        for (int parcela : List.of(1, 2)) {
+            long boleto = fiscal.post("/api/gerar-boletos", Map.of("tipoBoleto", "A", "origemEmissao", "A", "debitos",
+                    List.of(Map.of("idDebito", debito.path("idDebito").asLong(), "exercicio", LocalDate.now().getYear(),
+                            "divida", debito.path("divida").asLong(), "subdivida", 0, "parcela", parcela)))).ok()
+                    .path(0).path("id").asLong();
+            fiscal.post("/api/pagamento-lotes-manuais", Map.of("entidade", entidade, "exercicio", dia.getYear(), "dataLote",
+                    dia.toString(), "dataMovimento", dia.toString(), "dataCredito", dia.toString(), "convenio",
+                    jdbc.queryForObject("select max(id) from tribconvenio where descricao = 'Convênio DAM TXRST'", Long.class),
+                    "boletos", List.of(Map.of("id", boleto, "nossoNumero", api.get("/api/bloqueto/" + boleto + "/resumo").ok()
+                            .path("nossoNumero").asText())))).ok();
+            Map<String, Object> pagamento = jdbc.queryForMap("select pb.entidade, pb.exerciciopagamento, pb.pagamento"
+                    + " from tribpagamentobloqueto pb join tribbloqueto b on b.exerciciobloqueto = pb.exerciciobloqueto"
+                    + " and b.bloqueto = pb.bloqueto where b.idkey = ?", boleto);
+            itens.add(objectMapper.convertValue(fiscal.get("/api/devolucao-credito-item/by-pagamento?entidade="
+                    + pagamento.get("entidade") + "&exercicioPagamento=" + pagamento.get("exerciciopagamento")
+                    + "&pagamento=" + pagamento.get("pagamento")).ok(), Map.class));
+        }
+        if (api.get("/api/tiposdeducao/3").ok().isMissingNode()) {
+            api.post("/api/tiposdeducao", Map.of("id", 3, "descricao", "Cancelamento")).ok();
+        }
+        long motivo = api.post("/api/motivos-deducao", Map.of("entidade", entidade, "exercicio", LocalDate.now().getYear(),
+                "descricao", "Pagamento em duplicidade", "tipoDeducao", Map.of("id", 3), "tipoMotivoDesconto", 1)).ok()
+                .path("id").asLong();
+        Function<List<Map<String, Object>>, Long> restituicao = lista -> fiscal.post("/api/devolucao-credito",
+                Map.of("entidade", entidade, "exercicio", LocalDate.now().getYear(), "tipo", "N", "situacao", "Aguardando",
+                        "data", LocalDate.now().toString(), "dataInclusao", LocalDate.now().toString(), "pessoa",
+                        Map.of("id", jdbc.queryForObject("select pessoa from pessoa where cnpj_cpf = ?", Long.class, cpf)),
+                        "motivoDesconto", Map.of("id", motivo), "contaBancaria", Map.of("id", jdbc.queryForObject(
+                                "select max(c.id) from contabancaria c join tribconvenio v on v.entidade = c.entidade and"
+                                + " v.contabancaria = c.contabancaria where v.descricao = 'Convênio DAM TXRST'", Long.class)),
+                        "itens", lista)).ok().path("id").asLong();
+        long ambos = restituicao.apply(itens);
+        long segundo = restituicao.apply(List.of(itens.get(1)));
+        fiscal.put("/api/devolucao-credito/confirmar-devolucao/" + segundo, null).ok();
+
+        send("T5.CTB.RESTITUICAO", event(TENANT_A, OutboxActions.UPDATED, Map.of("id", ambos, "situacao", "DEVOLVIDA")),
+                Map.of());
+        Supplier<String> status = () -> jdbc.queryForObject(
+                "select statusintegracao from tribdevolucaocredito where iddevolucaocredito = ?", String.class, ambos);
+        assertThat(await(status, "ERRO_RETORNO")).isEqualTo("ERRO_RETORNO");
+        assertThat(jdbc.queryForList("select pd.valordevolvido from tribpagamentodebito pd join tribpagamentobloqueto pb"
+                + " using (idpagamentobloqueto) where pb.pagamento = ? order by 1", BigDecimal.class,
+                itens.get(0).get("pagamento"))).allMatch(valor -> valor.signum() == 0);
     }
 
     /**

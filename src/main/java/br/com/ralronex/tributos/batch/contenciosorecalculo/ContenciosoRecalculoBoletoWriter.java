@@ -105,9 +105,10 @@ public class ContenciosoRecalculoBoletoWriter implements ItemWriter<ContenciosoR
         doInTransaction(() -> carneDTO.set(carneService.geraCarneWithoutTransaction(dto.getDebitoCarneDTO())));
         ImpressaoDTO impressaoDTO = ImpressaoDTO.from(aisePdfService.fetchCarne(carneDTO.get().getNumeroCarne()));
         LOGGER.info("Url de geração de carnê: {}", impressaoDTO.getUrl());
-        // The entry is named after the cadastro geral, for example 1234.pdf. Two items with the
-        // same cadastro in one chunk overwrite each other in the map.
-        arquivos.put(String.format("%d.pdf", dto.getDebitoCarneDTO().getCadastroGeral()), getPDFBytes(impressaoDTO));
+        // The entry is named after the cadastro geral and the carnê, for example 1234_56.pdf, so
+        // two carnês of one cadastro don't collide.
+        arquivos.put(String.format("%d_%d.pdf", dto.getDebitoCarneDTO().getCadastroGeral(), carneDTO.get().getNumeroCarne()),
+            getPDFBytes(impressaoDTO));
       } else {
         try (PDDocument pdf = new PDDocument()) {
           // All boletos of one debit are merged, in list order, into a single PDF.

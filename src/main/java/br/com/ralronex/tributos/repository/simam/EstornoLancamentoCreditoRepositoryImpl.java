@@ -17,7 +17,7 @@ import org.springframework.stereotype.Repository;
 
 @Repository
 @RequiredArgsConstructor
-public class EstornoLancamentoCreditoRepositoryImpl implements EstornoLancamentoCreditoRepository {
+public class EstornoLancamentoCreditoRepositoryImpl {
 
     private static final String PESSOA = "idPessoa";
     private static final String ENTIDADE = "entidade";
@@ -34,7 +34,6 @@ public class EstornoLancamentoCreditoRepositoryImpl implements EstornoLancamento
 
     private final NamedParameterJdbcTemplate namedParameterJdbcTemplate;
 
-    @Override
     public List<EstornoLancamentoCreditoDTO> findLancamentos(Entidade entidade, LocalDate dataInicial, LocalDate dataFinal) {
         MapSqlParameterSource parameters = new MapSqlParameterSource();
         // idPessoa is echoed as a column in every row.

@@ -634,6 +634,20 @@ public class DevolucaoCreditoService extends CrudService<DevolucaoCredito, Long>
             throw new EloValidationException("É preciso informar uma conta bancária para confirmar a restituição!");
         }
 
+        // Every debit's balance is checked before anything is updated, so a refund above one of
+        // them leaves the others as they were (the accounting return then records only its error).
+        devolucaoCredito.getItens().stream().flatMap(item -> item.getDebitos().stream())
+                .forEach(debito -> debito.getPagamentoBoleto().getPagamentosDebito().stream()
+                        .filter(p -> p.getId().getDebitoParcelaTributo().equals(debito.getDebitoParcelaTributo()))
+                        .forEach(p -> {
+                            var saldo = p.getValorPago().subtract(p.getValorDevolvido())
+                                    .subtract(Optional.ofNullable(p.getValorAcerto()).orElse(BigDecimal.ZERO))
+                                    .subtract(Optional.ofNullable(p.getValorPgtoNegociado()).orElse(BigDecimal.ZERO));
+                            if (debito.getValorDevolvido().compareTo(saldo) > 0) {
+                                throw new EloValidationException("O valor a ser devolvido não pode ser maior que o saldo disponível para devolução. Saldo disponível: " + saldo);
+                            }
+                        }));
+
         devolucaoCredito.getItens().forEach(item -> {
             if (Objects.nonNull(item.getPagamentoCredito())) {
                 updatePagamentoCredito(item);

@@ -138,7 +138,7 @@ public class ProcessaPagamentoLoteFintelService extends WebServiceGatewaySupport
         }
 
         // A null or empty grouping is reported as BOLETO_ZERADO. The sums below are built only
-        // from non-null groups.
+        // from non-null groups, and a group's missing total is left out, as in the zero check.
         if (!Objects.isNull(bloquetoFintel.getValoresAgrupados())
                 && !bloquetoFintel.getValoresAgrupados().getAgrupados().isEmpty()) {
 
@@ -148,7 +148,7 @@ public class ProcessaPagamentoLoteFintelService extends WebServiceGatewaySupport
                     .getAgrupados()) {
                 if (valores != null) {
                     valorTotalCalculado = valorTotalCalculado.add(valores.getValorTotalCalculado());
-                    valorTotalBloqueto = valorTotalBloqueto.add(valores.getValorTotal());
+                    valorTotalBloqueto = valorTotalBloqueto.add(Objects.requireNonNullElse(valores.getValorTotal(), BigDecimal.ZERO));
                 }
             }
 

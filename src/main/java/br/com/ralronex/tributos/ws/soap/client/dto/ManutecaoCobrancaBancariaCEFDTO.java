@@ -446,15 +446,15 @@ public class ManutecaoCobrancaBancariaCEFDTO {
 
         MultaType multa = new MultaType();
         multa.setDATA(getDataCobranca(parametrosCNAB240Caixa.getDiasCobrancaMulta(), dataVencimentoFuturo, dataVencimentoBoleto, "MULTA"));
-        // getValorJurosDiaTaxa is read without a null check, so it must be set whenever a multa
+        // getValorPercentualMulta is read without a null check, so it must be set whenever a multa
         // applies. VALOR_FIXO sends it as VALOR, and every other type sends it as PERCENTUAL.
-        BigDecimal jurosDiaTaxa = parametrosCNAB240Caixa.getValorJurosDiaTaxa().setScale(SCALE, RoundingMode.HALF_EVEN);
+        BigDecimal valorMulta = parametrosCNAB240Caixa.getValorPercentualMulta().setScale(SCALE, RoundingMode.HALF_EVEN);
 
         if (TipoMulta.VALOR_FIXO.getCodigo().equals(identificadorMulta)) {
-            multa.setVALOR(jurosDiaTaxa);
+            multa.setVALOR(valorMulta);
             return multa;
         }
-        multa.setPERCENTUAL(jurosDiaTaxa);
+        multa.setPERCENTUAL(valorMulta);
         return multa;
     }
 
