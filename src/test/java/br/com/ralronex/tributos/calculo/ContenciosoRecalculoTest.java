@@ -98,21 +98,21 @@ class ContenciosoRecalculoTest extends CalculoTest {
     }
 
     /**
-     * Two debts of one imóvel (dívidas 1581 and 1582) in one contencioso, each recalculated into its dívida: with
+     * Two debts of one imóvel (dívidas 1593 and 1594) in one contencioso, each recalculated into its dívida: with
      * gerarCarne the zip holds a carnê of each, named by the cadastro and the carnê.
      */
     @Test
     void debitosRecalculadosDeUmImovelTemCadaUmSeuCarne() throws Exception {
         long entidade = entidadePrincipal();
-        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUQ");
+        long[] parcelado = formaPagamento(entidade, "P", "Parcelado IPTUJ");
         long padrao = formaPadrao(entidade, parcelado[0]);
         List<long[]> formas = padrao == parcelado[0] ? List.of(parcelado) : List.of(parcelado, new long[] {padrao, parcelado[1]});
-        iptuLancado("IPTUQ", 1581, 915581, 300, 2, formas);
-        long iptu = jdbc.queryForObject("select max(id) from tribreceita where receita = 'IPTUQ'", Long.class);
-        long segunda = divida(entidade, 1582, "I", formas, iptu);
+        iptuLancado("IPTUJ", 1593, 915593, 300, 2, formas);
+        long iptu = jdbc.queryForObject("select max(id) from tribreceita where receita = 'IPTUJ'", Long.class);
+        long segunda = divida(entidade, 1594, "I", formas, iptu);
         vencimentos(entidade, segunda, 2);
         script(entidade, segunda, iptu, "iptu", null, null, "iptu", "cadastro.arealote * 0.2");
-        long calculo = simular("I", "915581", segunda);
+        long calculo = simular("I", "915593", segunda);
         completed(JobType.SIMULACAO_CALCULO);
         api.post("/api/calculo/" + calculo + "/gerar-debito", null).ok();
         completed(JobType.GERACAO_DEBITO_CALCULO);
@@ -124,9 +124,9 @@ class ContenciosoRecalculoTest extends CalculoTest {
         long tipo = api.post("/api/tipo-contencioso", Map.of("descricao", "Revisão de área", "ativo", true,
                 "emiteDocumento", false, "geraProtocolo", false)).ok().path("id").asLong();
         JsonNode aberta = api.get("/api/situacoes-parcela/1").ok();
-        List<Map<String, Object>> debitos = List.of(1581, 1582).stream().map(divida -> {
+        List<Map<String, Object>> debitos = List.of(1593, 1594).stream().map(divida -> {
             Map<String, Object> debitoId = Map.of("entidade", entidade, "exercicio", EXERCICIO, "tipoCadastro", 1,
-                    "cadastroGeral", 915581, "divida", divida, "subDivida", 0);
+                    "cadastroGeral", 915593, "divida", divida, "subDivida", 0);
             List<Map<String, Object>> parcelas = List.of(1, 2).stream().map(parcela -> {
                 Map<String, Object> parcelaId = new HashMap<>(debitoId);
                 parcelaId.put("parcela", parcela);
@@ -161,7 +161,7 @@ class ContenciosoRecalculoTest extends CalculoTest {
                 entradas.add(entrada.getName());
             }
         }
-        assertThat(entradas).hasSize(2).allMatch(nome -> nome.startsWith("915581_")).doesNotHaveDuplicates();
+        assertThat(entradas).hasSize(2).allMatch(nome -> nome.startsWith("915593_")).doesNotHaveDuplicates();
     }
 
     /** The default forma de pagamento of the exercise (this one, when none is set yet). */
