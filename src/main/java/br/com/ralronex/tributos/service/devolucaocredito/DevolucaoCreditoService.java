@@ -640,12 +640,9 @@ public class DevolucaoCreditoService extends CrudService<DevolucaoCredito, Long>
                 .forEach(debito -> debito.getPagamentoBoleto().getPagamentosDebito().stream()
                         .filter(p -> p.getId().getDebitoParcelaTributo().equals(debito.getDebitoParcelaTributo()))
                         .forEach(p -> {
-                            var saldo = p.getValorPago().subtract(p.getValorDevolvido())
-                                    .subtract(Optional.ofNullable(p.getValorAcerto()).orElse(BigDecimal.ZERO))
-                                    .subtract(Optional.ofNullable(p.getValorPgtoNegociado()).orElse(BigDecimal.ZERO));
-                            if (debito.getValorDevolvido().compareTo(saldo) > 0) {
-                                throw new EloValidationException("O valor a ser devolvido não pode ser maior que o saldo disponível para devolução. Saldo disponível: " + saldo);
-                            }
+                            var pagamentoDebito = PagamentoDebitoPorTributoDTO.of(p, Boolean.TRUE);
+                            pagamentoDebito.setValorADevolver(debito.getValorDevolvido());
+                            validateSaldoItem(pagamentoDebito);
                         }));
 
         devolucaoCredito.getItens().forEach(item -> {
